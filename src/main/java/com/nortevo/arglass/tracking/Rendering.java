@@ -1,0 +1,13 @@
+package com.nortevo.arglass.tracking;
+
+import unnamed.ro;
+
+/**
+ * Extends AutoCloseable, so implementations can be released by try-with-resources.
+ */
+public interface Rendering extends AutoCloseable {
+    void start();
+    void initSetGraphicContext(int obj_type, long... params);
+    void waitFrame();
+    ro acquireFrame();
+}

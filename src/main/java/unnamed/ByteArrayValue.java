@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class ByteArrayValue extends EncodableHolder {
+    public final byte[] bytes;
+
+    public ByteArrayValue(HqcParameters parameters, byte[] array) {
+        super(parameters);
+        // Keeps whatever cloneBytes returns, not the array that was passed in.
+        byte[] copy = CloseUtils.cloneBytes(array);
+        this.bytes = copy;
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class EncodedPayload extends PayloadBase {
+   public final Channel3 header;
+   public final byte[] body;
+
+   /**
+    * Stores body as given; both fields are fixed after construction.
+    */
+   public EncodedPayload(Channel3 header, byte[] body) {
+      super();
+      this.header = header;
+      this.body = body;
+   }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Adding constants at the end keeps existing ordinal() values unchanged.
+ */
+public enum InputType {
+    GAMEPAD,
+    POINTER,
+    KEYBOARD,
+    MOUSE
+}

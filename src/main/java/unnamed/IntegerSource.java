@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.math.BigInteger;
+
+/**
+ * Offers one value both as int and as BigInteger.
+ */
+public interface IntegerSource {
+    int intValue();
+
+    BigInteger bigValue();
+}

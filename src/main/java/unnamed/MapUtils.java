@@ -1,0 +1,98 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.NoSuchElementException;
+
+public abstract class MapUtils extends MathUtils {
+    /**
+     * A key mapped to null is returned as null. Only a key that is absent throws.
+     */
+    public static Object getValue(Map<?, ?> m, Object key) {
+        m.getClass();
+        Object e = m.get(key);
+        if (e == null && !m.containsKey(key)) {
+            throw new NoSuchElementException("Key " + key + " is missing in the map.");
+        }
+        return e;
+    }
+
+    /**
+     * Sized so expectedSize entries fit under a 0.75 load factor, e.g. 12 gives 12 / 0.75 + 1 =
+     * 17. Negative values pass through, values below 3 get one extra slot, and 2^30 or more gives
+     * MAX_VALUE.
+     */
+    public static int mapCapacity(int expectedSize) {
+        if (expectedSize < 0) {
+            return expectedSize;
+        } else {
+            if (expectedSize < 3) {
+                return expectedSize + 1;
+            }
+            if (expectedSize < 1073741824) {
+                float f = expectedSize / 0.75f + 1.0f;
+                return (int) f;
+            }
+            return Integer.MAX_VALUE;
+        }
+    }
+
+    /**
+     * Insertion order is kept, and a later pair with a duplicate key overwrites the earlier one.
+     * No pairs gives the shared empty map.
+     */
+    public static Map mapOf(Pair... pairs) {
+        if (pairs.length > 0) {
+            Map<Object, Object> map = new LinkedHashMap<>(mapCapacity(pairs.length));
+            for (Pair fairPair : pairs) {
+                map.put(fairPair.key, fairPair.value);
+            }
+            return map;
+        }
+        return EmptyMaps.INSTANCE;
+    }
+
+    /**
+     * One pair gives an immutable singleton map. Two or more give an ordered, mutable map.
+     */
+    public static Map toMap(ArrayList<Pair> pairs) {
+        switch (pairs.size()) {
+            case 0:
+                return EmptyMaps.INSTANCE;
+            case 1:
+                Pair single = pairs.get(0);
+                single.getClass();
+                Map<Object, Object> map = Collections.singletonMap(single.key, single.value);
+                map.getClass();
+                return map;
+            default:
+                Map<Object, Object> map2 = new LinkedHashMap<>(mapCapacity(pairs.size()));
+                for (Pair pair : pairs) {
+                    map2.put(pair.key, pair.value);
+                }
+                return map2;
+        }
+    }
+
+    /**
+     * Empty input gives the shared empty map and one entry an immutable singleton. Larger maps are
+     * copied into a new ordered map.
+     */
+    public static Map copyMap(Map m) {
+        m.getClass();
+        int size = m.size();
+        switch (size) {
+            case 0:
+                return EmptyMaps.INSTANCE;
+            case 1:
+                Map.Entry entry = (Map.Entry) m.entrySet().iterator().next();
+                Map<Object, Object> map = Collections.singletonMap(entry.getKey(), entry.getValue());
+                map.getClass();
+                return map;
+            default:
+                return new LinkedHashMap<>(m);
+        }
+    }
+}

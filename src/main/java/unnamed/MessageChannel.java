@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.util.LinkedHashMap;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+public final class MessageChannel {
+    public static final Set ALLOWED_ACTIONS = SetUtils.newSet(new String[]{"default", "add", "update", "del"});
+    public final String name;
+    public final DispatchTask2 sink;
+    public final LinkedHashMap pending;
+    public final DecoderHost store;
+
+    public MessageChannel(String name, DispatchTask2 sink, DecoderHost store) {
+        this.name = name;
+        this.sink = sink;
+        this.store = store;
+        this.pending = new LinkedHashMap();
+    }
+
+    /**
+     * Serializes the JSON with CharsetConstants.DEFAULT and sends it keyed by id.
+     */
+    public final void sendMessage(int id, JSONObject message) {
+        Integer key = Integer.valueOf(id);
+        byte[] bytes = message.toString().getBytes(CharsetConstants.DEFAULT);
+        this.sink.send(key, bytes);
+    }
+}

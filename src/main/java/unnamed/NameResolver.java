@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface NameResolver {
+    String describe(NamedItem item);
+
+    boolean isSame(NamedItem a, NamedItem b);
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class OctetStringHolder extends EncodableObject {
+    /**
+     * Stored as passed; the no-argument constructor leaves it null.
+     */
+    public byte[] octets;
+
+    public OctetStringHolder(byte[] octets) {
+        this.octets = octets;
+    }
+
+    @Override
+    public final Asn1Primitive toASN1Primitive() {
+        // Encodes as a one-element sequence holding the octets.
+        Asn1Tagged asn1Tagged = new Asn1Tagged((byte) 0, 1);
+        asn1Tagged.add(new OctetStringValue(this.octets, 0));
+        DerSequence sequence = new DerSequence(asn1Tagged);
+        sequence.encodedLength = -1;
+        return sequence;
+    }
+
+    public OctetStringHolder() {
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class PeerServiceInfo extends ControlPayload {
+    public final long serviceType;
+
+    public PeerServiceInfo(long serviceType, da0 payloadElement, String connectorId) {
+        super();
+        this.serviceType = serviceType;
+    }
+
+    @Override
+    public final String toString() {
+        // Only serviceType appears in the string form.
+        return "PeerServiceInfo(serviceType=" + this.serviceType + ")";
+    }
+}

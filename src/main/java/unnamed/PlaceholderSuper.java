@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to BaseCollection.
+ */
+public final class PlaceholderSuper extends BaseCollection {
+}

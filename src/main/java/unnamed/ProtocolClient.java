@@ -1,0 +1,861 @@
+package unnamed;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * One connection's protocol state. It covers control frames (marker byte, 16-bit length, body that
+ * is plain or 0xAB-encrypted) and session frames (0x7F, varints, CRC16). The state moves from
+ * NOT_CONNECTED to ENCRYPTED once the plaintext SET_PARAMETER crypto selection is accepted.
+ */
+public final class ProtocolClient {
+
+    public final SessionConfig config;
+    public final SecureRandom random;
+    public final AesCipher cipher;
+    public final AuthParams deviceRegistry;
+    public final AudioChannel audioChannel;
+    public final FrameReader sessionBuffer;
+    public final FrameReader controlBuffer;
+    public int cseq; // CSeq of the next request sent by this side
+    public SecurityMode state;
+    public int sessionStatus; // 0 = normal; otherwise answered back instead of the handshake
+    public int frameCount; // number of recognised session frames
+    public boolean helloSent;
+    public long lastSeenTime;
+    public boolean protocolError;
+    public boolean closed;
+    // TCP keep-alive state
+    public DeadlineHolder keepAlive;
+    // UDP keep-alive state
+    public TimerInfo udpKeepAlive;
+    public int decryptErrorCount; // unrecognised control payloads; logged for the first 3, then every 100th
+
+    /**
+     * rkey and random must be non-null. audioChannel exists only when config.audioOutput is set,
+     * which is why every audio path checks it for null. The first request uses CSeq 1.
+     */
+    public ProtocolClient(SessionConfig config, byte[] rkey, SecureRandom random, ProtocolConfig protocolConfig,
+            AudioCodecTable audioConfig) {
+        java.util.Objects.requireNonNull(rkey);
+        java.util.Objects.requireNonNull(random);
+        this.config = config;
+        this.random = random;
+        this.cipher = new AesCipher(rkey, 0);
+        this.deviceRegistry = new AuthParams(config, new ClientCallback(this, 0));
+        this.audioChannel = config.audioOutput == null ? null : new AudioChannel(
+                config.audioOutput,
+                this.cipher,
+                protocolConfig,
+                new MethodReference(2, this, ProtocolClient.class, "sendSpeakerText",
+                        "sendSpeakerText([BLio/github/sampledev/openhc/core/dmsdp/DmsdpSession$Outputs;)V", 2),
+                new ClientCallback(this, 1));
+        this.sessionBuffer = new FrameReader(3);
+        this.controlBuffer = new FrameReader(1);
+        this.state = SecurityMode.NOT_CONNECTED;
+        this.cseq = 1;
+    }
+
+    /**
+     * protocolError is reported in preference to closed; when neither is set nothing is logged.
+     */
+    public final void logTerminated() {
+        if (protocolError) {
+            Log.info("会话已因协议错误作废");
+        } else if (closed) {
+            Log.info("会话已关闭");
+        }
+    }
+
+    /**
+     * Appends the bytes and handles every complete frame in the queue. A partial frame stays
+     * queued for the next call. A framing or protocol violation logs a warning and returns,
+     * skipping any later frames in the queue.
+     */
+    public final void onControlData(
+            int length,
+            long now,
+            ResponseSink out,
+            byte[] data) {
+        var events = out.events;
+        ByteQueue buf = controlBuffer.queue;
+        buf.append(0, length, data);
+        while (true) {
+            Frame f = null;
+            // The header is a marker byte followed by a big-endian 16-bit length. Example: AB 00
+            // 20 is an encrypted 32-byte body and needs 35 bytes queued.
+            if (buf.available() >= 3) {
+                int marker = buf.peek(0);
+                int len = buf.peek(1) << 8 | buf.peek(2);
+                if (marker != 0 && marker != 0xAB) {
+                    Log.warn("控制帧标志 0x" + Integer.toHexString(marker) + " 不认识", null);
+                    return;
+                }
+                if (len == 0) {
+                    Log.warn("控制帧长度为 0", null);
+                    return;
+                }
+                // Incomplete body: the bytes stay queued and the loop ends until more data
+                // arrives.
+                if (buf.available() < 3 + len)
+                    f = null;
+                else {
+                    boolean encrypted = marker == 0xAB;
+                    byte[] payload = buf.readBytes(3, len);
+                    f = new Frame(encrypted, payload);
+                    // Consumed only after the body has been copied, because readBytes uses offsets
+                    // relative to the current head.
+                    buf.consume(3 + len);
+                }
+            }
+            if (f == null)
+                break;
+            var frame = f;
+            byte[] body = (byte[]) frame.payload;
+            // After negotiation only encrypted frames are valid; before it only plaintext frames
+            // are valid.
+            if (state == SecurityMode.ENCRYPTED) {
+                if (!frame.encrypted) {
+                    Log.warn("加密之后又收到明文控制帧", null);
+                    return;
+                }
+                byte[] p = cipher.decrypt(0, body.length, body);
+                var audio = audioChannel;
+                // A decrypted payload starting with '$' is a device record stream; anything else
+                // is handled as a text message.
+                var isDev = p.length != 0 && p[0] == '$';
+                if (isDev) {
+                    // Device record stream: '$', channel (4), code (4), length (2), payload
+                    java.util.ArrayList<DeviceRecord> records = new java.util.ArrayList<>(1);
+                    int cur = 0;
+                    // A frame may carry several records back to back, and all of them are parsed
+                    // before any is dispatched. A bad header or truncated payload in a later
+                    // record drops every record of the frame. Example: a record with paylen 5
+                    // takes 11 + 5 = 16 bytes.
+                    while (cur < p.length) {
+                        if (p.length - cur < 11 || p[cur] != '$') {
+                            Log.warn("设备记录头不完整或标记不是 '$'", null);
+                            return;
+                        }
+                        // The channel is read as an unsigned 32-bit value, so it is compared with
+                        // long constants.
+                        long kind = DigitsKt.readInt(cur + 1, p) & 0xFFFFFFFFL;
+                        int code = DigitsKt.readInt(cur + 5, p);
+                        int paylen = (p[cur + 9] & 0xFF) << 8 | p[cur + 10] & 0xFF;
+                        cur += 11;
+                        if (cur + paylen <= p.length) {
+                            byte[] pl = ByteArrayUtil.copyRange(cur, cur + paylen, p);
+                            records.add(new DeviceRecord(kind, code, pl));
+                            cur += paylen;
+                        } else {
+                            Log.warn("设备记录数据被截断", null);
+                            return;
+                        }
+                    }
+                    for (var record : records) {
+                        int code1 = record.code;
+                        byte[] payload1 = record.payload;
+                        // Code -1 marks a command record. Channel 3 carries device commands and
+                        // channel 5 carries display commands.
+                        boolean aChecked = code1 == -1;
+                        if (aChecked && record.channel == 3L) {
+                            BridgeCallback messageSink = new BridgeCallback(2, this, out);
+                            AuthParams deviceRegistry1 = deviceRegistry;
+                            SessionConfig config1 = (SessionConfig) deviceRegistry1.config;
+                            String deviceId = config1.deviceId;
+                            StreamParams stream = config1.streams;
+                            if (payload1.length == 0) {
+                                Log.warn("设备命令为空", null);
+                                return;
+                            }
+                            // The leading field is the command number, and value holds the bytes
+                            // after it.
+                            DecodedField code1Decoded = ResourceCloser.readField("设备命令", 0, payload1);
+                            byte[] value = ByteArrayUtil.copyRange(code1Decoded.offset, payload1.length, payload1);
+                            int command = code1Decoded.value;
+                            switch (command) {
+                                case 101: {
+                                    JsonObject deviceInfoJson = RtspEncoder.parseJsonObject("设备信息 101", value);
+                                    String deviceId1 = RtspEncoder.requireJsonString(deviceInfoJson, "deviceId");
+                                    Object deviceTypeElement = deviceInfoJson.get("deviceType");
+                                    JsonNumber deviceTypePrimitive = deviceTypeElement instanceof JsonNumber
+                                            ? (JsonNumber) deviceTypeElement : null;
+                                    // A deviceType given as a JSON string is not accepted, even
+                                    // when its text is numeric.
+                                    if (deviceTypePrimitive != null && deviceTypePrimitive.isString()) {
+                                        deviceTypePrimitive = null;
+                                    }
+                                    Long typeNumber = null;
+                                    if (deviceTypePrimitive != null) {
+                                        try {
+                                            typeNumber = JsonNumbers.toLong(deviceTypePrimitive);
+                                        } catch (StringPrimitive e) {
+                                        }
+                                    }
+                                    if (typeNumber == null) {
+                                        Log.warn("设备信息 101 缺少整数 deviceType", null);
+                                        return;
+                                    }
+                                    long type = typeNumber;
+                                    ObjectHolder propertiesElement = (ObjectHolder) deviceInfoJson.get("properties");
+                                    if (propertiesElement != null && !(propertiesElement instanceof JsonObject)) {
+                                        Log.warn("设备信息 101 的 properties 不是对象", null);
+                                        return;
+                                    }
+                                    // The peer's deviceId is fixed by its first 101 on this
+                                    // connection. A different ID later stops processing of the
+                                    // frame.
+                                    String registeredId = (String) deviceRegistry1.deviceId;
+                                    if (registeredId != null && !registeredId.equals(deviceId1)) {
+                                        Log.warn("同一连接里手机的设备 ID 变了", null);
+                                        return;
+                                    }
+                                    deviceRegistry1.deviceId = deviceId1;
+                                    // The registered flag makes the registration reply go out once
+                                    // per connection; later 101 messages only dispatch the event.
+                                    if (!deviceRegistry1.registered) {
+                                        // Register this side once per connection
+                                        var registerService = new Asn1Output(16);
+                                        ResourceCloser.putString(registerService, "deviceId", config1.deviceId);
+                                        ResourceCloser.putString(registerService, "deviceName", "OpenHC");
+                                        ResourceCloser.putInt(registerService, "deviceType", 4);
+                                        ResourceCloser.putString(registerService, "bluetoothMac",
+                                                config1.bluetoothMac);
+                                        ResourceCloser.putString(registerService, "btName", "OpenHC");
+                                        ResourceCloser.putString(registerService, "localIp", config1.localIp);
+                                        ResourceCloser.putString(registerService, "remoteIp", config1.remoteIp);
+                                        ResourceCloser.putInt(registerService, "port", -1);
+                                        ResourceCloser.putInt(registerService, "businessId", 1);
+                                        var registerProps = new Asn1Output(16);
+                                        ResourceCloser.putInt(registerProps, "1005", stream.videoWidth);
+                                        ResourceCloser.putInt(registerProps, "1006", stream.videoHeight);
+                                        ResourceCloser.putInt(registerProps, "1012", stream.width);
+                                        ResourceCloser.putInt(registerProps, "1013", stream.height);
+                                        ResourceCloser.putInt(registerProps, "1011", stream.dpi);
+                                        ResourceCloser.putInt(registerProps, "1015", stream.fps);
+                                        ResourceCloser.putInt(registerProps, "1014", 1);
+                                        ResourceCloser.putString(registerProps, "2003", "00051700");
+                                        registerService.putEntry("properties", registerProps.build());
+                                        // The registration goes out as command 101 on channel 3
+                                        // with code -1, the same addressing as the incoming 101.
+                                        sendControlFrame(-1, 3L, out,
+                                                RtspEncoder.serializeWithPrefix(101, registerService.build()));
+                                        deviceRegistry1.registered = true;
+                                    }
+                                    messageSink.dispatch(new DeviceInfoEvent(type, deviceInfoJson, deviceId1));
+                                    break;
+                                }
+                                case 102: {
+                                    SessionRegistry entry = AuthParams.parse(value);
+                                    messageSink.dispatch(new PeerServiceInfo(entry.timestamp,
+                                            (JsonObject) entry.json, (String) entry.name));
+                                    break;
+                                }
+                                case 103: {
+                                    // Needs a 4-byte action plus at least one byte of service
+                                    // JSON.
+                                    if (value.length <= 4) {
+                                        Log.warn("服务状态 103 缺少动作或服务 JSON", null);
+                                        return;
+                                    }
+                                    int action = DigitsKt.readInt(0, value);
+                                    var subObj = ByteArrayUtil.copyRange(4, value.length, value);
+                                    SessionRegistry entry = AuthParams.parse(subObj);
+                                    JsonObject serviceJson = (JsonObject) entry.json;
+                                    if (!serviceJson.containsKey("deviceName")) {
+                                        Log.warn("服务状态 103 缺少 deviceName", null);
+                                        return;
+                                    }
+                                    messageSink.dispatch(new ServiceStatusEvent(action, entry.timestamp,
+                                            (String) entry.name, serviceJson));
+                                    break;
+                                }
+                                case 104: {
+                                    if (value.length != 4) {
+                                        Log.warn("服务请求 104 必须是 4 字节掩码", null);
+                                        return;
+                                    }
+                                    int mask = DigitsKt.readInt(0, value);
+                                    var started = new java.util.ArrayList<String>();
+                                    // One descriptor per offered service, filtered by the requested mask
+                                    var allServices = new java.util.ArrayList<ServiceDescriptor>();
+                                    // Widened as unsigned so that a mask with bit 31 set does not
+                                    // sign-extend when ANDed with service types.
+                                    var maskLong = ((long) mask) & 0xFFFFFFFFL;
+                                    var screenProperties = new Asn1Output(16);
+                                    ResourceCloser.putInt(screenProperties, "4001", stream.displayMode);
+                                    ResourceCloser.putInt(screenProperties, "1009", stream.width);
+                                    ResourceCloser.putInt(screenProperties, "1010", stream.height);
+                                    var screenProperties1 = screenProperties.build();
+                                    allServices.add(new ServiceDescriptor(8, screenProperties1, "display1"));
+                                    // The speaker service is only offered when there is an audio output
+                                    if (config1.audioOutput != null) {
+                                        var speakerProps = new Asn1Output(16);
+                                        ResourceCloser.putString(speakerProps, "2005", "");
+                                        ResourceCloser.putString(speakerProps, "2004", "");
+                                        ResourceCloser.putString(speakerProps, "2003", "");
+                                        ResourceCloser.putString(speakerProps, "2102",
+                                                (String) ((ClientCallback) deviceRegistry1.textSource).get());
+                                        var speakerProperties = speakerProps.build();
+                                        allServices.add(new ServiceDescriptor(4, speakerProperties, "speaker1"));
+                                    }
+                                    CollectionUtils.addAllTo(config1.services, allServices);
+                                    for (var x : allServices) {
+                                        var type1 = x.type;
+                                        var sid = x.id;
+                                        // A service is announced only when its type bit is in the
+                                        // mask. Example: mask 12 (8 | 4) announces display1 and
+                                        // speaker1, while mask 8 announces display1 only. The ids
+                                        // sent go into ServiceListEvent.
+                                        if ((maskLong & type1) != 0L) {
+                                            var service = new Asn1Output(16);
+                                            ResourceCloser.putString(service, "deviceId", deviceId);
+                                            ResourceCloser.putString(service, "deviceName", "OpenHC");
+                                            ResourceCloser.putInt(service, "serviceType", x.type);
+                                            ResourceCloser.putString(service, "serviceId", sid);
+                                            service.putEntry("properties", x.properties);
+                                            service.putEntry("status", x.status);
+                                            var payload2 = service.build();
+                                            sendControlFrame(-1, 3L, out,
+                                                    RtspEncoder.serializeWithPrefix(102, payload2));
+                                            started.add(sid);
+                                        }
+                                    }
+                                    messageSink.dispatch(new ServiceListEvent(maskLong, started));
+                                    break;
+                                }
+                                case 105: {
+                                    if (value.length != 4) {
+                                        Log.warn("断开类型 105 必须是 4 字节整数", null);
+                                        return;
+                                    }
+                                    int reason = DigitsKt.readInt(0, value);
+                                    messageSink.dispatch(new DisconnectEvent(reason));
+                                    break;
+                                }
+                                default:
+                                    messageSink.dispatch(new RawMessageEvent(3L, command, value));
+                            }
+                        } else {
+                            if (aChecked && record.channel == 5L) {
+                                if (payload1.length == 0) {
+                                    Log.warn("显示消息为空", null);
+                                    return;
+                                }
+                                DecodedField field = ResourceCloser.readField("显示命令", 0, payload1);
+                                Integer mirrorPort;
+                                // For command 101 the port must be the only remaining field and
+                                // lie in 1..65535. Trailing bytes or an out-of-range value reject
+                                // the frame.
+                                if (field.value == 101) {
+                                    var field4 = ResourceCloser.readField("显示端口", field.offset, payload1);
+                                    if (field4.offset != payload1.length) {
+                                        Log.warn("显示端口 EA 有多余数据或超出范围", null);
+                                        return;
+                                    }
+                                    var port = field4.value;
+                                    if (1 > port || port >= 65536) {
+                                        Log.warn("显示端口 EA 有多余数据或超出范围", null);
+                                        return;
+                                    }
+                                    mirrorPort = port;
+                                } else {
+                                    mirrorPort = null;
+                                }
+                                if (mirrorPort != null) {
+                                    int displayPort = mirrorPort;
+                                    events.add(new DisplayPortEvent(displayPort));
+                                } else {
+                                    // Other display commands are re-read from the start, and the
+                                    // bytes after the command go out as a raw message.
+                                    DecodedField cmd = ResourceCloser.readField("显示命令", 0, payload1);
+                                    var c = cmd.value;
+                                    var rest = ByteArrayUtil.copyRange(cmd.offset, payload1.length, payload1);
+                                    events.add(new RawMessageEvent(record.channel, c, rest));
+                                }
+                            } else {
+                                // Status codes 504 and 505 on channel 1 or 4 go to
+                                // onStatusMessage, and other channel-4 records go to
+                                // onRequestReceived. Exceptions become ErrorMessage events so the
+                                // remaining records are still handled.
+                                if (audio != null
+                                        && (record.channel == 1L || record.channel == 4L)
+                                        && (code1 == 504 || code1 == 505)) {
+                                    try {
+                                        audio.onStatusMessage(code1, record.channel, out, payload1);
+                                    } catch (RuntimeException e) {
+                                        String t = "音频处理出错（" + e.getClass().getSimpleName() + "："
+                                                + e.getMessage() + "），已忽略";
+                                        events.add(new ErrorMessage(0, t));
+                                    }
+                                    continue;
+                                }
+                                if (audio != null && record.channel == 4L) {
+                                    try {
+                                        audio.onRequestReceived(code1, now, out, payload1);
+                                    } catch (RuntimeException e) {
+                                        String t = "音频处理出错（" + e.getClass().getSimpleName() + "："
+                                                + e.getMessage() + "），已忽略";
+                                        events.add(new ErrorMessage(0, t));
+                                    }
+                                    continue;
+                                }
+                                events.add(new UnknownMessageEvent(record.channel, record.code, payload1));
+                            }
+                        }
+                    }
+                } else {
+                    // lineEnd scans the first line one byte per pass of textLoop. A byte outside
+                    // LINE_BYTES, or an empty first line, leaves notRtsp and falls through to the
+                    // audio parser.
+                    int lineEnd = 0;
+                    textLoop:
+                    while (true) {
+                        notRtsp:
+                        {
+                            byte ch;
+                            // Scan the first line; only a plausible DMSDP start line is parsed as a message
+                            if (lineEnd < p.length && (ch = p[lineEnd]) != '\r' && ch != '\n') {
+                                IntSpan allowed = RtspMessage.LINE_BYTES;
+                                int first = allowed.first;
+                                int last = allowed.last;
+                                if (first <= ch && ch <= last) {
+                                    lineEnd++;
+                                    continue;
+                                }
+                            } else if (lineEnd != 0) {
+                                String firstLine = new String(p, 0, lineEnd, TextEncoding.CHARSET);
+                                // Lines starting "DMSDP/1.0 " are parsed directly. Other lines
+                                // need at least three space-separated parts, a method of A to Z or
+                                // '_', and a last part starting with "DMSDP/".
+                                if (!firstLine.startsWith("DMSDP/1.0 ")) {
+                                    List parts = TextSplit.split(firstLine, new char[]{' '});
+                                    if (parts.size() < 3 || ((CharSequence) parts.get(0)).length() <= 0) {
+                                        break notRtsp;
+                                    }
+                                    CharSequence method = (CharSequence) parts.get(0);
+                                    for (int k = 0; k < method.length(); k++) {
+                                        char c = method.charAt(k);
+                                        // '[' follows 'Z', so only A to Z and '_' pass.
+                                        if (('A' > c || c >= '[') && c != '_') {
+                                            break notRtsp;
+                                        }
+                                    }
+                                    if (!TextPrefix.startsWith((String) CollectionUtils2.last(parts), "DMSDP/")) {
+                                        break notRtsp;
+                                    }
+                                }
+                                RtspMessage msg;
+                                try {
+                                    msg = RtspEncoder.parseResponse(p);
+                                } catch (RtspParseException ex) {
+                                    // Failures are counted across the whole connection, but only
+                                    // the 1st to 3rd and then every 100th produce an event.
+                                    // Example: n = 1, 2, 3 are reported, 4 to 99 are silent, then
+                                    // 100 and 200 are reported.
+                                    int n = decryptErrorCount + 1;
+                                    decryptErrorCount = n;
+                                    if (n > 3 && n % 100 != 0) {
+                                        break textLoop;
+                                    }
+                                    byte[] head = Arrays.copyOf(p, Math.min(p.length, 48));
+                                    int failure = decryptErrorCount;
+                                    int length1 = p.length;
+                                    events.add(new UnrecognizedControlPayload(failure, length1, head));
+                                    break textLoop;
+                                }
+                                // Heartbeat: GET_PARAMETER with a non-zero CSeq and no body
+                                if (StringUtils.nullSafeEquals(msg.startLine, "GET_PARAMETER * DMSDP/1.0")) {
+                                    String cseqHeader = msg.header("CSeq");
+                                    if (cseqHeader != null && DigitsKt.isDigits(cseqHeader)) {
+                                        // Looks for the first non-zero digit. A CSeq of "0" or
+                                        // "000" never reaches the heartbeat test, so that message
+                                        // falls through to the later handlers. The break below
+                                        // leaves only this for loop.
+                                        for (int k = 0; k < cseqHeader.length(); k++) {
+                                            if (cseqHeader.charAt(k) != '0') {
+                                                if (msg.body.length == 0 && MathUtils.hasValidContentLength(msg)
+                                                        && !MathUtils.hasDuplicateHeaders(msg)) {
+                                                    DeadlineHolder tcpKeepAlive = keepAlive;
+                                                    // keepAlive is null when UDP keep-alive was
+                                                    // negotiated, so a heartbeat is then consumed
+                                                    // without effect.
+                                                    if (tcpKeepAlive != null) {
+                                                        tcpKeepAlive.heartbeatSeen = true;
+                                                        tcpKeepAlive.heartbeatPending = true;
+                                                    }
+                                                    break textLoop;
+                                                }
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                                // Time synchronisation request
+                                if (StringUtils.nullSafeEquals(msg.method(), "SET_PARAMETER")
+                                        && msg.header("TimeServerPort") != null
+                                        && msg.header("TimeUsHigh") != null && msg.header("TimeUsLow") != null) {
+                                    String cseqHeader = msg.header("CSeq");
+                                    if (cseqHeader != null && DigitsKt.isDigits(cseqHeader)
+                                            && MathUtils.hasValidContentLength(msg)
+                                            && !MathUtils.hasDuplicateHeaders(msg)) {
+                                        String high = msg.header("TimeUsHigh");
+                                        if (high != null && TextNumbers.parseOrNull(high) != null) {
+                                            String low = msg.header("TimeUsLow");
+                                            if (low != null) {
+                                                TextNumbers.parseOrNull(low);
+                                            }
+                                        }
+                                        String replyCseq = java.util.Objects.requireNonNull(msg.header("CSeq"));
+                                        sendRaw(RtspEncoder.buildHeaderBlock("DMSDP/1.0 200 OK",
+                                                java.util.Collections.singletonList(
+                                                        new DeviceEntry("CSeq", replyCseq))), out);
+                                        java.util.Objects.requireNonNull(msg.header("TimeServerPort"));
+                                        java.util.Objects.requireNonNull(msg.header("TimeUsHigh"));
+                                        java.util.Objects.requireNonNull(msg.header("TimeUsLow"));
+                                        events.add(new TimeSyncEvent());
+                                        break textLoop;
+                                    }
+                                }
+                                if (audio != null) {
+                                    boolean forAudio;
+                                    // Responses go to audio only when their CSeq is one the audio
+                                    // channel is waiting on. Requests go to audio only when
+                                    // ServiceID is speaker1.
+                                    if (msg.isResponse()) {
+                                        String cseqHeader = msg.header("CSeq");
+                                        forAudio = cseqHeader != null && audio.pendingRequests.containsKey(cseqHeader);
+                                    } else {
+                                        forAudio = StringUtils.nullSafeEquals(msg.header("ServiceID"), "speaker1");
+                                    }
+                                    if (forAudio) {
+                                        try {
+                                            // Audio handlers reply through currentSink, so it
+                                            // points at this call's sink for the duration. The
+                                            // finally restores the previous sink even when the
+                                            // handler throws.
+                                            ResponseSink previousSink = audio.currentSink;
+                                            audio.currentSink = out;
+                                            try {
+                                                if (msg.isResponse()) {
+                                                    audio.onResponse(msg, now);
+                                                } else {
+                                                    audio.onRequest(msg, now);
+                                                }
+                                            } finally {
+                                                audio.currentSink = previousSink;
+                                            }
+                                            break textLoop;
+                                        } catch (RuntimeException e) {
+                                            String t = "音频处理出错（" + e.getClass().getSimpleName() + "："
+                                                    + e.getMessage() + "），已忽略";
+                                            events.add(new ErrorMessage(0, t));
+                                            break textLoop;
+                                        }
+                                    }
+                                }
+                                // Any DMSDP message that no handler above claimed is surfaced as
+                                // an ErrorMessage of kind 2.
+                                events.add(new ErrorMessage(2, msg));
+                                break textLoop;
+                            }
+                        }
+                        // A payload that is not DMSDP text is offered to the audio protocol
+                        // parser; only on success is the setup timeout checked.
+                        if (audio != null) {
+                            boolean success;
+                            ResponseSink previousSink = audio.currentSink;
+                            audio.currentSink = out;
+                            try {
+                                success = audio.protocolParser.tryHandle(p, new DispatchFunction(12, audio));
+                                if (success) {
+                                    audio.checkSetupTimeout(now);
+                                }
+                            } finally {
+                                audio.currentSink = previousSink;
+                            }
+                            if (success) {
+                                break textLoop;
+                            }
+                        }
+                        // Same throttling as for a DMSDP parse failure: events only for the 1st to
+                        // 3rd and every 100th.
+                        int n = decryptErrorCount + 1;
+                        decryptErrorCount = n;
+                        if (n > 3 && n % 100 != 0) {
+                            break textLoop;
+                        }
+                        byte[] head = Arrays.copyOf(p, Math.min(p.length, 48));
+                        int failure = decryptErrorCount;
+                        int length1 = p.length;
+                        events.add(new UnrecognizedControlPayload(failure, length1, head));
+                        break textLoop;
+                    }
+                }
+            } else {
+                // Plain-text control frames are only allowed while negotiating encryption
+                if (frame.encrypted) {
+                    Log.warn("加密协商完成前收到密文控制帧", null);
+                    return;
+                }
+                // Device records are refused until encryption has been negotiated.
+                if (body.length != 0 && body[0] == '$') {
+                    Log.warn("加密协商完成前收到设备消息", null);
+                    return;
+                }
+                // Unlike the encrypted path, an RtspParseException here is not caught and
+                // propagates out of onControlData.
+                var req = RtspEncoder.parseResponse(body);
+                if (req.isResponse()) {
+                    events.add(new ErrorMessage(2, req));
+                } else {
+                    if (!StringUtils.nullSafeEquals(req.method(), "SET_PARAMETER")) {
+                        Log.warn("加密协商完成前收到不支持的明文请求", null);
+                        return;
+                    }
+                    if (MathUtils.hasDuplicateHeaders(req)) {
+                        Log.warn("加密选择请求有重名头部", null);
+                        return;
+                    }
+                    if (!MathUtils.hasValidContentLength(req)) {
+                        Log.warn("加密选择请求的 Content-Length 与正文不符", null);
+                        return;
+                    }
+                    // Only CryptoVer 1, CryptoSwitch 222 and CryptoAlg aes128-ctr are accepted,
+                    // and the reply echoes exactly these values.
+                    if (!StringUtils.nullSafeEquals(req.header("CryptoVer"), "1")
+                            || !StringUtils.nullSafeEquals(req.header("CryptoSwitch"), "222")
+                            || !StringUtils.nullSafeEquals(req.header("CryptoAlg"), "aes128-ctr")) {
+                        Log.warn("手机选择了不支持的加密方式", null);
+                        return;
+                    }
+                    var cseq = req.header("CSeq");
+                    if (cseq == null || !DigitsKt.isDigits(cseq)) {
+                        Log.warn("加密选择请求缺少有效 CSeq", null);
+                        return;
+                    }
+                    // UdpKA: 0 or absent = TCP, 1 = UDP with UdpKAport in 1..65535
+                    var kaRaw = req.header("UdpKA");
+                    SocketProtocol protocol;
+                    if (kaRaw == null || kaRaw.equals("0")) {
+                        protocol = SocketProtocol.TCP;
+                    } else if (kaRaw.equals("1")) {
+                        protocol = SocketProtocol.UDP;
+                    } else {
+                        Log.warn("手机选择了不支持的保活方式", null);
+                        return;
+                    }
+                    int udpPort = 0;
+                    if (protocol == SocketProtocol.UDP) {
+                        var portStr = req.header("UdpKAport");
+                        Integer portNum = null;
+                        if (portStr != null) {
+                            var boundsCheckPassedCard2 = false;
+                            // Allowing only 1 to 5 digits keeps Integer.parseInt from overflowing;
+                            // the range check follows. Example: "70000" passes this test but fails
+                            // 1..65535.
+                            if (1 <= portStr.length() && portStr.length() < 6) {
+                                boundsCheckPassedCard2 = DigitsKt.isDigits(portStr);
+                            }
+                            if (boundsCheckPassedCard2) {
+                                int parsedPort = Integer.parseInt(portStr);
+                                var boundsCheckPassedCard3 = false;
+                                if (1 <= parsedPort && parsedPort < 65536) {
+                                    boundsCheckPassedCard3 = true;
+                                }
+                                if (!boundsCheckPassedCard3) {
+                                    portNum = null;
+                                } else {
+                                    portNum = parsedPort;
+                                }
+                            } else {
+                                portNum = null;
+                            }
+                        } else {
+                            portNum = null;
+                        }
+                        if (portNum == null) {
+                            Log.warn("手机选择 UDP 保活但没给有效端口", null);
+                            return;
+                        }
+                        udpPort = portNum;
+                    }
+                    var headers = new java.util.ArrayList<DeviceEntry>(5);
+                    headers.add(new DeviceEntry("CSeq", cseq));
+                    headers.add(new DeviceEntry("CryptoVer", "1"));
+                    headers.add(new DeviceEntry("CryptoSwitch", "222"));
+                    headers.add(new DeviceEntry("CryptoAlg", "aes128-ctr"));
+                    headers.add(new DeviceEntry("Platform", String.valueOf(0)));
+                    // The 200 OK is framed in plaintext (marker 0) directly, and the state
+                    // switches to ENCRYPTED only afterwards. Going through sendRaw after the
+                    // switch would encrypt a reply the peer still expects in the clear.
+                    out.send(StreamType.CONTROL, MathUtils.frame(0, RtspEncoder.buildHeaderBlock("DMSDP/1.0 200 OK", headers)));
+                    state = SecurityMode.ENCRYPTED;
+                    // The first keep-alive deadline is now + 1000 in the same time base as now.
+                    // UDP mode also starts at phase 2 and reports the peer's port.
+                    if (protocol == SocketProtocol.UDP) {
+                        var tmpUdpKeepAlive = new TimerInfo();
+                        tmpUdpKeepAlive.phase = 2;
+                        tmpUdpKeepAlive.deadline = now + 1000L;
+                        udpKeepAlive = tmpUdpKeepAlive;
+                        events.add(new UdpKeepAliveEvent(udpPort));
+                    } else {
+                        var tmpKeepAlive = new DeadlineHolder();
+                        tmpKeepAlive.deadline = now + 1000L;
+                        keepAlive = tmpKeepAlive;
+                    }
+                    events.add(new KeepAliveModeEvent(protocol));
+                }
+            }
+        }
+    }
+
+    /**
+     * Appends the bytes and handles every complete session frame. The frame layout is described
+     * below. A partial frame waits for more data, and a bad start byte, oversize length or CRC
+     * mismatch returns.
+     */
+    public final void onSessionData(
+            byte[] data,
+            int length,
+            ResponseSink out) {
+        ByteQueue buf = sessionBuffer.queue;
+        buf.append(0, length, data);
+        while (true) {
+            ByteWriter frame = null;
+            if (buf.available() != 0) {
+                if (buf.peek(0) != 0x7F) {
+                    Log.warn("会话帧首字节不是 0x7F", null);
+                    return;
+                }
+                var bytes = buf.bytes;
+                // 0x7F, module varint, length varint, payload, CRC16 (little endian)
+                DecodedField module = ResourceCloser.readVarint(buf.head + 1, buf.tail, bytes);
+                if (module == null)
+                    frame = null;
+                else {
+                    var c = ResourceCloser.readVarint(module.offset, buf.tail, bytes);
+                    if (c == null)
+                        frame = null;
+                    else {
+                        var i = c.offset;
+                        var n = c.value;
+                        // The limit is applied as soon as the length varint is read, before
+                        // waiting for the payload bytes.
+                        if (n > 10240) {
+                            Log.warn("会话帧载荷 " + n + " 字节，超过上限 10240", null);
+                            return;
+                        }
+                        // Indices are absolute positions in buf.bytes, and tail is the end of the
+                        // queued data. i + n + 2 includes the CRC.
+                        if (buf.tail < i + n + 2)
+                            frame = null;
+                        else {
+                            // Little-endian: the bytes 0x34 0x12 read as 0x1234.
+                            int received = bytes[i + n] & 0xFF | (bytes[i + n + 1] & 0xFF) << 8;
+                            // The CRC covers everything from the 0x7F at head through the end of
+                            // the payload, excluding the two CRC bytes.
+                            var checksum1 = Crc16.checksum(buf.head, i + n - buf.head, bytes);
+                            if (checksum1 != received) {
+                                Log.warn("会话帧 CRC16 校验失败", null);
+                                return;
+                            }
+                            frame = new ByteWriter(module.value, ByteArrayUtil.copyRange(i, i + n, bytes), false);
+                            // consume takes a count relative to head, so the absolute end is
+                            // converted here.
+                            buf.consume((i + n + 2) - buf.head);
+                        }
+                    }
+                }
+            }
+            if (frame == null)
+                break;
+            var frame1 = frame;
+            byte[] payload = frame1.bytes;
+            int module1 = frame1.module;
+            // The only frame accepted is module 1 with a 16-byte payload whose first byte is 0.
+            // While sessionStatus is non-zero, each such frame is answered with a status frame and
+            // not counted. ResetMarker is emitted only on the first counted frame.
+            if (module1 == 1
+                    && payload.length == 16
+                    && payload[0] == 0) {
+                if (sessionStatus != 0) {
+                    var statusFrame = MathUtils.encodeSessionStatus(sessionStatus);
+                    out.send(StreamType.SESSION, statusFrame);
+                    continue;
+                }
+                frameCount++;
+                if (!helloSent) {
+                    helloSent = true;
+                    ResetMarker marker = ResetMarker.INSTANCE;
+                    out.events.add(marker);
+                }
+            } else {
+                Log.warn("业务 20 首轮协商与已知格式不符（module=" + module1 + "，" + payload.length + " 字节）", null);
+                return;
+            }
+        }
+    }
+
+    /**
+     * The channel must fit in an unsigned 32-bit value and the payload must be 1 to 65508 bytes;
+     * anything else is logged and dropped. The record is always encrypted and marked 0xAB,
+     * whatever the current state.
+     */
+    public final void sendControlFrame(int code, long channel, ResponseSink out, byte[] payload) {
+        payload = java.util.Objects.requireNonNull(payload);
+        if (0L <= channel && channel < 4294967296L) {
+            if (payload.length != 0 && payload.length <= 65508) {
+                // Record layout: '$', channel (4), code (4), length (2), payload
+                var dev = new byte[payload.length + 11];
+                dev[0] = '$';
+                DigitsKt.writeInt(1, (int) channel, dev);
+                DigitsKt.writeInt(5, code, dev);
+                // Big-endian 16-bit length, matching the parser in onControlData.
+                dev[9] = (byte) (payload.length >>> 8);
+                dev[10] = (byte) (payload.length);
+                System.arraycopy(payload, 0, dev, 11, payload.length);
+                var recPayload = AesCipher.encrypt(cipher, random, dev);
+                var frame = MathUtils.frame(0xAB, recPayload);
+                out.send(StreamType.CONTROL, frame);
+                return;
+            }
+            Log.debug("设备记录数据长度非法: " + payload.length);
+            return;
+        }
+        Log.error(channel, "module 超出范围: ");
+    }
+
+    /**
+     * Builds "<start> * DMSDP/1.0" with a CSeq header appended. Example: start GET_PARAMETER with
+     * cseq 5 sends CSeq 5, and the next request uses 6.
+     */
+    public final void sendRequest(String start, java.util.List<DeviceEntry> header, ResponseSink out) {
+        int id = cseq;
+        String startLine = start.concat(" * DMSDP/1.0");
+        String cseqStr = String.valueOf(id);
+        var headers2 = CollectionUtils2.plus(header, new DeviceEntry("CSeq", cseqStr));
+        var block = RtspEncoder.buildHeaderBlock(startLine, headers2);
+        sendRaw(block, out);
+        cseq = id + 1;
+    }
+
+    /**
+     * Encrypts and marks the frame 0xAB once in the ENCRYPTED state; before that it sends
+     * plaintext with marker 0.
+     */
+    public final void sendRaw(byte[] data, ResponseSink out) {
+        byte[] frame;
+
+        if (state == SecurityMode.ENCRYPTED) {
+            var encryptedData = AesCipher.encrypt(cipher, random, data);
+            frame = MathUtils.frame(0xAB, encryptedData);
+        } else {
+            frame = MathUtils.frame(0, data);
+        }
+        out.send(StreamType.CONTROL, frame);
+    }
+
+}

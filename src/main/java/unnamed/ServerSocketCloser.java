@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+public final class ServerSocketCloser extends Channel2 {
+
+    public final ServerSocket serverSocket;
+
+    public ServerSocketCloser(int id, ServerSocket serverSocket) {
+        super(id);
+        this.serverSocket = serverSocket;
+    }
+
+    @Override
+    public final void release() {
+        // IOException from close is swallowed, so release does not throw for a failed close.
+        ServerSocket socket = this.serverSocket;
+
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class SlotTable {
+    public SlotNode next;
+    public int count;
+    public Object[] slots;
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.view.Surface;
+
+/**
+ * Surface lifecycle callbacks, each handed the Surface concerned.
+ */
+public interface SurfaceListener {
+    void onSurfaceCreated(Surface surface);
+
+    void onSurfaceChanged(Surface surface);
+
+    void onSurfaceDestroyed(Surface surface);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Maps one request to one response.
+ */
+public interface Transformer {
+    Response transform(Request request);
+}

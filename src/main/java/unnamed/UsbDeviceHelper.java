@@ -1,0 +1,133 @@
+package unnamed;
+
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public abstract class UsbDeviceHelper {
+
+    // Interfaces with an IN endpoint that are HID, CDC data, or have an OUT and a bulk endpoint
+    public static List findChannels(UsbDevice usbDevice) {
+        IndexRange range = RangesExt.until(0, usbDevice.getInterfaceCount());
+        ArrayList arrayList = new ArrayList(CollectionSizes.collectionSizeOrDefault(range, 10));
+        Iterator it = range.iterator();
+        while (((IndexRangeIterator) it).hasNext) {
+            arrayList.add(usbDevice.getInterface(((IntSequenceIterator) it).nextInt()));
+        }
+        ArrayList arrayList2 = new ArrayList();
+        Iterator it2 = arrayList.iterator();
+        while (it2.hasNext()) {
+            UsbInterface usbInterface = (UsbInterface) it2.next();
+            IndexRange endpointRange = RangesExt.until(0, usbInterface.getEndpointCount());
+            ArrayList endpoints = new ArrayList(CollectionSizes.collectionSizeOrDefault(endpointRange, 10));
+            Iterator it3 = endpointRange.iterator();
+            while (((IndexRangeIterator) it3).hasNext) {
+                endpoints.add(usbInterface.getEndpoint(((IntSequenceIterator) it3).nextInt()));
+            }
+            // 128 is the IN direction
+            UsbEndpoint inEndpoint = null;
+            for (Object endpoint : endpoints) {
+                if (((UsbEndpoint) endpoint).getDirection() == 128) {
+                    inEndpoint = (UsbEndpoint) endpoint;
+                    break;
+                }
+            }
+            if (inEndpoint == null) {
+                continue;
+            }
+            // 0 is the OUT direction
+            UsbEndpoint outEndpoint = null;
+            for (Object endpoint : endpoints) {
+                if (((UsbEndpoint) endpoint).getDirection() == 0) {
+                    outEndpoint = (UsbEndpoint) endpoint;
+                    break;
+                }
+            }
+            int interfaceClass = usbInterface.getInterfaceClass();
+            UsbChannelType type;
+            if (interfaceClass == 3) {
+                type = UsbChannelType.HID;
+            } else if (interfaceClass == 10) {
+                type = UsbChannelType.CDC_DATA;
+            } else {
+                if (outEndpoint == null || endpoints.isEmpty()) {
+                    continue;
+                }
+                // 2 is the bulk transfer type
+                boolean hasBulk = false;
+                for (Object endpoint : endpoints) {
+                    if (((UsbEndpoint) endpoint).getType() == 2) {
+                        hasBulk = true;
+                        break;
+                    }
+                }
+                if (!hasBulk) {
+                    continue;
+                }
+                type = UsbChannelType.BULK;
+            }
+            arrayList2.add(new UsbChannel(usbInterface, inEndpoint, outEndpoint, type));
+        }
+        return CollectionsExt.sortedWith(arrayList2, new SortComparator(8));
+    }
+
+    // Communication interfaces (class 2) with the abstract control model subclass (2)
+    public static ArrayList getCdcAcmInterfaces(UsbDevice usbDevice) {
+        int interfaceCount = usbDevice.getInterfaceCount();
+        IndexRange range = RangesExt.until(0, interfaceCount);
+        ArrayList arrayList = new ArrayList(CollectionSizes.collectionSizeOrDefault(range, 10));
+        Iterator it = range.iterator();
+        while (((IndexRangeIterator) it).hasNext) {
+            arrayList.add(usbDevice.getInterface(((IntSequenceIterator) it).nextInt()));
+        }
+        ArrayList arrayList2 = new ArrayList();
+        Iterator it2 = arrayList.iterator();
+        while (it2.hasNext()) {
+            UsbInterface usbInterface = (UsbInterface) it2.next();
+            if (usbInterface.getInterfaceClass() == 2 && usbInterface.getInterfaceSubclass() == 2) {
+                arrayList2.add(usbInterface);
+            }
+        }
+        return arrayList2;
+    }
+
+    public static final double averageAt(JSONArray first, JSONArray second, int i) {
+        // A missing or non-numeric entry gives NaN, so the average is NaN too.
+        double optDouble = first.optDouble(i, Double.NaN);
+        return (second.optDouble(i, Double.NaN) + optDouble) / 2.0;
+    }
+
+    public static IMUSensor createSensor(String str, ChannelsResponse channelsResponse) {
+        // The source is validated before the sensor is built.
+        CodecSupport.validate(channelsResponse.source.value);
+        return new IMUSensor(str, channelsResponse);
+    }
+
+    /**
+     * Only the first three entries are read. Y and Z change sign, so [1, 2, 3] becomes {1, -2,
+     * -3}.
+     */
+    public static float[] readCalibrationVector(JSONArray jSONArray) throws JSONException {
+        if (jSONArray.length() < 3) {
+            Errors.invalidArgument("XREAL Light calibration vector is incomplete");
+            return null;
+        }
+        float f2 = (float) jSONArray.getDouble(0);
+        float f3 = (float) jSONArray.getDouble(1);
+        float f4 = (float) jSONArray.getDouble(2);
+        // NaN fails these comparisons. Infinity also fails, as does a double too large to fit in a
+        // float, since it turns into infinity when cast.
+        if (!(Math.abs(f2) <= Float.MAX_VALUE && Math.abs(f3) <= Float.MAX_VALUE && Math.abs(f4) <= Float.MAX_VALUE)) {
+            Errors.invalidArgument("XREAL Light calibration vector is invalid");
+            return null;
+        }
+        return new float[]{f2, -f3, -f4};
+    }
+}

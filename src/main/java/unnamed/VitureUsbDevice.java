@@ -1,0 +1,299 @@
+package unnamed;
+
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.Executor;
+
+/**
+ * Thin wrapper over one UsbV1Connection. The kind is 0 or 1, chosen by the constructor, and every
+ * interface method below behaves the same for both kinds.
+ */
+public final class VitureUsbDevice implements UsbSession {
+    public final int kind;
+    public final UsbV1Connection session;
+
+    /**
+     * Kind 0 wires the connection's callbacks through the given executor and listener. It neither
+     * reads calibration nor starts tracking.
+     */
+    public VitureUsbDevice(UsbManager usbManager, UsbDevice device, Executor executor, SessionListener listener) {
+        this.kind = 0;
+        Objects.requireNonNull(usbManager, "usbManager");
+        Objects.requireNonNull(device, "device");
+        Objects.requireNonNull(executor, "mainExecutor");
+        Objects.requireNonNull(listener, "listener");
+        this.session = new UsbV1Connection(
+            usbManager,
+            device,
+            new ErrorLogger(13),
+            new BridgeCallback(5, executor, listener),
+            new ErrorLogger(12));
+    }
+
+    /**
+     * Kind 1 reads the exchange, reports calibration, logs the factory byte count and then starts
+     * tracking, in that order. Any failure closes the connection before rethrowing, so a failed
+     * construction leaves no open USB session.
+     */
+    public VitureUsbDevice(UsbManager usbManager, UsbDevice device, SessionListener listener) {
+        this.kind = 1;
+        Objects.requireNonNull(usbManager, "usbManager");
+        Objects.requireNonNull(device, "device");
+        Objects.requireNonNull(listener, "listener");
+        this.session = new UsbV1Connection(
+            usbManager,
+            device,
+            new FrameListener2(15, listener),
+            new Task(14, listener),
+            new ErrorLogger(12));
+        try {
+            FirmwareImage createExchange = this.session.createExchange();
+            // A null exchange still yields a Calibration marked UNAVAILABLE, so onCalibration is
+            // called even when no exchange could be read.
+            Calibration calibration = createExchange != null ? createExchange.calibration()
+                : new Calibration(
+                    CalibrationSource.UNAVAILABLE,
+                    new Space(7),
+                    null,
+                    null,
+                    null,
+                    null,
+                    null,
+                    null,
+                    null,
+                    null,
+                    null,
+                    false,
+                    null,
+                    null,
+                    new CalibrationFlags(false, false, false, false, false),
+                    null,
+                    null,
+                    null,
+                    1011680);
+            listener.onCalibration(calibration);
+            SessionListener sessionListener = listener;
+            // With no exchange the logged factory byte count is 0.
+            int factoryByteCount = createExchange != null ? createExchange.factoryBytes.length : 0;
+            StringBuilder sb = new StringBuilder();
+            sb.append("VITURE V1 diagnostic RAW: units/frame unqualified; factory bytes=");
+            sb.append(factoryByteCount);
+            sessionListener.log(sb.toString());
+            // Tracking starts only after the listener has the calibration and the diagnostic line.
+            this.session.startTracking(false);
+        } catch (Throwable th) {
+            // Catches Throwable, so errors are covered as well as exceptions; the original
+            // throwable is rethrown unchanged.
+            this.session.close();
+            throw th;
+        }
+    }
+
+    private final void setConnected(boolean z) {
+    }
+
+    private final void setStreaming(boolean z) {
+    }
+
+    private final void reset() {
+    }
+
+    private final void release() {
+    }
+
+    private final void setMuted(boolean z) {
+    }
+
+    private final void setPowered(boolean z) {
+    }
+
+    /**
+     * Only getCurrent, enqueue, close and getReader reach the connection or this object. The other
+     * overrides return null or false, or do nothing.
+     */
+    @Override // unnamed.UsbSession
+    public DisplayMode getCurrent() {
+        switch (this.kind) {
+            case 0:
+                return this.session.getCurrent();
+            default:
+                return this.session.getCurrent();
+        }
+    }
+
+    @Override // unnamed.UsbSession
+    public void setPaused(boolean z) {
+        switch (this.kind) {
+            case 0:
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override // unnamed.UsbSession
+    public DeviceProfile getState() {
+        switch (this.kind) {
+            case 0:
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    @Override // unnamed.UsbSession
+    public void close() {
+        switch (this.kind) {
+            case 0:
+                this.session.close();
+                return;
+            default:
+                this.session.close();
+                return;
+        }
+    }
+
+    @Override // unnamed.UsbSession
+    public DisplayMode getLocalDescription() {
+        switch (this.kind) {
+            case 0:
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    @Override // unnamed.UsbSession
+    public boolean isOpen() {
+        switch (this.kind) {
+            case 0:
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    @Override // unnamed.UsbSession
+    public List getPending() {
+        switch (this.kind) {
+            case 0:
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    @Override // unnamed.UsbSession
+    public void setActive(boolean z) {
+        switch (this.kind) {
+            case 0:
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override // unnamed.UsbSession
+    public boolean enqueue(DisplayMode displayMode) {
+        switch (this.kind) {
+            case 0:
+                return this.session.enqueue(displayMode);
+            default:
+                return this.session.enqueue(displayMode);
+        }
+    }
+
+    @Override // unnamed.UsbSession
+    public McuEndpoint getSink() {
+        switch (this.kind) {
+            case 0:
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    @Override // unnamed.UsbSession
+    public SensorInfo getConfig() {
+        switch (this.kind) {
+            case 0:
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    @Override // unnamed.UsbSession
+    public List getItems() {
+        switch (this.kind) {
+            case 0:
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    @Override // unnamed.UsbSession
+    public Capabilities getReader() {
+        switch (this.kind) {
+            case 0:
+                // Capabilities are derived from this wrapper, not from the connection.
+                return ArrayHashUtils.capabilitiesOf(this);
+            default:
+                return ArrayHashUtils.capabilitiesOf(this);
+        }
+    }
+
+    @Override // unnamed.UsbSession
+    public ByteWriter getChannel() {
+        switch (this.kind) {
+            case 0:
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    @Override // unnamed.UsbSession
+    public DisplayMode getHead() {
+        switch (this.kind) {
+            case 0:
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    @Override // unnamed.UsbSession
+    public boolean isReady() {
+        switch (this.kind) {
+            case 0:
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    @Override // unnamed.UsbSession
+    public String getName() {
+        switch (this.kind) {
+            case 0:
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    @Override // unnamed.UsbSession
+    public void start() {
+        switch (this.kind) {
+            case 0:
+                return;
+            default:
+                return;
+        }
+    }
+}
