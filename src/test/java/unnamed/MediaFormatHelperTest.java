@@ -1,0 +1,26 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.media.MediaFormat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The decoder's output size is read through these helpers: a missing key must give the caller's value. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public final class MediaFormatHelperTest {
+    @Test
+    public void cropAndSizeFallBackToTheCallersValueOnlyWhenMissing() {
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1920, 1080);
+        assertEquals(1920, MediaFormatHelper.width(format, 7));
+        assertEquals(1079, MediaFormatHelper.cropBottom(format, 1079));
+        format.setInteger("crop-bottom", 719);
+        assertEquals(719, MediaFormatHelper.cropBottom(format, 1079));
+        assertEquals(0, MediaFormatHelper.cropTop(format));
+    }
+}
