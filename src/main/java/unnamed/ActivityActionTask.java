@@ -42,7 +42,7 @@ public final class ActivityActionTask implements Runnable {
                 activity.requestMoonlightPermissions();
                 return;
             case 4:
-                HidDeviceType[] values = HidDeviceType.values();
+                BluetoothMode[] values = BluetoothMode.values();
                 CharSequence[] labels = new CharSequence[values.length];
                 // Labels follow enum order, which lets ordinal() below act as the checked row.
                 for (int index = 0; index < values.length; index++) {
@@ -50,11 +50,11 @@ public final class ActivityActionTask implements Runnable {
                 }
                 AlertDialog.Builder title = new AlertDialog.Builder(activity).setTitle(R.string.tv_bluetooth_mode_title);
                 OutputController outputController = activity.outputController;
-                AirPlayHidController hidController = outputController.hidController;
+                AirPlayHidController hidController = outputController.airPlayHid;
                 // The live HID controller's type wins over the stored type.
-                HidDeviceType hidDeviceType = hidController != null ? hidController.deviceType : null;
+                BluetoothMode hidDeviceType = hidController != null ? hidController.profile : null;
                 if (hidDeviceType == null) {
-                    hidDeviceType = BluetoothSupport.loadDeviceType(outputController.context);
+                    hidDeviceType = BluetoothSupport.loadProfile(outputController.context);
                 }
                 title.setSingleChoiceItems(labels, hidDeviceType.ordinal(), new DialogChoiceListener(activity, values, 1)).setNegativeButton(android.R.string.cancel, null).show();
                 return;
@@ -74,25 +74,25 @@ public final class ActivityActionTask implements Runnable {
                     // Only AirPlay and Moonlight start pairing here. Other protocols skip straight
                     // to the discoverability request.
                     if (protocol == airplay || protocol == ReceiverProtocol.MOONLIGHT) {
-                        controller.selectProtocol(protocol);
+                        controller.activate(protocol);
                         try {
                             if (protocol == airplay) {
-                                AirPlayHidController airPlayController = controller.hidController;
+                                AirPlayHidController airPlayController = controller.airPlayHid;
                                 if (airPlayController != null) {
-                                    airPlayController.pairingActive = true;
-                                    airPlayController.handler.removeCallbacks(airPlayController.stopPairingTask);
+                                    airPlayController.active = true;
+                                    airPlayController.handler.removeCallbacks(airPlayController.timeoutTask);
                                     // The pairing window is 120000 ms, two minutes. Removing the
                                     // callback first restarts the window instead of stacking stop
                                     // tasks.
-                                    airPlayController.handler.postDelayed(airPlayController.stopPairingTask, 120000L);
-                                    airPlayController.refresh(false);
-                                    HidSession session = airPlayController.session;
+                                    airPlayController.handler.postDelayed(airPlayController.timeoutTask, 120000L);
+                                    airPlayController.startSession(false);
+                                    BleHidDevice session = airPlayController.session;
                                     if (session != null) {
-                                        session.handler.post(new HidSessionTask(session, 1));
+                                        session.handler.post(new BleHidTask(session, 1));
                                     }
                                 }
                             } else {
-                                MoonlightPairer pairer = controller.moonlightPairer;
+                                MoonlightHidController pairer = controller.moonlightHid;
                                 if (pairer != null) {
                                     pairer.start();
                                 }

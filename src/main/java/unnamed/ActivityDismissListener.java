@@ -29,7 +29,7 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
                 return;
             default:
                 ReceiverPlayerActivity activity2 = (ReceiverPlayerActivity) this.host;
-                ExecutorService executor = ReceiverPlayerActivity.executor;
+                ExecutorService executor = ReceiverPlayerActivity.EXECUTOR;
                 if (activity2.isFinishing()) return;
                 activity2.finish();
                 return;

@@ -51,10 +51,10 @@ public final class AirPlayHidController implements AutoCloseable {
         // NaN means no orientation sample has been taken yet. resetState restores the same marker.
         this.lastYaw = Float.NaN;
         this.lastPitch = Float.NaN;
-        this.pointerInput = new PointerInput(PointerKind.POINTER, new ByteStreamHandler(this));
-        this.motionFilter = new MotionFilter(app, new ByteStreamHandler(this), new MotionCallback(0, this));
+        this.pointerInput = new PointerInput(InputType.POINTER, new ByteStreamHandler(this));
+        this.motionFilter = new MotionFilter(app, new ByteStreamHandler(this), new IndexedFunction(0, this));
         this.eventReceiver = new DeviceEventReceiver(0, this);
-        CloseUtils.registerReceiverCompat(app, this.eventReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
+        CloseUtils.registerReceiver(app, this.eventReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
     }
 
     @Override // java.lang.AutoCloseable
@@ -132,10 +132,10 @@ public final class AirPlayHidController implements AutoCloseable {
         PointerInput mouseInput = this.pointerInput;
         mouseInput.reset();
         MotionFilter motionFilter = this.motionFilter;
-        motionFilter.initialized = false;
-        motionFilter.ready = false;
-        motionFilter.yawOffset = 0.0f;
-        motionFilter.pitchOffset = 0.0f;
+        motionFilter.tracking = false;
+        motionFilter.tapCandidate = false;
+        motionFilter.remainderX = 0.0f;
+        motionFilter.remainderY = 0.0f;
         this.lastYaw = Float.NaN;
         this.lastPitch = Float.NaN;
         this.reportIndex = 0;

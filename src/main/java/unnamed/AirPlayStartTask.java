@@ -42,7 +42,7 @@ public final class AirPlayStartTask implements Runnable {
         float frameRate = this.frameRate;
 
         // Skip if a newer playback session has started
-        if (receiverPlayerActivity.generation != playbackGeneration) {
+        if (receiverPlayerActivity.sessionGeneration != playbackGeneration) {
             return;
         }
         try {
@@ -52,12 +52,12 @@ public final class AirPlayStartTask implements Runnable {
             AirPlayReceiver receiver = new AirPlayReceiver(receiverPlayerActivity.getString(R.string.app_label), deviceId, pairingFile.getAbsolutePath(), point.x, point.y, surface, frameRate, new PlayerCallback(receiverPlayerActivity, playbackGeneration));
             // Generation is checked again because it can change while the receiver is being built;
             // a stale receiver is closed and never stored.
-            if (receiverPlayerActivity.generation != playbackGeneration) {
+            if (receiverPlayerActivity.sessionGeneration != playbackGeneration) {
                 receiver.close();
             } else {
-                receiverPlayerActivity.airPlayReceiver = receiver;
+                receiverPlayerActivity.airPlay = receiver;
             }
-            Log.i("AirPlayReceiver", "Output display=" + receiverPlayerActivity.outputDisplay.getDisplayId() + " " + point.x + "x" + point.y);
+            Log.i("AirPlayReceiver", "Output display=" + receiverPlayerActivity.display.getDisplayId() + " " + point.x + "x" + point.y);
         } catch (RuntimeException | LinkageError error) {
             String message = error.toString();
 

@@ -63,18 +63,18 @@ public final class AppCallback implements CastController {
                     return UnitValue.INSTANCE;
                 }
                 case 2: {
-                    StatsRecorder statsRecorder = (StatsRecorder)this.first;
+                    ControlSession statsRecorder = (ControlSession)this.first;
                     TimeSample timeSample = (TimeSample)this.second;
                     // Both fields are written on every call, with the current wall-clock time and
                     // the sample's timestamp.
-                    statsRecorder.putField(4, 0, MathUtils.encode(System.currentTimeMillis(), 1));
-                    statsRecorder.putField(0x1e, 3, ByteArrayUtil.concat(MathUtils.encode(timeSample.timestamp, 1), MathUtils.encode(3L, 4)));
+                    statsRecorder.sendRequest(4, 0, MathUtils.encode(System.currentTimeMillis(), 1));
+                    statsRecorder.sendRequest(0x1e, 3, ByteArrayUtil.concat(MathUtils.encode(timeSample.timestamp, 1), MathUtils.encode(3L, 4)));
                     return UnitValue.INSTANCE;
                 }
                 case 3: {
                     BackgroundSession backgroundSession = (BackgroundSession)this.first;
                     byte[] payload = (byte[])this.second;
-                    Socket socket = backgroundSession.connection.socket;
+                    Socket socket = backgroundSession.socket.socket;
                     // Writes only go to a connected, unclosed socket; otherwise the
                     // SocketException reaches the caller through sneakyThrow.
                     if (socket != null) {
@@ -241,9 +241,9 @@ public final class AppCallback implements CastController {
                                 PlayerCallback playerCallback = decoderHost.player.host;
                                 // Capacity comes from sizeOrDefault with 10 as its fallback; the
                                 // list grows past it if needed.
-                                ArrayList<AppInfo3> items = new ArrayList<AppInfo3>(CollectionSizes.sizeOrDefault(iterable, 10));
+                                ArrayList<ListItem> items = new ArrayList<ListItem>(CollectionSizes.sizeOrDefault(iterable, 10));
                                 for (AppInfo appInfo : (Iterable<AppInfo>)iterable) {
-                                    items.add(new AppItem(appInfo));
+                                    items.add(appInfo);
                                 }
                                 // The grid is updated only while this source is the activity's
                                 // active one; otherwise only the map changes.
@@ -524,8 +524,8 @@ public final class AppCallback implements CastController {
                 }
                 case 8: {
                     AppGridView appGridView = (AppGridView)this.first;
-                    AppInfo3 appInfo3 = (AppInfo3)this.second;
-                    appGridView.actions.onAppSelected(appInfo3);
+                    ListItem appInfo3 = (ListItem)this.second;
+                    appGridView.actions.invoke(appInfo3);
                     return UnitValue.INSTANCE;
                 }
                 case 9: {

@@ -22,7 +22,7 @@ public final class AppConfig {
     public final String authEnvelopeVersion;
     public final boolean forceKeyframe;
     public final boolean lowLatency;
-    public final Clock clock;
+    public final CastController clock;
     public final TimeZone timeZone;
     public final SecureRandom random;
 
@@ -37,7 +37,7 @@ public final class AppConfig {
 
     public final String normalizedAddress;
 
-    public AppConfig(ServerContext serverContext, String bluetoothAddress, String localIp, VideoConfig videoConfig, String authEnvelopeVersion, AuthKey2 authScheme, String controlBindHost, SecureRandom random, Clock clock, TimeZone timeZone, boolean forceKeyframe, boolean lowLatency, AccessPolicy peerFilter, boolean autoStart) {
+    public AppConfig(ServerContext serverContext, String bluetoothAddress, String localIp, VideoConfig videoConfig, String authEnvelopeVersion, AuthKey2 authScheme, String controlBindHost, SecureRandom random, CastController clock, TimeZone timeZone, boolean forceKeyframe, boolean lowLatency, AccessPolicy peerFilter, boolean autoStart) {
         this.serverContext = serverContext;
         this.bluetoothAddress = bluetoothAddress;
         this.videoConfig = videoConfig;

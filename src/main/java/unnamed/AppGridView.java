@@ -39,11 +39,11 @@ public final class AppGridView extends FrameLayout {
 
     public final int titleResId;
     public final ContinuationCallback actions;
-    public final Clock castController;
+    public final CastController castController;
     public List apps;
-    public Frame layoutState;
+    public GridState layoutState;
 
-    public AppGridView(Context context, int titleResId, ContinuationCallback actions, Clock castController) {
+    public AppGridView(Context context, int titleResId, ContinuationCallback actions, CastController castController) {
         super(context);
         this.titleResId = titleResId;
         this.actions = actions;
@@ -73,7 +73,7 @@ public final class AppGridView extends FrameLayout {
         List appItems;
         // Width and height can still be 0 before the first layout; the column maths then falls
         // back to screenWidthDp.
-        Frame state = new Frame(Objects.requireNonNull(getContext()), getWidth(), getHeight());
+        GridState state = new GridState(Objects.requireNonNull(getContext()), getWidth(), getHeight());
         Context context = (Context)state.context;
         LinearLayout header = new LinearLayout(getContext());
         header.setGravity(Gravity.CENTER_VERTICAL);
@@ -354,11 +354,11 @@ public final class AppGridView extends FrameLayout {
 
                     StateListDrawable jumpBg = new StateListDrawable();
                     if (isInteractive) {
-                        jumpBg.addState(new int[]{android.R.attr.state_pressed}, Frame.colorDrawable(state, "#334553"));
-                        jumpBg.addState(new int[]{android.R.attr.state_focused}, Frame.colorDrawable(state, "#334553"));
-                        jumpBg.addState(new int[0], Frame.colorDrawable(state, "#1D2A33"));
+                        jumpBg.addState(new int[]{android.R.attr.state_pressed}, GridState.colorDrawable(state, "#334553"));
+                        jumpBg.addState(new int[]{android.R.attr.state_focused}, GridState.colorDrawable(state, "#334553"));
+                        jumpBg.addState(new int[0], GridState.colorDrawable(state, "#1D2A33"));
                     } else {
-                        jumpBg.addState(new int[0], Frame.colorDrawable(state, "#11181F"));
+                        jumpBg.addState(new int[0], GridState.colorDrawable(state, "#11181F"));
                     }
 
                     letterView.setBackground((Drawable)jumpBg);
@@ -427,7 +427,7 @@ public final class AppGridView extends FrameLayout {
             // Stored before any rebuild, because rebuildAppGrid reads this.apps.
             this.apps = newApps;
             if (oldApps.size() == newApps.size()) {
-                Range range = new IntRange(0, oldApps.size() - 1, 1);
+                SteppedRange range = new SteppedRange(0, oldApps.size() - 1, 1);
                 Iterator iterator;
                 if (!(range instanceof Collection) || !((Collection)range).isEmpty()) {
                     iterator = range.iterator();
@@ -455,7 +455,7 @@ public final class AppGridView extends FrameLayout {
                     ListItem listItem = (ListItem)item;
                     if (!StringUtils.isEqual(listItem.getIcon(), ((ListItem)oldApps.get(i)).getIcon())) {
                         // If no grid is built there are no icon views to update.
-                        Frame frame = this.layoutState;
+                        GridState frame = this.layoutState;
                         if (frame != null) {
                             String appId = listItem.getId();
                             Bitmap bitmap = listItem.getIcon();

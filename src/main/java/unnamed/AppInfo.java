@@ -2,7 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
-public final class AppInfo {
+public final class AppInfo implements ListItem {
 
     public final String packageName;
     public final String label;
@@ -12,6 +12,21 @@ public final class AppInfo {
         this.packageName = packageName;
         this.label = label;
         this.icon = icon;
+    }
+
+    @Override
+    public String getId() {
+        return packageName;
+    }
+
+    @Override
+    public String getLabel() {
+        return label;
+    }
+
+    @Override
+    public Bitmap getIcon() {
+        return icon;
     }
 
     @Override

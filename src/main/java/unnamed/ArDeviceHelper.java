@@ -61,7 +61,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
      * selectedBackend, activeProcessor and selectedInferenceMs are set together by
      * selectDepthEngine and shared process-wide.
      */
-    public static Backend selectedBackend;
+    public static BackendSpec selectedBackend;
     public static ZipDepthProcessor activeProcessor;
     public static double selectedInferenceMs = Double.NaN;
     public static SharedPreferences calibrationPreferences;
@@ -585,10 +585,10 @@ public final class ArDeviceHelper implements bm, sn, d80 {
      */
     public static Long findLongValue(int tag, ArrayList values) {
         ListIterator iterator = values.listIterator(values.size());
-        TaggedValue found = null;
+        Attribute found = null;
         while (iterator.hasPrevious()) {
-            TaggedValue candidate = (TaggedValue) iterator.previous();
-            if (candidate.tag == tag && candidate.type == 0) {
+            Attribute candidate = (Attribute) iterator.previous();
+            if (candidate.kind == tag && candidate.code == 0) {
                 found = candidate;
                 break;
             }
@@ -611,10 +611,10 @@ public final class ArDeviceHelper implements bm, sn, d80 {
      */
     public static final byte[] findBytesValue(int tag, ArrayList values) {
         ListIterator iterator = values.listIterator(values.size());
-        TaggedValue found = null;
+        Attribute found = null;
         while (iterator.hasPrevious()) {
-            TaggedValue candidate = (TaggedValue) iterator.previous();
-            if (candidate.tag == tag && candidate.type == 2) {
+            Attribute candidate = (Attribute) iterator.previous();
+            if (candidate.kind == tag && candidate.code == 2) {
                 found = candidate;
                 break;
             }
@@ -1046,14 +1046,14 @@ public final class ArDeviceHelper implements bm, sn, d80 {
      * The choice and its processor are stored in static fields, so later calls skip probing.
      * Cancellation is checked between stages so a cancelled probe stops early.
      */
-    public DepthEngine selectDepthEngine(Context context, ProbeListener listener, ProbeCancellation cancellation)
+    public BackendSpec selectDepthEngine(Context context, ShowProgressCallback listener, ClosedFlagSet cancellation)
             throws IOException, NoSuchAlgorithmException {
         Integer finished = 100;
-        DepthEngine engine;
+        BackendSpec engine;
         synchronized (this) {
             Context applicationContext = context.getApplicationContext();
-            cancellation.throwIfCancelled();
-            Backend selected = selectedBackend;
+            cancellation.checkNotClosed();
+            BackendSpec selected = selectedBackend;
             if (selected == null) {
                 ArrayList failures = new ArrayList<>();
                 List candidates = DepthBackends.candidates();
@@ -1061,22 +1061,22 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                 int index = 0;
                 while (iterator.hasNext()) {
                     index++;
-                    Backend candidate = (Backend) iterator.next();
-                    cancellation.throwIfCancelled();
-                    listener.onProgress(new ProbeProgress("\u63a2\u6d4b " + candidate.displayName(), 0));
+                    BackendSpec candidate = (BackendSpec) iterator.next();
+                    cancellation.checkNotClosed();
+                    listener.invoke(new Progress("\u63a2\u6d4b " + candidate.displayName(), 0));
                     ZipDepthProcessor processor = null;
-                    DepthModel model = null;
+                    AccelerationResolution model = null;
                     try {
                         model = DepthBackends.prepareModel(applicationContext, candidate, listener, cancellation);
-                        cancellation.throwIfCancelled();
-                        listener.onProgress(new ProbeProgress(
+                        cancellation.checkNotClosed();
+                        listener.invoke(new Progress(
                                 "\u4f7f\u7528\u7eaf\u767d\u753b\u9762\u6d4b\u8bd5 " + candidate.displayName(), null));
                         processor = ZipDepthProcessorLoader.open(applicationContext, model, listener, cancellation,
                                 true);
-                        cancellation.throwIfCancelled();
-                        JSONObject result = new JSONObject(processor.runWhiteFrameProbe());
-                        cancellation.throwIfCancelled();
-                        if (!q70.j(result.optString("status"), "ok")) {
+                        cancellation.checkNotClosed();
+                        JSONObject result = new JSONObject(processor.probeWhiteFrame());
+                        cancellation.checkNotClosed();
+                        if (!"ok".equals(result.optString("status"))) {
                             String message = result.optString("error",
                                     candidate.displayName() + " \u767d\u5e27\u6d4b\u8bd5\u5931\u8d25");
                             throw new IllegalStateException(message);
@@ -1090,7 +1090,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                         }
                         // NCNN_VULKAN candidates must also finish a frame within 40 ms. Slower
                         // ones fall through to the next candidate.
-                        if (candidate.kind == DepthBackendKind.NCNN_VULKAN && inferenceMs > 40.0) {
+                        if (candidate.backend == AccelerationBackend.NCNN_VULKAN && inferenceMs > 40.0) {
                             throw new IllegalStateException("GPU \u5355\u5e27 " + formatMs(inferenceMs)
                                     + " ms\uff0c\u8d85\u8fc7 40 ms \u4e0a\u9650");
                         }
@@ -1108,9 +1108,9 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                         Log.i("ArctrlDepthProbe", "Selected depth backend=" + candidate.displayName()
                                 + " whiteFrameMs=" + formatMs(inferenceMs) + " outputRange="
                                 + result.getDouble("minimum") + ".." + result.getDouble("maximum"));
-                        listener.onProgress(new ProbeProgress(candidate.displayName()
+                        listener.invoke(new Progress(candidate.displayName()
                                 + " \u6d4b\u8bd5\u901a\u8fc7\uff08" + formatMs(inferenceMs) + " ms\uff09", finished));
-                        return DepthBackends.createEngine(applicationContext, candidate);
+                        return candidate;
                     } catch (CancellationException e) {
                         // On cancellation the half-opened processor is closed, but the model file
                         // is kept and no further candidate is tried.
@@ -1124,8 +1124,8 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                         }
                         // On any other failure, a downloaded model's file is deleted and probing
                         // moves on to the next candidate.
-                        if (model instanceof DownloadedDepthModel) {
-                            ((DownloadedDepthModel) model).file.delete();
+                        if (model != null && model.file != null) {
+                            model.file.delete();
                         }
                         String message = e.getMessage();
                         if (message == null) {
@@ -1135,21 +1135,21 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                         Log.w("ArctrlDepthProbe", "Depth backend probe failed candidate=" + candidate.displayName(), e);
                         // index was incremented before this candidate ran, so it already refers to
                         // the following candidate.
-                        Backend next = (Backend) uf.q1(candidates, index);
+                        BackendSpec next = index < candidates.size() ? (BackendSpec) candidates.get(index) : null;
                         if (next != null) {
-                            listener.onProgress(new ProbeProgress(candidate.displayName()
+                            listener.invoke(new Progress(candidate.displayName()
                                     + " \u4e0d\u53ef\u7528\uff0c\u5c1d\u8bd5 " + next.displayName(), null));
                         }
                     }
                 }
                 // Reached only when every candidate failed. An empty candidate list also ends
                 // here, with no reasons joined.
-                String reasons = uf.t1(failures, "\uff1b", null, null, null, 62);
+                String reasons = String.join("\uff1b", failures);
                 throw new IllegalStateException("\u786c\u4ef6\u4e0d\u652f\u6301 2D \u8f6c 3D\uff1a" + reasons);
             }
-            listener.onProgress(new ProbeProgress("\u5df2\u9009\u62e9 " + selected.displayName() + "\uff08"
+            listener.invoke(new Progress("\u5df2\u9009\u62e9 " + selected.displayName() + "\uff08"
                     + formatMs(selectedInferenceMs) + " ms\uff09", finished));
-            engine = DepthBackends.createEngine(applicationContext, selected);
+            engine = selected;
         }
         return engine;
     }

@@ -388,7 +388,7 @@ public final class AuthSession {
             CryptoContext state = pake.stateMachine;
             // The request is accepted when either the current or the previous state is INIT. This
             // lets a repeated request be answered after the state has moved on.
-            if ((StateCode) state.current != StateCode.INIT && (StateCode) state.previous != StateCode.INIT) {
+            if ((StateCode) state.primary != StateCode.INIT && (StateCode) state.secondary != StateCode.INIT) {
                 Logger2.logError(ProtocolErrorCode.PROTOCOL_STATE_ERROR);
                 return null;
             }
@@ -398,7 +398,7 @@ public final class AuthSession {
                 // Salt, challenge and ephemeral key are drawn only while the machine is in INIT.
                 // On a repeated request the stored values are reused, so the same epk is sent
                 // again.
-                if ((StateCode) state.current == StateCode.INIT) {
+                if ((StateCode) state.primary == StateCode.INIT) {
                     pake.salt = RadixChecker.randomBytes(16, secureRandom);
                     byte[] challenge = new byte[16];
                     secureRandom.nextBytes(challenge);
@@ -435,8 +435,8 @@ public final class AuthSession {
             InternalSignal2 kcf = ((KcfMessage) message).secondPart;
             byte[] peerEpk = kcf.epk;
             CryptoContext state = pake.stateMachine;
-            if ((StateCode) state.current != StateCode.START_RESPONSE
-                    && (StateCode) state.previous != StateCode.START_RESPONSE) {
+            if ((StateCode) state.primary != StateCode.START_RESPONSE
+                    && (StateCode) state.secondary != StateCode.START_RESPONSE) {
                 Logger2.logError(ProtocolErrorCode.PROTOCOL_STATE_ERROR);
                 return null;
             }
@@ -671,7 +671,7 @@ public final class AuthSession {
             if (sent != null) {
                 return sent;
             }
-            if ((StateCode) state.current != StateCode.INIT && (StateCode) state.previous != StateCode.INIT) {
+            if ((StateCode) state.primary != StateCode.INIT && (StateCode) state.secondary != StateCode.INIT) {
                 Logger2.logError(ProtocolErrorCode.PROTOCOL_STATE_ERROR);
                 return null;
             }
@@ -682,7 +682,7 @@ public final class AuthSession {
                 sts.peerPublicKey = (byte[]) info.epk;
                 // Private key, public key and salt are generated only in INIT. Otherwise the
                 // values from the first attempt are reused.
-                if ((StateCode) state.current == StateCode.INIT) {
+                if ((StateCode) state.primary == StateCode.INIT) {
                     byte[] privateKey = RadixChecker.randomBytes(32, secureRandom);
                     sts.privateKey = privateKey;
                     if (privateKey.length != 32) {
@@ -725,7 +725,7 @@ public final class AuthSession {
                     // The signature is sealed with the peer's challenge. The peer's reply is
                     // unsealed with this side's nonce, which is sent as challenge below.
                     byte[] authData = RadixChecker.seal(sts.authKey, signature, sts.peerChallenge, secureRandom);
-                    if ((StateCode) state.current == StateCode.INIT) {
+                    if ((StateCode) state.primary == StateCode.INIT) {
                         byte[] nonce = new byte[16];
                         secureRandom.nextBytes(nonce);
                         sts.nonce = nonce;
@@ -782,8 +782,8 @@ public final class AuthSession {
         // check and verification and returns it again, and sessionKey is copied again either way.
         String result = sts.returnBytes;
         if (result == null) {
-            if ((StateCode) state.current != StateCode.START_RESPONSE
-                    && (StateCode) state.previous != StateCode.START_RESPONSE) {
+            if ((StateCode) state.primary != StateCode.START_RESPONSE
+                    && (StateCode) state.secondary != StateCode.START_RESPONSE) {
                 Logger2.logError(ProtocolErrorCode.PROTOCOL_STATE_ERROR);
                 return null;
             }

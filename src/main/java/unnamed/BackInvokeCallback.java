@@ -17,15 +17,15 @@ public final class BackInvokeCallback implements OnBackInvokedCallback {
 
     @Override
     public final void onBackInvoked() {
-        // kind 0 goes through onBackPressed; any other kind calls handleBackNavigation directly.
+        // kind 0 goes through onBackPressed; any other kind calls onBackKey directly.
         switch (this.kind) {
             case 0:
                 this.activity.onBackPressed();
                 break;
             default:
                 ReceiverPlayerActivity activity = this.activity;
-                ExecutorService executorService = ReceiverPlayerActivity.executor;
-                activity.handleBackNavigation();
+                ExecutorService executorService = ReceiverPlayerActivity.EXECUTOR;
+                activity.onBackKey();
                 break;
         }
     }

@@ -25,7 +25,7 @@ public final class BackgroundSession implements AutoCloseable {
         // There is one worker and a queue of 64 tasks. Once both are full, execute throws
         // RejectedExecutionException.
         executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, workQueue);
-        Runnable runnable = new DispatchTask5(5, this);
+        CastController runnable = new IndexedFunction(5, this);
         if (!closed.get()) {
             try {
                 Runnable runnable2 = new DispatchTask3(7, runnable, this);

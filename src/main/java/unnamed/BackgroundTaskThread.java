@@ -181,13 +181,13 @@ public final class BackgroundTaskThread extends Thread {
                 int emptyResponses = 0;
 
                 do {
-                    Config config = (Config) this.target;
+                    AppListPoller config = (AppListPoller) this.target;
                     PeerInfo details = (PeerInfo) config.details;
                     // The app list is fetched only when both state fields match these values.
                     // Otherwise the listener gets the current details directly.
                     if (details.state == 1 && details.pairState == 2) {
                         if (details.uuid != null) {
-                            SessionState session = Config.lookupSession(config, details);
+                            PollingTuple session = AppListPoller.lookupSession(config, details);
                             try {
                                 ComputerManagerService service = (ComputerManagerService) config.service;
                                 SessionQuitter http = new SessionQuitter(CloseUtils.toAddress((PeerInfo) config.details),
@@ -251,7 +251,7 @@ public final class BackgroundTaskThread extends Thread {
                             listener.onComputerUpdate(details);
                         }
                     }
-                } while (Config.waitForNextPoll((Config) this.target));
+                } while (AppListPoller.waitForNextPoll((AppListPoller) this.target));
                 return;
             }
             case 3:

@@ -25,7 +25,7 @@ public final class BitField {
         // Widening min to long makes max - min a long subtraction, so a full int range does not
         // overflow. For min 0, max 255 and raw 51, the ratio is 0.2.
         long min = this.min;
-        return e91.v((float) ((double) (raw - min) / (this.max - min)));
+        return Math.max(0f, Math.min(1f, (float) ((double) (raw - min) / (this.max - min))));
     }
 
     // Reads the field bit by bit, least significant bit first; sign-extends when min is negative.

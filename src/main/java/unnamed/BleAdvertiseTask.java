@@ -22,9 +22,9 @@ import java.util.Arrays;
 public final class BleAdvertiseTask
 implements Runnable {
     public final int kind;
-    public final CarLinkSession owner;
+    public final CarlinkBleService owner;
 
-    public BleAdvertiseTask(CarLinkSession carLinkSession, int n) {
+    public BleAdvertiseTask(CarlinkBleService carLinkSession, int n) {
         this.kind = n;
         this.owner = carLinkSession;
     }
@@ -33,8 +33,8 @@ implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                CarLinkSession carLinkSession = this.owner;
-                ReceiverSession receiverSession = carLinkSession.advertiseSession;
+                CarlinkBleService carLinkSession = this.owner;
+                WifiDirectController receiverSession = carLinkSession.advertiseSession;
                 if (receiverSession != null) {
                     receiverSession.close();
                 }
@@ -44,21 +44,21 @@ implements Runnable {
                 return;
             }
             case 1: {
-                CarLinkSession carLinkSession = this.owner;
+                CarlinkBleService carLinkSession = this.owner;
                 // Nothing is shown once the session is closed or before the GATT server exists.
                 if (!carLinkSession.closed && carLinkSession.gattServer != null) {
                     Log.i("CarlinkReceiver", "CarLink discovery ready");
                     OutputTarget target = carLinkSession.eventSink;
                     // The UI is touched only while this sink's index is still the activity's
                     // current target.
-                    if (target.index == target.activity.currentTargetIndex) {
+                    if (target.outputId == target.activity.sessionGeneration) {
                         ReceiverPlayerActivity activity = target.activity;
-                        if (!activity.carLinkPinHidden) {
+                        if (!activity.resumed) {
                             // The same PIN text goes to the status overlay and, when present, the
                             // waiting overlay.
-                            String string = activity.getString(R.string.tv_carlink_pin, activity.carLinkState.pin);
-                            target.activity.statusOverlay.statusText.setText(string);
-                            WaitingOverlay waitingOverlay = target.activity.waitingOverlay;
+                            String string = activity.getString(R.string.tv_carlink_pin, activity.carlink.pairingCode);
+                            target.activity.screenView.waitingView.setText(string);
+                            ReceiverScreenView waitingOverlay = target.activity.presentationScreen;
                             if (waitingOverlay != null) {
                                 waitingOverlay.waitingView.setText(string);
                             }
@@ -68,17 +68,17 @@ implements Runnable {
                 return;
             }
             default: {
-                CarLinkSession carLinkSession = this.owner;
+                CarlinkBleService carLinkSession = this.owner;
                 // Checked before any file I/O, so a closed session never creates or reads an
                 // identity.
                 if (carLinkSession.closed) return;
                 byte[] byArray = null;
                 try {
-                    ReceiverIdentityStore identityStore = carLinkSession.bleStateHelper;
+                    CryptoContext identityStore = carLinkSession.bleStateHelper;
                     SecureRandom random = carLinkSession.random;
                     // Load the stored 6-byte receiver identity, or create and persist a new one
-                    synchronized (ReceiverIdentityStore.LOCK) {
-                        AtomicFile identityFile = (AtomicFile) identityStore.identityFile;
+                    synchronized (CryptoContext.class) {
+                        AtomicFile identityFile = (AtomicFile) identityStore.primary;
                         try {
                             byArray = identityFile.readFully();
                         } catch (FileNotFoundException e) {
@@ -113,10 +113,10 @@ implements Runnable {
                 byte[] serviceData = ByteArrays.concat(
                         ByteArrays.concat(new byte[]{1, 5, (byte)carLinkSession.random.nextInt(256)}, byArray),
                         new byte[]{0, 1, 0, 1, 0, 0, -82});
-                AdvertiseData advertiseData = new AdvertiseData.Builder().addServiceUuid(CarLinkSession.ADVERTISE_SERVICE_UUID).addServiceData(CarLinkSession.SERVICE_UUID_ONE, serviceData).build();
+                AdvertiseData advertiseData = new AdvertiseData.Builder().addServiceUuid(CarlinkBleService.ADVERTISE_SERVICE_UUID).addServiceData(CarlinkBleService.SERVICE_UUID_ONE, serviceData).build();
                 // Arrays.copyOf pads the 14-byte name with two zero bytes to exactly 16; longer
                 // names would be cut.
-                AdvertiseData scanResponse = new AdvertiseData.Builder().addServiceData(CarLinkSession.SERVICE_UUID_TWO, Arrays.copyOf(StringPrefixes.asciiBytes("BiggerDroid TV"), 16)).build();
+                AdvertiseData scanResponse = new AdvertiseData.Builder().addServiceData(CarlinkBleService.SERVICE_UUID_TWO, Arrays.copyOf(StringPrefixes.asciiBytes("BiggerDroid TV"), 16)).build();
                 // Mode 2 is Android's ADVERTISE_MODE_LOW_LATENCY.
                 AdvertiseSettings advertiseSettings = new AdvertiseSettings.Builder().setAdvertiseMode(2).setConnectable(true).build();
                 BluetoothLeAdvertiser bluetoothLeAdvertiser = carLinkSession.advertiser;

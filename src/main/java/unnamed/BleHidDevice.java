@@ -33,11 +33,11 @@ public final class BleHidDevice implements AutoCloseable {
     public final Transform bondStore;
     public final Transform subscriptionStore;
     public final Transform connectStore;
-    public final Clock inputSource;
+    public final CastController inputSource;
     public final BluetoothLeAdvertiser advertiser;
     public final Handler handler;
     public final boolean gamepad;
-    public final BuilderList reports;
+    public final BuilderList<HidReport> reports;
     public final byte[] hidDescriptor;
     public final SharedPreferences cccdPrefs;
     public final CircularDeque sendQueue;
@@ -53,7 +53,7 @@ public final class BleHidDevice implements AutoCloseable {
     public BluetoothDevice sendingDevice;
     public final BleHidTask disconnectTask;
 
-    public BleHidDevice(ReceiverApplication context, InputType deviceType, boolean suspended, Task bondStore, AddressCallback subscriptionStore, AddressCallback connectStore, InputClock inputSource) {
+    public BleHidDevice(ReceiverApplication context, InputType deviceType, boolean suspended, Transform bondStore, Transform subscriptionStore, Transform connectStore, CastController inputSource) {
         byte[] obj;
         this.context = context;
         this.deviceType = deviceType;
@@ -120,7 +120,7 @@ public final class BleHidDevice implements AutoCloseable {
         HidGattServerCallback hidGattServerCallback = new HidGattServerCallback(this, 0);
         // Registered before the server opens. close() unregisters it and ignores any failure to do
         // so.
-        CloseUtils.registerReceiverCompat(context, this.bondStateReceiver, new IntentFilter("android.bluetooth.device.action.BOND_STATE_CHANGED"));
+        CloseUtils.registerReceiver(context, this.bondStateReceiver, new IntentFilter("android.bluetooth.device.action.BOND_STATE_CHANGED"));
         BluetoothGattService bluetoothGattService = new BluetoothGattService(deviceInfoServiceUuid, 0);
         UUID uuid2 = manufacturerNameUuid;
         uuid2.getClass();
@@ -239,7 +239,7 @@ public final class BleHidDevice implements AutoCloseable {
                 if (this.gamepad && coalesce && lastReport != null && lastReport.coalesce) {
                     // The old entry is removed only when its data equals the new data. The new
                     // report is then appended, so the queue does not grow.
-                    if (InputProfileTables.isReportEqual(lastReport.data, data)) {
+                    if (InputProfileTables.reportsMatch(lastReport.data, data)) {
                         queue.removeLast();
                     }
                 }
@@ -364,7 +364,7 @@ public final class BleHidDevice implements AutoCloseable {
             this.handler.post(new BleHidTask(this, 2));
             // subscriptionStore is notified only when the bound host changes, not when the same
             // host binds again.
-            if (!StringUtils.equal(bluetoothDevice2, bluetoothDevice)) {
+            if (!StringUtils.areEqual(bluetoothDevice2, bluetoothDevice)) {
                 if (!replaceExisting) {
                     Log.i("BleHidDevice", "Restored bonded HID notification subscription");
                 }
@@ -382,7 +382,7 @@ public final class BleHidDevice implements AutoCloseable {
      * Calls for any device other than the connected one are ignored.
      */
     public final synchronized void disconnect(BluetoothDevice bluetoothDevice) {
-        if (!StringUtils.equal(this.connectedDevice, bluetoothDevice)) {
+        if (!StringUtils.areEqual(this.connectedDevice, bluetoothDevice)) {
             return;
         }
         reset();
@@ -460,17 +460,17 @@ public final class BleHidDevice implements AutoCloseable {
         protocolModeUuid = UUID.fromString("00002a4e-0000-1000-8000-00805f9b34fb");
         // The short ids are Bluetooth SIG 16-bit assigned numbers. For example, 1812 is the HID
         // service and 2902 is the client characteristic configuration descriptor.
-        hidServiceUuid = ArDeviceHelper.uuidFromShort(helper, "1812");
-        deviceInfoServiceUuid = ArDeviceHelper.uuidFromShort(helper, "180a");
-        batteryServiceUuid = ArDeviceHelper.uuidFromShort(helper, "180f");
-        batteryLevelUuid = ArDeviceHelper.uuidFromShort(helper, "2a19");
-        manufacturerNameUuid = ArDeviceHelper.uuidFromShort(helper, "2a29");
-        pnpIdUuid = ArDeviceHelper.uuidFromShort(helper, "2a50");
-        hidInformationUuid = ArDeviceHelper.uuidFromShort(helper, "2a4a");
-        reportMapUuid = ArDeviceHelper.uuidFromShort(helper, "2a4b");
-        hidControlPointUuid = ArDeviceHelper.uuidFromShort(helper, "2a4c");
-        reportUuid = ArDeviceHelper.uuidFromShort(helper, "2a4d");
-        reportReferenceUuid = ArDeviceHelper.uuidFromShort(helper, "2908");
-        cccdUuid = ArDeviceHelper.uuidFromShort(helper, "2902");
+        hidServiceUuid = ArDeviceHelper.bluetoothUuid(helper, "1812");
+        deviceInfoServiceUuid = ArDeviceHelper.bluetoothUuid(helper, "180a");
+        batteryServiceUuid = ArDeviceHelper.bluetoothUuid(helper, "180f");
+        batteryLevelUuid = ArDeviceHelper.bluetoothUuid(helper, "2a19");
+        manufacturerNameUuid = ArDeviceHelper.bluetoothUuid(helper, "2a29");
+        pnpIdUuid = ArDeviceHelper.bluetoothUuid(helper, "2a50");
+        hidInformationUuid = ArDeviceHelper.bluetoothUuid(helper, "2a4a");
+        reportMapUuid = ArDeviceHelper.bluetoothUuid(helper, "2a4b");
+        hidControlPointUuid = ArDeviceHelper.bluetoothUuid(helper, "2a4c");
+        reportUuid = ArDeviceHelper.bluetoothUuid(helper, "2a4d");
+        reportReferenceUuid = ArDeviceHelper.bluetoothUuid(helper, "2908");
+        cccdUuid = ArDeviceHelper.bluetoothUuid(helper, "2902");
     }
 }

@@ -44,7 +44,7 @@ public final class BleHidTask implements Runnable {
                     }
                     // A suspended device reaches here without the bond check.
                     Log.w("BleHidDevice", "Bonded HID host needs to reconnect");
-                    device.connectStore.emit(Boolean.TRUE);
+                    device.connectStore.apply(Boolean.TRUE);
                 }
                 return;
             }
@@ -64,31 +64,31 @@ public final class BleHidTask implements Runnable {
                 BleHidDevice device = this.hidDevice;
                 // Emits FALSE only while a host is connected.
                 if (device.gattServer != null && device.connectedDevice != null) {
-                    device.connectStore.emit(Boolean.FALSE);
+                    device.connectStore.apply(Boolean.FALSE);
                 }
                 return;
             }
             case 3: {
-                this.hidDevice.inputSource.flush();
+                this.hidDevice.inputSource.invoke();
                 return;
             }
             case 4: {
                 BleHidDevice device = this.hidDevice;
                 int[] reportIds = BleHidDevice.reportIds;
                 // Unlike action 2, this emits FALSE whether or not a host is connected.
-                device.connectStore.emit(Boolean.FALSE);
+                device.connectStore.apply(Boolean.FALSE);
                 return;
             }
             case 5: {
-                this.hidDevice.inputSource.flush();
+                this.hidDevice.inputSource.invoke();
                 return;
             }
             case 6: {
-                this.hidDevice.inputSource.flush();
+                this.hidDevice.inputSource.invoke();
                 return;
             }
             default: {
-                this.hidDevice.inputSource.flush();
+                this.hidDevice.inputSource.invoke();
                 return;
             }
         }

@@ -15,7 +15,7 @@ import java.nio.file.StandardCopyOption;
  * copies the bundled asset named after the hash, otherwise downloads from url. Returns target
  * either way.
  */
-public final class BlobCacheTask implements ValueTask {
+public final class BlobCacheTask implements CastController {
     private static final String TAG = "ArctrlDepthBlob";
 
     public final ClosedFlagSet flags;
@@ -146,14 +146,14 @@ public final class BlobCacheTask implements ValueTask {
                     throw new IllegalStateException("内置" + label + " 大小校验失败：expected=" + expectedBytes + " actual=" + tmp.length());
                 String actualSha = ECFieldPoint.sha256(tmp, flags);
                 if (!actualSha.equals(expectedSha))
-                    throw new IllegalStateException(StringFormat.concatWithBuilder("内置", label, " SHA-256 校验失败：expected=", expectedSha, " actual=").append(actualSha).toString());
+                    throw new IllegalStateException("内置" + label + " SHA-256 校验失败：expected=" + expectedSha + " actual=" + actualSha);
 
                 // File.renameTo can fail when the destination exists, so the old target is deleted
                 // first.
                 if (target.exists()) target.delete();
                 if (!tmp.renameTo(target))
                     throw new IllegalStateException("无法保存内置" + label + "：" + target.getAbsolutePath());
-                progress.invoke(new Progress(StringFormat.format("内置", label, "准备完成"), endPercent));
+                progress.invoke(new Progress("内置" + label + "准备完成", endPercent));
                 Log.i(TAG, label + " blob copied from bundled asset path=" + target.getAbsolutePath());
                 return target;
             }
@@ -167,7 +167,7 @@ public final class BlobCacheTask implements ValueTask {
             try {
                 PacketState lastPercent = new PacketState();
                 // Starting at -1 makes the first download callback always report.
-                lastPercent.lastPercent = -1;
+                lastPercent.count = -1;
                 new UrlDownloader(url, expectedBytes, flags).download(tmp, new DownloadCallback(expectedBytes, startPercent, endPercent, lastPercent, progress, shortDisplay));
 
                 flags.checkNotClosed();

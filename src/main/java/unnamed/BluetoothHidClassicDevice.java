@@ -21,7 +21,7 @@ public final class BluetoothHidClassicDevice implements AutoCloseable {
 
     public final byte[] descriptor;
     public final CastController resetCallback;
-    public final HostListener hostCallback;
+    public final Transform hostCallback;
     public final CastController reconnectHandler;
     public final boolean compatEnabled;
     public final String deviceName;
@@ -49,12 +49,12 @@ public final class BluetoothHidClassicDevice implements AutoCloseable {
         this.deviceName = "BiggerDroid TV Input";
         this.hostCallback = hostCallback;
         this.reconnectHandler = reconnectHandler;
-        final BluetoothManager manager = (BluetoothManager) SystemServices.getBluetoothManager(application);
+        final BluetoothManager manager = (BluetoothManager) SystemServices.getBluetoothManagerFromApp(application);
         bluetoothAdapter = manager != null ? manager.getAdapter() : null;
         handler = new Handler(Looper.getMainLooper());
         hostDevice = findHostDevice(address);
         reconnectAttempts = 5;
-        lastState = EmptyMapHolder.INSTANCE;
+        lastState = EmptyMaps.INSTANCE;
         lastPayload = new byte[8];
         compatEnabled = false;
         reconnectTask = new TaskDispatcher(5, this);
@@ -72,7 +72,7 @@ public final class BluetoothHidClassicDevice implements AutoCloseable {
         }
         closed = true;
         handler.removeCallbacks(reconnectTask);
-        sendStateDiff(EmptyMapHolder.INSTANCE);
+        sendStateDiff(EmptyMaps.INSTANCE);
         final BluetoothHidDevice device = hidDevice;
         if (device != null) {
             HidHelper.unregister(device);
@@ -85,12 +85,12 @@ public final class BluetoothHidClassicDevice implements AutoCloseable {
 
     public final void resetState(final boolean scheduleReconnect) {
         connected = false;
-        lastState = EmptyMapHolder.INSTANCE;
+        lastState = EmptyMaps.INSTANCE;
         compatMode = false;
         lastPayload = new byte[8];
         lastInput = 0;
-        resetCallback.compute();
-        reconnectHandler.compute();
+        resetCallback.invoke();
+        reconnectHandler.invoke();
         if (scheduleReconnect) {
             handler.removeCallbacks(reconnectTask);
             if (shouldReconnect()) {
@@ -122,7 +122,7 @@ public final class BluetoothHidClassicDevice implements AutoCloseable {
     }
 
     public final void clearInputs() {
-        sendStateDiff(EmptyMapHolder.INSTANCE);
+        sendStateDiff(EmptyMaps.INSTANCE);
     }
 
     public final boolean sendReport(final int reportId, final byte[] payload) {

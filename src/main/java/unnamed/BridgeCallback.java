@@ -59,7 +59,7 @@ public final class BridgeCallback implements Transform {
                                 // result of 0 counts as success. Older releases need setValue
                                 // first and return a boolean.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                    return FloatMath.notifyCharacteristic(server, device, characteristic, bytes) == 0;
+                                    return FloatMath.notifyChanged(server, device, characteristic, bytes) == 0;
                                 }
                                 // Both steps must succeed. If setValue fails, no notification is
                                 // attempted.
@@ -147,7 +147,7 @@ public final class BridgeCallback implements Transform {
                     ConnectionState state = (ConnectionState) this.target;
                     SessionEvent event = (SessionEvent) this.argument;
                     ((Long)input).getClass();
-                    WirelessRunnerBridge bridge = state.bridge;
+                    SessionHandler bridge = state.bridge;
                     bridge.getClass();
                     event.getClass();
                     WirelessSession session2 = (WirelessSession) bridge.session;
@@ -155,10 +155,10 @@ public final class BridgeCallback implements Transform {
                     List frames;
                     // Each closed or missing layer yields an empty list, and that empty list still
                     // goes to enqueueAndDrain.
-                    if (session2.finished) {
+                    if (session2.closed) {
                         frames = EmptyCollections.INSTANCE;
                     } else {
-                        ReceiverSession receiver = session2.receiver;
+                        ReceiverSession receiver = session2.negotiation;
                         if (receiver == null) {
                             frames = EmptyCollections.INSTANCE;
                         } else {
@@ -239,7 +239,7 @@ public final class BridgeCallback implements Transform {
                 }
                 case 4: {
                     // Native 深度帧渲染完成后的回调（含 Vulkan 渲染结果）
-                    DepthRenderer renderer = (DepthRenderer) this.target;
+                    StereoRenderer renderer = (StereoRenderer) this.target;
                     DepthFrame frame = (DepthFrame) this.argument;
                     Object nativeOutput = ((ResultBox) input).value;
                     // 帧成为待显示帧后，由下一帧替换时释放
@@ -249,7 +249,7 @@ public final class BridgeCallback implements Transform {
                         // finishFrame still runs.
                         if (renderer.stopped.get()) return UnitValue.INSTANCE;
                         ECFieldPoint.validateFrame(nativeOutput);
-                        NativeResult nativeResult = RadixChecker.parseResult((String) nativeOutput);
+                        NativeResult nativeResult = NativeResult.parse((String) nativeOutput);
                         double renderMs = nativeResult.renderMs;
                         double renderSubmitMs = nativeResult.submitMs;
                         if (!nativeResult.success) {
@@ -266,7 +266,7 @@ public final class BridgeCallback implements Transform {
                         long completed = renderer.completedCount.incrementAndGet();
                         // Timing is logged for sampled frames, or when shouldLog accepts the
                         // completed count.
-                        if (frame.sampled || DepthRenderer.shouldLog(completed)) {
+                        if (frame.sampled || StereoRenderer.shouldLog(completed)) {
                             // Sum of the serial stages. For example, prepare 4.0 + QNN stage 12.5
                             // + submit 1.5 = 18.0 ms.
                             double serialWork = frame.prepareMs + frame.qnnStageMs + renderSubmitMs;
@@ -277,17 +277,17 @@ public final class BridgeCallback implements Transform {
                             Log.i("ArctrlMirrorDepth",
                                   "Native depth frame ready id=" + frame.id
                                           + " source=" + frame.sourceWidth + "x" + frame.sourceHeight
-                                          + " prepareMs=" + DepthRenderer.format(frame.prepareMs)
-                                          + " captureMs=" + DepthRenderer.format(frame.captureMs)
-                                          + " tensorMs=" + DepthRenderer.format(frame.tensorMs)
-                                          + " inputCopyMs=" + DepthRenderer.format(frame.inputCopyMs)
-                                          + " qnnMs=" + DepthRenderer.format(frame.qnnMs)
-                                          + " uploadMs=" + DepthRenderer.format(frame.uploadMs)
-                                          + " qnnStageMs=" + DepthRenderer.format(frame.qnnStageMs)
-                                          + " renderMs=" + DepthRenderer.format(renderMs)
-                                          + " renderSubmitMs=" + DepthRenderer.format(renderSubmitMs)
-                                          + " serialWorkMs=" + DepthRenderer.format(serialWork)
-                                          + " latencyMs=" + DepthRenderer.format(latencyMs)
+                                          + " prepareMs=" + StereoRenderer.format(frame.prepareMs)
+                                          + " captureMs=" + StereoRenderer.format(frame.captureMs)
+                                          + " tensorMs=" + StereoRenderer.format(frame.tensorMs)
+                                          + " inputCopyMs=" + StereoRenderer.format(frame.inputCopyMs)
+                                          + " qnnMs=" + StereoRenderer.format(frame.qnnMs)
+                                          + " uploadMs=" + StereoRenderer.format(frame.uploadMs)
+                                          + " qnnStageMs=" + StereoRenderer.format(frame.qnnStageMs)
+                                          + " renderMs=" + StereoRenderer.format(renderMs)
+                                          + " renderSubmitMs=" + StereoRenderer.format(renderSubmitMs)
+                                          + " serialWorkMs=" + StereoRenderer.format(serialWork)
+                                          + " latencyMs=" + StereoRenderer.format(latencyMs)
                                           + " completed=" + completed);
                             Log.i("ArctrlMirrorDepth", "Renderer presented native RGB+depth stereo frame id=" + frame.id);
                         }
@@ -303,7 +303,7 @@ public final class BridgeCallback implements Transform {
                         }
                         if (stalePendingFrame != null) {
                             // The replaced frame is released outside the lock.
-                            renderer.host.setDepthOffset(stalePendingFrame.id);
+                            renderer.host.process(stalePendingFrame.id);
                         }
                         releaseFrame = false;
                     } catch (Throwable renderError) {
@@ -316,7 +316,7 @@ public final class BridgeCallback implements Transform {
                         }
                     } finally {
                         if (releaseFrame) {
-                            renderer.host.setDepthOffset(frame.id);
+                            renderer.host.process(frame.id);
                         }
                         // Runs on every path, including stop, render failure and exceptions.
                         renderer.finishFrame();

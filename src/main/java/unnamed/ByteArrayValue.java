@@ -1,5 +1,8 @@
 package unnamed;
 
+/**
+ * Pairs tag info with byte data; the data reference is final.
+ */
 public final class ByteArrayValue extends EncodableHolder {
     public final byte[] bytes;
 
@@ -8,5 +11,10 @@ public final class ByteArrayValue extends EncodableHolder {
         // Keeps whatever cloneBytes returns, not the array that was passed in.
         byte[] copy = CloseUtils.cloneBytes(array);
         this.bytes = copy;
+    }
+
+    public ByteArrayValue(TagInfo tagInfo, byte[] data) {
+        super(tagInfo, false);
+        this.bytes = CloseUtils.cloneBytes(data);
     }
 }

@@ -17,8 +17,8 @@ public final class ByteStreamHandler implements Invoker, FrameHandler {
         int i2 = ((Integer) x).intValue();
         int i3 = ((Integer) y).intValue();
         AirPlayHidController airPlayHidController = owner;
-        AirPlayStreamSource airPlayStreamSource = airPlayHidController.pointerInput;
-        airPlayStreamSource.sendPointerEvent(i, i2, airPlayHidController.pointerMode, i3);
+        PointerInput pointerInput = airPlayHidController.pointerInput;
+        pointerInput.report(i, i2, airPlayHidController.reportIndex, i3);
         return UnitValue.INSTANCE;
     }
 

@@ -3,11 +3,16 @@ package unnamed;
 import android.security.keystore.KeyGenParameterSpec;
 import android.util.AtomicFile;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -25,20 +30,18 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.SignatureException;
 import java.security.UnrecoverableKeyException;
-import java.security.cert.CertSelector;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
-import java.security.cert.PKIXParameters;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
 import java.security.spec.ECPoint;
 import java.security.spec.ECPublicKeySpec;
 import java.security.spec.InvalidKeySpecException;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.ListIterator;
 
 import javax.crypto.BadPaddingException;
@@ -126,7 +129,7 @@ public final class CarLinkSession {
             throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException,
             NoSuchAlgorithmException, NoSuchProviderException, SignatureException, UnrecoverableKeyException,
             CertificateException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException,
-            NoSuchPaddingException {
+            NoSuchPaddingException, GeneralSecurityException {
         CryptoContext context = (CryptoContext) this.keyStore;
         DispatchFunction dispatch = (DispatchFunction) this.transport;
         PacketMessage message = BluetoothAddressStore.parsePacket(frame);
@@ -153,7 +156,7 @@ public final class CarLinkSession {
                     byte[] response = MathUtils.encodeAttribute(1, attrs);
                     // The reply reuses the request's sequence number.
                     byte[] packet = BluetoothAddressStore.buildPacket(3, 5, 2, message.seq, response, 1);
-                    dispatch.dispatch(packet);
+                    dispatch.apply(packet);
                     return "CarLink attributes sent";
                 }
                 // AuthConfirm path. It is valid only after an AuthResponse was sent, because that
@@ -175,7 +178,7 @@ public final class CarLinkSession {
                         break;
                     }
                 }
-                // A missing attribute, or one whose value is not bytes, is still MACed as an empty
+                // A missing attribute, or one whose value is not bytes, is still opened as an empty
                 // array, so the check below fails rather than throwing.
                 byte[] addressBytes = null;
                 if (addressAttr != null && (addressAttr.value instanceof byte[])) {
@@ -184,12 +187,17 @@ public final class CarLinkSession {
                 if (addressBytes == null) {
                     addressBytes = new byte[0];
                 }
-                // The MAC output is read as UTF-8 text and must equal the sessionDate string (the
-                // pin given to the six-argument constructor) followed by ":0".
-                byte[] computed = BluetoothSupport.authMac(sessionKey, addressBytes);
-                String computedHex = new String(computed, CharsetConstants.UTF_8);
+                // The attribute is the phone's address sealed with the session key. Opened, it
+                // must equal the sessionDate string (the phone address given to the six-argument
+                // constructor) followed by ":0"; a value that does not open fails the check.
+                String computedHex;
+                try {
+                    computedHex = new String(BluetoothSupport.decryptPayload(sessionKey, addressBytes), CharsetConstants.UTF_8);
+                } catch (GeneralSecurityException e) {
+                    computedHex = null;
+                }
                 String expected = localAddress.concat(":0");
-                if (!computedHex.equals(expected)) {
+                if (!expected.equals(computedHex)) {
                     Logger2.error("invalid CarLink AuthConfirm address");
                     return null;
                 }
@@ -234,15 +242,15 @@ public final class CarLinkSession {
             this.pendingAuth = null;
             this.revocationEnabled = false;
             ArrayList<Attribute> attributes = MathUtils.parseTlvs(payload);
-            Long versionRecord = ArDeviceHelper.findLongRecord(1, attributes);
+            Long versionRecord = ArDeviceHelper.findLongValue(1, attributes);
             long versionValue = versionRecord != null ? versionRecord.longValue() : 0L;
-            byte[] authPk = ArDeviceHelper.findBytesRecord(2, attributes);
-            byte[] authPkHmac = ArDeviceHelper.findBytesRecord(3, attributes);
-            byte[] peerPublicKey = ArDeviceHelper.findBytesRecord(4, attributes);
-            byte[] peerSignature = ArDeviceHelper.findBytesRecord(5, attributes);
-            byte[] nonce = ArDeviceHelper.findBytesRecord(6, attributes);
-            byte[] peerId = ArDeviceHelper.findBytesRecord(7, attributes);
-            Long modesRecord = ArDeviceHelper.findLongRecord(10, attributes);
+            byte[] authPk = ArDeviceHelper.findBytesValue(2, attributes);
+            byte[] authPkHmac = ArDeviceHelper.findBytesValue(3, attributes);
+            byte[] peerPublicKey = ArDeviceHelper.findBytesValue(4, attributes);
+            byte[] peerSignature = ArDeviceHelper.findBytesValue(5, attributes);
+            byte[] nonce = ArDeviceHelper.findBytesValue(6, attributes);
+            byte[] peerId = ArDeviceHelper.findBytesValue(7, attributes);
+            Long modesRecord = ArDeviceHelper.findLongValue(10, attributes);
             int version = (int) versionValue;
             // Without a modes record, mode 1 is assumed.
             int offeredModes = modesRecord != null ? (int) modesRecord.longValue() : 1;
@@ -324,27 +332,33 @@ public final class CarLinkSession {
                 return null;
             }
             context.getClass();
-            // The receiver identity key lives in AndroidKeyStore under a fixed alias. It is reused
-            // only when both the private key and the certificate are present.
-            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
-            keyStore.load(null);
-            Key entry = keyStore.getKey("carlink-receiver-auth", null);
-            PrivateKey receiverPrivKey = (entry instanceof PrivateKey) ? (PrivateKey) entry : null;
-            Certificate receiverCert = keyStore.getCertificate("carlink-receiver-auth");
             KeyPair receiverKeyPair;
-            if (receiverPrivKey != null && receiverCert != null) {
-                PublicKey pubKey = receiverCert.getPublicKey();
-                receiverKeyPair = new KeyPair(pubKey, receiverPrivKey);
-            } else if (trustedSender) {
-                receiverKeyPair = null;
-            } else {
-                KeyPairGenerator keyGen = KeyPairGenerator.getInstance("EC", "AndroidKeyStore");
-                KeyGenParameterSpec.Builder keySpecBuilder = SystemServices.newKeyGenSpecBuilder();
-                KeyGenParameterSpec keySpec = keySpecBuilder
-                        .setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1"))
-                        .setDigests("SHA-256").build();
-                keyGen.initialize(keySpec);
-                receiverKeyPair = keyGen.generateKeyPair();
+            try {
+                // The receiver identity key lives in AndroidKeyStore under a fixed alias. It is reused
+                // only when both the private key and the certificate are present.
+                KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+                keyStore.load(null);
+                Key entry = keyStore.getKey("carlink-receiver-auth", null);
+                PrivateKey receiverPrivKey = (entry instanceof PrivateKey) ? (PrivateKey) entry : null;
+                Certificate receiverCert = keyStore.getCertificate("carlink-receiver-auth");
+                if (receiverPrivKey != null && receiverCert != null) {
+                    PublicKey pubKey = receiverCert.getPublicKey();
+                    receiverKeyPair = new KeyPair(pubKey, receiverPrivKey);
+                } else if (trustedSender) {
+                    receiverKeyPair = null;
+                } else {
+                    KeyPairGenerator keyGen = KeyPairGenerator.getInstance("EC", "AndroidKeyStore");
+                    KeyGenParameterSpec.Builder keySpecBuilder = SystemServices.newKeyGenSpecBuilder();
+                    KeyGenParameterSpec keySpec = keySpecBuilder
+                            .setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1"))
+                            .setDigests("SHA-256").build();
+                    keyGen.initialize(keySpec);
+                    receiverKeyPair = keyGen.generateKeyPair();
+                }
+            } catch (KeyStoreException | NoSuchProviderException e) {
+                // Without an AndroidKeyStore provider the key pair is kept in an app-private file
+                // beside the receiver identity instead, under the same rules.
+                receiverKeyPair = fileReceiverKey(context, !trustedSender);
             }
             if (receiverKeyPair == null) {
                 this.revocationEnabled = true;
@@ -430,12 +444,12 @@ public final class CarLinkSession {
                     ephemeralPubRaw, agSignature, receiverNonce, 0, Integer.valueOf(resolutionCode), 1, finalWidth);
             byte[] authResponseBytes = authBuilder.build();
             // Same packet header as sendAuthError, echoing the request's sequence number.
-            dispatch.dispatch(BluetoothAddressStore.buildPacket(3, 2, 2, message.seq, authResponseBytes, 1));
+            dispatch.apply(BluetoothAddressStore.buildPacket(3, 2, 2, message.seq, authResponseBytes, 1));
             byte[] confirmPeerKey = trustedSender ? null : authPk;
             // Kept for the AuthConfirm step. confirmPeerKey is null for a trusted sender, so its
             // stored record is not rewritten.
             this.pendingAuth = new PendingAuth(resolutionCode, sessionKey, peerId, confirmPeerKey);
-            return StringFormat.format(version, "CarLink AuthResponse sent (",
+            return StringFormat.builder(version, "CarLink AuthResponse sent (",
                     trustedSender ? "trusted sender" : "PIN",
                     ", version ", ", offered modes=").append(offeredModes).append(", selected=")
                     .append(resolutionCode).append(")").toString();
@@ -446,62 +460,48 @@ public final class CarLinkSession {
     }
 
     /**
-     * Copies every collection from paramsSpec, so later changes to paramsSpec do not reach this
-     * object.
+     * The receiver auth key pair from the no-backup file "carlink-receiver-auth" (X.509 public
+     * key, then PKCS#8 private key, each after its int length). Missing, it is made only when
+     * create is set; otherwise null is returned.
      */
-    public CarLinkSession(PkixCertPathParams paramsSpec) {
-        extensions = new ArrayList();
-        extensionMap = new HashMap();
-        trustAnchors = new ArrayList();
-        trustAnchorMap = new HashMap();
-        transport = paramsSpec.pkixParameters;
-        peerName = paramsSpec.date;
-        sessionDate = paramsSpec.validDate;
-        keyStore = paramsSpec.trustAnchor;
-        extensions = new ArrayList(paramsSpec.certificates);
-        extensionMap = new HashMap(paramsSpec.certStoresByName);
-        trustAnchors = new ArrayList(paramsSpec.certPaths);
-        trustAnchorMap = new HashMap(paramsSpec.namedMap);
-        revocationEnabled = paramsSpec.revocationEnabled;
-        pendingAuth = paramsSpec.anchors;
-    }
-
-    /**
-     * Returns null unless all mandatory fields are set. The subject field may be missing only when
-     * revocationEnabled is true, and then an empty sequence is encoded instead.
-     */
-    public final TbsCertificateHolder buildTbsCertificate() {
-        if ((DerInteger) peerName != null && (AlgorithmId) sessionDate != null && (DistinguishedName) keyStore != null
-                && (CertTime) extensions != null && (CertTime) extensionMap != null
-                && ((DistinguishedName) trustAnchors != null || revocationEnabled) && (PublicKeyInfo) trustAnchorMap != null) {
-            Asn1Tagged taggedObject = new Asn1Tagged(10);
-            taggedObject.add((TaggedObject) transport);
-            taggedObject.add((DerInteger) peerName);
-            AlgorithmId signatureAlgorithm = (AlgorithmId) sessionDate;
-            if (signatureAlgorithm != null) {
-                taggedObject.add(signatureAlgorithm);
+    public static KeyPair fileReceiverKey(CryptoContext context, boolean create)
+            throws IOException, GeneralSecurityException {
+        File dir = ((AtomicFile) context.primary).getBaseFile().getParentFile();
+        AtomicFile file = new AtomicFile(new File(dir, "carlink-receiver-auth"));
+        synchronized (CryptoContext.class) {
+            try {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(file.readFully()));
+                byte[] pub = new byte[in.readInt()];
+                in.readFully(pub);
+                byte[] priv = new byte[in.readInt()];
+                in.readFully(priv);
+                KeyFactory factory = KeyFactory.getInstance("EC");
+                return new KeyPair(factory.generatePublic(new X509EncodedKeySpec(pub)),
+                        factory.generatePrivate(new PKCS8EncodedKeySpec(priv)));
+            } catch (FileNotFoundException e) {
+                if (!create) return null;
             }
-            taggedObject.add((DistinguishedName) keyStore);
-            Asn1Tagged taggedObject2 = new Asn1Tagged(2);
-            taggedObject2.add((CertTime) extensions);
-            taggedObject2.add((CertTime) extensionMap);
-            DerSequence derSequence = new DerSequence(taggedObject2);
-            derSequence.cachedLength = -1;
-            taggedObject.add(derSequence);
-            Asn1Object subject = (DistinguishedName) trustAnchors;
-            taggedObject.add(subject == null ? new DerSequence() : subject);
-            taggedObject.add((PublicKeyInfo) trustAnchorMap);
-            CertExtensions certExtensions = (CertExtensions) pendingAuth;
-            // Extensions are optional and are added under explicit tag [3] only when present.
-            if (certExtensions != null) {
-                taggedObject.add(new TaggedObject(true, 3, certExtensions));
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+            generator.initialize(new ECGenParameterSpec("secp256r1"));
+            KeyPair pair = generator.generateKeyPair();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            byte[] pub = pair.getPublic().getEncoded();
+            byte[] priv = pair.getPrivate().getEncoded();
+            out.writeInt(pub.length);
+            out.write(pub);
+            out.writeInt(priv.length);
+            out.write(priv);
+            FileOutputStream stream = file.startWrite();
+            try {
+                stream.write(bytes.toByteArray());
+                file.finishWrite(stream);
+            } catch (IOException e) {
+                file.failWrite(stream);
+                throw e;
             }
-            DerSequence derSequence2 = new DerSequence(taggedObject);
-            derSequence2.cachedLength = -1;
-            return TbsCertificateHolder.of(derSequence2);
+            return pair;
         }
-        Logger2.warn("not all mandatory fields set in V3 TBScertificate generator");
-        return null;
     }
 
     /**
@@ -520,32 +520,7 @@ public final class CarLinkSession {
         int direction = 2;
         int priority = 1;
         byte[] packetData = BluetoothAddressStore.buildPacket(family, category, direction, sequence, authResponseBytes, priority);
-        ((DispatchFunction) transport).dispatch(packetData);
-    }
-
-    public CarLinkSession(PKIXParameters other) {
-        this.extensions = new ArrayList();
-        this.extensionMap = new HashMap();
-        this.trustAnchors = new ArrayList();
-        this.trustAnchorMap = new HashMap();
-        // Works on a clone, so later changes to other are not seen here.
-        this.transport = (PKIXParameters) other.clone();
-        CertSelector certSelector = other.getTargetCertConstraints();
-        if (certSelector != null) {
-            CertSelector certSelector2 = (CertSelector) certSelector.clone();
-            this.keyStore = new SelectorWrapper(certSelector2);
-        }
-        // peerName keeps the raw date, which may be null. sessionDate falls back to the current
-        // time.
-        Date date = other.getDate();
-        this.peerName = date;
-        Date date2 = date;
-        if (date == null) {
-            date2 = new Date();
-        }
-        this.sessionDate = date2;
-        this.revocationEnabled = other.isRevocationEnabled();
-        this.pendingAuth = other.getTrustAnchors();
+        ((DispatchFunction) transport).apply(packetData);
     }
 
     /**

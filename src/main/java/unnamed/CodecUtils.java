@@ -154,7 +154,7 @@ public abstract class CodecUtils {
     // Pairs each interface with its first IN and first OUT endpoint, dropping interfaces that have neither.
     public static ArrayList getEndpointPairs(UsbDevice deviceInput) {
         int interfaceCount = deviceInput.getInterfaceCount();
-        IntProgression interfaceRange = MathUtils.until(0, interfaceCount);
+        SteppedRange interfaceRange = MathUtils.until(0, interfaceCount);
         ArrayList interfaces = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(interfaceRange, 10));
         Iterator interfaceIterator = interfaceRange.iterator();
         while (((IntProgressionIterator) interfaceIterator).hasNext) {
@@ -165,7 +165,7 @@ public abstract class CodecUtils {
         int interfaceTotal = interfaces.size();
         for (int i = 0; i < interfaceTotal; i++) {
             UsbInterface usbInterface = (UsbInterface) interfaces.get(i);
-            IntProgression endpointRange = MathUtils.until(0, usbInterface.getEndpointCount());
+            SteppedRange endpointRange = MathUtils.until(0, usbInterface.getEndpointCount());
             ArrayList endpoints = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(endpointRange, 10));
             Iterator endpointIterator = endpointRange.iterator();
             while (((IntProgressionIterator) endpointIterator).hasNext) {

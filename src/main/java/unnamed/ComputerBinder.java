@@ -20,9 +20,9 @@ public final class ComputerBinder extends Binder {
     public PeerInfo findHost(String uuid) {
         // Linear search under the pollEntries lock. Returns null when no uuid matches.
         synchronized (service.pollEntries) {
-            for (SessionState item : (LinkedList<SessionState>) service.pollEntries) {
-                if (uuid.equals(item.computer.uuid)) {
-                    return item.computer;
+            for (PollingTuple item : (LinkedList<PollingTuple>) service.pollEntries) {
+                if (uuid.equals(item.peer.uuid)) {
+                    return item.peer;
                 }
             }
         }
@@ -31,11 +31,11 @@ public final class ComputerBinder extends Binder {
 
     public void markOffline(String uuid) {
         synchronized (service.pollEntries) {
-            for (SessionState item : (LinkedList<SessionState>) service.pollEntries) {
-                if (uuid.equals(item.computer.uuid)) {
+            for (PollingTuple item : (LinkedList<PollingTuple>) service.pollEntries) {
+                if (uuid.equals(item.peer.uuid)) {
                     synchronized (item.lock) {
                         // Sets state 3, the same value pollAll uses for entries that timed out.
-                        item.computer.state = 3;
+                        item.peer.state = 3;
                     }
                 }
             }
@@ -48,18 +48,18 @@ public final class ComputerBinder extends Binder {
         // readyHelper must already be set; awaitService is the wait for that.
         service.readyHelper.owner.worker.wake();
         synchronized (service.pollEntries) {
-            for (SessionState item : (LinkedList<SessionState>) service.pollEntries) {
+            for (PollingTuple item : (LinkedList<PollingTuple>) service.pollEntries) {
                 long now = SystemClock.elapsedRealtime();
                 // An entry not polled within 30000 ms is set to state 3 before it is reported.
-                if (now - item.polledAt > 30000L) {
-                    AppLogger.info("Timing out polled state for " + item.computer.name);
-                    item.computer.state = 3;
+                if (now - item.lastActive > 30000L) {
+                    AppLogger.info("Timing out polled state for " + item.peer.name);
+                    item.peer.state = 3;
                 }
-                listener.onComputerUpdate(item.computer);
+                listener.onComputerUpdate(item.peer);
                 // A poller thread is started at most once per entry.
-                if (item.poller == null) {
-                    item.poller = service.createPollingThread(item);
-                    item.poller.start();
+                if (item.session == null) {
+                    item.session = service.createPollingThread(item);
+                    item.session.start();
                 }
             }
         }

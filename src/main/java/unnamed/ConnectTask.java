@@ -45,7 +45,7 @@ public final class ConnectTask implements CastController {
             socket.connect(new InetSocketAddress(address, port), 3000);
         } catch (IOException e) {
             // After cancellation the failure is dropped without an event.
-            if (!cancelToken.cancelled.get()) {
+            if (!cancelToken.closed.get()) {
                 String simpleName = e.getClass().getSimpleName();
                 String message = e.getMessage();
                 // A null exception message leaves only the class name, with no separator.

@@ -145,18 +145,18 @@ public final class Constants2 {
                 ArrayList out = new ArrayList<>();
                 while (true) {
                     // Taken before reading, so a framing error reports where the bad frame began.
-                    int position = buffer2.consumeMarker();
+                    int position = buffer2.pos;
                     Frame frame;
                     try {
-                        if (buffer2.consumeMarker() != 0) {
+                        if (buffer2.available() != 0) {
                             try {
                                 frame = reader.readPacket();
                             } catch (FrameException e) {
-                                // Resetting head and markerIndex discards every buffered byte, so
+                                // Resetting pos and limit discards every buffered byte, so
                                 // the next call does not parse the same broken bytes again. The
                                 // error then ends this call, because frame stays null.
-                                buffer2.head = 0;
-                                buffer2.markerIndex = 0;
+                                buffer2.pos = 0;
+                                buffer2.limit = 0;
                                 throw e;
                             }
                         } else {
@@ -535,8 +535,8 @@ public final class Constants2 {
             this.deadline = null;
             this.abandoned = true;
             ByteQueue queue = this.frameReader.buffer;
-            queue.head = 0;
-            queue.markerIndex = 0;
+            queue.pos = 0;
+            queue.limit = 0;
             return BluetoothSupport.listOf(TimeoutEvent.INSTANCE);
         }
         return EmptyActionList.INSTANCE;
@@ -610,7 +610,7 @@ public final class Constants2 {
                         errorOffset = null;
                         break;
                     }
-                    int start = capabilityReader.markerIndex;
+                    int start = capabilityReader.pos;
                     try {
                         int key = capabilityReader.readVarint();
                         long bits = 0L;
@@ -710,7 +710,7 @@ public final class Constants2 {
      */
     public final ArrayList encodeSocketRequest(SocketOpenRequest action) {
         if (!this.abandoned) {
-            return this.buildSocketFrame(action.channel, 1, 0, action.type, action.port, action.payload, 0, null);
+            return this.buildSocketFrame(action.sourceId, 1, 0, action.serviceId, action.channelId, action.tag, 0, null);
         }
         Logger2.warn("控制通道已作废");
         return null;

@@ -105,7 +105,7 @@ public final class CooperativeSession implements AutoCloseable {
     public final void reportConnectionFailure(String reason) {
         String message = "connection failed: " + reason;
         DiagnosticsLog.record(context, message);
-        DispatchTask task = new DispatchTask(25, this, reason);
+        DispatchTask3 task = new DispatchTask3(25, this, reason);
         callbackExecutor.execute(task);
     }
 
@@ -148,7 +148,7 @@ public final class CooperativeSession implements AutoCloseable {
             activeRequest = glasses;
             // Connection proceeds on the session executor, so it is ordered after any earlier
             // session tasks.
-            executor.execute(new DispatchTask(26, this, glasses));
+            executor.execute(new DispatchTask3(26, this, glasses));
         }
     }
 
@@ -196,7 +196,7 @@ public final class CooperativeSession implements AutoCloseable {
             }
             List issues = deviceSelector.findBlockingIssues(glasses);
             if (!issues.isEmpty()) {
-                callbackExecutor.execute(new DispatchTask(24, this, issues));
+                callbackExecutor.execute(new DispatchTask3(24, this, issues));
                 return;
             }
             if (deviceSelector.hasPermission(glasses)) {

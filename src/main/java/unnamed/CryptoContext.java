@@ -425,10 +425,10 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
 
 
     public ControlResult createConnector() {
-        WirelessReceiverConfig config = ((WirelessReceiverConfig) this.primary);
+        ChannelConfig config = ((ChannelConfig) this.primary);
         SessionHolder context = config.context;
 
-        return new ControlResult(new NearbySession((SessionEndpoint) context.primary, (NearbyKeyMaterial) context.state, config.bluetoothAddress, config.random, ChannelType.BLUETOOTH, false));
+        return new ControlResult(new Constants2((HostIdentity) context.primary, (NearbyKeyMaterial) context.state, config.bluetoothAddress, config.random, ChannelType.BLUETOOTH, false));
     }
 
 
@@ -439,10 +439,9 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
 
 
     public ControlResult createDefaultConnector() {
-        Object defaults = NearbySession.DEFAULTS;
         ReceiverConfig config2 = ((ReceiverConfig) this.primary);
         SessionHolder context = config2.serverContext;
-        SessionEndpoint endpoint = (SessionEndpoint) context.primary;
+        HostIdentity endpoint = (HostIdentity) context.primary;
         NearbyKeyMaterial keyMaterial = (NearbyKeyMaterial) context.state;
         String bluetoothAddress = config2.bluetoothAddress;
         SecureRandom random = config2.random;
@@ -453,12 +452,12 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
         } else {
             channel = wifi;
         }
-        NearbySession session = new NearbySession(endpoint, keyMaterial, bluetoothAddress, random, channel, channel == wifi);
+        Constants2 session = new Constants2(endpoint, keyMaterial, bluetoothAddress, random, channel, channel == wifi);
         return new ControlResult(session);
     }
 
 
-    public CryptoContext(WirelessReceiverConfig config, SpeakerSink obj2) {
+    public CryptoContext(ChannelConfig config, SpeakerSink obj2) {
         super();
         this.mode = 18;
         obj2.getClass();
@@ -469,7 +468,7 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
     public DelegatingCipher createSession(String configId) {
         configId.getClass();
         DispatchTask2 task = new DispatchTask2(7, this);
-        WirelessReceiverConfig config = ((WirelessReceiverConfig) this.primary);
+        ChannelConfig config = ((ChannelConfig) this.primary);
         Config connection = new Config(((AuthConfig2) config.context.extra), config.deviceId, config.authEnvelopeVersion, configId, false);
         SecureRandom random = config.random;
         DispatchFunction dispatcher = new DispatchFunction(10, this);
@@ -587,7 +586,7 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
                 ParameterizedBase key = (ParameterizedBase) this.primary;
                 EcDomainParameters parameters = key.parameters;
                 BigInteger n = parameters.order;
-                BigInteger d = ((EcPrivateKey) key).value;
+                BigInteger d = ((EcPrivateKey) key).scalar;
                 CodecSupport multiplier = new CombMultiplier(0);
                 // Nonces are drawn again until k, r and s are all nonzero.
                 while (true) {
@@ -980,7 +979,7 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
     }
 
 
-    public CryptoContext(VulkanStereoDepthHost renderer, MessageDispatcher dispatcher) {
+    public CryptoContext(VulkanStereoDepthHost renderer, EventDispatcher dispatcher) {
         super();
         this.mode = 22;
         renderer.getClass();
@@ -1026,9 +1025,9 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
     public boolean submitBuffer(long timestamp, HardwareBuffer hardwareBuffer, int firstArg, int secondArg) {
         // A non-null string from renderStereoDepth is an error. It goes to the dispatcher and
         // false is returned. firstArg and secondArg are not used.
-        String error = ((VulkanStereoDepthHost)primary).renderStereoDepth(timestamp, hardwareBuffer);
+        String error = ((VulkanStereoDepthHost)primary).renderBuffer(timestamp, hardwareBuffer);
         if(error != null) {
-            ((MessageDispatcher)secondary).handle(error);
+            ((EventDispatcher)secondary).handle(error);
             return false;
         }
         return true;

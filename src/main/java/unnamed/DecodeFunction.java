@@ -13,11 +13,11 @@ public final class DecodeFunction implements ContinuationCallback {
 
     public final int offset;
 
-    public final HicarInputSender owner;
+    public final ConnectionState owner;
 
     public final byte[] data;
 
-    public DecodeFunction(HicarInputSender owner, int offset, byte[] data, int mode) {
+    public DecodeFunction(ConnectionState owner, int offset, byte[] data, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.offset = offset;
@@ -28,11 +28,11 @@ public final class DecodeFunction implements ContinuationCallback {
     public final Object invoke(Object value) {
         int mode = this.mode;
 
-        HicarInputSender owner = this.owner;
+        ConnectionState owner = this.owner;
         switch (mode) {
             case 0: {
                 int offset = this.offset;
-                SessionHandler handler = owner.handler;
+                SessionHandler handler = owner.bridge;
                 byte[] data = this.data;
 
                 WirelessSession session = (WirelessSession) handler.session;
@@ -40,28 +40,28 @@ public final class DecodeFunction implements ContinuationCallback {
                 // Starts as an empty list, so a stopped session, or one with no negotiation, still
                 // drains the handler with no events.
                 List evo = ListConstants.EMPTY;
-                if (!session.stopped) {
-                    NegotiationSession session1 = session.negotiation;
+                if (!session.closed) {
+                    ReceiverSession session1 = session.negotiation;
 
                     if (session1 != null) {
                         if (!session1.closed) {
                             MultiWrapper runtimeDevice = session1.dmsdpSession;
 
                             if (runtimeDevice != null && !session1.closed) {
-                                ActionBatch batch = new ActionBatch(1);
+                                KeyValueList batch = new KeyValueList(1);
 
                                 try {
                                     // The source is set before sending. Each catch below reads it
                                     // again, so a failure is reported under whatever source is set
                                     // at that moment.
-                                    session1.source = ConnectionSource.DMSDP;
+                                    session1.currentSource = ConnectionKind.DMSDP;
 
                                     List result = runtimeDevice.sendDeviceMessage(offset, data);
 
                                     session1.handleDmsdpMessages(result, batch);
 
                                 } catch (ProtocolException2 protocolException) {
-                                    ConnectionSource source = session1.source;
+                                    ConnectionKind source = session1.currentSource;
                                     String message2 = protocolException.getMessage();
                                     // Falls back to a fixed message when the exception has no
                                     // message.
@@ -82,7 +82,7 @@ public final class DecodeFunction implements ContinuationCallback {
                                     session1.shutdown(new ErrorResultEvent(message2, 1), batch);
                                 } catch (Exception ex) {
 
-                                    ConnectionSource source = session1.source;
+                                    ConnectionKind source = session1.currentSource;
                                     String message2 = ex.getClass().getSimpleName();
                                     String detail = ex.getMessage();
                                     // For example, the message becomes "IOException：timeout", and
@@ -97,16 +97,16 @@ public final class DecodeFunction implements ContinuationCallback {
 
                                 // The batch holds either the handled message events or the
                                 // shutdown events, whichever path ran.
-                                evo = batch.actions;
+                                evo = batch.items;
                             }
                         }
 
-                        // Every event is wrapped as a DataItem. When no DMSDP device exists this
+                        // Every event is wrapped for the network runner. When no DMSDP device exists this
                         // wraps an empty list.
                         ArrayList items = new ArrayList<>(CollectionUtil.collectionSizeOrDefault(evo, 10));
 
                         for (Event item : (List<Event>) evo) {
-                            items.add(new DataItem(item));
+                            items.add(new WrappedDisplayState(item));
                         }
 
                         evo = items;
@@ -122,7 +122,7 @@ public final class DecodeFunction implements ContinuationCallback {
                 // In this mode the resumed value must be a boxed Long. Unboxing throws if it is
                 // null or of another type.
                 long l = (long) value;
-                SessionHandler handler = owner.handler;
+                SessionHandler handler = owner.bridge;
                 byte[] data = this.data;
                 int len = data.length;
                 int offset = this.offset;

@@ -100,8 +100,8 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
                 AtomicBoolean atomicBoolean = ZipDepthModels.cleanupStarted;
                 Context applicationContext2 = applicationContext.getApplicationContext();
                 applicationContext2.getClass();
-                RadixChecker validateCache = ZipDepthModels.validateCache(applicationContext2, backend);
-                DepthProcessorFactory config = ZipDepthProcessor.defaultConfig;
+                AccelerationResolution validateCache = ZipDepthModels.validateCache(applicationContext2, backend);
+                DepthProcessorFactory config = ZipDepthProcessor.FACTORY;
                 Context applicationContext3 = applicationContext.getApplicationContext();
                 applicationContext3.getClass();
                 // No progress callback, no disposed flag and allowCompile false. For the MTK
@@ -119,7 +119,7 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
 
     // 按后端接口创建 QNN、Qualcomm、MTK、HiAI 或 ncnn 深度处理器
     public static ZipDepthProcessor createProcessor(
-        Context context, RadixChecker cache, ShowProgressCallback showProgressCallback, ClosedFlagSet nativeDisposedFlag, boolean allowCompile
+        Context context, AccelerationResolution cache, ShowProgressCallback showProgressCallback, ClosedFlagSet nativeDisposedFlag, boolean allowCompile
     ) throws IOException, NoSuchAlgorithmException {
         long j;
         Context applicationContext = context.getApplicationContext();
@@ -128,27 +128,27 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
         }
 
         String processorPath;
-        if (cache instanceof QnnCacheEntry) {
-            QnnRuntimeInstaller qnnRuntimeInstaller = QnnRuntimeInstaller.instance;
+        if (cache instanceof QnnDirectResolution) {
+            QnnRuntimeInstaller qnnRuntimeInstaller = QnnRuntimeInstaller.INSTANCE;
             applicationContext.getClass();
-            File runtimeDir = QnnRuntimeInstaller.runtimeDir(applicationContext);
+            File runtimeDir = QnnRuntimeInstaller.findInstalledRuntime(applicationContext);
             if (runtimeDir != null) {
-                QnnCacheEntry qnnCache = (QnnCacheEntry) cache;
-                String modelLibPath = qnnCache.modelLib.getAbsolutePath();
-                String weightsPath = qnnCache.weights.getAbsolutePath();
-                String cachePath = qnnCache.cache.getAbsolutePath();
+                QnnDirectResolution qnnCache = (QnnDirectResolution) cache;
+                String modelLibPath = qnnCache.libraryFile.getAbsolutePath();
+                String weightsPath = qnnCache.weightsFile.getAbsolutePath();
+                String cachePath = qnnCache.cacheFile.getAbsolutePath();
                 String device = describeDevice();
                 Log.i("ArctrlZipDepth",
                     StringBuilderUtils.builderOf("Creating prepared QNN C API ZipDepth processor modelLib=", modelLibPath, " weights=",
                         weightsPath, " cache=").append(cachePath).append(" on ").append(device).toString());
 
-                String absolutePath = qnnCache.modelLib.getAbsolutePath();
+                String absolutePath = qnnCache.libraryFile.getAbsolutePath();
                 absolutePath.getClass();
-                String absolutePath2 = qnnCache.weights.getAbsolutePath();
+                String absolutePath2 = qnnCache.weightsFile.getAbsolutePath();
                 absolutePath2.getClass();
-                String absolutePath3 = qnnCache.cache.getAbsolutePath();
+                String absolutePath3 = qnnCache.cacheFile.getAbsolutePath();
                 absolutePath3.getClass();
-                String str = qnnCache.platform;
+                String str = ZipDepthModels.qnnSpecForDevice().graphName;
                 String absolutePath4 = runtimeDir.getAbsolutePath();
                 absolutePath4.getClass();
                 long createQnnDirectZipDepth = ZipDepthProcessor.createQnnDirectZipDepth(absolutePath, absolutePath2, absolutePath3, str, absolutePath4);
@@ -164,8 +164,8 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
             return null;
         }
 
-        if (cache instanceof HiaiCacheEntry) {
-            HiaiSdkInstaller hiaiSdkInstaller = HiaiSdkInstaller.instance;
+        if (cache instanceof HiaiResolution) {
+            HiaiSdkInstaller hiaiSdkInstaller = HiaiSdkInstaller.INSTANCE;
             applicationContext.getClass();
             synchronized (hiaiSdkInstaller) {
                 // Runs under the installer lock, so only one thread loads the libraries. The flag
@@ -196,35 +196,35 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
                 }
             }
 
-            HiaiCacheEntry hiaiCache = (HiaiCacheEntry) cache;
-            String blobPath = hiaiCache.blob.getAbsolutePath();
-            String onnxPath = hiaiCache.onnx.getAbsolutePath();
-            String cachePath = hiaiCache.cache.getAbsolutePath();
+            HiaiResolution hiaiCache = (HiaiResolution) cache;
+            String blobPath = hiaiCache.graphFile.getAbsolutePath();
+            String onnxPath = hiaiCache.onnxFile.getAbsolutePath();
+            String cachePath = hiaiCache.cacheFile.getAbsolutePath();
             String device = describeDevice();
             Log.i("ArctrlZipDepth",
                 StringBuilderUtils.builderOf("Creating prepared HiAI ZipDepth processor blob=", blobPath, " onnx=", onnxPath,
                     " cache=").append(cachePath).append(" on ").append(device).toString());
 
-            String absolutePath = hiaiCache.blob.getAbsolutePath();
+            String absolutePath = hiaiCache.graphFile.getAbsolutePath();
             absolutePath.getClass();
-            String absolutePath2 = hiaiCache.onnx.getAbsolutePath();
+            String absolutePath2 = hiaiCache.onnxFile.getAbsolutePath();
             absolutePath2.getClass();
-            String absolutePath3 = hiaiCache.cache.getAbsolutePath();
+            String absolutePath3 = hiaiCache.cacheFile.getAbsolutePath();
             absolutePath3.getClass();
-            long hiaiZipDepth = ZipDepthProcessor.createHiaiZipDepth(absolutePath, absolutePath2, absolutePath3);
+            long hiaiZipDepth = ZipDepthProcessor.createHiAiZipDepth(absolutePath, absolutePath2, absolutePath3);
             if (hiaiZipDepth != 0) {
                 return new ZipDepthProcessor(hiaiZipDepth);
             }
             Logger2.warn("Failed to create HiAI depth processor");
             return null;
-        } else if (cache instanceof OnnxCacheEntry) {
-            QnnRuntimeInstaller qnnRuntimeInstaller2 = QnnRuntimeInstaller.instance;
+        } else if (cache instanceof HtpResolution) {
+            QnnRuntimeInstaller qnnRuntimeInstaller2 = QnnRuntimeInstaller.INSTANCE;
             applicationContext.getClass();
-            File runtimeDir2 = QnnRuntimeInstaller.runtimeDir(applicationContext);
+            File runtimeDir2 = QnnRuntimeInstaller.findInstalledRuntime(applicationContext);
             if (runtimeDir2 != null) {
                 Log.i(
                     "ArctrlZipDepth",
-                    "Creating prepared Qualcomm ZipDepth processor htpModel=" + ((OnnxCacheEntry) cache).htpModel.getAbsolutePath() + " on " + describeDevice()
+                    "Creating prepared Qualcomm ZipDepth processor htpModel=" + ((HtpResolution) cache).modelFile.getAbsolutePath() + " on " + describeDevice()
                 );
 
                 // Only an exception from the projection step triggers the canonical-model retry. A
@@ -232,8 +232,8 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
                 boolean useCanonicalModel = false;
                 try {
                     AtomicBoolean atomicBoolean2 = ZipDepthModels.cleanupStarted;
-                    File ensureHtpProjection = ZipDepthModels.ensureHtpProjection(applicationContext, ((OnnxCacheEntry) cache).htpModel);
-                    DepthProcessorFactory companion = ZipDepthProcessor.defaultConfig;
+                    File ensureHtpProjection = ZipDepthModels.ensureHtpProjection(applicationContext, ((HtpResolution) cache).modelFile);
+                    DepthProcessorFactory companion = ZipDepthProcessor.FACTORY;
                     String absolutePath5 = ensureHtpProjection.getAbsolutePath();
                     absolutePath5.getClass();
                     String absolutePath6 = runtimeDir2.getAbsolutePath();
@@ -246,8 +246,8 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
                 }
 
                 if (useCanonicalModel) {
-                    File file = ((OnnxCacheEntry) cache).htpModel;
-                    DepthProcessorFactory companion2 = ZipDepthProcessor.defaultConfig;
+                    File file = ((HtpResolution) cache).modelFile;
+                    DepthProcessorFactory companion2 = ZipDepthProcessor.FACTORY;
                     String absolutePath7 = file.getAbsolutePath();
                     absolutePath7.getClass();
                     String absolutePath8 = runtimeDir2.getAbsolutePath();
@@ -262,15 +262,15 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
             }
             Logger2.warn("\u9ad8\u901a QNN \u8fd0\u884c\u65f6\u672a\u4e0b\u8f7d");
             return null;
-        } else if (cache instanceof NcnnCacheEntry) {
-            NcnnCacheEntry ncnnCache = (NcnnCacheEntry) cache;
-            Log.i("ArctrlZipDepth", "Creating prepared ncnn Vulkan ZipDepth processor param=" + ncnnCache.paths.param.getAbsolutePath() + " on " + describeDevice());
+        } else if (cache instanceof NcnnResolution) {
+            NcnnResolution ncnnCache = (NcnnResolution) cache;
+            Log.i("ArctrlZipDepth", "Creating prepared ncnn Vulkan ZipDepth processor param=" + ncnnCache.files.paramFile.getAbsolutePath() + " on " + describeDevice());
 
-            String absolutePath9 = ncnnCache.paths.param.getAbsolutePath();
+            String absolutePath9 = ncnnCache.files.paramFile.getAbsolutePath();
             absolutePath9.getClass();
-            String absolutePath10 = ncnnCache.paths.model.getAbsolutePath();
+            String absolutePath10 = ncnnCache.files.binFile.getAbsolutePath();
             absolutePath10.getClass();
-            String absolutePath11 = ncnnCache.paths.cache.getAbsolutePath();
+            String absolutePath11 = ncnnCache.files.cacheFile.getAbsolutePath();
             absolutePath11.getClass();
             long createNcnnZipDepth = ZipDepthProcessor.createNcnnZipDepth(absolutePath9, absolutePath10, absolutePath11);
             if (createNcnnZipDepth != 0) {
@@ -278,24 +278,24 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
             }
             Logger2.warn("Failed to create ncnn Vulkan depth processor");
             return null;
-        } else if (cache instanceof LocalFileRecord) {
+        } else if (cache instanceof MtkResolution) {
             applicationContext.getClass();
-            LocalFileRecord localFileRecord = (LocalFileRecord) cache;
-            File sharedLibraryDir = MathUtils.nativeLibDir(applicationContext, localFileRecord.label);
+            MtkResolution localFileRecord = (MtkResolution) cache;
+            File sharedLibraryDir = MtkNeuropilotRuntime.findReady(applicationContext, localFileRecord.variant);
             if (sharedLibraryDir != null) {
-                LocalFileRecord record = (LocalFileRecord) cache;
+                MtkResolution record = (MtkResolution) cache;
                 processorPath = sharedLibraryDir.getAbsolutePath();
 
                 // A cache counts as present only if it is a regular file with a non-zero length.
                 // The same test runs again after compiling, because the compile call returns
                 // nothing to check.
-                if (record.secondaryFile.isFile() && record.secondaryFile.length() > 0) {
+                if (record.jitCacheFile.isFile() && record.jitCacheFile.length() > 0) {
                     if (showProgressCallback != null) {
                         showProgressCallback.invoke(new Progress("\u6821\u9a8c AI \u6a21\u578b cache", null));
                     }
                 } else {
                     if (!allowCompile) {
-                        ErrorLogger.report(ExceptionText.joinMessage("MTK DLA cache \u672a\u751f\u6210\uff1a", record.secondaryFile.getAbsolutePath()));
+                        ErrorLogger.report(ExceptionText.joinMessage("MTK DLA cache \u672a\u751f\u6210\uff1a", record.jitCacheFile.getAbsolutePath()));
                         return null;
                     }
                     if (showProgressCallback != null) {
@@ -307,17 +307,17 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
                         nativeDisposedFlag.checkNotClosed();
                     }
 
-                    String absolutePath12 = record.secondaryFile.getAbsolutePath();
-                    String str2 = record.label;
+                    String absolutePath12 = record.jitCacheFile.getAbsolutePath();
+                    String str2 = record.variant;
                     Log.i("ArctrlZipDepth",
                         StringBuilderUtils.builderOf("Preparing MTK NeuroPilot JIT cache=", absolutePath12, " nativeLibDir=", processorPath,
                             " platform=").append(str2).toString());
 
-                    String absolutePath13 = record.primaryFile.getAbsolutePath();
+                    String absolutePath13 = record.onnxFile.getAbsolutePath();
                     absolutePath13.getClass();
-                    String absolutePath14 = record.secondaryFile.getAbsolutePath();
+                    String absolutePath14 = record.jitCacheFile.getAbsolutePath();
                     absolutePath14.getClass();
-                    String str3 = record.label;
+                    String str3 = record.variant;
                     processorPath.getClass();
                     // processorPath is the NeuroPilot native library directory, passed to both
                     // compile and create.
@@ -327,12 +327,12 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
                     }
                 }
 
-                if (record.secondaryFile.isFile() && record.secondaryFile.length() > 0) {
+                if (record.jitCacheFile.isFile() && record.jitCacheFile.length() > 0) {
                     Log.i("ArctrlZipDepth",
                         StringBuilderUtils.builderOf("Creating prepared MTK NeuroPilot ZipDepth FP32 processor cache=",
-                            record.secondaryFile.getAbsolutePath(), " on ", describeDevice(), " nativeLibDir=").append(processorPath).toString());
+                            record.jitCacheFile.getAbsolutePath(), " on ", describeDevice(), " nativeLibDir=").append(processorPath).toString());
 
-                    String absolutePath15 = record.secondaryFile.getAbsolutePath();
+                    String absolutePath15 = record.jitCacheFile.getAbsolutePath();
                     absolutePath15.getClass();
                     processorPath.getClass();
                     long mtkZipDepth = ZipDepthProcessor.createMtkZipDepth(absolutePath15, processorPath);
@@ -342,7 +342,7 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
                     Logger2.warn("Failed to create MTK depth processor");
                     return null;
                 }
-                ErrorLogger.report(ExceptionText.joinMessage("MTK DLA cache \u672a\u751f\u6210\uff1a", record.secondaryFile.getAbsolutePath()));
+                ErrorLogger.report(ExceptionText.joinMessage("MTK DLA cache \u672a\u751f\u6210\uff1a", record.jitCacheFile.getAbsolutePath()));
                 return null;
             }
 
@@ -373,14 +373,14 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
     }
 
     /**
-     * Needs an exact match against a BufferMode name; null or unknown text falls back to DEFAULT.
+     * Needs an exact match against a SpatialBufferMode name; null or unknown text falls back to DEFAULT.
      */
-    public static BufferMode parseGraphicsMode(String raw) {
-        BufferMode fallback = BufferMode.DEFAULT;
+    public static SpatialBufferMode parseGraphicsMode(String raw) {
+        SpatialBufferMode fallback = SpatialBufferMode.DEFAULT;
         if (raw != null) {
-            EnumEntriesList entryList = BufferMode.entryList;
+            List entryList = SpatialBufferMode.entryList;
             entryList.getClass();
-            IndexedListIterator iterator = new IndexedListIterator(0, entryList);
+            IndexedIterator iterator = new IndexedIterator(0, entryList);
             Object match;
             do {
                 if (!iterator.hasNext()) {
@@ -388,8 +388,8 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
                     break;
                 }
                 match = iterator.next();
-            } while (!StringUtils.equalsText(((BufferMode) match).name(), raw));
-            BufferMode mode = (BufferMode) match;
+            } while (!StringUtils.equalsText(((SpatialBufferMode) match).name(), raw));
+            SpatialBufferMode mode = (SpatialBufferMode) match;
             if (mode == null) {
                 return fallback;
             }

@@ -33,7 +33,7 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
                 intent.getClass();
                 AirPlayHidController controller = (AirPlayHidController) target;
                 controller.startSession(false);
-                controller.listener.onStateChanged();
+                controller.listener.call();
                 return;
             }
             case 1: {
@@ -66,7 +66,7 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
                     }
                     return;
                 }
-                if (hash != 2044622256 || !action.equals("com.nortevo.arglass.USB_PERMISSION")) {
+                if (!action.equals("com.example.arglass.USB_PERMISSION")) {
                     return;
                 }
                 UsbDevice attached = host.attachedDevice;
@@ -148,7 +148,7 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
                         if (StringUtils.areEqual(ours.connectedDevice, device)) {
                             ((BleHidDevice) target).reset();
                         }
-                        ((BleHidDevice) target).inputSource.refresh();
+                        ((BleHidDevice) target).inputSource.invoke();
                     } else {
                         if (device.getBondState() != 12) {
                             return;
@@ -238,7 +238,7 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
                         ftc.pendingDevice = null;
                         UsbManager mgr = ftc.usbManager;
                         if (mgr != null && mgr.hasPermission(device)) {
-                            ftc.openCandidate(matched);
+                            ftc.openTouchscreen(matched);
                         }
                     }
                 } else {
@@ -246,9 +246,9 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
                         ftc.mainHandler.postDelayed(new WorkerTask(16, ftc), 300);
                     } else {
                         if (StringUtils.areEqual(action, "android.hardware.usb.action.USB_DEVICE_DETACHED")) {
-                            Config active = ftc.activeSession;
+                            TouchSession active = ftc.activeSession;
                             String activeName = active != null
-                                ? ((UsbCandidate) active.payload).device.getDeviceName()
+                                ? active.candidate.device.getDeviceName()
                                 : null;
                             if (StringUtils.areEqual(activeName, device.getDeviceName())) {
                                 ftc.stopSession();

@@ -58,8 +58,8 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 selection.getClass();
                 // AirPlay is selected before the mode comparison, so it happens even when the mode
                 // is unchanged.
-                controller.selectProtocol(ReceiverProtocol.AIRPLAY);
-                AirPlayHidController airPlayHidController = controller.airPlayController;
+                controller.activate(ReceiverProtocol.AIRPLAY);
+                AirPlayHidController airPlayHidController = controller.airPlayHid;
                 // Restarts only on an actual change. State is reset and the session released
                 // before the new mode is saved and started.
                 if (airPlayHidController != null && airPlayHidController.profile != selection) {
@@ -69,7 +69,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                     // Stored by enum name under airplay_mode in receiver_hid.
                     airPlayHidController.app.getSharedPreferences("receiver_hid", 0).edit().putString("airplay_mode", selection.name()).apply();
                     airPlayHidController.startSession(true);
-                    airPlayHidController.listener.onChanged();
+                    airPlayHidController.listener.call();
                 }
                 dialog.dismiss();
                 break;

@@ -16,7 +16,7 @@ public final class DispatchAction implements CastController {
     * unit value.
     */
    @Override
-   public final Object call() {
+   public final Object invoke() {
       int mode = this.mode;
       UnitValue unit = UnitValue.INSTANCE;
       UdpSocketHolder item = this.item;

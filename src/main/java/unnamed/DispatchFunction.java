@@ -81,7 +81,7 @@ public final class DispatchFunction implements Transform {
                 h.context.getSharedPreferences("receiver_hid", 0)
                         .edit().putString("moonlight-target", target).apply();
                 Log.i("MoonlightHidController", "Classic HID target adopted=" + target);
-                h.connection.reconnect();
+                h.connection.call();
                 return UnitValue.INSTANCE;
             }
             case 8: {
@@ -113,7 +113,7 @@ public final class DispatchFunction implements Transform {
                 // fixed pairs are returned.
                 if (config.ready) {
                     PixelScaler v = config.scaleCanvas(landscape);
-                    int fps = v.fps;
+                    int fps = v.frameRate;
                     // Local width holds v.height and height holds v.width, so WIDTH and
                     // SCREEN_WIDTH carry v.width.
                     int width = v.height;
@@ -121,7 +121,7 @@ public final class DispatchFunction implements Transform {
                     params.put("FPS", String.valueOf(fps));
                     params.put("WIDTH", String.valueOf(height));
                     params.put("HEIGHT", String.valueOf(width));
-                    params.put("DPI", String.valueOf(v.dpi));
+                    params.put("DPI", String.valueOf(v.density));
                     params.put("SCREEN_WIDTH", String.valueOf(height));
                     params.put("SCREEN_HEIGHT", String.valueOf(width));
                     params.put("ENABLE_INTEGRATION", "true");
@@ -283,10 +283,10 @@ public final class DispatchFunction implements Transform {
                 return UnitValue.INSTANCE;
             }
             case 17: {
-                WirelessRunnerBridge self = (WirelessRunnerBridge) target;
+                SessionHandler self = (SessionHandler) target;
                 // closed is cleared before draining.
                 self.closed = false;
-                return self.drainMessages();
+                return self.drain();
             }
             case 18: {
                 ImuChannel ch = (ImuChannel) target;

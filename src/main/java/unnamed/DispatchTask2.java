@@ -171,7 +171,7 @@ public final class DispatchTask2 implements DispatchHandler, ResultListener, Dis
                 } else {
                     // Negative start indexes are clamped to 0 here.
                     int startIndex2 = indexInput < 0 ? 0 : indexInput;
-                    IntRange indices = new IntRange(startIndex2, sequence.length(), 1);
+                    SteppedRange indices = new SteppedRange(startIndex2, sequence.length(), 1);
                     int step = indices.step;
                     int last = indices.last;
                     if (sequence instanceof String) {

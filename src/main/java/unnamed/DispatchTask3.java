@@ -79,21 +79,21 @@ public final class DispatchTask3 implements Runnable {
                 return;
             }
             case 3: {
-                StatsRecorder target = (StatsRecorder) this.target;
+                ControlSession target = (ControlSession) this.target;
                 PacketState argument = (PacketState) this.argument;
                 try {
                     // the callee throws IOException without declaring it
                     if (false) {
                         throw (IOException) null;
                     }
-                    target.send(1, 0, MathUtils.encode(System.currentTimeMillis(), 1));
+                    target.sendRequest(1, 0, MathUtils.encode(System.currentTimeMillis(), 1));
                     // At most five 26-messages are sent per PacketState, counted in count. Any
                     // send IOException closes the recorder.
-                    if (target.state == 4 && !target.stopped) {
+                    if (target.state == 4 && !target.stopped.get()) {
                         int count = argument.count;
                         if (count < 5) {
                             argument.count = count + 1;
-                            target.send(26, 1, new byte[0]);
+                            target.sendRequest(26, 1, new byte[0]);
                         }
                     }
                 } catch (IOException error) {
@@ -103,7 +103,7 @@ public final class DispatchTask3 implements Runnable {
             }
             case 4: {
                 CastController target = (CastController) this.target;
-                StatsRecorder argument = (StatsRecorder) this.argument;
+                ControlSession argument = (ControlSession) this.argument;
                 try {
                     // the callee throws IOException without declaring it
                     if (false) {
@@ -122,11 +122,11 @@ public final class DispatchTask3 implements Runnable {
                     OutputTarget output = target.eventSink;
                     // Only the sink whose index is the activity's activeIndex may update the text.
                     // Older sinks are ignored.
-                    if (output.index == output.activity.activeIndex) {
+                    if (output.outputId == output.activity.sessionGeneration) {
                         ReceiverPlayerActivity activity = output.activity;
-                        if (!activity.closing) {
-                            activity.statusPanel.statusText.setText(argument);
-                            ReceiverScreenView screen = activity.screenView;
+                        if (!activity.resumed) {
+                            activity.screenView.waitingView.setText(argument);
+                            ReceiverScreenView screen = activity.presentationScreen;
                             if (screen != null) {
                                 screen.waitingView.setText(argument);
                             }
@@ -168,7 +168,7 @@ public final class DispatchTask3 implements Runnable {
                 WifiDirectController target = (WifiDirectController) this.target;
                 List argument = (List) this.argument;
                 if (!target.closed) {
-                    target.listener.update(argument);
+                    target.appsListener.handle(argument);
                 }
                 return;
             }
@@ -196,7 +196,7 @@ public final class DispatchTask3 implements Runnable {
                                 }
                                 CarLinkSession carLink = new CarLinkSession(
                                         writer,
-                                        target.deviceName,
+                                        target.pairingCode,
                                         target.settings,
                                         target.store,
                                         hostAddress,
@@ -262,10 +262,10 @@ public final class DispatchTask3 implements Runnable {
                         // After authentication an EOF means the peer ended the session. Any other
                         // failure is reported as an authentication error.
                         if (authenticated && failure instanceof EOFException) {
-                            target.sessionListener.onClosed();
+                            target.sessionListener.call();
                         } else {
                             Log.w("CarlinkReceiver", "CarLink authentication ended: " + failure.getMessage());
-                            target.statusListener.onError("CarLink authentication failed");
+                            target.messageDispatcher.handle("CarLink authentication failed");
                         }
                     }
                 } catch (Throwable thrown) {
@@ -404,7 +404,7 @@ public final class DispatchTask3 implements Runnable {
                 return;
             }
             case 20:
-                MiracastScreenMirror.postNativeError((MiracastScreenMirror) this.target, (String) this.argument);
+                MiracastScreenMirror.dispatchError((MiracastScreenMirror) this.target, (String) this.argument);
                 return;
             case 21: {
                 CastController target = (CastController) this.target;

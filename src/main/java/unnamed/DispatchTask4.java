@@ -55,8 +55,8 @@ public final class DispatchTask4 implements Runnable {
           // start nothing new.
           if (!session.closed && session.advertiseSession == null) {
             session.connectedDevice = device;
-            MessageDispatcher failureCallback =
-                new MessageDispatcher(1, session, CarlinkBleService.class, "sessionFailed",
+            EventDispatcher failureCallback =
+                new EventDispatcher(1, session, CarlinkBleService.class, "sessionFailed",
                     "sessionFailed(Ljava/lang/String;)V", 0);
             OutputTarget eventSink = session.eventSink;
             WifiDirectController controller =
@@ -70,18 +70,18 @@ public final class DispatchTask4 implements Runnable {
                         "clearSession()V", 0),
                     new ReceiverCallback(2, eventSink, OutputTarget.class, "onAuthenticated",
                         "onAuthenticated(Ljava/lang/String;Ljava/lang/String;)V", 1),
-                    new MessageDispatcher(1, eventSink, OutputTarget.class, "onApps",
+                    new EventDispatcher(1, eventSink, OutputTarget.class, "onApps",
                         "onApps(Ljava/util/List;)V", 1),
                     new BridgeCallback(0, session, device));
             WifiP2pManager manager = controller.manager;
             WifiP2pManager.Channel channel;
             if (manager == null || (channel = controller.channel) == null) {
-              failureCallback.invoke("Wi-Fi Direct unavailable");
+              failureCallback.handle("Wi-Fi Direct unavailable");
             } else {
               try {
                 manager.requestGroupInfo(channel, new GroupInfoCallback(0, controller));
               } catch (SecurityException e) {
-                failureCallback.invoke("Wi-Fi Direct permission denied");
+                failureCallback.handle("Wi-Fi Direct permission denied");
               }
             }
             // Stored even when setup failed above, so later requests are ignored until the field
@@ -95,18 +95,17 @@ public final class DispatchTask4 implements Runnable {
           WifiDirectController controller = (WifiDirectController) this.payload;
           String sessionId = (String) this.target;
           ConnectParams params = (ConnectParams) this.extra;
-          // A stopped controller starts nothing. One close-command thread per
+          // A closed controller starts nothing. One drain thread per
           // DeviceDescriptor.DEVICES entry starts before the control thread, and the listener
           // starts last.
-          if (!controller.stopped) {
+          if (!controller.closed) {
             DeviceList devices = DeviceDescriptor.DEVICES;
-            ArrayList list = new ArrayList<>(CollectionSizes.createList(devices, 10));
+            ArrayList list = new ArrayList<>(devices.size());
             ArrayIterator2 iterator = new ArrayIterator2(0, devices);
             while (iterator.hasNext()) {
               DeviceDescriptor device = (DeviceDescriptor) iterator.next();
-              CloseCommand command = new CloseCommand(sessionId, params.first, device);
-              new Thread(new WorkerTask(1, command),
-                  ExceptionText.prefixed("carlink-", command.name)).start();
+              DrainChannel command = new DrainChannel(sessionId, params.first, device);
+              new Thread(new WorkerTask(1, command), "carlink-" + command.name).start();
               list.add(command);
             }
             controller.closeCommands = list;
@@ -121,8 +120,8 @@ public final class DispatchTask4 implements Runnable {
                     new DispatchFunction(3, controller));
             new Thread(new WorkerTask(2, controlSession), "carlink-control").start();
             controller.controlSession = controlSession;
-            controller.background = new BackgroundSession(sessionId, params.first);
-            controller.listener.start(sessionId, params.first);
+            controller.backgroundSession = new BackgroundSession(sessionId, params.first);
+            controller.listener.invoke(sessionId, params.first);
           }
           break;
         }
@@ -147,7 +146,7 @@ public final class DispatchTask4 implements Runnable {
       case 3:
         {
           UsbTouchFallback fallback = (UsbTouchFallback) this.payload;
-          Config config = (Config) this.target;
+          TouchSession config = (TouchSession) this.target;
           List items = (List) this.extra;
           // Slots are reconciled only for the still-active config and a window-attached view with
           // non-zero size.
@@ -156,24 +155,20 @@ public final class DispatchTask4 implements Runnable {
             ArrayList slots = (ArrayList) registry.entries;
             View view = (ContextProvider) registry.provider;
             if (view.isAttachedToWindow() && view.getWidth() != 0 && view.getHeight() != 0) {
-              int capacity =
-                  MapUtils.mapCapacity(
-                      CollectionSizes.createList(items, 10));
-              int mapSize = capacity < 16 ? 16 : capacity;
-              LinkedHashMap map = new LinkedHashMap<>(mapSize);
+              LinkedHashMap map = new LinkedHashMap<>(16);
               Iterator iterator = items.iterator();
               while (iterator.hasNext()) {
                 Object entry;
                 Object value = entry = iterator.next();
                 // Items are keyed by id, so with duplicate ids the later item wins.
-                map.put(((SessionItem) entry).id, value);
+                map.put(((NormalizedTouchEvent) entry).id, value);
               }
               // Drop slots whose item is gone, refresh the rest (walked from the end).
               int last = slots.size() - 1;
               if (last >= 0) {
                 while (true) {
                   int prev = last - 1;
-                  SessionItem match = (SessionItem) map.get(((ItemSlot) slots.get(last)).item.id);
+                  NormalizedTouchEvent match = (NormalizedTouchEvent) map.get(((ItemSlot) slots.get(last)).item.id);
                   if (match != null) {
                     ItemSlot slot = (ItemSlot) slots.get(last);
                     slot.getClass();
@@ -181,7 +176,7 @@ public final class DispatchTask4 implements Runnable {
                   } else {
                     // The size is checked before removal. Removing the only slot publishes 1;
                     // otherwise (last << 8) | 6 is published, e.g. last 2 gives 0x206.
-                    registry.publish(slots.size() == 1 ? 1 : (last << 8) | 6);
+                    registry.dispatch(slots.size() == 1 ? 1 : (last << 8) | 6);
                     slots.remove(last).getClass();
                   }
                   if (prev < 0) {
@@ -192,7 +187,7 @@ public final class DispatchTask4 implements Runnable {
               }
               int added = 0;
               itemLoop:
-              for (SessionItem item : (List<SessionItem>) items) {
+              for (NormalizedTouchEvent item : (List<NormalizedTouchEvent>) items) {
                 if (!slots.isEmpty()) {
                   int size = slots.size();
                   int scan = 0;
@@ -205,10 +200,8 @@ public final class DispatchTask4 implements Runnable {
                   }
                 }
                 // Give the new item the first free slot index.
-                Iterator iterator1 = MathUtils.intRange(0, 10).iterator();
                 slotLoop:
-                while (((HasNextIterator) iterator1).hasNext) {
-                  int nextInt = ((IntIterator) iterator1).nextInt();
+                for (int nextInt = 0; nextInt < 10; nextInt++) {
                   if (!slots.isEmpty()) {
                     int size = slots.size();
                     int scan = 0;
@@ -228,7 +221,7 @@ public final class DispatchTask4 implements Runnable {
                   }
                   // Uses the size before adding: 0 for the first slot, otherwise (size << 8) | 5,
                   // e.g. size 3 gives 0x305.
-                  registry.publish(size == 0 ? 0 : (size << 8) | 5);
+                  registry.dispatch(size == 0 ? 0 : (size << 8) | 5);
                   added = 1;
                   continue itemLoop;
                 }
@@ -238,7 +231,7 @@ public final class DispatchTask4 implements Runnable {
               // added is never reset, so 2 is published only when no item was added and slots
               // remain.
               if (added == 0 && !slots.isEmpty()) {
-                registry.publish(2);
+                registry.dispatch(2);
               }
             }
           }

@@ -37,10 +37,10 @@ public final class DispatchTask6 extends BaseTask implements CastController {
                 return current;
             }
             case 2:
-                ((OutputController) obj).release();
+                ((OutputController) obj).updateState();
                 return unit;
             case 3:
-                ((OutputController) obj).release();
+                ((OutputController) obj).updateState();
                 return unit;
             case 4:
                 return Boolean.valueOf(((AtomicBoolean) obj).get());

@@ -4,9 +4,9 @@ package unnamed;
  * Event that carries the reason an ended session stopped.
  */
 public final class Ended extends HicarEvent {
-    public final DigitsKt reason;
+    public final BluetoothAddressStore reason;
 
-    public Ended(DigitsKt reason) {
+    public Ended(BluetoothAddressStore reason) {
         this.reason = reason;
     }
 

@@ -27,8 +27,8 @@ public final class EventDispatcher extends BaseDispatcher implements Continuatio
                 // Throws NullPointerException on a null message before any work is done.
                 message.getClass();
 
-                final CarLinkSession session = (CarLinkSession) target;
-                session.mainHandler.post(new CarLinkSessionTask(session, 0));
+                final CarlinkBleService session = (CarlinkBleService) target;
+                session.mainHandler.post(new BleAdvertiseTask(session, 0));
                 session.postStatus(message);
                 return Unit.INSTANCE;
             case 1: {
@@ -38,11 +38,11 @@ public final class EventDispatcher extends BaseDispatcher implements Continuatio
                 OutputTarget activity = (OutputTarget) target;
                 // Results for an index that is no longer current, or an empty list, are dropped.
                 // The grid is revealed only when it was empty before.
-                if (activity.index == activity.activity.currentIndex && !modules.isEmpty()) {
-                    boolean wasEmpty = activity.activity.appGrid.apps.isEmpty();
-                    activity.activity.appGrid.setApps(modules);
+                if (activity.outputId == activity.activity.sessionGeneration && !modules.isEmpty()) {
+                    boolean wasEmpty = activity.activity.carlinkApps.apps.isEmpty();
+                    activity.activity.carlinkApps.setApps(modules);
                     if (wasEmpty) {
-                        activity.activity.showApps(true);
+                        activity.activity.setCarlinkAppsVisible(true);
                     }
                 }
                 return Unit.INSTANCE;
@@ -51,34 +51,33 @@ public final class EventDispatcher extends BaseDispatcher implements Continuatio
             case 2: {
                 QueueItem event = (QueueItem) value;
                 event.getClass();
-                HicarInputSender context1 = (HicarInputSender) target;
+                ConnectionState context1 = (ConnectionState) target;
                 context1.getClass();
 
                 if (event instanceof AuthChannelOpenEvent) {
                     AuthChannelOpenEvent authEvent = (AuthChannelOpenEvent) event;
-                    AuthKey2 authKey23 = new AuthKey2(14, context1, authEvent);
-                    BluetoothWriter writer = new BluetoothWriter(
+                    RfcommConnection writer = new RfcommConnection(
                             context1.adapter,
                             authEvent.authType == AuthType.BLUETOOTH_CONTROL ? "BiggerDroid" : "BiggerDroid Auth",
                             authEvent.uuid,
-                            authKey23
+                            new CryptoContext(14, context1, authEvent)
                     );
-                    // Registered under both the connection id and the key. Closing removes both
-                    // entries.
-                    context1.connectionsById.put(authEvent.connectionId, writer);
-                    context1.connectionsByKey.put(authEvent.key, writer);
+                    // Registered under both the listen channel and the link channel. Closing
+                    // removes both entries.
+                    context1.serverConnections.put(authEvent.listenChannel, writer);
+                    context1.clientConnections.put(authEvent.connectionChannel, writer);
                     // start may run only once per writer. The flag is set under the writer's lock,
                     // so a second start throws.
                     synchronized (writer.lock) {
                         if (writer.running) throw new IllegalStateException("start 只能调用一次");
                         writer.running = true;
                     }
-                    Thread thread4 = new Thread(new TaskRunnable(new WriterTask(10, writer), 0), "OpenHC-Rfcomm");
+                    Thread thread4 = new Thread(new ClockRunnable(new IndexedFunction(10, writer), 0), writer.threadNamePrefix);
                     // A daemon thread, so it does not keep the process alive.
                     thread4.setDaemon(true);
                     thread4.start();
                 } else if (event instanceof DataEvent) {
-                    BluetoothWriter context5 = (BluetoothWriter) context1.connectionsByKey.get(((DataEvent) event).connectionId);
+                    RfcommConnection context5 = context1.clientConnections.get(((DataEvent) event).connectionId);
                     if (context5 != null) {
                         byte[] data = ((DataEvent) event).data;
                         // The copy keeps later changes to the event's array out of the queued
@@ -88,33 +87,32 @@ public final class EventDispatcher extends BaseDispatcher implements Continuatio
                             context5.outbox.add(forwardedData);
                     }
                 } else if (event instanceof CloseRfcommCommand) {
-                    // The same connection id is removed from both maps. A hit in the id map closes
-                    // the server, a hit in the key map closes the socket.
-                    BluetoothWriter writer = (BluetoothWriter) context1.connectionsById.remove(Integer.valueOf(((CloseRfcommCommand) event).connectionId));
+                    // The same connection id is removed from both maps. A hit in the listener map
+                    // closes the server, a hit in the link map closes the socket.
+                    RfcommConnection writer = context1.serverConnections.remove(Integer.valueOf(((CloseRfcommCommand) event).connectionId));
                     if (writer != null) {
                         writer.closeServer();
                     }
-                    writer = (BluetoothWriter) context1.connectionsByKey.remove(Integer.valueOf(((CloseRfcommCommand) event).connectionId));
+                    writer = context1.clientConnections.remove(Integer.valueOf(((CloseRfcommCommand) event).connectionId));
                     if (writer != null) {
                         writer.closeSocket();
                     }
                 } else if (event instanceof WifiOpenEvent) {
                     ChannelNegotiation negotiation = new ChannelNegotiation(context1, ((WifiOpenEvent) event).networkId, 1);
-                    // Throws NullPointerException when no owner is set.
-                    HandlerHolder holder = new HandlerHolder(Objects.requireNonNull(context1.owner),
-                            negotiation, new TextBuffer(16));
-                    context1.handlers.put(((WifiOpenEvent) event).networkId, holder);
+                    P2pGroupCreator holder = new P2pGroupCreator(Objects.requireNonNull(context1.activity),
+                            negotiation, new ResultConverter(16));
+                    context1.groupCreators.put(((WifiOpenEvent) event).networkId, holder);
                     holder.handler.post(new P2pStateTask(holder, 5));
                 } else if (event instanceof CloseWifiCommand) {
-                    HandlerHolder holder = (HandlerHolder) context1.handlers.remove(Integer.valueOf(((CloseWifiCommand) event).networkId));
+                    P2pGroupCreator holder = context1.groupCreators.remove(Integer.valueOf(((CloseWifiCommand) event).networkId));
                     if (holder != null) {
                         holder.handler.post(new P2pStateTask(holder, 4));
                     }
                 } else if (event instanceof ForwardedEvent) {
-                    context1.sink.forward(event);
-                } else if (event instanceof DataItem) {
-                    // Plain DataItem outputs are handled elsewhere, so reaching here fails the
-                    // check.
+                    context1.forward(event);
+                } else if (event instanceof WrappedDisplayState) {
+                    // Network actions are returned by drain to the network runner, so reaching
+                    // here fails the check.
                     Log2.failCheck("SocketRunner must handle common outputs");
                     return null;
                 } else {
@@ -126,11 +124,11 @@ public final class EventDispatcher extends BaseDispatcher implements Continuatio
             case 3: {
                 HicarEvent event = (HicarEvent) value;
                 event.getClass();
-                HicarSession session5 = (HicarSession) target;
+                HicarPlayer session5 = (HicarPlayer) target;
                 session5.getClass();
 
                 AppCallback appCallback = new AppCallback(4, event, session5);
-                session5.handler.post(new ReplayTask1(15, session5, appCallback));
+                session5.handler.post(new DispatchTask3(15, session5, appCallback));
                 return Unit.INSTANCE;
             }
             case 4:
@@ -142,7 +140,7 @@ public final class EventDispatcher extends BaseDispatcher implements Continuatio
             case 10: {
                 String value1 = (String) value;
                 value1.getClass();
-                StereoOutputSession.logWarning((StereoOutputSession) target, value1);
+                StereoOutputSession.notifyError((StereoOutputSession) target, value1);
                 return Unit.INSTANCE;
             }
             case 11:
@@ -154,14 +152,13 @@ public final class EventDispatcher extends BaseDispatcher implements Continuatio
             case 12:
                 String message3 = (String) value;
                 message3.getClass();
-                PlayerHolder context9 = (PlayerHolder) target;
-                context9.activity.showStatus(message3);
+                ((FailureListener) target).failed(message3);
                 return Unit.INSTANCE;
             case 13:
                 KeyEvent event2 = (KeyEvent) value;
                 event2.getClass();
                 VideoOutputController context10 = (VideoOutputController) target;
-                context10.onKeyEvent(event2);
+                context10.onVolumeKey(event2);
                 return Unit.INSTANCE;
 
             case 14: {
@@ -188,25 +185,25 @@ public final class EventDispatcher extends BaseDispatcher implements Continuatio
                 if (!session1.started) {
                     session1.started = true;
                     if (!session1.idle) {
-                        ActionBatch result = new ActionBatch(2);
+                        KeyValueList result = new KeyValueList(2);
                         ArrayList items = result.items;
                         try {
-                            Channel primary = session1.openChannel(AuthType.BLUETOOTH_CONTROL, true);
-                            Channel secondary = session1.openChannel(AuthType.BLUETOOTH_CONTROL, false);
+                            Channel primary = session1.newChannel(AuthType.BLUETOOTH_CONTROL, true);
+                            Channel secondary = session1.newChannel(AuthType.BLUETOOTH_CONTROL, false);
                             // secondary is read back through primary.peer, so both fields refer to
                             // the same pair.
-                            primary.peer = secondary;
-                            items.add(new AuthChannelOpenEvent(primary.id, AuthType.BLUETOOTH_CONTROL, Constants2.CONTROL_UUID, secondary.id));
-                            session1.primary = primary;
-                            session1.secondary = primary.peer;
+                            primary.partner = secondary;
+                            items.add(new AuthChannelOpenEvent(primary.id, AuthType.BLUETOOTH_CONTROL, Constants2.secondaryServiceUuid, secondary.id));
+                            session1.listenChannel = primary;
+                            session1.controlChannel = primary.partner;
                         } catch (ProtocolException2 e4) {
-                            session1.report(new FailureEvent(session1.config, Logger3.concat("数据格式不对：", e4.getMessage())), value1, result);
+                            session1.abort(new FailureEvent(session1.stage, Logger3.concat("数据格式不对：", e4.getMessage())), value1, result);
                         } catch (Exception e) {
                             String msg = e.getMessage();
                             // The full-width colon prefix is added only when the exception has a
                             // message.
                             String text = msg != null ? "：".concat(msg) : "";
-                            session1.report(new RejectEventWithReason(0, Strings.concat(session1.config.name, "：", e.getClass().getSimpleName().concat(text))), value1, result);
+                            session1.abort(new ErrorMessage(0, Strings.concat(session1.stage.label, "：", e.getClass().getSimpleName().concat(text))), value1, result);
                         }
                         return items;
                     }

@@ -19,17 +19,17 @@ public final class FinishActivityTask
      * UnitValue.INSTANCE.
      */
     @Override
-    public Object call() {
+    public Object invoke() {
         switch (this.requestCode) {
             default: {
                 ReceiverPlayerActivity activity = this.activity;
-                ExecutorService executor = ReceiverPlayerActivity.executor;
+                ExecutorService executor = ReceiverPlayerActivity.EXECUTOR;
                 activity.finish();
                 break;
             }
             case 0: {
                 ReceiverPlayerActivity activity = this.activity;
-                ExecutorService executor = ReceiverPlayerActivity.executor;
+                ExecutorService executor = ReceiverPlayerActivity.EXECUTOR;
                 activity.finish();
                 break;
             }

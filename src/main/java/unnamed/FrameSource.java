@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A source of {@link Frame} objects.
+ * A source of {@link RenderFrame} objects.
  */
 public interface FrameSource extends AutoCloseable {
 
@@ -9,7 +9,7 @@ public interface FrameSource extends AutoCloseable {
 
     void start();
 
-    Frame acquireFrame();
+    RenderFrame acquireFrame();
 
     void waitFrame();
 }

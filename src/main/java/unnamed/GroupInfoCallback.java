@@ -6,8 +6,6 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Build;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Random;
 
 /**
@@ -24,10 +22,10 @@ public final class GroupInfoCallback implements WifiP2pManager.GroupInfoListener
                 WifiDirectController target = (WifiDirectController) this.target;
                 // A stopped controller ignores the result. An existing group is reported as an
                 // error rather than reused.
-                if (!target.stopped)
-                    if (group != null) target.listener.onError("Wi-Fi Direct already in use");
+                if (!target.closed)
+                    if (group != null) target.messageDispatcher.handle("Wi-Fi Direct already in use");
                     else {
-                        final WifiP2pManager mgr = target.p2pManager;
+                        final WifiP2pManager mgr = target.manager;
                         final WifiP2pManager.Channel ch = target.channel;
                         final RemoveListener listener = new RemoveListener(0, target);
 
@@ -37,47 +35,36 @@ public final class GroupInfoCallback implements WifiP2pManager.GroupInfoListener
                             if (Build.VERSION.SDK_INT >= 29) {
                                 final Random random = new SecureRandom();
                                 // Six random upper-case letters for the network name
-                                final IntSequenceRange nameRange = new IntStepRange(1, 6, 1);
-                                final ArrayList nameChars = new ArrayList<>(IterableHelpers.sizeOrDefault(nameRange, 10));
-                                final Iterator nameIterator = nameRange.iterator();
-                                while (((IntStepIterator) nameIterator).hasMore) {
-                                    ((IntValueIterator) nameIterator).nextInt();
+                                final StringBuilder magic = new StringBuilder();
+                                for (int i = 0; i < 6; i++) {
                                     // 65 is 'A', so nextInt(26) gives 'A' through 'Z'.
-                                    nameChars.add(Character.valueOf((char) (random.nextInt(26) + 65)));
+                                    magic.append((char) (random.nextInt(26) + 65));
                                 }
-                                final String magic =
-                                        CollectionHelpers.joinToString(nameChars, "", null, null, null, 62);
                                 final String letters = "0123456789abcdef";
 
                                 // Sixteen random hex digits for the passphrase
-                                final IntSequenceRange passRange = new IntStepRange(1, 16, 1);
-                                final ArrayList passChars = new ArrayList<>(IterableHelpers.sizeOrDefault(passRange, 10));
-                                final Iterator passIterator = passRange.iterator();
-                                while (((IntStepIterator) passIterator).hasMore) {
-                                    ((IntValueIterator) passIterator).nextInt();
-                                    passChars.add(Character.valueOf(letters.charAt(random.nextInt(16))));
+                                final StringBuilder pass = new StringBuilder();
+                                for (int i = 0; i < 16; i++) {
+                                    pass.append(letters.charAt(random.nextInt(16)));
                                 }
-                                final String pass =
-                                        CollectionHelpers.joinToString(passChars, "", null, null, null, 62);
 
-                                MediaUtils.prepareConfigBuilder();
                                 final WifiP2pConfig.Builder builder = MediaUtils.newWifiP2pConfigBuilder();
                                 // The platform requires names starting with "DIRECT-" plus two
                                 // characters; this gives names like "DIRECT-vs-KQZMTA".
                                 // Passphrases must be 8 to 63 characters, and sixteen hex digits
                                 // fit.
                                 final String net = "DIRECT-vs-" + magic;
-                                final WifiP2pConfig config = builder.setNetworkName(net).setPassphrase(pass).build();
+                                final WifiP2pConfig config = builder.setNetworkName(net).setPassphrase(pass.toString()).build();
                                 mgr.createGroup(ch, config, listener);
                             } else mgr.createGroup(ch, listener);
                         } catch (final SecurityException e) {
-                            target.listener.onError("Wi-Fi Direct permission denied");
+                            target.messageDispatcher.handle("Wi-Fi Direct permission denied");
                         }
                     }
             }
             default -> {
                 final Transform target = (Transform) this.target;
-                target.onGroupInfo(group);
+                target.invoke(group);
             }
         }
     }

@@ -246,7 +246,7 @@ public final class HiSightConnection {
                     }
                 }
                 String text = new String(bytes, TextCharsets.PROTOCOL);
-                Iterable lines = StringUtils.splitOnChars(text, new char[]{});
+                Iterable lines = StringUtils.splitOnChars(text, new char[]{'\n'});
                 ArrayList allLines = new ArrayList(IterableUtils.sizeOrDefault(lines, 10));
                 Iterator iter = lines.iterator();
                 while (iter.hasNext()) {
@@ -292,7 +292,7 @@ public final class HiSightConnection {
                     }
                 }
                 LinkedHashMap map = new LinkedHashMap();
-                for (String token : (List<String>) StringUtils.splitOnChars(encNegStr, new char[]{})) {
+                for (String token : (List<String>) StringUtils.splitOnChars(encNegStr, new char[]{';'})) {
                     int equalPos = StringUtils.indexOfChar(token, '=', 0, 6);
                     if (equalPos >= 0) {
                         String pKey = HeaderCodec.trimSpacesAndTabs(token.substring(0, equalPos)).toLowerCase(Locale.ROOT);

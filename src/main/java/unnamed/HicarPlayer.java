@@ -248,8 +248,8 @@ public final class HicarPlayer implements Closeable {
       CryptoContext keyStore =
           ECFieldPoint.fromFile(new File(activity.getNoBackupFilesDir(), "hicar-trust"));
       AudioOutputConfig speakerConfig = new AudioOutputConfig();
-      WirelessReceiverConfig config =
-          new WirelessReceiverConfig(model, mac, scaler, keyStore, speakerConfig);
+      ChannelConfig config =
+          new ChannelConfig(model, mac, scaler, keyStore, speakerConfig);
       this.channel =
           new MessageChannel("00051700", new DispatchTask2(2, this), new DecoderHost(this));
       // The decoder gets its output surface before the session that feeds it is created.
@@ -262,7 +262,7 @@ public final class HicarPlayer implements Closeable {
           config,
           this.renderer,
           this.keyStore,
-          new MessageDispatcher(1, this, HicarPlayer.class, "onSessionEvent", "onSessionEvent(Lio/github/gcbond/openhc/core/session/SessionEvent;)V", 3),
+          new EventDispatcher(1, this, HicarPlayer.class, "onSessionEvent", "onSessionEvent(Lio/github/gcbond/openhc/core/session/SessionEvent;)V", 3),
           new DiscoveryCallback(this, bluetoothAdapter, model, 1));
     } catch (Exception error) {
       PlayerCallback host = this.host;

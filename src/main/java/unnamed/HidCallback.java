@@ -44,7 +44,7 @@ public final class HidCallback extends BluetoothHidDevice.Callback {
                     owner.handler.removeCallbacks(owner.reconnectTask);
                 } else {
                     BluetoothHidDevice hid2 = owner.hidDevice;
-                    if (hid2 != null) HidHelper.connectHost(hid2, host);
+                    if (hid2 != null) HidHelper.connect(hid2, host);
                     // The old task is removed before posting, so at most one reconnect stays
                     // queued.
                     owner.handler.removeCallbacks(owner.reconnectTask);
@@ -54,7 +54,7 @@ public final class HidCallback extends BluetoothHidDevice.Callback {
                 }
             }
         }
-        owner.reconnectHandler.onStateChanged();
+        owner.reconnectHandler.invoke();
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class HidCallback extends BluetoothHidDevice.Callback {
         if (host != null && !device.equals(host)) {
             if (state == BluetoothProfile.STATE_CONNECTED) {
                 BluetoothHidDevice hid = owner.hidDevice;
-                if (hid != null) HidHelper.disconnectHost(hid, device);
+                if (hid != null) HidHelper.disconnect(hid, device);
             }
             return;
         }
@@ -75,7 +75,7 @@ public final class HidCallback extends BluetoothHidDevice.Callback {
         // passed to hostCallback. An unbonded device is disconnected.
         if (host == null && (state == BluetoothProfile.STATE_CONNECTED)) {
             boolean adopted = owner.hostDevice != null
-                    ? StringUtils.equalsSafe(owner.hostDevice, device)
+                    ? ValueChecks.areEqual(owner.hostDevice, device)
                     : false;
             if (owner.hostDevice == null) {
                 if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
@@ -83,14 +83,14 @@ public final class HidCallback extends BluetoothHidDevice.Callback {
                     adopted = false;
                 } else {
                     owner.hostDevice = device;
-                    owner.hostCallback.transform(device.getAddress());
+                    owner.hostCallback.apply(device.getAddress());
                     Log.i("ClassicHidDevice", "Adopted HID host " + device.getAddress());
                     adopted = true;
                 }
             }
             if (!adopted) {
                 BluetoothHidDevice hid = owner.hidDevice;
-                if (hid != null) HidHelper.disconnectHost(hid, device);
+                if (hid != null) HidHelper.disconnect(hid, device);
                 return;
             }
         }
@@ -104,7 +104,7 @@ public final class HidCallback extends BluetoothHidDevice.Callback {
             owner.handler.removeCallbacks(owner.reconnectTask);
         }
         Log.i("ClassicHidDevice", "HID host connection state=" + state);
-        owner.reconnectHandler.onStateChanged();
+        owner.reconnectHandler.invoke();
     }
 
     @Override

@@ -138,16 +138,16 @@ public final class HidGattServerCallback extends BluetoothGattServerCallback {
                 UUID uuid = CarlinkBleService.CHARACTERISTIC_UUID_A;
                 JSONObject jSONObject = null;
                 // Accepted only on characteristic A, as a plain write at offset 0 of at most 512
-                // bytes that parses as a JSON object. A parse error is caught as a FailureResult
+                // bytes that parses as a JSON object. A parse error is caught as a Failure
                 // instead of being thrown.
                 if (Equality.areEqual(bluetoothGattCharacteristic.getUuid(), uuid) && !z && i2 == 0 && bArr.length <= 512) {
                     Object parsed;
                     try {
                         parsed = new JSONObject(new String(bArr, TextEncoding.CHARSET));
                     } catch (Throwable th) {
-                        parsed = new FailureResult(th);
+                        parsed = new Failure(th);
                     }
-                    if (!(parsed instanceof FailureResult)) {
+                    if (!(parsed instanceof Failure)) {
                         jSONObject = (JSONObject) parsed;
                     }
                 }
@@ -196,12 +196,12 @@ public final class HidGattServerCallback extends BluetoothGattServerCallback {
                     }
                     HidReport hidReport2 = (HidReport) obj;
                     if (hidReport2 != null) {
-                        // Only the connected, bonded device reads activeValue, while everyone else
-                        // reads idleValue. Both fall back to 8 zero bytes when missing.
+                        // Only the connected, bonded device reads currentValue, while everyone else
+                        // reads defaultValue. Both fall back to 8 zero bytes when missing.
                         if (Equality.areEqual(bleHidDevice.connectedDevice, bluetoothDevice) && bleHidDevice.isBonded(bluetoothDevice)) {
-                            bArr = hidReport2.activeValue;
+                            bArr = hidReport2.currentValue;
                         } else {
-                            bArr = hidReport2.idleValue;
+                            bArr = hidReport2.defaultValue;
                         }
                         if (bArr == null) {
                             bArr = new byte[8];
@@ -294,7 +294,7 @@ public final class HidGattServerCallback extends BluetoothGattServerCallback {
                 ListIterator it = bleHidDevice.reports.listIterator(0);
                 HidReport hidReport = null;
                 while (true) {
-                    ListCursor listCursor = (ListCursor) it;
+                    ListIterator listCursor = it;
                     if (!listCursor.hasNext()) {
                         break;
                     }
@@ -317,7 +317,7 @@ public final class HidGattServerCallback extends BluetoothGattServerCallback {
                 if (z3) {
                     // The subscription state is stored in cccdPrefs under the report ID and device
                     // address.
-                    String prefKey = bleHidDevice.prefKey(hidReport2.reportId, bluetoothDevice.getAddress());
+                    String prefKey = bleHidDevice.prefKey(hidReport2.id, bluetoothDevice.getAddress());
                     SharedPreferences.Editor edit = bleHidDevice.cccdPrefs.edit();
                     edit.putBoolean(prefKey, equals).apply();
                     // Enabling binds this device. Disabling resets only when this is the connected
@@ -327,7 +327,7 @@ public final class HidGattServerCallback extends BluetoothGattServerCallback {
                     } else if (Equality.areEqual(bleHidDevice.connectedDevice, bluetoothDevice) && !bleHidDevice.isSubscribed(bluetoothDevice)) {
                         bleHidDevice.reset();
                     }
-                    Log.i("BleHidDevice", "HID report " + hidReport2.reportId + " notifications enabled=" + equals);
+                    Log.i("BleHidDevice", "HID report " + hidReport2.id + " notifications enabled=" + equals);
                     bleHidDevice.handler.post(new BleHidTask(bleHidDevice, 6));
                 }
                 // Rejected writes get status 6. Nothing is sent unless a response was requested.
@@ -377,7 +377,7 @@ public final class HidGattServerCallback extends BluetoothGattServerCallback {
                 Object obj = null;
                 ListIterator it = bleHidDevice.reports.listIterator(0);
                 while (true) {
-                    ListCursor listCursor = (ListCursor) it;
+                    ListIterator listCursor = it;
                     if (!listCursor.hasNext()) {
                         obj = null;
                         break;
@@ -393,7 +393,7 @@ public final class HidGattServerCallback extends BluetoothGattServerCallback {
                 if (Equality.areEqual(uUID, BleHidDevice.reportReferenceUuid)) {
                     // An unmatched characteristic still gets a fixed two-byte reference. A matched
                     // one reports its own report ID with type 1.
-                    bArr = hidReport == null ? new byte[]{3, 2} : new byte[]{(byte) hidReport.reportId, 1};
+                    bArr = hidReport == null ? new byte[]{3, 2} : new byte[]{(byte) hidReport.id, 1};
                 } else if (Equality.areEqual(uUID, BleHidDevice.cccdUuid) && hidReport != null) {
                     if (bleHidDevice.isReportEnabled(bluetoothDevice, hidReport)) {
                         bArr = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;

@@ -29,7 +29,7 @@ implements BluetoothProfile.ServiceListener {
         // being kept.
         boolean bl = bluetoothHidClassicDevice.closed;
         if (bl) {
-            BluetoothAdapter adapter = bluetoothHidClassicDevice.adapter;
+            BluetoothAdapter adapter = bluetoothHidClassicDevice.bluetoothAdapter;
             if (adapter != null) {
                 adapter.closeProfileProxy(n, hidDevice);
             }
@@ -37,15 +37,14 @@ implements BluetoothProfile.ServiceListener {
             bluetoothHidClassicDevice.hidDevice = hidDevice;
             // Registration is skipped while autoConnect is set or an earlier request was accepted.
             if (hidDevice != null && !bl && !bluetoothHidClassicDevice.autoConnect && !bluetoothHidClassicDevice.registered) {
-                HidHelper.prepare();
-                String string = bluetoothHidClassicDevice.sdpName;
-                byte[] byArray = bluetoothHidClassicDevice.reportDescriptor;
+                String string = bluetoothHidClassicDevice.deviceName;
+                byte[] byArray = bluetoothHidClassicDevice.descriptor;
                 if (byArray == null) {
                     // Without a custom report descriptor, the default one is sent in the SDP
                     // record.
                     byArray = HidDescriptors.DEFAULT_DESCRIPTOR;
                 }
-                boolean bl2 = HidHelper.registerApp(hidDevice, HidHelper.buildSdp(string, byArray), new TaskExecutor(2, bluetoothHidClassicDevice), (BluetoothHidDevice.Callback)bluetoothHidClassicDevice.hidCallback);
+                boolean bl2 = HidHelper.registerApp(hidDevice, HidHelper.buildSdp(string, byArray), new TaskExecutor(2, bluetoothHidClassicDevice), (BluetoothHidDevice.Callback)bluetoothHidClassicDevice.profileListener);
                 // Stores only whether the registration request was accepted.
                 bluetoothHidClassicDevice.registered = bl2;
                 StringBuilder stringBuilder = new StringBuilder();
@@ -64,7 +63,7 @@ implements BluetoothProfile.ServiceListener {
     public final void onServiceDisconnected(int n) {
         this.owner.autoConnect = false;
         this.owner.registered = false;
-        this.owner.handler.removeCallbacks(this.owner.pendingRunnable);
+        this.owner.handler.removeCallbacks(this.owner.reconnectTask);
         this.owner.resetState(false);
         this.owner.hidDevice = null;
     }

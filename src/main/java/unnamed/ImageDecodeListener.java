@@ -115,7 +115,7 @@ public final class ImageDecodeListener implements ImageReader.OnImageAvailableLi
                         decoder.logImportDetails = false;
                     }
                     if (status != null && !status.equals(decoder.lastStatus)) {
-                        decoder.callback.onError(status);
+                        decoder.onError(status);
                     }
                     // Storing a null status clears the last error, so the same error is reported
                     // again if it recurs after a success.
@@ -139,7 +139,7 @@ public final class ImageDecodeListener implements ImageReader.OnImageAvailableLi
                 message = error.getClass().getSimpleName();
             }
             if (!message.equals(this.decoder.lastStatus)) {
-                this.decoder.callback.onError(message);
+                this.decoder.onError(message);
             }
             this.decoder.lastStatus = message;
         }

@@ -53,7 +53,7 @@ extends BaseList {
                 stringBuilder.append(n);
                 stringBuilder.append(" must be in range [");
                 // For an empty list the reported range is 0 to -1.
-                stringBuilder.append(new IndexRange(0, this.size() - 1, 1));
+                stringBuilder.append(new SteppedRange(0, this.size() - 1, 1));
                 stringBuilder.append("].");
                 throw new IndexOutOfBoundsException(stringBuilder.toString());
             }

@@ -6,6 +6,6 @@ package unnamed;
 public enum InputType {
     GAMEPAD,
     POINTER,
-    KEYBOARD,
-    MOUSE
+    MOUSE,
+    KEYBOARD
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Pair of two ints, fixed once constructed.
  */
-public final class IntPair extends Sample {
+public final class IntPair extends NetEvent {
     public final int first;
     public final int second;
 

@@ -18,12 +18,12 @@ public final class KeyDispatchListener implements DialogInterface.OnKeyListener 
             // Kind 0 forwards the event and returns false, so the dialog still handles the key.
             // Otherwise the activity's result decides whether the key is consumed.
             case 0:
-                ((VideoOutputController) this.target).onKeyEvent(event);
+                ((VideoOutputController) this.target).onVolumeKey(event);
                 return false;
             default:
                 ReceiverPlayerActivity activity = (ReceiverPlayerActivity) this.target;
-                ExecutorService executor = ReceiverPlayerActivity.executor;
-                return activity.handleKeyEvent(event);
+                ExecutorService executor = ReceiverPlayerActivity.EXECUTOR;
+                return activity.handleCarlinkBack(event);
         }
     }
 

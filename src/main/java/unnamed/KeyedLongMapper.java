@@ -14,8 +14,8 @@ public final class KeyedLongMapper implements Transform {
     }
 
     /**
-     * The value must be a Long, and null throws NullPointerException. Mode 0 looks up the primary
-     * key and any other mode the secondary key.
+     * The value must be a Long, and null throws NullPointerException. Mode 0 reports key as an
+     * error of the listener; any other mode reports the accepted link with key as its address.
      */
     @Override
     public final Object apply(Object value) {
@@ -26,9 +26,9 @@ public final class KeyedLongMapper implements Transform {
         long longValue = (Long) value;
         switch (mode) {
             case 0:
-                return store.repository.findPrimary(longValue, key, spec.primaryKey);
+                return store.bridge.onError(longValue, key, spec.listenChannel);
             default:
-                return store.repository.findSecondary(longValue, key, spec.secondaryKey);
+                return store.bridge.onDataReceived(longValue, key, spec.connectionChannel);
         }
     }
 }

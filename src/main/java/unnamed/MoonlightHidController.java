@@ -43,6 +43,16 @@ public final class MoonlightHidController implements AutoCloseable {
     }
 
     /**
+     * Starts forwarding input to the composite device; the stream screen calls this when it takes
+     * the controller.
+     */
+    public final void startSession() {
+        this.activeHid = this.compositeHid;
+        this.active = true;
+        Log.i("MoonlightHidController", "Moonlight HID session started");
+    }
+
+    /**
      * Does nothing when already inactive, so calling this again (including from close) sends no
      * second release report.
      */
@@ -55,9 +65,9 @@ public final class MoonlightHidController implements AutoCloseable {
         this.touchInput.reset();
         BluetoothHidClassicDevice device = this.compositeHid;
         if (device != null) {
-            // An empty state diff reports every key and button as released, so the host is not
-            // left holding input down.
-            device.sendStateDiff(EmptyMaps.EMPTY);
+            // touchInput.reset released keys and buttons; an empty state diff lifts every touch
+            // contact, so the host is not left holding input down.
+            device.sendStateDiff(EmptyMaps.INSTANCE);
         }
         this.activeHid = null;
         Log.i("MoonlightHidController", "Moonlight HID session ended");
@@ -157,7 +167,7 @@ public final class MoonlightHidController implements AutoCloseable {
             // The target may be missing (null). The device is still created, and the log reports
             // it as waiting.
             String string = receiverApplication.getSharedPreferences("receiver_hid", 0).getString("moonlight-target", null);
-            DispatchFunction7 stateListener = new DispatchFunction7(7, this);
+            DispatchFunction stateListener = new DispatchFunction(7, this);
             DispatchTask6 errorListener = this.connection;
             this.compositeHid = new BluetoothHidClassicDevice(receiverApplication, string, HidProfiles.COMPOSITE, stateListener, errorListener);
             Log.i("MoonlightHidController", "Classic composite HID started target=".concat(string == null ? "waiting" : string));

@@ -56,7 +56,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * object that branch casts to. Constructors must pair them correctly, for example mode 12 with a
  * GcmCipher or mode 6 with a DhGroup; a wrong pairing fails with ClassCastException at first use.
  */
-public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, SessionEndpoint, DeviceCallback, EventCallback, ChannelCallback {
+public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, DeviceCallback, EventCallback, ChannelCallback {
     public final int mode;
     /**
      * Not final: initKeyGen replaces it, and tryAcquire stores the last accepted start time here.
@@ -1175,11 +1175,11 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Ses
         switch (this.mode) {
             case 23: {
                 ReceiverPlayerActivity activity = (ReceiverPlayerActivity) this.target;
-                if (activity.overrideSource == null) {
-                    // The aspect ratio follows the stream only when no override source is set. A
+                if (activity.spatialSession == null) {
+                    // The aspect ratio follows the stream only when no spatial session is set. A
                     // configured presentation turns orientation matching off.
-                    activity.videoView.setMatchOutputOrientation(!configured);
-                    activity.videoView.setDesiredAspectRatio((double) width / height);
+                    activity.streamView.setMatchOutputOrientation(!configured);
+                    activity.streamView.setDesiredAspectRatio((double) width / height);
                 }
                 Log.i("MiracastReceiver",
                         new StringBuilder("Presentation=").append(configured ? "configured" : "long-edge alignment")
@@ -1197,55 +1197,48 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Ses
             case 23: {
                 ReceiverPlayerActivity activity = (ReceiverPlayerActivity) this.target;
                 // Zero sizes are skipped so no ratio is derived from a missing size.
-                if (activity.overrideSource == null && width > 0 && height > 0) {
-                    activity.videoView.setDesiredAspectRatio((double) width / height);
+                if (activity.spatialSession == null && width > 0 && height > 0) {
+                    activity.streamView.setDesiredAspectRatio((double) width / height);
                 }
                 // Status 2 always means streaming, status 1 only when showOnConnect is set, and
                 // status 0 or below never.
                 boolean streaming = status == 2 || activity.showOnConnect && status == 1;
                 if (status <= 0) {
-                    activity.videoView.setMatchOutputOrientation(false);
+                    activity.streamView.setMatchOutputOrientation(false);
                     streaming = false;
                 }
-                WfdController wfdController = activity.wfdController;
+                WifiDirectController2 wfdController = activity.wifiAdvertiser;
                 if (wfdController != null) {
                     // The WFD side is marked available only when status is 0 or below. It is
                     // updated only when the value changes and before release, and a failed update
                     // is logged rather than thrown.
                     boolean available = status <= 0;
-                    if (!wfdController.released && wfdController.channel != null && wfdController.available != available) {
-                        wfdController.available = available;
+                    if (!wfdController.closed && wfdController.channel != null && wfdController.legacyDeviceType != available) {
+                        wfdController.legacyDeviceType = available;
                         try {
-                            wfdController.updateAvailability(true, new WfdCallback());
+                            wfdController.setWfdInfo(true, new WfdAvailabilityListener());
                         } catch (ReflectiveOperationException | RuntimeException e) {
                             Log.w("MiracastReceiver", "WFD availability update failed", e);
                         }
                     }
                 }
                 // The message is passed on as an error only for a negative status.
-                activity.setStreaming(streaming, status < 0 ? message : null);
+                activity.showStatus(streaming, status < 0 ? message : null);
                 Log.i("MiracastReceiver", message + " " + width + "x" + height);
                 return;
             }
             default: {
-                CarlinkSessionCallback callback = (CarlinkSessionCallback) this.target;
+                OutputTarget callback = (OutputTarget) this.target;
                 // Callbacks from an older session generation are ignored.
-                if (callback.generation == callback.activity.currentGeneration) {
+                if (callback.outputId == callback.activity.sessionGeneration) {
                     if (status == 1) {
-                        ReceiverPlayerActivity.onVideoSize(callback.activity, width, height);
+                        ReceiverPlayerActivity.applyVideoSize(callback.activity, width, height);
                     } else if (status == 2) {
-                        CarlinkConnection connection = callback.activity.receiver.connection;
-                        if (connection != null) {
-                            VideoChannel videoChannel = connection.videoChannel;
-                            if (videoChannel != null && videoChannel.state != 4) {
-                                videoChannel.post(new ChannelTask(videoChannel, 0));
-                            }
-                        }
                         Log.i("CarlinkReceiver", "CarLink video frame rendered");
-                        callback.activity.setStreaming(true, null);
+                        callback.activity.showStatus(true, null);
                     } else if (status < 0) {
-                        callback.activity.stopPlayback();
-                        callback.activity.setStreaming(false, message);
+                        callback.activity.teardown();
+                        callback.activity.showStatus(false, message);
                     }
                 }
                 return;
@@ -1375,14 +1368,8 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Ses
             case 23:
                 return;
             default:
-                CarlinkSessionCallback callback = (CarlinkSessionCallback) this.target;
-                if (callback.generation == callback.activity.currentGeneration) {
-                    // Input is toggled only for the current generation; mode 23 ignores this call.
-                    InputBridge inputBridge = ((CarlinkSessionCallback) this.target).activity.inputBridge;
-                    if (inputBridge != null) {
-                        inputBridge.enabled = enabled;
-                    }
-                }
+                // Carlink touch is gated by the activity's resumed state, so there is nothing to
+                // switch here.
                 return;
         }
     }

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Locale;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -26,8 +27,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /** 联网执行器：持有线程与 Socket 资源；网络事件汇入队列，由协议线程顺序处理。 */
 public final class NetClient implements Closeable {
 
-    public final WirelessRunnerBridge handler;
-    public final MessageDispatcher dispatcher;
+    public final SessionHandler handler;
+    public final EventDispatcher dispatcher;
     public final CryptoContext config;
 
     /**
@@ -43,6 +44,8 @@ public final class NetClient implements Closeable {
     public final LinkedHashMap<Integer, SocketBase> channels = new LinkedHashMap<>();
     public final ArrayList<Thread> threads = new ArrayList<>();
     public final CountDownLatch closeLatch = new CountDownLatch(1);
+    /** Opened once the loop is running, or once the client is closed without ever running. */
+    public final CountDownLatch readyLatch = new CountDownLatch(1);
     /** 超时后已强制关闭全部连接 */
     public volatile boolean forceClosing;
     /**
@@ -54,83 +57,33 @@ public final class NetClient implements Closeable {
 
     public volatile Thread loopThread;
 
-    public NetClient(WirelessRunnerBridge handler, MessageDispatcher dispatcher, CryptoContext config) {
+    public NetClient(SessionHandler handler, EventDispatcher dispatcher, CryptoContext config) {
         this.handler = handler;
         this.dispatcher = dispatcher;
         this.config = config;
     }
 
     /**
-     * Handles one event on the loop thread and dispatches whatever ops it yields. Stream-open
-     * events and the shutdown signal go through the session only while it has not ended. Either
-     * way, flushOutput is still called, with an empty list once the session has ended.
+     * Handles one event on the loop thread and dispatches whatever ops the session runner yields;
+     * once the session has ended the runner yields only what is still queued.
      */
     public final void handleEvent(NetEvent event) throws IOException {
-        WirelessRunnerBridge handler = this.handler;
-        WirelessSession session = (WirelessSession) handler.session;
-        List ops = EmptyLists.INSTANCE;
+        SessionHandler handler = this.handler;
         if (event instanceof CodedMessage) {
             CodedMessage s = (CodedMessage) event;
             int code = s.code;
             String message = s.message;
-            dispatchOps(handler.onMessage(ECFieldPoint.currentMillis(), message, code));
+            dispatchOps(handler.onDataReceived(ECFieldPoint.currentMillis(), message, code));
         } else if (event instanceof IntPair) {
             IntPair pair = (IntPair) event;
-            int channelId = pair.first;
-            long now = ECFieldPoint.currentMillis();
-            int mode = pair.second;
-            if (!session.ended) {
-                KeyValueList output = new KeyValueList(2);
-                try {
-                    if (session.connections.get(channelId) == null) {
-                        ConnectionHandler connectionHandler = session.connectionHandler;
-                        if (connectionHandler != null) {
-                            // Outputs are applied in order. The rest are skipped as soon as one of
-                            // them ends the session.
-                            for (DisplayState state : (List<DisplayState>) connectionHandler.onOpened(now, channelId, mode)) {
-                                if (session.ended) {
-                                    break;
-                                }
-                                if (state instanceof ForwardOutput) {
-                                    session.handleMessage(((ForwardOutput) state).message, now, output);
-                                } else if (state instanceof StopOutput) {
-                                    // A stop clears any pending output and is still passed on.
-                                    session.stopRequested = true;
-                                    session.pendingOutput = null;
-                                    output.add(state);
-                                } else if (state instanceof FailOutput) {
-                                    session.dispatch(new ErrorInput(2, ((FailOutput) state).reason), now, output);
-                                } else {
-                                    output.add(state);
-                                }
-                            }
-                        }
-                    }
-                } catch (Exception e) {
-                    // Exceptions become session input instead of escaping. Other exceptions read
-                    // "<state name>：<simple class name>：<message>", e.g. "X：IOException：reset".
-                    // With a null message, the last part and its colon are dropped.
-                    if (e instanceof MalformedDataException) {
-                        session.dispatch(new FormatErrorInput(session.state,
-                                StringConcat.plus("数据格式不对：", e.getMessage())), now, output);
-                    } else {
-                        String message = e.getMessage();
-                        session.dispatch(new ErrorInput(0,
-                                StringFormat.concat(session.state.name, "：",
-                                        e.getClass().getSimpleName()
-                                                .concat(message != null ? "：".concat(message) : ""))), now, output);
-                    }
-                }
-                ops = output.items;
-            }
-            dispatchOps(handler.flushOutput(ops));
+            dispatchOps(handler.onConnected(ECFieldPoint.currentMillis(), pair.first, pair.second));
         } else if (event instanceof ReceivedChunk) {
             List received;
             try {
                 int channelId = ((ReceivedChunk) event).channelId;
                 byte[] data = ((ReceivedChunk) event).data;
                 int length = ((ReceivedChunk) event).length;
-                received = handler.onStreamData(ECFieldPoint.currentMillis(), channelId, data, length);
+                received = handler.onWrite(ECFieldPoint.currentMillis(), channelId, data, length);
             } finally {
                 // The buffer goes back to its pool even when the handler throws. The handler must
                 // not keep the array after returning, because a reader thread will refill it.
@@ -147,7 +100,7 @@ public final class NetClient implements Closeable {
                 int channelId2 = ((ReceivedPacket) event).channelId;
                 byte[] data2 = ((ReceivedPacket) event).data;
                 int length2 = ((ReceivedPacket) event).length;
-                received2 = handler.onDatagram(ECFieldPoint.currentMillis(), channelId2, data2, length2);
+                received2 = handler.onSendData(ECFieldPoint.currentMillis(), channelId2, data2, length2);
             } finally {
                 // Same buffer-return rule as for stream chunks.
                 ReceivedPacket packet = (ReceivedPacket) event;
@@ -158,7 +111,7 @@ public final class NetClient implements Closeable {
             dispatchOps(received2);
         } else if (event instanceof CloseEvent) {
             int channelId3 = ((CloseEvent) event).channelId;
-            dispatchOps(handler.onStreamClosed(ECFieldPoint.currentMillis(), channelId3));
+            dispatchOps(handler.onStateChanged(ECFieldPoint.currentMillis(), channelId3));
         } else if (event instanceof ErrorEvent2) {
             ErrorEvent2 error = (ErrorEvent2) event;
             int channelId4 = error.channelId;
@@ -167,26 +120,7 @@ public final class NetClient implements Closeable {
         } else if (event instanceof CallbackEvent) {
             dispatchOps((List) ((CallbackEvent) event).callback.apply(ECFieldPoint.currentMillis()));
         } else if (event.equals(ShutdownSignal.INSTANCE)) {
-            long now2 = ECFieldPoint.currentMillis();
-            if (!session.ended) {
-                KeyValueList output2 = new KeyValueList(2);
-                try {
-                    session.dispatch(StopSignal.INSTANCE, now2, output2);
-                } catch (Exception e) {
-                    if (e instanceof MalformedDataException) {
-                        session.dispatch(new FormatErrorInput(session.state,
-                                StringConcat.plus("数据格式不对：", e.getMessage())), now2, output2);
-                    } else {
-                        String message = e.getMessage();
-                        session.dispatch(new ErrorInput(0,
-                                StringFormat.concat(session.state.name, "：",
-                                        e.getClass().getSimpleName()
-                                                .concat(message != null ? "：".concat(message) : ""))), now2, output2);
-                    }
-                }
-                ops = output2.items;
-            }
-            dispatchOps(handler.flushOutput(ops));
+            dispatchOps(handler.onStop(ECFieldPoint.currentMillis()));
         } else {
             Logger2.unreachable();
         }
@@ -311,17 +245,21 @@ public final class NetClient implements Closeable {
     }
 
     /**
-     * Only the first call marks the client closed, counts the latch down and returns. Later calls
-     * post a shutdown signal and wait for the latch. The loop thread skips the wait because it
+     * Only the first call acts. A client whose loop never started just opens the latch; otherwise
+     * a shutdown signal is posted and the latch awaited. The loop thread skips the wait because it
      * would be waiting on itself.
      */
     @Override
     public final void close() {
         try {
             synchronized (lock) {
-                if (!closed) {
-                    closed = true;
+                if (closed) {
+                    return;
+                }
+                closed = true;
+                if (loopThread == null) {
                     closeLatch.countDown();
+                    readyLatch.countDown();
                     return;
                 }
             }
@@ -354,6 +292,20 @@ public final class NetClient implements Closeable {
             // Interruption is rethrown unchecked because close() does not declare it.
             throw sneakyThrow(e);
         }
+    }
+
+    /** Starts the loop thread (WorkerTask 13), which runs the session until it finishes. */
+    public final void start() {
+        Thread thread = new Thread(new WorkerTask(13, this), this.config.primary + "-loop");
+        thread.setDaemon(true);
+        synchronized (lock) {
+            if (closed) {
+                return;
+            }
+            loopThread = thread;
+        }
+        thread.start();
+        readyLatch.countDown();
     }
 
     public final void enqueue(NetEvent event) {
@@ -409,17 +361,11 @@ public final class NetClient implements Closeable {
             snapshot = CollectionUtils2.toList(channels.values());
             channels.clear();
         }
-        Iterator it = new IndexedListView(1, snapshot).iterator();
-        while (true) {
-            ReverseIterator iterator = (ReverseIterator) it;
-            if (iterator.delegate.hasPrevious()) {
-                Object obj = iterator.delegate.previous();
-                SocketBase channel = (SocketBase) obj;
-                if (channel.closed.compareAndSet(false, true)) {
-                    channel.release();
-                }
-            } else {
-                return;
+        ListIterator<SocketBase> it = snapshot.listIterator(snapshot.size());
+        while (it.hasPrevious()) {
+            SocketBase channel = it.previous();
+            if (channel.closed.compareAndSet(false, true)) {
+                channel.release();
             }
         }
     }
@@ -487,7 +433,7 @@ public final class NetClient implements Closeable {
                     String reason = ECFieldPoint.describe(e2);
                     StringBuilder sb = StringFormat.numberBuilder(failedPort, "在 ", failedHost, ":", " 开监听失败：");
                     String err = sb.append(reason).toString();
-                    deferred.add(new ErrorReport(this, spec, err, 3));
+                    deferred.add(new SocketFailure(this, spec, err, 3));
                 }
             } else if (displayState instanceof ConnectSpec) {
                 ConnectSpec connectSpec = (ConnectSpec) displayState;
@@ -524,7 +470,7 @@ public final class NetClient implements Closeable {
                         boolean end = stream.closed.get();
                         if (!end) {
                             String err = "写 " + data.length + " 字节失败：" + ECFieldPoint.describe(e5);
-                            pendingOps.add(new ErrorReport(this, write, err, 2));
+                            pendingOps.add(new SocketFailure(this, write, err, 2));
                         }
                     }
                 }
@@ -575,7 +521,7 @@ public final class NetClient implements Closeable {
                     StringBuilder sb3 = sb2.append(failedPort);
                     StringBuilder sb4 = sb3.append("）失败：");
                     String err = sb4.append(reason).toString();
-                    pendingOps.add(new ErrorReport(this, udpSpec, err, 4));
+                    pendingOps.add(new SocketFailure(this, udpSpec, err, 4));
                 }
             } else if (displayState instanceof BindUdpCommand) {
                 BindUdpCommand bindSpec = (BindUdpCommand) displayState;
@@ -607,7 +553,7 @@ public final class NetClient implements Closeable {
                     StringBuilder sb5 = StringFormat.numberBuilder(port, "绑 UDP（", host, ":", "）失败：");
                     StringBuilder sb6 = sb5.append(reason);
                     String err = sb6.toString();
-                    deferred2.add(new ErrorReport(this, bindSpec, err, 6));
+                    deferred2.add(new SocketFailure(this, bindSpec, err, 6));
                 }
             } else if (displayState instanceof SendUdpCommand) {
                 SendUdpCommand sendSpec = (SendUdpCommand) displayState;
@@ -627,7 +573,7 @@ public final class NetClient implements Closeable {
                         boolean end2 = udp.closed.get();
                         if (!end2) {
                             String err = "发 UDP 数据报失败：" + ECFieldPoint.describe(e9);
-                            pendingOps.add(new ErrorReport(this, sendSpec, err, 5));
+                            pendingOps.add(new SocketFailure(this, sendSpec, err, 5));
                         }
                     }
                 }

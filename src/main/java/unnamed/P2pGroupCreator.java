@@ -259,7 +259,7 @@ public final class P2pGroupCreator {
             final ChannelNegotiation o = this.owner;
             final ConnectionState connection = (ConnectionState) o.target;
             final int id = o.id;
-            connection.dispatch(id, connection.queue, new Event(connection, id, reason, 1));
+            connection.dispatch(id, connection.groupCreators, new ConnectionStateEvent(connection, id, reason, 1));
         }
     }
 
@@ -277,7 +277,7 @@ public final class P2pGroupCreator {
             final ChannelNegotiation o = this.owner;
             final ConnectionState connection = (ConnectionState) o.target;
             final int id = o.id;
-            connection.dispatch(id, connection.queue, new ConnectionStateEvent(connection, id, 1));
+            connection.dispatch(id, connection.groupCreators, new ConnectionStateEvent(connection, id, 1));
         }
     }
 

@@ -91,7 +91,7 @@ public final class P2pStateTask implements Runnable {
                     p2p.thread.quitSafely();
                     return;
                 }
-                creator2.logger.info("拆掉直连组");
+                creator2.logger.apply("拆掉直连组");
                 FlagHolder quit = new FlagHolder();
                 DispatchTask4 quitTask = new DispatchTask4(quit, ch, p2p, 5);
                 FlagHolder releaseOnce = new FlagHolder();
@@ -125,7 +125,7 @@ public final class P2pStateTask implements Runnable {
 
                     WifiP2pManager.Channel channel;
                     try {
-                        ChannelCallback cb = new ChannelCallback(p2p);
+                        P2pChannelCallback cb = new P2pChannelCallback(p2p);
                         // The channel uses the owner thread's looper, so its callbacks arrive on
                         // that thread.
                         channel = wifiP2pManager3.initialize(context2, looper, cb);

@@ -158,7 +158,7 @@ public final class PairingSession {
                                     // 2, PAKE, with the flag false.
                                     int operation = protocolCode & 0x7fff;
                                     StepType category = operation == 1 || operation == 2 ? StepType.PAKE : (operation == 3 ? StepType.EXCHANGE : ((operation == 17 || operation == 18) ? StepType.STS : StepType.OTHER));
-                                    Frame incomingFrame = new Frame(category, (protocolCode & 0x8000) == 0);
+                                    StepRequest incomingFrame = new StepRequest(category, (protocolCode & 0x8000) == 0);
                                     // The frame is checked against the current state before the
                                     // state advances and the message is processed. An error thrown
                                     // by any of these three skips the rest.

@@ -20,28 +20,28 @@ public final class PrivateControlHealthCheck implements Runnable {
     public final void run() {
         switch (phase) {
             case 0:
-                if (sessionToken.equals(serviceRef.p)) {
+                if (sessionToken.equals(serviceRef.currentSessionId)) {
                     Game game = (Game) Game.e2.get();
                     if (game == null || game.isFinishing() || (!game.C && !game.E)) {
                         AppLogger.logWarning("Private control Game launch did not become active; clearing " + sessionToken);
-                        serviceRef.c("start confirmation timeout");
-                        MoonlightPrivateControlService.f();
+                        serviceRef.stopSession("start confirmation timeout");
+                        MoonlightPrivateControlService.clearLaunch();
                         return;
                     }
-                    serviceRef.a.postDelayed(new PrivateControlHealthCheck(serviceRef, sessionToken, 1), 5000L);
+                    serviceRef.handler.postDelayed(new PrivateControlHealthCheck(serviceRef, sessionToken, 1), 5000L);
                     return;
                 }
                 break;
             default:
-                if (sessionToken.equals(serviceRef.p)) {
+                if (sessionToken.equals(serviceRef.currentSessionId)) {
                     Game game = (Game) Game.e2.get();
                     if (game == null || game.isFinishing() || (!game.C && !game.E)) {
                         AppLogger.logWarning("Private control session lost its active Game; clearing " + sessionToken);
-                        serviceRef.c("session health check");
-                        MoonlightPrivateControlService.f();
+                        serviceRef.stopSession("session health check");
+                        MoonlightPrivateControlService.clearLaunch();
                         return;
                     }
-                    serviceRef.a.postDelayed(new PrivateControlHealthCheck(serviceRef, sessionToken, 1), 5000L);
+                    serviceRef.handler.postDelayed(new PrivateControlHealthCheck(serviceRef, sessionToken, 1), 5000L);
                     return;
                 }
                 break;

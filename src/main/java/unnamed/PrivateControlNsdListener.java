@@ -18,21 +18,21 @@ public final class PrivateControlNsdListener implements NsdManager.RegistrationL
 
     @Override
     public final void onRegistrationFailed(NsdServiceInfo nsdServiceInfo, int n) {
-        DebugLog.logWarning("Private control NSD registration failed: " + n);
+        AppLogger.logWarning("Private control NSD registration failed: " + n);
     }
 
     @Override
     public final void onServiceRegistered(NsdServiceInfo nsdServiceInfo) {
-        DebugLog.info("Private control NSD registered: " + nsdServiceInfo.getServiceName());
+        AppLogger.info("Private control NSD registered: " + nsdServiceInfo.getServiceName());
     }
 
     @Override
     public final void onServiceUnregistered(NsdServiceInfo nsdServiceInfo) {
-        DebugLog.info("Private control NSD unregistered");
+        AppLogger.info("Private control NSD unregistered");
         MoonlightPrivateControlService service = this.service;
         // The flag is cleared before registerNsd, so one unregistration triggers at most one new
         // registration. If the service is no longer running, the flag stays set.
-        if (service.nsdRestartPending && service.running) {
+        if (service.nsdRestartPending && service.active) {
             MoonlightPrivateControlService restartService = this.service;
             restartService.nsdRestartPending = false;
             restartService.registerNsd();
@@ -41,11 +41,11 @@ public final class PrivateControlNsdListener implements NsdManager.RegistrationL
 
     @Override
     public final void onUnregistrationFailed(NsdServiceInfo nsdServiceInfo, int n) {
-        DebugLog.logWarning("Private control NSD unregister failed: " + n);
+        AppLogger.logWarning("Private control NSD unregister failed: " + n);
         // A failed unregistration still re-registers, so a pending restart is not lost.
         if (this.service.nsdRestartPending) {
             MoonlightPrivateControlService moonlightPrivateControlService = this.service;
-            if (moonlightPrivateControlService.running) {
+            if (moonlightPrivateControlService.active) {
                 MoonlightPrivateControlService restartService = this.service;
                 restartService.nsdRestartPending = false;
                 restartService.registerNsd();

@@ -248,7 +248,7 @@ public final class ProtocolClient {
                                     break;
                                 }
                                 case 102: {
-                                    SessionRegistry entry = AuthParams.parse(value);
+                                    ServiceRecord entry = AuthParams.parse(value);
                                     messageSink.dispatch(new PeerServiceInfo(entry.timestamp,
                                             (JsonObject) entry.json, (String) entry.name));
                                     break;
@@ -262,7 +262,7 @@ public final class ProtocolClient {
                                     }
                                     int action = DigitsKt.readInt(0, value);
                                     var subObj = ByteArrayUtil.copyRange(4, value.length, value);
-                                    SessionRegistry entry = AuthParams.parse(subObj);
+                                    ServiceRecord entry = AuthParams.parse(subObj);
                                     JsonObject serviceJson = (JsonObject) entry.json;
                                     if (!serviceJson.containsKey("deviceName")) {
                                         Log.warn("服务状态 103 缺少 deviceName", null);
@@ -730,13 +730,13 @@ public final class ProtocolClient {
                     Log.warn("会话帧首字节不是 0x7F", null);
                     return;
                 }
-                var bytes = buf.bytes;
+                var bytes = buf.data;
                 // 0x7F, module varint, length varint, payload, CRC16 (little endian)
-                DecodedField module = ResourceCloser.readVarint(buf.head + 1, buf.tail, bytes);
+                DecodedField module = ResourceCloser.readVarint(buf.pos + 1, buf.limit, bytes);
                 if (module == null)
                     frame = null;
                 else {
-                    var c = ResourceCloser.readVarint(module.offset, buf.tail, bytes);
+                    var c = ResourceCloser.readVarint(module.offset, buf.limit, bytes);
                     if (c == null)
                         frame = null;
                     else {
@@ -748,16 +748,16 @@ public final class ProtocolClient {
                             Log.warn("会话帧载荷 " + n + " 字节，超过上限 10240", null);
                             return;
                         }
-                        // Indices are absolute positions in buf.bytes, and tail is the end of the
+                        // Indices are absolute positions in buf.data, and tail is the end of the
                         // queued data. i + n + 2 includes the CRC.
-                        if (buf.tail < i + n + 2)
+                        if (buf.limit < i + n + 2)
                             frame = null;
                         else {
                             // Little-endian: the bytes 0x34 0x12 read as 0x1234.
                             int received = bytes[i + n] & 0xFF | (bytes[i + n + 1] & 0xFF) << 8;
                             // The CRC covers everything from the 0x7F at head through the end of
                             // the payload, excluding the two CRC bytes.
-                            var checksum1 = Crc16.checksum(buf.head, i + n - buf.head, bytes);
+                            var checksum1 = Crc32.checksum(buf.pos, i + n - buf.pos, bytes);
                             if (checksum1 != received) {
                                 Log.warn("会话帧 CRC16 校验失败", null);
                                 return;
@@ -765,7 +765,7 @@ public final class ProtocolClient {
                             frame = new ByteWriter(module.value, ByteArrayUtil.copyRange(i, i + n, bytes), false);
                             // consume takes a count relative to head, so the absolute end is
                             // converted here.
-                            buf.consume((i + n + 2) - buf.head);
+                            buf.consume((i + n + 2) - buf.pos);
                         }
                     }
                 }

@@ -45,7 +45,7 @@ public final class QnnRuntimeInstaller {
         File marker = new File(dir, ".extract_complete");
         if (!dir.isDirectory() || !marker.isFile()) return false;
         String text = TextUtils2.toText(FileUtils.readFile(marker)).toString();
-        if (!StringUtils.matches(text, RUNTIME_ARTIFACT.sha256)) return false;
+        if (!StringUtils.matches(text, RUNTIME_ARTIFACT.key)) return false;
         List required = REQUIRED_LIBS;
         if (required != null && !required.isEmpty()) {
             for (String name : (List<String>) required) {
@@ -77,20 +77,19 @@ public final class QnnRuntimeInstaller {
                 return;
             }
 
-            File blob = ECFieldPoint.blobFile(context, RUNTIME_ARTIFACT.sha256);
+            File blob = ModelStore.resolveFile(context, RUNTIME_ARTIFACT.key);
             Log.i("ArctrlQnnRuntime", "Preparing QNN runtime from blob=" + blob.getAbsolutePath());
             ModelArtifact artifact = RUNTIME_ARTIFACT;
             // The download takes progress from 0 to 70. A cache hit reports 70 directly.
-            ECFieldPoint.downloadWithProgress(0, 70, RUNTIME_ARTIFACT.size, flags, progress, context, blob, RUNTIME_ARTIFACT.sha256, artifact.displayName(), "运行环境");
+            ModelStore.ensureDownloaded(0, 70, RUNTIME_ARTIFACT.size, flags, progress, context, blob, RUNTIME_ARTIFACT.key, artifact.description(), "运行环境");
 
             flags.checkNotClosed();
             File runtimeTarget = new File(context.getFilesDir(), "qnn_runtime");
-            ECFieldPoint.copyVerified(blob, runtimeTarget, RUNTIME_ARTIFACT.sha256, true, flags);
+            ModelStore.extractArchive(blob, runtimeTarget, RUNTIME_ARTIFACT.key, true, flags);
 
             flags.checkNotClosed();
-            // The marker is written only after extraction, so an interrupted extract is never
-            // taken as complete. The recheck below confirms every library landed.
-            ECFieldPoint.writeCompleteMarker(runtimeTarget);
+            // extractArchive writes the marker only after extraction, so an interrupted extract is
+            // never taken as complete. The recheck below confirms every library landed.
             if (!isRuntimeComplete(runtimeTarget)) {
                 throw new IllegalStateException("高通 QNN 运行时解包不完整：" + runtimeTarget.getAbsolutePath());
             }

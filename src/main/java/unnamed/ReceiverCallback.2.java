@@ -25,15 +25,15 @@ public final class ReceiverCallback extends BaseTask implements Callback {
                 password.getClass();
                 OutputTarget target = (OutputTarget) this.target;
                 // Connect only while this target still belongs to the activity's current session.
-                if (target.sessionId == target.activity.currentSessionId && target.surface.isValid()) {
+                if (target.outputId == target.activity.sessionGeneration && target.surface.isValid()) {
                     try {
                         ReceiverPlayerActivity activity = target.activity;
                         // A RuntimeException from connect releases the receiver and reports the
                         // failure with its message instead of propagating.
-                        activity.receiverSession = MiracastReceiver.connect(target.surface, activity.connectionListener, target.config, new MultiWrapper(24, target), ssid, password);
+                        activity.miracast = MiracastReceiver.connect(target.surface, activity.display, target.config, new MultiWrapper(24, target), ssid, password);
                     } catch (RuntimeException e) {
-                        target.activity.releaseReceiver();
-                        target.activity.reportStatus(false, e.getMessage());
+                        target.activity.teardown();
+                        target.activity.showStatus(false, e.getMessage());
                     }
                 }
                 return UnitValue.INSTANCE;

@@ -107,7 +107,7 @@ public final class ReceiverSession {
      */
     public static void sendDataIfOpen(Channel5 channel5, byte[] bArr, KeyValueList keyValueList) {
         if (channel5 != null && channel5.state == ChannelState2.OPEN) {
-            keyValueList.events.add(new WriteCommand(channel5.id, bArr));
+            keyValueList.items.add(new WriteCommand(channel5.id, bArr));
         }
     }
 
@@ -121,7 +121,7 @@ public final class ReceiverSession {
             return;
         }
         channel5.state = ChannelState2.CLOSED;
-        keyValueList.events.add(new ChannelClosedEvent(channel5.id));
+        keyValueList.items.add(new CloseCommand(channel5.id));
     }
 
     /**
@@ -131,12 +131,12 @@ public final class ReceiverSession {
     public static Channel5 openTcpChannel(ReceiverSession receiverSession, ChannelType2 channelType2, String str, int i, KeyValueList keyValueList) {
         Channel5 newChannel = receiverSession.newChannel(channelType2, TransportType.TCP);
         newChannel.address = str;
-        keyValueList.events.add(new ChannelOpenEvent(newChannel.id, channelType2, str, i, null));
+        keyValueList.items.add(new ConnectSpec(newChannel.id, channelType2, str, i, null));
         return newChannel;
     }
 
     public static void addStatusMessage(ConnectionKind connectionKind, String str, KeyValueList keyValueList) {
-        keyValueList.events.add(new LogEvent(connectionKind, str));
+        keyValueList.items.add(new Diagnostic(connectionKind, str));
     }
 
     /**
@@ -174,14 +174,14 @@ public final class ReceiverSession {
         try {
             Channel5 channel5 = (Channel5) channels.get(i);
             if (channel5 == null || channel5.transport != TransportType.TCP || channel5.state != ChannelState2.OPEN) {
-                return keyValueList.events;
+                return keyValueList.items;
             }
             if (channel5 == this.nearbyChannel) {
                 ControlResult controlResult = nearbySession;
                 if (controlResult != null) {
                     this.currentSource = ConnectionKind.NEARBY;
-                    handleNearbyMessages(ControlResult.toItems(controlResult.protocol.onData(i2, bArr)), keyValueList);
-                    return keyValueList.events;
+                    handleNearbyMessages(ControlResult.toItems(controlResult.protocol.receive(i2, bArr)), keyValueList);
+                    return keyValueList.items;
                 }
                 throw new IllegalStateException("Required value was null.");
             } else if (channel5 == this.authTcpChannel) {
@@ -189,7 +189,7 @@ public final class ReceiverSession {
                 if (delegatingCipher != null) {
                     this.currentSource = ConnectionKind.AUTH;
                     handleAuthMessages(delegatingCipher.onData(i2, bArr), keyValueList);
-                    return keyValueList.events;
+                    return keyValueList.items;
                 }
                 throw new IllegalStateException("Required value was null.");
             } else if (channel5 == this.deviceSessionChannel) {
@@ -209,10 +209,10 @@ public final class ReceiverSession {
             } else if (channel5 == this.hiSightControlChannel) {
                 MultiWrapper multiWrapper = hiSightSession;
                 if (multiWrapper != null) {
-                    long now = ((Number) config.clock.now()).longValue();
+                    long now = ((Number) config.clock.invoke()).longValue();
                     this.currentSource = ConnectionKind.HISIGHT;
                     handleHiSightMessages(multiWrapper.onControlData(now, i2, bArr), keyValueList);
-                    return keyValueList.events;
+                    return keyValueList.items;
                 }
                 throw new IllegalStateException("Required value was null.");
             } else if (channel5 == this.videoChannel) {
@@ -222,7 +222,7 @@ public final class ReceiverSession {
                 if (multiWrapper2 != null) {
                     this.currentSource = ConnectionKind.HISIGHT;
                     multiWrapper2.onRemoteControlData(i2, bArr);
-                    return keyValueList.events;
+                    return keyValueList.items;
                 }
                 throw new IllegalStateException("Required value was null.");
             }
@@ -243,7 +243,7 @@ public final class ReceiverSession {
             ConnectionKind connectionKind2 = currentSource;
             shutdown(new ErrorResultEvent(connectionKind2 + "：" + ErrorText.describe(e2), 0), keyValueList);
         }
-        return keyValueList.events;
+        return keyValueList.items;
     }
 
     /**
@@ -301,7 +301,7 @@ public final class ReceiverSession {
             ConnectionKind connectionKind2 = currentSource;
             shutdown(new ErrorResultEvent(connectionKind2 + "：" + ErrorText.describe(e3), 0), keyValueList);
         }
-        return keyValueList.events;
+        return keyValueList.items;
     }
 
     /**
@@ -391,7 +391,7 @@ public final class ReceiverSession {
             ConnectionKind connectionKind2 = currentSource;
             shutdown(new ErrorResultEvent(connectionKind2 + "：" + ErrorText.describe(e3), 0), keyValueList);
         }
-        return keyValueList.events;
+        return keyValueList.items;
     }
 
     /**
@@ -417,7 +417,7 @@ public final class ReceiverSession {
                         channel5.state = ChannelState2.OPEN;
                         channel5.port = i2;
                         if (channel5 == this.mainChannel) {
-                            keyValueList.events.add(new DataEvent2(i2));
+                            keyValueList.items.add(new DataEvent2(i2));
                         } else if (channel5 == this.authRequestChannel) {
                             // Requests that arrived while the listener was still opening are now
                             // answered with the bound port.
@@ -459,7 +459,7 @@ public final class ReceiverSession {
             ConnectionKind connectionKind2 = currentSource;
             shutdown(new ErrorResultEvent(connectionKind2 + "：" + ErrorText.describe(e3), 0), keyValueList);
         }
-        return keyValueList.events;
+        return keyValueList.items;
     }
 
     /**
@@ -507,7 +507,7 @@ public final class ReceiverSession {
             ControlResult controlResult = nearbySession;
             if (controlResult != null && nearbyChannel != null && nearbyChannel.state == ChannelState2.OPEN) {
                 this.currentSource = ConnectionKind.NEARBY;
-                handleNearbyMessages(ControlResult.toItems(controlResult.protocol.onTick(j)), keyValueList);
+                handleNearbyMessages(ControlResult.toItems(controlResult.protocol.checkExpiry(j)), keyValueList);
             }
             MultiWrapper multiWrapper = dmsdpSession;
             if (!closed && multiWrapper != null) {
@@ -531,7 +531,7 @@ public final class ReceiverSession {
             ConnectionKind connectionKind2 = currentSource;
             shutdown(new ErrorResultEvent(connectionKind2 + "：" + ErrorText.describe(e3), 0), keyValueList);
         }
-        return keyValueList.events;
+        return keyValueList.items;
     }
 
     /**
@@ -543,7 +543,7 @@ public final class ReceiverSession {
         ControlResult controlResult = nearbySession;
         if (controlResult != null) {
             this.currentSource = ConnectionKind.NEARBY;
-            handleNearbyMessages(ControlResult.toItems(controlResult.protocol.reject(socketRequest.request)), keyValueList);
+            handleNearbyMessages(ControlResult.toItems(controlResult.protocol.encodeSocketRequest(socketRequest.request)), keyValueList);
             return;
         }
         ArrayDummy.warn("Required value was null.");
@@ -562,7 +562,7 @@ public final class ReceiverSession {
             if (false) {
                 throw (FrameException) null;
             }
-            shutdown(StopSignal.LOCAL_STOP, keyValueList);
+            shutdown(StopReason.LOCAL_STOP, keyValueList);
         } catch (FrameException e) {
             ConnectionKind connectionKind = currentSource;
             String message = e.getMessage();
@@ -580,7 +580,7 @@ public final class ReceiverSession {
             ConnectionKind connectionKind2 = currentSource;
             shutdown(new ErrorResultEvent(connectionKind2 + "：" + ErrorText.describe(e3), 0), keyValueList);
         }
-        return keyValueList.events;
+        return keyValueList.items;
     }
 
     /**
@@ -597,7 +597,7 @@ public final class ReceiverSession {
         this.audioUdpSent = false;
         if (this.audioUdp) {
             Channel5 newChannel = newChannel(ChannelType2.AUDIO, TransportType.UDP);
-            keyValueList.events.add(new UdpOpenEvent(receiverConfig.localIp, newChannel.id, nextInt));
+            keyValueList.items.add(new BindUdpCommand(newChannel.id, receiverConfig.localIp, nextInt));
             this.audioChannel = newChannel;
             return;
         }
@@ -691,7 +691,7 @@ public final class ReceiverSession {
         this.carDataChannel = null;
         CryptoContext cryptoContext = this.secureCipher;
         if (cryptoContext != null) {
-            ByteQueue byteQueue = (ByteQueue) cryptoContext.delegate;
+            ByteQueue byteQueue = (ByteQueue) cryptoContext.secondary;
             byteQueue.discard(byteQueue.size());
         }
     }
@@ -750,7 +750,7 @@ public final class ReceiverSession {
             }
             CryptoContext cryptoContext = this.secureCipher;
             if (cryptoContext != null) {
-                cryptoContext.decrypt(bArr, i, new DispatchTask2(10, keyValueList));
+                cryptoContext.decryptFrames(bArr, i, new DispatchTask2(10, keyValueList));
             }
         } catch (GeneralSecurityException unused) {
             addStatusMessage(ConnectionKind.DMSDP, "HiCar data socket authentication failed", keyValueList);
@@ -818,7 +818,7 @@ public final class ReceiverSession {
             }
             pendingFrames.clear();
             if (frames == 0 && frameCount > 0) {
-                keyValueList.events.add(new DisconnectEvent(streamConfig));
+                keyValueList.items.add(new DisconnectEvent(streamConfig));
                 return;
             }
             return;
@@ -833,7 +833,7 @@ public final class ReceiverSession {
      * Then the car data socket and every other channel are closed, connections before their
      * listeners. The stop event is appended last.
      */
-    public final void shutdown(StopReason stopReason, KeyValueList keyValueList) {
+    public final void shutdown(BluetoothAddressStore stopReason, KeyValueList keyValueList) {
         if (closed) {
             return;
         }
@@ -906,7 +906,7 @@ public final class ReceiverSession {
         // Queued socket requests are dropped without a reply.
         this.pendingAuthRequests.clear();
         this.pendingSessionRequests.clear();
-        keyValueList.events.add(new ErrorEvent(stopReason));
+        keyValueList.items.add(new Ended(stopReason));
     }
 
     /**
@@ -914,7 +914,7 @@ public final class ReceiverSession {
      * of the rest.
      */
     public final void handleAuthMessages(List list, KeyValueList keyValueList) {
-        ArrayList arrayList = keyValueList.events;
+        ArrayList arrayList = keyValueList.items;
         for (AuthItem authItem : (List<AuthItem>) list) {
             if (closed) {
                 break;
@@ -974,7 +974,7 @@ public final class ReceiverSession {
      * has shut the session down.
      */
     public final void handleDmsdpMessages(List list, KeyValueList keyValueList) {
-        ArrayList arrayList = keyValueList.events;
+        ArrayList arrayList = keyValueList.items;
         ReceiverConfig receiverConfig = this.config;
         String localIp = receiverConfig.localIp;
         for (ProtocolItem protocolItem : (List<ProtocolItem>) list) {
@@ -989,7 +989,7 @@ public final class ReceiverSession {
             if (protocolItem instanceof KeepaliveData) {
                 Channel5 keepalive = this.keepaliveChannel;
                 if (keepalive != null && keepalive.state == ChannelState2.OPEN) {
-                    arrayList.add(new KeepaliveDataEvent(keepalive.id, ((KeepaliveData) protocolItem).data));
+                    arrayList.add(new SendUdpCommand(keepalive.id, ((KeepaliveData) protocolItem).data));
                 }
                 continue;
             }
@@ -1019,7 +1019,7 @@ public final class ReceiverSession {
                     channel5.state = ChannelState2.OPEN;
                     channel5.address = address;
                     this.keepaliveChannel = channel5;
-                    arrayList.add(new KeepaliveOpenEvent(localIp, address, channel5.id, port));
+                    arrayList.add(new OpenUdpCommand(localIp, address, channel5.id, port));
                 }
                 continue;
             }
@@ -1084,7 +1084,7 @@ public final class ReceiverSession {
                         phoneIp = address;
                         hiSightPort = port;
                         DispatchTask2 listener = frameListener;
-                        SessionFactory sessionFactory = (SessionFactory) this.cryptoFactory.delegate;
+                        SessionFactory sessionFactory = (SessionFactory) this.cryptoFactory.secondary;
                         ReceiverConfig factoryConfig = (ReceiverConfig) sessionFactory.config;
                         RtspSession rtspSession = new RtspSession(key, factoryConfig.videoOptions(), factoryConfig.random, listener, factoryConfig.videoSettings);
                         hiSightSession = new MultiWrapper(21, rtspSession);
@@ -1195,7 +1195,7 @@ public final class ReceiverSession {
                                         ChannelType2 channelType2 = ChannelType2.CAR_DATA;
                                         Channel5 channel5 = newChannel(channelType2, TransportType.TCP);
                                         channel5.address = address;
-                                        arrayList.add(new ChannelOpenEvent(channel5.id, channelType2, address, intValue, carIp));
+                                        arrayList.add(new ConnectSpec(channel5.id, channelType2, address, intValue, carIp));
                                         this.carDataChannel = channel5;
                                     }
                                 }
@@ -1228,7 +1228,7 @@ public final class ReceiverSession {
      * Handles HiSight protocol output in order, stopping once the session is closed.
      */
     public final void handleHiSightMessages(List list, KeyValueList keyValueList) {
-        ArrayList arrayList = keyValueList.events;
+        ArrayList arrayList = keyValueList.items;
         for (HiSightItem hiSightItem : (List<HiSightItem>) list) {
             if (closed) {
                 break;
@@ -1324,11 +1324,11 @@ public final class ReceiverSession {
                 continue;
             }
             if (nearbyItem instanceof NearbyStatus) {
-                keyValueList.events.add(new NearbyStatusEvent(((NearbyStatus) nearbyItem).status));
+                keyValueList.items.add(new NearbyStatusEvent(((NearbyStatus) nearbyItem).status));
                 continue;
             }
-            if (Equality.areEqual(nearbyItem, NearbyClosed.INSTANCE)) {
-                shutdown(StopSignal.REMOTE_STOP, keyValueList);
+            if (nearbyItem instanceof NearbyClosed) {
+                shutdown(((NearbyClosed) nearbyItem).reason, keyValueList);
                 continue;
             }
             if (nearbyItem instanceof SocketRequest) {
@@ -1404,7 +1404,7 @@ public final class ReceiverSession {
     public final Channel5 createChannelPair(ChannelType2 channelType2, String str, int i, KeyValueList keyValueList) {
         Channel5 listener = newChannel(channelType2, TransportType.LISTENER);
         Channel5 connection = listener.pair = newChannel(channelType2, TransportType.TCP);
-        keyValueList.events.add(new ListenEvent(listener.id, channelType2, str, i, connection.id));
+        keyValueList.items.add(new ListenSpec(listener.id, channelType2, str, i, connection.id));
         return listener;
     }
 
@@ -1434,12 +1434,12 @@ public final class ReceiverSession {
      */
     public final List onConnectionAccepted(long j, String str, int i) {
         CryptoContext factory = this.cryptoFactory;
-        SessionFactory sessionFactory = (SessionFactory) factory.delegate;
+        SessionFactory sessionFactory = (SessionFactory) factory.secondary;
         if (closed) {
             return EmptyCollections.EMPTY_LIST;
         }
         KeyValueList keyValueList = new KeyValueList(1);
-        ArrayList arrayList = keyValueList.events;
+        ArrayList arrayList = keyValueList.items;
         try {
             // keeps the FrameException handler reachable for the compiler
             if (false) {
@@ -1453,7 +1453,7 @@ public final class ReceiverSession {
             channel5.address = str;
             if (channel5 == this.nearbyChannel) {
                 arrayList.add(new NearbyConnectedEvent(str));
-                ControlResult controlResult = nearbySession = factory.createNearbySession();
+                ControlResult controlResult = nearbySession = factory.createDefaultConnector();
                 this.currentSource = ConnectionKind.NEARBY;
                 handleNearbyMessages(ControlResult.toItems(controlResult.protocol.start(j)), keyValueList);
                 return arrayList;
@@ -1627,7 +1627,7 @@ public final class ReceiverSession {
         try {
             Channel5 channel5 = (Channel5) channels.get(i);
             if (channel5 == null || channel5.transport != TransportType.TCP || channel5.state != ChannelState2.OPEN) {
-                return keyValueList.events;
+                return keyValueList.items;
             }
             closeChannel(channel5, keyValueList);
             if (channel5 == this.carDataChannel) {
@@ -1717,7 +1717,7 @@ public final class ReceiverSession {
             ConnectionKind connectionKind2 = currentSource;
             shutdown(new ErrorResultEvent(connectionKind2 + "：" + ErrorText.describe(e3), 0), keyValueList);
         }
-        return keyValueList.events;
+        return keyValueList.items;
     }
 
     /**
@@ -1736,7 +1736,7 @@ public final class ReceiverSession {
             }
             Channel5 channel5 = (Channel5) channels.get(i);
             if (channel5 == null || channel5.transport != TransportType.TCP || channel5.state != ChannelState2.OPENING) {
-                return keyValueList.events;
+                return keyValueList.items;
             }
             channel5.state = ChannelState2.OPEN;
             if (channel5 == this.carDataChannel) {
@@ -1747,11 +1747,11 @@ public final class ReceiverSession {
                     handleDmsdpMessages(multiWrapper1.sendMessage(17, bytes), keyValueList);
                 }
                 addStatusMessage(ConnectionKind.DMSDP, "HiCar data socket connected", keyValueList);
-                return keyValueList.events;
+                return keyValueList.items;
             }
             MultiWrapper multiWrapper = hiSightSession;
             if (multiWrapper == null) {
-                return keyValueList.events;
+                return keyValueList.items;
             }
             if (channel5 == this.hiSightControlChannel) {
                 this.currentSource = ConnectionKind.HISIGHT;
@@ -1789,6 +1789,6 @@ public final class ReceiverSession {
             ConnectionKind connectionKind2 = currentSource;
             shutdown(new ErrorResultEvent(connectionKind2 + "：" + ErrorText.describe(e3), 0), keyValueList);
         }
-        return keyValueList.events;
+        return keyValueList.items;
     }
 }

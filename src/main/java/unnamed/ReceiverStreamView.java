@@ -40,7 +40,7 @@ public final class ReceiverStreamView extends StreamView {
         // When focus is lost, input held on the miracast side is released, so that keys or touches
         // still down are not left pressed.
         if (!hasFocus) {
-            MiracastReceiver miracast = activity.miracastReceiver;
+            MiracastReceiver miracast = activity.miracast;
             if (miracast != null) {
                 miracast.releaseInput();
             }
@@ -53,7 +53,7 @@ public final class ReceiverStreamView extends StreamView {
         // Same release as on window focus loss; either kind of focus loss on its own is enough to
         // trigger it.
         if (!hasFocus) {
-            MiracastReceiver miracast = activity.miracastReceiver;
+            MiracastReceiver miracast = activity.miracast;
             if (miracast != null) {
                 miracast.releaseInput();
             }
@@ -64,24 +64,24 @@ public final class ReceiverStreamView extends StreamView {
     public boolean onGenericMotionEvent(MotionEvent event) {
         // Short-circuit order: the activity's motion handler gets first refusal, then its mouse
         // handler, and only events both decline reach the base view.
-        return activity.handleMotionEvent(event) || activity.handleMouseEvent(event) ||  super.onGenericMotionEvent(event);
+        return activity.handleAirPlayMotion(event) || activity.handleMiracastMouse(event) ||  super.onGenericMotionEvent(event);
     }
 
     @Override
     public boolean onHoverEvent(MotionEvent event) {
-        return activity.handleMotionEvent(event) || activity.handleMouseEvent(event) || super.onHoverEvent(event);
+        return activity.handleAirPlayMotion(event) || activity.handleMiracastMouse(event) || super.onHoverEvent(event);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A key the activity handles never reaches the base view; down and up share one handler,
         // told apart by the flag.
-        return activity.handleKeyEvent(keyCode, true) || super.onKeyDown(keyCode, event);
+        return activity.sendMiracastKey(keyCode, true) || super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return activity.handleKeyEvent(keyCode, false) || super.onKeyUp(keyCode, event);
+        return activity.sendMiracastKey(keyCode, false) || super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -93,19 +93,19 @@ public final class ReceiverStreamView extends StreamView {
             this.requestUnbufferedDispatch(event);
         }
 
-        if (!activity.handleMotionEvent(event)) {
+        if (!activity.handleAirPlayMotion(event)) {
             boolean consumed = true;
             // This do/while(false) runs once and serves as a breakable block. A break with
             // consumed still true swallows the touch, so touches are eaten while hicar input is
             // disabled.
             do {
-                HicarPlayer hicar = activity.hicarPlayer;
+                HicarPlayer hicar = activity.hicar;
                 if (hicar != null) {
-                    if (!activity.inputEnabled) {
+                    if (!activity.resumed) {
                         break;
                     }
-                    int vW = activity.renderView.getWidth();
-                    int vH = activity.renderView.getHeight();
+                    int vW = activity.streamView.getWidth();
+                    int vH = activity.streamView.getHeight();
                     float[] touchY = hicar.pointerY;
                     float[] touchX = hicar.pointerX;
                     SessionHolder session = hicar.eventQueue;
@@ -224,14 +224,14 @@ public final class ReceiverStreamView extends StreamView {
                         appCallback.send(e);
                     }
                     break;
-                } else if (activity.miracastReceiver != null && activity.inputEnabled) {
+                } else if (activity.miracast != null && activity.resumed) {
                     if (event.isFromSource(InputDevice.SOURCE_MOUSE)) {
-                        return activity.handleMouseEvent(event);
+                        return activity.handleMiracastMouse(event);
                     } else {
-                        CarlinkBleService carlinkService = activity.carlinkService;
+                        CarlinkBleService carlinkService = activity.carlink;
                         if (carlinkService != null) {
-                            int vW = activity.renderView.getWidth();
-                            int vH = activity.renderView.getHeight();
+                            int vW = activity.streamView.getWidth();
+                            int vH = activity.streamView.getHeight();
                             BackgroundSession player = null;
                             WifiDirectController wifiDirect = carlinkService.advertiseSession;
                             if (wifiDirect != null) {
@@ -265,7 +265,7 @@ public final class ReceiverStreamView extends StreamView {
                                         } catch (JSONException e) {
                                             throw sneakyThrow(e);
                                         }
-                                        AppCallback transportCallback = new AppCallback(3, player, ByteUtils.toUtf8Bytes(evtJson));
+                                        AppCallback transportCallback = new AppCallback(3, player, ByteUtils.toByteArray(evtJson));
                                         // The closed flag is checked again because the player may
                                         // have closed while the JSON was being built.
                                         if (!closed.get()) {
@@ -291,13 +291,13 @@ public final class ReceiverStreamView extends StreamView {
                             boolean[] down = new boolean[numPointers];
                             for (int i = 0; i < numPointers; i++) {
                                 ids[i] = event.getPointerId(i);
-                                x[i] = ReceiverPlayerActivity.scaleCoordinate(event.getX(i), activity.renderView.getWidth());
-                                y[i] = ReceiverPlayerActivity.scaleCoordinate(event.getY(i), activity.renderView.getHeight());
+                                x[i] = ReceiverPlayerActivity.scaleTo16Bit(event.getX(i), activity.streamView.getWidth());
+                                y[i] = ReceiverPlayerActivity.scaleTo16Bit(event.getY(i), activity.streamView.getHeight());
                                 // Only the pointer at the action index of an UP or POINTER_UP is
                                 // reported as up; every other pointer stays down.
                                 down[i] = (event.getActionMasked() != MotionEvent.ACTION_UP && event.getActionMasked() != MotionEvent.ACTION_POINTER_UP) || i != event.getActionIndex();
                             }
-                            activity.miracastReceiver.touch(ids, x, y, down);
+                            activity.miracast.touch(ids, x, y, down);
                         }
                         // The touch is consumed even when no carlink player is ready to send it.
                         return true;

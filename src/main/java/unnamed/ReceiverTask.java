@@ -100,7 +100,7 @@ public final class ReceiverTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ReceiverPlayerActivity.attachFrameListener((ReceiverPlayerActivity) target, (FrameListener) payload);
+                ReceiverPlayerActivity.closeAndRelease((ReceiverPlayerActivity) target, (DecoderHandle) payload);
                 break;
             // Tears down the video output and then runs the continuation. With no output the
             // continuation runs at once. The decoder and surface are released synchronously. The
@@ -195,7 +195,7 @@ public final class ReceiverTask implements Runnable {
                         for (int i = 0; i < 9; i++) {
                             values[i] = data.getFloat(i * 4 + 9);
                         }
-                        IndexRange checked = MathUtils.until(0, 6);
+                        SteppedRange checked = MathUtils.until(0, 6);
                         for (int i = checked.first; i <= checked.last; i++) {
                             // The negated comparison is false for NaN as well as for infinity, so
                             // either value abandons the full-report parse.
@@ -375,22 +375,22 @@ public final class ReceiverTask implements Runnable {
             case 11: {
                 VulkanStereoDepthHost host = (VulkanStereoDepthHost) target;
                 CastController controller = (CastController) payload;
-                if (!host.released.get()) {
-                    controller.run();
+                if (!host.closed.get()) {
+                    controller.invoke();
                 }
                 break;
             }
             case 12: {
-                UsbReceiver receiver = (UsbReceiver) target;
-                Config session = (Config) payload;
+                UsbTouchFallback receiver = (UsbTouchFallback) target;
+                TouchSession session = (TouchSession) payload;
                 // State is cleared only if the ending session is still the active one, so a newer
                 // session is left in place. The rescan runs in every case.
                 if (receiver.activeSession == session) {
                     receiver.activeSession = null;
                     SessionRegistry sessionRegistry = receiver.sessionRegistry;
-                    ArrayList list = (ArrayList) sessionRegistry.sessions;
+                    ArrayList list = (ArrayList) sessionRegistry.entries;
                     if (!list.isEmpty()) {
-                        sessionRegistry.removeAll(3);
+                        sessionRegistry.dispatch(3);
                     }
                     list.clear();
                 }

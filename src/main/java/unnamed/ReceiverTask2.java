@@ -19,7 +19,7 @@ public final class ReceiverTask2 implements Runnable {
          MiracastReceiver.noop();
          break;
       default:
-         ExecutorService executor = ReceiverPlayerActivity.executor;
+         ExecutorService executor = ReceiverPlayerActivity.EXECUTOR;
       }
 
    }

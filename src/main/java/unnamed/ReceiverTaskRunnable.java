@@ -41,14 +41,14 @@ public final class ReceiverTaskRunnable implements Runnable {
             AirPlayHidController controller = (AirPlayHidController) this.target;
             int token = this.token;
             String address = (String) this.payload;
-            // A result for an older request id is ignored. A match ends scanning, cancels the
-            // timeout and persists the address.
-            if (controller.requestId == token) {
-               controller.scanning = false;
+            // A result from an older session is ignored. A match ends the pairing window, cancels
+            // its timeout and persists the address.
+            if (controller.sessionId == token) {
+               controller.active = false;
                controller.handler.removeCallbacks(controller.timeoutTask);
                controller.targetAddress = address;
-               controller.context.getSharedPreferences("receiver_hid", 0).edit().putString("airplay-ble-target", address).apply();
-               controller.listener.onTargetChanged();
+               controller.app.getSharedPreferences("receiver_hid", 0).edit().putString("airplay-ble-target", address).apply();
+               controller.listener.call();
             }
             return;
          }
@@ -64,10 +64,10 @@ public final class ReceiverTaskRunnable implements Runnable {
             int token = this.token;
             String message = (String) this.payload;
             // The error is applied only if playback has not moved to a newer token.
-            if (activity.playbackToken == token) {
+            if (activity.sessionGeneration == token) {
                Log.e("AirPlayReceiver", message);
-               activity.stopPlayback();
-               activity.updateStatus(false, message);
+               activity.teardown();
+               activity.showStatus(false, message);
             }
             return;
          }
@@ -76,14 +76,14 @@ public final class ReceiverTaskRunnable implements Runnable {
             // Here the token slot carries the frame rate.
             int frameRate = this.token;
             String message = (String) this.payload;
-            if (!sink.released) {
-               SurfaceTarget surfaceTarget = sink.surfaceTarget;
+            if (!sink.closed) {
+               VideoSink surfaceTarget = sink.sink;
                ReceiverPlayerActivity activity = surfaceTarget.activity;
                int activityToken = surfaceTarget.token;
                Surface surface = surfaceTarget.surface;
                Display.Mode displayMode = surfaceTarget.displayMode;
-               if (activity.playbackToken == activityToken) {
-                  Dialog dialog = activity.overlayDialog;
+               if (activity.sessionGeneration == activityToken) {
+                  Dialog dialog = activity.presentation;
                   Window window;
                   if (dialog != null) {
                      window = dialog.getWindow();
@@ -115,7 +115,7 @@ public final class ReceiverTaskRunnable implements Runnable {
                   }
 
                   // A frame rate above zero is reported as active status.
-                  activity.updateStatus(frameRate > 0, message);
+                  activity.showStatus(frameRate > 0, message);
                }
             }
             return;

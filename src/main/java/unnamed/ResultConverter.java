@@ -103,40 +103,40 @@ public final class ResultConverter implements Transform {
             case 6:
                 return ModeNames.resolve((String) obj);
             case 7:
-                return ((TimedText) obj).timestamp;
+                return ((CarLinkApp) obj).id;
             case 8: {
-                TaggedValue record = (TaggedValue) obj;
-                return record.type == 2 && record.subtype == 2;
+                Attribute record = (Attribute) obj;
+                return record.kind == 2 && record.code == 2;
             }
             case 9: {
-                TaggedValue record = (TaggedValue) obj;
+                Attribute record = (Attribute) obj;
                 // The id is the first entry with type 1 and subtype 0. It must hold a Long, or
                 // nothing is returned.
-                ArrayList entries = MathUtils.parseEntries((byte[]) record.payload);
+                ArrayList entries = MathUtils.parseTlvs((byte[]) record.value);
                 int size = entries.size();
-                TaggedValue idEntry = null;
+                Attribute idEntry = null;
                 for (int i = 0; i < size; i++) {
-                    TaggedValue candidate = (TaggedValue) entries.get(i);
-                    if (candidate.type == 1 && candidate.subtype == 0) {
+                    Attribute candidate = (Attribute) entries.get(i);
+                    if (candidate.kind == 1 && candidate.code == 0) {
                         idEntry = candidate;
                         break;
                     }
                 }
-                Serializable idPayload = idEntry != null ? idEntry.payload : null;
+                Serializable idPayload = idEntry != null ? idEntry.value : null;
                 Long id = idPayload instanceof Long ? (Long) idPayload : null;
                 if (id == null) {
                     return null;
                 }
                 int size2 = entries.size();
-                TaggedValue imageEntry = null;
+                Attribute imageEntry = null;
                 for (int i = 0; i < size2; i++) {
-                    TaggedValue candidate = (TaggedValue) entries.get(i);
-                    if (candidate.type == 5 && candidate.subtype == 2) {
+                    Attribute candidate = (Attribute) entries.get(i);
+                    if (candidate.kind == 5 && candidate.code == 2) {
                         imageEntry = candidate;
                         break;
                     }
                 }
-                Serializable imagePayload = imageEntry != null ? imageEntry.payload : null;
+                Serializable imagePayload = imageEntry != null ? imageEntry.value : null;
                 byte[] image = imagePayload instanceof byte[] ? (byte[]) imagePayload : null;
                 if (image == null) {
                     return null;
@@ -162,35 +162,35 @@ public final class ResultConverter implements Transform {
                 return null;
             }
             case 10: {
-                TaggedValue record = (TaggedValue) obj;
-                return record.type == 2 && record.subtype == 2;
+                Attribute record = (Attribute) obj;
+                return record.kind == 2 && record.code == 2;
             }
             case 11: {
-                TaggedValue record = (TaggedValue) obj;
-                ArrayList entries = MathUtils.parseEntries((byte[]) record.payload);
+                Attribute record = (Attribute) obj;
+                ArrayList entries = MathUtils.parseTlvs((byte[]) record.value);
                 int size = entries.size();
-                TaggedValue idEntry = null;
+                Attribute idEntry = null;
                 for (int i = 0; i < size; i++) {
-                    TaggedValue candidate = (TaggedValue) entries.get(i);
-                    if (candidate.type == 1 && candidate.subtype == 0) {
+                    Attribute candidate = (Attribute) entries.get(i);
+                    if (candidate.kind == 1 && candidate.code == 0) {
                         idEntry = candidate;
                         break;
                     }
                 }
-                Serializable idPayload = idEntry != null ? idEntry.payload : null;
+                Serializable idPayload = idEntry != null ? idEntry.value : null;
                 // Unlike kind 9, a missing id does not return early. It is only rejected together
                 // with the text below.
                 Long id = idPayload instanceof Long ? (Long) idPayload : null;
                 int size2 = entries.size();
-                TaggedValue textEntry = null;
+                Attribute textEntry = null;
                 for (int i = 0; i < size2; i++) {
-                    TaggedValue candidate = (TaggedValue) entries.get(i);
-                    if (candidate.type == 2 && candidate.subtype == 2) {
+                    Attribute candidate = (Attribute) entries.get(i);
+                    if (candidate.kind == 2 && candidate.code == 2) {
                         textEntry = candidate;
                         break;
                     }
                 }
-                Serializable textPayload = textEntry != null ? textEntry.payload : null;
+                Serializable textPayload = textEntry != null ? textEntry.value : null;
                 byte[] textBytes = textPayload instanceof byte[] ? (byte[]) textPayload : null;
                 String text = null;
                 if (textBytes != null) {
@@ -200,7 +200,7 @@ public final class ResultConverter implements Transform {
                 // Entries need both an id and non-blank text, the text being decoded with the
                 // default charset.
                 if (id != null && text != null && !TextUtils2.isBlank(text)) {
-                    return new TimedText(id.longValue(), text, null);
+                    return new CarLinkApp(id.longValue(), text, null);
                 }
                 return null;
             }

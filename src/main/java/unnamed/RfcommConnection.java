@@ -66,8 +66,8 @@ public final class RfcommConnection {
         // Wake any consumer blocked on the outbox before closing on a background thread.
         this.outbox.add(RfcommConnection.poisonPill);
         String string = threadNamePrefix.concat("-close");
-        CloseTask closeTask = new CloseTask(11, current);
-        Thread thread = new Thread(new ActionRunnable(closeTask, 0), string);
+        IndexedFunction closeTask = new IndexedFunction(11, current);
+        Thread thread = new Thread(new ClockRunnable(closeTask, 0), string);
         thread.setDaemon(true);
         thread.start();
     }

@@ -23,7 +23,7 @@ public final class ServerAcceptTask implements CastController {
     }
 
     @Override // unnamed.CastController
-    public final Object acceptConnections() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0: {
                 // After the first connection was taken, every further one is closed right away.
@@ -44,7 +44,7 @@ public final class ServerAcceptTask implements CastController {
                             String label = channel.label;
                             String simpleName = iOException.getClass().getSimpleName();
                             String message1 = iOException.getMessage();
-                            transform.log(label + "：等多余连接时出错（"
+                            transform.apply(label + "：等多余连接时出错（"
                                     + simpleName.concat(message1 != null ? "：".concat(message1) : "")
                                     + "），不再理会");
                         }
@@ -63,7 +63,7 @@ public final class ServerAcceptTask implements CastController {
                         Transform transform2 = (Transform) securityContext.secondary;
                         String label = channel.label;
                         InetAddress inetAddress = socket.getInetAddress();
-                        transform2.log(label + "：这个监听已经接受过一条连接，又连进来一条（来自 "
+                        transform2.apply(label + "：这个监听已经接受过一条连接，又连进来一条（来自 "
                                 + (inetAddress != null ? inetAddress.getHostAddress() : null)
                                 + "），已关闭"
                                 + (extra == 3 ? "；之后的不再记" : ""));

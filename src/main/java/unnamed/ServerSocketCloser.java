@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.net.ServerSocket;
 
-public final class ServerSocketCloser extends Channel2 {
+public final class ServerSocketCloser extends SocketBase {
 
     public final ServerSocket serverSocket;
 

@@ -15,11 +15,11 @@ public final class SessionHandler
 	public final int kind;
 	/**
 	 * These fields hold different types per kind. session is a UsbConnection or a WirelessSession;
-	 * iface is a UsbInterface or the start dispatcher; handler is a String or a MessageDispatcher.
+	 * iface is a UsbInterface or the start dispatcher; handler is a String or a EventDispatcher.
 	 */
 	public final Object session;
 	public final Object iface;
-	public final Serializable handler;
+	public final Object handler;
 	/**
 	 * For kind 0 this holds the interrupt endpoints. For kind 1 it holds the buffer that drain
 	 * submits deferred work to.
@@ -53,7 +53,7 @@ public final class SessionHandler
 		// Endpoint indexes run from 0 to count minus 1. An interface with no endpoints leaves both
 		// endpoint fields null.
 		var rangeEnd = iface.getEndpointCount();
-		IntRange range = RangeUtils.until(0, rangeEnd);
+		SteppedRange range = MathUtils.until(0, rangeEnd);
 		var allEndpoints = new ArrayList(CollectionSizes.sizeOrDefault(range, 10));
 		Iterator rangeIterator = range.iterator();
 		while(((IntProgressionIterator) rangeIterator).hasNext)
@@ -133,10 +133,10 @@ public final class SessionHandler
 		UsbEndpoint outputEndpoint = (UsbEndpoint) outEndpoint;
 	}
 
-	public SessionHandler(final WirelessSession session, final MessageDispatcher dispatcher) {
+	public SessionHandler(final WirelessSession session, final EventDispatcher dispatcher) {
 		kind = 1;
 		// The interface slot holds a dispatcher for the session's start method.
-		MessageDispatcher starter = new MessageDispatcher(1, session, WirelessSession.class, "start", "start(J)Ljava/util/List;", 15);
+		EventDispatcher starter = new EventDispatcher(1, session, WirelessSession.class, "start", "start(J)Ljava/util/List;", 15);
 		this.session = session;
 		this.iface = starter;
 		this.handler = dispatcher;
@@ -147,7 +147,7 @@ public final class SessionHandler
 	/**
 	 * Synchronized, so concurrent closes run the clock once.
 	 */
-	public synchronized void close(Clock clock) {
+	public synchronized void close(CastController clock) {
 		if (this.closed) {
 			return;
 		}
@@ -173,7 +173,7 @@ public final class SessionHandler
 				break;
 			}
 			deque.removeFirst();
-			((MessageDispatcher)this.handler).handle(queueItem);
+			((EventDispatcher)this.handler).handle(queueItem);
 		}
 		final ArrayList list = new ArrayList();
 		while (true) {
@@ -207,10 +207,10 @@ public final class SessionHandler
 	 */
 	public Long nextDeadline() {
 		final WirelessSession session = (WirelessSession)this.session;
-		if (session.finished) {
+		if (session.closed) {
 			return null;
 		}
-		ControlResult control = session.control;
+		ControlResult control = session.controlResult;
 		Long controlDeadline;
 		if (control != null) {
 			final Channel channel = session.controlChannel;
@@ -227,11 +227,11 @@ public final class SessionHandler
 		else {
 			controlDeadline = null;
 		}
-		final Long authChannelDeadline = session.authChannelDeadline;
+		final Long authChannelDeadline = session.rfcommDeadline;
 		final Long authDeadline = session.authDeadline;
-		final Long networkDeadline = session.networkDeadline;
-		final Long joinDeadline = session.joinDeadline;
-		final ReceiverSession receiver = session.receiver;
+		final Long networkDeadline = session.wifiDeadline;
+		final Long joinDeadline = session.portDeadline;
+		final ReceiverSession receiver = session.negotiation;
 		Long nearbyDeadline;
 		if (receiver != null && !receiver.closed) {
 			ControlResult nearbySession = receiver.nearbySession;
@@ -305,7 +305,7 @@ public final class SessionHandler
 		boolean b = false;
 		// A pending deferred dispatch counts as unfinished, and so does any queued item. Only a
 		// finished session with nothing waiting reports true.
-		if (session.finished && ((ArrayDeque)this.queue).isEmpty() && !this.closed) {
+		if (session.closed && ((ArrayDeque)this.queue).isEmpty() && !this.closed) {
 			b = true;
 		}
 		return b;
@@ -313,9 +313,9 @@ public final class SessionHandler
 
 	public List onDataReceived(final long now, final String s, final int channelId) {
 		final WirelessSession session = (WirelessSession)this.session;
-		final ProtocolFactory factory = session.factory;
+		final CryptoContext factory = session.factory;
 		List result;
-		if (session.finished) {
+		if (session.closed) {
 			result = EmptyCollections.EMPTY_LIST;
 		}
 		else {
@@ -326,29 +326,29 @@ public final class SessionHandler
 					throw (FrameException) null;
 				}
 				// Ids not in session.channels belong to the receiver and are passed to it.
-				final Channel channel = (Channel) session.channels.get(channelId);
+				final Channel channel = (Channel) session.channelMap.get(channelId);
 				if (channel == null) {
-					final ReceiverSession receiver = session.receiver;
+					final ReceiverSession receiver = session.negotiation;
 					if (receiver != null) {
-						for (final Event event : (List<Event>) receiver.onSocketConnected(now, s, channelId)) {
+						for (final Event event : (List<Event>) receiver.onConnectionAccepted(now, s, channelId)) {
 							// Once an event has failed the session, the rest of the receiver's
 							// events are not processed.
-							if (session.finished) {
+							if (session.closed) {
 								break;
 							}
 							if (event instanceof DataEvent2) {
-								session.handleReceiverData(((DataEvent2)event).payload, now, list);
+								session.handleWifiPort(((DataEvent2)event).port, now, list);
 							}
-							else if (event instanceof FlagEvent) {
-								// FlagEvent marks WiFi as connected and clears the join deadline,
+							else if (event instanceof NearbyConnectedEvent) {
+								// NearbyConnectedEvent marks WiFi as connected and clears the join deadline,
 								// so the phone-join timeout can no longer fire. From then on, loss
 								// of the control channel is tolerated.
 								session.wifiConnected = true;
-								session.joinDeadline = null;
+								session.portDeadline = null;
 								list.addFilter(event);
 							}
 							else if (event instanceof Ended) {
-								session.fail(new ErrorMessage(2, ((Ended)event).reason), now, list);
+								session.abort(new ErrorMessage(2, ((Ended)event).reason), now, list);
 							}
 							else {
 								list.addFilter(event);
@@ -359,34 +359,34 @@ public final class SessionHandler
 				else if (!channel.listening && channel.state == ChannelState.OPENING) {
 					channel.state = ChannelState.OPEN;
 					if (channel != session.controlChannel) {
-						if (channel == session.authChannel) {
-							WirelessSession.closeChannel(session.authListenChannel, list);
+						if (channel == session.authWifiChannel) {
+							WirelessSession.closeChannel(session.authChannel, list);
 							WirelessSession.closeChannel(session.listenChannel, list);
-							session.authChannelDeadline = null;
+							session.rfcommDeadline = null;
 							// The auth stage gets 120000 ms from now; with now at 1000 the
 							// deadline is 121000. Both listen channels are closed first, because
 							// the auth channel is now connected.
 							session.authDeadline = 120000L + now;
-							session.auth = factory.createAuth(session.sessionId);
+							session.auth = factory.createSession(session.pairingCode);
 						}
 					}
 					else {
 						// This item is added before handleControl runs, so it precedes the control
 						// protocol's first outputs in the result.
 						items.add(new ReadyEvent2());
-						final ControlResult control = session.control = factory.createControl();
+						final ControlResult control = session.controlResult = factory.createConnector();
 						session.stage = ProgressStage.BLUETOOTH;
-						session.handleControl(ControlResult.of(control.protocol.start(now)), now, list);
+						session.handleMessages(ControlResult.of(control.protocol.start(now)), now, list);
 					}
 				}
 			}
 			catch (FrameException t) {
 				// Parse errors fail at the current stage. Any other exception fails with code 0
 				// and carries the stage label and the exception's simple name.
-				session.fail(new FailureEvent(session.stage, ExceptionText.concatMessage("数据格式不对：", t.getMessage())), now, list);
+				session.abort(new FailureEvent(session.stage, ExceptionText.concatMessage("数据格式不对：", t.getMessage())), now, list);
 			}
 			catch (Exception t) {
-				session.fail(new ErrorMessage(0, StringFormat.join(session.stage.label, "：", t.getClass().getSimpleName().concat((t.getMessage() != null) ? ("：" + t.getMessage()) : ""))), now, list);
+				session.abort(new ErrorMessage(0, StringFormat.join(session.stage.label, "：", t.getClass().getSimpleName().concat((t.getMessage() != null) ? ("：" + t.getMessage()) : ""))), now, list);
 			}
 			result = items;
 		}
@@ -396,7 +396,7 @@ public final class SessionHandler
 	public List onStateChanged(final long now, final int channelId) {
 		final WirelessSession session = (WirelessSession)this.session;
 		List result;
-		if (session.finished) {
+		if (session.closed) {
 			result = EmptyCollections.EMPTY_LIST;
 		}
 		else {
@@ -405,24 +405,24 @@ public final class SessionHandler
 				if (false) {
 					throw (FrameException) null;
 				}
-				final Channel value = (Channel) session.channels.get(channelId);
+				final Channel value = (Channel) session.channelMap.get(channelId);
 				if (value == null) {
-					final ReceiverSession receiver = session.receiver;
+					final ReceiverSession receiver = session.negotiation;
 					if (receiver != null) {
-						for (final Event event : (List<Event>) receiver.onSocketClosed(now, channelId)) {
-							if (session.finished) {
+						for (final Event event : (List<Event>) receiver.onChannelClosed(now, channelId)) {
+							if (session.closed) {
 								break;
 							}
 							if (event instanceof DataEvent2) {
-								session.handleReceiverData(((DataEvent2)event).payload, now, list);
+								session.handleWifiPort(((DataEvent2)event).port, now, list);
 							}
-							else if (event instanceof FlagEvent) {
+							else if (event instanceof NearbyConnectedEvent) {
 								session.wifiConnected = true;
-								session.joinDeadline = null;
+								session.portDeadline = null;
 								list.addFilter(event);
 							}
 							else if (event instanceof Ended) {
-								session.fail(new ErrorMessage(2, ((Ended)event).reason), now, list);
+								session.abort(new ErrorMessage(2, ((Ended)event).reason), now, list);
 							}
 							else {
 								list.addFilter(event);
@@ -434,12 +434,12 @@ public final class SessionHandler
 					final Channel controlChannel = session.controlChannel;
 					final ConnectionKind sessionKind = ConnectionKind.SESSION;
 					if (value != controlChannel) {
-						if (value == session.authChannel) {
+						if (value == session.authWifiChannel) {
 							WirelessSession.closeChannel(value, list);
 							// After authentication, losing the auth channel is only logged. Before
 							// it, the auth engine is told the channel closed.
 							if (session.authenticated) {
-								list.addFilter(new LogEvent(sessionKind, "认证子通道被手机关闭（认证已完成）"));
+								list.addFilter(new Diagnostic(sessionKind, "认证子通道被手机关闭（认证已完成）"));
 							}
 							else {
 								session.stage = ProgressStage.AUTH;
@@ -449,30 +449,30 @@ public final class SessionHandler
 									// code 0 failure rather than escaping.
 									throw new IllegalStateException("Required value was null.".toString());
 								}
-								session.handleAuth(auth.engine.onClosed(), now, list);
+								session.handleEvents(auth.listFrames(), now, list);
 							}
 						}
-						else if (value == session.networkChannel) {
+						else if (value == session.wifiChannel) {
 							WirelessSession.closeChannel(value, list);
-							session.fail(new FailureEvent(ProgressStage.WIFI_NETWORK, "车机的 WiFi 网络没了"), now, list);
+							session.abort(new FailureEvent(ProgressStage.WIFI_NETWORK, "车机的 WiFi 网络没了"), now, list);
 						}
 					}
 					else {
 						WirelessSession.closeChannel(value, list);
 						if (session.wifiConnected) {
-							list.addFilter(new LogEvent(sessionKind, "蓝牙控制通道被手机关闭（WiFi 已接上，会话继续）"));
+							list.addFilter(new Diagnostic(sessionKind, "蓝牙控制通道被手机关闭（WiFi 已接上，会话继续）"));
 						}
 						else {
-							session.fail(new FailureEvent(ProgressStage.BLUETOOTH, "WiFi 数据通道接上之前手机关闭了蓝牙控制通道"), now, list);
+							session.abort(new FailureEvent(ProgressStage.BLUETOOTH, "WiFi 数据通道接上之前手机关闭了蓝牙控制通道"), now, list);
 						}
 					}
 				}
 			}
 			catch (FrameException t) {
-				session.fail(new FailureEvent(session.stage, ExceptionText.concatMessage("数据格式不对：", t.getMessage())), now, list);
+				session.abort(new FailureEvent(session.stage, ExceptionText.concatMessage("数据格式不对：", t.getMessage())), now, list);
 			}
 			catch (Exception t) {
-				session.fail(new ErrorMessage(0, StringFormat.join(session.stage.label, "：", t.getClass().getSimpleName().concat((t.getMessage() != null) ? ("：" + t.getMessage()) : ""))), now, list);
+				session.abort(new ErrorMessage(0, StringFormat.join(session.stage.label, "：", t.getClass().getSimpleName().concat((t.getMessage() != null) ? ("：" + t.getMessage()) : ""))), now, list);
 			}
 			result = list.items;
 		}
@@ -483,30 +483,30 @@ public final class SessionHandler
 		final WirelessSession session = (WirelessSession)this.session;
 		session.getClass();
 		List result;
-		if (session.finished) {
+		if (session.closed) {
 			result = EmptyCollections.EMPTY_LIST;
 		}
 		else {
 			final KeyValueList list = new KeyValueList(2);
 			try {
-				final Channel value = (Channel) session.channels.get(channelId);
+				final Channel value = (Channel) session.channelMap.get(channelId);
 				if (value == null) {
-					final ReceiverSession receiver = session.receiver;
+					final ReceiverSession receiver = session.negotiation;
 					if (receiver != null) {
 						for (final Event event : (List<Event>) receiver.onDataReceived(now, channelId, data, length)) {
-							if (session.finished) {
+							if (session.closed) {
 								break;
 							}
 							if (event instanceof DataEvent2) {
-								session.handleReceiverData(((DataEvent2)event).payload, now, list);
+								session.handleWifiPort(((DataEvent2)event).port, now, list);
 							}
-							else if (event instanceof FlagEvent) {
+							else if (event instanceof NearbyConnectedEvent) {
 								session.wifiConnected = true;
-								session.joinDeadline = null;
+								session.portDeadline = null;
 								list.addFilter(event);
 							}
 							else if (event instanceof Ended) {
-								session.fail(new ErrorMessage(2, ((Ended)event).reason), now, list);
+								session.abort(new ErrorMessage(2, ((Ended)event).reason), now, list);
 							}
 							else {
 								list.addFilter(event);
@@ -516,7 +516,7 @@ public final class SessionHandler
 				}
 				else if (!value.listening && value.state == ChannelState.OPEN) {
 					if (value != session.controlChannel) {
-						if (value == session.authChannel) {
+						if (value == session.authWifiChannel) {
 							final DelegatingCipher auth = session.auth;
 							if (auth == null) {
 								throw new IllegalStateException("Required value was null.".toString());
@@ -524,24 +524,24 @@ public final class SessionHandler
 							// The stage is set before handling, so any exception from the engine
 							// is reported against AUTH.
 							session.stage = ProgressStage.AUTH;
-							session.handleAuth(auth.engine.onData(length, data), now, list);
+							session.handleEvents(auth.decodeFrames(length, data), now, list);
 						}
 					}
 					else {
-						final ControlResult control = session.control;
+						final ControlResult control = session.controlResult;
 						if (control == null) {
 							throw new IllegalStateException("Required value was null.".toString());
 						}
 						session.stage = ProgressStage.BLUETOOTH;
-						session.handleControl(ControlResult.of(control.protocol.onData(length, data)), now, list);
+						session.handleMessages(ControlResult.of(control.protocol.receive(length, data)), now, list);
 					}
 				}
 			}
 			catch (FrameException t) {
-				session.fail(new FailureEvent(session.stage, ExceptionText.concatMessage("数据格式不对：", t.getMessage())), now, list);
+				session.abort(new FailureEvent(session.stage, ExceptionText.concatMessage("数据格式不对：", t.getMessage())), now, list);
 			}
 			catch (Exception t) {
-				session.fail(new ErrorMessage(0, StringFormat.join(session.stage.label, "：", t.getClass().getSimpleName().concat((t.getMessage() != null) ? ("：" + t.getMessage()) : ""))), now, list);
+				session.abort(new ErrorMessage(0, StringFormat.join(session.stage.label, "：", t.getClass().getSimpleName().concat((t.getMessage() != null) ? ("：" + t.getMessage()) : ""))), now, list);
 			}
 			result = list.items;
 		}
@@ -552,7 +552,7 @@ public final class SessionHandler
 		final WirelessSession session = (WirelessSession)this.session;
 		session.getClass();
 		List result;
-		if (session.finished) {
+		if (session.closed) {
 			result = EmptyCollections.EMPTY_LIST;
 		}
 		else {
@@ -561,24 +561,24 @@ public final class SessionHandler
 				if (false) {
 					throw (FrameException) null;
 				}
-				final ReceiverSession receiver = session.receiver;
+				final ReceiverSession receiver = session.negotiation;
 				if (receiver != null) {
 					// No channel lookup is done here; every call goes to the receiver, and nothing
 					// happens when there is no receiver.
 					for (final Event event : (List<Event>) receiver.onDmsdpDataReceived(now, channelId, data, length)) {
-						if (session.finished) {
+						if (session.closed) {
 							break;
 						}
 						if (event instanceof DataEvent2) {
-							session.handleReceiverData(((DataEvent2)event).payload, now, list);
+							session.handleWifiPort(((DataEvent2)event).port, now, list);
 						}
-						else if (event instanceof FlagEvent) {
+						else if (event instanceof NearbyConnectedEvent) {
 							session.wifiConnected = true;
-							session.joinDeadline = null;
+							session.portDeadline = null;
 							list.addFilter(event);
 						}
 						else if (event instanceof Ended) {
-							session.fail(new ErrorMessage(2, ((Ended)event).reason), now, list);
+							session.abort(new ErrorMessage(2, ((Ended)event).reason), now, list);
 						}
 						else {
 							list.addFilter(event);
@@ -587,10 +587,10 @@ public final class SessionHandler
 				}
 			}
 			catch (FrameException t) {
-				session.fail(new FailureEvent(session.stage, ExceptionText.concatMessage("数据格式不对：", t.getMessage())), now, list);
+				session.abort(new FailureEvent(session.stage, ExceptionText.concatMessage("数据格式不对：", t.getMessage())), now, list);
 			}
 			catch (Exception t) {
-				session.fail(new ErrorMessage(0, StringFormat.join(session.stage.label, "：", t.getClass().getSimpleName().concat((t.getMessage() != null) ? ("：" + t.getMessage()) : ""))), now, list);
+				session.abort(new ErrorMessage(0, StringFormat.join(session.stage.label, "：", t.getClass().getSimpleName().concat((t.getMessage() != null) ? ("：" + t.getMessage()) : ""))), now, list);
 			}
 			result = list.items;
 		}
@@ -603,7 +603,7 @@ public final class SessionHandler
 		final WirelessSession session = (WirelessSession)this.session;
 		session.getClass();
 		List result;
-		if (session.finished) {
+		if (session.closed) {
 			result = EmptyCollections.EMPTY_LIST;
 		}
 		else {
@@ -612,24 +612,24 @@ public final class SessionHandler
 				if (false) {
 					throw (FrameException) null;
 				}
-				final Channel value = (Channel) session.channels.get(channelId);
+				final Channel value = (Channel) session.channelMap.get(channelId);
 				if (value == null) {
-					final ReceiverSession receiver = session.receiver;
+					final ReceiverSession receiver = session.negotiation;
 					if (receiver != null) {
 						for (final Event event : (List<Event>) receiver.onSocketError(now, s, channelId)) {
-							if (session.finished) {
+							if (session.closed) {
 								break;
 							}
 							if (event instanceof DataEvent2) {
-								session.handleReceiverData(((DataEvent2)event).payload, now, list);
+								session.handleWifiPort(((DataEvent2)event).port, now, list);
 							}
-							else if (event instanceof FlagEvent) {
+							else if (event instanceof NearbyConnectedEvent) {
 								session.wifiConnected = true;
-								session.joinDeadline = null;
+								session.portDeadline = null;
 								list.addFilter(event);
 							}
 							else if (event instanceof Ended) {
-								session.fail(new ErrorMessage(2, ((Ended)event).reason), now, list);
+								session.abort(new ErrorMessage(2, ((Ended)event).reason), now, list);
 							}
 							else {
 								list.addFilter(event);
@@ -638,7 +638,7 @@ public final class SessionHandler
 					}
 				}
 				else {
-					final AuthType b = value.kind;
+					final AuthType b = value.type;
 					final String a = b.label;
 					final ChannelState state = value.state;
 					// Errors on channels that are already closed are ignored.
@@ -646,8 +646,8 @@ public final class SessionHandler
 						// A control channel after WiFi connects, or an auth channel after
 						// authentication, is no longer needed; its error only closes and logs it.
 						// Any other error fails the session.
-						if ((value != session.controlChannel || !session.wifiConnected) && (value != session.authChannel || !session.authenticated)) {
-							if (value == session.networkChannel) {
+						if ((value != session.controlChannel || !session.wifiConnected) && (value != session.authWifiChannel || !session.authenticated)) {
+							if (value == session.wifiChannel) {
 								String s2;
 								// An error while still OPENING means the network was never built,
 								// so it gets a different message from a later error.
@@ -657,28 +657,28 @@ public final class SessionHandler
 								else {
 									s2 = "网络出错";
 								}
-								session.fail(new FailureEvent(ProgressStage.WIFI_NETWORK, s2 + "：" + s), now, list);
+								session.abort(new FailureEvent(ProgressStage.WIFI_NETWORK, s2 + "：" + s), now, list);
 							}
 							else if (b == AuthType.BLUETOOTH_AUTH) {
-								session.fail(new FailureEvent(ProgressStage.AUTH, a + "出错：" + s), now, list);
+								session.abort(new FailureEvent(ProgressStage.AUTH, a + "出错：" + s), now, list);
 							}
 							else {
-								session.fail(new FailureEvent(ProgressStage.BLUETOOTH, a + "出错：" + s), now, list);
+								session.abort(new FailureEvent(ProgressStage.BLUETOOTH, a + "出错：" + s), now, list);
 							}
 						}
 						else {
 							WirelessSession.closeChannel(value, list);
 							final ConnectionKind sessionKind = ConnectionKind.SESSION;
-							list.addFilter(new LogEvent(sessionKind, a + "出错，已经用不到了，会话继续（" + s + "）"));
+							list.addFilter(new Diagnostic(sessionKind, a + "出错，已经用不到了，会话继续（" + s + "）"));
 						}
 					}
 				}
 			}
 			catch (FrameException t) {
-				session.fail(new FailureEvent(session.stage, ExceptionText.concatMessage("数据格式不对：", t.getMessage())), now, list);
+				session.abort(new FailureEvent(session.stage, ExceptionText.concatMessage("数据格式不对：", t.getMessage())), now, list);
 			}
 			catch (Exception t) {
-				session.fail(new ErrorMessage(0, StringFormat.join(session.stage.label, "：", t.getClass().getSimpleName().concat((t.getMessage() != null) ? ("：" + t.getMessage()) : ""))), now, list);
+				session.abort(new ErrorMessage(0, StringFormat.join(session.stage.label, "：", t.getClass().getSimpleName().concat((t.getMessage() != null) ? ("：" + t.getMessage()) : ""))), now, list);
 			}
 			result = list.items;
 		}
@@ -687,9 +687,9 @@ public final class SessionHandler
 
 	public List onOpen(final long now, final int channelId, final int remoteId) {
 		final WirelessSession session = (WirelessSession)this.session;
-		final String q = session.sessionId;
+		final String q = session.pairingCode;
 		List result;
-		if (session.finished) {
+		if (session.closed) {
 			result = EmptyCollections.EMPTY_LIST;
 		}
 		else {
@@ -699,24 +699,24 @@ public final class SessionHandler
 				if (false) {
 					throw (FrameException) null;
 				}
-				final Channel value = (Channel) session.channels.get(channelId);
+				final Channel value = (Channel) session.channelMap.get(channelId);
 				if (value == null) {
-					final ReceiverSession receiver = session.receiver;
+					final ReceiverSession receiver = session.negotiation;
 					if (receiver != null) {
 						for (final Event event : (List<Event>) receiver.onChannelOpened(now, channelId, remoteId)) {
-							if (session.finished) {
+							if (session.closed) {
 								break;
 							}
 							if (event instanceof DataEvent2) {
-								session.handleReceiverData(((DataEvent2)event).payload, now, list);
+								session.handleWifiPort(((DataEvent2)event).port, now, list);
 							}
-							else if (event instanceof FlagEvent) {
+							else if (event instanceof NearbyConnectedEvent) {
 								session.wifiConnected = true;
-								session.joinDeadline = null;
+								session.portDeadline = null;
 								list.addFilter(event);
 							}
 							else if (event instanceof Ended) {
-								session.fail(new ErrorMessage(2, ((Ended)event).reason), now, list);
+								session.abort(new ErrorMessage(2, ((Ended)event).reason), now, list);
 							}
 							else {
 								list.addFilter(event);
@@ -728,8 +728,8 @@ public final class SessionHandler
 					value.state = ChannelState.OPEN;
 					value.remoteId = remoteId;
 					if (value != session.listenChannel) {
-						if (value == session.authListenChannel) {
-							session.onAuthAccepted(remoteId, now, list);
+						if (value == session.authChannel) {
+							session.handleRfcommPort(remoteId, now, list);
 						}
 					}
 					else {
@@ -740,20 +740,75 @@ public final class SessionHandler
 				}
 			}
 			catch (FrameException t) {
-				session.fail(new FailureEvent(session.stage, ExceptionText.concatMessage("数据格式不对：", t.getMessage())), now, list);
+				session.abort(new FailureEvent(session.stage, ExceptionText.concatMessage("数据格式不对：", t.getMessage())), now, list);
 			}
 			catch (Exception t) {
-				session.fail(new ErrorMessage(0, StringFormat.join(session.stage.label, "：", t.getClass().getSimpleName().concat((t.getMessage() != null) ? ("：" + t.getMessage()) : ""))), now, list);
+				session.abort(new ErrorMessage(0, StringFormat.join(session.stage.label, "：", t.getClass().getSimpleName().concat((t.getMessage() != null) ? ("：" + t.getMessage()) : ""))), now, list);
 			}
 			result = items;
 		}
 		return this.enqueueAndDrain(result);
 	}
 
+	/**
+	 * An outgoing TCP connection came up; only the receiver session opens those, so the event goes
+	 * straight to it with the local port.
+	 */
+	public List onConnected(final long now, final int channelId, final int localPort) {
+		final WirelessSession session = (WirelessSession)this.session;
+		List result;
+		if (session.closed) {
+			result = EmptyCollections.EMPTY_LIST;
+		}
+		else {
+			final KeyValueList list = new KeyValueList(2);
+			try {
+				final ReceiverSession receiver = session.negotiation;
+				if (receiver != null) {
+					for (final Event event : (List<Event>) receiver.onConnectionEstablished(now, channelId, localPort)) {
+						if (session.closed) {
+							break;
+						}
+						if (event instanceof DataEvent2) {
+							session.handleWifiPort(((DataEvent2)event).port, now, list);
+						}
+						else if (event instanceof NearbyConnectedEvent) {
+							session.wifiConnected = true;
+							session.portDeadline = null;
+							list.addFilter(event);
+						}
+						else if (event instanceof Ended) {
+							session.abort(new ErrorMessage(2, ((Ended)event).reason), now, list);
+						}
+						else {
+							list.addFilter(event);
+						}
+					}
+				}
+			}
+			catch (Exception t) {
+				session.abort(new ErrorMessage(0, StringFormat.join(session.stage.label, "：", t.getClass().getSimpleName().concat((t.getMessage() != null) ? ("：" + t.getMessage()) : ""))), now, list);
+			}
+			result = list.items;
+		}
+		return this.enqueueAndDrain(result);
+	}
+
+	/** The car side stops the session; the stop runs like any other end, closing every link. */
+	public List onStop(final long now) {
+		final WirelessSession session = (WirelessSession)this.session;
+		if (session.closed) {
+			return this.enqueueAndDrain(EmptyCollections.EMPTY_LIST);
+		}
+		final KeyValueList list = new KeyValueList(2);
+		session.abort(StopSignal.INSTANCE, now, list);
+		return this.enqueueAndDrain(list.items);
+	}
+
 	public List onTimeoutCheck(final long now) {
 		final WirelessSession session = (WirelessSession)this.session;
 		List result;
-		if (session.finished) {
+		if (session.closed) {
 			result = EmptyCollections.EMPTY_LIST;
 		}
 		else {
@@ -762,61 +817,61 @@ public final class SessionHandler
 				if (false) {
 					throw (FrameException) null;
 				}
-				final ControlResult control = session.control;
+				final ControlResult control = session.controlResult;
 				if (control != null) {
 					final Channel controlChannel = session.controlChannel;
 					// The control protocol is ticked only while its channel is OPEN.
 					if ((controlChannel != null ? controlChannel.state : null) == ChannelState.OPEN) {
 						session.stage = ProgressStage.BLUETOOTH;
-						session.handleControl(ControlResult.of(control.protocol.onTick(now)), now, list);
+						session.handleMessages(ControlResult.of(control.protocol.checkExpiry(now)), now, list);
 					}
 				}
-				if (session.isExpired(null, now)) {
-					session.fail(new ErrorMessage(1, "手机一直没回应"), now, list);
+				if (session.isExpired(session.handshakeDeadline, now)) {
+					session.abort(new ErrorMessage(1, "手机一直没回应"), now, list);
 				}
-				final boolean authChannelExpired = session.isExpired(session.authChannelDeadline, now);
+				final boolean authChannelExpired = session.isExpired(session.rfcommDeadline, now);
 				final ProgressStage auth = ProgressStage.AUTH;
 				if (authChannelExpired) {
 					String s;
 					// The message depends on whether the car was listening for the auth channel or
 					// connecting to it.
-					if (session.authListenChannel == null) {
+					if (session.authChannel == null) {
 						s = "车机 9000 毫秒内没连上手机的认证子通道";
 					}
 					else {
 						s = "手机 5000 毫秒内没连上认证子通道";
 					}
-					WirelessSession.closeChannel(session.authListenChannel, list);
-					session.fail(new FailureEvent(auth, s), now, list);
+					WirelessSession.closeChannel(session.authChannel, list);
+					session.abort(new FailureEvent(auth, s), now, list);
 				}
 				if (session.isExpired(session.authDeadline, now)) {
-					session.fail(new FailureEvent(auth, "认证超时"), now, list);
+					session.abort(new FailureEvent(auth, "认证超时"), now, list);
 				}
-				if (session.isExpired(session.networkDeadline, now)) {
-					session.fail(new FailureEvent(ProgressStage.WIFI_NETWORK, "建网超时"), now, list);
+				if (session.isExpired(session.wifiDeadline, now)) {
+					session.abort(new FailureEvent(ProgressStage.WIFI_NETWORK, "建网超时"), now, list);
 				}
-				if (session.isExpired(session.joinDeadline, now)) {
-					session.fail(new FailureEvent(ProgressStage.PHONE_JOIN, "手机没在时限内连上车机 WiFi 上的端口"), now, list);
+				if (session.isExpired(session.portDeadline, now)) {
+					session.abort(new FailureEvent(ProgressStage.PHONE_JOIN, "手机没在时限内连上车机 WiFi 上的端口"), now, list);
 				}
 				// The receiver heartbeat is skipped when a timeout above has already finished the
 				// session.
-				if (!session.finished) {
-					final ReceiverSession receiver = session.receiver;
+				if (!session.closed) {
+					final ReceiverSession receiver = session.negotiation;
 					if (receiver != null) {
 						for (final Event event : (List<Event>) receiver.onHeartbeat(now)) {
-							if (session.finished) {
+							if (session.closed) {
 								break;
 							}
 							if (event instanceof DataEvent2) {
-								session.handleReceiverData(((DataEvent2)event).payload, now, list);
+								session.handleWifiPort(((DataEvent2)event).port, now, list);
 							}
-							else if (event instanceof FlagEvent) {
+							else if (event instanceof NearbyConnectedEvent) {
 								session.wifiConnected = true;
-								session.joinDeadline = null;
+								session.portDeadline = null;
 								list.addFilter(event);
 							}
 							else if (event instanceof Ended) {
-								session.fail(new ErrorMessage(2, ((Ended)event).reason), now, list);
+								session.abort(new ErrorMessage(2, ((Ended)event).reason), now, list);
 							}
 							else {
 								list.addFilter(event);
@@ -826,10 +881,10 @@ public final class SessionHandler
 				}
 			}
 			catch (FrameException t) {
-				session.fail(new FailureEvent(session.stage, ExceptionText.concatMessage("数据格式不对：", t.getMessage())), now, list);
+				session.abort(new FailureEvent(session.stage, ExceptionText.concatMessage("数据格式不对：", t.getMessage())), now, list);
 			}
 			catch (Exception t) {
-				session.fail(new ErrorMessage(0, StringFormat.join(session.stage.label, "：", t.getClass().getSimpleName().concat((t.getMessage() != null) ? ("：" + t.getMessage()) : ""))), now, list);
+				session.abort(new ErrorMessage(0, StringFormat.join(session.stage.label, "：", t.getClass().getSimpleName().concat((t.getMessage() != null) ? ("：" + t.getMessage()) : ""))), now, list);
 			}
 			result = list.items;
 		}

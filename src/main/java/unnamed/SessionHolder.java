@@ -267,7 +267,7 @@ public final class SessionHolder implements Signer, BigConstants {
                         msgInt = msgInt.shiftRight(messageBits - bitLength);
                     }
 
-                    BigInteger key = ((EcPrivateKey) this.state).key;
+                    BigInteger key = ((EcPrivateKey) this.state).scalar;
                     BlindingSigner sig = (BlindingSigner) this.primary;
                     if (sig.isDeterministic()) {
                         sig.initDeterministic(order, key, message);
@@ -942,7 +942,7 @@ public final class SessionHolder implements Signer, BigConstants {
         Activity context = (Activity) this.state;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            ShortcutHelper.prepare();
+            ShortcutHelper.placeholder();
             String shortcutId = peer.uuid;
             ShortcutInfo.Builder builder = ShortcutHelper.createShortcutBuilder(context, shortcutId);
 

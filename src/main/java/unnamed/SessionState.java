@@ -191,7 +191,7 @@ public final class SessionState {
         Map tags = (LinkedHashMap) this.state;
         byte[] empty = NetUtil.EMPTY_BYTES;
         if (tags.isEmpty()) {
-            tags = EmptyMaps.EMPTY;
+            tags = EmptyMaps.INSTANCE;
         } else {
             Map newMap = new LinkedHashMap(tags);
             tags = Collections.unmodifiableMap(newMap);

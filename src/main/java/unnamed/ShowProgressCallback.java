@@ -11,12 +11,12 @@ import com.nortevo.arctrl.receiver.ReceiverEntryActivity;
  */
 public final class ShowProgressCallback implements Transform {
     public final /* synthetic */ AlertDialog $dialog;
-    public final /* synthetic */ io_2 $progressModel;
+    public final /* synthetic */ ClosedFlagSet $progressModel;
     public final /* synthetic */ TextView $statusView;
     public final /* synthetic */ ProgressBar $progressBar;
     public final /* synthetic */ ReceiverEntryActivity $activity;
 
-    public ShowProgressCallback(ReceiverEntryActivity activity, AlertDialog alertDialog, io_2 progressModel, TextView textView, ProgressBar progressBar) {
+    public ShowProgressCallback(ReceiverEntryActivity activity, AlertDialog alertDialog, ClosedFlagSet progressModel, TextView textView, ProgressBar progressBar) {
         this.$activity = activity;
         this.$dialog = alertDialog;
         this.$progressModel = progressModel;

@@ -574,13 +574,13 @@ public final class SpeakerSessionManager {
                     audioParameters.put(key, value);
                 }
             }
-            Integer rate = RadixChecker.readRangedInt(audioParameters, "samplerate", new IntRange(8000, 192000, 1));
+            Integer rate = RadixChecker.readRangedInt(audioParameters, "samplerate", new SteppedRange(8000, 192000, 1));
             int sampleRate = rate != null ? rate.intValue() : 48000;
-            Integer channels = RadixChecker.readRangedInt(audioParameters, "channelnum", new IntRange(1, 8, 1));
+            Integer channels = RadixChecker.readRangedInt(audioParameters, "channelnum", new SteppedRange(1, 8, 1));
             int channelCount = channels != null ? channels.intValue() : 2;
-            Integer bits = RadixChecker.readRangedInt(audioParameters, "format", new IntRange(8, 32, 1));
+            Integer bits = RadixChecker.readRangedInt(audioParameters, "format", new SteppedRange(8, 32, 1));
             int bitsPerSample = bits != null ? bits.intValue() : 16;
-            RadixChecker.readRangedInt(audioParameters, "codec", new IntRange(0, 99, 1));
+            RadixChecker.readRangedInt(audioParameters, "codec", new SteppedRange(0, 99, 1));
             String rawParams = TextUtils2.truncate(200, audioParams);
             WordBasedMac session = new WordBasedMac(id, sampleRate, channelCount, bitsPerSample, codec, transport, rawParams);
             this.currentSession = new TrackState(session);

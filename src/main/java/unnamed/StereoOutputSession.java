@@ -45,13 +45,13 @@ public final class StereoOutputSession implements AutoCloseable {
         // constructor check for that.
         stereoRenderer = initialStereoMode.usesRenderer ? new StereoRenderer(this.context, disparityControl,
                 new CallbackLambda(21, this),
-                new BoundMethodRef(1, this, StereoOutputSession.class, "notifyError", "notifyError(Ljava/lang/String;)V", 6)) : null;
+                new EventDispatcher(1, this, StereoOutputSession.class, "notifyError", "notifyError(Ljava/lang/String;)V", 6)) : null;
         frameProcessor = new FrameProcessor(disparityControl, stereoRenderer, initialStereoMode,
-                new BoundMethodRef(1, this, StereoOutputSession.class, "notifyError", "notifyError(Ljava/lang/String;)V", 7));
+                new EventDispatcher(1, this, StereoOutputSession.class, "notifyError", "notifyError(Ljava/lang/String;)V", 7));
         disparityControl.runOnRenderThread(new RenderSetup(disparityControl, initialStereoMode,
-                new BoundMethodRef(1, this, StereoOutputSession.class, "notifyError", "notifyError(Ljava/lang/String;)V", 4), 7));
-        VulkanStereoDepthHost.renderDepthAsync(disparityControl, 1.0f,
-                new BoundMethodRef(1, this, StereoOutputSession.class, "notifyError", "notifyError(Ljava/lang/String;)V", 5));
+                new EventDispatcher(1, this, StereoOutputSession.class, "notifyError", "notifyError(Ljava/lang/String;)V", 4), 7));
+        VulkanStereoDepthHost.configure(disparityControl, 1.0f,
+                new EventDispatcher(1, this, StereoOutputSession.class, "notifyError", "notifyError(Ljava/lang/String;)V", 5));
         if (stereoRenderer != null) {
             stereoRenderer.handler.post(new WorkerTask(10,stereoRenderer));
         }
@@ -87,7 +87,7 @@ public final class StereoOutputSession implements AutoCloseable {
             frameId = frameCounter++;
         }
         // Metadata for this frame id is queued before the frame itself is submitted.
-        disparityControl.submitFrame(RenderContext.EMPTY, new FrameMetadataTask(disparityControl, frameId, sourceRect, sliceMode, rotationDegrees, alphaMode));
+        disparityControl.withRenderer(UnitValue.INSTANCE, new FrameMetadataTask(disparityControl, frameId, sourceRect, sliceMode, rotationDegrees, alphaMode));
         if (frameProcessor.submit(frameId, buffer, sourceRect.width(), sourceRect.height())) {
             return null;
         }

@@ -31,15 +31,15 @@ public final class StopCommandTask implements Runnable {
         switch (mode) {
             case 0:
                 // 只做比较，结果不使用
-                token.equals(service.activeToken);
+                token.equals(service.currentSessionId);
                 break;
 
             default:
                 // Stops only while the token still matches the active one, so a task queued under
                 // an earlier token does nothing. Shared state is reset before the stop.
-                if (token.equals(service.activeToken)) {
-                    MoonlightPrivateControlService.resetSharedState();
-                    service.stopWithReason("remote stop");
+                if (token.equals(service.currentSessionId)) {
+                    MoonlightPrivateControlService.clearLaunch();
+                    service.stopSession("remote stop");
                 }
                 break;
         }

@@ -132,9 +132,9 @@ public final class TaskDispatcher implements Runnable {
 
             case 3:
                 {
-                    final AppView this_ = (AppView) ((MultiWrapper) target).target;
-                    Toast.makeText( this_ , this_.getResources().getText(R.string.lost_connection) , Toast.LENGTH_SHORT).show();
-                    this_.finish();
+                    final AppView lost = (AppView) ((MultiWrapper) target).target;
+                    Toast.makeText( lost , lost.getResources().getText(R.string.lost_connection) , Toast.LENGTH_SHORT).show();
+                    lost.finish();
                     break;
                 }
 
@@ -144,7 +144,7 @@ public final class TaskDispatcher implements Runnable {
                 // Clears the pause, then wakes one thread waiting on config.lock. notify must be
                 // called while holding that lock, hence the synchronized block.
                 view.updatesPaused = false;
-                Config config = view.config;
+                AppListPoller config = view.config;
                 if (config != null) {
                     synchronized (config.lock) {
                         config.lock.notify();

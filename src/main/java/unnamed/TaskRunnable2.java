@@ -47,8 +47,8 @@ public final class TaskRunnable2 implements Runnable {
                 // value counts the remaining polls, and the listener gets one fewer. Nothing
                 // happens after stop or without a manager.
                 int waitRound = this.value - 1;
-                if (target.stopped) return;
-                WifiP2pManager mgr = target.p2pManager;
+                if (target.closed) return;
+                WifiP2pManager mgr = target.manager;
                 if (mgr == null) return;
                 mgr.requestGroupInfo(target.channel, new WifiDirectGroupListener(target, waitRound));
             }

@@ -3,10 +3,10 @@ package unnamed;
 public final class TimestampedCallable implements CastController {
     public final int variant;
     public final NetClient owner;
-    public final ChannelSource source;
+    public final ChannelSpec source;
     public final int index;
 
-    public TimestampedCallable(NetClient owner, ChannelSource source, int index, int variant) {
+    public TimestampedCallable(NetClient owner, ChannelSpec source, int index, int variant) {
         this.variant = variant;
         this.owner = owner;
         this.source = source;
@@ -17,20 +17,20 @@ public final class TimestampedCallable implements CastController {
     public final Object invoke() {
         int variant = this.variant;
         int index = this.index;
-        ChannelSource source = this.source;
+        ChannelSpec source = this.source;
         NetClient owner = this.owner;
         switch (variant) {
             case 0: {
-                ChannelEntry entry = (ChannelEntry) source;
-                WirelessRunnerBridge handler = owner.handler;
+                BindUdpCommand entry = (BindUdpCommand) source;
+                SessionHandler handler = owner.handler;
                 int channelId = entry.channelId;
-                return handler.request(System.nanoTime() / 1000000L, channelId, index);
+                return handler.onOpen(System.nanoTime() / 1000000L, channelId, index);
             }
             default: {
                 ListenSpec spec = (ListenSpec) source;
-                WirelessRunnerBridge handler = owner.handler;
+                SessionHandler handler = owner.handler;
                 int channelId = spec.channelId;
-                return handler.request(System.nanoTime() / 1000000L, channelId, index);
+                return handler.onOpen(System.nanoTime() / 1000000L, channelId, index);
             }
         }
     }

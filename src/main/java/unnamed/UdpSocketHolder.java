@@ -16,7 +16,7 @@ public final class UdpSocketHolder extends SocketBase {
      * Closing only closes the socket; the queue is not touched.
      */
     @Override
-    public final void close() {
+    public final void release() {
         DatagramSocket socket = this.socket;
         socket.close();
     }

@@ -40,7 +40,7 @@ public final class UltrawideController extends ContextWrapper implements Display
     public final UltrawideRenderer ultrawideRenderer;
     public final int renderWidth;
     public final int renderHeight;
-    public DisplayMode observeConfig;
+    public GlassesDisplayProfile observeConfig;
     public int displayId;
     public boolean primaryAllowed;
     public boolean opticalMode;

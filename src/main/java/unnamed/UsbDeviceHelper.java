@@ -15,21 +15,21 @@ public abstract class UsbDeviceHelper {
 
     // Interfaces with an IN endpoint that are HID, CDC data, or have an OUT and a bulk endpoint
     public static List findChannels(UsbDevice usbDevice) {
-        IndexRange range = RangesExt.until(0, usbDevice.getInterfaceCount());
+        SteppedRange range = MathUtils.until(0, usbDevice.getInterfaceCount());
         ArrayList arrayList = new ArrayList(CollectionSizes.collectionSizeOrDefault(range, 10));
         Iterator it = range.iterator();
-        while (((IndexRangeIterator) it).hasNext) {
-            arrayList.add(usbDevice.getInterface(((IntSequenceIterator) it).nextInt()));
+        while (((IntProgressionIterator) it).hasNext) {
+            arrayList.add(usbDevice.getInterface(((IntIterator) it).nextInt()));
         }
         ArrayList arrayList2 = new ArrayList();
         Iterator it2 = arrayList.iterator();
         while (it2.hasNext()) {
             UsbInterface usbInterface = (UsbInterface) it2.next();
-            IndexRange endpointRange = RangesExt.until(0, usbInterface.getEndpointCount());
+            SteppedRange endpointRange = MathUtils.until(0, usbInterface.getEndpointCount());
             ArrayList endpoints = new ArrayList(CollectionSizes.collectionSizeOrDefault(endpointRange, 10));
             Iterator it3 = endpointRange.iterator();
-            while (((IndexRangeIterator) it3).hasNext) {
-                endpoints.add(usbInterface.getEndpoint(((IntSequenceIterator) it3).nextInt()));
+            while (((IntProgressionIterator) it3).hasNext) {
+                endpoints.add(usbInterface.getEndpoint(((IntIterator) it3).nextInt()));
             }
             // 128 is the IN direction
             UsbEndpoint inEndpoint = null;
@@ -81,11 +81,11 @@ public abstract class UsbDeviceHelper {
     // Communication interfaces (class 2) with the abstract control model subclass (2)
     public static ArrayList getCdcAcmInterfaces(UsbDevice usbDevice) {
         int interfaceCount = usbDevice.getInterfaceCount();
-        IndexRange range = RangesExt.until(0, interfaceCount);
+        SteppedRange range = MathUtils.until(0, interfaceCount);
         ArrayList arrayList = new ArrayList(CollectionSizes.collectionSizeOrDefault(range, 10));
         Iterator it = range.iterator();
-        while (((IndexRangeIterator) it).hasNext) {
-            arrayList.add(usbDevice.getInterface(((IntSequenceIterator) it).nextInt()));
+        while (((IntProgressionIterator) it).hasNext) {
+            arrayList.add(usbDevice.getInterface(((IntIterator) it).nextInt()));
         }
         ArrayList arrayList2 = new ArrayList();
         Iterator it2 = arrayList.iterator();

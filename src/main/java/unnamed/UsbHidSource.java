@@ -12,7 +12,7 @@ import java.util.List;
  * false; only enqueue and close do work.
  */
 public final class UsbHidSource implements DeviceSession {
-    public final WirelessRunnerBridge transport;
+    public final SessionHandler transport;
 
     public final UsbConnection connection;
 
@@ -46,7 +46,7 @@ public final class UsbHidSource implements DeviceSession {
         this.hidInterface = iface;
         UsbConnection openConnection = new UsbConnection(usbManager, device);
         this.connection = openConnection;
-        this.transport = new WirelessRunnerBridge(openConnection, iface, this.info.displayName(), this.reversed, false);
+        this.transport = new SessionHandler(openConnection, iface, this.info.displayName(), this.reversed, false);
         // Any failure while claiming, including claimInterface returning false, closes the
         // connection before rethrowing.
         try {
@@ -157,6 +157,6 @@ public final class UsbHidSource implements DeviceSession {
 
     @Override
     public final synchronized void close() {
-        this.transport.close(new DispatchTask(6, this));
+        this.transport.close(new IndexedFunction(6, this));
     }
 }

@@ -20,7 +20,10 @@ import com.nortevo.usbtouch.TouchReports;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -41,9 +44,11 @@ public final class UsbTouchFallback implements AutoCloseable {
     public final HashSet knownDeviceNames = new HashSet();
     public final DeviceEventReceiver permissionReceiver;
     public boolean started;
-    public Config activeSession;
-    public Config stoppedSession;
+    public TouchSession activeSession;
+    public TouchSession stoppedSession;
     public UsbCandidate pendingDevice;
+    /** Where the kernel lists HID devices; a stand-in touchscreen may point it at its own tree. */
+    public static String hidDevicesRoot = "/sys/bus/hid/devices";
 
     public UsbTouchFallback(ContextProvider contextProvider) {
         super();
@@ -63,9 +68,9 @@ public final class UsbTouchFallback implements AutoCloseable {
      */
     public final boolean isFromActiveDevice(MotionEvent event) {
         InputDevice device = event.getDevice();
-        Config session = this.activeSession;
+        TouchSession session = this.activeSession;
         if (device != null && session != null) {
-            UsbDevice activeDevice = ((UsbCandidate) session.candidate).device;
+            UsbDevice activeDevice = session.candidate.device;
             if (device.isExternal() && device.getVendorId() == activeDevice.getVendorId() && device.getProductId() == activeDevice.getProductId()) {
                 return true;
             }
@@ -97,25 +102,19 @@ public final class UsbTouchFallback implements AutoCloseable {
         // blocks a new scan.
         if (this.started && this.activeSession == null && this.stoppedSession == null && this.pendingDevice == null && this.usbManager != null) {
             HashMap<String, UsbDevice> usbDevices = this.usbManager.getDeviceList();
-            File hidRoot = new File("/sys/bus/hid/devices");
+            File hidRoot = new File(hidDevicesRoot);
             File[] listed = hidRoot.listFiles();
             // An unreadable HID directory counts as no devices.
             File[] hidDevices = listed != null ? listed : new File[0];
 
             UsbCandidate candidate = null;
             for (int index = 0; index < hidDevices.length; index++) {
-                Object result;
                 try {
-                    result = scanHidDevice(hidDevices[index], usbDevices);
+                    candidate = scanHidDevice(hidDevices[index], usbDevices);
                 } catch (Throwable e) {
                     // A failure on one HID entry skips only that entry.
-                    result = new FailureResult(e);
+                    candidate = null;
                 }
-                if (result instanceof FailureResult) {
-                    result = null;
-                }
-
-                candidate = (UsbCandidate) result;
                 if (candidate != null) {
                     break;
                 }
@@ -168,8 +167,8 @@ public final class UsbTouchFallback implements AutoCloseable {
         if (usbDeviceDir == null) {
             return null;
         }
-        int busNumber = Integer.parseInt(TextHelpers.trimmed(FileHelpers.readText(new File(usbDeviceDir, "busnum"))).toString());
-        int deviceNumber = Integer.parseInt(TextHelpers.trimmed(FileHelpers.readText(new File(usbDeviceDir, "devnum"))).toString());
+        int busNumber = Integer.parseInt(readText(new File(usbDeviceDir, "busnum")).trim());
+        int deviceNumber = Integer.parseInt(readText(new File(usbDeviceDir, "devnum")).trim());
         // Builds the same name that UsbManager uses as the key. For example, bus 1 and device 5
         // give /dev/bus/usb/001/005.
         UsbDevice device = usbDevices.get(String.format(Locale.ROOT, "/dev/bus/usb/%03d/%03d", busNumber, deviceNumber));
@@ -184,7 +183,7 @@ public final class UsbTouchFallback implements AutoCloseable {
         }
         File inputDir = null;
         for (File child : children) {
-            if (Equality.areEqual(child.getName(), "input")) {
+            if (child.getName().equals("input")) {
                 inputDir = child;
                 break;
             }
@@ -202,20 +201,17 @@ public final class UsbTouchFallback implements AutoCloseable {
         }
         // A kernel input device that already reports the touch axes needs no fallback.
         for (File inputDevice : inputDevices) {
-            if (hasAbsAxes(FileHelpers.readText(new File(inputDevice, "capabilities/abs")))) {
+            if (hasAbsAxes(readText(new File(inputDevice, "capabilities/abs")))) {
                 return null;
             }
         }
 
         // Sysfs writes bInterfaceNumber in hex, so "0a" means interface 10.
-        String interfaceNumberText = TextHelpers.trimmed(FileHelpers.readText(new File(interfaceDir, "bInterfaceNumber"))).toString();
-        RadixChecks.checkRadix(16);
+        String interfaceNumberText = readText(new File(interfaceDir, "bInterfaceNumber")).trim();
         int interfaceNumber = Integer.parseInt(interfaceNumberText, 16);
-        IntSpan interfaceIndices = NumericHelpers.rangeUntil(0, device.getInterfaceCount());
-        ArrayList interfaces = new ArrayList<>(CollectionHelpers.sizeOrDefault(interfaceIndices, 10));
-        Iterator interfaceIterator = interfaceIndices.iterator();
-        while (((SpanIterator) interfaceIterator).hasMore) {
-            interfaces.add(device.getInterface(((IntValueIterator) interfaceIterator).nextInt()));
+        ArrayList interfaces = new ArrayList<>();
+        for (int index = 0; index < device.getInterfaceCount(); index++) {
+            interfaces.add(device.getInterface(index));
         }
         UsbInterface hidInterface = null;
         int interfaceCount = interfaces.size();
@@ -231,11 +227,9 @@ public final class UsbTouchFallback implements AutoCloseable {
             return null;
         }
 
-        IntSpan endpointIndices = NumericHelpers.rangeUntil(0, hidInterface.getEndpointCount());
-        ArrayList endpoints = new ArrayList<>(CollectionHelpers.sizeOrDefault(endpointIndices, 10));
-        Iterator endpointIterator = endpointIndices.iterator();
-        while (((SpanIterator) endpointIterator).hasMore) {
-            endpoints.add(hidInterface.getEndpoint(((IntValueIterator) endpointIterator).nextInt()));
+        ArrayList endpoints = new ArrayList<>();
+        for (int index = 0; index < hidInterface.getEndpointCount(); index++) {
+            endpoints.add(hidInterface.getEndpoint(index));
         }
         UsbEndpoint inEndpoint = null;
         int endpointCount = endpoints.size();
@@ -251,9 +245,8 @@ public final class UsbTouchFallback implements AutoCloseable {
             return null;
         }
 
-        int reportsField = TouchReports.g;
         // Devices whose report descriptor yields no touch reports are not candidates.
-        TouchReports reports = TouchReportParser.parse(FileHelpers.readBytes(new File(deviceDir, "report_descriptor")));
+        TouchReports reports = TouchReportParser.parse(Files.readAllBytes(new File(deviceDir, "report_descriptor").toPath()));
         if (reports == null) {
             return null;
         }
@@ -276,7 +269,7 @@ public final class UsbTouchFallback implements AutoCloseable {
                     if (request.initialize(connection, candidate.endpoint)) {
                         // The session is published before the worker starts, so isFromActiveDevice
                         // and stopSession can see it right away.
-                        Config session = this.activeSession = new Config(this, candidate, connection, request);
+                        TouchSession session = this.activeSession = new TouchSession(this, candidate, connection, request);
                         (new Thread(new WorkerTask(15, session), "USB touchscreen")).start();
                         Log.i("UsbTouchFallback", "Using USB HID touchscreen fallback on interface " + usbInterface.getId());
                     } else {
@@ -295,9 +288,9 @@ public final class UsbTouchFallback implements AutoCloseable {
     }
 
     public final void stopSession() {
-        Config session = this.activeSession;
+        TouchSession session = this.activeSession;
         if (session != null) {
-            this.activeSession = (Config) null;
+            this.activeSession = null;
             // Keeping the stopped session blocks new scans until that field is cleared.
             this.stoppedSession = session;
             SessionRegistry registry = this.sessionRegistry;
@@ -312,10 +305,14 @@ public final class UsbTouchFallback implements AutoCloseable {
             // for any code that synchronizes on the same session.
             synchronized (session) {
                 session.running = false;
-                ((UsbRequest) session.request).cancel();
+                session.request.cancel();
             }
 
         }
+    }
+
+    private static String readText(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     /**
@@ -323,38 +320,32 @@ public final class UsbTouchFallback implements AutoCloseable {
      * separated by spaces, with the most significant word first.
      */
     public static boolean hasAbsAxes(String capabilities) {
-        String trimmed = TextHelpers.trimmed(capabilities).toString();
-        char[] separators = new char[]{' '};
+        String trimmed = capabilities.trim();
         int bitsPerWord = 32;
-        List words = TextHelpers.splitOn(trimmed, separators);
+        List<String> words = Arrays.asList(trimmed.split(" ", -1));
         // Long words, or a single word, are read as 64-bit words.
-        if (((String) ListHelpers.firstItem(words)).length() > 8 || words.size() == 1) {
+        if (words.get(0).length() > 8 || words.size() == 1) {
             bitsPerWord = 64;
         }
         // Both absolute axis codes 53 and 54 must be set.
-        IntSpan axes = new SteppedIntSpan(53, 54, 1);
-        if (!(axes instanceof Collection) || !((Collection) axes).isEmpty()) {
-            Iterator iterator = axes.iterator();
-            while (((SpanIterator) iterator).hasMore) {
-                int axis = ((IntValueIterator) iterator).nextInt();
-                // Words are counted from the end. With 32-bit words, axis 53 is in the
-                // second-to-last word at bit 21; with 64-bit words it is in the last word at bit
-                // 53.
-                int axisIndex = words.size() - 1 - axis / bitsPerWord;
-                String wordText = (String) ListHelpers.itemOrNull(words, axisIndex);
-                long word = 0L;
-                // A missing or unparsable word counts as zero, so that axis is treated as absent.
-                if (wordText != null) {
-                    UnsignedLongValue parsed = NumericHelpers.parseUnsignedLongOrNull(16, wordText);
-                    if (parsed != null) {
-                        word = parsed.value;
-                    }
+        for (int axis = 53; axis <= 54; axis++) {
+            // Words are counted from the end. With 32-bit words, axis 53 is in the
+            // second-to-last word at bit 21; with 64-bit words it is in the last word at bit
+            // 53.
+            int axisIndex = words.size() - 1 - axis / bitsPerWord;
+            String wordText = axisIndex >= 0 && axisIndex < words.size() ? words.get(axisIndex) : null;
+            long word = 0L;
+            // A missing or unparsable word counts as zero, so that axis is treated as absent.
+            if (wordText != null) {
+                try {
+                    word = Long.parseUnsignedLong(wordText, 16);
+                } catch (NumberFormatException ignored) {
                 }
+            }
 
-                long mask = 1L << axis % bitsPerWord;
-                if ((word & mask) == 0L) {
-                    return false;
-                }
+            long mask = 1L << axis % bitsPerWord;
+            if ((word & mask) == 0L) {
+                return false;
             }
         }
         return true;

@@ -16,9 +16,11 @@ import com.nortevo.usbvideo.NativeUsbVideo;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -67,26 +69,23 @@ public final class UsbVideoSink implements Closeable {
         int codecHeight = AbstractError.scaleAligned(limitScale, 16, height);
         VideoSize codecSize = new VideoSize(codecWidth, codecHeight, 30);
 
-        CombinedSource videoSizes = new CombinedSource(
-                new CombinedSource(
-                        new VideoSizes(0, baseSize, codecSize),
-                        new ObjectBuffer(2),
-                        1
-                ),
-                new SizeFilter(encodingBitrateKbps, 1)
-        );
+        // Candidates: each distinct size, at each of FRAME_RATES up to the requested rate.
+        ArrayList<VideoSize> candidates = new ArrayList<>();
+        for (VideoSize size : codecWidth == baseWidth && codecHeight == baseHeight
+                ? new VideoSize[] {baseSize} : new VideoSize[] {baseSize, codecSize}) {
+            for (int rate : UsbVideoUtils.FRAME_RATES) {
+                if (rate <= encodingBitrateKbps) candidates.add(new VideoSize(size.width, size.height, rate));
+            }
+        }
 
         // 取第一个有硬件 H.264 解码器支持的尺寸，找不到时用 codecSize
-        SourceIterator sizeCandidates = new SourceIterator(videoSizes);
-        Object candidate;
-        do {
-            if (!sizeCandidates.hasNext()) {
-                candidate = null;
+        VideoSize supportedSize = null;
+        for (VideoSize candidate : candidates) {
+            if (UsbVideoUtils.findAvcDecoder(candidate, true) != null) {
+                supportedSize = candidate;
                 break;
             }
-            candidate = sizeCandidates.next();
-        } while (UsbVideoUtils.findAvcDecoder((VideoSize) candidate, true) == null);
-        VideoSize supportedSize = (VideoSize) candidate;
+        }
         videoConfig = supportedSize != null ? supportedSize : codecSize;
 
         this.handler = new Handler(Looper.getMainLooper());
@@ -108,11 +107,11 @@ public final class UsbVideoSink implements Closeable {
      * Runs the native receiver on an open USB file descriptor until closed is set or the native
      * state goes negative. The handle is closed on every exit, including an interrupt.
      */
-    public final void runReceiver(int androidAoaFd, ProductFamily identity, String[] decoderArgs) throws InterruptedException {
+    public final void runReceiver(int androidAoaFd, EndpointPair identity, String[] decoderArgs) throws InterruptedException {
         long receiver = NativeUsbVideo.INSTANCE.receiver(
                 androidAoaFd,
-                identity.vendorId,
-                identity.productId,
+                identity.inAddress,
+                identity.outAddress,
                 surface,
                 videoConfig.width,
                 videoConfig.height,
@@ -152,7 +151,7 @@ public final class UsbVideoSink implements Closeable {
      * or directly on a known video device. Any other usable device is switched into accessory
      * mode, once per device name.
      */
-    public final void runConnectionLoop(MainThreadRunner progress) throws IOException, InterruptedException {
+    public final void runConnectionLoop(UsbPermissionWaiter progress) throws IOException, InterruptedException {
         MediaCodecInfo requestedDecoder = UsbVideoUtils.findAvcDecoder(videoConfig, true);
         if (requestedDecoder == null) {
             // findAvcDecoder is tried with true first, then with false. Only when both return null
@@ -164,8 +163,8 @@ public final class UsbVideoSink implements Closeable {
             return;
         }
 
-        MediaCodecInfo decoder = CodecSupport.findByName(requestedDecoder.getName(), "video/avc");
-        if (decoder != null && !CodecSupport.supportsSize(
+        MediaCodecInfo decoder = CodecSupport.findCodecInfo(requestedDecoder.getName(), "video/avc");
+        if (decoder != null && !CodecSupport.supportsVideoSize(
                 decoder,
                 "video/avc",
                 videoConfig.width,
@@ -176,7 +175,7 @@ public final class UsbVideoSink implements Closeable {
             // and buildDecoderArgs then receives null.
             decoder = null;
         }
-        String[] decoderArgs = MathUtils.buildDecoderArgs(decoder, requestedDecoder.getName());
+        String[] decoderArgs = MathUtils.buildDecoderOptions(decoder, requestedDecoder.getName());
         // The first argument must name a decoder, so it falls back to the requested decoder's
         // name.
         if (decoderArgs[0] == null) {
@@ -218,11 +217,9 @@ public final class UsbVideoSink implements Closeable {
                     usable = 11520 <= productId && productId < 11522;
                 }
                 if (!usable) {
-                    Iterator interfaceIt = MathUtils.intRange(0, videoDevice.getInterfaceCount()).iterator();
-                    while (interfaceIt.hasNext()) {
-                        int intf = (Integer) interfaceIt.next();
-                        if (ArrayCollections.asCollection(new Integer[]{6, 239, 255})
-                                .contains(videoDevice.getInterface(intf).getInterfaceClass())) {
+                    for (int intf = 0; intf < videoDevice.getInterfaceCount(); intf++) {
+                        int interfaceClass = videoDevice.getInterface(intf).getInterfaceClass();
+                        if (interfaceClass == 6 || interfaceClass == 239 || interfaceClass == 255) {
                             usable = true;
                             break;
                         }
@@ -254,7 +251,7 @@ public final class UsbVideoSink implements Closeable {
                 try {
                     // The accessory path has no device ids, so -1 is passed for both vendor and
                     // product.
-                    runReceiver(descriptor.getFd(), new ProductFamily(-1, -1), decoderArgs);
+                    runReceiver(descriptor.getFd(), new EndpointPair(-1, -1), decoderArgs);
                 } finally {
                     descriptor.close();
                 }
@@ -286,7 +283,11 @@ public final class UsbVideoSink implements Closeable {
                     return;
                 }
                 try {
-                    ProductFamily endpoints = UsbVideoUtils.claimVideoInterface(connection, videoDevice);
+                    EndpointPair endpoints = UsbVideoUtils.claimVideoInterface(connection, videoDevice);
+                    // claimVideoInterface has logged why; the connection is still closed below.
+                    if (endpoints == null) {
+                        return;
+                    }
                     runReceiver(connection.getFileDescriptor(), endpoints, decoderArgs);
                 } finally {
                     connection.close();
@@ -300,7 +301,7 @@ public final class UsbVideoSink implements Closeable {
                 handler.post(new ReceiverTaskRunnable(0, 3, this, null));
                 preparedDeviceName = null;
             } else if (videoDevice != null &&
-                    !StringUtils.equal(videoDevice.getDeviceName(), preparedDeviceName)) {
+                    !Objects.equals(videoDevice.getDeviceName(), preparedDeviceName)) {
                 UsbManager deviceManager = usbManager;
                 deviceManager.getClass();
                 progress.post(

@@ -16,6 +16,7 @@ import android.os.Build;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 public abstract class UsbVideoUtils {
     public static final int[] FRAME_RATES = { 120, 60, 30 };
@@ -37,9 +38,9 @@ public abstract class UsbVideoUtils {
         }
         UsbAccessory accessory = null;
         for (UsbAccessory candidate : accessories) {
-            if (q70.j(candidate.getManufacturer(), "ExampleVendor")
-                && q70.j(candidate.getModel(), "USB-C H.264 Sender")
-                && q70.j(candidate.getVersion(), "1")
+            if (Objects.equals(candidate.getManufacturer(), "ExampleVendor")
+                && Objects.equals(candidate.getModel(), "USB-C H.264 Sender")
+                && Objects.equals(candidate.getVersion(), "1")
             ) {
                 accessory = candidate;
                 break;
@@ -135,12 +136,12 @@ public abstract class UsbVideoUtils {
             }
             String[] types = codecInfo.getSupportedTypes();
             for (String type : types) {
-                if (i51.l1(type, "video/avc")) {
+                if (type.equalsIgnoreCase("video/avc")) {
                     boolean supported;
                     try {
                         MediaCodecInfo.VideoCapabilities capabilities = codecInfo.getCapabilitiesForType("video/avc").getVideoCapabilities();
                         supported = capabilities == null ? false
-                                : supportsModes ? capabilities.areSizeAndRateSupported(size.width, size.height, size.frameRate)
+                                : supportsModes ? capabilities.areSizeAndRateSupported(size.width, size.height, size.fps)
                                 : capabilities.isSizeSupported(size.width, size.height);
                     } catch (Throwable e) {
                         // Any exception from the capability query counts as unsupported.

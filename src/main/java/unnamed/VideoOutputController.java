@@ -46,7 +46,7 @@ public final class VideoOutputController {
         }
         DecoderProfile profile = this.highQuality ? DecoderProfile.HIGH_QUALITY : DecoderProfile.STANDARD;
         StereoOutputSession stereoOutputSession = new StereoOutputSession(this.activity, profile.code, new ArDeviceHelper((byte) 0, 0));
-        VulkanStereoDepthHost.renderDepthAsync(stereoOutputSession.disparityControl, this.mode.disparity, new MessageDispatcher(1, stereoOutputSession, StereoOutputSession.class, "notifyError", "notifyError(Ljava/lang/String;)V", 9));
+        VulkanStereoDepthHost.configure(stereoOutputSession.disparityControl, this.mode.disparity, new EventDispatcher(1, stereoOutputSession, StereoOutputSession.class, "notifyError", "notifyError(Ljava/lang/String;)V", 9));
         this.decoder = stereoOutputSession;
         return new DecoderHandle(stereoOutputSession, this);
     }
@@ -78,8 +78,8 @@ public final class VideoOutputController {
                     this.singleBuffer,
                     new ResultConverter(29),
                     new CallbackBinding(this, receiverAction),
-                    new MessageDispatcher(1, this.errorSink, FailureListener.class, "failed", "failed(Ljava/lang/String;)V", 12),
-                    new MessageDispatcher(1, this, VideoOutputController.class, "onVolumeKey", "onVolumeKey(Landroid/view/KeyEvent;)V", 13));
+                    new EventDispatcher(1, this.errorSink, FailureListener.class, "failed", "failed(Ljava/lang/String;)V", 12),
+                    new EventDispatcher(1, this, VideoOutputController.class, "onVolumeKey", "onVolumeKey(Landroid/view/KeyEvent;)V", 13));
             this.spatialRenderer = cardboardSplitController;
             UltrawideController controller = this.spatialRenderer;
 

@@ -79,11 +79,11 @@ public final class VitureV2Device implements DeviceSession {
         VitureProduct product = (VitureProduct) ProductRegistry.products.get(device.getProductId());
         this.beastDevice = product != null && product.nativeDof;
 
-        IntRange interfaceRange = MathUtils.range(0, device.getInterfaceCount());
+        SteppedRange interfaceRange = MathUtils.range(0, device.getInterfaceCount());
         ArrayList usbInterfaces = new ArrayList(CollectionSizes.sizeOrDefault(interfaceRange, 10));
         Iterator iterator = interfaceRange.iterator();
-        while (((IntRangeCursor) iterator).hasNext) {
-            usbInterfaces.add(device.getInterface(((IntSequenceIterator) iterator).nextInt()));
+        while (((IntProgressionIterator) iterator).hasNext) {
+            usbInterfaces.add(device.getInterface(((IntIterator) iterator).nextInt()));
         }
         ArrayList<UsbInterface> hidInterfaces = new ArrayList<>();
         for (Object obj : usbInterfaces) {
@@ -94,11 +94,11 @@ public final class VitureV2Device implements DeviceSession {
         ArrayList hidEndpointPairs = new ArrayList(CollectionSizes.sizeOrDefault(hidInterfaces, 10));
         for (Object obj : hidInterfaces) {
             UsbInterface usbInterface = (UsbInterface) obj;
-            IntRange endpointRange = MathUtils.range(0, usbInterface.getEndpointCount());
+            SteppedRange endpointRange = MathUtils.range(0, usbInterface.getEndpointCount());
             ArrayList usbEndpoints = new ArrayList(CollectionSizes.sizeOrDefault(endpointRange, 10));
             Iterator epIterator = endpointRange.iterator();
-            while (((IntRangeCursor) epIterator).hasNext) {
-                usbEndpoints.add(usbInterface.getEndpoint(((IntSequenceIterator) epIterator).nextInt()));
+            while (((IntProgressionIterator) epIterator).hasNext) {
+                usbEndpoints.add(usbInterface.getEndpoint(((IntIterator) epIterator).nextInt()));
             }
             Object inObj = null;
             for (Object o : usbEndpoints) {
@@ -920,9 +920,9 @@ public final class VitureV2Device implements DeviceSession {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         int packetType = -1;
         int segmentTotal = -1;
-        while (segmentTotal < 0 || state.index < segmentTotal) {
+        while (segmentTotal < 0 || state.count < segmentTotal) {
             byte[] request = HidPacketParser.buildRequest(opcode, new byte[]{});
-            ByteGrid pending = new ByteGrid(opcode, state.index, 3);
+            ByteGrid pending = new ByteGrid(opcode, state.count, 3);
             boolean written;
             byte[] segment = null;
             synchronized (device.registerLock) {
@@ -958,7 +958,7 @@ public final class VitureV2Device implements DeviceSession {
                 reportCalibrationError(device, opcode, state, "device returned empty packet");
                 return null;
             }
-            if (sliceTotal == 65535 || sliceIndex != state.index) {
+            if (sliceTotal == 65535 || sliceIndex != state.count) {
                 reportCalibrationError(device, opcode, state,
                         "invalid segment total=" + sliceTotal + " index=" + sliceIndex);
                 return null;
@@ -970,7 +970,7 @@ public final class VitureV2Device implements DeviceSession {
                 return null;
             }
             body.write(segment, 5, segment.length - 5);
-            state.index++;
+            state.count++;
         }
         byte[] completePacket = body.toByteArray();
         if (completePacket.length < 8) {
@@ -1012,7 +1012,7 @@ public final class VitureV2Device implements DeviceSession {
                 + " 校准 command=0x"
                 + Integer.toString(opcode, 16)
                 + " interface=" + device.primaryHidInterface().usbInterface.getId()
-                + " segment=" + state.index
+                + " segment=" + state.count
                 + ": " + detail);
     }
 

@@ -40,7 +40,7 @@ public final class VulkanStereoDepthHost implements AutoCloseable {
         this.lock = new Object();
     }
 
-    public static void configure(VulkanStereoDepthHost vulkanStereoDepthHost, float f, Transform transform) {
+    public static void configure(VulkanStereoDepthHost vulkanStereoDepthHost, float f, EventDispatcher transform) {
         vulkanStereoDepthHost.runOnRenderThread(new ConfigureTask(vulkanStereoDepthHost, f, transform));
     }
 
@@ -117,7 +117,9 @@ public final class VulkanStereoDepthHost implements AutoCloseable {
                         result = box.value;
                         // A failure captured on the render thread is rethrown in the calling
                         // thread.
-                        ECFieldPoint.throwIfFailure(result);
+                        if (result instanceof Failure) {
+                            throw ((Failure) result).cause;
+                        }
                     }
                 }
             }

@@ -29,8 +29,13 @@ public final class WifiDirectController2 implements AutoCloseable {
         // NoSuchMethodException.
         Method method = null;
         try {
-            method = Class.forName("android.net.wifi.p2p.WifiP2pWfdInfo")
-                    .getMethod("setWfdEnabled", Boolean.TYPE);
+            Class<?> wfdClass = Class.forName("android.net.wifi.p2p.WifiP2pWfdInfo");
+            // Android 11 renamed setWfdEnabled to setEnabled.
+            try {
+                method = wfdClass.getMethod("setWfdEnabled", Boolean.TYPE);
+            } catch (NoSuchMethodException e) {
+                method = wfdClass.getMethod("setEnabled", Boolean.TYPE);
+            }
         } catch (ReflectiveOperationException | SecurityException e) {
         }
         setWfdEnabledMethod = method;
@@ -74,7 +79,7 @@ public final class WifiDirectController2 implements AutoCloseable {
         }
         // If the reflective call fails, the channel is closed here directly.
         try {
-            setWfdInfo(false, new P2pActionListener(this, 2));
+            setWfdInfo(false, new WfdActionListener(this, 2));
         } catch (ReflectiveOperationException | RuntimeException e) {
             closeChannel();
         }
@@ -117,7 +122,7 @@ public final class WifiDirectController2 implements AutoCloseable {
         // With no owned group, all known peers are forgotten and an empty peer is reported.
         if (group == null || !group.isGroupOwner()) {
             known.clear();
-            MiracastReceiver miracastReceiver = ((ReceiverPlayerActivity) sink.target).miracastReceiver;
+            MiracastReceiver miracastReceiver = ((ReceiverPlayerActivity) sink.owner).miracast;
             if (miracastReceiver != null) {
                 miracastReceiver.p2pPeer("", "", 0, false);
             }
@@ -149,7 +154,7 @@ public final class WifiDirectController2 implements AutoCloseable {
                 String interfaceName = group.getInterface();
                 // Counts the whole client list, not only the new peers.
                 boolean singleClient = group.getClientList().size() == 1;
-                MiracastReceiver miracastReceiver = ((ReceiverPlayerActivity) sink.target).miracastReceiver;
+                MiracastReceiver miracastReceiver = ((ReceiverPlayerActivity) sink.owner).miracast;
                 if (miracastReceiver != null) {
                     miracastReceiver.p2pPeer(address, interfaceName, port, singleClient);
                 }
@@ -158,7 +163,7 @@ public final class WifiDirectController2 implements AutoCloseable {
         // Drops peers that left, so a peer that rejoins is reported again.
         known.retainAll(current);
         if (current.isEmpty()) {
-            MiracastReceiver miracastReceiver = ((ReceiverPlayerActivity) sink.target).miracastReceiver;
+            MiracastReceiver miracastReceiver = ((ReceiverPlayerActivity) sink.owner).miracast;
             if (miracastReceiver != null) {
                 miracastReceiver.p2pPeer("", "", 0, false);
             }

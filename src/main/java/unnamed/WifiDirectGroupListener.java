@@ -64,7 +64,7 @@ public final class WifiDirectGroupListener implements WifiP2pManager.GroupInfoLi
                                             ipv4Addresses.add((Inet4Address) element);
                                         }
                                     }
-                                    lookupResult = (Inet4Address) uf.p1(ipv4Addresses);
+                                    lookupResult = ipv4Addresses.isEmpty() ? null : ipv4Addresses.get(0);
                                 } else {
                                     lookupResult = null;
                                 }
@@ -96,7 +96,7 @@ public final class WifiDirectGroupListener implements WifiP2pManager.GroupInfoLi
                 }
                 // Group, IPv4 address, frequency and passphrase must all be present. If any is
                 // missing, the group is treated as not ready yet.
-                if (group != null && address != null && availableGroupFrequency != null && (passphrase = group.getPassphrase()) != null && !a51.y1(passphrase)) {
+                if (group != null && address != null && availableGroupFrequency != null && (passphrase = group.getPassphrase()) != null && !passphrase.isBlank()) {
                     final JSONObject p = new JSONObject().put("name", "BiggerDroid TV").put("ssid", group.getNetworkName()).put("psk", group.getPassphrase());
                     WifiP2pDevice ownerDevice = group.getOwner();
                     String deviceAddress = ownerDevice == null ? null : ownerDevice.deviceAddress;
@@ -106,7 +106,7 @@ public final class WifiDirectGroupListener implements WifiP2pManager.GroupInfoLi
                     // The message carries port 0. The real listener is bound to a fixed port
                     // below.
                     JSONObject endpointMessage = p.put("mac", deviceAddress).put("freq", availableGroupFrequency.intValue()).put("port", 0).put("type", 1001);
-                    MessageDispatcher messageDispatcher = owner.messageDispatcher;
+                    EventDispatcher messageDispatcher = owner.messageDispatcher;
                     ServerSocket carLinkSocket = new ServerSocket();
                     // Stored on the owner before binding, so the owner holds it even when binding
                     // fails.
@@ -117,7 +117,7 @@ public final class WifiDirectGroupListener implements WifiP2pManager.GroupInfoLi
                         carLinkSocket.setSoTimeout(20000);
                         // The socket is bound before the group is sent, so the phone cannot
                         // connect before the listener exists.
-                        if (!((Boolean) owner.phoneSender.send(endpointMessage)).booleanValue()) {
+                        if (!((Boolean) owner.phoneSender.transform(endpointMessage)).booleanValue()) {
                             messageDispatcher.handle("Could not send Wi-Fi Direct group to the phone");
                             owner.close();
                             return;

@@ -266,7 +266,7 @@ public final class WifiP2pGroupHandler implements Transform
 							String sourceLabel = source.label;
 							StringBuilder builder = StringFormat.newBuilder("组主 MAC 的来源：直连网卡 ", name, " 的硬件地址 ", hardwareText, "，由它的 IPv6 链路本地地址反推 ");
 							ExceptionText.appendAll(builder, linkLocalText, "，组信息里的组主地址 ", ownerText, "；用 ");
-							logger.log(builder.append(sourceLabel).toString());
+							logger.apply(builder.append(sourceLabel).toString());
 							String b5 = AddressFormatter.fromHardware(hardwareAddress);
 							String format;
 							if (b5 != null && linkLocalMac != null)
@@ -286,11 +286,11 @@ public final class WifiP2pGroupHandler implements Transform
 							}
 							if (format != null)
 							{
-								logger.log(format);
+								logger.apply(format);
 							}
 							if (source == placeholder)
 							{
-								logger.log("读不到直连网卡的真实 MAC，连接串里的组主 MAC 用占位值（手机认不出组，不会加入）");
+								logger.apply("读不到直连网卡的真实 MAC，连接串里的组主 MAC 用占位值（手机认不出组，不会加入）");
 							}
 							// READY is set before the group info is published so the periodic
 							// check in step 1 accepts the group.
@@ -318,15 +318,15 @@ public final class WifiP2pGroupHandler implements Transform
 									// The callback is kept only when the request succeeded; on
 									// failure only a log line is written.
 									this.owner.networkCallback = listener;
-									logger.log("按住车机的蜂窝网络（免得 4G 退到后台后系统清掉直连上的连接）");
+									logger.apply("按住车机的蜂窝网络（免得 4G 退到后台后系统清掉直连上的连接）");
 								}
 								catch (SecurityException exception)
 								{
-									logger.log("按不住车机的蜂窝网络（" + P2pGroupCreator.describeError(exception) + "）：有自带 4G 的车机上，直连可能在手机关热点约 30 秒后断开");
+									logger.apply("按不住车机的蜂窝网络（" + P2pGroupCreator.describeError(exception) + "）：有自带 4G 的车机上，直连可能在手机关热点约 30 秒后断开");
 								}
 								catch (RuntimeException exception)
 								{
-									logger.log("按不住车机的蜂窝网络（" + P2pGroupCreator.describeError(exception) + "）");
+									logger.apply("按不住车机的蜂窝网络（" + P2pGroupCreator.describeError(exception) + "）");
 								}
 							}
 							// The last argument records whether the frequency came from the group
@@ -337,7 +337,7 @@ public final class WifiP2pGroupHandler implements Transform
 							String suffix = integer2 != null && integer2.intValue() != frequency
 									? "；实际频率和申请的不一样"
 									: "";
-							logger.log("直连组建好了：" + scanner + suffix);
+							logger.apply("直连组建好了：" + scanner + suffix);
 							// The request is sent only if setup was not stopped during the work
 							// above.
 							if (!this.owner.stopped)
@@ -345,7 +345,7 @@ public final class WifiP2pGroupHandler implements Transform
 								ChannelNegotiation negotiation = this.owner.channelNegotiation;
 								ConnectionState connectionState = (ConnectionState) negotiation.target;
 								int requestId = negotiation.requestId;
-								connectionState.sendRequest(requestId, connectionState.wifiScan, new InteractiveUser(scanner, connectionState, requestId));
+								connectionState.dispatch(requestId, connectionState.groupCreators, new InteractiveUser(scanner, connectionState, requestId));
 							}
 							handler.postDelayed(this.owner.checkGroupTask, 3000L);
 						}
@@ -358,7 +358,7 @@ public final class WifiP2pGroupHandler implements Transform
 				}
 				else
 				{
-					logger.log(StringFormat.concat("按 ", P2pGroupCreator.describeFrequency(this.owner.requestedFrequency),
+					logger.apply(StringFormat.concat("按 ", P2pGroupCreator.describeFrequency(this.owner.requestedFrequency),
 							" 申请后 5 秒内组没建好（组",
 							group == null ? "没出现" : "缺网卡、地址或频率",
 							"），拆掉换下一个"));
@@ -396,7 +396,7 @@ public final class WifiP2pGroupHandler implements Transform
 					if (!this.owner.backgroundWarned)
 					{
 						this.owner.backgroundWarned = true;
-						this.owner.logger.log("读不到直连组信息（应用在后台时系统不给），组主地址还在 " + interfaceName + " 上，当作组还在");
+						this.owner.logger.apply("读不到直连组信息（应用在后台时系统不给），组主地址还在 " + interfaceName + " 上，当作组还在");
 					}
 				}
 				this.owner.handler.postDelayed(this.owner.checkGroupTask, 3000L);
@@ -413,7 +413,7 @@ public final class WifiP2pGroupHandler implements Transform
 				}
 				else
 				{
-					this.owner.logger.log("先拆掉残留的直连组（" + (group.isGroupOwner() ? "本机是组主" : "本机是组成员") + "）");
+					this.owner.logger.apply("先拆掉残留的直连组（" + (group.isGroupOwner() ? "本机是组主" : "本机是组成员") + "）");
 					this.owner.deadline = SystemClock.elapsedRealtime() + 3000L;
 					this.owner.removeGroup(new GroupRemoval(this.owner, 1));
 				}
@@ -434,7 +434,7 @@ public final class WifiP2pGroupHandler implements Transform
 				}
 				else
 				{
-					this.owner.logger.log("残留的直连组 3 秒内没拆掉，照样试建");
+					this.owner.logger.apply("残留的直连组 3 秒内没拆掉，照样试建");
 					this.owner.createGroup(0);
 				}
 				return UnitValue.INSTANCE;

@@ -13,8 +13,8 @@ public final class WirelessSession {
 
     // ----- 配置 -----
     public final ChannelConfig config;
-    public final Context2 context;
-    public final AuthKey2 crypto;
+    /** Builds the control protocol (createConnector) and the auth engine (createSession). */
+    public final CryptoContext factory;
 
     // ----- 运行态 -----
     public final IdAllocator idAllocator;
@@ -27,6 +27,8 @@ public final class WirelessSession {
     public HotspotInfo hotspot;
     public NegotiationRequest pendingRequest;
     public Long handshakeDeadline;
+    /** Auth must finish by this time once the auth link is up. */
+    public Long authDeadline;
 
     // ----- 6 位配对码 -----
     public final String pairingCode;
@@ -47,20 +49,24 @@ public final class WirelessSession {
 
     // ===================== 子通道 =====================
     public boolean pending;
-    public final ArrayList<ChannelOpenRequest> pendingRfcomm;
+    public final ArrayList<SocketRequest2> pendingRfcomm;
     public Long rfcommDeadline;
     public Channel controlChannel;
     public Channel authChannel;    // 认证子通道
     public Channel authWifiChannel; // 认证子通道的配对端
     public Channel dataChannel;    // 数据子通道
     public Channel wifiChannel;    // WiFi 主通道
-    public NegotiationSession negotiation; // 协商引导子会话
+    public Channel listenChannel;  // 蓝牙控制通道的监听端
+    public DelegatingCipher auth;
+    /** start ran; idle sessions open nothing. */
+    public boolean started;
+    public boolean idle;
+    public ReceiverSession negotiation; // 协商引导子会话
     public boolean replyConfirmed;
 
-    public WirelessSession(ChannelConfig config, Context2 context, ProtocolConfig protocolConfig) {
+    public WirelessSession(ChannelConfig config, CryptoContext factory) {
         this.config = config;
-        this.context = context;
-        this.crypto = new AuthKey2(config, protocolConfig);
+        this.factory = factory;
         this.idAllocator = new IdAllocator();
         // IDs start at 1, so 0 is never a channel id.
         this.idAllocator.nextId = 1;
@@ -76,7 +82,7 @@ public final class WirelessSession {
     }
 
     /** 关掉一个通道。蓝牙和 WiFi 需要分别收尾。 */
-    public static void closeChannel(Channel channel, ActionBatch batch) {
+    public static void closeChannel(Channel channel, KeyValueList batch) {
         if (channel == null) {
             return;
         }
@@ -104,7 +110,6 @@ public final class WirelessSession {
      * 手机地址 = 热点网段里 .2～.100 中第一个不是车机自己的地址。
      */
     public static WifiInfo2 buildWifiInfo2(HotspotInfo hotspot, int port) {
-        Object companion = WifiInfo2.Companion;
         String carIp = (String) hotspot.ipAddress;
         // A car address that is not IPv4 gives null.
         if (PrefsUtil.isIpv4(carIp)) {
@@ -115,7 +120,7 @@ public final class WirelessSession {
                 String phoneIp = prefix + i;
                 if (!phoneIp.equals(carIp)) {
                     return new WifiInfo2(
-                            phoneIp, (String) hotspot.ssid, (String) hotspot.password, (String) hotspot.bssid,
+                            phoneIp, hotspot.ssid, hotspot.password, hotspot.bssid,
                             carIp, hotspot.frequency, port
                     );
                 }
@@ -131,7 +136,7 @@ public final class WirelessSession {
     /**
      * 用某个频率回应手机的数据通道协商请求。
      */
-    public final void startWifiNegotiation(NegotiationRequest req, int freq, long now, ActionBatch batch) {
+    public final void startWifiNegotiation(NegotiationRequest req, int freq, long now, KeyValueList batch) {
         // The frequency is stored before any check. From here on, a repeated request takes the
         // resend path and gets the same value without the band being checked again.
         this.frequency = freq;
@@ -174,12 +179,12 @@ public final class WirelessSession {
     /**
      * 用给定的 RFCOMM 通道号回应手机的子通道请求。
      */
-    public final void openRfcommChannel(ChannelOpenRequest req, int channelIdVal, long now, ActionBatch batch) {
+    public final void openRfcommChannel(SocketRequest2 req, int channelIdVal, long now, KeyValueList batch) {
         ControlResult result = this.controlResult;
         if (result != null) {
             this.stage = ProgressStage.BLUETOOTH;
             Constants2 ctx = result.control;
-            RfcommParams rfcomm = req.params;
+            SocketOpenRequest rfcomm = req.payload;
             if (ctx.abandoned) {
                 Log2.stateError("控制通道已作废");
                 return;
@@ -187,10 +192,10 @@ public final class WirelessSession {
             if (ctx.channelType == TransportType.BLUETOOTH) {
                 // RFCOMM channel numbers 1 to 30 are accepted; 0 and 31 and above are rejected.
                 if (1 <= channelIdVal && channelIdVal < 31) {
-                    int a1 = rfcomm.requestId;
-                    int a2 = rfcomm.serviceType;
-                    int a3 = rfcomm.role;
-                    byte[] a4 = rfcomm.payload;
+                    int a1 = rfcomm.sourceId;
+                    int a2 = rfcomm.serviceId;
+                    int a3 = rfcomm.channelId;
+                    byte[] a4 = rfcomm.tag;
                     int a5 = rfcomm.version;
                     UUID uuidVal = Constants2.primaryServiceUuid;
                     // 从请求参数解析出 UUID，按大端序写成 16 字节
@@ -225,11 +230,11 @@ public final class WirelessSession {
     /**
      * 拿热点的频率跟手机报的能力比对，决定回频率还是拒绝协商。
      */
-    public final void negotiateWithBand(NegotiationRequest req, long now, ActionBatch batch) {
+    public final void negotiateWithBand(NegotiationRequest req, long now, KeyValueList batch) {
         HotspotInfo hotspot = this.hotspot;
         if (hotspot != null) {
             int freq = hotspot.frequency;
-            ClientInfo clientInfo = req.clientInfo;
+            WifiCapability clientInfo = req.clientInfo;
             List knownChannels = ChannelPlan.channels;
 
             // 2.4 GHz covers 2412 to 2484 MHz inclusive and must also be a known channel in
@@ -283,13 +288,13 @@ public final class WirelessSession {
      *
      * 顺序：先停协商 → 关所有通道 → 抹掉会话密钥、清状态和 deadline → 记一条 SessionClosedEvent。
      */
-    public final void abort(AbstractError reason, long now, ActionBatch batch) {
+    public final void abort(AbstractError reason, long now, KeyValueList batch) {
         // Set closed before doing any cleanup. Nested calls that come back here from stop
         // commands, close handling or handleMessages then do nothing, and every message or event
         // loop breaks on the next item.
         if (!this.closed) {
             this.closed = true;
-            NegotiationSession negotiation = this.negotiation;
+            ReceiverSession negotiation = this.negotiation;
 
             // 先停协商
             if (negotiation != null) {
@@ -305,8 +310,8 @@ public final class WirelessSession {
                     List<Event> commandList = stopCmds;
 
                     for (Event cmd : commandList) {
-                        // 别把停协商产生的 ErrorEvent 往外传
-                        if (!(cmd instanceof ErrorEvent)) {
+                        // 别把停协商产生的 Ended 往外传
+                        if (!(cmd instanceof Ended)) {
                             batch.addFilter(cmd);
                         }
                     }
@@ -355,7 +360,7 @@ public final class WirelessSession {
     /**
      * 处理认证子通道流转来的一批事件。
      */
-    public final void handleEvents(List events, long now, ActionBatch batch) {
+    public final void handleEvents(List events, long now, KeyValueList batch) {
         ArrayList actions = batch.items;
 
         for (PeerEvent event : (List<PeerEvent>) events) {
@@ -364,18 +369,18 @@ public final class WirelessSession {
                 break;
             }
 
-            if (event instanceof ChannelDataEvent) {
+            if (event instanceof SendPacket) {
                 // 认证子通道有数据 → 如果配对端开着，转过去
                 Channel authWifi = this.authWifiChannel;
-                byte[] data = ((ChannelDataEvent) event).data;
+                byte[] data = ((SendPacket) event).data;
                 if (authWifi != null && authWifi.state == ChannelState.OPEN) {
                     actions.add(new DataEvent(authWifi.id, data));
                 }
-            } else if (event instanceof StatusEvent) {
-                batch.addFilter(new ProtocolEvent(0, ((StatusEvent) event).value));
-            } else if (event instanceof HandshakeEvent) {
+            } else if (event instanceof HandshakeAnswered) {
+                batch.addFilter(new ProtocolEvent(0, ((HandshakeAnswered) event).mode));
+            } else if (event instanceof Succeeded) {
                 // 认证完成事件
-                HandshakeEvent hs = (HandshakeEvent) event;
+                Succeeded hs = (Succeeded) event;
 
                 // 存密钥（数组重拷一份）
                 byte[] keyBytes = hs.sessionKey;
@@ -414,7 +419,7 @@ public final class WirelessSession {
             } else if (event instanceof AuthEvent) {
                 // 认证过程的日志
                 String msg = ((AuthEvent) event).message;
-                batch.addFilter(new LogEvent(ConnectionSource.AUTH, msg));
+                batch.addFilter(new Diagnostic(ConnectionKind.AUTH, msg));
             } else {
                 // An unknown event type stops the rest of the batch from being processed.
                 Log2.unreachable();
@@ -426,7 +431,7 @@ public final class WirelessSession {
     /**
      * 处理控制通道上解析出的消息，每条消息进来之后会话状态就走到下一步。
      */
-    public final void handleMessages(ArrayList messages, long now, ActionBatch batch) {
+    public final void handleMessages(ArrayList messages, long now, KeyValueList batch) {
         ArrayList actions = batch.items;
 
         for (Message2 msg : (ArrayList<Message2>) messages) {
@@ -438,7 +443,7 @@ public final class WirelessSession {
 
             if (msg instanceof DataPacket) {
                 // 数据帧 → 如果数据子通道开着，转过去
-                Channel dataChannel = this.dataChannel;
+                Channel dataChannel = this.controlChannel;
                 byte[] data = ((DataPacket) msg).data;
                 if (dataChannel != null && dataChannel.state == ChannelState.OPEN) {
                     int chId = dataChannel.id;
@@ -455,13 +460,13 @@ public final class WirelessSession {
                         "连上后 5 秒内握手没完成"
                 );
                 abort(failEvent, now, batch);
-            } else if (msg instanceof ChannelOpenRequest) {
+            } else if (msg instanceof SocketRequest2) {
                 // Only service 0x13 with needsAuth is served. The first such request creates the
                 // auth channel pair and waits in pendingRfcomm until handleRfcommPort gets a
                 // channel number.
-                ChannelOpenRequest openReq = (ChannelOpenRequest) msg;
+                SocketRequest2 openReq = (SocketRequest2) msg;
                 // 看是不是认证子通道
-                if (openReq.serviceId == 0x13 && openReq.needsAuth) {
+                if (openReq.businessType == 0x13 && openReq.rfcomm) {
                     Channel existingAuth = this.authChannel;
                     if (existingAuth == null) {
                         // 没有认证通道：请求排队，先开通道
@@ -472,7 +477,7 @@ public final class WirelessSession {
                             return;
                         }
                         UUID sessionUuid = Constants2.primaryServiceUuid;
-                        UUID assemblyUuid = AuthIdGenerator.serviceUuid(openReq.params);
+                        UUID assemblyUuid = AuthIdGenerator.serviceUuid(openReq.payload);
 
                         // 认证通道及其配对端
                         Channel newAuth = newChannel(AuthType.BLUETOOTH_AUTH, true);
@@ -522,13 +527,13 @@ public final class WirelessSession {
                 }
             } else if (msg instanceof NegotiationRequest) {
                 NegotiationRequest negReq = (NegotiationRequest) msg;
-                ClientInfo clientInfo = negReq.clientInfo;
+                WifiCapability clientInfo = negReq.clientInfo;
 
                 // Logged only while no frequency has been chosen, so a resent request does not
                 // repeat the warning.
                 if (clientInfo.errorOffset != null && this.frequency == 0) {
                     String warnMsg = "手机报的 WiFi 能力没有全解开，只用解开的部分：" + clientInfo;
-                    batch.addFilter(new LogEvent(ConnectionSource.SESSION, warnMsg));
+                    batch.addFilter(new Diagnostic(ConnectionKind.SESSION, warnMsg));
                 }
 
                 // A request before authentication is answered with BUSY and leaves frequency at 0.
@@ -543,7 +548,7 @@ public final class WirelessSession {
                         rejectNegotiation(negReq, RejectReason.NO_CHANNEL, rejectReason, now, batch);
                     } else if (this.frequency != 0) {
                         String note = "手机重发了数据通道协商请求，回同一个频率";
-                        batch.addFilter(new LogEvent(ConnectionSource.SESSION, note));
+                        batch.addFilter(new Diagnostic(ConnectionKind.SESSION, note));
                         startWifiNegotiation(negReq, this.frequency, now, batch);
                     } else if (this.hotspot != null) {
                         negotiateWithBand(negReq, now, batch);
@@ -553,7 +558,7 @@ public final class WirelessSession {
                         // Only the latest waiting request is kept; an earlier one in
                         // pendingRequest is replaced.
                         String note = "热点还没开好，协商请求等热点就绪再回";
-                        batch.addFilter(new LogEvent(ConnectionSource.SESSION, note));
+                        batch.addFilter(new Diagnostic(ConnectionKind.SESSION, note));
                     }
                 }
             } else if (msg instanceof NegotiationReply) {
@@ -563,7 +568,7 @@ public final class WirelessSession {
                 // A reply is ignored until this side has answered with a frequency.
                 if (currentFreq == 0) {
                     String note = "还没回协商应答就收到协商结果，忽略";
-                    batch.addFilter(new LogEvent(ConnectionSource.SESSION, note));
+                    batch.addFilter(new Diagnostic(ConnectionKind.SESSION, note));
                 } else if (!reply.accepted) {
                     String reason;
                     int resultCode = reply.resultCode;
@@ -580,7 +585,7 @@ public final class WirelessSession {
                     boolean alreadyConfirmed = this.replyConfirmed;
                     if (alreadyConfirmed) {
                         String note = "手机重复确认了协商结果，忽略";
-                        batch.addFilter(new LogEvent(ConnectionSource.SESSION, note));
+                        batch.addFilter(new Diagnostic(ConnectionKind.SESSION, note));
                     } else {
                         Integer confirmedFreq = reply.frequency;
                         if (confirmedFreq != null) {
@@ -590,7 +595,7 @@ public final class WirelessSession {
                             if (confFreq != currentFreq) {
                                 // 频率不对就只记一笔
                                 String note = "手机确认的频率 " + confFreq + " MHz 和车机给的 " + currentFreq + " MHz 不同";
-                                batch.addFilter(new LogEvent(ConnectionSource.SESSION, note));
+                                batch.addFilter(new Diagnostic(ConnectionKind.SESSION, note));
                             }
                         }
 
@@ -613,15 +618,12 @@ public final class WirelessSession {
                         }
 
                         boolean isPinPairing = this.pairingMode == PairingMode.PIN_PAIRING;
-                        AppConfig appConfig = this.config.createSession(isPinPairing, carIp);
-                        AuthKey2 crypto = this.crypto;
-                        ServerContext serverCtxArg = new ServerContext(appConfig, (ProtocolConfig) crypto.secondary);
-                        AuthKey2 authContext = new AuthKey2(26, appConfig, serverCtxArg);
+                        ReceiverConfig appConfig = this.config.createSession(isPinPairing, carIp);
+                        CryptoContext authContext = new CryptoContext(26, appConfig, new SessionFactory(appConfig, this.factory));
                         String tagVal = this.tag;
                         AuthParams params = new AuthParams(carIp, tagVal, key);
                         IdAllocator idAlloc = this.idAllocator;
-                        Context2 ctx = this.context;
-                        NegotiationSession neg = new NegotiationSession(appConfig, ctx, authContext, params, idAlloc);
+                        ReceiverSession neg = new ReceiverSession(appConfig, null, authContext, params, idAlloc);
                         this.negotiation = neg;
 
                         // From here the session holds no key, so the wipe in abort has nothing
@@ -635,7 +637,7 @@ public final class WirelessSession {
                         if (neg != null) {
                             AuthParams authParams = neg.sessionParams;
                             List engineEvents;
-                            // A NegotiationSession may be started only once; ready marks the
+                            // A ReceiverSession may be started only once; ready marks the
                             // start.
                             if (neg.ready) {
                                 Log2.stateError("start 只能调用一次");
@@ -645,33 +647,26 @@ public final class WirelessSession {
                                 if (neg.closed) {
                                     engineEvents = Lists.EMPTY;
                                 } else {
-                                    ActionBatch buffer = new ActionBatch(1);
+                                    KeyValueList buffer = new KeyValueList(1);
                                     try {
-                                        // 让编译器允许下面捕获 ProtocolException2
-                                        if (false) {
-                                            throw (ProtocolException2) null;
-                                        }
-                                        // 引擎入口
-                                        neg.nearbyChannel = (neg.mainChannel = neg.createChannelPair(
-                                                ChannelRole.CONTROL, (String) authParams.endpoint, 0, buffer
-                                        )).nearbyChannel;
+                                        // 引擎入口：手机连过来的主监听和它接受的连接
+                                        neg.mainChannel = neg.createChannelPair(
+                                                ChannelType2.CONTROL, (String) authParams.endpoint, 0, buffer);
+                                        neg.nearbyChannel = neg.mainChannel.pair;
                                     } catch (ProtocolException2 e) {
-                                        ConnectionSource src = neg.currentSource;
+                                        ConnectionKind src = neg.currentSource;
                                         String eMsg = e.getMessage();
                                         if (eMsg == null) eMsg = "数据格式不对";
-                                        SourceFailure failEvent = new SourceFailure(src, eMsg);
-                                        neg.abort(failEvent, buffer);
-                                    } catch (ConnectionException e) {
+                                        neg.shutdown(new FailureEvent2(src, eMsg), buffer);
+                                    } catch (DataException e) {
                                         String eMsg = e.getMessage();
                                         if (eMsg == null) eMsg = "";
-                                        ErrorResultEvent errEvent = new ErrorResultEvent(eMsg, 1);
-                                        neg.abort(errEvent, buffer);
+                                        neg.shutdown(new ErrorResultEvent(eMsg, 1), buffer);
                                     } catch (Exception e) {
-                                        ConnectionSource src = neg.currentSource;
-                                        String eMsg = AuthIdGenerator.describe(e);
+                                        ConnectionKind src = neg.currentSource;
+                                        String eMsg = ECFieldPoint.describe(e);
                                         String combined = src + "：" + eMsg;
-                                        ErrorResultEvent errEvent = new ErrorResultEvent(combined, 0);
-                                        neg.abort(errEvent, buffer);
+                                        neg.shutdown(new ErrorResultEvent(combined, 0), buffer);
                                     }
                                     // Failures while creating the channel pair were turned into
                                     // abort events in the same buffer, so they pass through the
@@ -688,14 +683,12 @@ public final class WirelessSession {
                                 // engine error ends this session with result 2.
                                 if (event instanceof DataEvent2) {
                                     handleWifiPort(((DataEvent2) event).port, now, batch);
-                                } else if (event instanceof FlagEvent) {
+                                } else if (event instanceof NearbyConnectedEvent) {
                                     this.wifiConnected = true;
                                     this.portDeadline = null;
                                     batch.addFilter(event);
-                                } else if (event instanceof ErrorEvent) {
-                                    FailureReason errorReason = ((ErrorEvent) event).reason;
-                                    RejectEventWithReason rejectEvent = new RejectEventWithReason(2, errorReason);
-                                    abort(rejectEvent, now, batch);
+                                } else if (event instanceof Ended) {
+                                    abort(new ErrorMessage(2, ((Ended) event).reason), now, batch);
                                 } else {
                                     batch.addFilter(event);
                                 }
@@ -710,10 +703,10 @@ public final class WirelessSession {
                 // A MAC is accepted only after the control port is open, and only once.
                 if (!this.portOpened) {
                     String note = "还没要就收到了手机 MAC，忽略";
-                    batch.addFilter(new LogEvent(ConnectionSource.SESSION, note));
+                    batch.addFilter(new Diagnostic(ConnectionKind.SESSION, note));
                 } else if (this.macReceived) {
                     String note = "手机重复报了 MAC，忽略";
-                    batch.addFilter(new LogEvent(ConnectionSource.SESSION, note));
+                    batch.addFilter(new Diagnostic(ConnectionKind.SESSION, note));
                 } else {
                     HotspotInfo hotspotInfo = this.hotspot;
                     if (hotspotInfo == null) {
@@ -777,17 +770,17 @@ public final class WirelessSession {
                 }
             } else if (msg instanceof PeerError) {
                 String note = "认证子通道已经有了，不理手机的应答（" + msg + "）";
-                batch.addFilter(new LogEvent(ConnectionSource.SESSION, note));
-            } else if (msg instanceof RejectMessage) {
-                int code = ((RejectMessage) msg).status;
+                batch.addFilter(new Diagnostic(ConnectionKind.SESSION, note));
+            } else if (msg instanceof AuthChannelRejected) {
+                int code = ((AuthChannelRejected) msg).state;
                 String note = Strings.surround(code, "认证子通道已经有了，不理手机的拒绝（状态 ", "）");
-                batch.addFilter(new LogEvent(ConnectionSource.SESSION, note));
+                batch.addFilter(new Diagnostic(ConnectionKind.SESSION, note));
             } else if (ObjectUtils.equal(msg, TimeoutMarker.BUSY)) {
                 FailureEvent failEvent = new FailureEvent(ProgressStage.PHONE_JOIN, "手机回了忙");
                 abort(failEvent, now, batch);
             } else if (msg instanceof NotifyMessage) {
                 String note = ((NotifyMessage) msg).text;
-                batch.addFilter(new LogEvent(ConnectionSource.NEARBY, note));
+                batch.addFilter(new Diagnostic(ConnectionKind.NEARBY, note));
             } else {
                 Log2.unreachable();
                 return;
@@ -811,13 +804,13 @@ public final class WirelessSession {
      *
      * 有效就把排队的子通道请求全处理掉；无效就全部拒绝并结束会话。
      */
-    public final void handleRfcommPort(int portVal, long now, ActionBatch batch) {
+    public final void handleRfcommPort(int portVal, long now, KeyValueList batch) {
         // Work on a snapshot and empty the queue first. openRfcommChannel feeds handleMessages,
         // and handleMessages can add new ChannelOpenRequests to pendingRfcomm. Iterating the live
         // list while that happens would throw ConcurrentModificationException. With the snapshot,
         // only requests queued before this call are handled here, and newly queued ones stay for a
         // later call.
-        ArrayList<ChannelOpenRequest> pending = new ArrayList<>(this.pendingRfcomm);
+        ArrayList<SocketRequest2> pending = new ArrayList<>(this.pendingRfcomm);
         this.pendingRfcomm.clear();
 
         // Only numbers 1 to 30 are valid. Any other value rejects every queued request and ends
@@ -831,7 +824,7 @@ public final class WirelessSession {
             // Stops early if opening one channel ended the session. The remaining requests are
             // then dropped without a reply.
             while (iter.hasNext()) {
-                ChannelOpenRequest req = (ChannelOpenRequest) iter.next();
+                SocketRequest2 req = (SocketRequest2) iter.next();
                 if (this.closed) break;
 
                 openRfcommChannel(req, portVal, now, batch);
@@ -840,7 +833,7 @@ public final class WirelessSession {
             // 通道号非法 → 拒绝所有排队请求并结束
             Iterator iter = pending.iterator();
             while (iter.hasNext()) {
-                ChannelOpenRequest req = (ChannelOpenRequest) iter.next();
+                SocketRequest2 req = (SocketRequest2) iter.next();
                 String rejectReason = "拿不到 RFCOMM 通道号";
                 rejectChannelRequest(req, rejectReason, now, batch);
             }
@@ -850,7 +843,7 @@ public final class WirelessSession {
     }
 
     /** WiFi 控制监听拿到端口后，记下来再让手机报 MAC。 */
-    public final void handleWifiPort(int portVal, long now, ActionBatch batch) {
+    public final void handleWifiPort(int portVal, long now, KeyValueList batch) {
         // Only the first port is used. Later ports are ignored.
         if (this.port != 0) {
             return;
@@ -861,7 +854,7 @@ public final class WirelessSession {
             this.port = portVal;
             this.portOpened = true;
 
-            // The phone has 20 s to join. A FlagEvent from negotiation clears this deadline.
+            // The phone has 20 s to join. A NearbyConnectedEvent from negotiation clears this deadline.
             this.portDeadline = now + 20000L;
 
             ControlResult result = this.controlResult;
@@ -883,9 +876,9 @@ public final class WirelessSession {
     }
 
     /** 拒绝协商：记日志并回手机拒绝原因。 */
-    public final void rejectNegotiation(NegotiationRequest req, RejectReason reason, String logMsg, long now, ActionBatch batch) {
+    public final void rejectNegotiation(NegotiationRequest req, RejectReason reason, String logMsg, long now, KeyValueList batch) {
         String reason2 = "拒绝数据通道协商（" + reason.name() + "）：" + logMsg;
-        batch.addFilter(new LogEvent(ConnectionSource.SESSION, reason2));
+        batch.addFilter(new Diagnostic(ConnectionKind.SESSION, reason2));
 
         ControlResult result = this.controlResult;
         if (result != null) {
@@ -915,16 +908,16 @@ public final class WirelessSession {
     }
 
     /** 子通道请求被拒的回包。 */
-    public final void rejectChannelRequest(ChannelOpenRequest openReq, String reasonMsg, long now, ActionBatch batch) {
+    public final void rejectChannelRequest(SocketRequest2 openReq, String reasonMsg, long now, KeyValueList batch) {
         String reason = "拒绝子通道请求（" + openReq + "）：" + reasonMsg;
-        LogEvent logEvent = new LogEvent(ConnectionSource.SESSION, reason);
+        Diagnostic logEvent = new Diagnostic(ConnectionKind.SESSION, reason);
         batch.addFilter(logEvent);
 
         ControlResult result = this.controlResult;
         if (result != null) {
             this.stage = ProgressStage.BLUETOOTH;
             Constants2 ctx = result.control;
-            RfcommParams rp = openReq.params;
+            SocketOpenRequest rp = openReq.payload;
 
             ArrayList fail = ctx.encodeSocketRequest(rp);
             ArrayList failResult = ControlResult.toMessages(fail);

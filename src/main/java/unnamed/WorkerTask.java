@@ -46,7 +46,7 @@ public final class WorkerTask implements Runnable {
                 ((AirPlayHidController) this.target).active = false;
                 return;
             case 1:
-                CarLinkReceiver carLinkReceiver = (CarLinkReceiver) this.target;
+                DrainChannel carLinkReceiver = (DrainChannel) this.target;
                 AtomicBoolean atomicBoolean = carLinkReceiver.running;
                 String str = carLinkReceiver.name;
                 try (Socket socket = carLinkReceiver.connector.open()) {
@@ -68,17 +68,17 @@ public final class WorkerTask implements Runnable {
                     return;
                 }
             case 2:
-                CarLinkControl carLinkControl = (CarLinkControl) this.target;
+                ControlSession carLinkControl = (ControlSession) this.target;
                 try {
                     Socket socket = carLinkControl.connector.open();
                     // A read that waits 9 seconds without data throws SocketTimeoutException,
                     // which ends the loop and is logged as a timeout.
                     socket.setSoTimeout(9000);
-                    carLinkControl.logger.log("CarLink control connected");
+                    carLinkControl.logger.apply("CarLink control connected");
                     final PacketState packetState = new PacketState();
                     // Starts at once and repeats every 2 seconds, sharing packetState with the
                     // periodic task.
-                    carLinkControl.scheduler.scheduleAtFixedRate(new PairTask(3, carLinkControl, packetState), 0L, 2L, TimeUnit.SECONDS);
+                    carLinkControl.scheduler.scheduleAtFixedRate(new DispatchTask3(3, carLinkControl, packetState), 0L, 2L, TimeUnit.SECONDS);
                     DataInputStream dataInputStream = new DataInputStream(socket.getInputStream());
                     while (!carLinkControl.stopped.get()) {
                         PacketMessage parsePacket = BluetoothAddressStore.parsePacket(BluetoothSupport.readFrame(dataInputStream));
@@ -88,7 +88,7 @@ public final class WorkerTask implements Runnable {
                             // In state 4 an empty type-2 reply to method 27 is only logged; it is
                             // neither decrypted nor passed on.
                             if (carLinkControl.state == 4 && parsePacket.method == 27 && parsePacket.type == 2 && parsePacket.format == 1 && parsePacket.body.length == 0) {
-                                carLinkControl.logger.log("CarLink application list not ready (empty response)");
+                                carLinkControl.logger.apply("CarLink application list not ready (empty response)");
                             } else {
                                 // An empty type-1 method-24 body skips decryption and counts as an
                                 // empty payload; every other body is decrypted with sessionKey.
@@ -105,13 +105,12 @@ public final class WorkerTask implements Runnable {
                                 if (carLinkControl.state == 4) {
                                     int i = parsePacket.method;
                                     if (i == 27 && parsePacket.type == 2) {
-                                        List<CarLinkApp> parseAppList = CarLinkControl.parseAppList(decryptPayload);
+                                        List<CarLinkApp> parseAppList = ControlSession.parseAppList(decryptPayload);
                                         carLinkControl.apps = parseAppList;
                                         // ready is true only when the list has at least one entry.
                                         carLinkControl.ready = !parseAppList.isEmpty();
-                                        carLinkControl.logger.log("CarLink application list: " + carLinkControl.apps.size() + " entries");
-                                        carLinkControl.listener.onAppList(carLinkControl.apps);
-                                        carLinkControl.notifyApps(carLinkControl.apps);
+                                        carLinkControl.logger.apply("CarLink application list: " + carLinkControl.apps.size() + " entries");
+                                        carLinkControl.listener.apply(carLinkControl.apps);
                                     } else if (i == 29 && parsePacket.type == 2) {
                                         carLinkControl.handlePayload(decryptPayload);
                                     } else if (i == 32) {
@@ -124,7 +123,7 @@ public final class WorkerTask implements Runnable {
                 } catch (Exception e2) {
                     // Errors after stop are expected during shutdown and are not logged.
                     if (!carLinkControl.stopped.get()) {
-                        carLinkControl.logger.log(e2 instanceof SocketTimeoutException ? "CarLink control timed out" : "CarLink control disconnected (" + e2.getClass().getSimpleName() + ": " + e2.getMessage() + ")");
+                        carLinkControl.logger.apply(e2 instanceof SocketTimeoutException ? "CarLink control timed out" : "CarLink control disconnected (" + e2.getClass().getSimpleName() + ": " + e2.getMessage() + ")");
                     }
                 } finally {
                     // Runs on every exit path, including stop, timeout and a parse failure.
@@ -133,7 +132,7 @@ public final class WorkerTask implements Runnable {
                 return;
             case 3:
                 WifiDirectController wifiDirectController = (WifiDirectController) this.target;
-                if (wifiDirectController.detached) {
+                if (wifiDirectController.closed) {
                     return;
                 }
                 wifiDirectController.close();
@@ -267,7 +266,7 @@ public final class WorkerTask implements Runnable {
                 speakerSink.thread.quitSafely();
                 return;
             case 10:
-                DepthPipelineStarter depthPipelineStarter = (DepthPipelineStarter) this.target;
+                StereoRenderer depthPipelineStarter = (StereoRenderer) this.target;
                 // Skips the costly native setup if a stop came in before the task started.
                 if (depthPipelineStarter.stopped.get()) {
                     return;
@@ -275,9 +274,8 @@ public final class WorkerTask implements Runnable {
                 ZipDepthProcessor depthProcessor = null;
                 try {
                     Log.i("ArctrlMirrorDepth", "Initializing native ZipDepth pipeline");
-                    ModelConfig modelConfig = ZipDepthProcessor.defaultConfig;
                     Context context = depthPipelineStarter.context;
-                    depthProcessor = ModelConfig.createProcessor(context);
+                    depthProcessor = DepthProcessorFactory.getDepthProcessor(context);
                     // Checked again after creation, since stop can arrive while the pipeline is
                     // built; the new processor is then closed rather than stored.
                     if (depthPipelineStarter.stopped.get()) {
@@ -303,7 +301,7 @@ public final class WorkerTask implements Runnable {
                         message = th2.getClass().getSimpleName();
                     }
                     Log.e("ArctrlMirrorDepth", "Failed to initialize depth pipeline", th2);
-                    depthPipelineStarter.errorCallback.apply(message);
+                    depthPipelineStarter.dispatcher.handle(message);
                     return;
                 }
             case 11:
@@ -353,16 +351,16 @@ public final class WorkerTask implements Runnable {
             case 13:
                 NetClient netClient = (NetClient) this.target;
                 try {
-                    WirelessRunnerBridge wirelessRunnerBridge = netClient.handler;
+                    SessionHandler wirelessRunnerBridge = netClient.handler;
                     // Initial ops are produced for the current time in milliseconds before any
                     // event is read.
-                    netClient.dispatchOps(wirelessRunnerBridge.enqueueAndDrain((List) ((Transform) wirelessRunnerBridge.iface).apply(System.nanoTime() / 1000000)));
+                    netClient.dispatchOps(wirelessRunnerBridge.enqueueAndDrain((List) ((EventDispatcher) wirelessRunnerBridge.iface).handle(System.nanoTime() / 1000000)));
                     netClient.flushPending();
                     while (!netClient.handler.isFinished() && !netClient.forceClosing) {
                         Long nextDeadline = netClient.handler.nextDeadline();
                         // Waits until the next deadline, clamped to 0..1000 ms, or 1000 ms with no
                         // deadline; a deadline 250 ms ahead waits 250 ms, one 30 ms past waits 0.
-                        Sample sample = (Sample) netClient.eventQueue.poll(nextDeadline != null ? NumberRanges.coerceIn(nextDeadline.longValue() - (System.nanoTime() / 1000000), 0L, 1000L) : 1000L, TimeUnit.MILLISECONDS);
+                        NetEvent sample = (NetEvent) netClient.eventQueue.poll(nextDeadline != null ? NumberRanges.coerceIn(nextDeadline.longValue() - (System.nanoTime() / 1000000), 0L, 1000L) : 1000L, TimeUnit.MILLISECONDS);
                         // A force close seen after waking drops any event just taken.
                         if (netClient.forceClosing) {
                             break;
@@ -386,7 +384,7 @@ public final class WorkerTask implements Runnable {
                     // If logging the error itself throws, shutdown, join and latch release still
                     // happen before that error propagates.
                     try {
-                        Transform transform = (Transform) netClient.config.logger;
+                        Transform transform = (Transform) netClient.config.secondary;
                         String simpleName = th3.getClass().getSimpleName();
                         String message2 = th3.getMessage();
                         transform.apply("协议线程意外结束：" + simpleName.concat(message2 != null ? "：".concat(message2) : ""));
@@ -407,10 +405,10 @@ public final class WorkerTask implements Runnable {
                 VulkanStereoDepthHost vulkanStereoDepthHost = (VulkanStereoDepthHost) this.target;
                 // The renderer is closed before its thread is told to quit.
                 vulkanStereoDepthHost.renderer.close();
-                vulkanStereoDepthHost.renderThread.quitSafely();
+                vulkanStereoDepthHost.thread.quitSafely();
                 return;
             case 15:
-                Config config = (Config) this.target;
+                TouchSession config = (TouchSession) this.target;
                 try {
                     try {
                         // One buffer per maximum packet, so a single report always fits.
@@ -430,10 +428,10 @@ public final class WorkerTask implements Runnable {
                             int position = allocateDirect.position();
                             allocateDirect.flip();
                             allocateDirect.get(bArr3, 0, position);
-                            List<NormalizedTouchEvent> parse = ((UsbCandidate) config.candidate).reports.parse(position, bArr3);
+                            List<NormalizedTouchEvent> parse = ((UsbCandidate) config.candidate).reports.readTouchPoints(position, bArr3);
                             if (parse != null) {
                                 UsbTouchFallback owner = (UsbTouchFallback) config.owner;
-                                owner.handler.post(new ReportTask(owner, config, parse, 3));
+                                owner.mainHandler.post(new DispatchTask4(owner, config, parse, 3));
                             }
                         }
                     } catch (RuntimeException e4) {
@@ -460,7 +458,7 @@ public final class WorkerTask implements Runnable {
                     } finally {
                         ((UsbDeviceConnection) config.connection).close();
                         UsbTouchFallback owner = (UsbTouchFallback) config.owner;
-                        owner.handler.post(new HandlerTask(12, owner, config));
+                        owner.mainHandler.post(new ReceiverTask(12, owner, config));
                     }
                 }
             case 16:
@@ -470,7 +468,7 @@ public final class WorkerTask implements Runnable {
                 final UsbVideoSink usbVideoSink = (UsbVideoSink) this.target;
                 // try-with-resources closes the connection on every exit; a null context throws
                 // before the loop and is handled by the catch below.
-                try (UsbVideoConnection usbVideoConnection = new UsbVideoConnection(Objects.requireNonNull(usbVideoSink.context))) {
+                try (UsbPermissionWaiter usbVideoConnection = new UsbPermissionWaiter(Objects.requireNonNull(usbVideoSink.context))) {
                     usbVideoSink.runConnectionLoop(usbVideoConnection);
                     return;
                 } catch (Exception e5) {

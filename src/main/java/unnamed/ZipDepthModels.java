@@ -118,9 +118,9 @@ public abstract class ZipDepthModels
     }
     catch (Throwable throwable)
     {
-      result = new ResultFailure(throwable);
+      result = new Failure(throwable);
     }
-    Throwable failure = Results.exceptionOrNull(result);
+    Throwable failure = ResultFailures.exceptionOrNull(result);
     if (failure != null)
     {
       Log.w("ArctrlDepthModel", "Unable to remove obsolete depth artifact " + artifact.getAbsolutePath(), failure);
@@ -181,10 +181,10 @@ public abstract class ZipDepthModels
     }
     catch (Throwable throwable)
     {
-      result = new ResultFailure(throwable);
+      result = new Failure(throwable);
     }
     // Any failure removes the temp file and downgrades the result to false.
-    if (Results.exceptionOrNull(result) != null)
+    if (ResultFailures.exceptionOrNull(result) != null)
     {
       tempFile.delete();
       result = Boolean.FALSE;
@@ -318,7 +318,7 @@ public abstract class ZipDepthModels
     {
       case QNN_DIRECT:
       case QUALCOMM:
-        QnnRuntimeInstaller.INSTANCE.ensureReady(applicationContext, callback, operation);
+        QnnRuntimeInstaller.INSTANCE.install(applicationContext, callback, operation);
         break;
       case HIAI:
       {
@@ -537,9 +537,9 @@ public abstract class ZipDepthModels
         }
         catch (Throwable throwable)
         {
-          result = new ResultFailure(throwable);
+          result = new Failure(throwable);
         }
-        String property = (String) (result instanceof ResultFailure ? null : result);
+        String property = (String) (result instanceof Failure ? null : result);
         if (property != null) version = property;
         String versionLabel = version.length() == 0 ? "unknown" : version;
         // Characters outside letters, digits, dot, underscore and dash become underscores. For
@@ -632,7 +632,7 @@ public abstract class ZipDepthModels
     Context applicationContext = context.getApplicationContext();
     File directory = new File(applicationContext.getFilesDir(), "qnn_context_cache");
     directory.mkdirs();
-    return new File(directory, spec.graphName + "_zipdepth_qnn_direct_context_v2_" + TextUtils2.prefix(16, QnnRuntimeInstaller.artifact.key) + "_" + TextUtils2.prefix(16, qnnWeights.key) + ".bin");
+    return new File(directory, spec.graphName + "_zipdepth_qnn_direct_context_v2_" + TextUtils2.prefix(16, QnnRuntimeInstaller.RUNTIME_ARTIFACT.key) + "_" + TextUtils2.prefix(16, qnnWeights.key) + ".bin");
   }
 
   /**
@@ -689,8 +689,8 @@ public abstract class ZipDepthModels
         switch (candidate.backend)
         {
           // Both QNN backends depend on the same runtime blob.
-          case QNN_DIRECT: key = QnnRuntimeInstaller.artifact.key; break;
-          case QUALCOMM: key = QnnRuntimeInstaller.artifact.key; break;
+          case QNN_DIRECT: key = QnnRuntimeInstaller.RUNTIME_ARTIFACT.key; break;
+          case QUALCOMM: key = QnnRuntimeInstaller.RUNTIME_ARTIFACT.key; break;
           case HIAI: key = hiaiGraph.key; break;
           case NCNN_VULKAN: key = NcnnGpuModelStore.artifact.key; break;
           case MTK:
@@ -845,7 +845,7 @@ public abstract class ZipDepthModels
     {
       case QNN_DIRECT:
       case QUALCOMM:
-        runtimeReady = QnnRuntimeInstaller.findInstalled(applicationContext) != null;
+        runtimeReady = QnnRuntimeInstaller.findInstalledRuntime(applicationContext) != null;
         break;
       case HIAI:
         runtimeReady = new File(HiaiSdkInstaller.installDir(applicationContext), ".extract_complete").isFile();
@@ -875,7 +875,7 @@ public abstract class ZipDepthModels
         case QNN_DIRECT:
         {
           Context storeContext = applicationContext.getApplicationContext();
-          ModelArtifact runtime = QnnRuntimeInstaller.artifact;
+          ModelArtifact runtime = QnnRuntimeInstaller.RUNTIME_ARTIFACT;
           // QNN_DIRECT counts as downloaded only when both the runtime and the weights are
           // present.
           downloaded = ModelStore.isDownloaded(storeContext, runtime.key, runtime.size) && ModelStore.isDownloaded(applicationContext, qnnWeights.key, qnnWeights.size);
@@ -884,7 +884,7 @@ public abstract class ZipDepthModels
         case QUALCOMM:
         {
           Context storeContext = applicationContext.getApplicationContext();
-          ModelArtifact runtime = QnnRuntimeInstaller.artifact;
+          ModelArtifact runtime = QnnRuntimeInstaller.RUNTIME_ARTIFACT;
           downloaded = ModelStore.isDownloaded(storeContext, runtime.key, runtime.size);
           break;
         }

@@ -51,14 +51,14 @@ public final class ZipExtractTask
 
         Object producerResult;
         try {
-            DepthProcessorFactory factory = ZipDepthProcessor.defaultConfig;
+            DepthProcessorFactory factory = ZipDepthProcessor.FACTORY;
             Context appContext = activity.getApplicationContext();
             ShowProgressCallback progressCallback =
                     new ShowProgressCallback(activity, progressDialog, installer, statusText, progressBar);
             // Every probe locks the one shared default config, so probes from different tasks run
             // one at a time.
             synchronized (factory) {
-                producerResult = ArDeviceHelper.instance.probeDepthBackend(
+                producerResult = ArDeviceHelper.variantThree.selectDepthEngine(
                         appContext.getApplicationContext(), progressCallback, installer);
             }
         } catch (Throwable t) {

@@ -38,11 +38,11 @@ public final class MiracastReceiver implements AutoCloseable {
         final int physicalWidth = physicalExtent(metrics.widthPixels, metrics.xdpi, metrics.densityDpi);
         final int physicalHeight = physicalExtent(metrics.heightPixels, metrics.ydpi, metrics.densityDpi);
         final String videoDecoderResolveName = mode.codecName;
-        final String[] videoDecoderNames = MathUtils.listNames(mode.codecInfo, videoDecoderResolveName);
+        final String[] videoDecoderNames = MathUtils.buildDecoderOptions(mode.codecInfo, videoDecoderResolveName);
         MediaCodecInfo hevcDecoder = CodecSupport.findCodecInfo(hevcDecoderResolveName, "video/hevc");
         // Keep the HEVC decoder only if it supports this mode and the Main10 profile (2)
         boolean hasMain10 = false;
-        if (CodecSupport.supportsVideoMode(hevcDecoder, "video/hevc", w, h, fps)) {
+        if (CodecSupport.supportsVideoSize(hevcDecoder, "video/hevc", w, h, fps)) {
             for (MediaCodecInfo.CodecProfileLevel level : hevcDecoder.getCapabilitiesForType("video/hevc").profileLevels) {
                 if (level.profile == 2) {
                     hasMain10 = true;
@@ -53,7 +53,7 @@ public final class MiracastReceiver implements AutoCloseable {
         if (!hasMain10) {
             hevcDecoder = null;
         }
-        final String[] hevcDecoderNames = MathUtils.listNames(hevcDecoder, hevcDecoderResolveName);
+        final String[] hevcDecoderNames = MathUtils.buildDecoderOptions(hevcDecoder, hevcDecoderResolveName);
         final int[] wfdMasks = mode.wfdMasks;
         final int hdcpPort = mode.level;
         final int hevcPort = mode.profiles;
@@ -133,7 +133,7 @@ public final class MiracastReceiver implements AutoCloseable {
     }
 
     private void onNativeHdrMetadata(final boolean hdrSupported) {
-        this.main.post(new ReceiverTask2(this, hdrSupported, 1));
+        this.main.post(new AddressDialogListener(this, hdrSupported, 1));
     }
 
     private void onNativeState(final int eventType, final String peerDeviceName, final int p2pPort, final int maxThroughput) {
@@ -168,7 +168,7 @@ public final class MiracastReceiver implements AutoCloseable {
 
     @Override // java.lang.AutoCloseable
     public void close() {
-        closeAfter(new AddressDialogListener(0));
+        closeAfter(new ReceiverTask2(0));
     }
 
     public void closeAfter(final Runnable afterClose) {

@@ -8,10 +8,9 @@ import java.util.ListIterator;
 
 import unnamed.BitField;
 import unnamed.CollectionUtils2;
-import unnamed.ExtraParams;
 import unnamed.ReportLayout;
 import unnamed.TouchField;
-import unnamed.TouchPoint;
+import unnamed.NormalizedTouchEvent;
 
 /**
  * Reassembles touch contacts that may arrive split across several reports of the same id,
@@ -20,7 +19,7 @@ import unnamed.TouchPoint;
 public final class TouchReports {
     public static final int $stable;
     public final boolean hasReportId;
-    public final LinkedHashMap<Integer, TouchPoint> pointsById;
+    public final LinkedHashMap<Integer, NormalizedTouchEvent> pointsById;
     public final List<ReportLayout> reportLayouts;
     public int lastReportId;
     public int reportCount;
@@ -28,7 +27,7 @@ public final class TouchReports {
 
     private static final native int[] describe(byte[] data);
 
-    public TouchReports(ExtraParams list) {
+    public TouchReports(List<ReportLayout> list) {
         this.reportLayouts = list;
         boolean z = false;
         // Any nonzero layout id means every report starts with a one-byte report id, and fields
@@ -49,7 +48,7 @@ public final class TouchReports {
         this.lastReportId = -1;
     }
 
-    public final List<TouchPoint> readTouchPoints(int reportLen, byte[] report) {
+    public final List<NormalizedTouchEvent> readTouchPoints(int reportLen, byte[] report) {
         if (reportLen == 0) {
             return null;
         }
@@ -90,7 +89,7 @@ public final class TouchReports {
         if (read < 0 || 65 <= read) {
             return null;
         }
-        final LinkedHashMap<Integer, TouchPoint> points = this.pointsById;
+        final LinkedHashMap<Integer, NormalizedTouchEvent> points = this.pointsById;
         // A nonzero count, a different report id, or a finished frame starts a new frame; a count
         // of 0 continues the current one.
         if (read > 0 || this.lastReportId != id || this.reportsRead >= this.reportCount) {
@@ -106,7 +105,7 @@ public final class TouchReports {
             TouchField touchField = fields.get(field);
             if (touchField.presence.readValue(i, report) != 0) {
                 int pointId = (int) touchField.idField.readValue(i, report);
-                TouchPoint point = new TouchPoint(pointId,
+                NormalizedTouchEvent point = new NormalizedTouchEvent(pointId,
                         touchField.xField.normalize(i, report),
                         touchField.yField.normalize(i, report));
                 // Keyed by contact id, so a repeated id replaces the earlier point while keeping
@@ -120,7 +119,7 @@ public final class TouchReports {
         if (this.reportsRead != this.reportCount) {
             return null;
         }
-        Collection<TouchPoint> values = points.values();
+        Collection<NormalizedTouchEvent> values = points.values();
         // At most 10 points are returned, in first-seen order.
         return CollectionUtils2.take(values, 10);
     }

@@ -200,7 +200,7 @@ public final class AirPlayReceiver implements AutoCloseable {
             Activity activity = receiver0.activity;
             int token = receiver0.token;
             ExecutorService executorService =
-                ReceiverPlayerActivity.executor;
+                ReceiverPlayerActivity.EXECUTOR;
             activity.runOnUiThread(
                 new ReceiverTaskRunnable(token, 2, activity, error));
         }
@@ -211,8 +211,8 @@ public final class AirPlayReceiver implements AutoCloseable {
             PlayerCallback listener = (PlayerCallback) receiver.listener;
             // Events from a receiver whose token is no longer the activity's active one are
             // ignored.
-            if (listener.activity.activeToken == listener.token) {
-                listener.activity.showStreaming(active, null);
+            if (listener.activity.sessionGeneration == listener.token) {
+                listener.activity.showStatus(active, null);
                 // The isHeld checks pair acquire with release, so the lock is taken at most once
                 // while streaming and never released when it is not held.
                 if (active) {
@@ -238,7 +238,7 @@ public final class AirPlayReceiver implements AutoCloseable {
     private static final void updateVideoSize(AirPlayReceiver receiver, int width, int height) {
         if (!receiver.closed) {
             PlayerCallback listener = (PlayerCallback) receiver.listener;
-            if (listener.activity.activeToken == listener.token) {
+            if (listener.activity.sessionGeneration == listener.token) {
                 ReceiverPlayerActivity.applyVideoSize(listener.activity, width, height);
                 Log.i("AirPlayReceiver", "Video format " + width + "x" + height);
             }

@@ -54,13 +54,12 @@ import unnamed.UsbVideoSink;
 import unnamed.BluetoothSupport;
 import unnamed.WifiDirectController;
 import unnamed.AppGridView;
-import unnamed.FrameListener;
 import unnamed.DepthProcessorFactory;
 import unnamed.OutputController;
 import unnamed.ReceiverAction;
 import unnamed.ReceiverScreenView;
 import unnamed.ExtraParams;
-import unnamed.UsbOutputCallback;
+import unnamed.VideoSink;
 import unnamed.LayoutHelper;
 import unnamed.ReleaseTask;
 import unnamed.DisplayUtils;
@@ -86,7 +85,7 @@ import unnamed.StatsEvent;
 import unnamed.AppListListener;
 import unnamed.ReceiverTaskRunnable;
 import unnamed.HicarPlayer;
-import unnamed.StatsRecorder;
+import unnamed.ControlSession;
 import unnamed.ReceiverTask2;
 import unnamed.ECFieldPoint;
 import unnamed.FinishActivityTask;
@@ -99,9 +98,9 @@ import unnamed.BluetoothMode;
 import unnamed.UltrawideController;
 import unnamed.ContextProvider;
 import unnamed.DispatchTask2;
-import unnamed.HidConnection;
+import unnamed.ActivityDismissListener;
 import unnamed.HevcDecoderSelector;
-import unnamed.SpatialSession;
+import unnamed.DecoderHandle;
 import unnamed.ReceiverStreamView;
 import unnamed.SurfaceListener;
 import unnamed.PlayerCallback;
@@ -122,7 +121,6 @@ import unnamed.CollectionSizes;
 import unnamed.WfdActionListener;
 import unnamed.FrameProcessor;
 import unnamed.WifiDirectController2;
-import unnamed.DialogDismissListener;
 
 public final class ReceiverPlayerActivity extends Activity implements SurfaceListener {
     /**
@@ -169,7 +167,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
     public NsdManager nsdManager;
     public NsdRegistrationListener nsdRegistration;
     public UsbTouchFallback usbReceiver;
-    public SpatialSession spatialSession;
+    public DecoderHandle spatialSession;
     public Surface surface;
     public Surface lastSurface;
     public volatile int sessionGeneration;
@@ -179,6 +177,8 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
     public boolean deferOutput;
     public Surface deferredSurface;
     public int mouseButtons;
+    /** Miracast shows the video already on connect (status 1), not only once it streams. */
+    public boolean showOnConnect;
 
     /**
      * The protocol defaults to Moonlight and the format to 2D when the extra is missing or
@@ -250,7 +250,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
             presentationScroll.setFillViewport(true);
             presentationScroll.addView(presentationScreen);
             setContentView(presentationScroll);
-            presentation.setOnDismissListener(new DialogDismissListener(this, 1));
+            presentation.setOnDismissListener(new ActivityDismissListener(this, 1));
         } else {
             setContentView(buildContentView(this));
         }
@@ -321,7 +321,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
         try {
             // The saved output rotation is applied to the display size before the screen format
             // derives the decode size.
-            Point size = screenFormat.computeSize(DisplayUtils.applyRotation(DisplayUtils.getDisplaySize(this, display),
+            Point size = screenFormat.computeSize(DisplayUtils.rotatePoint(DisplayUtils.getDisplaySize(this, display),
                     getSharedPreferences("arctrl_moonlight_output", MODE_PRIVATE).getInt("output_rotation", 0)));
             Surface output = value;
             // With a stereo or spatial output, the decoder draws to the view surface and the
@@ -340,8 +340,8 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
                 // Hz display gets 60 and anything below 59 gets 30.
                 int refresh = mode != null ? 120 : display.getRefreshRate() >= 59f ? 60 : 30;
                 usbVideo = new UsbVideoSink(this, output, size.x, size.y, refresh,
-                        new UsbOutputCallback(this, generation, value, mode));
-                streamView.setDesiredAspectRatio((double) usbVideo.size.width / usbVideo.size.height);
+                        new VideoSink(this, generation, value, mode));
+                streamView.setDesiredAspectRatio((double) usbVideo.videoConfig.width / usbVideo.videoConfig.height);
             } else if (protocol == ReceiverProtocol.HICAR) {
                 startHicar(output, size);
             } else if (protocol == ReceiverProtocol.CARLINK) {
@@ -349,7 +349,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
                 // created, the receiver writes straight to the output surface.
                 if (videoOutput == null) {
                     carlinkRenderer = CarlinkRenderer.create(size.x, size.y, value);
-                    if (carlinkRenderer != null) output = carlinkRenderer.surfaceView.getSurface();
+                    if (carlinkRenderer != null) output = carlinkRenderer.imageReader.getSurface();
                 }
                 startCarlink(output, size);
             } else {
@@ -372,7 +372,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
      * Every key reaches the stereo controller first, except during a restart.
      */
     @Override public final boolean dispatchKeyEvent(KeyEvent value) {
-        if (!restarting && videoOutput != null) videoOutput.onKeyEvent(value);
+        if (!restarting && videoOutput != null) videoOutput.onVolumeKey(value);
         if (handleCarlinkBack(value)) return true;
         int keyCode = value.getKeyCode();
         if (resumed && videoOutput != null && keyCode == KeyEvent.KEYCODE_MENU) {
@@ -407,8 +407,8 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
         super.onStart();
         UsbTouchFallback fallback = usbReceiver;
         if (fallback != null) {
-            DeviceEventReceiver receiver = fallback.receiver;
-            if (!fallback.registered && fallback.usbManager != null) {
+            DeviceEventReceiver receiver = fallback.permissionReceiver;
+            if (!fallback.started && fallback.usbManager != null) {
                 IntentFilter filter = new IntentFilter(fallback.permissionAction);
                 filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
                 filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
@@ -419,8 +419,8 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
                 } else {
                     context.registerReceiver(receiver, filter);
                 }
-                fallback.registered = true;
-                fallback.refresh();
+                fallback.started = true;
+                fallback.scanForTouchscreen();
             }
         }
     }
@@ -432,13 +432,12 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
     @Override public final void onPause() {
         if (outputController != null) {
             AirPlayHidController airPlayHid = outputController.airPlayHid;
-            if (airPlayHid != null) airPlayHid.releaseAll();
+            if (airPlayHid != null) airPlayHid.resetState();
             MoonlightHidController moonlight = outputController.moonlightHid;
             if (moonlight != null) {
                 moonlight.pressedKeys.clear();
-                moonlight.mouse.reset();
-                HidConnection connection = moonlight.connection;
-                if (connection != null) connection.releaseAll();
+                moonlight.touchInput.reset();
+                if (moonlight.compositeHid != null) moonlight.compositeHid.clearInputs();
             }
         }
         super.onPause();
@@ -464,10 +463,10 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
             int ordinal = protocol.ordinal();
             if (ordinal == 0) {
                 MoonlightHidController moonlight = outputController.moonlightHid;
-                if (moonlight != null) moonlight.shutdown();
+                if (moonlight != null) moonlight.close();
             } else if (ordinal == 3) {
                 AirPlayHidController airPlayHid = outputController.airPlayHid;
-                if (airPlayHid != null) airPlayHid.releaseAll();
+                if (airPlayHid != null) airPlayHid.resetState();
             }
             // The static reference is cleared only when it still points at this activity's
             // controller, so a value set by another instance is kept.
@@ -475,7 +474,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
         }
         if (protocol == ReceiverProtocol.MOONLIGHT) {
             ReceiverApplication application = (ReceiverApplication) getApplication();
-            if (application.moonlightActivity == this) application.moonlightActivity = null;
+            if (application.playerActivity == this) application.playerActivity = null;
             // Reverses what startOutput stored for Moonlight.
             getSharedPreferences("arctrl_moonlight_output", MODE_PRIVATE)
                     .edit().putBoolean("stereo_enabled", false).apply();
@@ -507,13 +506,12 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
             if (presentation != null) LayoutHelper.hideSystemBars(presentation.getWindow());
         } else if (outputController != null) {
             AirPlayHidController airPlayHid = outputController.airPlayHid;
-            if (airPlayHid != null) airPlayHid.releaseAll();
+            if (airPlayHid != null) airPlayHid.resetState();
             MoonlightHidController moonlight = outputController.moonlightHid;
             if (moonlight != null) {
                 moonlight.pressedKeys.clear();
-                moonlight.mouse.reset();
-                HidConnection connection = moonlight.connection;
-                if (connection != null) connection.releaseAll();
+                moonlight.touchInput.reset();
+                if (moonlight.compositeHid != null) moonlight.compositeHid.clearInputs();
             }
         }
     }
@@ -537,7 +535,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
         }
         double aspectRatio = 0;
         if (videoOutput != null && !isSpatial()) {
-            Point outputSize = DisplayUtils.applyRotation(DisplayUtils.getDisplaySize(this, display),
+            Point outputSize = DisplayUtils.rotatePoint(DisplayUtils.getDisplaySize(this, display),
                     getSharedPreferences("arctrl_moonlight_output", MODE_PRIVATE).getInt("output_rotation", 0));
             // The height is clamped to at least 1, which avoids division by zero. A ratio of 0
             // falls back to 16:9, and the primary spatial display uses 0.
@@ -600,7 +598,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
             Game.d2 = moonlightHid;
         }
         if (protocol == ReceiverProtocol.MOONLIGHT) {
-            ((ReceiverApplication) getApplication()).moonlightActivity = this;
+            ((ReceiverApplication) getApplication()).playerActivity = this;
             // stereo_enabled tells the Moonlight side whether a stereo or spatial output
             // controller exists. onDestroy resets it to false.
             getSharedPreferences("arctrl_moonlight_output", MODE_PRIVATE)
@@ -724,7 +722,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
             usbVideo.close();
             usbVideo = null;
         }
-        SpatialSession spatial = spatialSession;
+        DecoderHandle spatial = spatialSession;
         spatialSession = null;
         if (spatial != null) spatial.setOutputSurface(null);
         // With AirPlay the spatial session is not closed here. It goes to ReleaseTask, and
@@ -785,7 +783,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
      * surface that onSurfaceChanged stored in the meantime, but only while that surface is still
      * valid and the activity is alive.
      */
-    public static void closeAndRelease(ReceiverPlayerActivity activity, FrameListener release) {
+    public static void closeAndRelease(ReceiverPlayerActivity activity, DecoderHandle release) {
         try {
             release.close();
             activity.deferOutput = false;
@@ -835,7 +833,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
                 lastBackMillis = now;
                 WifiDirectController session = carlink.advertiseSession;
                 if (session != null) {
-                    StatsRecorder recorder = session.statsRecorder;
+                    ControlSession recorder = session.controlSession;
                     if (recorder != null) recorder.enqueue(new StatsEvent(recorder, 1));
                 }
                 return;
@@ -870,9 +868,9 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
                     hicar.setActive(false);
                 } else {
                     lastHicarBackMillis = now;
-                    ConnectionState down = hicar.connection;
+                    ConnectionState down = hicar.session;
                     if (down != null) down.send(new ActionHolder(Direction.DOWN));
-                    ConnectionState up = hicar.connection;
+                    ConnectionState up = hicar.session;
                     if (up != null) up.send(new ActionHolder(Direction.UP));
                 }
             } else {
@@ -976,13 +974,13 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
         // A fallback event that either arrives in gamepad mode or is a gamepad key is consumed
         // without sending anything. All other events are handled below.
         if ((event.getFlags() & KeyEvent.FLAG_FALLBACK) == 0
-                || hid.mode != BluetoothMode.GAMEPAD && !BluetoothSupport.isGamepadKey(event)) {
-            if (hid.mode == BluetoothMode.POINTER) {
-                if (BluetoothSupport.isGamepadKey(event) || !hid.isConnected() || !hid.report.sendKey(event)) {
+                || hid.profile != BluetoothMode.GAMEPAD && !BluetoothSupport.isGamepadEvent(event)) {
+            if (hid.profile == BluetoothMode.POINTER) {
+                if (BluetoothSupport.isGamepadEvent(event) || !hid.isConnected() || !hid.pointerInput.sendKey(event)) {
                     return false;
                 }
             } else {
-                if (!BluetoothSupport.isGamepadKey(event)) return false;
+                if (!BluetoothSupport.isGamepadEvent(event)) return false;
                 int triggerKey = event.getKeyCode();
                 Integer triggerAxis;
                 if (triggerKey == KeyEvent.KEYCODE_BUTTON_L2) {
@@ -999,12 +997,12 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
                         return true;
                     }
                 }
-                Integer button = BluetoothSupport.gamepadButtonMask(event.getKeyCode());
+                Integer button = BluetoothSupport.mapGamepadButton(event.getKeyCode());
                 if (button != null) {
-                    int buttons = hid.gamepadButtons;
+                    int buttons = hid.stepCounter;
                     // The button bit is set on key down and cleared on any other action.
-                    hid.gamepadButtons = event.getAction() == KeyEvent.ACTION_DOWN ? button | buttons : ~button & buttons;
-                    hid.sendGamepadReport(false);
+                    hid.stepCounter = event.getAction() == KeyEvent.ACTION_DOWN ? button | buttons : ~button & buttons;
+                    hid.sendReport(false);
                 }
             }
         }
@@ -1023,19 +1021,19 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
             if (controller.activeProtocol != ReceiverProtocol.AIRPLAY) break handling;
             AirPlayHidController hid = controller.airPlayHid;
             if (hid == null) break handling;
-            if (hid.mode == BluetoothMode.GAMEPAD) {
+            if (hid.profile == BluetoothMode.GAMEPAD) {
                 if (BluetoothSupport.isGamepadSource(event.getSource())) {
                     int[] axes = BluetoothSupport.gamepadAxes(event);
                     if (axes != null) {
-                        hid.gamepadAxes = axes;
-                        hid.sendGamepadReport(true);
+                        hid.reportValues = axes;
+                        hid.sendReport(true);
                     }
                     handled = true;
                 }
             } else if (event.isFromSource(InputDevice.SOURCE_TOUCHSCREEN)) {
                 // The touch screen acts as a touchpad: one finger moves, two fingers scroll, a tap clicks.
                 if (hid.isConnected()) {
-                    MotionFilter gesture = hid.touchpad;
+                    MotionFilter gesture = hid.motionFilter;
                     ByteStreamHandler sink = gesture.sink;
                     float density = gesture.density;
                     int touchSlop = gesture.touchSlop;
@@ -1055,7 +1053,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
                             float slop = touchSlop;
                             if (Math.abs(event.getX() - gesture.lastX) <= slop
                                     && Math.abs(event.getY() - gesture.lastY) <= slop) {
-                                gesture.tapListener.onTap();
+                                gesture.tapListener.invoke();
                             }
                         }
                         gesture.tracking = false;
@@ -1102,7 +1100,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
                                 gesture.remainderX = moveX - dx;
                                 gesture.remainderY = moveY - dy;
                                 if (dx != 0 || dy != 0) {
-                                    sink.move(dx, dy, 0);
+                                    sink.invoke(dx, dy, 0);
                                 }
                             } else {
                                 // One wheel step is 24 dp of two-finger travel; moving up gives a
@@ -1111,7 +1109,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
                                 int wheel = (int) scroll;
                                 gesture.remainderY = scroll - wheel;
                                 if (wheel != 0) {
-                                    sink.move(0, 0, wheel);
+                                    sink.invoke(0, 0, wheel);
                                 }
                             }
                             gesture.lastX = centerX;
@@ -1153,10 +1151,10 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
                         dx = (int) relativeX;
                     } else if (relative) {
                         dx = (int) event.getX();
-                    } else if (Float.isNaN(hid.lastMouseX)) {
+                    } else if (Float.isNaN(hid.lastYaw)) {
                         dx = 0;
                     } else {
-                        dx = (int) (event.getX() - hid.lastMouseX);
+                        dx = (int) (event.getX() - hid.lastYaw);
                     }
                     int dy;
                     if (!moving) {
@@ -1165,13 +1163,13 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
                         dy = (int) relativeY;
                     } else if (relative) {
                         dy = (int) event.getY();
-                    } else if (Float.isNaN(hid.lastMouseY)) {
+                    } else if (Float.isNaN(hid.lastPitch)) {
                         dy = 0;
                     } else {
-                        dy = (int) (event.getY() - hid.lastMouseY);
+                        dy = (int) (event.getY() - hid.lastPitch);
                     }
-                    hid.lastMouseX = event.getX();
-                    hid.lastMouseY = event.getY();
+                    hid.lastYaw = event.getX();
+                    hid.lastPitch = event.getY();
                     int buttons;
                     // A down event with no button state counts as the primary button.
                     if (actionMasked == MotionEvent.ACTION_DOWN) {
@@ -1181,15 +1179,15 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
                         buttons = 0;
                     } else if (actionMasked == MotionEvent.ACTION_HOVER_ENTER
                             || actionMasked == MotionEvent.ACTION_HOVER_EXIT) {
-                        buttons = hid.mouseButtons;
+                        buttons = hid.reportIndex;
                     } else {
                         buttons = event.getButtonState();
                     }
                     // Forgetting the position on cancel or hover exit stops the next entry from
                     // being sent as one large jump.
                     if (actionMasked == MotionEvent.ACTION_CANCEL || actionMasked == MotionEvent.ACTION_HOVER_EXIT) {
-                        hid.lastMouseX = Float.NaN;
-                        hid.lastMouseY = Float.NaN;
+                        hid.lastYaw = Float.NaN;
+                        hid.lastPitch = Float.NaN;
                     }
                     int wheel;
                     if (actionMasked == MotionEvent.ACTION_SCROLL) {
@@ -1199,12 +1197,12 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
                     }
                     // The stored button state changes only when the report is accepted, so a
                     // rejected change is tried again with the next event.
-                    if (dx != 0 || dy != 0 || wheel != 0 || buttons != hid.mouseButtons) {
-                        if (hid.report.sendMouse(dx, dy, buttons, wheel)) {
-                            if (buttons != hid.mouseButtons && Log.isLoggable("AirPlayHidController", Log.DEBUG)) {
+                    if (dx != 0 || dy != 0 || wheel != 0 || buttons != hid.reportIndex) {
+                        if (hid.pointerInput.report(dx, dy, buttons, wheel)) {
+                            if (buttons != hid.reportIndex && Log.isLoggable("AirPlayHidController", Log.DEBUG)) {
                                 Log.d("AirPlayHidController", "AirPlay mouse button report accepted");
                             }
-                            hid.mouseButtons = buttons;
+                            hid.reportIndex = buttons;
                             handled = true;
                         }
                     } else {
@@ -1235,7 +1233,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
                 carlinkRenderer != null);
         carlink = new CarlinkBleService(this, mode, new OutputTarget(this, generation, output, mode));
         if (!carlink.closed && !carlink.receiverRegistered) {
-            CloseUtils.registerReceiver(this, carlink.bluetoothReceiver,
+            CloseUtils.registerReceiver(this, carlink.broadcastReceiver,
                     new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
             carlink.receiverRegistered = true;
             carlink.startAdvertising();
@@ -1277,13 +1275,12 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
                 streamView.releasePointerCapture();
             }
             AirPlayHidController airPlayHid = outputController.airPlayHid;
-            if (airPlayHid != null) airPlayHid.releaseAll();
+            if (airPlayHid != null) airPlayHid.resetState();
             MoonlightHidController moonlight = outputController.moonlightHid;
             if (moonlight != null) {
                 moonlight.pressedKeys.clear();
-                moonlight.mouse.reset();
-                HidConnection connection = moonlight.connection;
-                if (connection != null) connection.releaseAll();
+                moonlight.touchInput.reset();
+                if (moonlight.compositeHid != null) moonlight.compositeHid.clearInputs();
             }
         }
         resumed = video;

@@ -1,6 +1,6 @@
 package com.nortevo.arglass.tracking;
 
-import unnamed.ro;
+import unnamed.RenderFrame;
 
 /**
  * Extends AutoCloseable, so implementations can be released by try-with-resources.
@@ -9,5 +9,5 @@ public interface Rendering extends AutoCloseable {
     void start();
     void initSetGraphicContext(int obj_type, long... params);
     void waitFrame();
-    ro acquireFrame();
+    RenderFrame acquireFrame();
 }

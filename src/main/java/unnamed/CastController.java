@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A task without arguments; what invoke returns depends on the task. */
+public interface CastController {
+    Object invoke();
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.view.Surface;
+
+/**
+ * What the player holds of a stereo session: the screen surface it draws to, and the input
+ * surface the protocol decoder writes into. Surface changes run on the render thread.
+ */
+public final class DecoderHandle implements CastController, AutoCloseable {
+    public final StereoOutputSession session;
+    public final VideoOutputController controller;
+    public Surface surface;
+
+    public DecoderHandle(StereoOutputSession session, VideoOutputController controller) {
+        this.session = session;
+        this.controller = controller;
+    }
+
+    /** Null detaches the renderer from the screen. */
+    public final void setOutputSurface(Surface surface) {
+        this.surface = surface;
+        controller.surface = surface;
+        session.disparityControl.runOnRenderThread(this);
+    }
+
+    @Override
+    public final Object invoke() {
+        String error = session.disparityControl.renderer.setSurface(surface);
+        if (error != null) {
+            StereoOutputSession.notifyError(session, error);
+        }
+        return UnitValue.INSTANCE;
+    }
+
+    /** A new decoder input of the given size replaces (and closes) the previous one. */
+    public final Surface createInputSurface(int width, int height) {
+        CarlinkRenderer sink = new CarlinkRenderer(width, height, null, session);
+        CarlinkRenderer previous;
+        synchronized (session.lock) {
+            previous = session.sink;
+            session.sink = sink;
+        }
+        if (previous != null) {
+            previous.close();
+        }
+        return sink.imageReader.getSurface();
+    }
+
+    @Override
+    public final void close() {
+        session.close();
+    }
+}

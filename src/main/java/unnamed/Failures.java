@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Shared static helpers. */
+public final class Failures {
+    private Failures() {}
+}

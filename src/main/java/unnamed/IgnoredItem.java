@@ -1,0 +1,9 @@
+package unnamed;
+
+/** A settings TLV with nothing to act on. */
+public final class IgnoredItem extends ParsedItem {
+    @Override
+    public String toString() {
+        return "Ignored";
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.view.Surface;
+
+/** Small platform calls of the player's windows and surfaces. */
+public final class InputRequestBuilder {
+    private InputRequestBuilder() {
+    }
+
+    /** API 30: tells the display the video's frame rate (no mode-switch strategy before 31). */
+    public static void setFrameRate(Surface surface, int fps) {
+        surface.setFrameRate(fps, Surface.FRAME_RATE_COMPATIBILITY_FIXED_SOURCE);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Shared static helpers. */
+public final class MessageFormat {
+    private MessageFormat() {}
+}

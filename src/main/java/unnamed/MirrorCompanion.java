@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Static companion of MiracastScreenMirror; it holds no state. */
+public final class MirrorCompanion {
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/** Bytes read from a stream channel; the buffer goes back to pool after handling. */
+public final class ReceivedChunk extends NetEvent {
+    public final int channelId;
+    public final byte[] data;
+    public final int length;
+    public final MatrixReader pool;
+
+    public ReceivedChunk(int channelId, byte[] data, int length, MatrixReader pool) {
+        this.channelId = channelId;
+        this.data = data;
+        this.length = length;
+        this.pool = pool;
+    }
+
+    @Override
+    public String toString() {
+        return "Read(" + channelId + ", " + length + ")";
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Output of the control protocol about a socket request. */
+public abstract class SocketEvent {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A datagram socket action. */
+public abstract class TransportCommand extends Event {
+}
