@@ -36,6 +36,14 @@ public final class AddressDialogListener implements Runnable {
                 if (flag) entry.startStreaming();
                 return;
             }
+            case 3: {
+                // Spatial renderer: with the flag clear, start drawing even before the first
+                // decoded frame arrives.
+                com.nortevo.arctrl.UltrawideRenderer renderer = (com.nortevo.arctrl.UltrawideRenderer) target;
+                renderer.pendingDraw = !flag;
+                renderer.renderLoop();
+                return;
+            }
             default:
                 return;
         }

@@ -108,7 +108,7 @@ public final class AirPlayHidController implements AutoCloseable {
                 // A profile reset is requested only when a target address is stored.
                 this.session = new BleHidDevice(context, this.profile.deviceType, resetProfile && this.targetAddress != null, new DispatchFunction(1, this), new SessionStepCallback(this, i, 0), new SessionStepCallback(this, i, 1), new SessionErrorCallback(this, i, 0));
                 Log.i("AirPlayHidController", "AirPlay BLE profile=" + this.profile);
-                this.listener.call();
+                this.listener.invoke();
                 return;
             }
         }

@@ -47,19 +47,19 @@ public final class AppCallback implements CastController {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         try {
             switch (this.kind) {
                 case 0: {
-                    SpatialManagerCommon callbacks = ((GlassesManager)this.first).callbacks;
+                    ErrorListener callbacks = ((GlassesManager)this.first).callbacks;
                     ArrayList completions = (ArrayList)this.second;
-                    callbacks.dispatchCompletions(completions);
+                    callbacks.onDevicesChanged(completions);
                     return UnitValue.INSTANCE;
                 }
                 case 1: {
-                    SpatialManagerCommon callbacks = ((GlassesManager)this.first).callbacks;
+                    ErrorListener callbacks = ((GlassesManager)this.first).callbacks;
                     ConnectedGlasses connectedGlasses = (ConnectedGlasses)this.second;
-                    callbacks.updateGlasses(connectedGlasses, true);
+                    callbacks.onPermissionResult(connectedGlasses, true);
                     return UnitValue.INSTANCE;
                 }
                 case 2: {
@@ -247,12 +247,12 @@ public final class AppCallback implements CastController {
                                 }
                                 // The grid is updated only while this source is the activity's
                                 // active one; otherwise only the map changes.
-                                if (playerCallback.current == playerCallback.activity.activeSource) {
+                                if (playerCallback.token == playerCallback.activity.sessionGeneration) {
                                     ReceiverPlayerActivity activity = playerCallback.activity;
-                                    activity.appsLoaded = true;
-                                    activity.appGrid.setApps(items);
-                                    if (Boolean.FALSE.equals(playerCallback.activity.appListVisible)) {
-                                        ReceiverPlayerActivity.carlinkApps(playerCallback.activity);
+                                    activity.hicarLoaded = true;
+                                    activity.hicarApps.setApps(items);
+                                    if (Boolean.FALSE.equals(playerCallback.activity.hicarReadyFlag)) {
+                                        ReceiverPlayerActivity.showHicarApps(playerCallback.activity);
                                     }
                                 }
                                 // The receipt echoes the action, except that "default" is
@@ -329,8 +329,9 @@ public final class AppCallback implements CastController {
                         }
                         return UnitValue.INSTANCE;
                     }
-                    // The token event empties the queued events rather than being logged.
-                    if (StringUtils.areEqual(hicarEvent, Constants.TOKEN)) {
+                    // A (re)started video stream ends any touch still held, rather than being
+                    // logged.
+                    if (StringUtils.areEqual(hicarEvent, NoticeEvent.VIDEO_STARTED)) {
                         hicarPlayer.drainEventQueue();
                         return UnitValue.INSTANCE;
                     }

@@ -25,6 +25,7 @@ import com.qiyi.video.cn.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,7 +49,7 @@ public final class AppGridView extends FrameLayout {
         this.titleResId = titleResId;
         this.actions = actions;
         this.castController = castController;
-        this.apps = EmptyList.INSTANCE;
+        this.apps = Collections.emptyList();
     }
 
     /**
@@ -264,7 +265,8 @@ public final class AppGridView extends FrameLayout {
                     }
 
                     if (letter != null) {
-                        ThreadRegistry.register(letterItemsMap, letter, row);
+                        // The first row holding a letter is the one its rail entry jumps to.
+                        letterItemsMap.putIfAbsent(letter, row);
                     }
                 }
 
@@ -278,7 +280,8 @@ public final class AppGridView extends FrameLayout {
             root.addView((View)gridScroll, new LinearLayout.LayoutParams(0, -1, 1.0f));
 
             // setup letter jump rail
-            List letters = CollectionUtils.toList(new CharRange('a', 'z'));
+            List letters = new ArrayList<>(26);
+            for (char c = 'a'; c <= 'z'; c++) letters.add(Character.valueOf(c));
             // This is always 26.
             int letterCount = letters.size();
 
@@ -306,7 +309,7 @@ public final class AppGridView extends FrameLayout {
                 } else {
                     int requestedSize = letters.size() - fromIndex;
                     if (requestedSize <= 0) {
-                        remainingLetters = EmptyList.INSTANCE;
+                        remainingLetters = Collections.emptyList();
                     } else if (requestedSize == 1) {
                         remainingLetters = AuthIdGenerator.singletonList(CollectionUtils.last(letters));
                     } else {
@@ -427,23 +430,17 @@ public final class AppGridView extends FrameLayout {
             // Stored before any rebuild, because rebuildAppGrid reads this.apps.
             this.apps = newApps;
             if (oldApps.size() == newApps.size()) {
-                SteppedRange range = new SteppedRange(0, oldApps.size() - 1, 1);
-                Iterator iterator;
-                if (!(range instanceof Collection) || !((Collection)range).isEmpty()) {
-                    iterator = range.iterator();
-                    while (iterator.hasNext()) {
-                        int it = ((IntIterator)iterator).nextInt();
-                        if (!StringUtils.isEqual(((ListItem)oldApps.get(it)).getId(), newApps.get(it).getId()) ||
-                                !StringUtils.isEqual(((ListItem)oldApps.get(it)).getLabel(), newApps.get(it).getLabel())) {
-                            rebuildAppGrid();
-                            return;
-                        }
+                for (int it = 0; it < oldApps.size(); it++) {
+                    if (!StringUtils.isEqual(((ListItem)oldApps.get(it)).getId(), newApps.get(it).getId()) ||
+                            !StringUtils.isEqual(((ListItem)oldApps.get(it)).getLabel(), newApps.get(it).getLabel())) {
+                        rebuildAppGrid();
+                        return;
                     }
                 }
 
                 // same apps in the same order: only refresh changed icons
                 int index = 0;
-                iterator = newApps.iterator();
+                Iterator iterator = newApps.iterator();
                 while (iterator.hasNext()) {
                     Object item = iterator.next();
                     int i = index++;

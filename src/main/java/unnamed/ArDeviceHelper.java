@@ -268,7 +268,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
      * Example: 1920x1080 at 52 degrees gives vertical 0.2391 and horizontal 0.4251. Unknown models
      * and non-positive sizes are rejected.
      */
-    public static DisplayFov vitureFov(int opticalModel, int width, int height, boolean includePanelSize) {
+    public static Capabilities vitureFov(int opticalModel, int width, int height, boolean includePanelSize) {
         double diagonalDegrees;
         switch (opticalModel) {
             case 4113:
@@ -305,14 +305,14 @@ public final class ArDeviceHelper implements bm, sn, d80 {
             double aspect = (double) width / height;
             float vertical = (float) (Math.tan(Math.toRadians(diagonalDegrees) / 2.0) / Math.sqrt(aspect * aspect + 1.0));
             float horizontal = (float) (vertical * aspect);
-            FovTangents tangents = new FovTangents(-horizontal, horizontal, vertical, -vertical);
+            SensorInfo tangents = new SensorInfo(-horizontal, horizontal, vertical, -vertical);
             // The id uses the model in hex. For example, 4353 gives
             // viture.1101.nominal-diagonal-52-degrees.full-panel.
             String hexModel = Integer.toString(opticalModel, 16);
             String id = "viture." + hexModel + ".nominal-diagonal-" + (int) diagonalDegrees + "-degrees.full-panel";
             Integer panelWidth = includePanelSize ? Integer.valueOf(width) : null;
             Integer panelHeight = includePanelSize ? Integer.valueOf(height) : null;
-            return new DisplayFov(tangents, FovSource.NOMINAL_SPEC_APPROXIMATION, id, panelWidth, panelHeight);
+            return new Capabilities(tangents, FovSource.NOMINAL_SPEC_APPROXIMATION, id, panelWidth, panelHeight);
         }
         Throws.throwIllegalArgument("Failed requirement.");
         return null;
@@ -1436,5 +1436,45 @@ public final class ArDeviceHelper implements bm, sn, d80 {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /** The auth payload's "operationCode"; a missing value or -1 is a malformed message. */
+    public static int getOperationCode(JsonObject payload) {
+        Integer code = BluetoothAddressStore.asInteger(BluetoothAddressStore.getField(payload, "operationCode"));
+        if (code == null || code.intValue() == -1) {
+            throw new MessageFormatException("认证消息字段缺失或格式不对", null);
+        }
+        return code.intValue();
+    }
+
+    /** The auth payload's "version" object as (minVersion, currentVersion). */
+    public static FrameSpan parseVersionRange(JsonObject payload) {
+        Object element = payload.get("version");
+        if (!(element instanceof JsonObject)) {
+            throw new MessageFormatException("认证消息字段缺失或格式不对", null);
+        }
+        String current = BluetoothAddressStore.getString((JsonObject) element, "currentVersion");
+        String minimum = BluetoothAddressStore.getString((JsonObject) element, "minVersion");
+        EcPoint currentVersion = current != null ? EcPoint.parse(current) : null;
+        EcPoint minimumVersion = minimum != null ? EcPoint.parse(minimum) : null;
+        if (currentVersion == null || minimumVersion == null) {
+            throw new MessageFormatException("认证消息字段缺失或格式不对", null);
+        }
+        return new FrameSpan(minimumVersion, currentVersion);
+    }
+
+    /** The hex string field as bytes (at most maxBytes); missing or bad hex is a malformed message. */
+    public static byte[] readHexField(int maxBytes, JsonObject payload, String field) {
+        String text = BluetoothAddressStore.getString(payload, field);
+        byte[] bytes = text != null ? BluetoothAddressStore.decodeHex(maxBytes, text) : null;
+        if (bytes == null) {
+            throw new MessageFormatException("认证消息字段缺失或格式不对", null);
+        }
+        return bytes;
+    }
+
+    /** The sealed identity exchange data ("exAuthInfo"). */
+    public static byte[] readExchangeData(JsonObject payload) {
+        return readHexField(4096, payload, "exAuthInfo");
     }
 }

@@ -11,11 +11,11 @@ import java.util.LinkedHashMap;
 public final class AudioWriteTask implements Runnable {
     public final byte[] audioData;
     public final SpeakerKey key;
-    public final SpeakerOwner owner;
+    public final AudioFormat2 owner;
     public final boolean reverse;
     public final SpeakerSink speaker;
 
-    public AudioWriteTask(SpeakerSink speakerSink, SpeakerKey speakerKey, SpeakerOwner speakerOwner, byte[] data, boolean swap) {
+    public AudioWriteTask(SpeakerSink speakerSink, SpeakerKey speakerKey, AudioFormat2 speakerOwner, byte[] data, boolean swap) {
         this.speaker = speakerSink;
         this.key = speakerKey;
         this.owner = speakerOwner;
@@ -34,7 +34,7 @@ public final class AudioWriteTask implements Runnable {
         }
         SpeakerKey speakerKey = this.key;
         HiCarAudioPlayer hiCarAudioPlayer = (HiCarAudioPlayer) players.get(speakerKey);
-        SpeakerOwner speakerOwner = this.owner;
+        AudioFormat2 speakerOwner = this.owner;
         // A player whose config no longer equals this owner is closed, then replaced below.
         if (hiCarAudioPlayer != null && !hiCarAudioPlayer.config.equals(speakerOwner)) {
             HiCarAudioPlayer removed = (HiCarAudioPlayer) players.remove(speakerKey);

@@ -157,7 +157,7 @@ public final class AuthSession {
                     Logger2.logError(ProtocolErrorCode.BUILD_OBJECT_FAILED);
                     return null;
                 }
-                HotspotInfo info;
+                StsRequest info;
                 try {
                     int type = ArDeviceHelper.getOperationCode(payload);
                     byte[] challenge = ArDeviceHelper.readHexField(16, payload, "challenge");
@@ -165,7 +165,7 @@ public final class AuthSession {
                     FrameSpan range = ArDeviceHelper.parseVersionRange(payload);
                     EcPoint minPoint = (EcPoint) range.first;
                     EcPoint maxPoint = (EcPoint) range.second;
-                    info = new HotspotInfo(minPoint, maxPoint, type, challenge, epk);
+                    info = new StsRequest(minPoint, maxPoint, type, challenge, epk);
                 } catch (MessageFormatException e) {
                     Logger2.logError(ProtocolErrorCode.BUILD_OBJECT_FAILED);
                     return null;
@@ -407,7 +407,7 @@ public final class AuthSession {
                     secureRandom.nextBytes(ephemeral);
                     pake.ephemeralKey = ephemeral;
                 }
-                byte[] base = KeyDerivation.derive(32, pake.secret, pake.salt, HiChainLabels.PAKE_SECRET_INFO);
+                byte[] base = KeyDerivation.derive(32, pake.secret, pake.salt, HiChainLabels.SPEKE_BASE_INFO);
                 // base is raised to the power 2 in the DH group to form the generator and is
                 // zeroed right after. epk is the generator raised to the ephemeral key.
                 byte[] generator = DhGroup.modPow(base, new byte[]{2});
@@ -447,7 +447,7 @@ public final class AuthSession {
                 // 对端公钥必须落在 (1, p-1) 区间内
                 if (value.compareTo(one) > 0 && value.compareTo(DhGroup.PRIME.subtract(one)) < 0) {
                     byte[] shared = DhGroup.modPow(peerEpk, pake.ephemeralKey);
-                    byte[] keys = KeyDerivation.derive(32, shared, pake.salt, HiChainLabels.PAKE_SESSION_INFO);
+                    byte[] keys = KeyDerivation.derive(32, shared, pake.salt, HiChainLabels.SPEKE_SESSION_KEY_INFO);
                     Arrays.fill(shared, (byte) 0);
                     pake.encKey = ByteArrays.copyRange(0, 16, keys);
                     // The 32 derived bytes are split. Bytes 0 to 15 become encKey, and bytes 16 to
@@ -463,7 +463,7 @@ public final class AuthSession {
                     // MessageDigest.isEqual takes time that does not depend on where the arrays
                     // differ.
                     if (received.length == 32 && MessageDigest.isEqual(expected, received)) {
-                        pake.kcfKey = KeyDerivation.derive(16, pake.encKey, pake.salt, HiChainLabels.SESSION_KEY_INFO);
+                        pake.kcfKey = KeyDerivation.derive(16, pake.encKey, pake.salt, HiChainLabels.RETURN_KEY_INFO);
                         // Same key as the proof just checked, but with the two challenges in
                         // reverse order, so the two proofs differ.
                         byte[] ownKcf = HmacUtil.mac(pake.macKey, ByteArrays.concat(
@@ -642,9 +642,9 @@ public final class AuthSession {
                             ByteArrays.concat(ownInfo, localIdentity.sign(hash2)),
                             HiChainLabels.EXCHANGE_RESPONSE_INFO, secureRandom))
                     + "\"}}";
-            PeerRecord record;
+            TrustedPeer record;
             try {
-                record = new PeerRecord(this.serviceKey, peerId, peerPublicKey, 1, 0);
+                record = new TrustedPeer(this.serviceKey, peerId, peerPublicKey, 1, 0);
             } catch (IllegalArgumentException e) {
                 Logger2.logError(ProtocolErrorCode.SAVE_LTPK_FAILED);
                 return null;
@@ -652,7 +652,7 @@ public final class AuthSession {
             try {
                 // The local identity is passed along with the record, including one freshly
                 // generated in the constructor.
-                this.context.store(localIdentity, record);
+                this.context.add(localIdentity, record);
             } catch (Exception e) {
                 Logger2.logError(ProtocolErrorCode.SAVE_LTPK_FAILED);
                 return null;
@@ -661,7 +661,7 @@ public final class AuthSession {
         }
         if (message instanceof CodecWrapper) {
             StsState sts = this.stsState;
-            HotspotInfo info = ((CodecWrapper) message).codec;
+            StsRequest info = ((CodecWrapper) message).codec;
             byte[] ownId = sts.localAuthId;
             SecureRandom secureRandom = sts.random;
             CryptoContext state = sts.stateMachine;
@@ -710,7 +710,7 @@ public final class AuthSession {
                     shared = null;
                 }
                 if (shared != null) {
-                    sts.authKey = KeyDerivation.derive(16, shared, sts.salt, HiChainLabels.STS_KEY_INFO);
+                    sts.authKey = KeyDerivation.derive(16, shared, sts.salt, HiChainLabels.AUTH_INFO);
                     Arrays.fill(shared, (byte) 0);
                     LocalIdentity localIdentity = sts.identity;
                     // Signed data is own public key, own id, peer public key, then peer id.
@@ -832,7 +832,7 @@ public final class AuthSession {
             byte[] authReturn = RadixChecker.seal(sts.authKey, new byte[]{0}, sts.peerChallenge, sts.random);
             // The return key is derived from authKey and the salt only after the peer's signature
             // has verified.
-            sts.returnKey = KeyDerivation.derive(16, sts.authKey, sts.salt, HiChainLabels.SESSION_KEY_INFO);
+            sts.returnKey = KeyDerivation.derive(16, sts.authKey, sts.salt, HiChainLabels.RETURN_KEY_INFO);
             result = "{\"authForm\":0,\"message\":32786,\"payload\":{\"authReturn\":\""
                     + MathUtils.encode(true, authReturn) + "\"}}";
             state.setState(StateCode.FINISH);

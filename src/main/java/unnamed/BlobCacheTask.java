@@ -111,7 +111,7 @@ public final class BlobCacheTask implements CastController {
                                     // give 35. The product is taken as a long so large files don't
                                     // overflow int, and clamping keeps oversized input from
                                     // passing endPercent.
-                                    int percent = RangeUtils.clampPercent((int) ((downloaded * (long) (endPercent - startPercent)) / expectedBytes + startPercent), startPercent, endPercent);
+                                    int percent = Math.max(startPercent, Math.min(endPercent, (int) ((downloaded * (long) (endPercent - startPercent)) / expectedBytes + startPercent)));
                                     // Progress is reported only when the percent changes, not once
                                     // per 1 MiB chunk.
                                     if (percent != lastPercent) {

@@ -34,6 +34,10 @@ public final class BridgeCallback implements Transform {
     }
 
     @Override
+    public Object apply(Object input) {
+        return transform(input);
+    }
+
     public Object transform(Object input) {
         // Every throwable, checked ones included, leaves through rethrow unchanged rather than
         // wrapped.
@@ -84,7 +88,7 @@ public final class BridgeCallback implements Transform {
                 }
                 case 2: {
                     // 分发会话控制载荷
-                    DmsdpSession session = (DmsdpSession) target;
+                    ProtocolClient session = (ProtocolClient) target;
                     ResponseSink sink = (ResponseSink) argument;
                     ControlPayload payload = (ControlPayload) input;
                     payload.getClass();
@@ -165,6 +169,9 @@ public final class BridgeCallback implements Transform {
                             Iterable commands;
                             if (receiver.closed || receiver.localShutdown) {
                                 commands = EmptyCollections.INSTANCE;
+                            } else if (event instanceof CarDataMessage) {
+                                CarDataMessage message = (CarDataMessage) event;
+                                commands = receiver.sendCarData(message.type, message.data);
                             } else {
                                 MultiWrapper hiSight = receiver.hiSightSession;
                                 if (hiSight == null) {
@@ -182,7 +189,7 @@ public final class BridgeCallback implements Transform {
                                     // The encoder and its active and teardown flags are read under
                                     // remoteLock, so encoding sees one consistent state.
                                     synchronized (hi.remoteLock) {
-                                        InputCommandEncoder encoder = hi.remoteCipher;
+                                        RemoteCipher encoder = hi.remoteCipher;
                                         // No encoder, inactive remote control, or a torn-down
                                         // connection gives no payloads.
                                         if (encoder == null || !hi.remoteControlActive || hi.tornDown) {
@@ -190,15 +197,15 @@ public final class BridgeCallback implements Transform {
                                         } else {
                                             event.getClass();
                                             byte[] encoded_data;
-                                            if (event instanceof TouchHolder) {
-                                                TouchHolder touch = (TouchHolder) event;
-                                                encoded_data = encoder.encodeTouchEvent(touch.action, touch.x, touch.y, touch.pointerId);
+                                            if (event instanceof TouchGestureUpdate) {
+                                                TouchGestureUpdate touch = (TouchGestureUpdate) event;
+                                                encoded_data = encoder.touchEvent(touch.action, touch.points, touch.width, touch.height);
                                             } else if (event instanceof ActionHolder) {
-                                                int action = ((ActionHolder) event).action;
+                                                Direction action = ((ActionHolder) event).action;
                                                 // Key events use the fixed arguments 4 and 0L. An
                                                 // event that is neither touch nor action still
                                                 // yields a payload, with null data.
-                                                encoded_data = encoder.encodeKeyEvent(action, 4, 0L);
+                                                encoded_data = encoder.keyEvent(action, 4, 0L);
                                             } else {
                                                 Logger2.logUnhandled();
                                                 encoded_data = null;

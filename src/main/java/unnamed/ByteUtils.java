@@ -16,4 +16,26 @@ public final class ByteUtils {
     public static byte[] toByteArray(String text) {
         return text.getBytes(StandardCharsets.UTF_8);
     }
+
+    public static boolean endsWith(String text, String suffix, boolean ignoreCase) {
+        return Strings.endsWith(text, suffix, ignoreCase);
+    }
+
+    /** MIME types compare without regard to case. */
+    public static boolean isType(String type, String expected) {
+        return type.equalsIgnoreCase(expected);
+    }
+
+    /** Protocol tokens compare without regard to case; null matches nothing. */
+    public static boolean matchesToken(String text, String token) {
+        return text != null && text.equalsIgnoreCase(token);
+    }
+
+    public static boolean startsWith(String text, String prefix) {
+        return text.startsWith(prefix);
+    }
+
+    public static byte[] toBytes(String text) {
+        return toByteArray(text);
+    }
 }

@@ -51,6 +51,10 @@ import javax.crypto.Mac;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
+/**
+ * The receiver side of one CarLink auth connection: AuthRequest (PIN or trusted phone),
+ * attribute request and AuthConfirm frames, answered through the transport.
+ */
 public final class CarLinkSession {
     public Object extensions;
     public Object extensionMap;

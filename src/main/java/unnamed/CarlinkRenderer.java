@@ -15,10 +15,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Carlink video through the Vulkan mirror renderer: the decoder writes into imageReader's
- * surface, and each frame is drawn onto the output surface on the handler thread.
+ * surface, and each frame is drawn onto the output surface on the handler thread. With a stereo
+ * session (and no renderer) the frames go to that session instead.
  */
 public final class CarlinkRenderer implements AutoCloseable {
     public final VulkanMirrorRenderer renderer;
+    public final StereoOutputSession stereo;
     public final HandlerThread handlerThread;
     public final ImageReader imageReader;
     public final AtomicBoolean released = new AtomicBoolean();
@@ -26,13 +28,15 @@ public final class CarlinkRenderer implements AutoCloseable {
     public boolean logImportDetails = true;
     public String lastStatus;
 
-    private CarlinkRenderer(VulkanMirrorRenderer renderer, int width, int height) {
+    public CarlinkRenderer(VulkanMirrorRenderer renderer, int width, int height, StereoOutputSession stereo) {
         this.renderer = renderer;
+        this.stereo = stereo;
         this.hdrEnabled = false;
-        this.handlerThread = new HandlerThread("carlink-vulkan");
-        handlerThread.start();
+        // The reader comes first: when it cannot be made, no thread has been started yet.
         this.imageReader = ImageReader.newInstance(width, height, ImageFormat.PRIVATE, 3,
                 HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
+        this.handlerThread = new HandlerThread("carlink-vulkan");
+        handlerThread.start();
         imageReader.setOnImageAvailableListener(new ImageDecodeListener(this), new Handler(handlerThread.getLooper()));
     }
 
@@ -50,7 +54,7 @@ public final class CarlinkRenderer implements AutoCloseable {
                 renderer.close();
                 return null;
             }
-            return new CarlinkRenderer(renderer, width, height);
+            return new CarlinkRenderer(renderer, width, height, null);
         } catch (RuntimeException | LinkageError e) {
             Log.w("CarlinkReceiver", "Vulkan renderer unavailable", e);
             if (renderer != null) renderer.close();
@@ -60,10 +64,17 @@ public final class CarlinkRenderer implements AutoCloseable {
 
     /** Draws one decoded frame; returns null on success or the renderer's error text. */
     public String importHardwareBuffer(HardwareBuffer buffer, Rect crop, int colorStandard, int colorRange, int colorTransfer) {
+        if (stereo != null) {
+            return stereo.submitFrame(buffer, crop, colorStandard, colorRange, colorTransfer);
+        }
         return renderer.renderHardwareBuffer(buffer, crop, colorStandard, colorRange, colorTransfer);
     }
 
     public void onError(String status) {
+        if (stereo != null) {
+            StereoOutputSession.notifyError(stereo, status);
+            return;
+        }
         Log.w("CarlinkReceiver", "Vulkan frame not shown: " + status);
     }
 

@@ -52,10 +52,14 @@ public final class CloseUtils {
     }
 
     /** Closes after a failure without hiding it: a close failure is added as suppressed. */
-    public static void closeFinally(Closeable closeable, Throwable cause) throws IOException {
+    public static void closeFinally(Closeable closeable, Throwable cause) {
         if (closeable == null) return;
         if (cause == null) {
-            closeable.close();
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                throw CloseUtils.<RuntimeException>sneaky(e);
+            }
             return;
         }
         try {
@@ -65,7 +69,7 @@ public final class CloseUtils {
         }
     }
 
-    public static void closeSuppressed(Closeable closeable, Throwable cause) throws IOException {
+    public static void closeSuppressed(Closeable closeable, Throwable cause) {
         closeFinally(closeable, cause);
     }
 
@@ -122,6 +126,11 @@ public final class CloseUtils {
             // not a size
         }
         return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T sneaky(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
     private static String systemProperty(String name) {

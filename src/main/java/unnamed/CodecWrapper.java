@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Holds a HotspotInfo under the name codec and adds nothing else.
+ * The STS start request of the auth protocol (message 17), held under the name codec.
  */
 public final class CodecWrapper extends MathUtils {
-    public final HotspotInfo codec;
+    public final StsRequest codec;
 
-    public CodecWrapper(HotspotInfo hotspotInfo) {
-        this.codec = hotspotInfo;
+    public CodecWrapper(StsRequest request) {
+        this.codec = request;
     }
 }

@@ -6,9 +6,9 @@ import java.util.List;
 
 public final class ConnectedGlasses {
     public final GlassesEndpoint endpoint;
-    public final DeviceProfile model;
+    public final DeviceInfo model;
 
-    public ConnectedGlasses(UsbDevice device, DeviceProfile model, List formats) {
+    public ConnectedGlasses(UsbDevice device, DeviceInfo model, List formats) {
         GlassesEndpoint endpoint = new GlassesEndpoint(device, formats);
         this.endpoint = endpoint;
         this.model = model;
@@ -18,7 +18,7 @@ public final class ConnectedGlasses {
      * The device name prefixed with "usb:".
      */
     public final String describeEndpoint() {
-        return Logger3.concat("usb:", this.endpoint.device.getDeviceName());
+        return "usb:" + this.endpoint.device.getDeviceName();
     }
 
     /**
@@ -27,7 +27,7 @@ public final class ConnectedGlasses {
      */
     public final List getSupportedFormats() {
         GlassesEndpoint endpoint = this.endpoint;
-        boolean available = CommonUtils.isAvailable(endpoint);
+        boolean available = endpoint != null;
         List result = null;
         if (!available) {
             endpoint = null;
@@ -35,7 +35,7 @@ public final class ConnectedGlasses {
         if (endpoint != null) {
             result = endpoint.formats;
         }
-        return result != null ? result : EmptyList.INSTANCE;
+        return result != null ? result : EmptyListHolder.INSTANCE;
     }
 
     @Override
@@ -47,8 +47,8 @@ public final class ConnectedGlasses {
             return false;
         }
         ConnectedGlasses other = (ConnectedGlasses) obj;
-        return ObjectUtils.areEqual(this.endpoint, other.endpoint)
-                && ObjectUtils.areEqual(this.model, other.model);
+        return java.util.Objects.equals(this.endpoint, other.endpoint)
+                && java.util.Objects.equals(this.model, other.model);
     }
 
     /**

@@ -50,7 +50,7 @@ public abstract class ConnectorOrAcceptorStub extends Binder implements Connecto
             // binder, peer binder.
             byte[] payload = data.createByteArray();
             int value = data.readInt();
-            ConnectorCallback callback = ConnectorCallback.asInterface(data.readStrongBinder());
+            IRemoteTransport callback = ConnectorCallback.asInterface(data.readStrongBinder());
             ConnectorOrAcceptor peer = ConnectorOrAcceptorStub.asInterface(data.readStrongBinder());
             boolean result = this.connectOrAccept(payload, value, callback, peer);
             // The reply is the no-exception header followed by the boolean as an int, 1 or 0.

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.util.Log;
 
+import com.nortevo.arctrl.arglasslib3dof.NativeRenderer;
 import com.nortevo.arctrl.arglasslib3dof.OneCooperativeDeviceRuntime;
 
 import java.util.List;
@@ -19,10 +20,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class CooperativeSession implements AutoCloseable {
     public final Context context;
     public final TaskExecutor callbackExecutor;
-    public final DeviceController deviceController;
+    public final NativeRenderer deviceController;
     public final RuntimeHolder runtimeHolder;
     public final OneCooperativeDeviceRuntime cooperativeRuntime;
-    public final MatrixReader sessionConfig;
+    public final RendererBridge sessionConfig;
     public final boolean allowRecovery;
     public final boolean debugLogging;
     public final GlassesManager deviceSelector;
@@ -36,12 +37,14 @@ public final class CooperativeSession implements AutoCloseable {
     public volatile int cooperationMode = 1;
     public volatile InputSession activeInput;
     public volatile ConnectedGlasses activeRequest;
+    /** Chosen before start: side-by-side stereo output on the glasses. */
+    public boolean stereoOutput;
 
     public CooperativeSession(
             UltrawideController owner,
             TaskExecutor callbackExecutor,
-            DeviceController deviceController,
-            MatrixReader sessionConfig,
+            NativeRenderer deviceController,
+            RendererBridge sessionConfig,
             RuntimeHolder runtimeHolder,
             OneCooperativeDeviceRuntime cooperativeRuntime,
             boolean allowRecovery,
@@ -77,7 +80,7 @@ public final class CooperativeSession implements AutoCloseable {
                 if (cooperationMode == 2) {
                     cooperativeRuntime.cancelStartup();
                 }
-                executor.execute(new SessionTask(this, 4));
+                executor.execute(new Library3DofRunnable(this, 4));
                 executor.shutdown();
             }
             return closeFuture;
@@ -104,7 +107,7 @@ public final class CooperativeSession implements AutoCloseable {
 
     public final void reportConnectionFailure(String reason) {
         String message = "connection failed: " + reason;
-        DiagnosticsLog.record(context, message);
+        Logger2.log(context, message);
         DispatchTask3 task = new DispatchTask3(25, this, reason);
         callbackExecutor.execute(task);
     }
@@ -117,14 +120,14 @@ public final class CooperativeSession implements AutoCloseable {
         if (!started && !closed) {
             try {
                 RuntimeHolder holder = this.runtimeHolder;
-                GlassesDescriptor descriptor = glasses.descriptor;
+                DeviceInfo descriptor = glasses.model;
                 OneCooperativeDeviceRuntime runtime = (OneCooperativeDeviceRuntime) holder.cooperativeRuntime;
                 UltrawideController controller = (UltrawideController) holder.controller;
                 int mode;
                 // The mode is chosen from the holder's runtime, but the check below uses this
                 // session's own cooperativeRuntime field.
                 if (runtime.supports(descriptor)
-                        && descriptor.capabilities.contains(DeviceCapability.DEVICE_COOPERATIVE_TRACKING)) {
+                        && descriptor.features.contains(ArCapability.DEVICE_COOPERATIVE_TRACKING)) {
                     controller.cooperativeTrackingEnabled = true;
                     mode = 2;
                 } else {
@@ -132,13 +135,13 @@ public final class CooperativeSession implements AutoCloseable {
                 }
                 cooperationMode = mode;
                 if (cooperationMode == 2 && (cooperativeRuntime == null
-                        || !glasses.descriptor.capabilities.contains(DeviceCapability.DEVICE_COOPERATIVE_TRACKING)
-                        || !cooperativeRuntime.supports(glasses.descriptor))) {
+                        || !glasses.model.features.contains(ArCapability.DEVICE_COOPERATIVE_TRACKING)
+                        || !cooperativeRuntime.supports(glasses.model))) {
                     throw new IllegalArgumentException("Device cooperation requires a compatible backend and rendering session");
                 }
                 // Only non-cooperative connections are validated by the device controller.
                 if (cooperationMode == 1) {
-                    deviceController.validate(glasses.descriptor);
+                    deviceController.validate(glasses.model);
                 }
             } catch (IllegalArgumentException e) {
                 reportConnectionFailure(e.getMessage());
@@ -178,10 +181,10 @@ public final class CooperativeSession implements AutoCloseable {
                 channel.tracker().resetDisplay(resetOrientation);
                 return;
             }
-            SessionLog.warn("Display reset requires running tracking input");
+            Log.w("Library3DoF", "Display reset requires running tracking input");
             return;
         }
-        SessionLog.warn("Session closed before display reset");
+        Log.w("Library3DoF", "Session closed before display reset");
     }
 
     /**
@@ -190,19 +193,19 @@ public final class CooperativeSession implements AutoCloseable {
      */
     public final synchronized void connect(ConnectedGlasses glasses) {
         if (!closed && !started) {
-            if (deviceSelector.attachedGlasses().stream().noneMatch(new SameGlassesPredicate(glasses))) {
+            if (deviceSelector.getGlasses().stream().noneMatch(new SameGlassesPredicate(glasses))) {
                 reportConnectionFailure("Selected glasses are no longer attached");
                 return;
             }
-            List issues = deviceSelector.findBlockingIssues(glasses);
+            List issues = deviceSelector.requiredPermissions(glasses);
             if (!issues.isEmpty()) {
                 callbackExecutor.execute(new DispatchTask3(24, this, issues));
                 return;
             }
-            if (deviceSelector.hasPermission(glasses)) {
+            if (deviceSelector.hasPermissions(glasses)) {
                 startSession(glasses);
             } else {
-                deviceSelector.requestPermission(glasses);
+                deviceSelector.requestPermissions(glasses);
             }
         }
     }

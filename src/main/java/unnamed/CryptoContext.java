@@ -469,7 +469,7 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
         configId.getClass();
         DispatchTask2 task = new DispatchTask2(7, this);
         ChannelConfig config = ((ChannelConfig) this.primary);
-        Config connection = new Config(((AuthConfig2) config.context.extra), config.deviceId, config.authEnvelopeVersion, configId, false);
+        PairingConfig connection = new PairingConfig(((AuthConfig2) config.context.extra), config.deviceId, config.authEnvelopeVersion, configId, false);
         SecureRandom random = config.random;
         DispatchFunction dispatcher = new DispatchFunction(10, this);
         PairingSession pairing = new PairingSession(connection, task, random, dispatcher);
@@ -967,6 +967,24 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
             plaintext.getClass();
             callback.invoke(boxedId, plaintext);
         }
+    }
+
+    /** One car data frame as decryptFrames reads it: id, length, a fresh IV and the AES-GCM ciphertext. */
+    public byte[] encryptFrame(int id, byte[] plaintext) throws java.security.GeneralSecurityException {
+        byte[] iv = new byte[12];
+        new SecureRandom().nextBytes(iv);
+        Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
+        c.init(Cipher.ENCRYPT_MODE, ((SecretKeySpec) this.primary), new GCMParameterSpec(128, iv));
+        byte[] ciphertext = c.doFinal(plaintext);
+        int length = iv.length + ciphertext.length;
+        byte[] frame = new byte[8 + length];
+        for (int i = 0; i < 4; i++) {
+            frame[i] = (byte) (id >>> (8 * i));
+            frame[4 + i] = (byte) (length >>> (8 * i));
+        }
+        System.arraycopy(iv, 0, frame, 8, 12);
+        System.arraycopy(ciphertext, 0, frame, 20, ciphertext.length);
+        return frame;
     }
 
 

@@ -53,10 +53,10 @@ public final class DecoderCallback extends MediaCodec.Callback {
             // not be released or compared on this one.
             decoder.frameWatchdog.pendingIndex = -1;
             decoder.handler.removeCallbacks(decoder.renderTask);
-            decoder.timeline.frameCount = 0;
-            decoder.timeline.firstPtsUs = Long.MIN_VALUE;
-            decoder.timeline.lastPtsUs = Long.MIN_VALUE;
-            decoder.timeline.synced = false;
+            decoder.timeline.count = 0;
+            decoder.timeline.startTime = Long.MIN_VALUE;
+            decoder.timeline.endTime = Long.MIN_VALUE;
+            decoder.timeline.started = false;
             decoder.outputCodec = codec;
         }
         // Codec-config buffers carry no picture and are released without rendering.

@@ -16,9 +16,13 @@ public final class DecoderHandle implements CastController, AutoCloseable {
         this.controller = controller;
     }
 
-    /** Null detaches the renderer from the screen. */
+    /**
+     * Null detaches the renderer from the screen. In spatial output the stereo frames go to the
+     * spatial renderer's input surface instead of the screen.
+     */
     public final void setOutputSurface(Surface surface) {
-        this.surface = surface;
+        UltrawideController spatial = controller.spatialRenderer;
+        this.surface = surface != null && spatial != null && spatial.renderSurface != null ? spatial.renderSurface : surface;
         controller.surface = surface;
         session.disparityControl.runOnRenderThread(this);
     }
@@ -34,7 +38,7 @@ public final class DecoderHandle implements CastController, AutoCloseable {
 
     /** A new decoder input of the given size replaces (and closes) the previous one. */
     public final Surface createInputSurface(int width, int height) {
-        CarlinkRenderer sink = new CarlinkRenderer(width, height, null, session);
+        CarlinkRenderer sink = new CarlinkRenderer(null, width, height, session);
         CarlinkRenderer previous;
         synchronized (session.lock) {
             previous = session.sink;

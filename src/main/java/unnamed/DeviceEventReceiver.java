@@ -33,7 +33,7 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
                 intent.getClass();
                 AirPlayHidController controller = (AirPlayHidController) target;
                 controller.startSession(false);
-                controller.listener.call();
+                controller.listener.invoke();
                 return;
             }
             case 1: {
@@ -73,7 +73,7 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
                 if (attached == null) {
                     return;
                 }
-                UsbDevice fromExtra = (UsbDevice) (Build.VERSION.SDK_INT >= 33 ? IntentExtras.getUsbDevice(intent)
+                UsbDevice fromExtra = (UsbDevice) (Build.VERSION.SDK_INT >= 33 ? intent.getParcelableExtra("device", UsbDevice.class)
                         : intent.getParcelableExtra("device"));
                 if (fromExtra == null && (fromExtra = host.attachedDevice) == null) {
                     return;
@@ -86,7 +86,7 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
                 DebugNotifier.logPermission(fromExtra, false, hasPerm);
                 ConnectedGlasses silkSession = host.session;
                 if (hasPerm && silkSession != null) {
-                    Iterator iter = silkSession.devices().iterator();
+                    Iterator iter = silkSession.getSupportedFormats().iterator();
                     UsbDevice missing = null;
                     while (iter.hasNext()) {
                         UsbDevice w = (UsbDevice) iter.next();
@@ -103,7 +103,7 @@ public final class DeviceEventReceiver extends BroadcastReceiver {
                 host.session = null;
                 if (silkSession == null) {
                     ConnectedGlasses driver = null;
-                    Iterator ii = ConnectorRegistry.connectors.iterator();
+                    Iterator ii = DeviceRegistry.drivers.iterator();
                     while (ii.hasNext()) {
                         UsbDeviceConnector c = (UsbDeviceConnector) ii.next();
                         DeviceInfo info = c.getDeviceInfo(fromExtra);

@@ -7,7 +7,7 @@ import java.util.List;
  * Closeable, so close() may throw IOException.
  */
 public interface DeviceSession extends Closeable {
-    ByteWriter getChannel();
+    CommandReply getChannel();
 
     String getName();
 

@@ -136,7 +136,7 @@ public final class DeviceVariant implements UsbDeviceConnector {
                         "viture_gen2",
                         HidPacketFormats.formats, HidPacketFormats.primary, HidPacketFormats.secondary,
                         true, new SensorConfig(9, new SpacePair(7)),
-                        new BeastOptions(null, 5),
+                        new ProfileOptions(null, null, null, 7),
                         "viture.v2.raw", false, 49152
                 );
             }
@@ -148,12 +148,12 @@ public final class DeviceVariant implements UsbDeviceConnector {
                         ArCapability.DISPLAY_RESOLUTION
                 });
                 ArrayList modes = DisplayModeTable.modes;
-                DisplayModeOption defaultMode = DisplayModeTable.defaultMode;
+                GlassesDisplayProfile defaultMode = DisplayModeTable.defaultMode;
                 // First full side-by-side 3D mode at 72
-                DisplayModeOption sbsMode = null;
+                GlassesDisplayProfile sbsMode = null;
                 for (int i = 0; i < modes.size(); i++) {
-                    DisplayModeOption mode = (DisplayModeOption) modes.get(i);
-                    if (mode.layout == StereoLayout.FULL_SBS_3D && mode.refreshRate == 72) {
+                    GlassesDisplayProfile mode = (GlassesDisplayProfile) modes.get(i);
+                    if (mode.layout == DisplayKind.FULL_SBS_3D && mode.refreshRateHz == 72) {
                         sbsMode = mode;
                         break;
                     }
@@ -184,7 +184,7 @@ public final class DeviceVariant implements UsbDeviceConnector {
                                     DeviceCallback devListener) throws InterruptedException {
         switch (kind) {
             case 0: {
-                ConnectorSupport.checkArguments(usbManager, usbDevice, deviceDescriptor, deviceMode, executor);
+                UsbDeviceConnector.checkArgs(usbManager, usbDevice, deviceDescriptor, deviceMode, executor);
                 // RayNeo Air accepts IMU, ALL and DISPLAY_MODE, and GT accepts only IMU and ALL.
                 // Other modes go to Logger2.fail, and null is returned if that call comes back.
                 if (deviceMode != DeviceMode.IMU && deviceMode != DeviceMode.ALL
@@ -197,7 +197,7 @@ public final class DeviceVariant implements UsbDeviceConnector {
                         BluetoothSupport.listOf(HidMode.AIR), deviceMode);
             }
             case 1: {
-                ConnectorSupport.checkArguments(usbManager, usbDevice, deviceDescriptor, deviceMode, executor);
+                UsbDeviceConnector.checkArgs(usbManager, usbDevice, deviceDescriptor, deviceMode, executor);
                 if (deviceMode != DeviceMode.IMU && deviceMode != DeviceMode.ALL) {
                     Logger2.fail("RayNeo Gemini open protocol currently exposes IMU only");
                     return null;
@@ -210,13 +210,13 @@ public final class DeviceVariant implements UsbDeviceConnector {
                                 HidMode.GEMINI_SINGLE_HID}), deviceMode);
             }
             case 2:
-                ConnectorSupport.checkArguments(usbManager, usbDevice, deviceDescriptor, deviceMode, executor);
+                UsbDeviceConnector.checkArgs(usbManager, usbDevice, deviceDescriptor, deviceMode, executor);
                 return new RokidMax2ImuDevice(usbManager, usbDevice, deviceDescriptor, deviceMode, executor, devListener);
             case 3:
-                ConnectorSupport.checkArguments(usbManager, usbDevice, deviceDescriptor, deviceMode, executor);
+                UsbDeviceConnector.checkArgs(usbManager, usbDevice, deviceDescriptor, deviceMode, executor);
                 return new VitureCarinaDevice(usbManager, usbDevice, deviceDescriptor, deviceMode, devListener);
             case 4: {
-                ConnectorSupport.checkArguments(usbManager, usbDevice, deviceDescriptor, deviceMode, executor);
+                UsbDeviceConnector.checkArgs(usbManager, usbDevice, deviceDescriptor, deviceMode, executor);
                 // The branch depends on the ordinal. Ordinal 1 builds VitureUsbDevice with the
                 // executor, 3 builds it without the executor, and any other builds UsbImuDevice.
                 // Reordering DeviceMode constants changes which session is built.
@@ -228,7 +228,7 @@ public final class DeviceVariant implements UsbDeviceConnector {
                         : new VitureUsbDevice(usbManager, usbDevice, executor, devListener);
             }
             case 5: {
-                ConnectorSupport.checkArguments(usbManager, usbDevice, deviceDescriptor, deviceMode, executor);
+                UsbDeviceConnector.checkArgs(usbManager, usbDevice, deviceDescriptor, deviceMode, executor);
                 // The product is looked up again at open time, and only its presence matters. A
                 // device that no longer matches is reported through Logger2.fail.
                 VitureProduct p = ComponentChecks.findProduct(usbDevice, ProtocolGeneration.GEN2_V2);
@@ -241,8 +241,8 @@ public final class DeviceVariant implements UsbDeviceConnector {
                 return session;
             }
             default:
-                ConnectorSupport.checkArguments(usbManager, usbDevice, deviceDescriptor, deviceMode, executor);
-                return new XrealAirDevice(usbManager, usbDevice, deviceDescriptor, deviceMode, executor, devListener);
+                UsbDeviceConnector.checkArgs(usbManager, usbDevice, deviceDescriptor, deviceMode, executor);
+                return new UsbDeviceSession(usbManager, usbDevice, deviceDescriptor, deviceMode, executor, devListener);
         }
     }
 
@@ -252,7 +252,7 @@ public final class DeviceVariant implements UsbDeviceConnector {
             DeviceInfo deviceDescriptor, DeviceMode deviceMode, GatedExecutor gatedExecutor,
             ErrorListener devListener) throws InterruptedException {
         // Every kind connects through the same default path, with this connector passed in.
-        return ConnectorSupport.connectDefault(
+        return UsbDeviceConnector.connectDefault(
                 this, usbManager, usbDevice, deviceDescriptor, deviceMode, gatedExecutor, devListener);
     }
 

@@ -33,12 +33,12 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 
                 format.getClass();
                 FrameProcessor processor = session.frameProcessor;
-                // pending is read and format is set under the processor's monitor as one step.
+                // depthSource is read and format is set under the processor's monitor as one step.
                 synchronized (processor) {
                     boolean is2d = format == StereoFormat.TWO_D_TO_3D;
-                    // TWO_D_TO_3D is applied only while processor.pending is set; otherwise the
+                    // TWO_D_TO_3D is applied only while processor.depthSource is set; otherwise the
                     // current format is kept.
-                    if (!is2d || processor.pending != null) {
+                    if (!is2d || processor.depthSource != null) {
                         processor.format = format;
                         processor.apply(format, false);
                         processor.format.getClass();
@@ -69,7 +69,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                     // Stored by enum name under airplay_mode in receiver_hid.
                     airPlayHidController.app.getSharedPreferences("receiver_hid", 0).edit().putString("airplay_mode", selection.name()).apply();
                     airPlayHidController.startSession(true);
-                    airPlayHidController.listener.call();
+                    airPlayHidController.listener.invoke();
                 }
                 dialog.dismiss();
                 break;

@@ -81,7 +81,7 @@ public final class DispatchFunction implements Transform {
                 h.context.getSharedPreferences("receiver_hid", 0)
                         .edit().putString("moonlight-target", target).apply();
                 Log.i("MoonlightHidController", "Classic HID target adopted=" + target);
-                h.connection.call();
+                h.connection.invoke();
                 return UnitValue.INSTANCE;
             }
             case 8: {

@@ -73,15 +73,15 @@ public final class DispatchTask2 implements DispatchHandler, ResultListener, Dis
                 return true;
             }
             case 2: {
+                // A car data message from the player's channel goes to the phone over the running
+                // session; with no session it is dropped.
                 HicarPlayer player = (HicarPlayer) owner;
-                int channel = ((Integer) data).intValue();
-                byte[] frame = (byte[]) packetType;
-                frame.getClass();
-                HicarVideoSession session = player.videoSession;
-                // Frames arriving with no session, or after it closed, are dropped rather than
-                // queued.
-                if (session != null && !session.closed.get()) {
-                    session.handler.post(new VideoFrameTask(session, channel, frame, 0));
+                int type = ((Integer) data).intValue();
+                byte[] message = (byte[]) packetType;
+                message.getClass();
+                ConnectionState session = player.session;
+                if (session != null) {
+                    session.send(new CarDataMessage(type, message));
                 }
                 return UnitValue.INSTANCE;
             }

@@ -262,7 +262,7 @@ public final class DispatchTask3 implements Runnable {
                         // After authentication an EOF means the peer ended the session. Any other
                         // failure is reported as an authentication error.
                         if (authenticated && failure instanceof EOFException) {
-                            target.sessionListener.call();
+                            target.sessionListener.invoke();
                         } else {
                             Log.w("CarlinkReceiver", "CarLink authentication ended: " + failure.getMessage());
                             target.messageDispatcher.handle("CarLink authentication failed");
@@ -363,7 +363,7 @@ public final class DispatchTask3 implements Runnable {
                 for (Object key : iterable) {
                     Object keyRef;
                     Object matchKey = keyRef = key;
-                    if (((SessionKey) keyRef).sessionId.equals((String) ((SessionStatusEvent) argument).session.id)) {
+                    if (((SpeakerKey) keyRef).sessionId.equals((String) ((SessionStatusEvent) argument).session.engine)) {
                         list.add(matchKey);
                     }
                 }
@@ -373,7 +373,7 @@ public final class DispatchTask3 implements Runnable {
                     index++;
                     // remove may return null if the key is already gone, and then nothing is
                     // closed.
-                    HiCarAudioPlayer player = (HiCarAudioPlayer) pending.remove((SessionKey) key);
+                    HiCarAudioPlayer player = (HiCarAudioPlayer) pending.remove((SpeakerKey) key);
                     if (player != null) {
                         player.close();
                     }
@@ -444,9 +444,9 @@ public final class DispatchTask3 implements Runnable {
                     // getClass() throws on a null config, which fails the future instead of
                     // completing it.
                     target.sessionConfig.getClass();
-                    ErrorReporter.complete(argument);
+                    FutureUtils.complete(argument);
                 } catch (Exception error) {
-                    ErrorReporter.fail(argument, error);
+                    FutureUtils.failWith(argument, error);
                 }
                 return;
             }
@@ -454,7 +454,7 @@ public final class DispatchTask3 implements Runnable {
                 CooperativeSession target = (CooperativeSession) this.target;
                 Iterable argument = (List) this.argument;
                 if (!target.closed) {
-                    MatrixReader reader = target.sessionConfig;
+                    RendererBridge reader = target.sessionConfig;
                     reader.getClass();
                     StringBuilder builder = new StringBuilder("眼镜 USB 授权前需要 Android 权限：");
                     StringBuilder permissions = new StringBuilder();
@@ -479,7 +479,7 @@ public final class DispatchTask3 implements Runnable {
                 CooperativeSession target = (CooperativeSession) this.target;
                 String argument = (String) this.argument;
                 if (!target.closed) {
-                    MatrixReader reader = target.sessionConfig;
+                    RendererBridge reader = target.sessionConfig;
                     reader.getClass();
                     argument.getClass();
                     ((UltrawideController) reader.listener).showMessage(argument);
@@ -516,14 +516,14 @@ public final class DispatchTask3 implements Runnable {
                         boolean paused = target.paused;
                         SessionDispatch callback = new SessionDispatch(1, target);
                         context.getClass();
-                        target.activeInput = StringUtils.connect(context, argument, sink, false, allowRecovery, debug, paused, callback);
+                        target.activeInput = InputSession.connect(context, argument, sink, false, allowRecovery, debug, paused, callback);
                         DisplayHandle display = target.activeInput.display;
                         GlassesDisplayProfile profile = display.profile;
-                        CompletableFuture future = ErrorReporter.newFuture();
+                        CompletableFuture future = FutureUtils.newFuture();
                         // This runs the kind 23 task on the callback executor and waits for it. A
                         // closed session or a failed profile apply fails the future.
                         target.callbackExecutor.execute(new DispatchTask3(target, profile, future));
-                        ErrorReporter.await(future);
+                        FutureUtils.await(future);
                         // The session can close while this thread is blocked, so closed is checked
                         // after each blocking step.
                         if (target.closed) {
@@ -538,7 +538,7 @@ public final class DispatchTask3 implements Runnable {
                         target.callbackExecutor.execute(new DispatchTask3(22, target, display));
                     } catch (Exception error) {
                         Log.e("Library3DoF", "Library session failed", error);
-                        DebugNotifier.show(target.context, "startup failed model=" + argument.info.model + " error=" + error);
+                        DebugNotifier.show(target.context, "startup failed model=" + argument.model.name + " error=" + error);
                         try {
                             // A release failure is attached as suppressed, so the startup error is
                             // still the one reported.

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * call() picks its action by mode and casts the target to the type that mode expects. A target of
+ * invoke() picks its action by mode and casts the target to the type that mode expects. A target of
  * another type fails with ClassCastException.
  */
 public final class DispatchTask6 extends BaseTask implements CastController {
@@ -16,7 +16,7 @@ public final class DispatchTask6 extends BaseTask implements CastController {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         UnitValue unit = UnitValue.INSTANCE;
         Object obj = this.target;
         // Modes that query return the value. Modes that only act return UnitValue.INSTANCE.
@@ -31,7 +31,7 @@ public final class DispatchTask6 extends BaseTask implements CastController {
                 // Logging before and after getCurrent brackets the query, so a hang shows up as a
                 // missing result line.
                 DebugNotifier.log("query display profile model=" + model);
-                GlassesConnection connection = glassesSession.getConnection();
+                DeviceSession connection = glassesSession.getConnection();
                 GlassesDisplayProfile current = connection.getCurrent();
                 DebugNotifier.log("query display profile result model=" + model + " profile=" + current);
                 return current;

@@ -43,7 +43,7 @@ public abstract class DisplayUtils {
 
     private static MultiWrapper which(Context context, Display display) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return DisplayModeHelper.currentDisplaySize(context, display);
+            return new MultiWrapper(10, DisplayModeHelper.resolveMode(context, display).size);
         }
         Point size = PoseUtils.queryDisplaySize(context, display);
         // Below API 23, falls back to the real size when the query returns null.

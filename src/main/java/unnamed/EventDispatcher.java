@@ -30,7 +30,7 @@ public final class EventDispatcher extends BaseDispatcher implements Continuatio
                 final CarlinkBleService session = (CarlinkBleService) target;
                 session.mainHandler.post(new BleAdvertiseTask(session, 0));
                 session.postStatus(message);
-                return Unit.INSTANCE;
+                return UnitValue.INSTANCE;
             case 1: {
                 List modules = (List) value;
                 modules.getClass();
@@ -45,7 +45,7 @@ public final class EventDispatcher extends BaseDispatcher implements Continuatio
                         activity.activity.setCarlinkAppsVisible(true);
                     }
                 }
-                return Unit.INSTANCE;
+                return UnitValue.INSTANCE;
             }
 
             case 2: {
@@ -119,7 +119,7 @@ public final class EventDispatcher extends BaseDispatcher implements Continuatio
                     Log2.failNoBranch();
                     return null;
                 }
-                return Unit.INSTANCE;
+                return UnitValue.INSTANCE;
             }
             case 3: {
                 HicarEvent event = (HicarEvent) value;
@@ -129,7 +129,7 @@ public final class EventDispatcher extends BaseDispatcher implements Continuatio
 
                 AppCallback appCallback = new AppCallback(4, event, session5);
                 session5.handler.post(new DispatchTask3(15, session5, appCallback));
-                return Unit.INSTANCE;
+                return UnitValue.INSTANCE;
             }
             case 4:
             case 5:
@@ -141,32 +141,32 @@ public final class EventDispatcher extends BaseDispatcher implements Continuatio
                 String value1 = (String) value;
                 value1.getClass();
                 StereoOutputSession.notifyError((StereoOutputSession) target, value1);
-                return Unit.INSTANCE;
+                return UnitValue.INSTANCE;
             }
             case 11:
                 String message2 = (String) value;
                 message2.getClass();
                 ((LogSink) target).getClass();
                 LogSink.log(message2);
-                return Unit.INSTANCE;
+                return UnitValue.INSTANCE;
             case 12:
                 String message3 = (String) value;
                 message3.getClass();
                 ((FailureListener) target).failed(message3);
-                return Unit.INSTANCE;
+                return UnitValue.INSTANCE;
             case 13:
                 KeyEvent event2 = (KeyEvent) value;
                 event2.getClass();
                 VideoOutputController context10 = (VideoOutputController) target;
                 context10.onVolumeKey(event2);
-                return Unit.INSTANCE;
+                return UnitValue.INSTANCE;
 
             case 14: {
                 String message4 = (String) value;
                 message4.getClass();
                 VitureV2Device context11 = (VitureV2Device) target;
                 context11.status2(message4);
-                return Unit.INSTANCE;
+                return UnitValue.INSTANCE;
             }
             // Covers every kind not listed, including negatives. Case 15 below still matches by
             // its label.
@@ -175,7 +175,7 @@ public final class EventDispatcher extends BaseDispatcher implements Continuatio
                 message5.getClass();
                 InputController context12 = (InputController) target;
                 context12.dispatch(message5);
-                return Unit.INSTANCE;
+                return UnitValue.INSTANCE;
             }
             case 15: {
                 long value1 = ((Number) value).longValue();

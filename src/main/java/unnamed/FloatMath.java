@@ -26,4 +26,17 @@ public final class FloatMath {
                                                   BackInvokeCallback callback) {
         dispatcher.registerOnBackInvokedCallback(android.window.OnBackInvokedDispatcher.PRIORITY_DEFAULT, callback);
     }
+
+    /** value times factor. */
+    public static float scale(float value, float factor) {
+        return value * factor;
+    }
+
+    public static float toNdcX(float value, float factor) {
+        return value * factor;
+    }
+
+    public static float toNdcY(float value, float factor) {
+        return value * factor;
+    }
 }

@@ -13,4 +13,11 @@ public final class FovRect {
         this.top = top;
         this.bottom = bottom;
     }
+
+    /** A centered screen of the given width and aspect at unit distance, as FOV tangents. */
+    public static FovRect fromWidth(float width, float aspect) {
+        float halfWidth = width / 2f;
+        float halfHeight = halfWidth / aspect;
+        return new FovRect(-halfWidth, halfWidth, halfHeight, -halfHeight);
+    }
 }

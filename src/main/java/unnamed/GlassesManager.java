@@ -41,8 +41,8 @@ public final class GlassesManager implements Closeable {
         // Keeps the application context, so the manager never holds an activity or other
         // shorter-lived context.
         this.context = context.getApplicationContext();
-        this.usbManager = (UsbManager) SystemServices.getUsbManager(this.context);
-        this.connectivityManager = (ConnectivityManager) SystemServices.getConnectivityManager(this.context);
+        this.usbManager = (UsbManager) SystemServices.getUsbService(this.context);
+        this.connectivityManager = (ConnectivityManager) SystemServices.getConnectivityService(this.context);
         this.closed = new AtomicBoolean(false);
         this.callbacks = new ErrorListener(callback);
         this.usbReceiver = new DeviceEventReceiver(1, this);
@@ -50,8 +50,8 @@ public final class GlassesManager implements Closeable {
         // The preferences are static and shared by every instance. The lock ensures only the first
         // manager creates them.
         synchronized (ArDeviceHelper.variantSeven) {
-            if (ArDeviceHelper.calibrationPrefs == null) {
-                ArDeviceHelper.calibrationPrefs = this.context.getApplicationContext()
+            if (ArDeviceHelper.calibrationPreferences == null) {
+                ArDeviceHelper.calibrationPreferences = this.context.getApplicationContext()
                         .getSharedPreferences("rayneo_magnetic_calibration_v1", 0);
             }
         }
@@ -60,8 +60,8 @@ public final class GlassesManager implements Closeable {
         filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
         filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
         // Registers with flag 2 on API 33 and above, and 0 below.
-        ReceiverHelper.registerReceiver(this.context, this.usbReceiver, filter, Build.VERSION.SDK_INT >= 33 ? 2 : 0);
-        DispatchTask2 deviceListener = new DispatchTask2(2, this);
+        this.context.registerReceiver(this.usbReceiver, filter, Build.VERSION.SDK_INT >= 33 ? 2 : 0);
+        IndexedFunction deviceListener = new IndexedFunction(2, this);
         DeviceRegistry.listeners.add(deviceListener);
         this.deviceWatcher = new DeviceWatcher(deviceListener);
     }
@@ -72,7 +72,7 @@ public final class GlassesManager implements Closeable {
      */
     public final ArrayList collectGlasses() {
         Collection<UsbDevice> values = this.usbManager.getDeviceList().values();
-        List devices = CollectionHelpers.toList(values);
+        List devices = new ArrayList(values);
         ArrayList glasses = new ArrayList();
         for (UsbDevice device : (List<UsbDevice>) devices) {
             Iterator it = DeviceRegistry.drivers.iterator();
@@ -91,7 +91,7 @@ public final class GlassesManager implements Closeable {
                 UsbDeviceConnector driverFor = DeviceRegistry.driverFor(deviceInfo);
                 List companions = driverFor instanceof CompanionConnector
                         ? ((CompanionConnector) driverFor).companionDevices(devices, device)
-                        : EmptyItems.INSTANCE;
+                        : EmptyListHolder.INSTANCE;
                 // The primary device comes first, then its companions. Duplicates by device id are
                 // dropped, keeping the first: ids 3, 5, 3 give 3, 5.
                 ArrayList candidates = CollectionHelpers.plus(BluetoothSupport.singletonList(device), companions);
@@ -114,7 +114,7 @@ public final class GlassesManager implements Closeable {
         ArrayList virtualGlasses = new ArrayList();
         Iterator it2 = drivers.iterator();
         while (it2.hasNext()) {
-            CollectionAppend.addAll(((UsbDeviceConnector) it2.next()).getDevices(), virtualGlasses);
+            virtualGlasses.addAll(((UsbDeviceConnector) it2.next()).getDevices());
         }
         ArrayList glasses2 = CollectionHelpers.plus(glasses, virtualGlasses);
         // Returns the same list that is posted to the callback. The callback is skipped once the
@@ -158,7 +158,7 @@ public final class GlassesManager implements Closeable {
      * permission, and an empty list counts as granted.
      */
     public final boolean hasPermissions(ConnectedGlasses connectedGlasses) {
-        if (ArrayHashUtils.isPresent(connectedGlasses.endpoint)) {
+        if (connectedGlasses.endpoint != null) {
             List diagFormats = connectedGlasses.getSupportedFormats();
             UsbManager usbManager2 = this.usbManager;
             if (!diagFormats.isEmpty()) {
@@ -190,16 +190,12 @@ public final class GlassesManager implements Closeable {
                 // A device of class 14 qualifies at once. Otherwise its interfaces are scanned,
                 // and the device is skipped if none has class 14.
                 if (next.getDeviceClass() != 14) {
-                    IntSpan until = IntSpans.until(0, next.getInterfaceCount());
-                    if (until instanceof Collection && ((Collection) until).isEmpty()) {
-                        continue;
-                    }
-                    Iterator it2 = until.iterator();
+                    int i = 0;
                     do {
-                        if (!((IntSpanIterator) it2).hasMore) {
+                        if (i >= next.getInterfaceCount()) {
                             continue devices;
                         }
-                    } while (next.getInterface(((IntCursor) it2).nextInt()).getInterfaceClass() != 14);
+                    } while (next.getInterface(i++).getInterfaceClass() != 14);
                 }
                 z = true;
                 break;
@@ -211,10 +207,10 @@ public final class GlassesManager implements Closeable {
                 return BluetoothSupport.singletonList("android.permission.CAMERA");
             }
         }
-        return EmptyItems.INSTANCE;
+        return EmptyListHolder.INSTANCE;
     }
 
-    public final GlassesSession openSession(ConnectedGlasses connectedGlasses, DeviceMode deviceMode, SessionCallback deviceCallback)
+    public final GlassesSession openSession(ConnectedGlasses connectedGlasses, DeviceMode deviceMode, DeviceCallback deviceCallback)
             throws InterruptedException {
         // Every refusal below is logged and returns null rather than throwing.
         if (this.closed.get()) {
@@ -225,15 +221,15 @@ public final class GlassesManager implements Closeable {
             Logger2.warn("Connection is detached or permission has not been granted");
             return null;
         }
-        DeviceInfo component2 = connectedGlasses.deviceInfo;
+        DeviceInfo component2 = connectedGlasses.model;
         UsbDeviceConnector driverFor = DeviceRegistry.driverFor(component2);
-        ConnectionEndpoint endpoint = connectedGlasses.endpoint;
+        GlassesEndpoint endpoint = connectedGlasses.endpoint;
         UsbManager usbManager2 = this.usbManager;
         // Rechecks the hardware against what was listed: the primary device is still attached, it
         // resolves to the same device info and it has the same component ids.
-        if (ArrayHashUtils.isPresent(endpoint)) {
+        if (endpoint != null) {
             // The same glasses with the same components must still be attached
-            UsbDevice component1 = endpoint.primary;
+            UsbDevice component1 = endpoint.device;
             boolean attached = false;
             for (UsbDevice device : usbManager2.getDeviceList().values()) {
                 if (Equality.areEqual(device, component1)) {
@@ -269,17 +265,17 @@ public final class GlassesManager implements Closeable {
                 Collection<UsbDevice> deviceList = usbManager2.getDeviceList().values();
                 companions = connector.companionDevices(deviceList, component1);
             } else {
-                companions = EmptyItems.INSTANCE;
+                companions = EmptyListHolder.INSTANCE;
             }
             ArrayList currentDevices = CollectionHelpers.plus(BluetoothSupport.singletonList(component1), companions);
-            ArrayList currentIds = new ArrayList(SizeHints.sizeOrDefault(currentDevices, 10));
+            ArrayList currentIds = new ArrayList();
             int size = currentDevices.size();
             for (int i = 0; i < size; i++) {
                 currentIds.add(Integer.valueOf(((UsbDevice) currentDevices.get(i)).getDeviceId()));
             }
             Set currentIdSet = CollectionHelpers.toSet(currentIds);
-            Iterable components = endpoint.components;
-            ArrayList expectedIds = new ArrayList(SizeHints.sizeOrDefault(components, 10));
+            Iterable components = endpoint.formats;
+            ArrayList expectedIds = new ArrayList();
             for (UsbDevice device : (Iterable<UsbDevice>) components) {
                 expectedIds.add(Integer.valueOf(device.getDeviceId()));
             }
@@ -290,16 +286,16 @@ public final class GlassesManager implements Closeable {
             }
         }
         if (deviceMode == DeviceMode.VENDOR_RAW_CAPTURE && component2.rawCaptureSource == null) {
-            Logger2.error(component2.getDisplayName().concat(" has no diagnostic vendor RAW capture source"));
+            Logger2.error(component2.displayName().concat(" has no diagnostic vendor RAW capture source"));
             return null;
         }
         // Single-buffer tracking is allowed only when the driver's createConfig(true) yields that
         // exact mode.
         if (deviceMode == DeviceMode.SINGLE_BUFFER_TRACKING && driverFor.createConfig(true) != deviceMode) {
-            Logger2.error(component2.getDisplayName().concat(" has no dedicated single-buffer tracking input"));
+            Logger2.error(component2.displayName().concat(" has no dedicated single-buffer tracking input"));
             return null;
         }
-        String modelName = component2.modelName;
+        String modelName = component2.name;
         String connection = connectedGlasses.describeEndpoint();
         DebugNotifier.log("open session model=" + modelName + " feature=" + deviceMode + " connection=" + connection);
         // The previous session is closed before connecting. activeSession stays null until the new
@@ -315,21 +311,21 @@ public final class GlassesManager implements Closeable {
         GatedExecutor gatedExecutor = new GatedExecutor(atomicBoolean, this);
         ErrorListener deviceCallback2 = new ErrorListener(deviceCallback);
         try {
-            if (!ArrayHashUtils.isPresent(endpoint)) {
+            if (endpoint == null) {
                 // Throws if the endpoint is absent when connecting starts.
                 throw new GlassesDetachedException();
             }
-            GlassesConnection glassesConnection;
+            DeviceSession glassesConnection;
             if (driverFor instanceof CompanionConnector) {
                 CompanionConnector connector = (CompanionConnector) driverFor;
-                glassesConnection = connector.connectAll(this.connectivityManager, usbManager2, endpoint.components, component2, deviceMode, gatedExecutor, deviceCallback2);
+                glassesConnection = connector.connectAll(this.connectivityManager, usbManager2, endpoint.formats, component2, deviceMode, gatedExecutor, deviceCallback2);
             } else {
-                glassesConnection = driverFor.connect(this.connectivityManager, usbManager2, endpoint.primary, component2, deviceMode, gatedExecutor, deviceCallback2);
+                glassesConnection = driverFor.connect(this.connectivityManager, usbManager2, endpoint.device, component2, deviceMode, gatedExecutor, deviceCallback2);
             }
-            DeviceInfo reportedInfo = glassesConnection.getReportedInfo();
+            DeviceInfo reportedInfo = glassesConnection.getState();
             // Device info reported by the connection takes precedence over the registry info when
             // present.
-            GlassesSession glassesSession2 = new GlassesSession(endpoint, reportedInfo != null ? reportedInfo : component2, glassesConnection, new DispatchTask2(1, atomicBoolean));
+            GlassesSession glassesSession2 = new GlassesSession(endpoint, reportedInfo != null ? reportedInfo : component2, glassesConnection, new IndexedFunction(1, atomicBoolean));
             this.activeSession = glassesSession2;
             return glassesSession2;
         } catch (Throwable e) {

@@ -6,10 +6,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class GlassesSession implements Closeable {
     public final AtomicBoolean closed;
     public final DeviceInfo model;
-    public final DispatchTask dispatcher;
+    public final IndexedFunction dispatcher;
     public final DeviceSession transport;
 
-    public GlassesSession(CodecContext scope, DeviceInfo model, DeviceSession transport, DispatchTask dispatcher) {
+    public GlassesSession(GlassesEndpoint scope, DeviceInfo model, DeviceSession transport, IndexedFunction dispatcher) {
         this.model = model;
         this.transport = transport;
         this.dispatcher = dispatcher;

@@ -25,6 +25,8 @@ public final class HicarPlayer implements Closeable {
   public final ReceiverPlayerActivity activity;
   public final Surface surface;
   public final PlayerCallback host;
+  /** How long a launch waits for the phone's reply before tv_hicar_launch_timeout is shown. */
+  public static final long LAUNCH_TIMEOUT_MS = 10000L;
   public final Handler handler = new Handler(Looper.getMainLooper());
   public final SessionHolder eventQueue = new SessionHolder(11);
   public final int[] pointerIds = new int[10];
@@ -126,7 +128,7 @@ public final class HicarPlayer implements Closeable {
       return;
     }
     ArrayList<SessionEvent> list = new ArrayList<>(1);
-    this.eventQueue.flush(list);
+    this.eventQueue.releaseAll(list);
     Iterator<SessionEvent> iterator = list.iterator();
     while (iterator.hasNext()) {
       Object next = iterator.next();
@@ -156,6 +158,26 @@ public final class HicarPlayer implements Closeable {
     }
   }
 
+  /**
+   * Asks the phone to open an app (car data 529). Its reply, or the timeout, is matched against
+   * the request kept in callback.
+   */
+  public final void launchApp(String packageName) {
+    MessageChannel packetSender = this.channel;
+    if (packetSender == null || this.closed) {
+      return;
+    }
+    PendingRequest request = new PendingRequest(packageName);
+    this.callback = request;
+    try {
+      packetSender.sendMessage(529,
+          new JSONObject().put("AppPackage", packageName).put("RequestCaller", packetSender.name));
+    } catch (JSONException e) {
+      throw new IllegalStateException(e);
+    }
+    this.handler.postDelayed(new DispatchTask3(14, this, request), LAUNCH_TIMEOUT_MS);
+  }
+
   public final void setActive(boolean visible) {
     // Repeated calls with the same visibility change nothing.
     if (StringUtils.equalsSafe(this.visible, visible)) {
@@ -168,16 +190,16 @@ public final class HicarPlayer implements Closeable {
     this.visible = visible;
     PlayerCallback host = this.host;
     // Only touch the activity while this callback still belongs to its current session.
-    if (host.token == host.activity.currentToken) {
+    if (host.token == host.activity.sessionGeneration) {
       ReceiverPlayerActivity receiver = host.activity;
-      // -1 clears the last frame time for the new visibility state.
-      receiver.lastFrameTime = -1L;
-      receiver.streaming = visible;
-      // 8 == View.GONE
-      host.activity.placeholderView.setVisibility(8);
-      host.activity.updateStatus(visible, null);
+      // -1 forgets an earlier back press for the new visibility state.
+      receiver.lastHicarBackMillis = -1L;
+      receiver.hicarReadyFlag = visible;
+      // 8 == View.GONE: the app grid gives way; without video it comes back below.
+      host.activity.hicarApps.setVisibility(8);
+      host.activity.showStatus(visible, null);
       if (!visible) {
-        ReceiverPlayerActivity.onStreamStopped(host.activity);
+        ReceiverPlayerActivity.showHicarApps(host.activity);
       }
     }
   }
@@ -272,9 +294,9 @@ public final class HicarPlayer implements Closeable {
           ? message
           : activity.getString(R.string.tv_start_failed);
       // Stale callbacks from an older session leave the activity untouched.
-      if (host.token == host.activity.currentToken) {
-        host.activity.resetPlayback();
-        host.activity.updateStatus(false, resolved);
+      if (host.token == host.activity.sessionGeneration) {
+        host.activity.teardown();
+        host.activity.showStatus(false, resolved);
       }
     }
   }

@@ -40,4 +40,9 @@ public final class HidHelper {
     public static boolean replyError(BluetoothHidDevice hid, BluetoothDevice host) {
         return hid.reportError(host, BluetoothHidDevice.ERROR_RSP_INVALID_RPT_ID);
     }
+
+    /** API 28 window cutout mode (1 short edges, 3 always). */
+    public static void setCutoutMode(android.view.WindowManager.LayoutParams attributes, int mode) {
+        attributes.layoutInDisplayCutoutMode = mode;
+    }
 }

@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class HostMagneticUpdate {
-    public final MagneticCalibration calibration;
+    public final ImuCalibration calibration;
     public final CalibrationProgress progress;
     public final boolean usable;
 
-    public HostMagneticUpdate(MagneticCalibration calibration, CalibrationProgress progress, boolean usable) {
+    public HostMagneticUpdate(ImuCalibration calibration, CalibrationProgress progress, boolean usable) {
         this.calibration = calibration;
         this.progress = progress;
         this.usable = usable;
@@ -23,7 +23,7 @@ public final class HostMagneticUpdate {
 
     @Override
     public final int hashCode() {
-        MagneticCalibration magneticCalibration = this.calibration;
+        ImuCalibration magneticCalibration = this.calibration;
         int hashCode = magneticCalibration == null ? 0 : magneticCalibration.hashCode();
         int i = ((hashCode * 31) + this.progress.hashCode()) * 31;
         // 1231 and 1237 are the values Boolean.hashCode uses for true and false.

@@ -27,17 +27,16 @@ public final class ImuWorker implements Runnable {
                     // query, and both acks are checked.
                     EcInitializer.checkAck(session.usb.imuCommand(0x19, new byte[]{0}));
                     ImuInfo info = session.readImuInfo();
-                    session.calibration = ArDeviceHelper.variantSeven.readCalibration(session.calibrationSource);
-                    session.calibrationSink.update(session.calibration);
+                    session.calibration = session.storeKey != null ? ArDeviceHelper.variantSeven.loadCalibration(session.storeKey) : null;
+                    session.calibrator.update(session.calibration);
                     // Calibration is stored before imuInfo, and the publish tasks test only
                     // imuInfo.
                     session.imuInfo = info;
-                    int protocol = EcInitializer.readInt(XrealUsbSession.queryImuCommand(session.usb, 0x1a));
+                    int protocol = EcInitializer.readInt(XrealUsbSession.queryImu(session.usb, 0x1a));
                     String name = session.device.displayName();
-                    tk0.k(16);
                     // Masking with 4294967295L prints the protocol as unsigned hex, so -1 shows as
                     // ffffffff.
-                    session.postStatus(name + " IMU 协议查询完成：0x" + UnsignedFormat.toUnsignedString(((long) protocol) & 4294967295L, 16));
+                    session.postStatus(name + " IMU 协议查询完成：0x" + Long.toString(((long) protocol) & 4294967295L, 16));
                     EcInitializer.checkAck(session.usb.imuCommand(0x19, new byte[]{1}));
                     // This is queued only after imuInfo is set, because action 1 treats a null
                     // imuInfo as an illegal state.
@@ -46,7 +45,7 @@ public final class ImuWorker implements Runnable {
                     boolean firstPacket = true;
                     boolean firstSample = true;
                     while (session.running.get()) {
-                        byte[] packet = NativeBridge.INSTANCE.xrealReadImu(session.usb.handle, 750);
+                        byte[] packet = NativeBridge.INSTANCE.xrealReadImu(session.usb.nativeSession, 750);
                         if (packet != null) {
                             // Reads of any length other than 64 are dropped without notice.
                             if (packet.length != 64) {

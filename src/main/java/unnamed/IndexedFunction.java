@@ -125,9 +125,9 @@ public final class IndexedFunction implements CastController {
                     }
                 case 8:
                     AuthSession authSession = (AuthSession) this.target;
-                    KeyEntry entry = authSession.keyStore.findEntry(authSession.alias, authSession.scope);
+                    TrustedPeer entry = authSession.context.lookup(authSession.serviceKey, authSession.peerAuthId);
                     if (entry != null) {
-                        byte[] material = entry.material;
+                        byte[] material = entry.publicKey;
                         // Returns a copy so callers cannot change the stored key material. Returns
                         // null when there is no entry.
                         return Arrays.copyOf(material, material.length);

@@ -11,4 +11,14 @@ public final class InputRequestBuilder {
     public static void setFrameRate(Surface surface, int fps) {
         surface.setFrameRate(fps, Surface.FRAME_RATE_COMPATIBILITY_FIXED_SOURCE);
     }
+
+    /** The window draws under the system bars, which stay hidden (API 30+). */
+    public static void applyWindowInsets(android.view.Window window) {
+        window.setDecorFitsSystemWindows(false);
+        android.view.WindowInsetsController controller = window.getInsetsController();
+        if (controller != null) {
+            controller.hide(android.view.WindowInsets.Type.systemBars());
+            controller.setSystemBarsBehavior(android.view.WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        }
+    }
 }

@@ -17,7 +17,7 @@ public final class Library3DofRunnable implements Runnable {
                 if (session.closed) {
                     return;
                 }
-                session.callback.call(null);
+                ((UltrawideController) session.runtimeHolder.controller).requestRenderSurfaceStart(0L);
                 return;
             case 1:
                 session = this.session;
@@ -26,7 +26,7 @@ public final class Library3DofRunnable implements Runnable {
                 }
                 // getClass only forces a NullPointerException when callback is null. Nothing is
                 // invoked.
-                session.callback.getClass();
+                session.runtimeHolder.getClass();
                 return;
             case 2:
                 session = this.session;
@@ -35,17 +35,17 @@ public final class Library3DofRunnable implements Runnable {
                 }
 
                 try {
-                    session.device.awaitDisplayVsync();
+                    session.deviceController.awaitDisplayVsync();
                 } catch (Exception vsyncError) {
                     Log.e("Library3DoF", "Device display VSync verification failed", vsyncError);
                     // The connection is cleared after closing, so a later failure will not close
                     // it a second time.
-                    if (session.connection != null) {
-                        session.connection.close();
-                        session.connection = null;
+                    if (session.activeInput != null) {
+                        session.activeInput.close();
+                        session.activeInput = null;
                     }
 
-                    session.reportError(vsyncError.toString());
+                    session.reportConnectionFailure(vsyncError.toString());
                     return;
                 }
 
@@ -55,22 +55,22 @@ public final class Library3DofRunnable implements Runnable {
                 if (session.closed) {
                     return;
                 }
-                session.callback.getClass();
+                session.runtimeHolder.getClass();
                 return;
             default:
                 // Runs the session, then closes the manager and reports the outcome.
                 session = this.session;
-                GlassesManager manager = session.manager;
+                GlassesManager manager = session.deviceSelector;
                 Throwable error;
                 try {
-                    session.process();
+                    session.releaseResources();
                 } catch (Throwable processError) {
                     try {
                         manager.close();
                         throw processError;
                     } catch (Throwable closeError) {
                         error = closeError;
-                        SessionCompletion.fail(session.completion, error);
+                        session.closeFuture.completeExceptionally(error);
                         return;
                     }
                 }
@@ -78,12 +78,12 @@ public final class Library3DofRunnable implements Runnable {
                 // settles the completion exactly once.
                 try {
                     manager.close();
-                    SessionCompletion.complete(session.completion);
+                    session.closeFuture.complete(null);
                     return;
                 } catch (Throwable closeError) {
                     error = closeError;
                 }
-                SessionCompletion.fail(session.completion, error);
+                session.closeFuture.completeExceptionally(error);
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.crypto.digests.SHA512Digest;
+
 import java.util.Arrays;
 
 public final class LocalIdentity {
@@ -37,7 +39,7 @@ public final class LocalIdentity {
                 throw null;
             }
             byte[] pk = new byte[32];
-            Sha512Digest digest = new Sha512Digest();
+            SHA512Digest digest = new SHA512Digest();
             byte[] hash = new byte[64];
             digest.update(seed, 0, 32);
             digest.doFinal(hash, 0);
@@ -61,7 +63,7 @@ public final class LocalIdentity {
             return null;
         }
         byte[] signature = new byte[64];
-        Sha512Digest digest = new Sha512Digest();
+        SHA512Digest digest = new SHA512Digest();
         byte[] hash = new byte[64];
         digest.update(seed, 0, 32);
         digest.doFinal(hash, 0);

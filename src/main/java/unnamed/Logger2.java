@@ -148,9 +148,16 @@ public final class Logger2 {
         throw Logger2.<RuntimeException>sneaky(new FrameException(message, cause));
     }
 
-    /** Auth library failures are logged by code; the caller returns its own failure value. */
+    /**
+     * An auth step failed with code: thrown so the pairing engine answers with the code (an inner
+     * error ends pairing without an answer).
+     */
     public static void logError(ProtocolErrorCode code) {
         Log.e("HiChain", "auth error " + code);
+        if (code == ProtocolErrorCode.INNER_ERROR) {
+            throw new InnerErrorException(code);
+        }
+        throw new ProtocolErrorException(code);
     }
 
     /** A message that no branch expects. */

@@ -20,7 +20,7 @@ public final class LuciDisplayProvider implements UsbDeviceConnector {
     public static final Set<Integer> SUPPORTED_PRODUCT_IDS = SetUtils.setOf(new Integer[]{0x1030, 0x1031});
     public static final Capabilities IMMERS_S_PROFILE = new Capabilities(
         new SensorInfo(-0.5495727f, 0.5495727f, 0.29624254f, -0.29624254f),
-        DisplayLayout.VENDOR_RENDERING_PROFILE,
+        FovSource.VENDOR_RENDERING_PROFILE,
         "luci.ivrview.immers-s",
         null,
         null
@@ -49,7 +49,7 @@ public final class LuciDisplayProvider implements UsbDeviceConnector {
         null,
         96
     );
-    public static final List<GlassesDisplayProfile> DISPLAY_MODES = ExceptionUtils.asList(
+    public static final List<GlassesDisplayProfile> DISPLAY_MODES = java.util.Arrays.asList(
         new GlassesDisplayProfile[]{MODE_2D_1080P, MODE_SBS_3D_1080P}
     );
 
@@ -121,7 +121,7 @@ public final class LuciDisplayProvider implements UsbDeviceConnector {
         final GatedExecutor executor,
         final ErrorListener errorListener
     ) throws InterruptedException {
-        return DeviceHelpers.connectWithDriver(this, usbManager, device, info, mode, executor, errorListener);
+        return UsbDeviceConnector.connectDefault(this, usbManager, device, info, mode, executor, errorListener);
     }
 
     @Override
@@ -133,7 +133,7 @@ public final class LuciDisplayProvider implements UsbDeviceConnector {
         final Executor eventExecutor,
         final DeviceCallback callback
     ) {
-        DeviceHelpers.checkArguments(usbManager, device, info, mode, eventExecutor);
+        UsbDeviceConnector.checkArgs(usbManager, device, info, mode, eventExecutor);
         // DISPLAY_MODE opens only a HID source. Every other mode opens a display session with the
         // Immers S profile, whatever the product ID.
         if (mode == DeviceMode.DISPLAY_MODE) {

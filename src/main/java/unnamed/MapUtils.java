@@ -43,11 +43,11 @@ public abstract class MapUtils extends MathUtils {
      * Insertion order is kept, and a later pair with a duplicate key overwrites the earlier one.
      * No pairs gives the shared empty map.
      */
-    public static Map mapOf(Pair... pairs) {
+    public static Map mapOf(FrameSpan... pairs) {
         if (pairs.length > 0) {
             Map<Object, Object> map = new LinkedHashMap<>(mapCapacity(pairs.length));
-            for (Pair fairPair : pairs) {
-                map.put(fairPair.key, fairPair.value);
+            for (FrameSpan fairPair : pairs) {
+                map.put(fairPair.first, fairPair.second);
             }
             return map;
         }

@@ -63,4 +63,9 @@ public abstract class MediaUtils {
     public static final int getCropLeft(MediaFormat format) {
         return format.getInteger("crop-left", 0);
     }
+
+    /** A builder for a group with its own name, passphrase and frequency (API 29+). */
+    public static android.net.wifi.p2p.WifiP2pConfig.Builder newConfigBuilder() {
+        return new android.net.wifi.p2p.WifiP2pConfig.Builder();
+    }
 }

@@ -6,7 +6,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 public final class MessageChannel {
-    public static final Set ALLOWED_ACTIONS = SetUtils.newSet(new String[]{"default", "add", "update", "del"});
+    public static final Set ALLOWED_ACTIONS = SetUtils.setOf(new String[]{"default", "add", "update", "del"});
     public final String name;
     public final DispatchTask2 sink;
     public final LinkedHashMap pending;
@@ -20,11 +20,12 @@ public final class MessageChannel {
     }
 
     /**
-     * Serializes the JSON with CharsetConstants.DEFAULT and sends it keyed by id.
+     * Serializes the JSON with CharsetConstants.DEFAULT and sends it to the phone as car data of
+     * type id.
      */
     public final void sendMessage(int id, JSONObject message) {
         Integer key = Integer.valueOf(id);
         byte[] bytes = message.toString().getBytes(CharsetConstants.DEFAULT);
-        this.sink.send(key, bytes);
+        this.sink.invoke(key, bytes);
     }
 }

@@ -39,7 +39,7 @@ public final class MoonlightHidController implements AutoCloseable {
         }
         this.compositeHid = null;
         // The connection is notified only after the device is released and the field cleared.
-        this.connection.call();
+        this.connection.invoke();
     }
 
     /**
@@ -171,7 +171,7 @@ public final class MoonlightHidController implements AutoCloseable {
             DispatchTask6 errorListener = this.connection;
             this.compositeHid = new BluetoothHidClassicDevice(receiverApplication, string, HidProfiles.COMPOSITE, stateListener, errorListener);
             Log.i("MoonlightHidController", "Classic composite HID started target=".concat(string == null ? "waiting" : string));
-            errorListener.call();
+            errorListener.invoke();
         }
     }
 }

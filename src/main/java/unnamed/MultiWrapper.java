@@ -387,7 +387,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
         if (!manager.released && attached != null && !manager.disconnectReported.get()) {
             int size = devices.size();
             for (int i = 0; i < size; i++) {
-                if (((ConnectedGlasses) devices.get(i)).identifier().equals(attached.identifier())) {
+                if (((ConnectedGlasses) devices.get(i)).describeEndpoint().equals(attached.describeEndpoint())) {
                     return;
                 }
             }
@@ -860,7 +860,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     }
 
     public ArrayList sendDeviceMessage(int i, byte[] bytes) {
-        DmsdpSession dmsdpSession = (DmsdpSession) this.target;
+        ProtocolClient dmsdpSession = (ProtocolClient) this.target;
         dmsdpSession.ensureOpen();
         // Device messages are sent only over an encrypted control connection. In any other state
         // this logs a state error and returns null.
@@ -1247,7 +1247,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     }
 
     public ArrayList allocatePort(int i) {
-        DmsdpSession dmsdpSession = (DmsdpSession) this.target;
+        ProtocolClient dmsdpSession = (ProtocolClient) this.target;
         // Ports must be in the range 1 to 65535.
         if (1 <= i && i < 65536) {
             dmsdpSession.ensureOpen();
@@ -1258,7 +1258,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     }
 
     public List processCommand(StreamType streamType, long j) throws ProtocolViolationException {
-        DmsdpSession dmsdpSession = (DmsdpSession) this.target;
+        ProtocolClient dmsdpSession = (ProtocolClient) this.target;
         // Once the control or audio side is closed, closing a stream does nothing and returns an
         // empty list.
         if (!dmsdpSession.controlClosed && !dmsdpSession.audioClosed) {
@@ -1323,7 +1323,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     }
 
     public ArrayList openListenPort(int i) {
-        DmsdpSession dmsdpSession = (DmsdpSession) this.target;
+        ProtocolClient dmsdpSession = (ProtocolClient) this.target;
         if (1 <= i && i < 65536) {
             dmsdpSession.ensureOpen();
             int i2 = dmsdpSession.listenPort;
@@ -1428,7 +1428,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     }
 
     public ArrayList processInput(StreamType streamType, byte[] bytes, int i, long j) {
-        DmsdpSession dmsdpSession = (DmsdpSession) this.target;
+        ProtocolClient dmsdpSession = (ProtocolClient) this.target;
         ParamUtils.checkLength(i, bytes);
         dmsdpSession.ensureOpen();
         dmsdpSession.currentTime = j;
@@ -1491,7 +1491,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     }
 
     public List pollOutput(long j) {
-        DmsdpSession dmsdpSession = (DmsdpSession) this.target;
+        ProtocolClient dmsdpSession = (ProtocolClient) this.target;
         boolean controlClosed = dmsdpSession.controlClosed;
         EmptyCollections empty = EmptyCollections.INSTANCE;
         if (!controlClosed && !dmsdpSession.audioClosed) {
@@ -1622,7 +1622,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     }
 
     public ArrayList openStream(StreamType streamType, long j) {
-        DmsdpSession dmsdpSession = (DmsdpSession) this.target;
+        ProtocolClient dmsdpSession = (ProtocolClient) this.target;
         dmsdpSession.ensureOpen();
         dmsdpSession.currentTime = j;
         ResponseSink responseSink = new ResponseSink();
@@ -1664,7 +1664,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     }
 
     public List parseUdpPacket(int i, byte[] bytes) {
-        DmsdpSession dmsdpSession = (DmsdpSession) this.target;
+        ProtocolClient dmsdpSession = (ProtocolClient) this.target;
         ParamUtils.checkLength(i, bytes);
         dmsdpSession.ensureOpen();
         TimerInfo timerInfo = dmsdpSession.udpKeepAlive;
@@ -1858,7 +1858,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     }
 
     public List drainAudio() {
-        DmsdpSession dmsdpSession = (DmsdpSession) this.target;
+        ProtocolClient dmsdpSession = (ProtocolClient) this.target;
         if (dmsdpSession.audioClosed) {
             return EmptyCollections.INSTANCE;
         }

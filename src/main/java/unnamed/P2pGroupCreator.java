@@ -35,8 +35,8 @@ public final class P2pGroupCreator {
     public long deadline;
     public boolean awaitingCallback;
     public int attemptCount;
-    public P2PSocket scanner;
-    public reBulider statusListener;
+    public Scanner scanner;
+    public P2pNetworkCallback statusListener;
     public boolean finished;
 
     /** 宿主的连接经营者。 */
@@ -55,6 +55,12 @@ public final class P2pGroupCreator {
     public String passphrase;
     public final DirectTask timeoutTask;
     public final DirectTask retryTask;
+    /** Re-reads a ready group every 3 s. */
+    public final P2pStateTask checkGroupTask;
+    /** Polls a requested group every 200 ms until it is up. */
+    public final P2pStateTask pollGroupTask;
+    /** The "no group info in the background" notice was logged once. */
+    public boolean backgroundWarned;
 
     public P2pGroupCreator(final Context context, final ChannelNegotiation owner, final ResultConverter logger) {
         // Throws NullPointerException right away when context is null, before any thread is
@@ -81,6 +87,25 @@ public final class P2pGroupCreator {
         this.passphrase = "";
         this.timeoutTask = new DirectTask(this, 2);
         this.retryTask = new DirectTask(this, 3);
+        this.checkGroupTask = new P2pStateTask(this, 3);
+        this.pollGroupTask = new P2pStateTask(this, 2);
+    }
+
+    /** A delayed attempt: tries the frequency at index. */
+    public final void onTimer(int index) {
+        if (this.stopped || this.state == GroupState.ENDED) return;
+        tryFrequency(index);
+    }
+
+    /** A ready group went away: the run ends normally with reason. */
+    public final void onGroupLost(String reason) {
+        this.handler.removeCallbacks(this.checkGroupTask);
+        finishWith(reason);
+    }
+
+    /** The system Wi-Fi Direct service is connected: clear any old group, then create. */
+    public final void startGroupAttempt() {
+        start();
     }
 
     /** 系统收下了建组请求：转入等组，然后读组信息。 */
@@ -94,7 +119,7 @@ public final class P2pGroupCreator {
         // start().
         creator.deadline = SystemClock.elapsedRealtime() + 5_000L;
         if (creator.stopped || creator.state != waiting) return;
-        creator.requestGroupInfo(new GroupInfoStep(creator, 0));
+        creator.requestGroupInfo(new WifiP2pGroupHandler(creator, 0));
     }
 
     // createGroup 被系统拒绝——该频率上起不来，试下一个。
@@ -186,7 +211,7 @@ public final class P2pGroupCreator {
             this.passphrase = "";
             // A null entry means the system picks the frequency. It has no channel number, so on
             // Android 6–9 it is skipped.
-            final Integer mapped = f != null ? OpenHCCompat.channelForFrequency(f.intValue()) : null;
+            final Integer mapped = f != null ? ChannelPlan.mapCode(f.intValue()) : null;
             if (mapped == null) {
                 this.logger.apply(formatFrequency(f).concat(" 换不成信道号，跳过"));
                 scheduleNextAttempt();
@@ -411,6 +436,6 @@ public final class P2pGroupCreator {
         // CLEARING first reads the current group so that any group already there can be handled
         // before new attempts.
         this.state = GroupState.CLEARING;
-        this.requestGroupInfo(new GroupInfoStep(this, 2));
+        this.requestGroupInfo(new WifiP2pGroupHandler(this, 2));
     }
 }

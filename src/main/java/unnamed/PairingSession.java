@@ -25,7 +25,7 @@ public final class PairingSession {
     public final DispatchTask2 keyProvider;
     public final SecureRandom random;
     public final Transform storage;
-    public final Config config;
+    public final PairingConfig config;
 
     public final JsonMessageParser state;
     public ClientInfo clientInfo;
@@ -39,7 +39,7 @@ public final class PairingSession {
     /**
      * random must be non-null; it is also the source of generated PINs.
      */
-    public PairingSession(Config config, DispatchTask2 keyProvider, SecureRandom random, Transform storage) {
+    public PairingSession(PairingConfig config, DispatchTask2 keyProvider, SecureRandom random, Transform storage) {
         Objects.requireNonNull(random);
         this.config = config;
         this.keyProvider = keyProvider;
@@ -58,7 +58,7 @@ public final class PairingSession {
         if (obj instanceof JsonString) {
             jsonString = (JsonString) obj;
         }
-        Boolean boolOrNull = (jsonString == null || jsonString.isBlank()) ? null : JsonBooleans.asBoolean(jsonString);
+        Boolean boolOrNull = (jsonString == null || jsonString.isString()) ? null : JsonBooleans.asBoolean(jsonString);
         if (boolOrNull != null) {
             return boolOrNull.booleanValue();
         }
@@ -82,7 +82,7 @@ public final class PairingSession {
                 jsonValue = null;
             }
             JsonString nestedJsonString = (JsonString) jsonValue;
-            String nestedJson2 = (nestedJsonString == null || !nestedJsonString.isBlank()) ? null : nestedJsonString.getValue();
+            String nestedJson2 = (nestedJsonString == null || !nestedJsonString.isString()) ? null : nestedJsonString.getValue();
             if (nestedJson2 != null) {
                 if (operType != 1) {
                     if (operType == 3) {
@@ -115,7 +115,7 @@ public final class PairingSession {
 
                         // A wiped session answers nothing: replies stays empty and only the log
                         // event, with the no-reply wording, is returned.
-                        if (!authSession.wiped) {
+                        if (!authSession.cleared) {
 
                             JsonObject parseObject2;
                             int response;
@@ -180,7 +180,7 @@ public final class PairingSession {
                                         String defaultMessage = ErrorMessages.DEFAULT;
                                         output.add(new ReplyState(StringFormat.format(protocolError.code & 0xffff, "{\"message\":32896, \"payload\":{\"errorCode\":", "}}")));
                                     }
-                                    authSession.lastPhase = authSession.phase;
+                                    authSession.previousPhase = authSession.phase;
                                     authSession.phase = Phase.OVER;
                                     authSession.clearSecrets();
                                     output.add(new TerminalState(new ErrorDetail(protocolError)));
@@ -214,14 +214,14 @@ public final class PairingSession {
                                         // Reaching OPERATION while lastCode is 2 or 6 finishes at
                                         // once: the phase becomes OVER and step 0 takes the key
                                         // path below.
-                                        if (targetPhase == operationPhase && (authSession.lastCode == 2 || authSession.lastCode == 6)) {
+                                        if (targetPhase == operationPhase && (authSession.operationCode == 2 || authSession.operationCode == 6)) {
                                             if (authSession.phase != Phase.OVER) {
-                                                authSession.lastPhase = authSession.phase;
+                                                authSession.previousPhase = authSession.phase;
                                                 authSession.phase = Phase.OVER;
                                             }
                                             step = 0;
                                         } else if (authSession.phase != targetPhase) {
-                                            authSession.lastPhase = authSession.phase;
+                                            authSession.previousPhase = authSession.phase;
                                             authSession.phase = targetPhase;
                                         }
                                         // Step 0 means done. The key is taken out before
@@ -315,7 +315,7 @@ public final class PairingSession {
                         jsonValue2 = null;
                     }
                     JsonString jsonString2 = (JsonString) jsonValue2;
-                    String nestedJson3 = (jsonString2 == null || !jsonString2.isBlank()) ? null : jsonString2.getValue();
+                    String nestedJson3 = (jsonString2 == null || !jsonString2.isString()) ? null : jsonString2.getValue();
                     String deviceIdentity = "has_pin=" + readBooleanField + "，usb_connection=" + readBooleanField2 + "，version=" + (nestedJson3 == null ? "无" : nestedJson3);
                     ClientInfo clientInfo = this.clientInfo;
                     if (clientInfo != null) {
@@ -349,7 +349,7 @@ public final class PairingSession {
                         jsonValue3 = null;
                     }
                     JsonString nestedJsonString3 = (JsonString) jsonValue3;
-                    String asHashOrNull = (nestedJsonString3 == null || !nestedJsonString3.isBlank()) ? null : nestedJsonString3.getValue();
+                    String asHashOrNull = (nestedJsonString3 == null || !nestedJsonString3.isString()) ? null : nestedJsonString3.getValue();
                     if (asHashOrNull == null) {
                         Logger2.warn("deviceId 必须是 1～64 个可打印 ASCII 字符", null);
                         return null;
@@ -401,7 +401,7 @@ public final class PairingSession {
                     pairingMode = null;
                     ClientInfo updatedClient = new ClientInfo(asHashOrNull, readBooleanField, readBooleanField2, nestedJson3, jsonObject2);
                     this.clientInfo = updatedClient;
-                    Config config2 = config;
+                    PairingConfig config2 = config;
                     boolean localUsb = config2.usbEnabled;
                     // Both sides must agree on usb_connection; a mismatch ends the connection
                     // without a reply.
@@ -451,7 +451,7 @@ public final class PairingSession {
                                 break;
                             }
                         }
-                        boolean keyKnown = createdSession.peerKeyKnown;
+                        boolean keyKnown = createdSession.peerKnown;
                         AuthEvent keyEvent = new AuthEvent("手机握手：" + deviceIdentity + "；本机有这台手机的配对记录=" + keyKnown);
                         // Without a PIN the peer key must already be known; otherwise the
                         // connection ends with NO_PAIRING.

@@ -180,8 +180,8 @@ public final class ProtocolClient {
                                     JsonObject deviceInfoJson = RtspEncoder.parseJsonObject("设备信息 101", value);
                                     String deviceId1 = RtspEncoder.requireJsonString(deviceInfoJson, "deviceId");
                                     Object deviceTypeElement = deviceInfoJson.get("deviceType");
-                                    JsonNumber deviceTypePrimitive = deviceTypeElement instanceof JsonNumber
-                                            ? (JsonNumber) deviceTypeElement : null;
+                                    JsonValue deviceTypePrimitive = deviceTypeElement instanceof JsonValue
+                                            ? (JsonValue) deviceTypeElement : null;
                                     // A deviceType given as a JSON string is not accepted, even
                                     // when its text is numeric.
                                     if (deviceTypePrimitive != null && deviceTypePrimitive.isString()) {

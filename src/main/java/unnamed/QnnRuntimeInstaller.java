@@ -13,7 +13,7 @@ import java.util.List;
 public final class QnnRuntimeInstaller {
     public static final QnnRuntimeInstaller INSTANCE = new QnnRuntimeInstaller();
 
-    public static final List REQUIRED_LIBS = ExceptionUtils.asList(new String[]{
+    public static final List REQUIRED_LIBS = java.util.Arrays.asList(new String[]{
             "libQnnHtp.so",
             "libQnnSystem.so",
             "libQnnHtpPrepare.so",
@@ -51,7 +51,7 @@ public final class QnnRuntimeInstaller {
             for (String name : (List<String>) required) {
                 File lib = new File(dir, name);
                 if (!lib.isFile() || lib.length() <= 0L) return false;
-                if (ByteUtils.endsWith(name, ".so", false) && !lib.canExecute()) return false;
+                if (name.endsWith(".so") && !lib.canExecute()) return false;
             }
         }
         return true;

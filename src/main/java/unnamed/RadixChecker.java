@@ -1,9 +1,85 @@
 package unnamed;
 
+import android.util.Log;
+
+import java.nio.ByteBuffer;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.concurrent.CancellationException;
+import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * Shared static helpers. Also the base of the reasons a HiCar pairing ends without success
  * (ConnectionClosedException, ConnectReasons), whose toString is the shown text.
  */
 public abstract class RadixChecker {
     protected RadixChecker() {}
+
+    /** n bytes from the random source. */
+    public static byte[] randomBytes(int n, SecureRandom random) {
+        byte[] out = new byte[n];
+        random.nextBytes(out);
+        return out;
+    }
+
+    /** The data after its length as a 4-byte big-endian int, so concatenated fields stay apart. */
+    public static byte[] lengthPrefixed(byte[] data) {
+        return ByteBuffer.allocate(4 + data.length).putInt(data.length).put(data).array();
+    }
+
+    /**
+     * AES-GCM with a fresh 12-byte nonce and a 128-bit tag, the label or challenge bound as
+     * associated data; the result is nonce || ciphertext || tag.
+     */
+    public static byte[] seal(byte[] key, byte[] plain, byte[] associated, SecureRandom random) {
+        try {
+            byte[] nonce = randomBytes(12, random);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, nonce));
+            cipher.updateAAD(associated);
+            byte[] sealed = cipher.doFinal(plain);
+            return ByteBuffer.allocate(12 + sealed.length).put(nonce).put(sealed).array();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The plaintext of what seal made, or null when it is malformed, forged or longer than maxPlain. */
+    public static byte[] unseal(int maxPlain, byte[] key, byte[] sealed, byte[] associated) {
+        if (sealed.length < 12 + 16 || sealed.length - 12 - 16 > maxPlain) return null;
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, sealed, 0, 12));
+            cipher.updateAAD(associated);
+            return cipher.doFinal(sealed, 12, sealed.length - 12);
+        } catch (GeneralSecurityException e) {
+            return null;
+        }
+    }
+
+    /** The radix, if a number can be written in it (2 to 36). */
+    public static int checkRadix(int radix) {
+        if (radix < Character.MIN_RADIX || radix > Character.MAX_RADIX) {
+            throw new IllegalArgumentException("radix " + radix + " was not in valid range 2..36");
+        }
+        return radix;
+    }
+
+    /** Whitespace, which would break a query value. */
+    public static boolean isUnsafe(char c) {
+        return Character.isWhitespace(c) || Character.isSpaceChar(c);
+    }
+
+    /** Stops a start that was cancelled meanwhile. */
+    public static void throwIfCancelled(BooleanSupplier cancelled) {
+        if (cancelled.getAsBoolean()) throw new CancellationException("One startup cancelled");
+    }
+
+    public static void log(String message) {
+        Log.i("OneRuntime", message);
+    }
 }

@@ -14,7 +14,7 @@ public final class ReceiverConfig {
     public final String localIp;
     public final PixelScaler canvas;
     public final String authEnvelopeVersion;
-    public final CryptoContext trustStore;
+    public final CryptoContext authScheme;
     public final String controlBindHost;
     public final SecureRandom random;
     /** Returns the current time in milliseconds (a Long) from invoke. */
@@ -26,7 +26,7 @@ public final class ReceiverConfig {
     public final boolean ready;
 
     public ReceiverConfig(SessionHolder serverContext, String bluetoothAddress, String localIp, PixelScaler canvas,
-            String authEnvelopeVersion, CryptoContext trustStore, String controlBindHost, SecureRandom random,
+            String authEnvelopeVersion, CryptoContext authScheme, String controlBindHost, SecureRandom random,
             CastController clock, TimeZone timeZone, boolean hiCarDataEnabled, boolean secure,
             AudioOutputConfig audioOptions, boolean ready) {
         this.serverContext = serverContext;
@@ -34,7 +34,7 @@ public final class ReceiverConfig {
         this.localIp = localIp;
         this.canvas = canvas;
         this.authEnvelopeVersion = authEnvelopeVersion;
-        this.trustStore = trustStore;
+        this.authScheme = authScheme;
         this.controlBindHost = controlBindHost;
         this.random = random;
         this.clock = clock;

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -696,6 +697,24 @@ public final class ReceiverSession {
         }
     }
 
+    /**
+     * Car data for the phone: one encrypted frame on the car data connection, or nothing while
+     * that connection or its key is missing.
+     */
+    public final List sendCarData(int type, byte[] data) {
+        Channel5 channel = this.carDataChannel;
+        CryptoContext cipher = this.secureCipher;
+        if (closed || channel == null || cipher == null || channel.state != ChannelState2.OPEN) {
+            return EmptyCollections.EMPTY_LIST;
+        }
+        try {
+            return Collections.singletonList(new WriteCommand(channel.id, cipher.encryptFrame(type, data)));
+        } catch (GeneralSecurityException e) {
+            Logger2.error("HiCar data socket encryption failed", e);
+            return EmptyCollections.EMPTY_LIST;
+        }
+    }
+
     public final void closeMicChannels(KeyValueList keyValueList) {
         Channel5 channel5 = this.micChannel;
         closeChannel(channel5 != null ? channel5.pair : null, keyValueList);
@@ -1117,7 +1136,7 @@ public final class ReceiverSession {
                         String address = control.address;
                         if (address != null) {
                             Byte first = ArrayByteUtil.firstOrNull(payload);
-                            JsonMap json;
+                            JsonObject json;
                             // only payloads starting with '{' are parsed as JSON
                             if (first != null && first.byteValue() == 123) {
                                 Object parsed;
@@ -1129,8 +1148,8 @@ public final class ReceiverSession {
                                 if (parsed instanceof FailureResult) {
                                     parsed = null;
                                 }
-                                if (parsed instanceof JsonMap) {
-                                    json = (JsonMap) parsed;
+                                if (parsed instanceof JsonObject) {
+                                    json = (JsonObject) parsed;
                                 } else {
                                     json = null;
                                 }

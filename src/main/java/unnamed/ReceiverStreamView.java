@@ -145,12 +145,12 @@ public final class ReceiverStreamView extends StreamView {
                     // Viewport events are sent only when size, frame count or flags changed since
                     // the last touch. Pending session events go out before this touch's own
                     // events.
-                    if (!frameViewport.equals(hicar.timer)) {
+                    if (!frameViewport.equals(hicar.viewport)) {
                         final Iterable<SessionEvent> initEvents;
                         if (!frameViewport.equals(session.primary)) {
                             ArrayList<SessionEvent> pendingEvents = new ArrayList<>(1);
                             initEvents = pendingEvents;
-                            session.flushPending(pendingEvents);
+                            session.releaseAll(pendingEvents);
                             session.primary = frameViewport;
                         } else {
                             initEvents = (Iterable<SessionEvent>) EmptyListHolder.INSTANCE;
@@ -158,7 +158,7 @@ public final class ReceiverStreamView extends StreamView {
                         for (SessionEvent e : initEvents) {
                             appCallback.send(e);
                         }
-                        hicar.timer = frameViewport;
+                        hicar.viewport = frameViewport;
                     }
                     // The number of pointers copied is capped at the id array's length, so extra
                     // pointers beyond it are dropped.
@@ -180,14 +180,14 @@ public final class ReceiverStreamView extends StreamView {
                         Logger2.warn("指针个数非法");
                         return false;
                     }
-                    final ArrayList<SessionEvent> eventSink = new ArrayList<>(1);
+                    final ArrayList<TouchGestureUpdate> eventSink = new ArrayList<>(1);
                     // 按 TouchAction2 的声明顺序（ordinal）分派
                     switch (touchAction.ordinal()) {
                         // Branches 0, 4 and 5 flush pending events and clear per-pointer state, so
                         // the next touch starts a fresh gesture. Reordering TouchAction2's
                         // constants changes which branch each action takes.
                         case 0:
-                            session.flushPending(eventSink);
+                            session.releaseAll(eventSink);
                             pointStateMap.clear();
                             session.trackPoint(pointerId, count, rawPointerIds, touchX, touchY, eventSink);
                             break;
@@ -208,11 +208,11 @@ public final class ReceiverStreamView extends StreamView {
                         case 4:
                             session.updatePositions(count, rawPointerIds, touchX, touchY);
                             session.removePoint(pointerId, eventSink);
-                            session.flushPending(eventSink);
+                            session.releaseAll(eventSink);
                             pointStateMap.clear();
                             break;
                         case 5:
-                            session.flushPending(eventSink);
+                            session.releaseAll(eventSink);
                             pointStateMap.clear();
                             break;
                         default:

@@ -137,7 +137,7 @@ public final class ReceiverTask implements Runnable {
                         releaseFuture = spatial.releaseFuture;
                     } else {
                         spatial.released = true;
-                        spatial.handler.post(new UltrawideRendererTask(spatial, 1));
+                        spatial.renderHandler.post(new UltrawideRendererTask(spatial, 1));
                         releaseFuture = spatial.releaseFuture;
                     }
                     RendererShutdownAction handler = new RendererShutdownAction(renderer, 0);
@@ -420,7 +420,7 @@ public final class ReceiverTask implements Runnable {
                                     "flush 后重新开始失败，释放解码器\n" + Log.getStackTraceString(e));
                             // A failed restart resets the whole decoder rather than leaving it
                             // half started.
-                            decoder.resetDecoder(DecoderStatus.DECODER_ERROR);
+                            decoder.resetDecoder(DecodeError.DECODER_ERROR);
                         }
                     }
                 } finally {
@@ -587,15 +587,15 @@ public final class ReceiverTask implements Runnable {
                 ((ImuCalibrator) target).listener.onProgress((CalibrationProgress) payload);
                 break;
             case 25: {
-                MagnetCalibrator calibrator2 = (MagnetCalibrator) target;
-                ImuSample sample3 = (ImuSample) payload;
+                AirImuSession calibrator2 = (AirImuSession) target;
+                SensorSample sample3 = (SensorSample) payload;
                 DeviceCallback callback3 = calibrator2.callback;
                 boolean freshMagnetic2 =
                         sample3.metadata != null
                                 && ObjectUtils.areEqual(
                                         sample3.metadata.magneticFieldFresh, true);
                 if (freshMagnetic2
-                        && calibrator2.storeId != null
+                        && calibrator2.storeKey != null
                         && sample3.magnetic != null) {
                     HostMagneticUpdate update2 =
                             calibrator2.calibrator.calculate(sample3.magnetic);
@@ -613,12 +613,12 @@ public final class ReceiverTask implements Runnable {
                     }
                     if (update2.calibration != null && calibrator2.calibration == null) {
                         calibrator2.calibration = update2.calibration;
-                        ArDeviceHelper.helper.saveCalibration(
+                        ArDeviceHelper.variantSeven.saveCalibration(
                                 calibrator2.storeKey, update2.calibration);
                         calibrator2.executor.execute(
                                 new ImuWorker(calibrator2, 2));
-                        calibrator2.log(
-                                calibrator2.device.describe()
+                        calibrator2.postStatus(
+                                calibrator2.device.displayName()
                                         .concat(" 磁力计 host 三轴椭球校准完成并已保存"));
                     }
                 }
@@ -626,10 +626,10 @@ public final class ReceiverTask implements Runnable {
                 break;
             }
             case 26:
-                ((MagnetCalibrator) target).callback.onError((String) payload);
+                ((AirImuSession) target).callback.onError((String) payload);
                 break;
             case 27:
-                ((MagnetCalibrator) target).callback.onProgress(((HostMagneticUpdate) payload).progress);
+                ((AirImuSession) target).callback.onProgress(((HostMagneticUpdate) payload).progress);
                 break;
             case 28: {
                 ConfigDispatcher dispatcher = (ConfigDispatcher) target;

@@ -48,7 +48,7 @@ public final class ReceiverTaskRunnable implements Runnable {
                controller.handler.removeCallbacks(controller.timeoutTask);
                controller.targetAddress = address;
                controller.app.getSharedPreferences("receiver_hid", 0).edit().putString("airplay-ble-target", address).apply();
-               controller.listener.call();
+               controller.listener.invoke();
             }
             return;
          }

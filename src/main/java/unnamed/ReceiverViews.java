@@ -49,11 +49,7 @@ public final class ReceiverViews {
         button.setTextColor(textColor);
         int padding = dp(context, 12);
         button.setPadding(padding, padding, padding, padding);
-        StateListDrawable background = new StateListDrawable();
-        background.addState(new int[] { android.R.attr.state_focused }, rounded(context, accentColor));
-        background.addState(new int[] { android.R.attr.state_pressed }, rounded(context, accentColor));
-        background.addState(new int[0], rounded(context, Color.argb(48, 255, 255, 255)));
-        button.setBackground(background);
+        button.setBackground(focusBackground(context));
         button.setFocusable(true);
         button.setOnClickListener(view -> action.run());
         return button;
@@ -68,6 +64,15 @@ public final class ReceiverViews {
     public static void addSpace(ViewGroup parent, int dpSize) {
         int size = dp(parent.getContext(), dpSize);
         parent.addView(new Space(parent.getContext()), new ViewGroup.LayoutParams(size, size));
+    }
+
+    /** Accent while focused or pressed, a faint plate otherwise. */
+    public static StateListDrawable focusBackground(Context context) {
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[] { android.R.attr.state_focused }, rounded(context, accentColor));
+        background.addState(new int[] { android.R.attr.state_pressed }, rounded(context, accentColor));
+        background.addState(new int[0], rounded(context, Color.argb(48, 255, 255, 255)));
+        return background;
     }
 
     private static GradientDrawable rounded(Context context, int color) {

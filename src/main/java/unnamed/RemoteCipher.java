@@ -95,7 +95,7 @@ public final class RemoteCipher {
             int intValue = ((Number) delegate.previous()).intValue();
             // The value is read before keyEvent removes the key from pressedKeys.
             long modifiers = ((Number) MapsExt.getValue(linkedHashMap, intValue)).longValue();
-            arrayList.add(keyEvent(ActionType.UP, intValue, modifiers));
+            arrayList.add(keyEvent(Direction.UP, intValue, modifiers));
         }
     }
 
@@ -103,8 +103,8 @@ public final class RemoteCipher {
      * Returns a key frame for key code i with modifier bits j. DOWN records the key and UP forgets
      * it, and only after the frame is built, so a rejected event leaves the state unchanged.
      */
-    public final byte[] keyEvent(ActionType actionType, int i, long j) {
-        ActionType down = ActionType.DOWN;
+    public final byte[] keyEvent(Direction actionType, int i, long j) {
+        Direction down = Direction.DOWN;
         String str = actionType == down ? "left_key_down" : "left_key_up";
         if (!this.allowedEvents.contains(str)) {
             Errors.invalidArgument("按键未经本次协商允许");
@@ -123,7 +123,7 @@ public final class RemoteCipher {
             Errors.invalidArgument("手机没选源设备类型 7，只能发基础键、修饰位为 0");
             return null;
         }
-        ActionType actionType2 = ActionType.UP;
+        Direction actionType2 = Direction.UP;
         LinkedHashMap linkedHashMap = this.pressedKeys;
         if (actionType == actionType2 && !linkedHashMap.containsKey(Integer.valueOf(i))) {
             Errors.invalidState("按键抬起前必须已经按下");

@@ -35,9 +35,9 @@ public final class RendererShutdownAction implements Invoker {
                         // Detaches first, then blocks the calling thread until the callback
                         // session's asynchronous stop completes.
                         nativeRenderer.detach();
-                        ArRenderCallbackSession cooperativeSession = ultrawideController.renderCallback;
+                        CooperativeSession cooperativeSession = ultrawideController.renderCallback;
                         if (cooperativeSession != null) {
-                            CompletionStage awaitAsyncStop = cooperativeSession.stopAsync();
+                            CompletionStage awaitAsyncStop = cooperativeSession.closeAsync();
                             if (awaitAsyncStop != null) {
                                 CompletableFuture completableFuture = (CompletableFuture) awaitAsyncStop.toCompletableFuture();
                                 if (completableFuture != null) {
@@ -59,7 +59,7 @@ public final class RendererShutdownAction implements Invoker {
                     }
                     return null;
                 default:
-                    ultrawideController.handler.post(new DetachTask(ultrawideController, 0));
+                    ultrawideController.mainHandler.post(new DetachTask(ultrawideController, 0));
                     return UnitValue.INSTANCE;
             }
         } catch (Throwable th4) {

@@ -42,8 +42,8 @@ public final class ResultConverter implements Transform {
                 return StringFormat.concat(endpoint.describeEndpoint(), ":", endpoint.model.name);
             }
             case 1: {
-                LabeledItem u = (LabeledItem) obj;
-                return StringFormat.concat(u.describe(), "：", u.label);
+                CandidateTrack u = (CandidateTrack) obj;
+                return StringFormat.concat(u.describe(), "：", u.failure);
             }
             case 2: {
                 byte[] bArr = (byte[]) obj;

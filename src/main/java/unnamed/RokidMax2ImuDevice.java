@@ -94,11 +94,11 @@ public final class RokidMax2ImuDevice implements DeviceSession {
 
     @Override
     public Capabilities getReader() {
-        return ArrayHashUtils.capabilitiesOf(this);
+        return null;
     }
 
     @Override
-    public ByteWriter getChannel() { return null; }
+    public CommandReply getChannel() { return null; }
 
     @Override
     public String getName() {

@@ -289,11 +289,11 @@ public final class RokidPassiveHidDevice implements DeviceSession {
 
     @Override
     public final Capabilities getReader() {
-        return ArrayHashUtils.capabilitiesOf(this);
+        return null;
     }
 
     @Override
-    public final ByteWriter getChannel() {
+    public final CommandReply getChannel() {
         return null;
     }
 

@@ -137,12 +137,12 @@ public final class RtpAudioSplitter {
                 RtpPacketParser rtpPacketParser = splitter.rtpHeader;
                 // fs is the absolute index of this candidate's next frame. frameSize is that
                 // frame's 1-based number for messages, counting skipped, RTCP and data frames.
-                int fs = byteQueue2.head + candidateTrack.offset;
+                int fs = byteQueue2.pos + candidateTrack.offset;
                 int size = candidateTrack.skipCount + candidateTrack.matchedCount;
                 int frameSize = size + arrayList3.size() + 1;
                 // -1 means more bytes are needed and -2 means the frame header is wrong; anything
                 // else is the body length.
-                int findFrame = frameParser.findFrame(fs, byteQueue2.tail, byteQueue2.data);
+                int findFrame = frameParser.findFrame(fs, byteQueue2.limit, byteQueue2.data);
                 if (findFrame == -1) {
                     break;
                 }
@@ -153,13 +153,13 @@ public final class RtpAudioSplitter {
                 int read = frameParser.headerSize + findFrame;
                 // Header plus body must be fully buffered before parsing; otherwise wait for the
                 // next feed.
-                if (byteQueue2.tail - fs < read) {
+                if (byteQueue2.limit - fs < read) {
                     break;
                 }
                 // Body start relative to head. This is the form stored in FrameSpan and read again
                 // by lockTrack.
                 int transform = candidateTrack.offset + frameParser.headerSize;
-                if (!splitter.tryDecryptRtp(byteQueue2.data, byteQueue2.head + transform, findFrame, candidateTrack.decrypting)) {
+                if (!splitter.tryDecryptRtp(byteQueue2.data, byteQueue2.pos + transform, findFrame, candidateTrack.decrypting)) {
                     // 开头最多跳过两帧解不出 RTP 的
                     if (arrayList3.isEmpty() && candidateTrack.skipCount < 2) {
                         candidateTrack.skipCount++;
@@ -266,7 +266,7 @@ public final class RtpAudioSplitter {
             FrameParser frameParser = candidateTrack.parser;
             while (state == DetectState.STREAMING) {
                 ByteQueue byteQueue = buffer;
-                int findFrame = frameParser.findFrame(byteQueue.head, byteQueue.tail, byteQueue.data);
+                int findFrame = frameParser.findFrame(byteQueue.pos, byteQueue.limit, byteQueue.data);
                 int headerSize = frameParser.headerSize;
                 if (findFrame == -1) {
                     return;
@@ -275,8 +275,8 @@ public final class RtpAudioSplitter {
                 if (findFrame == -2) {
                     state = DetectState.RAW;
                     statusText = ArrayHashUtils.concat(statusText, "，之后失步");
-                    byteQueue.head = 0;
-                    byteQueue.tail = 0;
+                    byteQueue.pos = 0;
+                    byteQueue.limit = 0;
                     logStatus("帧头对不上了（失步），这条连接之后不再拆包，只交原始字节");
                     return;
                 }
@@ -286,7 +286,7 @@ public final class RtpAudioSplitter {
                 }
                 handleFrame:
                 {
-                    if (!tryDecryptRtp(byteQueue.data, byteQueue.head + headerSize, findFrame, candidateTrack.decrypting)) {
+                    if (!tryDecryptRtp(byteQueue.data, byteQueue.pos + headerSize, findFrame, candidateTrack.decrypting)) {
                         // The same frames were skipped during detection. Up to skipCount failures
                         // before the first delivered or RTCP packet are absorbed without counting
                         // or logging.
@@ -598,7 +598,7 @@ public final class RtpAudioSplitter {
                     // counted on the session manager are reported, and the frame is still
                     // consumed.
                     try {
-                        speakerSessionManager2.handler.onAudioPacket(audioPacket);
+                        speakerSessionManager2.handler.submitFrame(audioPacket);
                     } catch (Exception e) {
                         if (++speakerSessionManager2.errorCount <= 3) {
                             ResponseSink speakerEventSink = speakerSessionManager2.currentSink;
@@ -667,8 +667,8 @@ public final class RtpAudioSplitter {
             logStatus("连接结束时留下 " + byteQueue.available() + " 字节不完整的帧");
         }
         // The queue is emptied in every state, which drops any partial frame.
-        byteQueue.head = 0;
-        byteQueue.tail = 0;
+        byteQueue.pos = 0;
+        byteQueue.limit = 0;
     }
 
     /**
@@ -679,8 +679,8 @@ public final class RtpAudioSplitter {
         state = DetectState.RAW;
         statusText = "分帧识别不出来";
         ByteQueue byteQueue = buffer;
-        byteQueue.head = 0;
-        byteQueue.tail = 0;
+        byteQueue.pos = 0;
+        byteQueue.limit = 0;
         byte[] bArr = header;
         byte[] copyOf = Arrays.copyOf(bArr, headerLength);
         StreamUnpacker streamUnpacker = session;
@@ -702,13 +702,13 @@ public final class RtpAudioSplitter {
         String rtpHeaderText = "";
         for (Object item : arrayList) {
             FrameSpan frameSpan = (FrameSpan) item;
-            int intValue = ((Number) frameSpan.start).intValue();
-            int intValue2 = ((Number) frameSpan.length).intValue();
+            int intValue = ((Number) frameSpan.first).intValue();
+            int intValue2 = ((Number) frameSpan.second).intValue();
             Object payload = null;
             ByteQueue byteQueue = buffer;
             // The parser may read from a shared buffer, so each payload is copied before the next
             // frame is parsed.
-            if (tryDecryptRtp(byteQueue.data, byteQueue.head + intValue, intValue2, candidateTrack.decrypting)) {
+            if (tryDecryptRtp(byteQueue.data, byteQueue.pos + intValue, intValue2, candidateTrack.decrypting)) {
                 RtpPacketParser rtpPacketParser = rtpHeader;
                 // The header description comes from the first frame that parses.
                 if (rtpHeaderText.length() == 0) {

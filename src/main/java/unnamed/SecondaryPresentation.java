@@ -30,7 +30,7 @@ public final class SecondaryPresentation extends Presentation {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         event.getClass();
         // The diagnostics sink sees each key event, which then still goes through normal dispatch.
-        MessageDispatcher dispatcher = this.controller.diagnosticsSink;
+        EventDispatcher dispatcher = this.controller.diagnosticsSink;
         if (dispatcher != null) {
             dispatcher.handle(event);
         }
@@ -57,7 +57,7 @@ public final class SecondaryPresentation extends Presentation {
             WindowManager.LayoutParams attributes = window.getAttributes();
             // Cutout mode 3 (ALWAYS) exists from API 30. Older versions use 1 (SHORT_EDGES).
             HidHelper.setCutoutMode(attributes, Build.VERSION.SDK_INT >= 30 ? 3 : 1);
-            DisplayModes.setPreferredMode(attributes, deviceOutput.modeId);
+            PermissionHelper.setPreferredDisplayModeId(attributes, deviceOutput.modeId);
             float f = deviceOutput.refreshHz;
             attributes.preferredRefreshRate = f;
             window.setAttributes(attributes);

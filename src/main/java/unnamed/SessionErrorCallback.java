@@ -18,7 +18,7 @@ public final class SessionErrorCallback implements CastController {
     @Override
     public Object invoke() {
         if (controller.sessionId == sessionId) {
-            controller.listener.call();
+            controller.listener.invoke();
         }
         return UnitValue.INSTANCE;
     }

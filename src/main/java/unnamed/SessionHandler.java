@@ -250,10 +250,10 @@ public final class SessionHandler
 			else {
 				nearbyDeadline = null;
 			}
-			final TargetHolder holder = receiver.dmsdpSession;
+			final MultiWrapper holder = receiver.dmsdpSession;
 			Long dmsdpDeadline;
 			if (holder != null) {
-				final DmsdpSession dmsdpSession = (DmsdpSession) holder.target;
+				final ProtocolClient dmsdpSession = (ProtocolClient) holder.target;
 				if (!dmsdpSession.closed && !dmsdpSession.protocolError) {
 					if (dmsdpSession.state == SecurityMode.ENCRYPTED) {
 						final DeadlineHolder keepAlive = dmsdpSession.keepAlive;
@@ -792,6 +792,22 @@ public final class SessionHandler
 			result = list.items;
 		}
 		return this.enqueueAndDrain(result);
+	}
+
+	/** The Wi-Fi Direct group of network channel channelId is up with hotspot. */
+	public List onNetworkReady(final long now, final int channelId, final HotspotInfo hotspot) {
+		final WirelessSession session = (WirelessSession)this.session;
+		if (session.closed) {
+			return this.enqueueAndDrain(EmptyCollections.EMPTY_LIST);
+		}
+		final KeyValueList list = new KeyValueList(2);
+		try {
+			session.onNetworkReady(channelId, hotspot, now, list);
+		}
+		catch (Exception t) {
+			session.abort(new ErrorMessage(0, StringFormat.join(session.stage.label, "：", t.getClass().getSimpleName().concat((t.getMessage() != null) ? ("：" + t.getMessage()) : ""))), now, list);
+		}
+		return this.enqueueAndDrain(list.items);
 	}
 
 	/** The car side stops the session; the stop runs like any other end, closing every link. */

@@ -390,7 +390,7 @@ public final class SessionHolder implements Signer, BigConstants {
 
         int count = 0;
         for (Object element : values) {
-            if (((SensorSample2) element).active) {
+            if (((SensorSample2) element).hasSide) {
                 if (++count < 0) {
                     throw new ArithmeticException("Count overflow has happened.");
                 }
@@ -451,7 +451,7 @@ public final class SessionHolder implements Signer, BigConstants {
 
                 // Only points inside the viewport are activated, at most 10 at once
                 if (!(distance > 0.0f) && this.countEnabled() < 10) {
-                    point.active = true;
+                    point.hasSide = true;
                     this.emitUpdates(updates);
                 }
             }
@@ -469,7 +469,7 @@ public final class SessionHolder implements Signer, BigConstants {
 
         ArrayList<SensorSample2> arrayList = new ArrayList<>();
         for (Object element : values) {
-            if (((SensorSample2) element).active) {
+            if (((SensorSample2) element).hasSide) {
                 arrayList.add((SensorSample2) element);
             }
         }
@@ -535,7 +535,7 @@ public final class SessionHolder implements Signer, BigConstants {
         result = new ArrayList<TouchPoint>(CollectionSizes.sizeOrDefault(sorted, 10));
 
         for (SensorSample2 point : sorted) {
-            final int id = point.id;
+            final int id = point.index;
 
             // Grid column of the point
             int x = 0;
@@ -600,7 +600,7 @@ public final class SessionHolder implements Signer, BigConstants {
         SensorSample2 point = ((LinkedHashMap<Integer, SensorSample2>) this.state).remove(id);
         // Lifting an inactive pointer, or one lifted while no gesture is in progress, emits
         // nothing.
-        if (point == null || !point.active || (List<?>) this.extra == null) {
+        if (point == null || !point.hasSide || (List<?>) this.extra == null) {
             return;
         }
         // While other pointers remain active, the gesture continues with the remaining cells. The
@@ -626,7 +626,7 @@ public final class SessionHolder implements Signer, BigConstants {
         }
         this.extra = null;
         for (Object value : ((LinkedHashMap) this.state).values()) {
-            ((SensorSample2) value).active = false;
+            ((SensorSample2) value).hasSide = false;
         }
     }
 

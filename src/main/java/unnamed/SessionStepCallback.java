@@ -24,7 +24,7 @@ public final class SessionStepCallback implements Transform {
             ctl.handler.post(new ReceiverTaskRunnable(sessionId, 0, ctl, (String) value));
         } else if (ctl.sessionId == sessionId) {
             ctl.connected = (Boolean) value;
-            ctl.listener.call();
+            ctl.listener.invoke();
         }
         return UnitValue.INSTANCE;
     }

@@ -29,12 +29,12 @@ public final class SimulatedDriverFactory implements UsbDeviceConnector {
 
     @Override
     public DeviceSession connect(ConnectivityManager connectivityManager, UsbManager usbManager, UsbDevice usbDevice, DeviceInfo deviceInfo, DeviceMode deviceMode, GatedExecutor gatedExecutor, ErrorListener errorListener) throws InterruptedException {
-        return ArrayHashUtils.connectDriver(this, usbManager, usbDevice, deviceInfo, deviceMode, gatedExecutor, errorListener);
+        return UsbDeviceConnector.connectDefault(this, usbManager, usbDevice, deviceInfo, deviceMode, gatedExecutor, errorListener);
     }
 
     @Override
     public DeviceSession open(UsbManager usbManager, UsbDevice usbDevice, DeviceInfo deviceInfo, DeviceMode deviceMode, Executor executor, DeviceCallback deviceCallback) {
-        ArrayHashUtils.checkOpenArguments(usbManager, usbDevice, deviceInfo, deviceMode, executor);
+        UsbDeviceConnector.checkArgs(usbManager, usbDevice, deviceInfo, deviceMode, executor);
         deviceCallback.getClass();
         // Arguments are still checked first, so bad input fails the same way as with real drivers.
         throw new IllegalStateException("Driver simulated does not support USB connections".toString());

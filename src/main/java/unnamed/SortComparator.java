@@ -19,6 +19,11 @@ public final class SortComparator implements Comparator {
                 int byKey = LetterIndex.indexKey(a).compareTo(LetterIndex.indexKey(b));
                 return byKey != 0 ? byKey : a.compareTo(b);
             }
+            case 6:
+                // HiCar touch contacts by pointer id, so equal sets compare in one order.
+                return Integer.compare(((SensorSample2) first).index, ((SensorSample2) second).index);
+            case 7:
+                return Integer.compare(((TouchPoint) first).id, ((TouchPoint) second).id);
             default:
                 throw new IllegalArgumentException("unknown comparator kind " + kind);
         }

@@ -234,16 +234,16 @@ public final class SpeakerSessionManager {
         long wrongPackets = unpacker != null ? unpacker.silentPacketCount : 0L;
         long skipped = unpacker != null ? unpacker.seqJumpCount : 0L;
         long wrongOrder = unpacker != null ? unpacker.skippedCount : 0L;
-        ByteOrder2 byteOrder = unpacker != null && unpacker.byteOrderDetector.detectedOrder != null
-                ? unpacker.byteOrderDetector.detectedOrder
+        ByteOrder2 byteOrder = unpacker != null && unpacker.byteOrderDetector.state != null
+                ? unpacker.byteOrderDetector.state
                 : ByteOrder2.UNDECIDED;
         String routesText;
         if (unpacker != null) {
             StringBuilder routes = new StringBuilder();
-            for (Object raw : unpacker.packetsBySource.entrySet()) {
+            for (Object raw : unpacker.routes.entrySet()) {
                 Map.Entry entry = (Map.Entry) raw;
                 long source = ((Number) entry.getKey()).longValue();
-                SourceStats counter = (SourceStats) entry.getValue();
+                ChannelStats counter = (ChannelStats) entry.getValue();
                 if (routes.length() > 0) {
                     routes.append("、");
                 }
@@ -267,10 +267,10 @@ public final class SpeakerSessionManager {
                 }
                 routes.append(label.toString());
                 routes.append(' ');
-                routes.append(counter.packetCount);
+                routes.append(counter.count);
                 routes.append(" 包");
             }
-            long unrouted = unpacker.unroutedPackets;
+            long unrouted = unpacker.droppedRoutes;
             if (unrouted > 0L) {
                 routes.append("、其余 " + unrouted + " 包没分路记");
             }
@@ -377,7 +377,7 @@ public final class SpeakerSessionManager {
             }
             session.decoder = new StreamUnpacker(this, session);
             Long elapsed = session.startTime >= 0 ? Long.valueOf(now - session.startTime) : null;
-            this.dispatchEvent(new SessionEvent(session.source, elapsed, 1));
+            this.dispatchEvent(new AudioSessionEvent(session.source, elapsed, 1));
         } finally {
             this.currentSink = previous;
         }
@@ -388,7 +388,7 @@ public final class SpeakerSessionManager {
         this.currentSink = sink;
         try {
             ParsedMessage message = RadixChecker.parseMessage(flags, data);
-            this.dispatchEvent(new SessionEvent(2, message));
+            this.dispatchEvent(new AudioSessionEvent(2, message));
             this.audioCodecTable.getClass();
             if (message.type != MessageType.REQUEST) {
                 return;
@@ -469,7 +469,7 @@ public final class SpeakerSessionManager {
                 return;
             }
             String id = message.getHeader("DataSessionID");
-            if (id == null || !dataSessionIdPattern.matches2(id)) {
+            if (id == null || !dataSessionIdPattern.matches(id)) {
                 ExceptionText.log("数据会话消息缺少有效的 DataSessionID，没有应答", this);
                 id = null;
             }
@@ -584,7 +584,7 @@ public final class SpeakerSessionManager {
             String rawParams = TextUtils2.truncate(200, audioParams);
             WordBasedMac session = new WordBasedMac(id, sampleRate, channelCount, bitsPerSample, codec, transport, rawParams);
             this.currentSession = new TrackState(session);
-            this.dispatchEvent(new SessionEvent(3, session));
+            this.dispatchEvent(new AudioSessionEvent(3, session));
             if (this.currentSink != null) {
                 TransportChosenEvent choice = new TransportChosenEvent(transport);
                 this.currentSink.events.add(choice);
@@ -598,7 +598,7 @@ public final class SpeakerSessionManager {
                 return;
             }
             String id = message.getHeader("DataSessionID");
-            if (id == null || !dataSessionIdPattern.matches2(id)) {
+            if (id == null || !dataSessionIdPattern.matches(id)) {
                 ExceptionText.log("数据会话消息缺少有效的 DataSessionID，没有应答", this);
                 id = null;
             }
@@ -631,7 +631,7 @@ public final class SpeakerSessionManager {
         String cseq = this.parseCSeq(message);
         if (cseq != null) {
             String id = message.getHeader("DataSessionID");
-            if (id == null || !dataSessionIdPattern.matches2(id)) {
+            if (id == null || !dataSessionIdPattern.matches(id)) {
                 id = null;
             }
             // An AudioParameter update without a valid DataSessionID is answered with the current

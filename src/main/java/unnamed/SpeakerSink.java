@@ -38,7 +38,7 @@ public final class SpeakerSink implements Closeable {
         WordBasedMac audioCfg = packet.mac;
 
         // 过滤条件：必须就绪、有数据、未关闭
-        if (!packet.ready || packet.length == 0 || closed.get())
+        if (!packet.flag || packet.dataLength == 0 || closed.get())
             return;
 
         // PCM 仅在 phase 为 16 时处理
@@ -53,10 +53,10 @@ public final class SpeakerSink implements Closeable {
             return;
         }
 
-        StreamKey key = new StreamKey(packet.timestamp, (String) audioCfg.engine);
+        SpeakerKey key = new SpeakerKey(packet.timestamp, (String) audioCfg.engine);
         AudioFormat2 format = new AudioFormat2(packet.codec, audioCfg.macBits, audioCfg.position);
         // The copy lets the caller reuse packet.data once this returns.
-        byte[] audioBuf = ByteArrayUtil.copyRange(packet.offset, packet.offset + packet.length, packet.data);
+        byte[] audioBuf = ByteArrayUtil.copyRange(packet.dataOffset, packet.dataOffset + packet.dataLength, packet.data);
         // Only big-endian PCM needs a byte swap; other codecs pass through unchanged.
         boolean needsBswap = (packet.codec == AudioCodec.PCM && packet.byteOrder == ByteOrder2.BIG_ENDIAN);
         AudioWriteTask task = new AudioWriteTask(this, key, format, audioBuf, needsBswap);

@@ -17,6 +17,6 @@ public final class StatsEvent implements CastController {
 
     @Override
     public Object invoke() {
-        return ((CastController) new AppCallback(2, recorder, sample)).invoke();
+        return new AppCallback(2, recorder, sample).invoke();
     }
 }

@@ -20,7 +20,7 @@ public final class StreamUnpacker {
     public StreamUnpacker(SpeakerSessionManager owner, TrackState callbacks) {
         this.owner = owner;
         this.callbacks = callbacks;
-        this.unpacker = new RtpAudioSplitter(owner.realDevice, callbacks.source, this);
+        this.unpacker = new RtpAudioSplitter(owner.transportFactory, callbacks.source, this);
         this.enabled = true;
         this.pending = new HashMap();
     }

@@ -180,4 +180,24 @@ public final class StringUtils {
     public static void throwUninitialized(String name) {
         throw new UninitializedPropertyAccessException("lateinit property " + name + " has not been initialized");
     }
+
+    /** The object as JSON text. */
+    public static void appendJsonObject(StringBuilder builder, JsonObject json) {
+        builder.append(json);
+    }
+
+    /** Reads a varint length for field and checks that many bytes follow. */
+    public static int readLength(ByteQueue reader, String field) throws FrameException {
+        int length = reader.readVarint();
+        if (length > reader.getRemaining()) {
+            throw new FrameException(field + " 长度 " + length + " 超过剩余的 " + reader.getRemaining() + " 字节");
+        }
+        return length;
+    }
+
+    /** Takes key out of the decoded capability map: null when absent, else whether its bits are non-zero. */
+    public static Boolean flagAt(java.util.Map values, int key) {
+        Object bits = values.remove(Integer.valueOf(key));
+        return bits == null ? null : Boolean.valueOf(((Number) bits).longValue() != 0L);
+    }
 }

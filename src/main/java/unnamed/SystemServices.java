@@ -66,4 +66,8 @@ public abstract class SystemServices {
         // A null network clears the process binding, so traffic uses the default network again.
         connectivityManager.bindProcessToNetwork(null);
     }
+
+    public static Object getDisplayManager(Context context) {
+        return context.getSystemService(Context.DISPLAY_SERVICE);
+    }
 }

@@ -358,7 +358,7 @@ public final class TaskDispatcher implements Runnable {
                         that.resetDecoder(DecodeError.DECODER_STALLED);
                         break;
                     default:
-                        throw new UnexpectedStateException();
+                        throw new UnknownStateException();
                 }
             }
 

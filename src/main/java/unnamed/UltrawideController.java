@@ -31,8 +31,8 @@ public final class UltrawideController extends ContextWrapper implements Display
     public final boolean lowPersistence;
     public final ResultConverter refreshListener;
     public final RuntimeHolder presenter;
-    public final MessageDispatcher errorReporter;
-    public final MessageDispatcher diagnosticsSink;
+    public final EventDispatcher errorReporter;
+    public final EventDispatcher diagnosticsSink;
     public final boolean useDisplayListener;
     public final Handler mainHandler;
     public final DisplayManager displayManager;
@@ -55,10 +55,12 @@ public final class UltrawideController extends ContextWrapper implements Display
     public boolean paused;
     public boolean surfaceReady;
     public SecondaryPresentation outputWindow;
+    public final InputState inputState = new InputState();
+    public volatile boolean cooperativeTrackingEnabled;
 
     public UltrawideController(ReceiverPlayerActivity activity, int output, DispatchFunction settings,
             boolean lowPersistence, ResultConverter refreshListener,
-            RuntimeHolder presenter, MessageDispatcher errorReporter, MessageDispatcher diagnosticsSink) {
+            RuntimeHolder presenter, EventDispatcher errorReporter, EventDispatcher diagnosticsSink) {
         super(activity);
         this.activity = activity;
         this.outputIndex = output;
@@ -114,9 +116,9 @@ public final class UltrawideController extends ContextWrapper implements Display
             FileUtils.writeText(dumpFile, dump);
             result = UnitValue.INSTANCE;
         } catch (Throwable t) {
-            result = new FailureResult(t);
+            result = new Failure(t);
         }
-        Throwable root = ResultFailures.exceptionOf(result);
+        Throwable root = ResultFailures.exceptionOrNull(result);
         if (root != null) {
             Log.w("Ultrawide", "Cannot capture spatial diagnostics", root);
         }
@@ -252,6 +254,30 @@ public final class UltrawideController extends ContextWrapper implements Display
         }
         this.renderer.signalOneDpReady();
         this.mainHandler.post(new ControllerTask(this, 2));
+    }
+
+    /**
+     * The primary surface at start; the render surface is then set up and the output attached on
+     * the main thread.
+     */
+    public final void attachSurface(Surface surface) {
+        if (this.outputIndex == DEFAULT_OUTPUT_ID) {
+            this.primarySurface = surface;
+        }
+        requestRenderSurfaceStart(0L);
+    }
+
+    /** A renderer result: a failure ends the spatial output. */
+    public final void complete(Object result) {
+        Throwable failure = ResultFailures.exceptionOrNull(result);
+        if (failure != null) {
+            fail(failure.getMessage() != null ? failure.getMessage() : failure.getClass().getSimpleName());
+        }
+    }
+
+    /** A glasses session message (missing permission, failed connection) ends the spatial output. */
+    public final void showMessage(String message) {
+        fail(message);
     }
 
     public void requestRenderSurfaceStart(long delayMs) {

@@ -5,6 +5,7 @@ import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.Executor;
 
 /**
@@ -13,15 +14,33 @@ import java.util.concurrent.Executor;
  */
 public interface UsbDeviceConnector {
 
-    DeviceProfile getDeviceInfo(UsbDevice dev);
+    DeviceInfo getDeviceInfo(UsbDevice dev);
 
     List getDevices();
 
     String getId();
 
-    UsbSession connect(ConnectivityManager cm, UsbManager um, UsbDevice dev, DeviceProfile profile, UsageMode usageMode, ConnectListener connectListener, ErrorListener listener) throws InterruptedException;
+    DeviceSession connect(ConnectivityManager cm, UsbManager um, UsbDevice dev, DeviceInfo profile, DeviceMode usageMode, GatedExecutor connectListener, ErrorListener listener) throws InterruptedException;
 
-    UsbSession open(UsbManager um, UsbDevice dev, DeviceProfile profile, UsageMode usageMode, Executor executor, SessionListener listener) throws InterruptedException;
+    DeviceSession open(UsbManager um, UsbDevice dev, DeviceInfo profile, DeviceMode usageMode, Executor executor, DeviceCallback listener) throws InterruptedException;
 
-    UsageMode createConfig(boolean dynamic);
+    DeviceMode createConfig(boolean dynamic);
+
+    /**
+     * The connect every USB driver uses: the session is opened on the manager's gated executor, so
+     * its callbacks stop once the session is closed, and reports through the guarding listener.
+     */
+    static DeviceSession connectDefault(UsbDeviceConnector driver, UsbManager um, UsbDevice dev, DeviceInfo profile,
+            DeviceMode usageMode, GatedExecutor executor, ErrorListener listener) throws InterruptedException {
+        return driver.open(um, dev, profile, usageMode, executor, listener);
+    }
+
+    /** The arguments every open requires. */
+    static void checkArgs(UsbManager um, UsbDevice dev, DeviceInfo profile, DeviceMode usageMode, Executor executor) {
+        Objects.requireNonNull(um, "usbManager");
+        Objects.requireNonNull(dev, "device");
+        Objects.requireNonNull(profile, "profile");
+        Objects.requireNonNull(usageMode, "mode");
+        Objects.requireNonNull(executor, "executor");
+    }
 }

@@ -81,7 +81,7 @@ public final class UsbHidSource implements DeviceSession {
 
     @Override
     public final Capabilities getReader() {
-        return ArrayHashUtils.capabilitiesOf(this);
+        return null;
     }
 
     @Override
@@ -110,7 +110,7 @@ public final class UsbHidSource implements DeviceSession {
     }
 
     @Override
-    public final ByteWriter getChannel() {
+    public final CommandReply getChannel() {
         return null;
     }
 
@@ -142,10 +142,10 @@ public final class UsbHidSource implements DeviceSession {
     @Override
     public final synchronized boolean enqueue(GlassesDisplayProfile bundle) {
         // Profiles outside info.supportedProfiles are refused before the kind is checked.
-        if (!this.info.supportedProfiles.contains(bundle)) {
+        if (!this.info.profiles.contains(bundle)) {
             return false;
         }
-        DisplayKind mode = bundle.kind;
+        DisplayKind mode = bundle.layout;
         boolean stereo = mode == DisplayKind.FULL_SBS_3D;
         // Only FULL_SBS_3D, passed on as stereo, and MONO_2D are applied; any other kind returns
         // false.

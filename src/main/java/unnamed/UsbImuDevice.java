@@ -90,7 +90,7 @@ public final class UsbImuDevice implements DeviceSession {
         if (active != null && active.layout == DisplayKind.MONO_2D) {
             Number productId = config.productId;
             if (productId != null) {
-                return ArDeviceHelper.buildViturePanelSpec(productId.intValue(),
+                return ArDeviceHelper.vitureFov(productId.intValue(),
                         active.width, active.height, true);
             }
             Logger2.warn("Required value was null.");
@@ -100,7 +100,7 @@ public final class UsbImuDevice implements DeviceSession {
     /**
      * These members return fixed null, false or nothing.
      */
-    @Override public ByteWriter getChannel() { return null; }
+    @Override public CommandReply getChannel() { return null; }
     @Override public McuEndpoint getSink() { return null; }
     @Override public List getItems() { return null; }
     @Override public String getName() { return null; }

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class UsbV1Connection implements Closeable {
     public boolean needsReset;
-    public ByteWriter pendingCommand;
+    public CommandReply pendingCommand;
     public boolean trackingStarted;
     public boolean highRate;
     public final DeviceCallback outbound;
@@ -399,7 +399,7 @@ public final class UsbV1Connection implements Closeable {
     public final byte[] exchange(int commandId, byte[] payload) {
         try {
             if (!this.closed.get() && this.open.get()) {
-                ByteWriter pending = new ByteWriter(commandId, 5);
+                CommandReply pending = new CommandReply(commandId);
                 synchronized (this.monitor) {
                     if (this.pendingCommand != null) {
                         throw new IllegalStateException("Overlapping V1 commands");

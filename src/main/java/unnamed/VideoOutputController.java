@@ -77,7 +77,7 @@ public final class VideoOutputController {
                     new DispatchFunction(11, this),
                     this.singleBuffer,
                     new ResultConverter(29),
-                    new CallbackBinding(this, receiverAction),
+                    new RuntimeHolder(this, receiverAction),
                     new EventDispatcher(1, this.errorSink, FailureListener.class, "failed", "failed(Ljava/lang/String;)V", 12),
                     new EventDispatcher(1, this, VideoOutputController.class, "onVolumeKey", "onVolumeKey(Landroid/view/KeyEvent;)V", 13));
             this.spatialRenderer = cardboardSplitController;
@@ -102,7 +102,7 @@ public final class VideoOutputController {
                         break;
                     }
                     Object next = it.next();
-                    if (((ConnectedGlasses) next).model.features.contains(FeatureType.IMU)) {
+                    if (((ConnectedGlasses) next).model.features.contains(ArCapability.IMU)) {
                         imuGlasses = (ConnectedGlasses) next;
                         break;
                     }
@@ -127,7 +127,7 @@ public final class VideoOutputController {
                     new TaskExecutor(0, controller),
                     controller.renderer,
                     new RendererBridge(controller),
-                    new CallbackBinding(runtime, controller),
+                    new RuntimeHolder(runtime, controller),
                     runtime,
                     controller.singleBuffer,
                     controller.lowPersistence);
@@ -136,7 +136,7 @@ public final class VideoOutputController {
             boolean stereo = controller.stereo;
             // The stereo output may only be chosen while the session is idle.
             synchronized (cooperativeSession) {
-                if (cooperativeSession.worker != null || cooperativeSession.starting || cooperativeSession.running) {
+                if (cooperativeSession.started || cooperativeSession.connecting.get()) {
                     throw new IllegalStateException("Select stereo output before start");
                 }
                 cooperativeSession.stereoOutput = stereo;
@@ -144,7 +144,7 @@ public final class VideoOutputController {
             // Glasses are selected only after the stereo flag is set; the check above throws once
             // the session has a worker or is starting or running.
             CooperativeSession session = controller.renderCallback;
-            session.selectGlasses(imuGlasses);
+            session.connect(imuGlasses);
 
             return;
         }

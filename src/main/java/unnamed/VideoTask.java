@@ -62,14 +62,14 @@ public final class VideoTask implements Runnable {
                 VideoDecoder videoDecoder3 = (VideoDecoder) this.owner;
                 mediaCodec = videoDecoder3.codec;
                 if (mediaCodec != null && mediaCodec == videoDecoder3.outputCodec && !videoDecoder3.flushing) {
-                    ChannelNegotiation channelNegotiation = videoDecoder3.frameWatchdog;
+                    FrameWatchdog channelNegotiation = videoDecoder3.frameWatchdog;
                     i = channelNegotiation.pendingIndex;
                     if (i != -1) {
                         z = !videoDecoder3.placeholderSurface;
                         Log.println(4, "OpenHC-Video", "\u91cd\u653e\u7684\u6700\u540e\u4e00\u5e27 100ms \u6ca1\u51fa\u6765\uff08\u89e3\u7801\u5668\u53ef\u80fd\u6263\u7740\u5b83\uff09\uff0c\u5148\u4e0a\u5c4f\u6700\u8fd1\u4ea4\u51fa\u7684\u4e00\u5e27");
                         // The index is cleared before dispatch so it is never handed out twice.
                         channelNegotiation.pendingIndex = -1;
-                        ((DispatchTask2) channelNegotiation.target).dispatch(i, z);
+                        channelNegotiation.releaser.release(i, z);
                         return;
                     }
                     return;

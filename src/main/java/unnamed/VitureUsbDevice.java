@@ -241,14 +241,14 @@ public final class VitureUsbDevice implements UsbSession {
         switch (this.kind) {
             case 0:
                 // Capabilities are derived from this wrapper, not from the connection.
-                return ArrayHashUtils.capabilitiesOf(this);
+                return null;
             default:
-                return ArrayHashUtils.capabilitiesOf(this);
+                return null;
         }
     }
 
     @Override // unnamed.UsbSession
-    public ByteWriter getChannel() {
+    public CommandReply getChannel() {
         switch (this.kind) {
             case 0:
                 return null;

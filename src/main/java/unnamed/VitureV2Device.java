@@ -270,7 +270,7 @@ public final class VitureV2Device implements DeviceSession {
     }
 
     @Override
-    public SensorBinding getReader() {
+    public Capabilities getReader() {
         GlassesDisplayProfile profile = queryDisplayProfile();
         if (profile != null) {
             int h = profile.height;
@@ -278,7 +278,7 @@ public final class VitureV2Device implements DeviceSession {
             int w = stereo ? profile.width / 2 : profile.width;
             if (!beastDevice) {
                 if (!stereo || singleBufferTracking) {
-                    return ArDeviceHelper.fovFor(this.usbDevice.getProductId(), w, h, true);
+                    return ArDeviceHelper.vitureFov(this.usbDevice.getProductId(), w, h, true);
                 }
             } else if (w == 1920 && h == 1200) {
                 // Split the nominal 58 degree diagonal FOV into horizontal/vertical tangents.
@@ -289,7 +289,7 @@ public final class VitureV2Device implements DeviceSession {
                 float fy = (float) (tan / divisor);
                 float fx = (float) (aspect * fy);
                 status(this.deviceInfo.displayName() + "");
-                return new SensorBinding(
+                return new Capabilities(
                         new SensorInfo(-fx, fx, fy, -fy),
                         FovSource.NOMINAL_SPEC_APPROXIMATION,
                         "viture.beast.nominal-diagonal-58-degrees.full-panel",
@@ -300,7 +300,7 @@ public final class VitureV2Device implements DeviceSession {
     }
 
     @Override
-    public ByteWriter getChannel() {
+    public CommandReply getChannel() {
         return null;
     }
 

@@ -28,7 +28,7 @@ public final class WifiDirectController implements AutoCloseable {
     public final CryptoContext settings;
     public final HevcDecoderSelector store;
     public final EventDispatcher messageDispatcher;
-    public final DispatchTask6 sessionListener;
+    public final CastController sessionListener;
     public final ReceiverCallback listener;
     public final EventDispatcher appsListener;
     public final BridgeCallback phoneSender;
@@ -45,7 +45,7 @@ public final class WifiDirectController implements AutoCloseable {
 
     public WifiDirectController(ReceiverPlayerActivity activity, String pairingCode, CryptoContext settings,
                                 HevcDecoderSelector store, EventDispatcher messageDispatcher,
-                                DispatchTask6 sessionListener, ReceiverCallback listener,
+                                CastController sessionListener, ReceiverCallback listener,
                                 EventDispatcher appsListener, BridgeCallback phoneSender) {
         this.activity = activity;
         this.pairingCode = pairingCode;

@@ -56,7 +56,7 @@ public final class WifiP2pGroupHandler implements Transform
 				String ownerAddress;
 				if (name != null)
 				{
-					ownerAddress = P2pGroupCreator.interfaceAddress(name);
+					ownerAddress = P2pGroupCreator.getIpv4Address(name);
 				}
 				else
 				{
@@ -67,7 +67,7 @@ public final class WifiP2pGroupHandler implements Transform
 				// requested frequency instead, or 0 if none.
 				if (Build.VERSION.SDK_INT < 29)
 				{
-					Integer integer = this.owner.requestedFrequency;
+					Integer integer = this.owner.frequency;
 					if (integer != null)
 					{
 						frequency = integer;
@@ -100,12 +100,12 @@ public final class WifiP2pGroupHandler implements Transform
 						}
 						if (passPhrase == null)
 						{
-							passPhrase = this.owner.defaultPassphrase;
+							passPhrase = this.owner.passphrase;
 						}
 					}
 					else
 					{
-						passPhrase = this.owner.defaultPassphrase;
+						passPhrase = this.owner.passphrase;
 					}
 					String networkName = group.getNetworkName();
 					if (networkName != null)
@@ -116,12 +116,12 @@ public final class WifiP2pGroupHandler implements Transform
 						}
 						if (networkName == null)
 						{
-							networkName = this.owner.defaultNetworkName;
+							networkName = this.owner.networkName;
 						}
 					}
 					else
 					{
-						networkName = this.owner.defaultNetworkName;
+						networkName = this.owner.networkName;
 					}
 					if (passPhrase.length() == 0 || networkName.length() == 0)
 					{
@@ -131,7 +131,6 @@ public final class WifiP2pGroupHandler implements Transform
 					{
 						// Example: 2437 passes since 2437 − 2407 is a multiple of 5; 2484 passes
 						// on its own; 5150 fails for being below 5160.
-						List channels = FrequencyTable.channels;
 						// Only 2.4 GHz and 5 GHz Wi-Fi channel centre frequencies are accepted.
 						if (frequency != 2484
 								&& (2412 > frequency || frequency >= 2473 || (frequency - 2407) % 5 != 0)
@@ -213,7 +212,6 @@ public final class WifiP2pGroupHandler implements Transform
 							{
 								deviceAddress = null;
 							}
-							List channels2 = FrequencyTable.channels;
 							String s2 = AddressFormatter.fromHardware(hardwareAddress);
 							AddressSource placeholder = AddressSource.PLACEHOLDER;
 							// MAC source priority: interface hardware address, then the link-local
@@ -307,7 +305,7 @@ public final class WifiP2pGroupHandler implements Transform
 							}
 							if (connectivityManager != null)
 							{
-								Listener listener = new Listener();
+								P2pNetworkCallback listener = new P2pNetworkCallback();
 								try
 								{
 									// Transport 0 is cellular and capability 12 is internet; the
@@ -317,7 +315,7 @@ public final class WifiP2pGroupHandler implements Transform
 									connectivityManager.requestNetwork(request, listener);
 									// The callback is kept only when the request succeeded; on
 									// failure only a log line is written.
-									this.owner.networkCallback = listener;
+									this.owner.statusListener = listener;
 									logger.apply("按住车机的蜂窝网络（免得 4G 退到后台后系统清掉直连上的连接）");
 								}
 								catch (SecurityException exception)
@@ -331,9 +329,9 @@ public final class WifiP2pGroupHandler implements Transform
 							}
 							// The last argument records whether the frequency came from the group
 							// itself (API 29+) or from the request.
-							Scanner scanner = new Scanner(ownerAddress, networkName, ownerMac, passPhrase, frequency, name, source, this.owner.requestedFrequency, !(Build.VERSION.SDK_INT < 29));
-							this.owner.groupInfo = scanner;
-							Integer integer2 = this.owner.requestedFrequency;
+							Scanner scanner = new Scanner(ownerAddress, networkName, ownerMac, passPhrase, frequency, name, source, this.owner.frequency, !(Build.VERSION.SDK_INT < 29));
+							this.owner.scanner = scanner;
+							Integer integer2 = this.owner.frequency;
 							String suffix = integer2 != null && integer2.intValue() != frequency
 									? "；实际频率和申请的不一样"
 									: "";
@@ -342,7 +340,7 @@ public final class WifiP2pGroupHandler implements Transform
 							// above.
 							if (!this.owner.stopped)
 							{
-								ChannelNegotiation negotiation = this.owner.channelNegotiation;
+								ChannelNegotiation negotiation = this.owner.owner;
 								ConnectionState connectionState = (ConnectionState) negotiation.target;
 								int requestId = negotiation.requestId;
 								connectionState.dispatch(requestId, connectionState.groupCreators, new InteractiveUser(scanner, connectionState, requestId));
@@ -358,7 +356,7 @@ public final class WifiP2pGroupHandler implements Transform
 				}
 				else
 				{
-					logger.apply(StringFormat.concat("按 ", P2pGroupCreator.describeFrequency(this.owner.requestedFrequency),
+					logger.apply(StringFormat.concat("按 ", P2pGroupCreator.formatFrequency(this.owner.frequency),
 							" 申请后 5 秒内组没建好（组",
 							group == null ? "没出现" : "缺网卡、地址或频率",
 							"），拆掉换下一个"));
@@ -380,14 +378,14 @@ public final class WifiP2pGroupHandler implements Transform
 				// same owner address.
 				if (group == null)
 				{
-					Scanner scanner = this.owner.groupInfo;
+					Scanner scanner = this.owner.scanner;
 					if (scanner == null)
 					{
 						this.owner.onGroupLost("直连组没了");
 						return UnitValue.INSTANCE;
 					}
 					String interfaceName = (String) scanner.interfaceName;
-					if (!StringUtils.areEqual(P2pGroupCreator.interfaceAddress(interfaceName), (String) scanner.ownerAddress))
+					if (!StringUtils.areEqual(P2pGroupCreator.getIpv4Address(interfaceName), (String) scanner.ownerAddress))
 					{
 						this.owner.onGroupLost("直连组没了");
 						return UnitValue.INSTANCE;
@@ -409,7 +407,7 @@ public final class WifiP2pGroupHandler implements Transform
 				WifiP2pGroup group = (WifiP2pGroup) p1;
 				if (group == null)
 				{
-					this.owner.createGroup(0);
+					this.owner.tryFrequency(0);
 				}
 				else
 				{
@@ -426,7 +424,7 @@ public final class WifiP2pGroupHandler implements Transform
 				WifiP2pGroup group = (WifiP2pGroup) p1;
 				if (group == null)
 				{
-					this.owner.createGroup(0);
+					this.owner.tryFrequency(0);
 				}
 				else if (SystemClock.elapsedRealtime() < this.owner.deadline)
 				{
@@ -435,7 +433,7 @@ public final class WifiP2pGroupHandler implements Transform
 				else
 				{
 					this.owner.logger.apply("残留的直连组 3 秒内没拆掉，照样试建");
-					this.owner.createGroup(0);
+					this.owner.tryFrequency(0);
 				}
 				return UnitValue.INSTANCE;
 			}

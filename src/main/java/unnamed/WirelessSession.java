@@ -189,7 +189,7 @@ public final class WirelessSession {
                 Log2.stateError("控制通道已作废");
                 return;
             }
-            if (ctx.channelType == TransportType.BLUETOOTH) {
+            if (ctx.channelType == ChannelType.BLUETOOTH) {
                 // RFCOMM channel numbers 1 to 30 are accepted; 0 and 31 and above are rejected.
                 if (1 <= channelIdVal && channelIdVal < 31) {
                     int a1 = rfcomm.sourceId;
@@ -785,6 +785,27 @@ public final class WirelessSession {
                 Log2.unreachable();
                 return;
             }
+        }
+    }
+
+    /**
+     * 车机的 WiFi 直连组建好了：记下热点信息，WiFi 通道转 OPEN；手机先到的协商请求现在回。
+     * A group for another (old) channel id, or a second report, is ignored.
+     */
+    public final void onNetworkReady(int channelId, HotspotInfo info, long now, KeyValueList batch) {
+        Channel channel = this.wifiChannel;
+        if (this.closed || channel == null || channel.id != channelId || channel.state != ChannelState.OPENING) {
+            return;
+        }
+        channel.state = ChannelState.OPEN;
+        this.hotspot = info;
+        this.wifiDeadline = null;
+        this.stage = ProgressStage.NEGOTIATION;
+        batch.addFilter(new Diagnostic(ConnectionKind.SESSION, "WiFi 直连组好了：" + info));
+        NegotiationRequest waiting = this.pendingRequest;
+        if (waiting != null) {
+            this.pendingRequest = null;
+            negotiateWithBand(waiting, now, batch);
         }
     }
 

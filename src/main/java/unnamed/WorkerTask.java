@@ -206,7 +206,7 @@ public final class WorkerTask implements Runnable {
                         Checks.fail("Required value was null.");
                         return;
                     }
-                    int bulkRead = usbConnection.bulkRead(usbEndpoint, bArr2, 250, true);
+                    int bulkRead = usbConnection.bulkTransfer(usbEndpoint, bArr2, 250, true);
                     // The last field read is the 4-byte int at offset 96, ending at byte 100, so
                     // shorter reads are skipped.
                     if (bulkRead >= 100) {
@@ -515,7 +515,7 @@ public final class WorkerTask implements Runnable {
         byte[] bArr = new byte[Math.max(28, carinaImuCapture.endpoint.getMaxPacketSize())];
         try {
             while (!carinaImuCapture.stopped.get()) {
-                int bulkRead = carinaImuCapture.connection.bulkRead(carinaImuCapture.endpoint, bArr, 100, true);
+                int bulkRead = carinaImuCapture.connection.bulkTransfer(carinaImuCapture.endpoint, bArr, 100, true);
                 long nanoTime = System.nanoTime();
                 // A read that completes after stop is discarded.
                 if (carinaImuCapture.stopped.get()) {
@@ -527,7 +527,7 @@ public final class WorkerTask implements Runnable {
                     if (bulkRead == -9) {
                         UsbConnection usbConnection = carinaImuCapture.connection;
                         UsbEndpoint usbEndpoint = carinaImuCapture.endpoint;
-                        int usbClearHalt = NativeBridge.INSTANCE.usbClearHalt(usbConnection.deviceHandle, usbEndpoint.getAddress());
+                        int usbClearHalt = NativeBridge.INSTANCE.usbClearHalt(usbConnection.handle, usbEndpoint.getAddress());
                         if (carinaImuCapture.stopped.get()) {
                             return;
                         }

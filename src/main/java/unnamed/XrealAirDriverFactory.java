@@ -44,7 +44,7 @@ public final class XrealAirDriverFactory implements UsbDeviceConnector {
                 String modelId = identity.modelId;
                 String name = identity.name;
                 int productId = device.getProductId();
-                FeatureType[] features = new FeatureType[]{FeatureType.IMU, FeatureType.DISPLAY_MODE, FeatureType.DISPLAY_RESOLUTION};
+                ArCapability[] features = new ArCapability[]{ArCapability.IMU, ArCapability.DISPLAY_MODE, ArCapability.DISPLAY_RESOLUTION};
                 Set featureSet = SetUtils.setOf(features);
                 // Picks the first profile with a MONO_2D layout, or null when none matches. The
                 // loop below does the same for FULL_SBS_3D.
@@ -114,7 +114,7 @@ public final class XrealAirDriverFactory implements UsbDeviceConnector {
             DeviceMode mode, GatedExecutor gatedExecutor, ErrorListener errorListener) throws InterruptedException {
 
         // Connecting is delegated to ArrayHashUtils.connectWith along with this factory.
-        return ArrayHashUtils.connectWith(this, usbManager, device, info, mode, gatedExecutor, errorListener);
+        return UsbDeviceConnector.connectDefault(this, usbManager, device, info, mode, gatedExecutor, errorListener);
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class XrealAirDriverFactory implements UsbDeviceConnector {
             Executor executor, DeviceCallback service) {
 
         // Arguments are checked before the session is built.
-        ArrayHashUtils.checkArgs(usbManager, device, info, mode, executor);
+        UsbDeviceConnector.checkArgs(usbManager, device, info, mode, executor);
         List modes = XrealAirModes.modes;
         return new UsbDeviceSession(usbManager, device, info, mode, executor, service);
     }

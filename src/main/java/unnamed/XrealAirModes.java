@@ -10,7 +10,7 @@ public final class XrealAirModes {
 
     static {
         // Mode numbers aren't contiguous; list order, not mode number, is what modeNames follows.
-        modes = ArrayHelpers.asList(new XrealMcuDisplayProfileEntry[]{
+        modes = java.util.Arrays.asList(new XrealMcuDisplayProfileEntry[]{
                 AirModeFactory.create("xreal_air_mode_", 1, 1920, 60, DisplayKind.MONO_2D),
                 AirModeFactory.create("xreal_air_mode_", 3, 3840, 60, DisplayKind.FULL_SBS_3D),
                 AirModeFactory.create("xreal_air_mode_", 4, 3840, 72, DisplayKind.FULL_SBS_3D),
@@ -23,7 +23,7 @@ public final class XrealAirModes {
 
         // modeNames holds each entry's profile in the same order, so index i in both lists refers
         // to the same mode.
-        ArrayList profiles = new ArrayList<>(IterableHelpers.sizeOrDefault(modes, 10));
+        ArrayList profiles = new ArrayList<>(modes.size());
         Iterator iterator = modes.iterator();
 
         while (iterator.hasNext()) {

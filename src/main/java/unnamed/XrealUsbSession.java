@@ -21,7 +21,7 @@ public final class XrealUsbSession implements Closeable {
     public final UsbDevice device;
     public final long nativeSession;
     public final AtomicBoolean closed;
-    public volatile ByteWriter cachedCalibration;
+    public volatile CommandReply cachedCalibration;
     public XrealUsbSession(
         final UsbManager usbManager,
         final UsbDevice device,
@@ -80,14 +80,12 @@ public final class XrealUsbSession implements Closeable {
             final int endpointAddress = AirModeFactory.findEndpoint(usbInterface, UsbConstants.USB_DIR_IN).getAddress();
             final String endpointHex = Integer.toString(endpointAddress, 16);
             Log.i("ArGlass/XrealVsync",
-                StringBuilders.join(interfaceNumber, "HID timing pid=0x", productIdHex, " interface=", " endpoint=0x")
-                    .append(endpointHex).toString());
+                "HID timing pid=0x" + productIdHex + " interface=" + interfaceNumber + " endpoint=0x" + endpointHex);
             final McuEndpoint endpoint = new McuEndpoint();
-            endpoint.handle = endpointHandle;
+            endpoint.nativeHandle = endpointHandle;
             return endpoint;
         }
-        Errors.fail(DeviceHelpers.appendNumber(interfaceNumber, "Cannot claim XREAL HID VSync interface "));
-        return null;
+        throw new IllegalStateException("Cannot claim XREAL HID VSync interface " + interfaceNumber);
     }
 
     public byte[] imuCommand(final int command, final byte[] payload) {
@@ -95,9 +93,8 @@ public final class XrealUsbSession implements Closeable {
         // Only command 26 with an empty payload is cached. The response is copied so that callers
         // changing the returned array do not alter the cache.
         if (command == 26 && payload.length == 0) {
-            final ByteWriter calibration = new ByteWriter(0);
-            calibration.command = command;
-            calibration.data = Arrays.copyOf(response, response.length);
+            final CommandReply calibration = new CommandReply(command);
+            calibration.response = Arrays.copyOf(response, response.length);
             cachedCalibration = calibration;
         }
         return response;

@@ -612,7 +612,7 @@ public abstract class ZipDepthModels
     {
       return ArrayHashUtils.listOf(new BackendSpec[] { new BackendSpec(AccelerationBackend.HIAI), new BackendSpec(vulkan) });
     }
-    GrowableList list = BluetoothSupport.createListBuilder();
+    BuilderList list = BluetoothSupport.createBuilderList();
     list.add(new BackendSpec(AccelerationBackend.QUALCOMM));
     // QNN_DIRECT is offered only when a device graph spec exists.
     if (ZipDepthModels.qnnSpecForDevice() != null)
@@ -620,7 +620,7 @@ public abstract class ZipDepthModels
       list.add(new BackendSpec(AccelerationBackend.QNN_DIRECT));
     }
     list.add(new BackendSpec(vulkan));
-    return BluetoothSupport.build(list);
+    return BluetoothSupport.freeze(list);
   }
 
   /**
@@ -741,8 +741,8 @@ public abstract class ZipDepthModels
       String modelDirName = parentFile != null ? parentFile.getName() : null;
       // keep starts empty. Passing it unchanged deletes every child, which is what happens to
       // qnn_direct_zipdepth when QNN_DIRECT is not a candidate.
-      Set keep = EmptySets.EMPTY;
-      removeStaleFiles(depthModelsDir, modelDirName != null ? SetUtils.setOf(modelDirName) : keep);
+      Set keep = java.util.Collections.emptySet();
+      removeStaleFiles(depthModelsDir, modelDirName != null ? SetUtils.setOf(new Object[] {modelDirName}) : keep);
       File blobsDir = new File(filesDir, "model_blobs");
       LinkedHashSet<String> blobNames = new LinkedHashSet<>();
       for (String key : blobKeys)
@@ -757,7 +757,7 @@ public abstract class ZipDepthModels
       {
         if (candidate.backend == AccelerationBackend.QNN_DIRECT)
         {
-          keep = SetUtils.setOf(QNN_DIRECT_MODEL_KEY);
+          keep = SetUtils.setOf(new Object[] {QNN_DIRECT_MODEL_KEY});
           break;
         }
       }

@@ -39,8 +39,8 @@ public final class CarlinkAuthTest {
     @Before
     public void setUp() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getNoBackupFilesDir();
-        store = new CryptoContext(0, new AtomicFile(new File(dir, "carlink-receiver-id")),
-                new AtomicFile(new File(dir, "carlink-paired-phone")));
+        store = new CryptoContext(0, (Object) new AtomicFile(new File(dir, "carlink-receiver-id")),
+                (Object) new AtomicFile(new File(dir, "carlink-paired-phone")));
         phone = new CarlinkPhone();
     }
 

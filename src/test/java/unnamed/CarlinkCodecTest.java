@@ -23,6 +23,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public final class CarlinkCodecTest {
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] out = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return out;
+    }
+
     @Test
     public void frameHeaderRoundTripsAndCountsItsOwnLength() throws IOException {
         byte[] frame = BluetoothAddressStore.buildPacket(3, 2, 2, 9, new byte[]{5, 6}, 1);
@@ -50,7 +56,7 @@ public final class CarlinkCodecTest {
 
     @Test
     public void tlvFieldsKeepNumberTypeAndValue() {
-        byte[] body = ByteArrayUtil.concat(MathUtils.encode(300, 1), MathUtils.encodeAttribute(2, new byte[]{7}));
+        byte[] body = concat(MathUtils.encode(300, 1), MathUtils.encodeAttribute(2, new byte[]{7}));
         assertArrayEquals(new byte[]{8, (byte) 0xAC, 2, 18, 1, 7}, body);
         ArrayList<Attribute> fields = MathUtils.parseTlvs(body);
         assertEquals(Long.valueOf(300), ArDeviceHelper.findLongValue(1, fields));
@@ -81,9 +87,9 @@ public final class CarlinkCodecTest {
 
     @Test
     public void appListKeepsEntriesWithIdAndName() {
-        byte[] first = ByteArrayUtil.concat(MathUtils.encode(7, 1), MathUtils.encodeAttribute(2, "Maps".getBytes(StandardCharsets.UTF_8)));
+        byte[] first = concat(MathUtils.encode(7, 1), MathUtils.encodeAttribute(2, "Maps".getBytes(StandardCharsets.UTF_8)));
         byte[] nameless = MathUtils.encode(8, 1);
-        byte[] body = ByteArrayUtil.concat(MathUtils.encodeAttribute(2, first), MathUtils.encodeAttribute(2, nameless));
+        byte[] body = concat(MathUtils.encodeAttribute(2, first), MathUtils.encodeAttribute(2, nameless));
         List<CarLinkApp> apps = ControlSession.parseAppList(body);
         assertEquals(1, apps.size());
         assertEquals("7", apps.get(0).getId());

@@ -19,7 +19,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.ResourceCloser;
-import unnamed.MultiWrapper;
 import unnamed.FutureUtils;
 import unnamed.FovRect;
 import unnamed.RendererInit;
@@ -159,7 +158,7 @@ public final class UltrawideRenderer {
             }
             FutureUtils.complete(r.releaseFuture);
         } catch (Throwable e) {
-            FutureUtils.completeExceptionally(r.releaseFuture, e);
+            FutureUtils.failWithThrowable(r.releaseFuture, e);
         } finally {
             r.renderThread.quitSafely();
         }
@@ -276,7 +275,7 @@ public final class UltrawideRenderer {
         }
 
         float[] sourceFov = view.getSourceFov(0);
-        MultiWrapper screen = null;
+        FovRect screen = null;
         // Size a 16:9 virtual screen from the FOV tangents of the first viewport.
         fovCheck:
         {
@@ -307,7 +306,7 @@ public final class UltrawideRenderer {
                         screenWidth = spanAspect * halfHeight * 2f * 0.92f / 1.9200001f;
                     }
                     // Continuing the example, 9.583 * 1920 / 1000 gives 18.4.
-                    screen = MultiWrapper.fromWidth(screenWidth * 1920f / 1000f, 1.7777778f);
+                    screen = FovRect.fromWidth(screenWidth * 1920f / 1000f, 1.7777778f);
                 } else {
                     Logger2.fail("Invalid FOV tangent spans");
                 }
@@ -318,7 +317,7 @@ public final class UltrawideRenderer {
 
         // This takes 4/3 of the screen's right FOV edge with aspect 2.1333334, which is 16:9 times
         // 1.2.
-        FovRect fovRect = (FovRect) MultiWrapper.fromWidth(((FovRect) screen.fov).right * 1.3333334f, 2.1333334f).fov;
+        FovRect fovRect = FovRect.fromWidth(screen.right * 1.3333334f, 2.1333334f);
         params[24] = fovRect.left;
         params[25] = fovRect.right;
         params[26] = fovRect.top;

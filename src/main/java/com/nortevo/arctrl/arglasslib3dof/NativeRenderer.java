@@ -87,6 +87,11 @@ public final class NativeRenderer implements AutoCloseable {
         outputStarted.await();
     }
 
+    /** Blocks until the next vsync of the glasses display (single-buffer rendering needs it). */
+    public void awaitDisplayVsync() {
+        compositor.waitVsync();
+    }
+
     public void signalOneDpReady() {
         outputStarted.countDown();
     }

@@ -26,7 +26,6 @@ import unnamed.ArrayHashUtils;
 import unnamed.ApiCompat;
 import unnamed.ConnectedGlasses;
 import unnamed.DebugNotifier;
-import unnamed.DeviceController;
 import unnamed.DeviceInfo;
 import unnamed.DeviceRuntime;
 import unnamed.DisplayControls;
@@ -56,7 +55,7 @@ public final class OneCooperativeDeviceRuntime implements DeviceRuntime, RenderS
     private static final String ACTION_CONTROL = "com.example.arctrl.arglasslib3dof.X1_CONTROL_ACTION";
 
     private final android.content.Context context;
-    private final DeviceController renderer;
+    private final NativeRenderer renderer;
     private final boolean singleBuffer;
     private final NetworkPolicy networkPolicy;
     private final DisplayControls displayControls = new DisplayControlsImpl();
@@ -91,22 +90,22 @@ public final class OneCooperativeDeviceRuntime implements DeviceRuntime, RenderS
      */
     private final CountDownLatch stopped = new CountDownLatch(1);
 
-    public OneCooperativeDeviceRuntime(android.content.Context context, DeviceController renderer) {
+    public OneCooperativeDeviceRuntime(android.content.Context context, NativeRenderer renderer) {
         this(context, renderer, true);
     }
 
-    public OneCooperativeDeviceRuntime(android.content.Context context, DeviceController renderer,
+    public OneCooperativeDeviceRuntime(android.content.Context context, NativeRenderer renderer,
                                        boolean singleBuffer) {
         this(context, renderer, singleBuffer, NetworkPolicy.AUTO);
     }
 
-    public OneCooperativeDeviceRuntime(android.content.Context context, DeviceController renderer,
+    public OneCooperativeDeviceRuntime(android.content.Context context, NativeRenderer renderer,
                                        boolean singleBuffer, boolean usbCompatibility) {
         this(context, renderer, singleBuffer,
                 usbCompatibility ? NetworkPolicy.USB_COMPATIBILITY : NetworkPolicy.SYSTEM);
     }
 
-    public OneCooperativeDeviceRuntime(android.content.Context context, DeviceController renderer,
+    public OneCooperativeDeviceRuntime(android.content.Context context, NativeRenderer renderer,
                                        boolean singleBuffer, NetworkPolicy networkPolicy) {
         // Registration, binding, unbinding and stopping all go through this one application
         // context, so close() can undo what start() did.
@@ -156,7 +155,7 @@ public final class OneCooperativeDeviceRuntime implements DeviceRuntime, RenderS
         DebugNotifier.reset(context);
         ArDeviceHelper.record(context, device, "selection-start", "policy=" + networkPolicy, null);
         RadixChecker.throwIfCancelled(cancelled::get);
-        var connectivity = (ConnectivityManager) SystemServices.connectivityManager(context);
+        var connectivity = (ConnectivityManager) SystemServices.getConnectivityService(context);
         // Created only when the policy may use the system path; every path that does not keep it
         // must close it.
         SystemNetwork systemNetwork = networkPolicy != NetworkPolicy.USB_COMPATIBILITY
@@ -199,7 +198,7 @@ public final class OneCooperativeDeviceRuntime implements DeviceRuntime, RenderS
                 // Ownership is checked before the system network is closed and the broker started;
                 // if it throws, the outer catch still closes the system network.
                 RadixChecker.requireUsbOwnership(
-                        (UsbManager) SystemServices.usbManager(context), device);
+                        (UsbManager) SystemServices.getUsbService(context), device);
                 if (systemNetwork != null) systemNetwork.close();
                 RadixChecker.throwIfCancelled(cancelled::get);
                 stage = "usb-start";

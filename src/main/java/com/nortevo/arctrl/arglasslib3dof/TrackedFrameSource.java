@@ -37,6 +37,14 @@ public final class TrackedFrameSource implements FrameSource {
             throw new IllegalStateException("Rendering not started");
         }
         HeadTracker tracker = renderer.tracker();
+        // A recenter request (volume key or dialog) re-centers the tracker, and the renderer
+        // re-captures its scene origin from this frame.
+        if (renderer.controller.inputState.volumeKeyPressed.getAndSet(false)) {
+            if (tracker != null) {
+                tracker.resetDisplay(false);
+            }
+            renderer.controller.ultrawideRenderer.firstFrame.set(true);
+        }
         float[] head = tracker != null ? tracker.headPose() : new float[] {0f, 0f, 0f, 0f, 0f, 0f, 1f};
         return new TrackedFrame(renderer.compositor, head);
     }

@@ -43,7 +43,7 @@ public final class ReceiverCallback extends BaseTask implements Callback {
                 ResponseSink output = (ResponseSink) obj2;
                 message.getClass();
                 output.getClass();
-                DmsdpSession session = (DmsdpSession) this.target;
+                ProtocolClient session = (ProtocolClient) this.target;
                 // Outside encrypted mode the message is silently dropped, and UnitValue is still
                 // returned.
                 if (session.securityMode == SecurityMode.ENCRYPTED) {

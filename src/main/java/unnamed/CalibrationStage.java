@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Where host magnetometer calibration stands. */
+public enum CalibrationStage {
+    COLLECTING,
+    COMPLETE
+}

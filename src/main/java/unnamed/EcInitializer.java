@@ -1,0 +1,23 @@
+package unnamed;
+
+/** Checks and reads the replies of XREAL IMU commands. */
+public final class EcInitializer {
+    private EcInitializer() {
+    }
+
+    /** A reply acknowledges its command when present and, if it has a status byte, that byte is 0. */
+    public static void checkAck(byte[] reply) {
+        if (reply == null || (reply.length > 0 && reply[0] != 0)) {
+            throw new IllegalStateException("IMU command not acknowledged"
+                    + (reply == null ? "" : ": status " + (reply[0] & 255)));
+        }
+    }
+
+    /** The little-endian int at the start of a reply. */
+    public static int readInt(byte[] reply) {
+        if (reply == null || reply.length < 4) {
+            throw new IllegalStateException("IMU reply too short for an int");
+        }
+        return (reply[0] & 255) | (reply[1] & 255) << 8 | (reply[2] & 255) << 16 | (reply[3] & 255) << 24;
+    }
+}

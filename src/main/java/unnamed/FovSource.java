@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Where a display field of view comes from. */
+public enum FovSource {
+    NOMINAL_SPEC_APPROXIMATION,
+    VENDOR_RENDERING_PROFILE
+}

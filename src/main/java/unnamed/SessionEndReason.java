@@ -1,0 +1,14 @@
+package unnamed;
+
+/** Why a speaker data session ended. */
+public enum SessionEndReason {
+    SESSION_CLOSED("连接关闭"),
+    PEER_TEARDOWN("手机拆除"),
+    REPLACED("被新会话取代");
+
+    public final String label;
+
+    SessionEndReason(String label) {
+        this.label = label;
+    }
+}
