@@ -377,7 +377,6 @@ public final class AppCallback implements CastController {
                     OneChannelManager oneChannelManager = (OneChannelManager)this.first;
                     LocalSocket localSocket = (LocalSocket)this.second;
                     AtomicBoolean running = oneChannelManager.running;
-                    NetworkHelper helper = OneChannelManager.helper;
                     UsbBridge usbBridge = null;
                     try {
                         try {
@@ -426,7 +425,7 @@ public final class AppCallback implements CastController {
                                 // A separate thread carries the USB-to-socket direction; this
                                 // thread carries socket-to-USB.
                                 Thread thread = new Thread(new DispatchTask3(21, rxLoop, oneChannelManager), threadName);
-                                ThreadRegistry.register(oneChannelManager.threads, thread);
+                                oneChannelManager.threads.add(thread);
                                 thread.start();
                                 byte[] buffer = new byte[32768];
                                 // total is a long so byte counts past 2 GiB do not overflow.
@@ -469,7 +468,7 @@ public final class AppCallback implements CastController {
                     finally {
                         // Cleanup runs on every path: the socket is unregistered and closed, then
                         // the bridge is closed, ignoring its errors.
-                        ThreadRegistry.unregister(oneChannelManager.registry, localSocket);
+                        oneChannelManager.registry.remove(localSocket);
                         NetworkHelper.closeSocket(localSocket);
                         if (usbBridge != null) {
                             try {

@@ -311,7 +311,7 @@ public final class AppGridView extends FrameLayout {
                     if (requestedSize <= 0) {
                         remainingLetters = Collections.emptyList();
                     } else if (requestedSize == 1) {
-                        remainingLetters = AuthIdGenerator.singletonList(CollectionUtils.last(letters));
+                        remainingLetters = Collections.singletonList(CollectionUtils.last(letters));
                     } else {
                         List arrayList = new ArrayList<>(requestedSize);
                         if (letters instanceof RandomAccess) {

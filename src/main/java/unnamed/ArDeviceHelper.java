@@ -111,6 +111,9 @@ public final class ArDeviceHelper implements bm, sn, d80 {
         }
     }
 
+    /** Audio route entries handed out by lookupCodec. */
+    public final java.util.HashMap codecEntries = new java.util.HashMap();
+
     public ArDeviceHelper(byte unused, int variant) {
         this.variant = variant;
     }
@@ -1476,5 +1479,16 @@ public final class ArDeviceHelper implements bm, sn, d80 {
     /** The sealed identity exchange data ("exAuthInfo"). */
     public static byte[] readExchangeData(JsonObject payload) {
         return readHexField(4096, payload, "exAuthInfo");
+    }
+
+    /** The entry of an audio route (one instance per route key and high half, so changes compare by identity). */
+    public final CodecEntry lookupCodec(String routeKey, int high) {
+        String key = routeKey + "/" + high;
+        CodecEntry entry = (CodecEntry) codecEntries.get(key);
+        if (entry == null) {
+            entry = new CodecEntry(routeKey, high);
+            codecEntries.put(key, entry);
+        }
+        return entry;
     }
 }

@@ -43,7 +43,7 @@ public final class AudioSessionStats {
         // routeName and pcmFormat must be non-null. An empty route name prints as the no-route
         // text.
         String routeText = this.routeName.length() == 0 ? "没有分路" : this.routeName;
-        String pcmFormatText = this.pcmFormat.name;
+        String pcmFormatText = this.pcmFormat.label;
         // Fields appear in a fixed order, separated by full-width bars: session, setup, response,
         // data-port ack, bytes, codec, then packet counts and PCM byte order.
         StringBuilder sb = Strings.builderOf("音频汇总：会话 ", this.sessionId, "｜", setupText, "｜");

@@ -214,7 +214,7 @@ public final class BridgeCallback implements Transform {
                                         }
                                     }
                                     ArrayList<Object> collected = new ArrayList<>(4);
-                                    for (OutboundItem item : (List<OutboundItem>) payloads) {
+                                    for (HiSightItem item : (List<HiSightItem>) payloads) {
                                         if (item instanceof EncodedPayload) {
                                             EncodedPayload payload = (EncodedPayload) item;
                                             // channel is reassigned from each payload header, so

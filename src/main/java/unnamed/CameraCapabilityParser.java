@@ -33,13 +33,13 @@ public final class CameraCapabilityParser {
     public List vendorCaps;
 
     public CameraCapabilityParser(VideoConfig videoConfig) {
-        boolean keyInput = videoConfig.keyInput;
+        boolean keyInput = videoConfig.lowLatency;
         this.videoConfig = videoConfig;
-        boolean pointerInput = videoConfig.pointerInput;
+        boolean pointerInput = videoConfig.landscape;
         EmptyCollections empty = EmptyCollections.INSTANCE;
         // Pointer events come before key events, and every supported event is also required, so
         // the peer has to declare all of them.
-        this.supportedEvents = CollectionUtils2.plus(pointerInput ? POINTER_EVENTS : empty, !keyInput ? empty : KEY_EVENTS);
+        this.supportedEvents = new ArrayList(CollectionUtils2.plus(pointerInput ? POINTER_EVENTS : empty, !keyInput ? empty : KEY_EVENTS));
         this.excludedEvents = EmptySets.INSTANCE;
         this.requiredEvents = CollectionUtils2.toSet(CollectionUtils2.toSet(this.supportedEvents));
         this.supportedVendorCaps = empty;
@@ -84,7 +84,7 @@ public final class CameraCapabilityParser {
         for (int i = 0; i < size; i++) {
             String entry = (String) entries.get(i);
             int separator = StringUtils.indexOf(entry, '=', 0, 6);
-            Set params = RtspParams.PARAMS;
+            Set params = RtspParams.capabilityKeys;
             String name = RtspParams.trimSpacesAndTabs(separator >= 0 ? entry.substring(0, separator) : entry);
             // Only the first value of each known key is kept; repeats, unknown names and entries
             // without '=' are reported together.
@@ -105,7 +105,7 @@ public final class CameraCapabilityParser {
         // The category is compared after trimming spaces and tabs, so ' GENERIC' still matches.
         String category = categoryList != null ? RtspParams.trimSpacesAndTabs(categoryList) : null;
 
-        if (!ObjectUtils.areEqual(category, "GENERIC") || genericList == null) {
+        if (!Equality.areEqual(category, "GENERIC") || genericList == null) {
             Logger2.error("\u4e0d\u662f\u5df2\u58f0\u660e\u7684 GENERIC \u7c7b\u522b", null);
             return null;
         }

@@ -103,7 +103,7 @@ public final class CarlinkBleService implements AutoCloseable {
         final int sdk = Build.VERSION.SDK_INT;
         final ArrayList required = CollectionUtils2.appendItem(
             sdk >= Build.VERSION_CODES.S
-                ? ExceptionUtils.asList(new String[]{
+                ? ExceptionUtils.toList(new String[]{
                     Manifest.permission.BLUETOOTH_ADVERTISE,
                     Manifest.permission.BLUETOOTH_CONNECT})
                 : EmptyCollections.EMPTY_LIST,

@@ -53,4 +53,12 @@ public final class CodecSupport {
         String lower = name.toLowerCase(Locale.ROOT);
         return lower.contains("low_latency") || lower.contains("lowlatency");
     }
+
+    /** The state code of a call or voice assistant status message (a 4-byte big-endian int), or null. */
+    public static Integer parseStatusCode(int module, byte[] payload) {
+        if (payload.length != 4) {
+            return null;
+        }
+        return Integer.valueOf((payload[0] & 0xff) << 24 | (payload[1] & 0xff) << 16 | (payload[2] & 0xff) << 8 | (payload[3] & 0xff));
+    }
 }

@@ -36,7 +36,7 @@ public abstract class CodecUtils {
      * Reduces leaf values pairwise to one root. The level count comes from leafCount, not from the
      * array length.
      */
-    public static TreeNode buildTree(SessionState g, MatrixReader q, TreeParams hc) {
+    public static TreeNode buildTree(SessionState g, WotsKey q, TreeParams hc) {
         int numLeafs = ((ParamsHolder)g.url).leafCount;
         byte[][] leafKeys = AirModeFactory.cloneArray2d((byte[][])q.values);
 
@@ -100,7 +100,7 @@ public abstract class CodecUtils {
         return nodes[0];
     }
 
-    public static final FrameSpan readMatrixPair(MatrixReader M, TableEntryReader rb, int translationHandle, int rotationHandle) {
+    public static final FrameSpan readMatrixPair(FlatTableReader M, TableEntryReader rb, int translationHandle, int rotationHandle) {
         Integer translationEntry = rb != null ? rb.readEntry(translationHandle, 16) : null;
         Integer rotationEntry = rb != null ? rb.readEntry(rotationHandle, 12) : null;
 
@@ -117,7 +117,7 @@ public abstract class CodecUtils {
     }
 
     // Builds six projection values from the stored 4-float bounds; zeros when the entry is missing or malformed.
-    public static final float[] readDistortion(TableEntryReader rb, MatrixReader M, float outputW, float outputH, int handle) {
+    public static final float[] readDistortion(TableEntryReader rb, FlatTableReader M, float outputW, float outputH, int handle) {
         Integer entry;
         if (rb != null && (entry = rb.readEntry(handle, 4)) != null) {
             int entryOffset = entry;

@@ -3,6 +3,9 @@ package unnamed;
 import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.List;
+import java.util.NoSuchElementException;
 
 public abstract class CollectionUtils extends AbstractCodec {
 	public static void addAllTo(Iterable i, AbstractCollection c) {
@@ -51,4 +54,43 @@ public abstract class CollectionUtils extends AbstractCodec {
 	        }
 	    }
 
+    /** A new list: the values, then element. */
+    public static java.util.List plus(java.util.Collection values, Object element) {
+        java.util.ArrayList out = new java.util.ArrayList(values);
+        out.add(element);
+        return out;
+    }
+
+    /** The elements in the comparator's order, as a new list. */
+    public static List sortedWith(Iterable items, Comparator comparator) {
+        List sorted = toList(items);
+        sorted.sort(comparator);
+        return sorted;
+    }
+
+    /** Consecutive groups of size elements; the last one may be shorter. */
+    public static List chunked(List items, int size) {
+        List chunks = new ArrayList();
+        for (int i = 0; i < items.size(); i += size) {
+            chunks.add(new ArrayList(items.subList(i, Math.min(items.size(), i + size))));
+        }
+        return chunks;
+    }
+
+    public static List toList(Iterable items) {
+        List list = new ArrayList();
+        for (Object item : items) list.add(item);
+        return list;
+    }
+
+    /** The last element; an empty list throws NoSuchElementException. */
+    public static Object last(List items) {
+        if (items.isEmpty()) throw new NoSuchElementException("List is empty.");
+        return items.get(items.size() - 1);
+    }
+
+    /** At most the first n elements, as a new list. */
+    public static List take(List items, int n) {
+        return new ArrayList(items.subList(0, Math.min(n, items.size())));
+    }
 }

@@ -14,6 +14,14 @@ public final class CollectionUtils2 {
     private CollectionUtils2() {
     }
 
+    /** A new list of the values followed by one more element. */
+    public static ArrayList appendItem(Collection values, Object element) {
+        ArrayList result = new ArrayList(values.size() + 1);
+        result.addAll(values);
+        result.add(element);
+        return result;
+    }
+
     /** The first n elements in iteration order, as a new list. */
     public static <T> List<T> take(Collection<T> values, int n) {
         ArrayList<T> result = new ArrayList<>(Math.min(n, values.size()));

@@ -48,6 +48,7 @@ public final class ConnectionState implements Closeable {
         this.bridge = new SessionHandler(wireless,
                 new EventDispatcher(1, this, ConnectionState.class, "onOutput", "onOutput(Ljava/lang/Object;)V", 2));
         this.session = new NetClient(bridge, events, new CryptoContext(0, "hicar", new ResultConverter(16)));
+        bridge.endpoints = session;
         session.start();
     }
 

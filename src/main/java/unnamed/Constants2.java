@@ -340,7 +340,7 @@ public final class Constants2 {
             }
             if (!(parsedItem instanceof IgnoredItem)) {
                 if (parsedItem instanceof ResultWrapper) {
-                    TlvItem wrapped = ((ResultWrapper) parsedItem).payload;
+                    TlvItem wrapped = ((ResultWrapper) parsedItem).item;
                     out.add(new RawEvent(0, Integer.valueOf(wrapped.tag), wrapped.value));
                     continue;
                 }
@@ -478,7 +478,7 @@ public final class Constants2 {
             TlvItem parseItem = (TlvItem) parsedItems.get(index);
             String mac = null;
             if (parseItem.tag == 2) {
-                RegexMatcher macValidatePattern = MacValidator.MATCHER;
+                RegexMatcher macValidatePattern = new RegexMatcher("[0-9A-Fa-f]{2}(:[0-9A-Fa-f]{2}){5}");
                 byte[] value = parseItem.value;
                 for (byte character : value) {
                     if (character < 32 || character > 126) {
@@ -488,7 +488,7 @@ public final class Constants2 {
                 }
                 String regionMatches = new String(value, CharsetConstants.DEFAULT_CHARSET);
                 if (!regionMatches.equals("busy")) {
-                    if (!macValidatePattern.matches2(regionMatches)) {
+                    if (!macValidatePattern.matches(regionMatches)) {
                         Logger2.log(StringFormat.format(regionMatches.length(), "手机 MAC 格式不对（", " 个字符）"), null);
                         return;
                     }
@@ -868,7 +868,7 @@ public final class Constants2 {
                 Logger2.warn("控制通道握手还没完成");
                 return null;
             }
-            ErrorLogger.ERROR("这条消息只在 BLUETOOTH 控制通道上发");
+            ErrorLogger.error("这条消息只在 BLUETOOTH 控制通道上发", null);
             return null;
         }
         Logger2.warn("控制通道已作废");

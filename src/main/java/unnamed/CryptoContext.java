@@ -1041,7 +1041,7 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
 
     @Override
     public boolean submitBuffer(long timestamp, HardwareBuffer hardwareBuffer, int firstArg, int secondArg) {
-        // A non-null string from renderStereoDepth is an error. It goes to the dispatcher and
+        // A non-null string from renderBuffer is an error. It goes to the dispatcher and
         // false is returned. firstArg and secondArg are not used.
         String error = ((VulkanStereoDepthHost)primary).renderBuffer(timestamp, hardwareBuffer);
         if(error != null) {

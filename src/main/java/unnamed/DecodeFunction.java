@@ -39,7 +39,7 @@ public final class DecodeFunction implements ContinuationCallback {
 
                 // Starts as an empty list, so a stopped session, or one with no negotiation, still
                 // drains the handler with no events.
-                List evo = ListConstants.EMPTY;
+                List evo = EmptyCollections.EMPTY_LIST;
                 if (!session.closed) {
                     ReceiverSession session1 = session.negotiation;
 
@@ -103,7 +103,7 @@ public final class DecodeFunction implements ContinuationCallback {
 
                         // Every event is wrapped for the network runner. When no DMSDP device exists this
                         // wraps an empty list.
-                        ArrayList items = new ArrayList<>(CollectionUtil.collectionSizeOrDefault(evo, 10));
+                        ArrayList items = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(evo, 10));
 
                         for (Event item : (List<Event>) evo) {
                             items.add(new WrappedDisplayState(item));

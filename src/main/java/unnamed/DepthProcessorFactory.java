@@ -768,17 +768,17 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
     }
 
     @Override
-    public void update(IMUFrame imuFrame) {
+    public void onSample(SensorSample imuFrame) {
         int currentKind = this.kind;
     }
 
     @Override
-    public void update(VendorRawImuSample sample) {
+    public void onVendorSample(VendorRawImuSample sample) {
         int currentKind = this.kind;
     }
 
     @Override
-    public void update(String str) {
+    public void onError(String str) {
         switch (this.kind) {
             case 7: {
                 str.getClass();
@@ -833,7 +833,7 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
     }
 
     @Override
-    public void update(CalibrationProgress calibrationProgress) {
+    public void onProgress(CalibrationProgress calibrationProgress) {
         switch (this.kind) {
             case 7: {
                 calibrationProgress.getClass();
@@ -855,7 +855,7 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
     }
 
     @Override
-    public void update(ArrayList arrayList) {
+    public void onDevicesChanged(ArrayList arrayList) {
         int currentKind = this.kind;
     }
 
@@ -940,12 +940,12 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
     }
 
     @Override
-    public void update(KqRecord kqRecord) {
+    public void onImuInfo(ImuInfo kqRecord) {
         int currentKind = this.kind;
     }
 
     @Override
-    public void update(DeviceEvent deviceEvent) {
+    public void onCalibration(Calibration deviceEvent) {
         switch (this.kind) {
             case 7: {
                 deviceEvent.getClass();
@@ -962,12 +962,12 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
     }
 
     @Override
-    public void update(EpRecord epRecord) {
+    public void onRawSample(VendorRawImuSample epRecord) {
         int currentKind = this.kind;
     }
 
     @Override
-    public void update(ConnectedGlasses connectedGlasses, boolean z) {
+    public void onPermissionResult(ConnectedGlasses connectedGlasses, boolean z) {
         int currentKind = this.kind;
     }
 }

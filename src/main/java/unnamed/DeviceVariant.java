@@ -57,7 +57,7 @@ public final class DeviceVariant implements UsbDeviceConnector {
     @Override
     public List getDevices() {
         // Returns the shared empty list for every kind.
-        return EmptyListHolder.value;
+        return EmptyListHolder.INSTANCE;
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class DeviceVariant implements UsbDeviceConnector {
                                 ArCapability.IMU, ArCapability.DISPLAY_MODE,
                                 ArCapability.DISPLAY_RESOLUTION, ArCapability.CAMERA}),
                         "viture_gen2",
-                        HidPacketFormats.formats, HidPacketFormats.primary, HidPacketFormats.secondary,
+                        null, null, null,
                         true, new SensorConfig(9, new SpacePair(7)),
                         new ProfileOptions(null, null, null, 7),
                         "viture.v2.raw", false, 49152
@@ -147,8 +147,8 @@ public final class DeviceVariant implements UsbDeviceConnector {
                         ArCapability.DISPLAY_MODE,
                         ArCapability.DISPLAY_RESOLUTION
                 });
-                ArrayList modes = DisplayModeTable.modes;
-                GlassesDisplayProfile defaultMode = DisplayModeTable.defaultMode;
+                ArrayList modes = XrealAirModes.modeNames;
+                GlassesDisplayProfile defaultMode = (GlassesDisplayProfile) modes.get(0);
                 // First full side-by-side 3D mode at 72
                 GlassesDisplayProfile sbsMode = null;
                 for (int i = 0; i < modes.size(); i++) {
@@ -205,7 +205,7 @@ public final class DeviceVariant implements UsbDeviceConnector {
                 // GT passes two HID modes, while Air passes only AIR.
                 return new RayneoSession(
                         usbManager, usbDevice, deviceDescriptor, executor, devListener,
-                        ExceptionUtils.listOf(new HidMode[]{
+                        ExceptionUtils.toList(new HidMode[]{
                                 HidMode.GEMINI_COMPOSITE,
                                 HidMode.GEMINI_SINGLE_HID}), deviceMode);
             }

@@ -454,7 +454,7 @@ public final class DispatchTask2 implements DispatchHandler, ResultListener, Dis
         p.getClass();
         // Counted and queued before the platform call, so both happen even if the platform throws.
         session.frameCount++;
-        FrameHandle handle = p.owner;
+        ChunkOwner handle = p.owner;
         if (handle != null) {
             session.pendingFrames.add(handle);
         }

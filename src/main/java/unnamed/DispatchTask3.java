@@ -120,8 +120,8 @@ public final class DispatchTask3 implements Runnable {
                 String argument = (String) this.argument;
                 if (!target.closed) {
                     OutputTarget output = target.eventSink;
-                    // Only the sink whose index is the activity's activeIndex may update the text.
-                    // Older sinks are ignored.
+                    // Only the sink of the activity's current session generation may update the
+                    // text. Older sinks are ignored.
                     if (output.outputId == output.activity.sessionGeneration) {
                         ReceiverPlayerActivity activity = output.activity;
                         if (!activity.resumed) {
@@ -413,7 +413,7 @@ public final class DispatchTask3 implements Runnable {
                     target.invoke();
                 } finally {
                     // The thread mark is released even when invoke throws.
-                    MapUtils2.releaseThread(argument.runningThread, Thread.currentThread());
+                    argument.threads.remove(Thread.currentThread());
                 }
                 return;
             }

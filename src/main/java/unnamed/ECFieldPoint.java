@@ -87,4 +87,81 @@ public abstract class ECFieldPoint {
     public static boolean isIpv4Address(String text) {
         return DigitsKt.isIpv4Address(text);
     }
+
+    /**
+     * Walks ADTS frames from offset: the number of bytes if whole frames fill data[offset,
+     * offset + length) exactly, else -1.
+     */
+    public static int scanFrames(int offset, int length, byte[] data) {
+        int end = offset + length;
+        if (length <= 0 || end > data.length) {
+            return -1;
+        }
+        int position = offset;
+        while (position < end) {
+            if (end - position < 7 || (data[position] & 0xff) != 0xff || (data[position + 1] & 0xf6) != 0xf0) {
+                return -1;
+            }
+            int frame = (data[position + 3] & 0x03) << 11 | (data[position + 4] & 0xff) << 3 | (data[position + 5] & 0xe0) >>> 5;
+            if (frame < 7) {
+                return -1;
+            }
+            position += frame;
+        }
+        return position == end ? length : -1;
+    }
+
+    /**
+     * The HiCar trust store kept in file (written by serialize). A missing file is an empty store;
+     * an unreadable or broken one is set aside as file + ".bad" and the store starts empty.
+     */
+    public static CryptoContext fromFile(java.io.File file) {
+        java.util.ArrayList identities = new java.util.ArrayList();
+        java.util.ArrayList peers = new java.util.ArrayList();
+        if (file.exists()) {
+            try {
+                String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+                JsonObject json = BluetoothAddressStore.parseObject(text, "信任库");
+                for (ObjectHolder item : ((JsonArray) json.get("identities")).items) {
+                    JsonObject o = (JsonObject) item;
+                    identities.add(new LocalIdentity(new AuthKey(trustBytes(o, "key")), trustBytes(o, "authId"), trustBytes(o, "seed")));
+                }
+                for (ObjectHolder item : ((JsonArray) json.get("peers")).items) {
+                    JsonObject o = (JsonObject) item;
+                    peers.add(new TrustedPeer(new AuthKey(trustBytes(o, "key")), trustBytes(o, "peerId"), trustBytes(o, "publicKey"),
+                            BluetoothAddressStore.asInteger(BluetoothAddressStore.getField(o, "kind")),
+                            BluetoothAddressStore.asInteger(BluetoothAddressStore.getField(o, "flags"))));
+                }
+            } catch (Exception e) {
+                android.util.Log.w("HicarPlayer", "HiCar trust store unreadable, starting empty: " + describe(e));
+                identities.clear();
+                peers.clear();
+                file.renameTo(new java.io.File(file.getPath() + ".bad"));
+            }
+        }
+        return new CryptoContext(file, new TrustSnapshot(identities, peers));
+    }
+
+    private static byte[] trustBytes(JsonObject o, String field) {
+        String text = BluetoothAddressStore.getString(o, field);
+        byte[] bytes = text != null ? BluetoothAddressStore.decodeHex(4096, text) : null;
+        if (bytes == null) {
+            throw new IllegalArgumentException("信任库字段 " + field + " 不对");
+        }
+        return bytes;
+    }
+
+    /**
+     * Applies the One display policy and reads it back; a read-back that differs fails. Returns
+     * the read-back for the log.
+     */
+    public static String apply(DisplayControls controls, boolean lowPersistence, java.util.function.BooleanSupplier cancelled) {
+        RadixChecker.throwIfCancelled(cancelled);
+        controls.setLowPersistence(lowPersistence);
+        boolean readBack = controls.isLowPersistence();
+        if (readBack != lowPersistence) {
+            throw new IllegalStateException("One display low persistence read back " + readBack);
+        }
+        return "One display lowPersistence=" + readBack;
+    }
 }

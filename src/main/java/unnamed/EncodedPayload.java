@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class EncodedPayload extends PayloadBase {
+public final class EncodedPayload implements HiSightItem {
    public final Channel3 header;
    public final byte[] body;
 
@@ -8,7 +8,6 @@ public final class EncodedPayload extends PayloadBase {
     * Stores body as given; both fields are fixed after construction.
     */
    public EncodedPayload(Channel3 header, byte[] body) {
-      super();
       this.header = header;
       this.body = body;
    }

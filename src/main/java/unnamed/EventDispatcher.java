@@ -197,7 +197,7 @@ public final class EventDispatcher extends BaseDispatcher implements Continuatio
                             session1.listenChannel = primary;
                             session1.controlChannel = primary.partner;
                         } catch (ProtocolException2 e4) {
-                            session1.abort(new FailureEvent(session1.stage, Logger3.concat("数据格式不对：", e4.getMessage())), value1, result);
+                            session1.abort(new FailureEvent(session1.stage, "数据格式不对：" + e4.getMessage()), value1, result);
                         } catch (Exception e) {
                             String msg = e.getMessage();
                             // The full-width colon prefix is added only when the exception has a
@@ -207,7 +207,7 @@ public final class EventDispatcher extends BaseDispatcher implements Continuatio
                         }
                         return items;
                     }
-                    return EmptyList.INSTANCE;
+                    return EmptyCollections.INSTANCE;
                 }
                 Log2.failCheck("start 只能调用一次");
                 return null;

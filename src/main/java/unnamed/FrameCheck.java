@@ -27,7 +27,7 @@ public final class FrameCheck implements Transform {
             byte[] payload = (byte[]) value;
             double little = BluetoothAddressStore.correlate(payload, 0, payload.length, channels, false);
             double big = BluetoothAddressStore.correlate(payload, 0, payload.length, channels, true);
-            // Digital silence reads as smooth either way.
+            // Digital silence gives NaN and counts as no audio.
             return Boolean.valueOf(little < SMOOTH || big < SMOOTH);
         }
         int total = 0;

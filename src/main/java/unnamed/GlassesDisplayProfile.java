@@ -76,7 +76,7 @@ public final class GlassesDisplayProfile {
 
     @Override
     public final String toString() {
-        return StringFormat.startBuilder(this.width, "GlassesDisplayProfile(id=", this.id, ", width=", ", height=")
+        return new StringBuilder("GlassesDisplayProfile(id=").append(this.id).append(", width=").append(this.width).append(", height=")
             .append(this.height)
             .append(", refreshRateHz=")
             .append(this.refreshRateHz)

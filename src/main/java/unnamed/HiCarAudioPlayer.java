@@ -75,7 +75,7 @@ public final class HiCarAudioPlayer implements Closeable {
                     int freqIndex = (data[2] >>> 2) & 0xf;
                     int chanCfg = ((data[2] & 0x01) << 2) | ((data[3] >>> 6) & 0x03);
                     int asc = (aot << 11) | (freqIndex << 7) | (chanCfg << 3);
-                    format.setByteBuffer(MediaFormat.KEY_CSD_0, ByteBuffer.wrap(new byte[]{(byte) (asc >>> 8), (byte) asc}));
+                    format.setByteBuffer("csd-0", ByteBuffer.wrap(new byte[]{(byte) (asc >>> 8), (byte) asc}));
                     MediaCodec codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
                     decoder = codec;
                     codec.configure(format, null, null, 0);
@@ -89,7 +89,7 @@ public final class HiCarAudioPlayer implements Closeable {
             int idx = decoder.dequeueInputBuffer(0L);
             if (idx >= 0) {
                 ByteBuffer inputBuffer = decoder.getInputBuffer(idx);
-                if (inputBuffer == null) { Logger.warn("Required value was null."); return; }
+                if (inputBuffer == null) { Logger2.warn("Required value was null."); return; }
                 inputBuffer.clear();
                 int len;
                 if (data.length > inputBuffer.remaining()) {
@@ -175,7 +175,7 @@ public final class HiCarAudioPlayer implements Closeable {
             // A non-positive minimum size means the rate is rejected. This buffer is dropped and
             // the next call tries again.
             if (minBuffer <= 0) {
-                ErrorLogger.log(Strings.format(rate, "Unsupported HiCar audio sample rate: ", " Hz"));
+                Log.w("HicarSpeaker", Strings.format(rate, "Unsupported HiCar audio sample rate: ", " Hz"));
                 return;
             }
             // Example: 48000 Hz stereo gives 48000*120/1000 = 5760 frames * 2 channels * 2 bytes =
@@ -230,7 +230,7 @@ public final class HiCarAudioPlayer implements Closeable {
             int want = limit - buffer.position();
             int written = track.write(buffer, want, mode);
             if (written < 0) {
-                ErrorLogger.log(Strings.format(written, "AudioTrack write failed (", ")"));
+                Log.w("HicarSpeaker", Strings.format(written, "AudioTrack write failed (", ")"));
                 return;
             } else if (mode == AudioTrack.WRITE_BLOCKING && written == 0) {
                 return;

@@ -2,11 +2,13 @@ package unnamed;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -18,14 +20,14 @@ import java.util.TimeZone;
 
 public final class HiSightConnection {
     public static final TextPattern SANITIZE_PATTERN = new TextPattern("");
-    public final DisplayConfig displayConfig;
+    public final VideoConfig displayConfig;
     public final SecureRandom random;
     public final TimeZone timeZone;
     public final byte[] key;
     public final Object keyLock;
-    public final AesCipher cipher;
+    public final Cipher2 cipher;
     public final FrameBufferHolder sequence;
-    public final CapabilitySet capabilities;
+    public final CameraCapabilityParser capabilities;
     public final HashMap pendingRequests;
     public final ArrayList pendingMessages;
     public final Object pendingLock;
@@ -47,7 +49,7 @@ public final class HiSightConnection {
     public boolean rcDisabled;
     public boolean ready;
 
-    public HiSightConnection(byte[] keyBytes, DisplayConfig displayConfig, SecureRandom random, Context2 context, TimeZone timeZone) {
+    public HiSightConnection(byte[] keyBytes, VideoConfig displayConfig, SecureRandom random, ResultListener context, TimeZone timeZone) {
         this.displayConfig = displayConfig;
         this.random = random;
         this.timeZone = timeZone;
@@ -57,9 +59,9 @@ public final class HiSightConnection {
         }
         this.key = Arrays.copyOf(keyBytes, keyBytes.length);
         this.keyLock = new Object();
-        this.cipher = new AesCipher(this.key, 1);
+        this.cipher = new Cipher2(this.key);
         this.sequence = new FrameBufferHolder(0);
-        this.capabilities = new CapabilitySet(displayConfig);
+        this.capabilities = new CameraCapabilityParser(displayConfig);
         this.pendingRequests = new HashMap();
         this.pendingMessages = new ArrayList();
         this.pendingLock = new Object();
@@ -101,7 +103,7 @@ public final class HiSightConnection {
         sb.append(month);
         sb.append("-");
         sb.append(day);
-        Logger3.appendAll(sb, " ", hh, ":", mm);
+        sb.append(" ").append(hh).append(":").append(mm);
         sb.append(":");
         sb.append(ss);
         sb.append(ampm).append(weekday);
@@ -125,7 +127,7 @@ public final class HiSightConnection {
                     header = "";
                 }
                 List parts = StringUtils.splitOnStrings(header, new String[]{";"});
-                if (!(ObjectUtils.areEqual(parts.get(0), "") || ObjectUtils.areEqual(parts.get(0), ""))) {
+                if (!(Equality.areEqual(parts.get(0), "") || Equality.areEqual(parts.get(0), ""))) {
                     Log2.fail("SETUP 应答的 Transport 前缀不符", null);
                     return;
                 }
@@ -135,7 +137,7 @@ public final class HiSightConnection {
                 while (i < partCount) {
                     String part = (String) parts.get(i);
                     i++;
-                    if (ObjectUtils.areEqual(part, "unicast")) {
+                    if (Equality.areEqual(part, "unicast")) {
                         continue;
                     }
                     int equalPos = StringUtils.indexOfChar(part, '=', 0, 6);
@@ -171,21 +173,21 @@ public final class HiSightConnection {
                     return;
                 }
                 ArrayList notes = new ArrayList(0);
-                CapabilitySet caps = this.capabilities;
-                Collection allCaps = caps.allCaps;
-                ArrayList declaredCaps = caps.knownCaps;
-                List emptyList = EmptyItems.INSTANCE;
-                StreamConfig deviceInfo = caps.deviceInfo;
+                CameraCapabilityParser caps = this.capabilities;
+                Collection allCaps = caps.requiredEvents;
+                ArrayList declaredCaps = caps.supportedEvents;
+                List emptyList = EmptyCollections.INSTANCE;
+                StreamConfig deviceInfo = caps.streamConfig;
                 if (deviceInfo == null) {
                     Log2.fail("", null);
                     return;
                 }
                 List genericCaps = caps.genericCaps;
-                List vendorCaps = caps.pendingInputs;
+                List vendorCaps = caps.vendorCaps;
                 if (!declaredCaps.isEmpty()) {
                     if (!caps.enabled) {
-                        Set selectedCaps = CollectionUtils.toSet(caps.genericCaps);
-                        boolean selectedNonEmpty = !allCaps.isEmpty() || !caps.declaredVendorCaps.isEmpty();
+                        Set selectedCaps = CollectionUtils2.toSet(caps.genericCaps);
+                        boolean selectedNonEmpty = !allCaps.isEmpty() || !caps.supportedVendorCaps.isEmpty();
                         if (!selectedCaps.containsAll(allCaps) || !declaredCaps.containsAll(selectedCaps)) {
                             notes.add("手机选的输入事件不完整，这次不能触控");
                             genericCaps = emptyList;
@@ -203,7 +205,7 @@ public final class HiSightConnection {
                     genericCaps = emptyList;
                     vendorCaps = genericCaps;
                 }
-                SetupResult setupResult = new SetupResult(deviceInfo, videoPort, rcPort, genericCaps, vendorCaps, caps.selectedValue);
+                SetupResult setupResult = new SetupResult(deviceInfo, videoPort, rcPort, genericCaps, vendorCaps, caps.value);
                 Iterator iterator = notes.iterator();
                 while (iterator.hasNext()) {
                     Object next = iterator.next();
@@ -212,21 +214,21 @@ public final class HiSightConnection {
                 this.setupResult = setupResult;
                 if (!((List) setupResult.genericCaps).isEmpty() || !((List) setupResult.vendorCaps).isEmpty()) {
                     synchronized (this.remoteLock) {
-                        this.remoteCipher = new RemoteCipher(this.key, this.random, CollectionUtils.toSet((List) setupResult.genericCaps), CollectionUtils.toSet((List) setupResult.vendorCaps), (Integer) setupResult.sourceDeviceType);
+                        this.remoteCipher = new RemoteCipher(this.key, this.random, CollectionUtils2.toSet((List) setupResult.genericCaps), CollectionUtils2.toSet((List) setupResult.vendorCaps), (Integer) setupResult.sourceDeviceType);
                     }
                 }
                 StreamConfig streamConfig = (StreamConfig) setupResult.streamConfig;
-                out.add(new StreamStatus(streamConfig.width, streamConfig.height, streamConfig.fps, ((List) setupResult.genericCaps).containsAll(CapabilitySet.POINT_ACTIONS), ((List) setupResult.genericCaps).containsAll(CapabilitySet.KEY_ACTIONS), ((List) setupResult.vendorCaps).contains("input_content")));
-                out.add(new ChannelMessage(Channel3.VIDEO, setupResult.videoPort));
+                out.add(new StreamInfo(streamConfig.width, streamConfig.height, streamConfig.fps, ((List) setupResult.genericCaps).containsAll(CameraCapabilityParser.POINTER_EVENTS), ((List) setupResult.genericCaps).containsAll(CameraCapabilityParser.KEY_EVENTS), ((List) setupResult.vendorCaps).contains("input_content")));
+                out.add(new ConnectRequest(Channel3.VIDEO, setupResult.videoPort));
                 int remotePort2 = setupResult.remotePort;
                 if (remotePort2 != -1) {
-                    out.add(new ChannelMessage(Channel3.REMOTE_CONTROL, remotePort2));
+                    out.add(new ConnectRequest(Channel3.REMOTE_CONTROL, remotePort2));
                     return;
                 }
                 return;
             }
             if (requestMethod.equals("PLAY")) {
-                out.add(Messages.SECOND);
+                out.add(HiSightSignal.STREAMING);
                 return;
             }
             return;
@@ -245,13 +247,13 @@ public final class HiSightConnection {
                         return;
                     }
                 }
-                String text = new String(bytes, TextCharsets.PROTOCOL);
+                String text = new String(bytes, StandardCharsets.US_ASCII);
                 Iterable lines = StringUtils.splitOnChars(text, new char[]{'\n'});
-                ArrayList allLines = new ArrayList(IterableUtils.sizeOrDefault(lines, 10));
+                ArrayList allLines = new ArrayList(CollectionSizes.sizeOrDefault(lines, 10));
                 Iterator iter = lines.iterator();
                 while (iter.hasNext()) {
                     String line = (String) iter.next();
-                    allLines.add(HeaderCodec.trimSpacesAndTabs(StringUtils.removeSuffix(line, "\r")));
+                    allLines.add(RtspParams.trimSpacesAndTabs(StringUtils.removeSuffix(line, "\r")));
                 }
                 ArrayList nonBlankList = new ArrayList();
                 int i2 = 0;
@@ -273,7 +275,7 @@ public final class HiSightConnection {
                     Object candidate = nonBlankList.get(i3);
                     i3++;
                     int colon = StringUtils.indexOfChar((String) candidate, ':', 0, 6);
-                    String lower = HeaderCodec.trimSpacesAndTabs(colon == -1 ? "" : ((String) candidate).substring(0, colon)).toLowerCase(Locale.ROOT);
+                    String lower = RtspParams.trimSpacesAndTabs(colon == -1 ? "" : ((String) candidate).substring(0, colon)).toLowerCase(Locale.ROOT);
                     if (lower.equals("encrypt_description")) {
                         descriptionLine = candidate;
                         break;
@@ -288,16 +290,16 @@ public final class HiSightConnection {
                 } else {
                     encNegStr = (String) ((LinkedHashMap) request.headers).get("encrypt_description");
                     if (encNegStr == null) {
-                        encNegStr = CollectionUtils.joinToString(nonBlankList, ";", null, null, null, 62);
+                        encNegStr = CollectionUtils2.joinToString(nonBlankList, ";", null, null, null, 62);
                     }
                 }
                 LinkedHashMap map = new LinkedHashMap();
                 for (String token : (List<String>) StringUtils.splitOnChars(encNegStr, new char[]{';'})) {
                     int equalPos = StringUtils.indexOfChar(token, '=', 0, 6);
                     if (equalPos >= 0) {
-                        String pKey = HeaderCodec.trimSpacesAndTabs(token.substring(0, equalPos)).toLowerCase(Locale.ROOT);
+                        String pKey = RtspParams.trimSpacesAndTabs(token.substring(0, equalPos)).toLowerCase(Locale.ROOT);
                         if (!map.containsKey(pKey)) {
-                            String pVal = HeaderCodec.trimSpacesAndTabs(token.substring(equalPos + 1));
+                            String pVal = RtspParams.trimSpacesAndTabs(token.substring(equalPos + 1));
                             // Strip one pair of matching quotes around the value.
                             if (pVal.length() >= 2 && (pVal.charAt(0) == '\"' || pVal.charAt(0) == '\'')) {
                                 if (!(pVal.length() == 0)) {
@@ -317,11 +319,11 @@ public final class HiSightConnection {
                     encListStr = "";
                 }
                 Iterable splitValues = StringUtils.splitOnChars(encListStr, new char[]{',', ' '});
-                ArrayList encList = new ArrayList(IterableUtils.sizeOrDefault(splitValues, 10));
+                ArrayList encList = new ArrayList(CollectionSizes.sizeOrDefault(splitValues, 10));
                 Iterator iter2 = splitValues.iterator();
                 while (iter2.hasNext()) {
                     String item = (String) iter2.next();
-                    String itemLower = HeaderCodec.trimSpacesAndTabs(item).toLowerCase(Locale.ROOT);
+                    String itemLower = RtspParams.trimSpacesAndTabs(item).toLowerCase(Locale.ROOT);
                     encList.add(itemLower);
                 }
                 if (encList.contains("")) {
@@ -330,7 +332,7 @@ public final class HiSightConnection {
                         Log2.fail("只支持 version 1 的加密选择：".concat(summarize(200, text)), null);
                         return;
                     }
-                    if (!(nonBlankList.size() == 1 && StringPrefixes.endsWith(text, "\r\n", false))) {
+                    if (!(nonBlankList.size() == 1 && text.endsWith("\r\n"))) {
                         out.add(new WarningMessage("手机的加密选择不是标准的一行格式，已按宽松规则接受：".concat(summarize(200, text))));
                     } else {
                         int crlfCount = 0;
@@ -344,8 +346,8 @@ public final class HiSightConnection {
                             out.add(new WarningMessage("手机的加密选择不是标准的一行格式，已按宽松规则接受：".concat(summarize(200, text))));
                         } else {
                             Set usedKeys = map.keySet();
-                            boolean keysOk = ObjectUtils.areEqual(usedKeys, ArrayUtil.setOf(new String[]{"encrypt_list", "version"}));
-                            if (!keysOk || !encList.equals(AuthIdGenerator.listOf("")) || !ObjectUtils.areEqual(version, "1")) {
+                            boolean keysOk = Equality.areEqual(usedKeys, SetUtils.setOf(new String[]{"encrypt_list", "version"}));
+                            if (!keysOk || !encList.equals(Collections.singletonList("")) || !Equality.areEqual(version, "1")) {
                                 out.add(new WarningMessage("手机的加密选择不是标准的一行格式，已按宽松规则接受：".concat(summarize(200, text))));
                             }
                         }
@@ -358,36 +360,36 @@ public final class HiSightConnection {
                 return;
             case "GET_PARAMETER":
                 checkCapabilityRequest(request, out);
-                CapabilitySet caps = this.capabilities;
+                CameraCapabilityParser caps = this.capabilities;
                 byte[] bytes2 = (byte[]) request.body;
-                ArrayList declaredCaps2 = caps.knownCaps;
+                ArrayList declaredCaps2 = caps.supportedEvents;
                 ArrayList videoFormatItems = new ArrayList();
                 videoFormatItems.add("codecs 1");
-                DisplayConfig config = caps.config;
-                videoFormatItems.add("fps " + config.maxFps);
+                VideoConfig config = caps.videoConfig;
+                videoFormatItems.add("fps " + config.fps);
                 videoFormatItems.add("dpi " + config.dpi);
                 videoFormatItems.add("" + config.profile);
                 videoFormatItems.add("" + config.level);
-                videoFormatItems.add("width " + config.maxWidth);
-                videoFormatItems.add("height " + config.maxHeight);
+                videoFormatItems.add("width " + config.videoWidth);
+                videoFormatItems.add("height " + config.videoHeight);
                 HashMap paramMap = new HashMap();
                 paramMap.put("his_version", "1.1");
-                paramMap.put("his_video_formats", CollectionUtils.joinToString(videoFormatItems, ";", null, null, null, 62));
+                paramMap.put("his_video_formats", CollectionUtils2.joinToString(videoFormatItems, ";", null, null, null, 62));
                 paramMap.put("his_feature", "input_feature_set=;");
                 paramMap.put("his_device_type", "device_type 4;subtype 0;");
                 if (!declaredCaps2.isEmpty()) {
-                    String uibc = Strings.concat3("input_category_list=GENERIC;generic_cap_list=", CollectionUtils.joinToString(declaredCaps2, ", ", null, null, null, 62), ";");
-                    if (!caps.declaredVendorCaps.isEmpty()) {
-                        uibc = uibc + "vendor_cap_list=" + CollectionUtils.joinToString(caps.declaredVendorCaps, ", ", null, null, null, 62) + ";";
+                    String uibc = Strings.concat3("input_category_list=GENERIC;generic_cap_list=", CollectionUtils2.joinToString(declaredCaps2, ", ", null, null, null, 62), ";");
+                    if (!caps.supportedVendorCaps.isEmpty()) {
+                        uibc = uibc + "vendor_cap_list=" + CollectionUtils2.joinToString(caps.supportedVendorCaps, ", ", null, null, null, 62) + ";";
                     }
                     paramMap.put("his_uibc_capability", uibc);
                 }
                 StringBuilder bodyBuilder = new StringBuilder();
                 ArrayList parameters = new ArrayList();
                 // Requested names must be lowercase identifiers and must not repeat.
-                for (String key2 : (List<String>) HeaderCodec.parseParameterLines(bytes2)) {
+                for (String key2 : (List<String>) RtspParams.parseParameterLines(bytes2)) {
                     String key3 = key2;
-                    if (StringPrefixes.endsWith(key3, ":", false)) {
+                    if (key3.endsWith(":")) {
                         key3 = key3.substring(0, key3.length() - 1);
                     }
                     if (key3.length() > 0) {
@@ -417,7 +419,7 @@ public final class HiSightConnection {
                     String key4 = (String) obj3;
                     String value = (String) paramMap.get(key4);
                     if (value != null) {
-                        Logger3.appendAll(bodyBuilder, key4, ": ", value, "\r\n");
+                        bodyBuilder.append(key4).append(": ").append(value).append("\r\n");
                     }
                 }
                 String bodyStr = bodyBuilder.toString();
@@ -455,20 +457,20 @@ public final class HiSightConnection {
         byte[] body = (byte[]) rtspMessage.body;
         int rtspSeq = rtspMessage.cseq;
         LinkedHashMap ssdkMap = new LinkedHashMap();
-        for (String item : (List<String>) HeaderCodec.parseParameterLines(body)) {
+        for (String item : (List<String>) RtspParams.parseParameterLines(body)) {
             String item2 = item;
             int colon = StringUtils.indexOfChar(item2, ':', 0, 6);
             String itemKey = (colon >= 0 ? item2.substring(0, colon) : item2).toLowerCase(Locale.ROOT);
-            boolean isKnown = HeaderCodec.capabilityKeys.contains(itemKey) || HeaderCodec.extendedKeys.contains(itemKey) || itemKey.equals("his_trigger_method");
+            boolean isKnown = RtspParams.capabilityKeys.contains(itemKey) || RtspParams.extendedKeys.contains(itemKey) || itemKey.equals("his_trigger_method");
             if (colon < 0 || isKnown || ssdkMap.containsKey(itemKey)) {
                 if (colon < 0 || !isKnown || ssdkMap.containsKey(itemKey)) {
                     Log2.fail("", null);
                     return;
                 }
-                String itemVal = HeaderCodec.trimSpacesAndTabs(item2.substring(colon + 1));
+                String itemVal = RtspParams.trimSpacesAndTabs(item2.substring(colon + 1));
                 ssdkMap.put(itemKey, itemVal);
             } else {
-                String itemVal2 = HeaderCodec.trimSpacesAndTabs(item2.substring(colon + 1));
+                String itemVal2 = RtspParams.trimSpacesAndTabs(item2.substring(colon + 1));
                 // Keep only printable ASCII of unknown values for the warning.
                 StringBuilder filtered = new StringBuilder();
                 int i = 0;
@@ -484,10 +486,10 @@ public final class HiSightConnection {
             }
         }
         if (!unknownMarkers.isEmpty()) {
-            out.add(new WarningMessage("手机的设置消息里有不认识的参数，跳过：" + summarize(200, CollectionUtils.joinToString(unknownMarkers, "", null, null, null, 62))));
+            out.add(new WarningMessage("手机的设置消息里有不认识的参数，跳过：" + summarize(200, CollectionUtils2.joinToString(unknownMarkers, "", null, null, null, 62))));
         }
         String trigger = (String) ssdkMap.get("his_trigger_method");
-        if (ObjectUtils.areEqual(trigger, "TEARDOWN")) {
+        if (Equality.areEqual(trigger, "TEARDOWN")) {
             if (!this.encrypted) {
                 Log2.fail("结束触发早于加密协商", null);
                 return;
@@ -500,30 +502,30 @@ public final class HiSightConnection {
             return;
         }
         checkCapabilityRequest(rtspMessage, out);
-        CapabilitySet caps = this.capabilities;
+        CameraCapabilityParser caps = this.capabilities;
         SetupResult setupResult = this.setupResult;
         HashMap pendingRequests = this.pendingRequests;
         if (trigger == null) {
             if (setupResult != null || pendingRequests.values().contains("SETUP")) {
-                out.add(new WarningMessage("投屏开始后手机又发来能力选择，不重新协商、照常回 200：".concat(summarize(1200, new String(body, TextCharsets.DISPLAY)))));
+                out.add(new WarningMessage("投屏开始后手机又发来能力选择，不重新协商、照常回 200：".concat(summarize(1200, new String(body, StandardCharsets.UTF_8)))));
                 out.add(buildPacket("" + formatDate(timestampMs) + "\r\nCseq: " + rtspSeq + "\r\n\r\n"));
                 return;
             }
             if (!ssdkMap.isEmpty()) {
-                out.add(new WarningMessage("手机的能力选择：" + summarize(1200, new String(body, TextCharsets.DISPLAY))));
-                DisplayConfig display = caps.config;
+                out.add(new WarningMessage("手机的能力选择：" + summarize(1200, new String(body, StandardCharsets.UTF_8))));
+                VideoConfig display = caps.videoConfig;
                 ArrayList warnings = new ArrayList(1);
                 if (!ssdkMap.isEmpty()) {
                     Iterable keys = ssdkMap.keySet();
                     ArrayList params = new ArrayList();
                     for (Object keyObj : keys) {
                         String name = (String) keyObj;
-                        if (!HeaderCodec.capabilityKeys.contains(name) && !HeaderCodec.extendedKeys.contains(name)) {
+                        if (!RtspParams.capabilityKeys.contains(name) && !RtspParams.extendedKeys.contains(name)) {
                             params.add(keyObj);
                         }
                     }
                     if (!params.isEmpty()) {
-                        warnings.add("能力选择里有不认识的字段（" + CollectionUtils.joinToString(params, "", null, null, new Task(2, caps), 30) + "），不按它们处理");
+                        warnings.add("能力选择里有不认识的字段（" + CollectionUtils2.joinToString(params, "", null, null, new Task(2, caps), 30) + "），不按它们处理");
                     }
                     String version = (String) ssdkMap.get("his_version");
                     if (version != null) {
@@ -556,28 +558,28 @@ public final class HiSightConnection {
                                     || decimal.compareTo(new BigDecimal("1.1")) == 0;
                         }
                         if (!supported) {
-                            warnings.add("手机报的投屏版本是「" + CapabilitySet.sanitize(version) + "");
+                            warnings.add("手机报的投屏版本是「" + CameraCapabilityParser.printable(version) + "");
                         }
                     }
                     String audio = (String) ssdkMap.get("his_audio_codecs");
                     if (audio != null && !audio.toLowerCase(Locale.ROOT).equals("none")) {
-                        warnings.add("手机选了投屏通道上的音频「" + CapabilitySet.sanitize(audio) + "」（车机没声明），照常继续；这条连接不从投屏通道收声音");
+                        warnings.add("手机选了投屏通道上的音频「" + CameraCapabilityParser.printable(audio) + "」（车机没声明），照常继续；这条连接不从投屏通道收声音");
                     }
                     List genericCaps = caps.genericCaps;
-                    List vendorCaps = caps.pendingInputs;
+                    List vendorCaps = caps.vendorCaps;
                     boolean fallbackNeverTrigger = caps.enabled;
                     String uibcShort = (String) ssdkMap.get("his_uibc_capability");
-                    if (!caps.knownCaps.isEmpty()) {
-                        boolean hasKnown = !caps.allCaps.isEmpty() || !caps.declaredVendorCaps.isEmpty();
-                        List emptyList = EmptyItems.INSTANCE;
+                    if (!caps.supportedEvents.isEmpty()) {
+                        boolean hasKnown = !caps.requiredEvents.isEmpty() || !caps.supportedVendorCaps.isEmpty();
+                        List emptyList = EmptyCollections.INSTANCE;
                         if (uibcShort != null && !uibcShort.toLowerCase(Locale.ROOT).equals("none")) {
                             try {
-                                DeviceEntry tri = caps.parseCapabilities(uibcShort, warnings);
+                                FrameSpan tri = caps.parseInputSelection(uibcShort, warnings);
                                 genericCaps = (List) tri.first;
-                                vendorCaps = (List) tri.third;
+                                vendorCaps = (List) tri.second;
                                 fallbackNeverTrigger = false;
                             } catch (ProtocolException2 ex) {
-                                warnings.add("手机的输入选择用不了（" + ex.getMessage() + "" + CapabilitySet.sanitize(uibcShort) + "），这次不能触控");
+                                warnings.add("手机的输入选择用不了（" + ex.getMessage() + "" + CameraCapabilityParser.printable(uibcShort) + "），这次不能触控");
                                 genericCaps = emptyList;
                                 vendorCaps = genericCaps;
                                 fallbackNeverTrigger = true;
@@ -592,41 +594,41 @@ public final class HiSightConnection {
                         }
                     } else if (uibcShort != null) {
                         if (!uibcShort.toLowerCase(Locale.ROOT).equals("none")) {
-                            warnings.add("手机选了输入能力「" + CapabilitySet.sanitize(uibcShort) + "」（车机没声明），不按它处理");
+                            warnings.add("手机选了输入能力「" + CameraCapabilityParser.printable(uibcShort) + "」（车机没声明），不按它处理");
                         }
                     }
                     String mediaCap = (String) ssdkMap.get("his_media_capability");
                     if (mediaCap != null) {
                         String mediaLower = mediaCap.toLowerCase(Locale.ROOT);
                         if (!mediaLower.equals("") && !mediaLower.equals("none")) {
-                            warnings.add("手机选了扩展媒体能力「" + CapabilitySet.sanitize(mediaCap) + "");
+                            warnings.add("手机选了扩展媒体能力「" + CameraCapabilityParser.printable(mediaCap) + "");
                         }
                     }
                     String driver = (String) ssdkMap.get("");
                     if (driver != null) {
-                        warnings.add("" + CapabilitySet.sanitize(driver) + "」（车机没声明、也不支持），照常按 TCP 收视频");
+                        warnings.add("" + CameraCapabilityParser.printable(driver) + "」（车机没声明、也不支持），照常按 TCP 收视频");
                     }
                     String feature = (String) ssdkMap.get("his_feature");
                     if (feature != null) {
                         if (!feature.equals("input_feature_set=;")) {
-                            warnings.add("手机选了输入功能「" + CapabilitySet.sanitize(feature) + "");
+                            warnings.add("手机选了输入功能「" + CameraCapabilityParser.printable(feature) + "");
                         }
                     }
-                    Integer selectedValue = caps.selectedValue;
+                    Integer selectedValue = caps.value;
                     String deviceCap = (String) ssdkMap.get("his_device_type");
-                    int maxFps = display.maxFps;
-                    int maxHeight = display.maxHeight;
-                    int maxWidth = display.maxWidth;
+                    int maxFps = display.fps;
+                    int maxHeight = display.videoHeight;
+                    int maxWidth = display.videoWidth;
                     if (deviceCap != null) {
                         Integer previousValue = selectedValue;
-                        LinkedHashMap dMap = caps.parseParams(deviceCap, CapabilitySet.DEVICE_KEYS, warnings, "");
+                        LinkedHashMap dMap = caps.parseIntParams(deviceCap, CameraCapabilityParser.DEVICE_KEYS, warnings, "");
                         Integer dt = (Integer) dMap.get("device_type");
                         if ((dt != null ? dt.intValue() : 4) != 4) {
-                            warnings.add("手机选的接收端类型「" + CapabilitySet.sanitize(deviceCap) + "");
+                            warnings.add("手机选的接收端类型「" + CameraCapabilityParser.printable(deviceCap) + "");
                         } else {
                             Integer st = (Integer) dMap.get("subtype");
                             if ((st != null ? st.intValue() : 0) != 0) {
-                                warnings.add("手机选的接收端类型「" + CapabilitySet.sanitize(deviceCap) + "");
+                                warnings.add("手机选的接收端类型「" + CameraCapabilityParser.printable(deviceCap) + "");
                             }
                         }
                         selectedValue = (Integer) dMap.get("source_device_type");
@@ -634,17 +636,17 @@ public final class HiSightConnection {
                             selectedValue = previousValue;
                         }
                     }
-                    if (display.supportsExtendedKeys && (selectedValue == null || selectedValue.intValue() != 7)) {
+                    if (display.lowLatency && (selectedValue == null || selectedValue.intValue() != 7)) {
                         warnings.add("手机没有选源设备类型 7，按键只发基础键");
                     }
                     String videoFormats = (String) ssdkMap.get("his_video_formats");
                     if (videoFormats == null) {
                         caps.genericCaps = genericCaps;
-                        caps.pendingInputs = vendorCaps;
+                        caps.vendorCaps = vendorCaps;
                         caps.enabled = fallbackNeverTrigger;
-                        caps.selectedValue = selectedValue;
+                        caps.value = selectedValue;
                     } else {
-                        LinkedHashMap paramMap = caps.parseParams(videoFormats, CapabilitySet.KNOWN_PARAMS, warnings, "");
+                        LinkedHashMap paramMap = caps.parseIntParams(videoFormats, CameraCapabilityParser.VIDEO_KEYS, warnings, "");
                         Integer codecs = (Integer) paramMap.get("codecs");
                         if (codecs == null) {
                             warnings.add("手机的视频格式没写编码，按 H.264 收");
@@ -664,7 +666,7 @@ public final class HiSightConnection {
                             height = null;
                         }
                         if (width == null || height == null) {
-                            warnings.add(Logger3.concatWithTwoInts("手机的视频格式没写有效的尺寸，按声明的 ", "", "", maxWidth, maxHeight));
+                            warnings.add("手机的视频格式没写有效的尺寸，按声明的 " + maxWidth + "" + maxHeight + "");
                             width = maxWidth;
                             height = maxHeight;
                         }
@@ -679,11 +681,11 @@ public final class HiSightConnection {
                         if (width.intValue() > maxWidth || height.intValue() > maxHeight || fps.intValue() > maxFps) {
                             warnings.add("" + width + "" + height + "@" + fps + "" + maxWidth + "" + maxHeight + "@" + maxFps + "，照手机选的收");
                         }
-                        caps.deviceInfo = new StreamConfig(width.intValue(), height.intValue(), fps.intValue(), 1);
+                        caps.streamConfig = new StreamConfig(width.intValue(), height.intValue(), fps.intValue(), 1);
                         caps.genericCaps = genericCaps;
-                        caps.pendingInputs = vendorCaps;
+                        caps.vendorCaps = vendorCaps;
                         caps.enabled = fallbackNeverTrigger;
-                        caps.selectedValue = selectedValue;
+                        caps.value = selectedValue;
                     }
                     int i2 = 0;
                     int size2 = warnings.size();
@@ -705,7 +707,7 @@ public final class HiSightConnection {
             }
         }
         if (!trigger.equals("SETUP")) {
-            String tail = unknownMarkers.isEmpty() ? "" : Strings.concat3("", summarize(200, CollectionUtils.joinToString(unknownMarkers, "", null, null, null, 62)), "");
+            String tail = unknownMarkers.isEmpty() ? "" : Strings.concat3("", summarize(200, CollectionUtils2.joinToString(unknownMarkers, "", null, null, null, 62)), "");
             out.add(new WarningMessage("手机发来触发命令 " + summarize(200, trigger) + tail + "，照常回 200，车机这边不处理"));
             out.add(buildPacket("" + formatDate(timestampMs) + "\r\nCseq: " + rtspSeq + "\r\n\r\n"));
             return;
@@ -714,12 +716,12 @@ public final class HiSightConnection {
             Log2.fail("", null);
             return;
         }
-        if (caps.deviceInfo == null) {
-            int maxFps2 = caps.config.maxFps;
-            int maxHeight2 = caps.config.maxHeight;
-            int maxWidth2 = caps.config.maxWidth;
-            caps.deviceInfo = new StreamConfig(maxWidth2, maxHeight2, maxFps2, 1);
-            out.add(new WarningMessage(TextJoins.finishWithInt(Logger3.builderWithTwoInts("SETUP 前手机没有选视频参数，按声明的 ", "", "@", maxWidth2, maxHeight2), maxFps2, "")));
+        if (caps.streamConfig == null) {
+            int maxFps2 = caps.videoConfig.fps;
+            int maxHeight2 = caps.videoConfig.videoHeight;
+            int maxWidth2 = caps.videoConfig.videoWidth;
+            caps.streamConfig = new StreamConfig(maxWidth2, maxHeight2, maxFps2, 1);
+            out.add(new WarningMessage("SETUP 前手机没有选视频参数，按声明的 " + maxWidth2 + "" + maxHeight2 + "@" + maxFps2 + ""));
         }
         out.add(buildPacket("" + formatDate(timestampMs) + "\r\nCseq: " + rtspSeq + "\r\n\r\n"));
         int seq = this.cseq + 1;
@@ -737,10 +739,10 @@ public final class HiSightConnection {
                 int seq = this.cseq + 1;
                 this.cseq = seq;
                 this.pendingRequests.put(seq, "PLAY");
-                return AuthIdGenerator.listOf(buildPacket("" + seq + "\r\nTransport: RTP/AVP/UDP;unicast;client_port=-1\r\n\r\n"));
+                return Collections.singletonList(buildPacket("" + seq + "\r\nTransport: RTP/AVP/UDP;unicast;client_port=-1\r\n\r\n"));
             }
         }
-        return EmptyItems.INSTANCE;
+        return EmptyCollections.INSTANCE;
     }
 
     public final void checkCapabilityRequest(RtspMessage rtspMessage, ArrayList out) {
@@ -758,10 +760,10 @@ public final class HiSightConnection {
         }
     }
 
-    public final RtspPacket buildPacket(String text) {
-        byte[] bodyBytes = text.getBytes(TextCharsets.PROTOCOL);
+    public final EncodedPayload buildPacket(String text) {
+        byte[] bodyBytes = text.getBytes(StandardCharsets.US_ASCII);
         if (this.encrypted) {
-            bodyBytes = this.cipher.engine.encrypt(this.random, bodyBytes, bodyBytes.length);
+            bodyBytes = Cipher2.encrypt(this.cipher, this.random, bodyBytes);
         }
         if (bodyBytes.length != 0 && bodyBytes.length <= 65000) {
             // Frame: 4-byte big-endian length followed by the payload.
@@ -773,7 +775,7 @@ public final class HiSightConnection {
             frameBytes[3] = (byte) length;
             System.arraycopy(bodyBytes, 0, frameBytes, 4, length);
             Channel3 channel = Channel3.CONTROL;
-            return new RtspPacket(channel, frameBytes);
+            return new EncodedPayload(channel, frameBytes);
         }
         Log2.failArgument("");
         return null;
@@ -787,17 +789,17 @@ public final class HiSightConnection {
         synchronized (this.remoteLock) {
             RemoteCipher cipher = this.remoteCipher;
             if (cipher != null && canUseRemote && this.remoteControlActive) {
-                ArrayList releaseCommands = cipher.buildReleaseCommands();
+                ArrayList releaseCommands = cipher.releaseAll();
                 int i = 0;
                 int size = releaseCommands.size();
                 while (i < size) {
                     Object obj = releaseCommands.get(i);
                     i++;
-                    out.add(new RtspPacket(Channel3.REMOTE_CONTROL, (byte[]) obj));
+                    out.add(new EncodedPayload(Channel3.REMOTE_CONTROL, (byte[]) obj));
                 }
             }
             if (cipher != null) {
-                cipher.lastTouchState = null;
+                cipher.activeTouch = null;
                 cipher.pressedKeys.clear();
             }
             this.remoteControlActive = false;
@@ -807,7 +809,7 @@ public final class HiSightConnection {
                 out.add(buildPacket("TEARDOWN  RTSP/1.0\r\nCSeq: " + ++this.cseq + "\r\n\r\n"));
             }
         }
-        out.add(Messages.FIRST);
-        out.add(new TeardownMessage(reason));
+        out.add(HiSightSignal.CLOSED);
+        out.add(new HiSightFailure(reason));
     }
 }

@@ -7,10 +7,10 @@ import android.graphics.ImageDecoder;
  * only when options.enabled is set.
  */
 public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedListener {
-    public final Frame options;
+    public final DecodeOptions options;
     public final FrameBuffer size;
 
-    public ImageHeaderListener(Frame options, FrameBuffer size) {
+    public ImageHeaderListener(DecodeOptions options, FrameBuffer size) {
         this.options = options;
         this.size = size;
     }

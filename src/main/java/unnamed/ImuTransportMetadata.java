@@ -66,46 +66,46 @@ public final class ImuTransportMetadata {
         }
         ImuTransportMetadata other = (ImuTransportMetadata) o;
         // Fields are compared in declaration order and the first mismatch returns false.
-        if (!q70.j(this.systemTimestampNanos, other.systemTimestampNanos)) {
+        if (!java.util.Objects.equals(this.systemTimestampNanos, other.systemTimestampNanos)) {
             return false;
         }
-        if (!q70.j(this.sensorTimestampNanos, other.sensorTimestampNanos)) {
+        if (!java.util.Objects.equals(this.sensorTimestampNanos, other.sensorTimestampNanos)) {
             return false;
         }
-        if (!q70.j(this.dataMask, other.dataMask)) {
+        if (!java.util.Objects.equals(this.dataMask, other.dataMask)) {
             return false;
         }
-        if (!q70.j(this.magneticFieldFresh, other.magneticFieldFresh)) {
+        if (!java.util.Objects.equals(this.magneticFieldFresh, other.magneticFieldFresh)) {
             return false;
         }
-        if (!q70.j(this.imuId, other.imuId)) {
+        if (!java.util.Objects.equals(this.imuId, other.imuId)) {
             return false;
         }
-        if (!q70.j(this.frameId, other.frameId)) {
+        if (!java.util.Objects.equals(this.frameId, other.frameId)) {
             return false;
         }
-        if (!q70.j(this.gyroscopeNumerator, other.gyroscopeNumerator)) {
+        if (!java.util.Objects.equals(this.gyroscopeNumerator, other.gyroscopeNumerator)) {
             return false;
         }
-        if (!q70.j(this.accelerometerNumerator, other.accelerometerNumerator)) {
+        if (!java.util.Objects.equals(this.accelerometerNumerator, other.accelerometerNumerator)) {
             return false;
         }
-        if (!q70.j(this.magnetometerNumerator, other.magnetometerNumerator)) {
+        if (!java.util.Objects.equals(this.magnetometerNumerator, other.magnetometerNumerator)) {
             return false;
         }
-        if (!q70.j(this.outputNumeratorMask, other.outputNumeratorMask)) {
+        if (!java.util.Objects.equals(this.outputNumeratorMask, other.outputNumeratorMask)) {
             return false;
         }
-        if (!q70.j(this.groupDelay, other.groupDelay)) {
+        if (!java.util.Objects.equals(this.groupDelay, other.groupDelay)) {
             return false;
         }
-        if (!q70.j(this.vsyncTimestampNanos, other.vsyncTimestampNanos)) {
+        if (!java.util.Objects.equals(this.vsyncTimestampNanos, other.vsyncTimestampNanos)) {
             return false;
         }
-        if (!q70.j(this.batchDurationNanos, other.batchDurationNanos)) {
+        if (!java.util.Objects.equals(this.batchDurationNanos, other.batchDurationNanos)) {
             return false;
         }
-        if (!q70.j(this.measurementDelayNanos, other.measurementDelayNanos)) {
+        if (!java.util.Objects.equals(this.measurementDelayNanos, other.measurementDelayNanos)) {
             return false;
         }
         return true;

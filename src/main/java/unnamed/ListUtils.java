@@ -12,4 +12,9 @@ public final class ListUtils {
     public static List listOf(Object[] values) {
         return Arrays.asList(values);
     }
+
+    /** An indexed walk counted past Integer.MAX_VALUE. */
+    public static void throwIndexOverflow() {
+        throw new ArithmeticException("Index overflow has happened.");
+    }
 }

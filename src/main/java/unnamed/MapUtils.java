@@ -57,20 +57,20 @@ public abstract class MapUtils extends MathUtils {
     /**
      * One pair gives an immutable singleton map. Two or more give an ordered, mutable map.
      */
-    public static Map toMap(ArrayList<Pair> pairs) {
+    public static Map toMap(ArrayList<FrameSpan> pairs) {
         switch (pairs.size()) {
             case 0:
                 return EmptyMaps.INSTANCE;
             case 1:
-                Pair single = pairs.get(0);
+                FrameSpan single = pairs.get(0);
                 single.getClass();
-                Map<Object, Object> map = Collections.singletonMap(single.key, single.value);
+                Map<Object, Object> map = Collections.singletonMap(single.first, single.second);
                 map.getClass();
                 return map;
             default:
                 Map<Object, Object> map2 = new LinkedHashMap<>(mapCapacity(pairs.size()));
-                for (Pair pair : pairs) {
-                    map2.put(pair.key, pair.value);
+                for (FrameSpan pair : pairs) {
+                    map2.put(pair.first, pair.second);
                 }
                 return map2;
         }

@@ -317,15 +317,15 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     }
 
     @Override
-    public void onTargetChanged(DeviceCallbackTarget callbackTarget) {
+    public void onImuInfo(ImuInfo callbackTarget) {
     }
 
     @Override
-    public void onStateChanged(StateSnapshot snapshot) {
+    public void onCalibration(Calibration snapshot) {
     }
 
     @Override
-    public void onText(String str) {
+    public void onError(String str) {
     }
 
     public DerEncoder createEncoder() {
@@ -362,7 +362,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     }
 
     @Override
-    public void onStatusUpdate(StatusUpdate update) {
+    public void onProgress(CalibrationProgress update) {
     }
 
     public ItemRegistry createDigest() {
@@ -521,7 +521,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     }
 
     @Override
-    public void onSample(SyncSample sample) {
+    public void onSample(SensorSample sample) {
     }
 
     @Override
@@ -535,7 +535,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     }
 
     @Override
-    public void onStatusReport(StatusReport report) {
+    public void onRawSample(VendorRawImuSample report) {
     }
 
     public MultiWrapper(Context context, String str) {
@@ -544,7 +544,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     }
 
     @Override
-    public void onEventPayload(EventPayload payload) {
+    public void onVendorSample(VendorRawImuSample payload) {
     }
 
     public void writeBytes(byte[] bytes, int i, int i2) {
@@ -1794,7 +1794,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                         // An encrypted unit must be at least 16 bytes before it is decrypted; a
                         // shorter unit is a protocol error.
                         if (length >= 16) {
-                            frame = cipher.engine.decryptUnit(0, length, frame);
+                            frame = cipher.decrypt(0, length, frame);
                         } else {
                             Logger2.protocolError("\u52a0\u5bc6\u5355\u5143\u4e0d\u8db3 16 \u5b57\u8282\uff0c\u7f3a\u5c11 IV", null);
                             frame = null;

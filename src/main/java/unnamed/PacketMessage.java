@@ -29,7 +29,7 @@ public final class PacketMessage {
         if (this != o) {
             if (o instanceof PacketMessage) {
                 PacketMessage other = (PacketMessage) o;
-                if (seq == other.seq && source == other.source && format == other.format && type == other.type && category == other.category && method == other.method && body.equals(other.body)) {
+                if (seq == other.seq && source == other.source && format == other.format && type == other.type && category == other.category && method == other.method && Arrays.equals(body, other.body)) {
                     return true;
                 }
             }

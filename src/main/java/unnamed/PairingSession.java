@@ -177,7 +177,6 @@ public final class PairingSession {
                                 // reply goes out before the connection ends.
                                 if (protocolError != null) {
                                     if (!innerError) {
-                                        String defaultMessage = ErrorMessages.DEFAULT;
                                         output.add(new ReplyState(StringFormat.format(protocolError.code & 0xffff, "{\"message\":32896, \"payload\":{\"errorCode\":", "}}")));
                                     }
                                     authSession.previousPhase = authSession.phase;

@@ -30,7 +30,7 @@ public final class PreviewProgramSync implements Runnable {
       // Kind 0 inserts or updates the preview program; every other kind deletes it.
       switch(this.kind) {
          case 0:
-            MatrixReader reader = (MatrixReader)this.host.extra;
+            TvChannelHelper reader = (TvChannelHelper)this.host.extra;
             reader.load(this.program);
             Activity activity = (Activity)reader.context;
             // The preview-program calls in TvContract need API 26. Older devices only get the load
@@ -79,7 +79,7 @@ public final class PreviewProgramSync implements Runnable {
             }
             break;
          default:
-            MatrixReader ref = (MatrixReader)this.host.extra;
+            TvChannelHelper ref = (TvChannelHelper)this.host.extra;
             if (Build.VERSION.SDK_INT >= 26) {
                if (ref.isAvailable()) {
                   Long channelId = ref.findChannelId(this.program.uuid);

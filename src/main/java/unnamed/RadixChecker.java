@@ -82,4 +82,45 @@ public abstract class RadixChecker {
     public static void log(String message) {
         Log.i("OneRuntime", message);
     }
+
+    /**
+     * Waits up to 3 s for the glasses' own Android network. Found: errno 0. Not found: a VPN on
+     * the active network counts as the blocker (ENETUNREACH), otherwise EADDRNOTAVAIL.
+     */
+    public static SystemProbe probeSystem(android.net.ConnectivityManager connectivity, BooleanSupplier cancelled) {
+        long deadline = android.os.SystemClock.elapsedRealtime() + 3000;
+        while (SystemNetwork.glassesNetwork(connectivity) == null) {
+            throwIfCancelled(cancelled);
+            if (android.os.SystemClock.elapsedRealtime() >= deadline) {
+                android.net.NetworkCapabilities active = connectivity.getNetworkCapabilities(connectivity.getActiveNetwork());
+                boolean vpn = active != null && active.hasTransport(android.net.NetworkCapabilities.TRANSPORT_VPN);
+                return new SystemProbe(vpn ? android.system.OsConstants.ENETUNREACH : android.system.OsConstants.EADDRNOTAVAIL, vpn);
+            }
+            android.os.SystemClock.sleep(100);
+        }
+        return new SystemProbe(0, false);
+    }
+
+    /** The USB broker may take the glasses only when this app holds their USB permission. */
+    public static void requireUsbOwnership(android.hardware.usb.UsbManager usbManager, android.hardware.usb.UsbDevice device) {
+        if (!usbManager.hasPermission(device)) {
+            throw new IllegalStateException("No USB permission for " + device.getDeviceName());
+        }
+    }
+
+    /**
+     * A speaker control record on the device control connection: odd flags mark a reply; a body
+     * of two bytes or more starts with its big-endian sequence number.
+     */
+    public static ParsedMessage parseMessage(int flags, byte[] data) {
+        Integer sequence = data.length >= 2 ? Integer.valueOf((data[0] & 0xff) << 8 | (data[1] & 0xff)) : null;
+        return new ParsedMessage((flags & 1) == 0 ? MessageType.REQUEST : MessageType.RESPONSE, sequence, data);
+    }
+
+    /** The int under key when it parses and lies in range, else null. */
+    public static Integer readRangedInt(java.util.HashMap values, String key, SteppedRange range) {
+        Object text = values.get(key);
+        Integer value = text instanceof String ? IntParseKt.parseIntOrNull((String) text) : null;
+        return value != null && value >= range.first && value <= range.last ? value : null;
+    }
 }

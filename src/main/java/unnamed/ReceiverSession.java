@@ -17,7 +17,7 @@ import java.util.List;
  */
 public final class ReceiverSession {
     public final ReceiverConfig config;
-    public final Context2 platform;
+    public final ResultListener platform;
     public final CryptoContext cryptoFactory;
     public final AuthParams sessionParams;
     public final IdAllocator idAllocator;
@@ -74,7 +74,7 @@ public final class ReceiverSession {
      * is taken only once. A session built with a key starts already authenticated and can accept
      * device-session requests at once.
      */
-    public ReceiverSession(ReceiverConfig config, Context2 platform, CryptoContext cryptoFactory,
+    public ReceiverSession(ReceiverConfig config, ResultListener platform, CryptoContext cryptoFactory,
             AuthParams sessionParams, IdAllocator idAllocator) {
         this.config = config;
         this.platform = platform;
@@ -832,7 +832,7 @@ public final class ReceiverSession {
             Iterator it = pendingFrames.iterator();
             while (it.hasNext()) {
                 Object next = it.next();
-                RawFrame rawFrame = (RawFrame) next;
+                ChunkOwner rawFrame = (ChunkOwner) next;
                 addStatusMessage(ConnectionKind.HISIGHT, "视频断档：" + rawFrame + "（手机发送端拥塞时会整批丢掉普通帧），从下一帧接上，解码等关键帧", keyValueList);
             }
             pendingFrames.clear();
@@ -880,7 +880,7 @@ public final class ReceiverSession {
                 HiSightItem hiSightItem = (HiSightItem) it.next();
                 if (hiSightItem instanceof EncodedPayload) {
                     EncodedPayload encodedPayload = (EncodedPayload) hiSightItem;
-                    sendDataIfOpen(channelForHiSight(encodedPayload.channel), encodedPayload.data, keyValueList);
+                    sendDataIfOpen(channelForHiSight(encodedPayload.header), encodedPayload.body, keyValueList);
                 } else if (hiSightItem instanceof WarningMessage) {
                     addStatusMessage(ConnectionKind.HISIGHT, ((WarningMessage) hiSightItem).text, keyValueList);
                 }
@@ -1254,7 +1254,7 @@ public final class ReceiverSession {
             }
             if (hiSightItem instanceof EncodedPayload) {
                 EncodedPayload encodedPayload = (EncodedPayload) hiSightItem;
-                sendDataIfOpen(channelForHiSight(encodedPayload.channel), encodedPayload.data, keyValueList);
+                sendDataIfOpen(channelForHiSight(encodedPayload.header), encodedPayload.body, keyValueList);
                 continue;
             }
             ConnectionKind connectionKind = ConnectionKind.HISIGHT;
@@ -1291,7 +1291,7 @@ public final class ReceiverSession {
             }
             if (hiSightItem instanceof StreamInfo) {
                 StreamInfo streamInfo = (StreamInfo) hiSightItem;
-                StreamConfig newConfig = streamConfig = new StreamConfig(streamInfo.width, streamInfo.height, streamInfo.codec, 0);
+                StreamConfig newConfig = streamConfig = new StreamConfig(streamInfo.width, streamInfo.height, streamInfo.fps, 0);
                 arrayList.add(new SessionInfoEvent(2, newConfig));
                 continue;
             }
@@ -1401,7 +1401,7 @@ public final class ReceiverSession {
         }
     }
 
-    public final Channel5 channelForHiSight(HiSightChannel hiSightChannel) {
+    public final Channel5 channelForHiSight(Channel3 hiSightChannel) {
         int ordinal = hiSightChannel.ordinal();
         if (ordinal == 0) {
             return this.hiSightControlChannel;

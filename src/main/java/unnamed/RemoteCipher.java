@@ -15,7 +15,7 @@ import java.util.Set;
 public final class RemoteCipher {
 
     // Key codes that may be sent when the source device type is not 7
-    public static final Set BASIC_KEYS = ArrayExt.toSet(new Integer[]{4, 5, 6, 19, 20, 21, 22, 23, 24, 25, 85, 86, 87, 88, 89, 90, 126,
+    public static final Set BASIC_KEYS = SetUtils.setOf(new Integer[]{4, 5, 6, 19, 20, 21, 22, 23, 24, 25, 85, 86, 87, 88, 89, 90, 126,
             127});
 
     public final SecureRandom random;
@@ -24,7 +24,7 @@ public final class RemoteCipher {
 
     public final Integer sourceDeviceType;
 
-    public final SessionCipher cipher;
+    public final Cipher2 cipher;
 
     // Pressed key code -> modifiers
     public final LinkedHashMap pressedKeys;
@@ -35,8 +35,7 @@ public final class RemoteCipher {
         this.random = random;
         this.allowedEvents = supportedActions;
         this.sourceDeviceType = num;
-        // The second argument 1 is passed to SessionCipher as it stands.
-        this.cipher = new SessionCipher(key, 1);
+        this.cipher = new Cipher2(key);
         this.pressedKeys = new LinkedHashMap<>();
     }
 
@@ -56,9 +55,9 @@ public final class RemoteCipher {
             bArr[i2] = -1;
         }
         System.arraycopy(body, 0, bArr, 6, body.length);
-        SessionCipher sessionCipher = this.cipher;
+        Cipher2 sessionCipher = this.cipher;
         SecureRandom secureRandom = this.random;
-        byte[] q = sessionCipher.engine.encrypt(secureRandom, bArr, length);
+        byte[] q = Cipher2.encrypt(sessionCipher, secureRandom, bArr);
         // The frame length counts the 4-byte header as well as the ciphertext. putShort keeps only
         // the low 16 bits, so frames must stay under 65536 bytes.
         int length2 = q.length + 4;
@@ -84,17 +83,16 @@ public final class RemoteCipher {
         }
         LinkedHashMap linkedHashMap = this.pressedKeys;
         Set keys = linkedHashMap.keySet();
-        List keyList = CollectionsExt.toList(keys);
+        List keyList = new ArrayList(keys);
         // Keys are walked newest first, so modifiers pressed before a key are lifted after it.
-        Iterator it = new ReversedListView(1, keyList).iterator();
+        ListIterator delegate = keyList.listIterator(keyList.size());
         while (true) {
-            ListIterator delegate = ((ReversedIterator) it).delegate;
             if (!delegate.hasPrevious()) {
                 return arrayList;
             }
             int intValue = ((Number) delegate.previous()).intValue();
             // The value is read before keyEvent removes the key from pressedKeys.
-            long modifiers = ((Number) MapsExt.getValue(linkedHashMap, intValue)).longValue();
+            long modifiers = ((Number) linkedHashMap.get(intValue)).longValue();
             arrayList.add(keyEvent(Direction.UP, intValue, modifiers));
         }
     }
@@ -107,26 +105,26 @@ public final class RemoteCipher {
         Direction down = Direction.DOWN;
         String str = actionType == down ? "left_key_down" : "left_key_up";
         if (!this.allowedEvents.contains(str)) {
-            Errors.invalidArgument("按键未经本次协商允许");
+            Log2.failArgument("按键未经本次协商允许");
             return null;
         }
         // The key code must fit in 16 bits and the modifiers in 32 bits, because the body holds 2
         // and 4 bytes for them.
         if (i < 0 || i >= 65536 || j < 0L || j >= 4294967296L) {
-            Errors.invalidArgument("键码或修饰位超出范围");
+            Log2.failArgument("键码或修饰位超出范围");
             return null;
         }
         Integer deviceType = this.sourceDeviceType;
         // For any other source device type, including none, only BASIC_KEYS may be sent, and only
         // with modifiers of 0.
         if ((deviceType == null || deviceType.intValue() != 7) && (!BASIC_KEYS.contains(i) || j != 0L)) {
-            Errors.invalidArgument("手机没选源设备类型 7，只能发基础键、修饰位为 0");
+            Log2.failArgument("手机没选源设备类型 7，只能发基础键、修饰位为 0");
             return null;
         }
         Direction actionType2 = Direction.UP;
         LinkedHashMap linkedHashMap = this.pressedKeys;
         if (actionType == actionType2 && !linkedHashMap.containsKey(Integer.valueOf(i))) {
-            Errors.invalidState("按键抬起前必须已经按下");
+            Log2.failCheck("按键抬起前必须已经按下");
             return null;
         }
         // The layout is type (3 down, 4 up), length 9, a key code at bytes 4 to 5, then modifiers
@@ -164,20 +162,20 @@ public final class RemoteCipher {
         } else if (ordinal == 2) {
             str = "left_move";
         } else {
-            Errors.noWhenBranch();
+            Log2.failNoBranch();
             return null;
         }
         if (!this.allowedEvents.contains(str)) {
-            Errors.invalidArgument("触摸事件未经本次协商允许");
+            Log2.failArgument("触摸事件未经本次协商允许");
             return null;
         }
         if (width < 1 || width >= 65536 || height < 1 || height >= 65536) {
-            Errors.invalidArgument("视频宽高必须是 1..65535");
+            Log2.failArgument("视频宽高必须是 1..65535");
             return null;
         }
         int size = points.size();
         if (size < 1 || size >= 11) {
-            Errors.invalidArgument("触点数必须是 1..10");
+            Log2.failArgument("触点数必须是 1..10");
             return null;
         }
         for (TouchPoint point : (List<TouchPoint>) points) {
@@ -186,31 +184,31 @@ public final class RemoteCipher {
             int y = point.y;
             // Each point must lie inside the video size, and each id must be in 0..31.
             if (id < 0 || id >= 32 || x < 0 || x >= width || y < 0 || y >= height) {
-                Errors.invalidArgument("触点编号或坐标超出范围");
+                Log2.failArgument("触点编号或坐标超出范围");
                 return null;
             }
         }
-        List sorted = CollectionsExt.sortedWith(points, new SortComparator(7));
+        List sorted = CollectionUtils2.sortedWith(points, new SortComparator(7));
         ArrayList ids = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(sorted, 10));
         Iterator it = sorted.iterator();
         while (it.hasNext()) {
             ids.add(Integer.valueOf(((TouchPoint) it.next()).id));
         }
         // Two points with the same id are rejected.
-        if (CollectionsExt.toSet(ids).size() != ids.size()) {
-            Errors.invalidArgument("触点编号重复");
+        if (CollectionUtils2.toSet(ids).size() != ids.size()) {
+            Log2.failArgument("触点编号重复");
             return null;
         }
         TouchState current = this.activeTouch;
         int stateOrdinal = action.ordinal();
         if (stateOrdinal == 0) {
             if (current != null) {
-                Errors.invalidState("还有按下的触点时不能再按下");
+                Log2.failCheck("还有按下的触点时不能再按下");
                 return null;
             }
         } else if (stateOrdinal == 1) {
             if (sorted.size() != 1) {
-                Errors.invalidArgument("抬起只能带一个触点");
+                Log2.failArgument("抬起只能带一个触点");
                 return null;
             }
             // The lifted point must be one of the currently pressed points
@@ -227,16 +225,16 @@ public final class RemoteCipher {
                 }
             }
             if (!found) {
-                Errors.invalidState("抬起的触点不在当前按下的触点里");
+                Log2.failCheck("抬起的触点不在当前按下的触点里");
                 return null;
             }
         } else if (stateOrdinal == 2) {
             if (current == null) {
-                Errors.invalidState("移动前必须先按下");
+                Log2.failCheck("移动前必须先按下");
                 return null;
             }
         } else {
-            Errors.noWhenBranch();
+            Log2.failNoBranch();
             return null;
         }
         // The body is 4 header bytes plus 5 bytes per point, padded to an even size. For 3 points
@@ -252,7 +250,7 @@ public final class RemoteCipher {
         } else if (typeOrdinal == 1) {
             typeCode = 1;
         } else if (typeOrdinal != 2) {
-            Errors.noWhenBranch();
+            Log2.failNoBranch();
             return null;
         }
         bArr[0] = (byte) typeCode;

@@ -24,4 +24,16 @@ public final class ResourceCloser {
             failure.addSuppressed(closeError);
         }
     }
+
+    /** Day names by Calendar.DAY_OF_WEEK - 1, for the dates in HiSight replies. */
+    public static final String[] DAY_NAMES = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
+
+    /** value in decimal, left-padded with zeros to width digits. */
+    public static String padNumber(int value, int width) {
+        StringBuilder sb = new StringBuilder(Integer.toString(value));
+        while (sb.length() < width) {
+            sb.insert(0, '0');
+        }
+        return sb.toString();
+    }
 }

@@ -51,7 +51,7 @@ public final class ResultConverter implements Transform {
                 boolean accepted = false;
                 // A non-negative result accepts the buffer at once. Only a negative result goes on
                 // to the framed check below.
-                if (ECFieldPoint.checkText(0, bArr.length, bArr) < 0) {
+                if (ECFieldPoint.scanFrames(0, bArr.length, bArr) < 0) {
                     int length = bArr.length;
                     int payloadLength = -1;
                     // Framed layout: more than 12 bytes, first byte zero, second byte 1 to 3,
@@ -71,7 +71,7 @@ public final class ResultConverter implements Transform {
                     }
                     // A zero or rejected length is never accepted. The check over the payload must
                     // cover exactly the declared length.
-                    if ((payloadLength > 0 && ECFieldPoint.checkText(12, payloadLength, bArr) == payloadLength ? payloadLength : -1) >= 0) {
+                    if ((payloadLength > 0 && ECFieldPoint.scanFrames(12, payloadLength, bArr) == payloadLength ? payloadLength : -1) >= 0) {
                         accepted = true;
                     }
                 } else {

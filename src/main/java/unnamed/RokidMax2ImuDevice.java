@@ -85,8 +85,8 @@ public final class RokidMax2ImuDevice implements DeviceSession {
             }
             // Worker 0 runs on the shared executor. Worker 1 gets its own thread, and only that
             // thread is interrupted and joined in close().
-            executor.execute(new ImuWorker(this, 0));
-            thread = new Thread(new ImuWorker(this, 1), "rokid-max2-imu");
+            executor.execute(new RokidImuWorker(this, 0));
+            thread = new Thread(new RokidImuWorker(this, 1), "rokid-max2-imu");
             thread.start();
         }
         imuThread = thread;
@@ -106,27 +106,27 @@ public final class RokidMax2ImuDevice implements DeviceSession {
     }
 
     @Override
-    public DisplayProfile getCurrent() {
+    public GlassesDisplayProfile getCurrent() {
         return null;
     }
 
     @Override
-    public DisplayProfile getHead() {
+    public GlassesDisplayProfile getHead() {
         return null;
     }
 
     @Override
-    public List<DisplayProfile> getItems() {
+    public List<GlassesDisplayProfile> getItems() {
         return null;
     }
 
     @Override
-    public List<DisplayProfile> getPending() {
+    public List<GlassesDisplayProfile> getPending() {
         return null;
     }
 
     @Override
-    public DeviceConfig getConfig() {
+    public SensorInfo getConfig() {
         return null;
     }
 
@@ -141,7 +141,7 @@ public final class RokidMax2ImuDevice implements DeviceSession {
     }
 
     @Override
-    public boolean enqueue(DisplayProfile request) {
+    public boolean enqueue(GlassesDisplayProfile request) {
         throw new IllegalStateException("Display profile control is not supported");
     }
 
@@ -160,7 +160,7 @@ public final class RokidMax2ImuDevice implements DeviceSession {
     public void start() {}
 
     @Override
-    public DisplayProfile getLocalDescription() {
+    public GlassesDisplayProfile getLocalDescription() {
         return null;
     }
 

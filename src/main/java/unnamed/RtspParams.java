@@ -1,6 +1,8 @@
 package unnamed;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -14,9 +16,9 @@ public abstract class RtspParams {
 
     // Splits a CRLF-terminated ASCII parameter body into lines; returns null when the body is malformed.
     public static List parseParameterLines(byte[] bytes) {
-        // An empty body skips all checks and returns mu.a, not null.
+        // An empty body skips all checks and returns the empty list, not null.
         if (bytes.length == 0) {
-            return mu.a;
+            return EmptyCollections.INSTANCE;
         } else {
             int length = bytes.length;
 
@@ -39,21 +41,21 @@ public abstract class RtspParams {
             }
 
             // Decoding happens only after every byte has passed the checks above.
-            String text = new String(bytes, cf.b);
-            if (!i51.k1(text, "\r\n", false)) {
+            String text = new String(bytes, StandardCharsets.US_ASCII);
+            if (!text.endsWith("\r\n")) {
                 Logger2.log("参数行必须以 CRLF 结束", null);
                 return null;
             } else {
                 // The check above must pass before the last two characters are cut. Example: "a:
                 // 1\r\nb: 2\r\n" becomes "a: 1\r\nb: 2" and then splits into "a: 1" and "b: 2".
                 String body = text.substring(0, text.length() - 2);
-                List parts = a51.H1(body, new String[]{"\r\n"});
+                List parts = Arrays.asList(body.split("\r\n", -1));
                 ArrayList lines = new ArrayList(parts);
 
                 while (true) {
                     // Drop trailing empty lines.
                     if (!lines.isEmpty()) {
-                        CharSequence last = (CharSequence) uf.u1(lines);
+                        CharSequence last = (CharSequence) lines.get(lines.size() - 1);
                         if (last.length() == 0) {
                             lines.remove(lines.size() - 1);
                             continue;
@@ -74,7 +76,7 @@ public abstract class RtspParams {
                             }
 
                             line = (String) lineIterator.next();
-                        } while (line.length() != 0 && !a51.s1(line, '\r') && !a51.s1(line, '\n'));
+                        } while (line.length() != 0 && line.indexOf('\r') < 0 && line.indexOf('\n') < 0);
 
                         Logger2.log("参数正文含空的中间行或单独的 CR/LF", null);
                         return null;
@@ -129,7 +131,7 @@ public abstract class RtspParams {
 
     static {
         // Built once when the class loads and shared through the public static fields.
-        capabilityKeys = l11.D1(new String[]{"his_version", "his_video_formats", "his_audio_codecs", "his_uibc_capability", "his_vtp", "his_feature", "his_device_type", "his_media_capability"});
-        extendedKeys = l11.D1(new String[]{"his_audio_formats", "his_support_uwb", "his_support_temp_notify", "his_presentation_url", "his_extended_field", "his_player_controller_capability"});
+        capabilityKeys = SetUtils.setOf(new String[]{"his_version", "his_video_formats", "his_audio_codecs", "his_uibc_capability", "his_vtp", "his_feature", "his_device_type", "his_media_capability"});
+        extendedKeys = SetUtils.setOf(new String[]{"his_audio_formats", "his_support_uwb", "his_support_temp_notify", "his_presentation_url", "his_extended_field", "his_player_controller_capability"});
     }
 }

@@ -21,8 +21,8 @@ public final class SessionHandler
 	public final Object iface;
 	public final Object handler;
 	/**
-	 * For kind 0 this holds the interrupt endpoints. For kind 1 it holds the buffer that drain
-	 * submits deferred work to.
+	 * For kind 0 this holds the interrupt endpoints. For kind 1 it holds the NetClient that drain
+	 * posts deferred work to.
 	 */
 	public Object endpoints;
 	/**
@@ -140,7 +140,8 @@ public final class SessionHandler
 		this.session = session;
 		this.iface = starter;
 		this.handler = dispatcher;
-		this.endpoints = new ObjectBuffer(10);
+		// Set by the hub to the NetClient that runs this session; drain posts deferred work to it.
+		this.endpoints = null;
 		this.queue = new ArrayDeque();
 	}
 
@@ -192,7 +193,7 @@ public final class SessionHandler
 					// submitted dispatch runs later. For example, [A, D1, D2, B, D3] hands A to
 					// the handler, returns D1 and D2, and leaves B and D3 queued.
 					this.closed = true;
-					((Transform)this.endpoints).submit(new DispatchFunction(17, this));
+					((NetClient) this.endpoints).postLog(new DispatchFunction(17, this));
 				}
 				return list;
 			}
@@ -297,7 +298,7 @@ public final class SessionHandler
 		else {
 			nearbyDeadline = null;
 		}
-		return (Long)CollectionUtils2.minOrNull(ExceptionUtils.listOf(new Long[] { controlDeadline, null, authChannelDeadline, authDeadline, networkDeadline, joinDeadline, nearbyDeadline }));
+		return (Long)CollectionUtils2.minOrNull(java.util.Arrays.asList(new Long[] { controlDeadline, null, authChannelDeadline, authDeadline, networkDeadline, joinDeadline, nearbyDeadline }));
 	}
 
 	public boolean isFinished() {

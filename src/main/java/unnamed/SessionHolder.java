@@ -141,7 +141,7 @@ public final class SessionHolder implements Signer, BigConstants {
             this.primary = null;
         }
 
-        MatrixReader reader = new MatrixReader(3);
+        TvChannelHelper reader = new TvChannelHelper(3);
 
         reader.context = activity;
         this.extra = reader;
@@ -214,7 +214,7 @@ public final class SessionHolder implements Signer, BigConstants {
     }
 
     @Override
-    public BigInteger[] sign2(byte[] message) {
+    public BigInteger[] generateSignature(byte[] message) {
         // Kind 2 signs with DSA over a prime modulus; every other kind uses the curve path.
         switch (kind) {
             case 2:
@@ -631,7 +631,7 @@ public final class SessionHolder implements Signer, BigConstants {
     }
 
     @Override
-    public boolean verify(BigInteger r, BigInteger s, byte[] message) {
+    public boolean verifySignature(BigInteger r, BigInteger s, byte[] message) {
         boolean valid = false;
         switch (kind) {
             case 2:

@@ -299,7 +299,7 @@ public final class SessionState {
      * the secret seed and the chain index, and is then hashed to the end of its chain with
      * winternitz - 1 steps. Each address copies the previous one with only chain set to i.
      */
-    public MatrixReader deriveKeys(HashAddress address) {
+    public WotsKey deriveKeys(HashAddress address) {
         HashAddress currentKey = address;
         ParamsHolder params = (ParamsHolder) this.url;
         byte[][] column = new byte[params.length][];
@@ -324,7 +324,7 @@ public final class SessionState {
             column[i] = chainHash(secretKey, params.winternitz - 1, newKey);
             currentKey = newKey;
         }
-        return new MatrixReader(params, column);
+        return new WotsKey(params, column);
     }
 
     /**

@@ -200,4 +200,24 @@ public final class StringUtils {
         Object bits = values.remove(Integer.valueOf(key));
         return bits == null ? null : Boolean.valueOf(((Number) bits).longValue() != 0L);
     }
+
+    /** The trust store as JSON text: own identities and paired phones, byte fields as hex. */
+    public static String serialize(TrustSnapshot snapshot) {
+        StringBuilder sb = new StringBuilder("{\"identities\":[");
+        for (int i = 0; i < snapshot.identities.size(); i++) {
+            LocalIdentity identity = (LocalIdentity) snapshot.identities.get(i);
+            sb.append(i > 0 ? "," : "").append("{\"key\":\"").append(MathUtils.encode(false, identity.key.bytes))
+                    .append("\",\"authId\":\"").append(MathUtils.encode(false, identity.authId))
+                    .append("\",\"seed\":\"").append(MathUtils.encode(false, identity.seed)).append("\"}");
+        }
+        sb.append("],\"peers\":[");
+        for (int i = 0; i < snapshot.peers.size(); i++) {
+            TrustedPeer peer = (TrustedPeer) snapshot.peers.get(i);
+            sb.append(i > 0 ? "," : "").append("{\"key\":\"").append(MathUtils.encode(false, peer.serviceKey.bytes))
+                    .append("\",\"peerId\":\"").append(MathUtils.encode(false, peer.peerId))
+                    .append("\",\"publicKey\":\"").append(MathUtils.encode(false, peer.publicKey))
+                    .append("\",\"kind\":").append(peer.kind).append(",\"flags\":").append(peer.flags).append('}');
+        }
+        return sb.append("]}").toString();
+    }
 }

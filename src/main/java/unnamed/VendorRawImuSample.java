@@ -66,7 +66,7 @@ public final class VendorRawImuSample {
     @Override
     public final int hashCode() {
         // Each field folds in as result * 31 plus the field hash, in declaration order.
-        int result = DataClassSupport.hashBytes((this.format.hashCode() * 31 + messageId) * 31, 31, payload);
+        int result = ((this.format.hashCode() * 31 + messageId) * 31 + Arrays.hashCode(payload)) * 31;
         long counter = this.counterMicroseconds;
         Long base = this.baseMilliseconds;
         // Longs hash as their two halves XORed. For example, counter 0x100000002 gives 2 ^ 1 = 3.
@@ -78,8 +78,8 @@ public final class VendorRawImuSample {
         Long vsync = this.vsyncTimestampNanos;
         int withVsync = (((withCrc + (int) (host ^ host >>> 32)) * 31 + (int) (device >>> 32 ^ device)) * 31
                 + (vsync == null ? 0 : vsync.hashCode())) * 31;
-        int withGyroscope = CoreUtils.hashFloats(this.gyroscopeVendorUnits, withVsync, 31);
-        int withAcceleration = CoreUtils.hashFloats(accelerationVendorUnits, withGyroscope, 31);
+        int withGyroscope = (withVsync + Arrays.hashCode(this.gyroscopeVendorUnits)) * 31;
+        int withAcceleration = (withGyroscope + Arrays.hashCode(accelerationVendorUnits)) * 31;
         float[] magnetic = this.magneticVendorUnits;
         // The magnetic values may be null and then count as 0.
         int withMagnetic = (withAcceleration + (magnetic != null ? Arrays.hashCode(magnetic) : 0)) * 31;
@@ -93,7 +93,7 @@ public final class VendorRawImuSample {
         String accelerationText = Arrays.toString(accelerationVendorUnits);
         String magneticText = Arrays.toString(magneticVendorUnits);
         // Fields print in declaration order, with arrays printed element by element.
-        StringBuilder builder = DataClassSupport.beginToString(messageId, "VendorRawImuSample(format=", format, ", messageId=", ", payload=");
+        StringBuilder builder = new StringBuilder("VendorRawImuSample(format=").append(format).append(", messageId=").append(messageId).append(", payload=");
         builder.append(payloadText);
         builder.append(", counterMicroseconds=");
         builder.append(counterMicroseconds);
@@ -107,7 +107,7 @@ public final class VendorRawImuSample {
         builder.append(deviceTimestampNanos);
         builder.append(", vsyncTimestampNanos=");
         builder.append(vsyncTimestampNanos);
-        BuilderSupport.appendPairs(builder, ", gyroscopeVendorUnits=", gyroscopeText, ", accelerationVendorUnits=", accelerationText);
+        builder.append(", gyroscopeVendorUnits=").append(gyroscopeText).append(", accelerationVendorUnits=").append(accelerationText);
         return builder.append(", magneticVendorUnits=").append(magneticText).append(", temperatureCelsius=").append(temperatureCelsius).append(")")
                 .toString();
     }

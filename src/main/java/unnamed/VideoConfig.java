@@ -11,6 +11,9 @@ public final class VideoConfig {
     public final int dpi;
     public final boolean landscape;
     public final boolean lowLatency;
+    /** H.264 profile and level numbers sent in his_video_formats; their wire values are not known, so 1 is sent. */
+    public final int profile = 1;
+    public final int level = 1;
 
     /**
      * All six numbers must be positive. The flags are not checked.
@@ -24,7 +27,7 @@ public final class VideoConfig {
         this.dpi = dpi;
         this.landscape = landscape;
         this.lowLatency = lowLatency;
-        for (FrameSpan framePair : (List<FrameSpan>) CollectionUtil.listOf(new FrameSpan[]{new FrameSpan("screenWidth", Integer.valueOf(screenWidth)), new FrameSpan("screenHeight", Integer.valueOf(screenHeight)), new FrameSpan("videoWidth", Integer.valueOf(videoWidth)), new FrameSpan("videoHeight", Integer.valueOf(videoHeight)), new FrameSpan("fps", Integer.valueOf(fps)), new FrameSpan("dpi", Integer.valueOf(dpi))})) {
+        for (FrameSpan framePair : (List<FrameSpan>) ListUtils.listOf(new FrameSpan[]{new FrameSpan("screenWidth", Integer.valueOf(screenWidth)), new FrameSpan("screenHeight", Integer.valueOf(screenHeight)), new FrameSpan("videoWidth", Integer.valueOf(videoWidth)), new FrameSpan("videoHeight", Integer.valueOf(videoHeight)), new FrameSpan("fps", Integer.valueOf(fps)), new FrameSpan("dpi", Integer.valueOf(dpi))})) {
             String name = (String) framePair.first;
             if (((Number) framePair.second).intValue() <= 0) {
                 Failures.reject(ArrayHashUtils.concat(name, " 必须是正整数"));

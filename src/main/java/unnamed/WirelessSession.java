@@ -235,7 +235,6 @@ public final class WirelessSession {
         if (hotspot != null) {
             int freq = hotspot.frequency;
             WifiCapability clientInfo = req.clientInfo;
-            List knownChannels = ChannelPlan.channels;
 
             // 2.4 GHz covers 2412 to 2484 MHz inclusive and must also be a known channel in
             // ChannelPlan. It is refused only when band24G is explicitly FALSE; null counts as
@@ -254,7 +253,7 @@ public final class WirelessSession {
                 boolean isRequired = ObjectUtils.equal(outside5G, requirement);
                 // 5 GHz needs band5G to be explicitly TRUE. A null channel list accepts any 5 GHz
                 // channel. Otherwise the list must contain this frequency's channel code.
-                if (isRequired && (channels == null || CollectionUtils.contains(channels, ChannelPlan.mapCode(freq)))) {
+                if (isRequired && (channels == null || channels.contains(ChannelPlan.mapCode(freq)))) {
                     startWifiNegotiation(req, freq, now, batch);
                     return;
                 }
@@ -619,7 +618,7 @@ public final class WirelessSession {
 
                         boolean isPinPairing = this.pairingMode == PairingMode.PIN_PAIRING;
                         ReceiverConfig appConfig = this.config.createSession(isPinPairing, carIp);
-                        CryptoContext authContext = new CryptoContext(26, appConfig, new SessionFactory(appConfig, this.factory));
+                        CryptoContext authContext = new CryptoContext(26, appConfig, new SessionFactory(appConfig, this.factory, this.pairingCode));
                         String tagVal = this.tag;
                         AuthParams params = new AuthParams(carIp, tagVal, key);
                         IdAllocator idAlloc = this.idAllocator;
@@ -958,6 +957,4 @@ public final class WirelessSession {
 
     /** 控制通道 */
     public ControlResult controlResult;
-
-    public SessionAttachment attachment;
 }

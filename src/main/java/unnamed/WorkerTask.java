@@ -305,7 +305,7 @@ public final class WorkerTask implements Runnable {
                     return;
                 }
             case 11:
-                OneUsbBroker oneUsbBroker = (OneUsbBroker) this.target;
+                OneChannelManager oneUsbBroker = (OneChannelManager) this.target;
                 while (true) {
                     AtomicBoolean atomicBoolean2 = oneUsbBroker.running;
                     if (!atomicBoolean2.get()) {
@@ -319,12 +319,12 @@ public final class WorkerTask implements Runnable {
                             if (accept.getPeerCredentials().getUid() != android.os.Process.myUid()) {
                                 accept.close();
                             } else {
-                                BrokerSupport.trackSocket(oneUsbBroker.context, accept);
-                                ClientTask clientTask = new ClientTask(6, oneUsbBroker, accept);
+                                oneUsbBroker.registry.add(accept);
+                                AppCallback clientTask = new AppCallback(6, oneUsbBroker, accept);
                                 // Each accepted client is served on its own thread, so accept can
                                 // resume at once.
-                                Thread thread = new Thread(new PairTask(21, clientTask, oneUsbBroker), "one-usb-open");
-                                BrokerSupport.trackThread(oneUsbBroker.threads, thread);
+                                Thread thread = new Thread(new DispatchTask3(21, clientTask, oneUsbBroker), "one-usb-open");
+                                oneUsbBroker.threads.add(thread);
                                 thread.start();
                             }
                         } else {

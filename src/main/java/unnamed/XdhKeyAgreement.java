@@ -30,10 +30,10 @@ public final class XdhKeyAgreement implements KeyAgreementEngine {
     public final void init(ParameterSpec key) {
         if (key instanceof X25519KeySpec) {
             this.fieldSize = 32;
-            this.engine = new MatrixReader(6);
+            this.engine = new XdhEngine(6);
         } else if (key instanceof X448KeySpec) {
             this.fieldSize = 56;
-            this.engine = new MatrixReader(7);
+            this.engine = new XdhEngine(7);
         } else {
             Logger2.error("key is neither X25519 nor X448");
             // An unsupported key is only logged, and the previous engine and size stay in place.

@@ -32,7 +32,8 @@ public final class MiracastDecoderModeTest {
                 .setIsHardwareAccelerated(hardware).setIsSoftwareOnly(!hardware)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
-                        .setProfileLevels(new CodecProfileLevel[] {pl}).build())
+                        .setProfileLevels(new CodecProfileLevel[] {pl})
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
                 .build();
     }
 

@@ -134,7 +134,7 @@ public final class OneCooperativeDeviceRuntime implements DeviceRuntime, RenderS
         this.lowPersistence = lowPersistence;
         // Display defaults apply only to product key "xreal_one"; other models keep the glasses'
         // own settings.
-        applyOneDisplayDefaults = StringUtils.equalsValue(glasses.model.productKey, "xreal_one");
+        applyOneDisplayDefaults = "xreal_one".equals(glasses.model.id);
         if (!applyOneDisplayDefaults) {
             brightnessDescription = "亮度：沿用眼镜设置";
         }
@@ -144,8 +144,8 @@ public final class OneCooperativeDeviceRuntime implements DeviceRuntime, RenderS
             return;
         }
         // A non-USB endpoint returns normally without selecting any network.
-        var usb = ArrayHashUtils.isUsb(glasses.endpoint) ? glasses.endpoint : null;
-        var device = usb == null ? null : usb.usbDevice;
+        var usb = glasses.endpoint;
+        var device = usb == null ? null : usb.device;
         if (device == null) {
             Logger2.warn("This glasses connection is not USB");
             return;
@@ -153,7 +153,7 @@ public final class OneCooperativeDeviceRuntime implements DeviceRuntime, RenderS
 
         // Prefer the Android system network; fall back to the USB broker only when allowed.
         DebugNotifier.reset(context);
-        ArDeviceHelper.record(context, device, "selection-start", "policy=" + networkPolicy, null);
+        ArDeviceHelper.recordNetworkEvidence(context, device, "selection-start", "policy=" + networkPolicy, null);
         RadixChecker.throwIfCancelled(cancelled::get);
         var connectivity = (ConnectivityManager) SystemServices.getConnectivityService(context);
         // Created only when the policy may use the system path; every path that does not keep it
@@ -177,7 +177,7 @@ public final class OneCooperativeDeviceRuntime implements DeviceRuntime, RenderS
                 // fails for any other errno.
                 if (errno == 0) {
                     RadixChecker.log("selected=SYSTEM reason=control TCP reachable");
-                    ArDeviceHelper.record(context, device, "selected-system", "control TCP reachable", null);
+                    ArDeviceHelper.recordNetworkEvidence(context, device, "selected-system", "control TCP reachable", null);
                     selection = new NetworkSelection(
                             NetworkKind.SYSTEM, "control TCP reachable", null, systemNetwork, 4);
                 } else if (networkPolicy == NetworkPolicy.SYSTEM) {
@@ -194,7 +194,7 @@ public final class OneCooperativeDeviceRuntime implements DeviceRuntime, RenderS
             if (selection == null) {
                 RadixChecker.throwIfCancelled(cancelled::get);
                 stage = "usb-ownership-check";
-                ArDeviceHelper.record(context, device, "usb-ownership-check", reason, null);
+                ArDeviceHelper.recordNetworkEvidence(context, device, "usb-ownership-check", reason, null);
                 // Ownership is checked before the system network is closed and the broker started;
                 // if it throws, the outer catch still closes the system network.
                 RadixChecker.requireUsbOwnership(
@@ -202,13 +202,13 @@ public final class OneCooperativeDeviceRuntime implements DeviceRuntime, RenderS
                 if (systemNetwork != null) systemNetwork.close();
                 RadixChecker.throwIfCancelled(cancelled::get);
                 stage = "usb-start";
-                OneChannelManager usbBroker = OneChannelManager.Companion.start(context, device);
+                OneChannelManager usbBroker = OneChannelManager.start(context, device);
                 try {
                     RadixChecker.throwIfCancelled(cancelled::get);
                     stage = "usb-configure-process";
                     NativeBridge.INSTANCE.setOneUsbBrokerAddress(usbBroker.brokerAddress);
                     RadixChecker.log("selected=USB_COMPATIBILITY reason=".concat(reason));
-                    ArDeviceHelper.record(context, device, "selected-usb", reason, null);
+                    ArDeviceHelper.recordNetworkEvidence(context, device, "selected-usb", reason, null);
                     selection = new NetworkSelection(
                             NetworkKind.USB_COMPATIBILITY, reason, usbBroker, null, 8);
                 } catch (Throwable exception) {
@@ -225,7 +225,7 @@ public final class OneCooperativeDeviceRuntime implements DeviceRuntime, RenderS
             String name = exception.getClass().getName();
             String message = exception.getMessage();
             RadixChecker.log("selection failed stage=" + stage + ": " + name + ": " + message);
-            ArDeviceHelper.record(context, device, "selection-failed",
+            ArDeviceHelper.recordNetworkEvidence(context, device, "selection-failed",
                     "policy=" + networkPolicy + " failedStage=" + stage, exception);
             throw exception;
         }
@@ -248,7 +248,7 @@ public final class OneCooperativeDeviceRuntime implements DeviceRuntime, RenderS
         var intent = new android.content.Intent(context, X1SdkService.class);
         intent.putExtra("applyOneScreenDefaults", applyOneDisplayDefaults);
         intent.putExtra(
-                "requireDpInputReadback", !"xreal_aura".equals(glasses.model.productKey));
+                "requireDpInputReadback", !"xreal_aura".equals(glasses.model.id));
         String brokerAddress = network.usb == null ? null : network.usb.brokerAddress;
         // The broker address is passed only on the USB path.
         if (brokerAddress != null) intent.putExtra("one_usb_broker", brokerAddress);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** The network the One runtime selected. */
+public enum NetworkKind {
+    SYSTEM,
+    USB_COMPATIBILITY
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Why a HiSight session was torn down. */
+public enum TeardownReason {
+    PEER_TEARDOWN,
+    CONTROL_CLOSED,
+    LOCAL_SHUTDOWN
+}
