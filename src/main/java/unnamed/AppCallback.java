@@ -483,23 +483,22 @@ public final class AppCallback implements CastController {
                 case 7: {
                     GlassesSession glassesSession = (GlassesSession)this.first;
                     GlassesDisplayProfile glassesDisplayProfile = (GlassesDisplayProfile)this.second;
-                    String profileName = glassesDisplayProfile.name;
-                    String modelName = glassesSession.model.model;
+                    String profileName = glassesDisplayProfile.id;
+                    String modelName = glassesSession.model.name;
                     // Only profiles declared by the session's model may be set; anything else
                     // throws.
                     if (!glassesSession.model.profiles.contains(glassesDisplayProfile)) {
-                        String string = "Display profile " + profileName + " is not declared by " + glassesSession.model.describe();
+                        String string = "Display profile " + profileName + " is not declared by " + glassesSession.model.displayName();
                         throw new IllegalArgumentException(string.toString());
                     }
                     Object notifier = DebugNotifier.INSTANCE;
                     DebugNotifier.log("set display profile model=" + modelName + " profile=" + glassesDisplayProfile);
                     boolean skipWrite = false;
-                    // The current profile is read first only when the profile asks for it and the
-                    // transport is not an UncheckedTransport.
-                    if (glassesDisplayProfile.checkBeforeWrite && !(glassesSession.model.transport instanceof UncheckedTransport)) {
+                    // The current profile is read first only when the profile asks for it.
+                    if (glassesDisplayProfile.requiresDeviceModeReadback) {
                         GlassesDisplayProfile current;
                         try {
-                            current = glassesSession.device().currentDisplayProfile();
+                            current = glassesSession.getConnection().getCurrent();
                         }
                         catch (RuntimeException e) {
                             Object precheckNotifier = DebugNotifier.INSTANCE;
@@ -510,12 +509,12 @@ public final class AppCallback implements CastController {
                         // The write is skipped only when the device already reports the target
                         // profile.
                         skipWrite = StringUtils.areEqual(current, glassesDisplayProfile);
-                        DebugNotifier.log(StringConcat.of("display precheck model=", modelName, " current=", current != null ? current.name : null, " target=")
+                        DebugNotifier.log(StringConcat.of("display precheck model=", modelName, " current=", current != null ? current.id : null, " target=")
                                 .append(profileName).append(" skip_write=").append(skipWrite).toString());
                     }
                     boolean ok = true;
                     if (!skipWrite) {
-                        ok = glassesSession.device().setDisplayProfile(glassesDisplayProfile);
+                        ok = glassesSession.getConnection().enqueue(glassesDisplayProfile);
                         DebugNotifier.log(StringConcat.of("set display profile result model=", modelName, " profile=", profileName, " ok=").append(ok)
                                 .toString());
                     }

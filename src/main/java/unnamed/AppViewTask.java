@@ -22,11 +22,11 @@ public final class AppViewTask implements Runnable {
         // it, with a follow-up task chained after.
         switch (mode) {
             case 0:
-                ByteArrays.performAppAction(appView, appEntry.app, appView.host, appView.binder);
+                ByteArrays.performAppAction(appView, appEntry.app, appView.host, appView.managerBinder);
                 break;
             default:
                 appView.actionPending = true;
-                ByteArrays.performAppActionThen(appView, appView.host, appEntry.app, appView.binder, new TaskDispatcher(4, this));
+                ByteArrays.performAppActionThen(appView, appView.host, appEntry.app, appView.managerBinder, new TaskDispatcher(4, this));
                 break;
         }
     }

@@ -897,15 +897,15 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                 .put("subclass", device.getDeviceSubclass()).put("protocol", device.getDeviceProtocol());
         DeviceInfo catalogEntry = null;
         // The first factory that matches supplies the model, and later factories are not asked.
-        Iterator iterator = DeviceCatalog.NETWORK_CANDIDATE_FACTORIES.iterator();
+        Iterator iterator = DeviceRegistry.drivers.iterator();
         while (iterator.hasNext()) {
-            catalogEntry = ((UsbDeviceConnector) iterator.next()).match(device);
+            catalogEntry = ((UsbDeviceConnector) iterator.next()).getDeviceInfo(device);
             if (catalogEntry != null) {
                 break;
             }
         }
         Object model;
-        if (catalogEntry == null || (model = catalogEntry.model) == null) {
+        if (catalogEntry == null || (model = catalogEntry.id) == null) {
             model = JSONObject.NULL;
         }
         description.put("catalogModel", model);

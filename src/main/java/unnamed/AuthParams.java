@@ -8,11 +8,14 @@ public final class AuthParams {
     public final Object endpoint;
     public final Object sessionKey;
     public Object authKey;
+    /** Auth already ran over Bluetooth (a key was handed over), so none is done again over Wi-Fi. */
+    public final boolean bluetoothAuthDone;
 
     public AuthParams(String endpoint, String sessionKey, byte[] authKey) {
         this.endpoint = endpoint;
         this.sessionKey = sessionKey;
         this.authKey = authKey;
+        this.bluetoothAuthDone = authKey != null;
     }
 
     @Override

@@ -190,8 +190,8 @@ public final class BackgroundTaskThread extends Thread {
                             PollingTuple session = AppListPoller.lookupSession(config, details);
                             try {
                                 ComputerManagerService service = (ComputerManagerService) config.service;
-                                SessionQuitter http = new SessionQuitter(CloseUtils.toAddress((PeerInfo) config.details),
-                                        details.httpsPort, details.serverCert, new UiHelper(service));
+                                SessionQuitter http = new SessionQuitter(CloseUtils.addressOf((PeerInfo) config.details),
+                                        details.httpsPort, details.certificate, new UiHelper(service));
                                 String appList;
                                 if (session != null) {
                                     // With a session present, the request runs under the session
@@ -232,9 +232,9 @@ public final class BackgroundTaskThread extends Thread {
                                 }
 
                                 PeerInfo latest = (PeerInfo) config.details;
-                                latest.rawAppList = appList;
+                                latest.serverVersion = appList;
                                 config.appListReceived = true;
-                                MultiWrapper listener = service.j;
+                                MultiWrapper listener = service.pollListener;
                                 // The listener is notified only while a polling thread is set.
                                 if (listener != null && config.pollingThread != null) {
                                     listener.onComputerUpdate(latest);
@@ -246,7 +246,7 @@ public final class BackgroundTaskThread extends Thread {
                             }
                         }
                     } else {
-                        MultiWrapper listener = ((ComputerManagerService) config.service).j;
+                        MultiWrapper listener = ((ComputerManagerService) config.service).pollListener;
                         if (listener != null) {
                             listener.onComputerUpdate(details);
                         }

@@ -167,7 +167,7 @@ public final class BridgeCallback implements Transform {
                             frames = EmptyCollections.INSTANCE;
                         } else {
                             Iterable commands;
-                            if (receiver.closed || receiver.localShutdown) {
+                            if (receiver.closed) {
                                 commands = EmptyCollections.INSTANCE;
                             } else if (event instanceof CarDataMessage) {
                                 CarDataMessage message = (CarDataMessage) event;

@@ -6,7 +6,6 @@ package unnamed;
  */
 public final class CalibrationSource {
     public static final CalibrationSource DEVICE_FACTORY = new CalibrationSource(-1);
-    public static final CalibrationSource DEVICE_CALIBRATION = new CalibrationSource(-2);
     public static final CalibrationSource UNAVAILABLE = new CalibrationSource(-3);
 
     public final int kind;

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A gap in the phone's video: the units expected and the one that came instead. */
+/** A gap in the phone's video: the RTP sequence number expected and the one that came instead. */
 public final class ChunkOwner {
     public final long expected;
     public final long received;
@@ -12,6 +12,6 @@ public final class ChunkOwner {
 
     @Override
     public String toString() {
-        return "第 " + expected + "～" + (received - 1) + " 帧没收到";
+        return "RTP 序号 " + expected + " 起缺包，接着收到 " + received;
     }
 }

@@ -141,4 +141,12 @@ public final class CloseUtils {
             return null;
         }
     }
+
+    /** The address to reach a host at: the active one, else manual, local, remote, IPv6. */
+    public static Address addressOf(PeerInfo computer) {
+        if (computer.activeAddress != null) return computer.activeAddress;
+        if (computer.manualAddress != null) return computer.manualAddress;
+        if (computer.localAddress != null) return computer.localAddress;
+        return computer.remoteAddress != null ? computer.remoteAddress : computer.ipv6Address;
+    }
 }

@@ -61,4 +61,11 @@ public final class CodecSupport {
         }
         return Integer.valueOf((payload[0] & 0xff) << 24 | (payload[1] & 0xff) << 16 | (payload[2] & 0xff) << 8 | (payload[3] & 0xff));
     }
+
+    /** Rejects an even or too small modulus, which no DSA-type group uses. */
+    public static void checkModulus(java.math.BigInteger modulus) {
+        if (!modulus.testBit(0) || modulus.bitLength() < 2) {
+            throw new IllegalArgumentException("invalid modulus");
+        }
+    }
 }

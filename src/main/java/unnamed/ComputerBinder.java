@@ -45,8 +45,8 @@ public final class ComputerBinder extends Binder {
     public void pollAll(MultiWrapper listener) {
         service.pollingActive = true;
         service.pollListener = listener;
-        // readyHelper must already be set; awaitService is the wait for that.
-        service.readyHelper.owner.worker.wake();
+        // activeBinder must already be set; awaitService is the wait for that.
+        service.activeBinder.manager.worker.wake();
         synchronized (service.pollEntries) {
             for (PollingTuple item : (LinkedList<PollingTuple>) service.pollEntries) {
                 long now = SystemClock.elapsedRealtime();
@@ -66,12 +66,12 @@ public final class ComputerBinder extends Binder {
     }
 
     public void awaitService() {
-        synchronized (service.readyLock) {
+        synchronized (service.binderLock) {
             try {
-                // Waits in 1000 ms slices until readyHelper is set. On interrupt the flag is
-                // restored and the method returns, possibly with readyHelper still null.
-                while (service.readyHelper == null) {
-                    service.readyLock.wait(1000L);
+                // Waits in 1000 ms slices until activeBinder is set. On interrupt the flag is
+                // restored and the method returns, possibly with activeBinder still null.
+                while (service.activeBinder == null) {
+                    service.binderLock.wait(1000L);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();

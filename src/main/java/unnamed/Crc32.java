@@ -36,7 +36,7 @@ public abstract class Crc32 {
         // 1. 边界检查：支持 offset = pData.length (长度为0的空包)
         // 如果 pos 为 0，且 offset 刚好等于末尾，这是合法的（校验值为0），不报错。
         if (offset < 0 || pos < 0 || offset > pData.length - pos) {
-            Logger.error("范围非法");
+            Logger2.error("范围非法");
             return 0;
         }
 

@@ -590,7 +590,7 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
                 CodecSupport multiplier = new CombMultiplier(0);
                 // Nonces are drawn again until k, r and s are all nonzero.
                 while (true) {
-                    BigInteger k = BigIntegerUtils.createRandom(n.bitLength(), (SecureRandom) this.secondary);
+                    BigInteger k = BigIntegers.createRandomBigInteger(n.bitLength(), (SecureRandom) this.secondary);
                     BigInteger zero = BigConstants.ZERO;
                     if (!k.equals(zero)) {
                         ECPoint2 point = multiplier.multiply(parameters.basePoint, k).normalize();
@@ -617,7 +617,7 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
                     // generator a. k is redrawn until it is below q. Then r = (a^k mod p) mod q
                     // and s = k·m + x·r mod q.
                     q = params.second;
-                    k = BigIntegerUtils.createRandom(q.bitLength(), (SecureRandom) this.secondary);
+                    k = BigIntegers.createRandomBigInteger(q.bitLength(), (SecureRandom) this.secondary);
                 } while (k.compareTo(q) >= 0);
                 BigInteger r = params.third.modPow(k, params.first).mod(q);
                 return new BigInteger[]{r,
@@ -641,7 +641,7 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
                 BigInteger one = BigConstants.ONE;
                 // An r or s outside [1, n-1] is rejected before any curve arithmetic.
                 if(r.compareTo(one) >= 0 && r.compareTo(n) < 0 && s.compareTo(one) >= 0 && s.compareTo(n) < 0) {
-                    BigInteger v = BigIntegerUtils.modInverse(n, message2);
+                    BigInteger v = BigIntegers.modOddInverse(n, message2);
                     BigInteger z1 = s.multiply(v).mod(n);
                     BigInteger z2 = n.subtract(r).multiply(v).mod(n);
                     ParameterizedBase key = (ParameterizedBase) this.primary;
@@ -728,7 +728,7 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
             case 6: {
                 ParameterizedBase key;
                 // When signing, a RandomizedParameters supplies the nonce source and wraps the
-                // key; otherwise the ServicesRegistrar generator is used. Verifying takes a public
+                // key; otherwise the DigestDefaults random source is used. Verifying takes a public
                 // key.
                 if (forSigning) {
                     if (parameters instanceof RandomizedParameters) {
@@ -736,15 +736,15 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
                         this.secondary = withRandom.random;
                         parameters = withRandom.parameters;
                     } else {
-                        this.secondary = ServicesRegistrar.secureRandom();
+                        this.secondary = DigestDefaults.getSecureRandom();
                     }
                     key = (EcPrivateKey) parameters;
                 } else {
                     key = (EcPrivateKey2) parameters;
                 }
                 this.primary = key;
-                KeyConstraints.check("ECGOST3410", (ParameterizedBase) this.primary, forSigning);
-                ServicesRegistrar.checkConstraints();
+                EcInitializer.checkProperties("ECGOST3410", (ParameterizedBase) this.primary, forSigning);
+                DigestDefaults.checkConstraints();
                 return;
             }
 
@@ -766,7 +766,7 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
                         this.secondary = withRandom.random;
                         this.primary = (DsaPrivateKey) withRandom.parameters;
                     } else {
-                        this.secondary = ServicesRegistrar.secureRandom();
+                        this.secondary = DigestDefaults.getSecureRandom();
                         key = (DsaPrivateKey) parameters;
                         this.primary = key;
                     }
@@ -776,7 +776,7 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
                 }
                 // The modulus is checked for every key, whether signing or verifying.
                 CodecSupport.checkModulus(((BigIntTriple2) ((EncodableHolder) this.primary).value).first);
-                ((ConstraintsProvider) ServicesRegistrar.constraints.get()).getClass();
+                ((ServicesConfig) DigestDefaults.currentServices.get()).getClass();
                 return;
             }
         }

@@ -68,7 +68,7 @@ public final class DecodedCalibration {
         // SensorInfo receives the fourth quotient before the third.
         SensorInfo sensorInfo = new SensorInfo(first, second, fourth, third);
         // s becomes part of the source id, which ends in "-frustum".
-        return new Capabilities(sensorInfo, CalibrationSource.DEVICE_CALIBRATION,
+        return new Capabilities(sensorInfo, FovSource.DEVICE_CALIBRATION,
             StringFormat.concat("viture.v1.flatbuffer.", s, "-frustum"), null, null);
       }
     }

@@ -22,7 +22,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import okhttp3.internal.publicsuffix.PublicSuffixDatabase;
 
 /**
  * Behaviour is selected by kind. Only decode and the byte-filling update branch on it, using 10
@@ -678,7 +677,6 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
 
     // 在以换行分隔的后缀表中二分查找与标签匹配的规则
     public static final String findSuffixRule(byte[] bytes, byte[][] labels, int labelIndex) {
-        byte[] databaseBytes = PublicSuffixDatabase.e;
         int high = bytes.length;
         int low = 0;
         while (low < high) {
@@ -710,11 +708,9 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
                     expectDot = false;
                 } else {
                     byte rawLabelByte = labels[currentLabel][labelByteIndex];
-                    byte[] table = ByteTables.table;
                     labelByte = rawLabelByte & 0xff;
                 }
                 byte suffixByte = bytes[start + suffixByteIndex];
-                byte[] table = ByteTables.table;
                 compareResult = labelByte - (suffixByte & 0xff);
                 if (compareResult != 0) {
                     break;

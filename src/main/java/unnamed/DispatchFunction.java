@@ -274,7 +274,7 @@ public final class DispatchFunction implements Transform {
             }
             case 15: {
                 UsbImuDevice d = (UsbImuDevice) target;
-                d.logger.log(d.config.getName() + " POSE stopped: " + ((Throwable) input).getMessage());
+                d.logger.onStatus(d.config.displayName() + " POSE stopped: " + ((Throwable) input).getMessage());
                 return UnitValue.INSTANCE;
             }
             case 16: {

@@ -430,7 +430,7 @@ public final class DispatchTask2 implements DispatchHandler, ResultListener, Dis
                                 DeviceInfo config = device.config;
                                 TrackInfo track = config.track;
                                 track.getClass();
-                                device.lastFrame = DeviceInfo.copy(config, null, null, null, null, null, false, null, TimedTrackInfo.withTimestamp((TimedTrackInfo) track, hostMicros2), 61439);
+                                device.lastFrame = DeviceInfo.withTrack(config, ProfileOptions.withPeriod((ProfileOptions) track, hostMicros2));
                                 device.readyLatch.countDown();
                             }
                         }

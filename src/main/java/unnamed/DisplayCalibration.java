@@ -74,15 +74,15 @@ public final class DisplayCalibration {
         // Gravity is produced only when both displayMatrix and gravityVector are present;
         // otherwise it stays null.
         if (displayMatrix != null && (gravityVector = this.gravityVector) != null) {
-            displayGravity = DepthProcessorFactory.flipYZ(DepthProcessorFactory.mulMatVec(displayMatrix, gravityVector));
+            displayGravity = DepthProcessorFactory.flipYZ(DepthProcessorFactory.mulMat3Vec3(displayMatrix, gravityVector));
         } else {
             displayGravity = null;
         }
 
         CoordinateSpace displaySpace = displayMatrix != null ? CoordinateSpace.FACTORY : CoordinateSpace.NONE;
         SpacePair base = defaultSpacePair;
-        CoordinateSpace first = base.first;
-        CoordinateSpace second = base.second;
+        CoordinateSpace first = base.accelerometer;
+        CoordinateSpace second = base.gyroscope;
         // Keeps the first two spaces from defaultSpacePair; the third is FACTORY only when a
         // display matrix exists.
         SpacePair spacePair = new SpacePair(first, second, displaySpace);
@@ -91,11 +91,11 @@ public final class DisplayCalibration {
         for (int index = 0; index < 9; index++) {
             scaledImu[index] = imuCalibration[index] * imuScale;
         }
-        float[] imuDisplay = DepthProcessorFactory.flipYZ(DepthProcessorFactory.mulMatVec(scaledImu, this.imuToDisplay));
+        float[] imuDisplay = DepthProcessorFactory.flipYZ(DepthProcessorFactory.mulMat3Vec3(scaledImu, this.imuToDisplay));
 
         float[] cameraTranslation = this.cameraTranslation;
         float[] cameraRotation = this.cameraRotation;
-        float[] cameraVector = DepthProcessorFactory.flipYZ(DepthProcessorFactory.mulMatVec(cameraTranslation, cameraRotation));
+        float[] cameraVector = DepthProcessorFactory.flipYZ(DepthProcessorFactory.mulMat3Vec3(cameraTranslation, cameraRotation));
 
         List cameraSamples = this.cameraSamples;
         ArrayList transformedSamples = new ArrayList<>(IterableHelpers.sizeOrDefault(cameraSamples, 10));

@@ -20,4 +20,9 @@ public final class EcInitializer {
         }
         return (reply[0] & 255) | (reply[1] & 255) << 8 | (reply[2] & 255) << 16 | (reply[3] & 255) << 24;
     }
+
+    /** Checks a signer's key against the crypto constraints in force (DigestDefaults). */
+    public static void checkProperties(String algorithm, Object key, boolean forSigning) {
+        DigestDefaults.checkConstraints();
+    }
 }

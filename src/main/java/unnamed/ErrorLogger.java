@@ -9,4 +9,9 @@ public final class ErrorLogger {
     public static void error(String message, Object value) {
         throw new IllegalStateException(message + value);
     }
+
+    /** Kotlin's error(): throws IllegalStateException with the message. */
+    public static void report(String message) {
+        throw new IllegalStateException(message);
+    }
 }

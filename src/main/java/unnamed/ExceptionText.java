@@ -43,7 +43,7 @@ public final class ExceptionText {
     }
 
     /** A status line of the speaker session, shown with its other events. */
-    public static void log(String message, SpeakerSessionManager session) {
+    public static void log(String message, SpeakerEventSink session) {
         session.dispatchEvent(new LogEvent2(message));
     }
 

@@ -48,6 +48,13 @@ public final class HiSightConnection {
     public volatile boolean tornDown;
     public boolean rcDisabled;
     public boolean ready;
+    /** Reads the control connection's length-prefixed frames. */
+    public final FrameReader reader = new FrameReader(4);
+    public boolean failed;
+    public boolean videoConnected;
+    public boolean remoteControlConnected;
+    public boolean controlClosed;
+    public boolean leftoverReported;
 
     public HiSightConnection(byte[] keyBytes, VideoConfig displayConfig, SecureRandom random, ResultListener context, TimeZone timeZone) {
         this.displayConfig = displayConfig;
@@ -733,7 +740,7 @@ public final class HiSightConnection {
     public final List pollPlayMessages() {
         SetupResult setupResult = this.setupResult;
         if (setupResult != null) {
-            boolean skipRc = setupResult.remotePort == -1 || this.rcDisabled;
+            boolean skipRc = setupResult.remotePort == -1 || this.rcDisabled || this.remoteControlConnected;
             if (this.playRequested && skipRc && !this.playSent && !this.closed) {
                 this.playSent = true;
                 int seq = this.cseq + 1;
@@ -743,6 +750,12 @@ public final class HiSightConnection {
             }
         }
         return EmptyCollections.INSTANCE;
+    }
+
+    /** The video or remote-control connection is up: PLAY goes out once both needed ones are. */
+    public final List onChannelConnected() {
+        this.playRequested = this.videoConnected;
+        return pollPlayMessages();
     }
 
     public final void checkCapabilityRequest(RtspMessage rtspMessage, ArrayList out) {

@@ -108,7 +108,7 @@ public final class IndexedFunction implements CastController {
                     UsbConnection usbConnection = usbHidSource.connection;
                     // The connection is closed whether the read returns or throws.
                     try {
-                        usbConnection.readInterface(usbHidSource.hidInterface);
+                        usbConnection.releaseInterface(usbHidSource.hidInterface);
                         return UnitValue.INSTANCE;
                     } finally {
                         usbConnection.close();
@@ -118,7 +118,7 @@ public final class IndexedFunction implements CastController {
                     UsbConnection streamConnection = usbStreamSource.connection;
                     try {
                         Object streamInterface = usbStreamSource.interfaceHolder.value;
-                        streamConnection.readInterface((UsbInterface) streamInterface);
+                        streamConnection.releaseInterface((UsbInterface) streamInterface);
                         return UnitValue.INSTANCE;
                     } finally {
                         streamConnection.close();

@@ -252,7 +252,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
             try (SQLiteDatabase oldDatabase = SQLiteDatabase.openDatabase(oldPath.getPath(), null, SQLiteDatabase.OPEN_READONLY);
                  Cursor cursor = oldDatabase.rawQuery("SELECT * FROM Computers", null)) {
                 while (cursor.moveToNext()) {
-                    PeerInfo computer = LegacyComputerV1.readLegacyComputer(cursor);
+                    PeerInfo computer = BluetoothSupport.readLegacyComputer(cursor);
                     // Rows without a UUID are skipped.
                     if (computer.uuid != null) {
                         migrated.add(computer);
@@ -300,7 +300,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
             try (SQLiteDatabase oldDatabase = SQLiteDatabase.openDatabase(oldPath3.getPath(), null, SQLiteDatabase.OPEN_READONLY);
                  Cursor cursor = oldDatabase.rawQuery("SELECT * FROM Computers", null)) {
                 while (cursor.moveToNext()) {
-                    PeerInfo computer = LegacyComputerV3.readLegacyComputer(cursor);
+                    PeerInfo computer = BluetoothSupport.readLegacyComputer(cursor);
                     if (computer.uuid != null) {
                         migrated3.add(computer);
                     }
@@ -883,7 +883,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                 ComputerManagerService computerManagerService = (ComputerManagerService) this.target;
                 PeerInfo peerInfo = new PeerInfo();
                 InetAddress inetAddress = discovered.address;
-                int port = discovered.port;
+                int port = discovered.scopeId;
                 if (inetAddress != null) {
                     peerInfo.localAddress = new Address(inetAddress.getHostAddress(), port);
                     // Only IPv4 addresses get prepareIpv4Computer. An IPv6 address reuses the same
@@ -928,7 +928,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                 if (!appView.paused && computer.uuid.equalsIgnoreCase(appView.computerUuid)) {
                     int state = computer.state;
                     if (state == 2) {
-                        appView.runOnUiThread(new SwitchRunnable(3, this));
+                        appView.runOnUiThread(new TaskDispatcher(3, this));
                     } else if (state == 1 && computer.pairState != 2) {
                         appView.runOnUiThread(new PairRunnable(0, this, computer));
                     } else {
@@ -940,10 +940,10 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                             appView.lastRunningGameId = computer.runningGameId;
                             appView.lastServerVersion = computer.serverVersion;
                             try {
-                                LinkedList apps = BluetoothAddressStore.parseAppList(new StringReader(computer.serverVersion));
+                                LinkedList apps = SessionQuitter.parseAppList(new StringReader(computer.serverVersion));
                                 appView.runOnUiThread(new PairRunnable(2, appView, apps));
                                 appView.runOnUiThread(new PairRunnable(1, appView, computer));
-                                PendingAction pendingAction = appView.pendingAction;
+                                WaitDialog pendingAction = appView.pendingAction;
                                 if (pendingAction != null) {
                                     pendingAction.dismiss();
                                     appView.pendingAction = null;
@@ -970,25 +970,25 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                     pcView.runOnUiThread(new PairRunnable(6, this, computer));
                     // Computers with pairState 2 are also saved back.
                     if (computer.pairState == 2) {
-                        pcView.computerManager.updateComputer(computer, false, false);
+                        pcView.shortcutHelper.pushShortcut(computer, false, false);
                     }
                 }
                 return;
             }
             default: {
                 String uuid = computer.uuid;
-                ActivityHolder holder = (ActivityHolder) ((CallbackWrapper) this.target).delegate;
-                if (uuid.equalsIgnoreCase(((ShortcutTrampoline) holder.activity).computerUuid)) {
+                ServiceConnectionHandler holder = (ServiceConnectionHandler) ((ContextHolder) this.target).wrapped;
+                if (uuid.equalsIgnoreCase(((ShortcutTrampoline) holder.target).computerUuid)) {
                     if (computer.state == 2 && computer.macAddress != null) {
-                        ShortcutTrampoline trampoline = (ShortcutTrampoline) holder.activity;
+                        ShortcutTrampoline trampoline = (ShortcutTrampoline) holder.target;
                         // The counter is decremented before the check, so a starting value of 3
                         // allows 3 wake attempts. A successful wake sends a refresh request
                         // instead of a UI update; a failed wake falls through to the UI update.
                         if (--trampoline.wakeAttemptsLeft >= 0) {
                             try {
                                 WakeHelper.wake(trampoline.computer);
-                                ShortcutTrampoline current = (ShortcutTrampoline) holder.activity;
-                                current.serviceBinder.requestRefresh(current.computer.uuid);
+                                ShortcutTrampoline current = (ShortcutTrampoline) holder.target;
+                                current.managerBinder.markOffline(current.computer.uuid);
                                 return;
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -996,7 +996,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                         }
                     }
                     if (computer.state != 3) {
-                        ((ShortcutTrampoline) holder.activity).runOnUiThread(new PairRunnable(11, this, computer));
+                        ((ShortcutTrampoline) holder.target).runOnUiThread(new PairRunnable(11, this, computer));
                     }
                 }
                 return;
@@ -1007,7 +1007,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     public void onDiscoveryError(RuntimeException runtimeException) {
         switch (this.mode) {
             case 4:
-                AppLogger.warning("mDNS discovery failed");
+                AppLogger.logWarning("mDNS discovery failed");
                 runtimeException.printStackTrace();
                 return;
             default: {
@@ -1375,8 +1375,8 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     }
 
     public List announce() {
-        RtspSession rtspSession = (RtspSession) this.target;
-        synchronized (rtspSession.lock) {
+        HiSightConnection rtspSession = (HiSightConnection) this.target;
+        synchronized (rtspSession.keyLock) {
             // started is set before the closed check. A session that closed early therefore still
             // uses up its one start, and receiveData no longer rejects it.
             if (rtspSession.started) {
@@ -1391,30 +1391,30 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
             // Content-Length must equal the body's byte count; the body as written is exactly 55
             // bytes, including its trailing CRLF. CSeq 1 is recorded in pendingRequests so the
             // response can be paired with this ANNOUNCE.
-            return BluetoothSupport.listOf(rtspSession.encodeRequest("ANNOUNCE * RTSP/1.0\r\nCSeq: 1\r\nContent-Type: text/parameters\r\nContent-Length: 55\r\n\r\nencrypt_description: encrypt_list=aes128ctr;version=1\r\n"));
+            return BluetoothSupport.listOf(rtspSession.buildPacket("ANNOUNCE * RTSP/1.0\r\nCSeq: 1\r\nContent-Type: text/parameters\r\nContent-Length: 55\r\n\r\nencrypt_description: encrypt_list=aes128ctr;version=1\r\n"));
         }
     }
 
     public List startRemoteControl() {
         List list;
-        RtspSession rtspSession = (RtspSession) this.target;
-        synchronized (rtspSession.lock) {
+        HiSightConnection rtspSession = (HiSightConnection) this.target;
+        synchronized (rtspSession.keyLock) {
             if (!rtspSession.closed && !rtspSession.failed) {
-                SetupResult setupResult = rtspSession.setup;
+                SetupResult setupResult = rtspSession.setupResult;
                 if (setupResult == null) {
                     throw new IllegalStateException("\u8fd8\u6ca1\u6709\u6536\u5230 SETUP \u5e94\u7b54");
                 }
                 // A remote control port of -1 in the SETUP result means none was given and is
                 // rejected.
-                if (setupResult.remoteControlPort == -1) {
+                if (setupResult.remotePort == -1) {
                     throw new IllegalStateException("\u624b\u673a\u6ca1\u6709\u7ed9\u56de\u63a7\u7aef\u53e3");
                 }
                 if (!rtspSession.remoteControlConnected) {
                     rtspSession.remoteControlConnected = true;
                     // Locks are taken in the order lock, then inputLock. stopRemoteControl uses
                     // the same order, and any new path that needs both locks must as well.
-                    synchronized (rtspSession.inputLock) {
-                        rtspSession.inputEnabled = true;
+                    synchronized (rtspSession.remoteLock) {
+                        rtspSession.remoteControlActive = true;
                     }
                     list = rtspSession.onChannelConnected();
                 } else {
@@ -1544,7 +1544,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                 // UDP keepalive: a pair of encrypted packets on every second tick
                 TimerInfo udpKeepAlive = dmsdpSession.udpKeepAlive;
                 if (udpKeepAlive != null) {
-                    Long nextDeadline = udpKeepAlive.nextDeadline;
+                    Long nextDeadline = udpKeepAlive.deadline;
                     SendStatus udpStatus = SendStatus.NONE;
                     if (nextDeadline != null && j >= nextDeadline) {
                         int sent = udpKeepAlive.sentCount;
@@ -1558,7 +1558,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                         // fresh window.
                         if (sent > period * 160 / 2) {
                             if (udpKeepAlive.receivedCount == 0) {
-                                udpKeepAlive.nextDeadline = null;
+                                udpKeepAlive.deadline = null;
                                 udpStatus = SendStatus.TIMEOUT;
                                 timedOut = true;
                             } else {
@@ -1571,7 +1571,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                             // The deadline advances on every tick, including ticks that send
                             // nothing. Only even counts send, so packets go out every period *
                             // 1000 ms.
-                            udpKeepAlive.nextDeadline = period * 500L + j;
+                            udpKeepAlive.deadline = period * 500L + j;
                             if (udpKeepAlive.sentCount % 2 == 0) {
                                 udpStatus = SendStatus.SEND;
                             }
@@ -1713,8 +1713,8 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     }
 
     public void checkSessionData(int i, byte[] bytes) {
-        RtspSession rtspSession = (RtspSession) this.target;
-        RtspSession.checkLength(i, bytes);
+        HiSightConnection rtspSession = (HiSightConnection) this.target;
+        HiSightConnection.checkRange(i, bytes);
         // Non-empty inbound data on an open session is a protocol error. Empty reads, and data
         // arriving after close, are ignored.
         if (i != 0 && !rtspSession.closed) {
@@ -1724,34 +1724,34 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
 
     public List stopRemoteControl() {
         List list;
-        RtspSession rtspSession = (RtspSession) this.target;
-        synchronized (rtspSession.lock) {
+        HiSightConnection rtspSession = (HiSightConnection) this.target;
+        synchronized (rtspSession.keyLock) {
             if (rtspSession.closed) {
                 return EmptyCollections.INSTANCE;
             }
-            synchronized (rtspSession.inputLock) {
-                InputCommandEncoder inputCommandEncoder = rtspSession.inputEncoder;
+            synchronized (rtspSession.remoteLock) {
+                RemoteCipher inputCommandEncoder = rtspSession.remoteCipher;
                 if (inputCommandEncoder != null) {
-                    inputCommandEncoder.pending = null;
-                    inputCommandEncoder.queue.clear();
+                    inputCommandEncoder.activeTouch = null;
+                    inputCommandEncoder.pressedKeys.clear();
                 }
-                rtspSession.inputEnabled = false;
+                rtspSession.remoteControlActive = false;
             }
             // Pending events are copied and cleared before close. The copy passed to close is what
             // the caller receives.
-            ArrayList copy = new ArrayList(rtspSession.pendingEvents);
-            rtspSession.pendingEvents.clear();
-            rtspSession.close(DisconnectReason.REMOTE_CONTROL_CLOSED, copy, true, false);
+            ArrayList copy = new ArrayList(rtspSession.pendingMessages);
+            rtspSession.pendingMessages.clear();
+            rtspSession.teardown(TeardownReason.REMOTE_CONTROL_CLOSED, copy, true, false);
             list = copy;
         }
         return list;
     }
 
     public List startVideo() {
-        RtspSession rtspSession = (RtspSession) this.target;
-        synchronized (rtspSession.lock) {
+        HiSightConnection rtspSession = (HiSightConnection) this.target;
+        synchronized (rtspSession.keyLock) {
             if (!rtspSession.closed && !rtspSession.failed) {
-                if (rtspSession.setup == null) {
+                if (rtspSession.setupResult == null) {
                     throw new IllegalStateException("\u8fd8\u6ca1\u6709\u6536\u5230 SETUP \u5e94\u7b54");
                 }
                 if (!rtspSession.videoConnected) {
@@ -1766,9 +1766,9 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
 
     public List receiveData(long j, int i, byte[] bytes) throws IOException {
         ArrayList list;
-        RtspSession rtspSession = (RtspSession) this.target;
-        RtspSession.checkLength(i, bytes);
-        synchronized (rtspSession.lock) {
+        HiSightConnection rtspSession = (HiSightConnection) this.target;
+        HiSightConnection.checkRange(i, bytes);
+        synchronized (rtspSession.keyLock) {
             if (!rtspSession.started) {
                 throw new IllegalStateException("先调用 start()");
             }
@@ -1783,7 +1783,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                 // complete frame and leaves the rest buffered, stopping early if a message closes
                 // the session.
                 while (!rtspSession.closed) {
-                    byte[] frame = rtspSession.reader.nextFrame();
+                    byte[] frame = rtspSession.reader.readControlFrame();
                     if (frame == null) {
                         break;
                     }
@@ -1820,7 +1820,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                 // produced so far are kept in pendingEvents, where the stop methods hand them
                 // back.
                 rtspSession.failed = true;
-                rtspSession.pendingEvents.addAll(list);
+                rtspSession.pendingMessages.addAll(list);
                 throw e;
             }
         }
@@ -1829,14 +1829,14 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
 
     public List stopVideo() {
         List list;
-        RtspSession rtspSession = (RtspSession) this.target;
+        HiSightConnection rtspSession = (HiSightConnection) this.target;
         if (rtspSession.closed) {
             return EmptyCollections.INSTANCE;
         }
         // Incomplete video data is checked under videoLock without holding lock. closed is checked
         // again under lock below because this first check runs unlocked.
-        synchronized (rtspSession.videoLock) {
-            CipherSession cipherSession = rtspSession.videoAssembler;
+        synchronized (rtspSession.pendingLock) {
+            CipherSession cipherSession = rtspSession.cipherSession;
             if (cipherSession.failed) {
                 Logger2.protocolError("视频流已经失败", null);
             } else if (cipherSession.pendingPackets != 0 || cipherSession.pendingFragments != 0) {
@@ -1845,13 +1845,13 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                 Logger2.protocolError("视频连接结束时 PES 缺少结尾 marker", null);
             }
         }
-        synchronized (rtspSession.lock) {
+        synchronized (rtspSession.keyLock) {
             if (rtspSession.closed) {
                 return EmptyCollections.INSTANCE;
             }
-            ArrayList copy = new ArrayList(rtspSession.pendingEvents);
-            rtspSession.pendingEvents.clear();
-            rtspSession.close(DisconnectReason.VIDEO_CLOSED, copy, true, true);
+            ArrayList copy = new ArrayList(rtspSession.pendingMessages);
+            rtspSession.pendingMessages.clear();
+            rtspSession.teardown(TeardownReason.VIDEO_CLOSED, copy, true, true);
             list = copy;
         }
         return list;

@@ -103,7 +103,7 @@ public final class PeerInfo {
       }
 
       // loopback addresses are never taken over as local address
-      if (other.localAddress != null && !other.localAddress.host.startsWith("127.")) {
+      if (other.localAddress != null && !other.localAddress.address.startsWith("127.")) {
          this.localAddress = other.localAddress;
       }
 

@@ -6,7 +6,7 @@ package unnamed;
 public final class PollingTuple {
     public long lastActive;
     public final PeerInfo peer;
-    public SessionHandle session;
+    public Thread session;
     public final Object lock = new Object();
 
     public PollingTuple(PeerInfo peer) {

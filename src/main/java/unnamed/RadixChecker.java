@@ -123,4 +123,9 @@ public abstract class RadixChecker {
         Integer value = text instanceof String ? IntParseKt.parseIntOrNull((String) text) : null;
         return value != null && value >= range.first && value <= range.last ? value : null;
     }
+
+    /** Whitespace as kotlin counts it: Java whitespace or a Unicode space character. */
+    public static boolean isWhitespace(char c) {
+        return Character.isWhitespace(c) || Character.isSpaceChar(c);
+    }
 }

@@ -45,6 +45,15 @@ public final class ReceiverConfig {
         this.ready = ready;
     }
 
+    /**
+     * The video offered to the phone over HiSight: the canvas at its frame rate and density, with
+     * touch and key input.
+     */
+    public final VideoConfig videoOptions() {
+        return new VideoConfig(canvas.width, canvas.height, canvas.width, canvas.height, canvas.frameRate, canvas.density,
+                true, true);
+    }
+
     @Override
     public String toString() {
         return "ReceiverConfig(" + localIp + ", 画布=" + canvas.width + "x" + canvas.height + "@" + canvas.frameRate + ")";

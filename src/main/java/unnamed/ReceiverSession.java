@@ -189,7 +189,7 @@ public final class ReceiverSession {
                 DelegatingCipher delegatingCipher = authSession;
                 if (delegatingCipher != null) {
                     this.currentSource = ConnectionKind.AUTH;
-                    handleAuthMessages(delegatingCipher.onData(i2, bArr), keyValueList);
+                    handleAuthMessages(delegatingCipher.decodeFrames(i2, bArr), keyValueList);
                     return keyValueList.items;
                 }
                 throw new IllegalStateException("Required value was null.");
@@ -212,7 +212,7 @@ public final class ReceiverSession {
                 if (multiWrapper != null) {
                     long now = ((Number) config.clock.invoke()).longValue();
                     this.currentSource = ConnectionKind.HISIGHT;
-                    handleHiSightMessages(multiWrapper.onControlData(now, i2, bArr), keyValueList);
+                    handleHiSightMessages(multiWrapper.receiveData(now, i2, bArr), keyValueList);
                     return keyValueList.items;
                 }
                 throw new IllegalStateException("Required value was null.");
@@ -222,7 +222,7 @@ public final class ReceiverSession {
                 MultiWrapper multiWrapper2 = hiSightSession;
                 if (multiWrapper2 != null) {
                     this.currentSource = ConnectionKind.HISIGHT;
-                    multiWrapper2.onRemoteControlData(i2, bArr);
+                    multiWrapper2.checkSessionData(i2, bArr);
                     return keyValueList.items;
                 }
                 throw new IllegalStateException("Required value was null.");
@@ -320,7 +320,7 @@ public final class ReceiverSession {
         this.currentSource = ConnectionKind.HISIGHT;
         MultiWrapper multiWrapper = hiSightSession;
         if (multiWrapper != null) {
-            RtspSession rtspSession = (RtspSession) multiWrapper.target;
+            HiSightConnection rtspSession = (HiSightConnection) multiWrapper.target;
             List result;
             // The pending messages are copied and cleared under keyLock. The resulting items are
             // dispatched after the lock is released, so handlers that call back into the session
@@ -330,7 +330,7 @@ public final class ReceiverSession {
                     result = EmptyCollections.EMPTY_LIST;
                 } else {
                     // an incomplete frame is still buffered when the control connection closes
-                    if (rtspSession.controlReader.buffer.size() > 0 && !rtspSession.leftoverReported) {
+                    if (rtspSession.reader.buffer.size() > 0 && !rtspSession.leftoverReported) {
                         // Set before throwing so the leftover frame is reported at most once.
                         rtspSession.leftoverReported = true;
                         throw new FrameException("控制连接关闭时仍有未收完的帧", null);
@@ -339,7 +339,7 @@ public final class ReceiverSession {
                     ArrayList pending = rtspSession.pendingMessages;
                     ArrayList copy = new ArrayList<>(pending);
                     pending.clear();
-                    rtspSession.closeAll(TeardownReason.CONTROL_CLOSED, copy, false, true);
+                    rtspSession.teardown(TeardownReason.CONTROL_CLOSED, copy, false, true);
                     result = copy;
                 }
             }
@@ -806,8 +806,8 @@ public final class ReceiverSession {
             // frameCount off zero, that is, on the first counted frame.
             long frames = frameCount;
             this.currentSource = ConnectionKind.HISIGHT;
-            RtspSession rtspSession = (RtspSession) multiWrapper.target;
-            RtspSession.checkRange(i, bArr);
+            HiSightConnection rtspSession = (HiSightConnection) multiWrapper.target;
+            HiSightConnection.checkRange(i, bArr);
             if (!rtspSession.tornDown) {
                 synchronized (rtspSession.pendingLock) {
                     CipherSession cipherSession = rtspSession.cipherSession;
@@ -862,13 +862,13 @@ public final class ReceiverSession {
             hiSightClosed = true;
             List arrayList;
             try {
-                RtspSession rtspSession = (RtspSession) multiWrapper.target;
+                HiSightConnection rtspSession = (HiSightConnection) multiWrapper.target;
                 synchronized (rtspSession.keyLock) {
                     ArrayList pending = rtspSession.pendingMessages;
                     ArrayList copy = new ArrayList(pending);
                     arrayList = copy;
                     pending.clear();
-                    rtspSession.closeAll(TeardownReason.LOCAL_SHUTDOWN, copy, true, true);
+                    rtspSession.teardown(TeardownReason.LOCAL_SHUTDOWN, copy, true, true);
                 }
             } catch (Exception unused) {
                 arrayList = EmptyCollections.EMPTY_LIST;
@@ -899,7 +899,7 @@ public final class ReceiverSession {
                 ProtocolItem protocolItem = (ProtocolItem) it2.next();
                 if (protocolItem instanceof SendMessage) {
                     SendMessage sendMessage = (SendMessage) protocolItem;
-                    sendDataIfOpen(channelForStream(sendMessage.stream), sendMessage.data, keyValueList);
+                    sendDataIfOpen(channelForStream(sendMessage.target), sendMessage.payload, keyValueList);
                 }
             }
         }
@@ -934,33 +934,33 @@ public final class ReceiverSession {
      */
     public final void handleAuthMessages(List list, KeyValueList keyValueList) {
         ArrayList arrayList = keyValueList.items;
-        for (AuthItem authItem : (List<AuthItem>) list) {
+        for (PeerEvent authItem : (List<PeerEvent>) list) {
             if (closed) {
                 break;
             }
-            if (authItem instanceof AuthFrame) {
-                sendDataIfOpen(authTcpChannel, ((AuthFrame) authItem).data, keyValueList);
+            if (authItem instanceof SendPacket) {
+                sendDataIfOpen(authTcpChannel, ((SendPacket) authItem).data, keyValueList);
                 continue;
             }
-            if (authItem instanceof AuthStarted) {
+            if (authItem instanceof HandshakeAnswered) {
                 authStarted = true;
-                AuthStarted started = (AuthStarted) authItem;
-                arrayList.add(new SessionInfoEvent(0, started.info));
-                if (started.extra != null) {
+                HandshakeAnswered started = (HandshakeAnswered) authItem;
+                arrayList.add(new SessionInfoEvent(0, started.mode));
+                if (started.sessionId != null) {
                     arrayList.add(new NoticeEvent(2));
                 }
                 continue;
             }
-            if (authItem instanceof AuthSucceeded) {
-                AuthSucceeded succeeded = (AuthSucceeded) authItem;
-                byte[] key = succeeded.key;
+            if (authItem instanceof Succeeded) {
+                Succeeded succeeded = (Succeeded) authItem;
+                byte[] key = succeeded.sessionKey;
                 // The session keeps its own copy because the array in the message is overwritten
                 // with zeros right after.
                 storedAuthKey = Arrays.copyOf(key, key.length);
                 ArrayByteUtil.fill((byte) 0, 0, 6, key);
                 authenticated = true;
-                sessionKey = succeeded.sessionKey;
-                arrayList.add(new SessionInfoEvent(succeeded.info));
+                sessionKey = succeeded.tag;
+                arrayList.add(new SessionInfoEvent(succeeded.mode));
                 // Device-session requests held back until authentication are replayed now. The
                 // list is copied and cleared first, because requestDeviceSession may put a request
                 // straight back into it when it has to create the listener.
@@ -976,15 +976,15 @@ public final class ReceiverSession {
                 }
                 continue;
             }
-            if (authItem instanceof AuthFailed) {
-                shutdown(new RemoteStopEvent(0, ((AuthFailed) authItem).reason), keyValueList);
+            if (authItem instanceof ConnectEvent) {
+                shutdown(new RemoteStopEvent(0, ((ConnectEvent) authItem).reason), keyValueList);
                 continue;
             }
-            if (!(authItem instanceof AuthLog)) {
+            if (!(authItem instanceof AuthEvent)) {
                 ArrayDummy.unexpected();
                 break;
             }
-            addStatusMessage(ConnectionKind.AUTH, ((AuthLog) authItem).text, keyValueList);
+            addStatusMessage(ConnectionKind.AUTH, ((AuthEvent) authItem).message, keyValueList);
         }
     }
 
@@ -1002,7 +1002,7 @@ public final class ReceiverSession {
             }
             if (protocolItem instanceof SendMessage) {
                 SendMessage sendMessage = (SendMessage) protocolItem;
-                sendDataIfOpen(channelForStream(sendMessage.stream), sendMessage.data, keyValueList);
+                sendDataIfOpen(channelForStream(sendMessage.target), sendMessage.payload, keyValueList);
                 continue;
             }
             if (protocolItem instanceof KeepaliveData) {
@@ -1105,7 +1105,7 @@ public final class ReceiverSession {
                         DispatchTask2 listener = frameListener;
                         SessionFactory sessionFactory = (SessionFactory) this.cryptoFactory.secondary;
                         ReceiverConfig factoryConfig = (ReceiverConfig) sessionFactory.config;
-                        RtspSession rtspSession = new RtspSession(key, factoryConfig.videoOptions(), factoryConfig.random, listener, factoryConfig.videoSettings);
+                        HiSightConnection rtspSession = new HiSightConnection(key, factoryConfig.videoOptions(), factoryConfig.random, listener, factoryConfig.timeZone);
                         hiSightSession = new MultiWrapper(21, rtspSession);
                         byte[] stored = storedAuthKey;
                         if (stored != null) {
@@ -1124,7 +1124,7 @@ public final class ReceiverSession {
             }
             // Messages on channel 1 with type 17 are inspected only when secureCipher exists and
             // the control data connection has a peer address. Every ChannelMessage is forwarded as
-            // a ChannelMessageEvent, whether or not it was inspected.
+            // DeviceData event, whether or not it was inspected.
             if (protocolItem instanceof ChannelMessage) {
                 ChannelMessage channelMessage = (ChannelMessage) protocolItem;
                 byte[] payload = channelMessage.payload;
@@ -1143,9 +1143,6 @@ public final class ReceiverSession {
                                 try {
                                     parsed = JsonCodec.DEFAULT.parse(new String(payload, TextCharsets.DEFAULT));
                                 } catch (Throwable e) {
-                                    parsed = new FailureResult(e);
-                                }
-                                if (parsed instanceof FailureResult) {
                                     parsed = null;
                                 }
                                 if (parsed instanceof JsonObject) {
@@ -1222,7 +1219,7 @@ public final class ReceiverSession {
                         }
                     }
                 }
-                arrayList.add(new ChannelMessageEvent(channelId, type, payload));
+                arrayList.add(new DeviceData(channelId, type, payload));
                 continue;
             }
             if (protocolItem instanceof ErrorReport) {
@@ -1662,7 +1659,7 @@ public final class ReceiverSession {
                     if (delegatingCipher == null) {
                         throw new IllegalStateException("Required value was null.");
                     }
-                    handleAuthMessages(delegatingCipher.onClosed(), keyValueList);
+                    handleAuthMessages(delegatingCipher.listFrames(), keyValueList);
                 }
             } else if (channel5 == this.deviceSessionChannel) {
                 this.currentSource = ConnectionKind.DMSDP;
@@ -1696,14 +1693,14 @@ public final class ReceiverSession {
                 if (multiWrapper == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
-                handleHiSightMessages(multiWrapper.onVideoClosed(), keyValueList);
+                handleHiSightMessages(multiWrapper.stopVideo(), keyValueList);
             } else if (channel5 == this.remoteControlChannel) {
                 this.currentSource = ConnectionKind.HISIGHT;
                 MultiWrapper multiWrapper = hiSightSession;
                 if (multiWrapper == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
-                handleHiSightMessages(multiWrapper.onRemoteControlClosed(), keyValueList);
+                handleHiSightMessages(multiWrapper.stopRemoteControl(), keyValueList);
             } else if (channel5 == (this.audioChannel != null ? this.audioChannel.pair : null)) {
                 this.currentSource = ConnectionKind.DMSDP;
                 MultiWrapper multiWrapper = dmsdpSession;
@@ -1774,10 +1771,10 @@ public final class ReceiverSession {
             }
             if (channel5 == this.hiSightControlChannel) {
                 this.currentSource = ConnectionKind.HISIGHT;
-                handleHiSightMessages(multiWrapper.onControlConnected(), keyValueList);
+                handleHiSightMessages(multiWrapper.announce(), keyValueList);
             } else if (channel5 == this.videoChannel) {
                 this.currentSource = ConnectionKind.HISIGHT;
-                handleHiSightMessages(multiWrapper.onVideoConnected(), keyValueList);
+                handleHiSightMessages(multiWrapper.startVideo(), keyValueList);
                 if (!closed) {
                     // A remote-control port deferred in handleHiSightMessages is connected now
                     // that video is up; 0 means nothing was deferred.
@@ -1789,7 +1786,7 @@ public final class ReceiverSession {
                 }
             } else if (channel5 == this.remoteControlChannel) {
                 this.currentSource = ConnectionKind.HISIGHT;
-                handleHiSightMessages(multiWrapper.onRemoteControlConnected(), keyValueList);
+                handleHiSightMessages(multiWrapper.startRemoteControl(), keyValueList);
             }
         } catch (FrameException e) {
             ConnectionKind connectionKind = currentSource;

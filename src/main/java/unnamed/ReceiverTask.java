@@ -48,7 +48,7 @@ public final class ReceiverTask implements Runnable {
         byte[] buffer = new byte[Math.max(64, endpoint.getMaxPacketSize())];
         try {
             while (device.running.get()) {
-                int length = device.usbTransport.readInterrupt(endpoint, buffer, 750, true);
+                int length = device.usbTransport.bulkTransfer(endpoint, buffer, 750, true);
                 // The timestamp is taken right after the read returns and before parsing, so parse
                 // time does not shift it.
                 long timestamp = System.nanoTime();
@@ -91,7 +91,7 @@ public final class ReceiverTask implements Runnable {
                 synchronized (device.lock) {
                     device.lock.notifyAll();
                 }
-                device.status2(device.deviceInfo.describe() + " V2 HID receive stopped: " + t.getMessage());
+                device.status2(device.deviceInfo.displayName() + " V2 HID receive stopped: " + t.getMessage());
             }
         }
     }
@@ -179,7 +179,7 @@ public final class ReceiverTask implements Runnable {
                 int bufferSize = Math.max(64, endpoint.getMaxPacketSize());
                 byte[] buffer = new byte[bufferSize];
                 while (hidDevice.started.get()) {
-                    int length = hidDevice.connection.readInterrupt(endpoint, buffer, 750, true);
+                    int length = hidDevice.connection.bulkTransfer(endpoint, buffer, 750, true);
                     long timestamp = System.nanoTime();
                     if (length <= 0) continue;
                     // Report 0x11 carries accelerometer, gyroscope and magnetometer in one packet.
@@ -439,7 +439,7 @@ public final class ReceiverTask implements Runnable {
                     // not closed. Read failures follow the same -7 and zero rule as the V2 loop.
                     while (!connection.closed.get() && connection.open.get()) {
                         int length =
-                                connection.usbTransport.readInterrupt(
+                                connection.usbTransport.bulkTransfer(
                                         endpoint2, buffer2, 500, true);
                         if (length == -7 || length == 0) continue;
                         if (length <= 0) {

@@ -61,7 +61,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                 break;
             case 3:
                 UsbDriverBinder binder2 = (UsbDriverBinder) iBinder;
-                HidSession session = ((Game) this.target).hidSession;
+                ControllerHandler session = ((Game) this.target).hidSession;
                 UsbDriverService service = binder2.service;
                 service.listener = session;
                 // Replays devices the service already holds, so a session bound late still sees
@@ -76,7 +76,7 @@ public final class ServiceConnectionHandler implements ServiceConnection {
                         session.onDeviceAdded((DriverDevice) device);
                     }
                 }
-                binder2.service.gameListener = (Game) this.target;
+                binder2.service.stateListener = (Game) this.target;
                 UsbDriverService service2 = binder2.service;
                 // The started flag makes receiver registration and the device scan happen once per
                 // service; both are skipped when there is no UsbManager.

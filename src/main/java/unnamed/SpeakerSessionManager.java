@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public final class SpeakerSessionManager {
+public final class SpeakerSessionManager implements SpeakerEventSink {
     public static final Set supportedCodes;
     public static final RegexMatcher dataSessionIdPattern;
     public final ReceiverCallback rtspSender;

@@ -4,5 +4,7 @@ package unnamed;
 public enum TeardownReason {
     PEER_TEARDOWN,
     CONTROL_CLOSED,
-    LOCAL_SHUTDOWN
+    LOCAL_SHUTDOWN,
+    VIDEO_CLOSED,
+    REMOTE_CONTROL_CLOSED
 }

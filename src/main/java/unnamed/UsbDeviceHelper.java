@@ -51,11 +51,11 @@ public abstract class UsbDeviceHelper {
                 }
             }
             int interfaceClass = usbInterface.getInterfaceClass();
-            UsbChannelType type;
+            ChannelKind type;
             if (interfaceClass == 3) {
-                type = UsbChannelType.HID;
+                type = ChannelKind.HID;
             } else if (interfaceClass == 10) {
-                type = UsbChannelType.CDC_DATA;
+                type = ChannelKind.CDC_DATA;
             } else {
                 if (outEndpoint == null || endpoints.isEmpty()) {
                     continue;
@@ -71,7 +71,7 @@ public abstract class UsbDeviceHelper {
                 if (!hasBulk) {
                     continue;
                 }
-                type = UsbChannelType.BULK;
+                type = ChannelKind.BULK;
             }
             arrayList2.add(new UsbChannel(usbInterface, inEndpoint, outEndpoint, type));
         }

@@ -51,10 +51,10 @@ public final class UsbImuDevice implements DeviceSession {
             // A timeout throws IllegalStateException, which the catch turns into close() and a
             // rethrow.
             if (!readyLatch.await(8L, TimeUnit.SECONDS)) {
-                String s = config.getName().concat(": no stable device-clock IMU cadence");
+                String s = config.displayName().concat(": no stable device-clock IMU cadence");
                 throw new IllegalStateException(s.toString());
             }
-            logger.onStatus(config.getName() + ": device POSE; host EKF bypassed; double buffer only; measured period=" + clock.periodNs + "ns");
+            logger.onStatus(config.displayName() + ": device POSE; host EKF bypassed; double buffer only; measured period=" + clock.periodNs + "ns");
         } catch (Throwable th) {
             close();
             throw th;

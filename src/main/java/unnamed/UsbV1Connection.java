@@ -56,7 +56,7 @@ public final class UsbV1Connection implements Closeable {
         this.deviceSpec = (VitureProduct) spec;
         this.productId = device.getProductId();
         ArrayList<UsbChannel> hidList = new ArrayList<>();
-        for (Object candidate : UsbDeviceHelper.getUsableInterfaces(device)) {
+        for (Object candidate : UsbDeviceHelper.findChannels(device)) {
             if (((UsbChannel) candidate).kind == ChannelKind.HID) {
                 hidList.add((UsbChannel) candidate);
             }
@@ -93,9 +93,9 @@ public final class UsbV1Connection implements Closeable {
         CryptoContext probe = probeChannels(this.usbTransport, device);
         UsbChannel selected = (UsbChannel) probe.primary;
         this.probeResult = probe;
-        RadixChecks.checkRadix(16);
+        RadixChecker.checkRadix(16);
         String vidHex = Integer.toString(device.getVendorId(), 16);
-        RadixChecks.checkRadix(16);
+        RadixChecker.checkRadix(16);
         String pidHex = Integer.toString(device.getProductId(), 16);
         String selectedText = selected != null ? selected.describe() : "none";
         String probeText = CollectionUtils2.joinToString((ArrayList) this.probeResult.secondary, "; ", null, null, null, 62);
@@ -113,7 +113,7 @@ public final class UsbV1Connection implements Closeable {
             throw null;
         }
         // Command port first, then the HID channels, one per input endpoint address
-        ArrayList ordered = CollectionUtils2.plus(BluetoothSupport.listOf(port), this.hidCandidates);
+        ArrayList ordered = CollectionUtils2.plus(new ArrayList(BluetoothSupport.listOf(port)), this.hidCandidates);
         HashSet<Integer> seenAddresses = new HashSet<>();
         ArrayList<UsbChannel> unique = new ArrayList<>();
         for (Object item : ordered) {
@@ -167,7 +167,7 @@ public final class UsbV1Connection implements Closeable {
         ArrayList<UsbInterface> held = new ArrayList<>();
         CryptoContext result;
         try {
-            ArrayList interfaces = UsbDeviceHelper.getInterfaces(device);
+            ArrayList interfaces = UsbDeviceHelper.getCdcAcmInterfaces(device);
             for (Object item : interfaces) {
                 UsbInterface usbInterface = (UsbInterface) item;
                 int status;
@@ -180,9 +180,9 @@ public final class UsbV1Connection implements Closeable {
                 }
                 notes.add("cdc-open iface" + usbInterface.getId() + "=" + status);
             }
-            byte[] request = ArDeviceHelper.buildFrameWithFlags(7, 6, null);
+            byte[] request = ArDeviceHelper.buildCommandWithDefaults(7, 6, null);
             CryptoContext found = null;
-            Iterator channels = UsbDeviceHelper.getUsableInterfaces(device).iterator();
+            Iterator channels = UsbDeviceHelper.findChannels(device).iterator();
             while (found == null && channels.hasNext()) {
                 UsbChannel channel = (UsbChannel) channels.next();
                 UsbEndpoint input = channel.inputEndpoint;
@@ -248,13 +248,13 @@ public final class UsbV1Connection implements Closeable {
                         if (read <= 0) {
                             attempts.add("res=" + read);
                         } else {
-                            ParsedFrame frame = ArDeviceHelper.parseFrame(read, buffer);
+                            VitureFrame frame = ArDeviceHelper.parseFrame(read, buffer);
                             if (frame == null) {
                                 attempts.add("frame=" + read + "b-invalid");
                             } else if (frame.id == 7) {
                                 replied = true;
                             } else {
-                                RadixChecks.checkRadix(16);
+                                RadixChecker.checkRadix(16);
                                 attempts.add("id=0x" + Integer.toString(frame.id, 16));
                             }
                         }
@@ -328,13 +328,13 @@ public final class UsbV1Connection implements Closeable {
                             try {
                                 byte[] reset;
                                 if (this.highRate) {
-                                    reset = ArDeviceHelper.buildFrameWithFlags(21, 4, new byte[]{0});
+                                    reset = ArDeviceHelper.buildCommandWithDefaults(21, 4, new byte[]{0});
                                 } else {
                                     VitureProduct spec = this.deviceSpec;
                                     if (spec.family != ProtocolGeneration.GEN1_V1) {
                                         throw new IllegalArgumentException("Failed requirement.");
                                     }
-                                    reset = ArDeviceHelper.buildFrame(spec.extendedCommands ? 83 : 21, new byte[]{0});
+                                    reset = ArDeviceHelper.buildCommand(spec.extendedCommands ? 83 : 21, new byte[]{0});
                                 }
                                 this.writeBytes(reset);
                             } catch (Throwable ignored) {
@@ -408,7 +408,7 @@ public final class UsbV1Connection implements Closeable {
                 }
 
                 try {
-                    if (!this.writeBytes(ArDeviceHelper.buildFrameWithFlags(commandId, 4, payload))) {
+                    if (!this.writeBytes(ArDeviceHelper.buildCommandWithDefaults(commandId, 4, payload))) {
                         return null;
                     }
 
@@ -458,7 +458,7 @@ public final class UsbV1Connection implements Closeable {
                 throw new IllegalStateException("V1 tracking stream already started");
             }
 
-            List requests = highRate ? ArDeviceHelper.buildGen1V1Request(this.productId) : ArDeviceHelper.buildGen1V1SelectorRequest(this.productId);
+            List requests = highRate ? ArDeviceHelper.defaultFrequencyCommands(this.productId) : ArDeviceHelper.rawFrequencyCommands(this.productId);
             // Set before any command is sent, so close() picks the matching stop frame even if
             // startup fails partway.
             this.highRate = highRate;
@@ -482,11 +482,11 @@ public final class UsbV1Connection implements Closeable {
                     if (response.length != 0 && response[0] == 0) {
                         continue;
                     }
-                    RadixChecks.checkRadix(16);
+                    RadixChecker.checkRadix(16);
                     throw new IllegalStateException(this.deviceSpec.name + " rejected V1 IMU command 0x" + Integer.toString(commandId, 16) + " status=" + (response[0] & 255));
                 }
 
-                RadixChecks.checkRadix(16);
+                RadixChecker.checkRadix(16);
                 String commandHex = Integer.toString(commandId, 16);
                 UsbChannel port = this.commandPort;
                 if (port == null) {

@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 /**
- * Each kind yields one value from compute(). Kinds above 10 return the current time in
+ * Each kind yields one value from invoke(). Kinds above 10 return the current time in
  * milliseconds.
  */
 public final class ValueFactory implements CastController {
@@ -23,7 +23,7 @@ public final class ValueFactory implements CastController {
    }
 
    @Override
-   public final Object compute() {
+   public final Object invoke() {
       switch(this.kind) {
       case 0:
          return UnitValue.INSTANCE;

@@ -11,7 +11,7 @@ import java.util.concurrent.Executor;
  * Thin wrapper over one UsbV1Connection. The kind is 0 or 1, chosen by the constructor, and every
  * interface method below behaves the same for both kinds.
  */
-public final class VitureUsbDevice implements UsbSession {
+public final class VitureUsbDevice implements DeviceSession {
     public final int kind;
     public final UsbV1Connection session;
 
@@ -19,7 +19,7 @@ public final class VitureUsbDevice implements UsbSession {
      * Kind 0 wires the connection's callbacks through the given executor and listener. It neither
      * reads calibration nor starts tracking.
      */
-    public VitureUsbDevice(UsbManager usbManager, UsbDevice device, Executor executor, SessionListener listener) {
+    public VitureUsbDevice(UsbManager usbManager, UsbDevice device, Executor executor, DeviceCallback listener) {
         this.kind = 0;
         Objects.requireNonNull(usbManager, "usbManager");
         Objects.requireNonNull(device, "device");
@@ -38,7 +38,7 @@ public final class VitureUsbDevice implements UsbSession {
      * tracking, in that order. Any failure closes the connection before rethrowing, so a failed
      * construction leaves no open USB session.
      */
-    public VitureUsbDevice(UsbManager usbManager, UsbDevice device, SessionListener listener) {
+    public VitureUsbDevice(UsbManager usbManager, UsbDevice device, DeviceCallback listener) {
         this.kind = 1;
         Objects.requireNonNull(usbManager, "usbManager");
         Objects.requireNonNull(device, "device");
@@ -50,13 +50,13 @@ public final class VitureUsbDevice implements UsbSession {
             new Task(14, listener),
             new ErrorLogger(12));
         try {
-            FirmwareImage createExchange = this.session.createExchange();
+            FactoryReadResult createExchange = this.session.createExchange();
             // A null exchange still yields a Calibration marked UNAVAILABLE, so onCalibration is
             // called even when no exchange could be read.
             Calibration calibration = createExchange != null ? createExchange.calibration()
                 : new Calibration(
                     CalibrationSource.UNAVAILABLE,
-                    new Space(7),
+                    new SpacePair(7),
                     null,
                     null,
                     null,
@@ -75,13 +75,13 @@ public final class VitureUsbDevice implements UsbSession {
                     null,
                     1011680);
             listener.onCalibration(calibration);
-            SessionListener sessionListener = listener;
+            DeviceCallback sessionListener = listener;
             // With no exchange the logged factory byte count is 0.
             int factoryByteCount = createExchange != null ? createExchange.factoryBytes.length : 0;
             StringBuilder sb = new StringBuilder();
             sb.append("VITURE V1 diagnostic RAW: units/frame unqualified; factory bytes=");
             sb.append(factoryByteCount);
-            sessionListener.log(sb.toString());
+            sessionListener.onStatus(sb.toString());
             // Tracking starts only after the listener has the calibration and the diagnostic line.
             this.session.startTracking(false);
         } catch (Throwable th) {
@@ -114,8 +114,8 @@ public final class VitureUsbDevice implements UsbSession {
      * Only getCurrent, enqueue, close and getReader reach the connection or this object. The other
      * overrides return null or false, or do nothing.
      */
-    @Override // unnamed.UsbSession
-    public DisplayMode getCurrent() {
+    @Override // unnamed.DeviceSession
+    public GlassesDisplayProfile getCurrent() {
         switch (this.kind) {
             case 0:
                 return this.session.getCurrent();
@@ -124,7 +124,7 @@ public final class VitureUsbDevice implements UsbSession {
         }
     }
 
-    @Override // unnamed.UsbSession
+    @Override // unnamed.DeviceSession
     public void setPaused(boolean z) {
         switch (this.kind) {
             case 0:
@@ -134,8 +134,8 @@ public final class VitureUsbDevice implements UsbSession {
         }
     }
 
-    @Override // unnamed.UsbSession
-    public DeviceProfile getState() {
+    @Override // unnamed.DeviceSession
+    public DeviceInfo getState() {
         switch (this.kind) {
             case 0:
                 return null;
@@ -144,7 +144,7 @@ public final class VitureUsbDevice implements UsbSession {
         }
     }
 
-    @Override // unnamed.UsbSession
+    @Override // unnamed.DeviceSession
     public void close() {
         switch (this.kind) {
             case 0:
@@ -156,8 +156,8 @@ public final class VitureUsbDevice implements UsbSession {
         }
     }
 
-    @Override // unnamed.UsbSession
-    public DisplayMode getLocalDescription() {
+    @Override // unnamed.DeviceSession
+    public GlassesDisplayProfile getLocalDescription() {
         switch (this.kind) {
             case 0:
                 return null;
@@ -166,7 +166,7 @@ public final class VitureUsbDevice implements UsbSession {
         }
     }
 
-    @Override // unnamed.UsbSession
+    @Override // unnamed.DeviceSession
     public boolean isOpen() {
         switch (this.kind) {
             case 0:
@@ -176,7 +176,7 @@ public final class VitureUsbDevice implements UsbSession {
         }
     }
 
-    @Override // unnamed.UsbSession
+    @Override // unnamed.DeviceSession
     public List getPending() {
         switch (this.kind) {
             case 0:
@@ -186,7 +186,7 @@ public final class VitureUsbDevice implements UsbSession {
         }
     }
 
-    @Override // unnamed.UsbSession
+    @Override // unnamed.DeviceSession
     public void setActive(boolean z) {
         switch (this.kind) {
             case 0:
@@ -196,8 +196,8 @@ public final class VitureUsbDevice implements UsbSession {
         }
     }
 
-    @Override // unnamed.UsbSession
-    public boolean enqueue(DisplayMode displayMode) {
+    @Override // unnamed.DeviceSession
+    public boolean enqueue(GlassesDisplayProfile displayMode) {
         switch (this.kind) {
             case 0:
                 return this.session.enqueue(displayMode);
@@ -206,7 +206,7 @@ public final class VitureUsbDevice implements UsbSession {
         }
     }
 
-    @Override // unnamed.UsbSession
+    @Override // unnamed.DeviceSession
     public McuEndpoint getSink() {
         switch (this.kind) {
             case 0:
@@ -216,7 +216,7 @@ public final class VitureUsbDevice implements UsbSession {
         }
     }
 
-    @Override // unnamed.UsbSession
+    @Override // unnamed.DeviceSession
     public SensorInfo getConfig() {
         switch (this.kind) {
             case 0:
@@ -226,7 +226,7 @@ public final class VitureUsbDevice implements UsbSession {
         }
     }
 
-    @Override // unnamed.UsbSession
+    @Override // unnamed.DeviceSession
     public List getItems() {
         switch (this.kind) {
             case 0:
@@ -236,7 +236,7 @@ public final class VitureUsbDevice implements UsbSession {
         }
     }
 
-    @Override // unnamed.UsbSession
+    @Override // unnamed.DeviceSession
     public Capabilities getReader() {
         switch (this.kind) {
             case 0:
@@ -247,7 +247,7 @@ public final class VitureUsbDevice implements UsbSession {
         }
     }
 
-    @Override // unnamed.UsbSession
+    @Override // unnamed.DeviceSession
     public CommandReply getChannel() {
         switch (this.kind) {
             case 0:
@@ -257,8 +257,8 @@ public final class VitureUsbDevice implements UsbSession {
         }
     }
 
-    @Override // unnamed.UsbSession
-    public DisplayMode getHead() {
+    @Override // unnamed.DeviceSession
+    public GlassesDisplayProfile getHead() {
         switch (this.kind) {
             case 0:
                 return null;
@@ -267,7 +267,7 @@ public final class VitureUsbDevice implements UsbSession {
         }
     }
 
-    @Override // unnamed.UsbSession
+    @Override // unnamed.DeviceSession
     public boolean isReady() {
         switch (this.kind) {
             case 0:
@@ -277,7 +277,7 @@ public final class VitureUsbDevice implements UsbSession {
         }
     }
 
-    @Override // unnamed.UsbSession
+    @Override // unnamed.DeviceSession
     public String getName() {
         switch (this.kind) {
             case 0:
@@ -287,7 +287,7 @@ public final class VitureUsbDevice implements UsbSession {
         }
     }
 
-    @Override // unnamed.UsbSession
+    @Override // unnamed.DeviceSession
     public void start() {
         switch (this.kind) {
             case 0:

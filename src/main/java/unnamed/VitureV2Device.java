@@ -180,7 +180,7 @@ public final class VitureV2Device implements DeviceSession {
                     currentDisplay = seed;
                 }
                 startImu();
-                if (!rawCapture && deviceInfo.clockModel != null && deviceInfo.clockModel.isEnabled()
+                if (!rawCapture && deviceInfo.track != null && deviceInfo.track.isEnabled()
                         && !clockReady.await(5L, TimeUnit.SECONDS)) {
                     throw new IllegalStateException("VITURE did not establish a stable device-clock sample period");
                 }
@@ -694,17 +694,8 @@ public final class VitureV2Device implements DeviceSession {
                             Long.valueOf(p),
                             "Gen2 RAW package frame and device VSync; optical stability awaits hardware validation",
                             5)
-                    : ClockPeriodLookup.withPeriod((ClockPeriodLookup) deviceInfo.clockModel, Long.valueOf(p));
-            deviceSpec = DeviceInfo.copy(deviceInfo,
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
-                    false,
-                    null,
-                    timing,
-                    61439);
+                    : ProfileOptions.withPeriod((ProfileOptions) deviceInfo.track, Long.valueOf(p));
+            deviceSpec = DeviceInfo.withTrack(deviceInfo, timing);
             status(deviceInfo.displayName() + " "
                     + (singleBufferTracking ? "RAW" : "POSE")
                     + " device-clock period=" + p + "");

@@ -161,7 +161,7 @@ public final class WorkerTask implements Runnable {
                                 if (map != null) {
                                     long longValue = map.longValue();
                                     DeviceInfo baseInfo = imuSession.baseInfo;
-                                    imuSession.resolvedInfo = DeviceInfo.copyWith$default(baseInfo, null, null, null, null, null, false, null, ImuTrack.withMappedTime((ImuTrack) baseInfo.track, longValue, 9), 61439);
+                                    imuSession.resolvedInfo = DeviceInfo.withTrack(baseInfo, ProfileOptions.withPeriod((ProfileOptions) baseInfo.track, longValue));
                                     imuSession.latch.countDown();
                                 }
                             }
@@ -178,7 +178,7 @@ public final class WorkerTask implements Runnable {
                     imuSession.latch.countDown();
                     // A failure after running was cleared is not reported.
                     if (imuSession.running.get()) {
-                        String str2 = imuSession.baseInfo.describe() + " IMU 会话失败：" + th.getMessage();
+                        String str2 = imuSession.baseInfo.displayName() + " IMU 会话失败：" + th.getMessage();
                         imuSession.executor.execute(new PairTask(10, imuSession, str2));
                         return;
                     }
@@ -566,11 +566,11 @@ public final class WorkerTask implements Runnable {
                                         if (map != null) {
                                             long longValue = map.longValue();
                                             DeviceInfo deviceInfo = carinaImuCapture.baseInfo;
-                                            carinaImuCapture.resolvedInfo = DeviceInfo.copyWith$default(deviceInfo, null, null, null, null, null, false, null, ImuTrack.withMappedTime((ImuTrack) deviceInfo.track, longValue, 13), 61439);
+                                            carinaImuCapture.resolvedInfo = DeviceInfo.withTrack(deviceInfo, ProfileOptions.withPeriod((ProfileOptions) deviceInfo.track, longValue));
                                             carinaImuCapture.ready.countDown();
                                         }
                                     }
-                                    carinaImuCapture.callback.onSample(SensorSample.copyWith$default(buildDeviceCounterSample, 0L, new SampleTag(4), 1919));
+                                    carinaImuCapture.callback.onSample(SensorSample.withTag(buildDeviceCounterSample, new SampleTag(4)));
                                 }
                             } else {
                                 // Raw mode passes counter times 100 and times 100000 without the
@@ -586,7 +586,7 @@ public final class WorkerTask implements Runnable {
             if (carinaImuCapture.stopped.get()) {
                 return;
             }
-            carinaImuCapture.callback.log("VITURE Ultra diagnostic capture stopped: " + th.getMessage());
+            carinaImuCapture.callback.onStatus("VITURE Ultra diagnostic capture stopped: " + th.getMessage());
         }
     }
 

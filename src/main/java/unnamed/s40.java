@@ -12,7 +12,7 @@ public final class s40 implements CastController {
     }
 
     @Override
-    public final Object readFrames() {
+    public final Object invoke() {
         x40 connection = this.connection;
         a50 source = this.source;
         try {

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.AdvertiseData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.nortevo.arctrl.receiver.ReceiverEntryActivity;
 import com.nortevo.arctrl.receiver.ReceiverPlayerActivity;
 import com.nortevo.miracast.ShadowMiracastReceiver;
+import com.nortevo.miracast.ShadowP2pChannel;
 import com.qiyi.video.cn.R;
 
 import java.time.Duration;
@@ -48,9 +50,20 @@ import org.robolectric.shadow.api.Shadow;
  * reaches the touch channel, and back sends the event, then exits on a second press.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowHidGattServer.class, ShadowMiracastReceiver.class})
+@Config(shadows = {ShadowHidGattServer.class, ShadowLegacyAdvertiser.class, ShadowMiracastReceiver.class,
+        ShadowP2pChannel.class})
 public final class CarlinkJobTest {
     private CarlinkPhone phone;
+
+    @Test
+    public void aWrongPinFailsAndIsReported() throws Exception {
+        ReceiverPlayerActivity player = startToGroup();
+        String pin = player.carlink.pairingCode;
+        assertFalse(phone.authenticate("127.0.0.1", pin.equals("123456") ? "654321" : "123456"));
+        waitFor(true, () -> "CarLink authentication failed".contentEquals(player.screenView.waitingView.getText()),
+                "the failure report");
+        assertEquals(null, player.carlink.advertiseSession);
+    }
 
     @After
     public void tearDown() {
@@ -88,8 +101,11 @@ public final class CarlinkJobTest {
         }
     }
 
-    @Test
-    public void phoneMirrorsItsAppsWithTouchAndBack() throws Exception {
+    /**
+     * From the launcher to a Wi-Fi Direct group whose details the phone has received: the player
+     * advertises with its PIN on screen, the phone writes its request, the group comes up on "lo".
+     */
+    private ReceiverPlayerActivity startToGroup() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI_DIRECT, true);
@@ -117,6 +133,10 @@ public final class CarlinkJobTest {
         assertEquals(6, carlink.pairingCode.length());
         String pin = player.getString(R.string.tv_carlink_pin, carlink.pairingCode);
         waitFor(true, () -> pin.contentEquals(player.screenView.waitingView.getText()), "the PIN");
+        ShadowLegacyAdvertiser advertiser = Shadow.extract(adapter.getBluetoothLeAdvertiser());
+        AdvertiseData advertised = advertiser.started.get(0)[0];
+        assertTrue(advertised.getServiceUuids().contains(CarlinkBleService.ADVERTISE_SERVICE_UUID));
+        assertEquals(16, advertised.getServiceData().get(CarlinkBleService.SERVICE_UUID_ONE).length);
 
         // The phone's BLE request creates a group; its details come back over GATT.
         phone = new CarlinkPhone();
@@ -132,13 +152,19 @@ public final class CarlinkJobTest {
         assertEquals("0123456789abcdef", group.getString("psk"));
         assertEquals(2437, group.getInt("freq"));
         assertEquals(1001, group.getInt("type"));
+        return player;
+    }
 
+    @Test
+    public void phoneMirrorsItsAppsWithTouchAndBack() throws Exception {
+        ReceiverPlayerActivity player = startToGroup();
+        CarlinkBleService carlink = player.carlink;
+        phone.apps.add(new Object[]{7L, "Maps"});
         // PIN auth on 57209, then the control channel and the video receiver.
         assertTrue(phone.authenticate("127.0.0.1", carlink.pairingCode));
         waitFor(true, () -> phone.acknowledged && player.miracast != null, "the session channels");
 
         // The app list fills the grid; a tile asks the phone to open the app.
-        phone.apps.add(new Object[]{7L, "Maps"});
         waitFor(true, () -> !player.carlinkApps.apps.isEmpty(), "the app grid");
         assertEquals(View.VISIBLE, player.carlinkApps.getVisibility());
         player.carlinkApps.findViewWithTag("7").performClick();

@@ -12,6 +12,8 @@ import java.util.LinkedHashMap;
 
 import unnamed.AxisState;
 import unnamed.BluetoothHidClassicDevice;
+import unnamed.ControllerHandler;
+import unnamed.InputSink;
 import unnamed.MoonlightHidController;
 import unnamed.UsbStateListener;
 import unnamed.WorkerTask;
@@ -34,6 +36,12 @@ public class Game extends Activity implements UsbStateListener {
     public boolean E;
     /** USB permission prompts still open. */
     public int permissionPromptCount;
+    /** Handles the USB game controllers; null while the stream has none. */
+    public ControllerHandler hidSession;
+    /** True while the USB controller service is bound. */
+    public boolean usbServiceBound;
+    /** The stream connection; null before it is made. */
+    public InputSink q;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -5,15 +5,31 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import unnamed.ComputerServiceBinder;
+import unnamed.MdnsDiscoveryAgent;
 import unnamed.MultiWrapper;
 
-/** Finds game-stream hosts on the network; the stand-in finds none. */
+/** Finds game-stream hosts on the network over mDNS and passes them to its listener. */
 public class DiscoveryService extends Service {
     /** Receives what is found; null when nobody listens. */
     public MultiWrapper listener;
+    /** The mDNS agent; its results go through a wrapper to the current listener. */
+    public MdnsDiscoveryAgent worker;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        worker = new MdnsDiscoveryAgent(new MultiWrapper(0, this));
+    }
+
+    @Override
+    public void onDestroy() {
+        worker.stop();
+        super.onDestroy();
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return new ComputerServiceBinder(this);
     }
 }

@@ -11,6 +11,18 @@ public final class MoonBridge {
         return -1;
     }
 
+    /** Interrupts a connection that is still starting; the stand-in starts none. */
+    public static void interruptConnection() {
+    }
+
+    /** Stops the running connection; the stand-in runs none. */
+    public static void stopConnection() {
+    }
+
+    /** Frees what the core kept for the last connection; the stand-in keeps nothing. */
+    public static void cleanupBridge() {
+    }
+
     /** Lists the failed-port flags, one per separator. */
     public static String stringifyPortFlags(int portFlags, String separator) {
         StringBuilder text = new StringBuilder();

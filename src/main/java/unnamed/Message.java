@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A device-session output that carries bytes. */
+public abstract class Message implements ProtocolItem {
+}
