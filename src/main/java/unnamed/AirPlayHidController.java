@@ -95,7 +95,8 @@ public final class AirPlayHidController implements AutoCloseable {
 
     public final void startSession(boolean resetProfile) {
         Context context = this.app;
-        if (BluetoothSupport.isSupported(context) && BluetoothSupport.hasPermissions(context)) {
+        if (context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE)
+                && BluetoothSupport.getMissingPermissions(context).length == 0) {
             BluetoothAdapter adapter = BluetoothSupport.getAdapter(context);
             // 12 is BluetoothAdapter.STATE_ON.
             if (adapter != null && adapter.getState() == 12) {
@@ -106,7 +107,7 @@ public final class AirPlayHidController implements AutoCloseable {
                 int i = this.sessionId + 1;
                 this.sessionId = i;
                 // A profile reset is requested only when a target address is stored.
-                this.session = new BleHidDevice(context, this.profile.deviceType, resetProfile && this.targetAddress != null, new DispatchFunction(1, this), new SessionStepCallback(this, i, 0), new SessionStepCallback(this, i, 1), new SessionErrorCallback(this, i, 0));
+                this.session = new BleHidDevice(this.app, this.profile.deviceType, resetProfile && this.targetAddress != null, new DispatchFunction(1, this), new SessionStepCallback(this, i, 0), new SessionStepCallback(this, i, 1), new SessionErrorCallback(this, i, 0));
                 Log.i("AirPlayHidController", "AirPlay BLE profile=" + this.profile);
                 this.listener.invoke();
                 return;

@@ -566,11 +566,11 @@ public final class AppCallback implements CastController {
                             String simpleName = iOException.getClass().getSimpleName();
                             String message = iOException.getMessage();
                             String error = "\u5199\u5931\u8d25\uff1a".concat(simpleName.concat(message != null ? "\uff1a".concat(message) : ""));
-                            ConnectionHub hub = (ConnectionHub)cryptoContext.hub;
-                            int channelId = ((ChannelInfo)cryptoContext.channel).id;
-                            // The error text goes to the hub on its callback executor with the
+                            ConnectionState hub = (ConnectionState)cryptoContext.primary;
+                            int channelId = ((AuthChannelOpenEvent)cryptoContext.secondary).connectionChannel;
+                            // The error text goes to the hub's session loop with the link's
                             // channel id.
-                            hub.post(channelId, hub.callbackExecutor, new HubTask(hub, channelId, error, 0));
+                            hub.dispatch(channelId, hub.clientConnections, new ChannelErrorTask(hub, channelId, error, 0));
                         }
                     }
                     catch (InterruptedException interruptedException) {

@@ -211,7 +211,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
             }
             state.put("kernelInterfaces", kernelInterfaces);
         } catch (Throwable e) {
-            state.put("kernelInterfacesError", q70.u0(e));
+            state.put("kernelInterfacesError", String.valueOf(e));
         }
         JSONArray networks = new JSONArray();
         Network[] allNetworks = manager.getAllNetworks();
@@ -258,7 +258,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                 }
                 described.put("routes", new JSONArray(routes));
             } catch (Throwable e) {
-                entry.put("error", q70.u0(e));
+                entry.put("error", String.valueOf(e));
             }
             networks.put(entry);
         }
@@ -401,7 +401,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                     .put("elapsedMs", SystemClock.elapsedRealtime()).put("pid", android.os.Process.myPid())
                     .put("stage", stage).put("detail", detail);
             if (error != null) {
-                evidence.put("exception", q70.u0(error));
+                evidence.put("exception", String.valueOf(error));
             }
             UsbManager usbManager = (UsbManager) Context_androidKt.usbManager(context);
             Object deviceName = device.getDeviceName();
@@ -416,9 +416,9 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                         // A device that fails to describe gets a stub entry, so one bad device
                         // does not drop the list.
                         entry = describeUsbDevice(usbManager, candidate,
-                                q70.j(candidate.getDeviceName(), device.getDeviceName()));
+                                StringUtils.areEqual(candidate.getDeviceName(), device.getDeviceName()));
                     } catch (Throwable e) {
-                        entry = new JSONObject().put("deviceName", candidate.getDeviceName()).put("error", q70.u0(e));
+                        entry = new JSONObject().put("deviceName", candidate.getDeviceName()).put("error", String.valueOf(e));
                     }
                     usbDevices.put(entry);
                 }
@@ -427,7 +427,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                 // reusing the name does not count.
                 boolean stillAttached = false;
                 for (UsbDevice candidate : devices) {
-                    if (q70.j(candidate.getDeviceName(), device.getDeviceName())
+                    if (StringUtils.areEqual(candidate.getDeviceName(), device.getDeviceName())
                             && candidate.getVendorId() == device.getVendorId()
                             && candidate.getProductId() == device.getProductId()) {
                         stillAttached = true;
@@ -437,7 +437,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                 evidence.put("selectedStillAttached", Boolean.valueOf(stillAttached));
                 boolean nameStillPresent = false;
                 for (UsbDevice candidate : devices) {
-                    if (q70.j(candidate.getDeviceName(), device.getDeviceName())) {
+                    if (StringUtils.areEqual(candidate.getDeviceName(), device.getDeviceName())) {
                         nameStillPresent = true;
                         break;
                     }
@@ -448,13 +448,13 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                     evidence.put("detachedSelection", describeUsbDevice(usbManager, device, true));
                 }
             } catch (Throwable e) {
-                evidence.put("usbError", q70.u0(e));
+                evidence.put("usbError", String.valueOf(e));
             }
             Object network;
             try {
                 network = describeNetworks(context);
             } catch (Throwable e) {
-                network = new JSONObject().put("error", q70.u0(e));
+                network = new JSONObject().put("error", String.valueOf(e));
             }
             evidence.put("network", network);
             NetworkEvidenceLog.append(evidence.toString());
@@ -467,14 +467,14 @@ public final class ArDeviceHelper implements bm, sn, d80 {
      * A missing, undecodable or empty value all raise the same malformed-auth error. 350 is the
      * limit passed to decodeBytes.
      */
-    public static byte[] readExAuthInfo(da0 message) {
-        String encoded = JsonFields.stringOrNull(message, "exAuthInfo");
+    public static byte[] readExAuthInfo(JsonObject message) {
+        String encoded = BluetoothAddressStore.getString(message, "exAuthInfo");
         if (encoded == null) {
             throwMalformedAuth();
             // throwMalformedAuth always throws. throw null only tells the compiler this path ends.
             throw null;
         }
-        byte[] bytes = JsonFields.decodeBytes(350, encoded);
+        byte[] bytes = BluetoothAddressStore.decodeHex(350, encoded);
         if (bytes == null) {
             throwMalformedAuth();
             throw null;
@@ -489,13 +489,13 @@ public final class ArDeviceHelper implements bm, sn, d80 {
     /**
      * Unlike readExAuthInfo, an empty decoded array is accepted here.
      */
-    public static byte[] readBytesField(int maxLength, da0 message, String key) {
-        String encoded = JsonFields.stringOrNull(message, key);
+    public static byte[] readBytesField(int maxLength, JsonObject message, String key) {
+        String encoded = BluetoothAddressStore.getString(message, key);
         byte[] bytes;
         if (encoded == null) {
             bytes = null;
         } else {
-            bytes = JsonFields.decodeBytes(maxLength, encoded);
+            bytes = BluetoothAddressStore.decodeHex(maxLength, encoded);
         }
         if (bytes == null) {
             throwMalformedAuth();
@@ -504,8 +504,8 @@ public final class ArDeviceHelper implements bm, sn, d80 {
         return bytes;
     }
 
-    public static int readOperationCode(da0 message) {
-        Integer code = JsonFields.intOrNull(JsonFields.element(message, "operationCode"));
+    public static int readOperationCode(JsonObject message) {
+        Integer code = BluetoothAddressStore.asIntegerOrNull(BluetoothAddressStore.getField(message, "operationCode"));
         if (code == null) {
             throwMalformedAuth();
             throw null;
@@ -523,11 +523,11 @@ public final class ArDeviceHelper implements bm, sn, d80 {
      * version must be a nested object holding both strings. A string or absent field fails the
      * same way.
      */
-    public static VersionRange readVersionRange(da0 message) {
-        p90 element = JsonFields.element(message, "version");
-        da0 version;
-        if (element instanceof da0) {
-            version = (da0) element;
+    public static VersionRange readVersionRange(JsonObject message) {
+        ObjectHolder element = BluetoothAddressStore.getObject(message, "version");
+        JsonObject version;
+        if (element instanceof JsonObject) {
+            version = (JsonObject) element;
         } else {
             version = null;
         }
@@ -535,12 +535,12 @@ public final class ArDeviceHelper implements bm, sn, d80 {
             throwMalformedAuth();
             throw null;
         }
-        String current = JsonFields.stringOrNull(version, "currentVersion");
+        String current = BluetoothAddressStore.getString(version, "currentVersion");
         if (current == null) {
             throwMalformedAuth();
             throw null;
         }
-        String minimum = JsonFields.stringOrNull(version, "minVersion");
+        String minimum = BluetoothAddressStore.getString(version, "minVersion");
         if (minimum == null) {
             throwMalformedAuth();
             throw null;
@@ -989,7 +989,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                     connection.close();
                 }
             } catch (Throwable e) {
-                description.put("rawDescriptorsStatus", "failed").put("rawDescriptorsError", q70.u0(e));
+                description.put("rawDescriptorsStatus", "failed").put("rawDescriptorsError", String.valueOf(e));
             }
         }
         return description;
@@ -1172,7 +1172,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                 } catch (RuntimeException e) {
                     // An unreadable mode is treated as a mismatch.
                 }
-                if (q70.j(current, mode)) {
+                if (StringUtils.areEqual(current, mode)) {
                     log.c("\u663e\u793a\u6a21\u5f0f " + name
                             + " \u5df2\u5339\u914d\uff0c\u8df3\u8fc7\u91cd\u590d\u5199\u5165");
                     return current;

@@ -94,4 +94,9 @@ public final class ArrayHashUtils {
     public static <T> List<T> mutableListOf(T... values) {
         return new ArrayList<>(Arrays.asList(values));
     }
+
+    /** builder + text + tail, the last step of a toString. */
+    public static String concat(StringBuilder builder, String text, String tail) {
+        return builder.append(text).append(tail).toString();
+    }
 }

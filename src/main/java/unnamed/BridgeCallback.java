@@ -222,7 +222,7 @@ public final class BridgeCallback implements Transform {
                                             // REMOTE_CONTROL default.
                                             channel = payload.header;
                                             byte[] data = payload.body;
-                                            Channel5 ch = receiver.channelForStream(channel);
+                                            Channel5 ch = receiver.channelForHiSight(channel);
                                             // Data for a stream without an OPEN channel is
                                             // dropped.
                                             if (ch != null && ch.state == ChannelState2.OPEN) {

@@ -44,15 +44,4 @@ public final class ByteArrays {
         System.arraycopy(payload, 0, out, 3, payload.length);
         return out;
     }
-
-    /** Starts streaming the app from the host: opens the stream screen for it. */
-    public static void performAppAction(android.app.Activity activity, AppInfo2 app, PeerInfo host, ComputerBinder binder) {
-        activity.startActivity(new android.content.Intent(activity, com.limelight.Game.class)
-                .putExtra("Name", host.name).putExtra("UUID", host.uuid).putExtra("AppName", app.name).putExtra("AppId", app.id));
-    }
-
-    /** Quits the app running on the host, off the UI thread (SessionTask 1); then runs onDone. */
-    public static void performAppActionThen(android.app.Activity activity, PeerInfo host, AppInfo2 app, ComputerBinder binder, Runnable onDone) {
-        new Thread(new SessionTask(host, binder, activity, app, onDone)).start();
-    }
 }

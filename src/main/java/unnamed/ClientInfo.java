@@ -7,6 +7,8 @@ public final class ClientInfo {
     public final boolean usbConnection;
     public final String version;
     public final JsonObject json;
+    /** The phone asks for a landscape canvas ("landscape": true in its handshake). */
+    public final Boolean landscape;
 
     public ClientInfo(String deviceId, boolean hasPin, boolean usbConnection, String version, JsonObject json) {
         this.deviceId = deviceId;
@@ -14,6 +16,8 @@ public final class ClientInfo {
         this.usbConnection = usbConnection;
         this.version = version;
         this.json = json;
+        JsonValue value = BluetoothAddressStore.getField(json, "landscape");
+        this.landscape = value != null ? JsonBooleans.asBoolean(value) : null;
     }
 
     @Override

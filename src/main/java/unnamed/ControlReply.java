@@ -32,7 +32,7 @@ public final class ControlReply {
             if (other instanceof ControlReply) {
                 ControlReply that = (ControlReply) other;
                 if (this.status == that.status) {
-                    if (q70.j(this.value, that.value)) {
+                    if (StringUtils.areEqual(this.value, that.value)) {
                         return true;
                     }
                 }

@@ -36,7 +36,7 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
     public final int mode;
 
     public static final Object lock = new Object();
-    public static final CryptoContext DH_DEFAULT_PARAMS = new CryptoContext(1, "dhDefaultParams", DhDomainParameters.class);
+    public static final CryptoContext DH_DEFAULT_PARAMS = new CryptoContext(1, "dhDefaultParams", DhGroup.class);
     public static final CryptoContext DSA_DEFAULT_PARAMS = new CryptoContext(1, "dsaDefaultParams", DsaDomainParameters.class);
     public Object primary;
     public Object secondary;
@@ -106,7 +106,7 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
 
         // All keys must share one domain. equals is used rather than identity, so equal parameters
         // built separately are accepted.
-        DhDomainParameters domain = staticKey.parameters;
+        DhGroup domain = staticKey.parameters;
         if(!domain.equals(ephemeralKey.parameters)) {
             Logger2.illegalArgument("static and ephemeral private keys have different domain parameters");
             throw null;
@@ -394,8 +394,8 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
      */
     public int readInt(int offset) {
         ByteQueue queue = ((ByteQueue) this.secondary);
-        int low = queue.byteAt(offset) | queue.byteAt(offset + 1) << 8 | queue.byteAt(offset + 2) << 16;
-        return queue.byteAt(offset + 3) << 24 | low;
+        int low = queue.peek(offset) | queue.peek(offset + 1) << 8 | queue.peek(offset + 2) << 16;
+        return queue.peek(offset + 3) << 24 | low;
     }
 
     @Override
@@ -953,12 +953,12 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
                 break;
             }
 
-            byte[] iv = queue.read(8, 12);
+            byte[] iv = queue.readFrom(8, 12);
             frameLength -= 12;
-            byte[] ciphertext = queue.read(20, frameLength);
+            byte[] ciphertext = queue.readFrom(20, frameLength);
             // The frame is removed before decryption, so if doFinal throws on a bad tag, that
             // frame is gone and later frames stay queued.
-            queue.remove(total);
+            queue.skip(total);
             Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
             // 2 is Cipher.DECRYPT_MODE, and the tag is 128 bits.
             c.init(2, ((SecretKeySpec) this.primary), new GCMParameterSpec(128, iv));

@@ -37,4 +37,16 @@ public final class DhGroup {
         System.arraycopy(value, value.length - n, out, 384 - n, n);
         return out;
     }
+
+    /** Groups with the same prime and generator are the same group. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof DhGroup && prime.equals(((DhGroup) other).prime)
+                && generator.equals(((DhGroup) other).generator);
+    }
+
+    @Override
+    public int hashCode() {
+        return prime.hashCode() * 31 + generator.hashCode();
+    }
 }

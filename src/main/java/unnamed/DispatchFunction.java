@@ -96,12 +96,10 @@ public final class DispatchFunction implements Transform {
             case 10: {
                 CryptoContext s = (CryptoContext) target;
                 ClientInfo request = (ClientInfo) input;
-                boolean landscape = true == request.landscape;
+                boolean landscape = Boolean.TRUE.equals(request.landscape);
                 Object channel = s.primary;
                 ChannelConfig config = (ChannelConfig) channel;
-                ConfigSource source = config.source;
                 FrameSpan ability = new FrameSpan("CONNECT_ABILITY_KEY", "1");
-                Object sourceValue = source.value;
                 // The LinkedHashMap keeps these three keys first, in this order.
                 FrameSpan[] pairs = {ability, new FrameSpan("CAR_MODE_ID", "00051700"), new FrameSpan("CAR_BRAND", "car")};
                 Map params = new LinkedHashMap(MapUtils.mapCapacity(3));
@@ -131,11 +129,11 @@ public final class DispatchFunction implements Transform {
             case 11: {
                 VideoOutputController v = (VideoOutputController) target;
                 ConnectedGlasses glasses = (ConnectedGlasses) input;
-                String modelName = glasses.model.name;
+                String modelName = glasses.model.brand;
                 Boolean bufferMode;
                 switch (v.callbacks) {
                     case AUTO:
-                        // AUTO enables buffer mode only for models whose name starts with "XREAL".
+                        // AUTO enables buffer mode only for glasses whose brand starts with "XREAL".
                         bufferMode = (Boolean) ByteUtils.startsWith(modelName, "XREAL");
                         break;
                     case INTERLEAVED:

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * invoke() picks its action by mode and casts the target to the type that mode expects. A target of
  * another type fails with ClassCastException.
  */
-public final class DispatchTask6 extends BaseTask implements CastController {
+public final class DispatchTask6 extends BaseDispatcher implements CastController {
 
     public final int mode;
 
@@ -51,7 +51,7 @@ public final class DispatchTask6 extends BaseTask implements CastController {
             case 7:
                 return Boolean.valueOf(((AtomicBoolean) obj).get());
             case 8:
-                return ((VitureV2Device) obj).queryNativeMode2();
+                return ((VitureV2Device) obj).queryNativeMode();
             case 9:
                 return Boolean.valueOf(((AtomicBoolean) obj).get());
             case 10:
@@ -61,11 +61,11 @@ public final class DispatchTask6 extends BaseTask implements CastController {
             case 12:
                 return Boolean.valueOf(((AtomicBoolean) obj).get());
             case 13:
-                return ((VitureV2Device) obj).queryNativeMode2();
+                return ((VitureV2Device) obj).queryNativeMode();
             case 14:
                 return Boolean.valueOf(((AtomicBoolean) obj).get());
             case 15:
-                return ((VitureV2Device) obj).queryNativeMode2();
+                return ((VitureV2Device) obj).queryNativeMode();
             case 16:
                 return Boolean.valueOf(((AtomicBoolean) obj).get());
             case 17:
@@ -77,17 +77,17 @@ public final class DispatchTask6 extends BaseTask implements CastController {
             case 20:
                 return Boolean.valueOf(((AtomicBoolean) obj).get());
             case 21:
-                return ((SessionDevice) obj).getCurrent();
+                return ((DeviceSession) obj).getCurrent();
             case 22:
                 return Boolean.valueOf(((AtomicBoolean) obj).get());
             case 23:
-                return ((SessionDevice) obj).getCurrent();
+                return ((DeviceSession) obj).getCurrent();
             case 24:
                 return Boolean.valueOf(((AtomicBoolean) obj).get());
             // Any unlisted mode, including negative values or values above 24, treats the target
-            // as a DisplayDevice.
+            // as a DeviceSession.
             default:
-                return ((DisplayDevice) obj).getCurrent();
+                return ((DeviceSession) obj).getCurrent();
         }
     }
 }

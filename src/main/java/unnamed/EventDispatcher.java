@@ -146,8 +146,8 @@ public final class EventDispatcher extends BaseDispatcher implements Continuatio
             case 11:
                 String message2 = (String) value;
                 message2.getClass();
-                ((LogSink) target).getClass();
-                LogSink.log(message2);
+                ((DebugNotifier) target).getClass();
+                DebugNotifier.log(message2);
                 return UnitValue.INSTANCE;
             case 12:
                 String message3 = (String) value;
@@ -165,7 +165,7 @@ public final class EventDispatcher extends BaseDispatcher implements Continuatio
                 String message4 = (String) value;
                 message4.getClass();
                 VitureV2Device context11 = (VitureV2Device) target;
-                context11.status2(message4);
+                context11.status(message4);
                 return UnitValue.INSTANCE;
             }
             // Covers every kind not listed, including negatives. Case 15 below still matches by

@@ -19,7 +19,7 @@ public final class GlassesDisplayProfile {
      */
     public GlassesDisplayProfile(String id, int width, int height, int refreshRateHz, DisplayKind layout, List list, int flags) {
         if ((flags & 32) != 0) {
-            list = BluetoothSupport.listOf(refreshRateHz);
+            list = java.util.List.of(refreshRateHz);
         }
         boolean constrains = (flags & 64) != 0;
 
@@ -44,12 +44,12 @@ public final class GlassesDisplayProfile {
             return false;
         }
         GlassesDisplayProfile other2 = (GlassesDisplayProfile) other;
-        return StringUtils.areEqual(this.id, other2.id)
+        return java.util.Objects.equals(this.id, other2.id)
                 && this.width == other2.width
                 && this.height == other2.height
                 && this.refreshRateHz == other2.refreshRateHz
                 && this.layout == other2.layout
-                && StringUtils.areEqual(this.advertisedRefreshRatesHz,
+                && java.util.Objects.equals(this.advertisedRefreshRatesHz,
                 other2.advertisedRefreshRatesHz)
                 && this.constrainsOutputDimensions
                 == other2.constrainsOutputDimensions

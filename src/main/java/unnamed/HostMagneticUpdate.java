@@ -18,7 +18,7 @@ public final class HostMagneticUpdate {
         HostMagneticUpdate otherUpdate = (HostMagneticUpdate) other;
         // calibration may be null and is compared null-safely. progress is assumed non-null here
         // and in hashCode.
-        return StringUtils.areEqual(this.calibration, otherUpdate.calibration) && this.progress.equals(otherUpdate.progress) && this.usable == otherUpdate.usable;
+        return java.util.Objects.equals(this.calibration, otherUpdate.calibration) && this.progress.equals(otherUpdate.progress) && this.usable == otherUpdate.usable;
     }
 
     @Override

@@ -195,7 +195,8 @@ public final class IndexedFunction implements CastController {
                         return UnitValue.INSTANCE;
                     }
                     // The channel comes from the hidden mSocket.mPort fields; the PSM or the socket's description is the fallback.
-                    CompiledPattern portPattern = BluetoothConstantsKt.PORT_PATTERN;
+                    // The socket's description names its channel, e.g. "... Channel: 5".
+                    Pattern portPattern = Pattern.compile("Channel: (\\d+)");
                     Number number = null;
                     try {
                         Field socketField = null;
@@ -243,14 +244,13 @@ public final class IndexedFunction implements CastController {
                                 String description = serverSocket.toString();
                                 integer = null;
                                 if (description != null) {
-                                    Matcher matcher = ((Pattern) portPattern.pattern).matcher(description);
-                                    PatternMatch match = matcher.find(0) ? new PatternMatch(matcher, description) : null;
-                                    if (match != null) {
-                                        if (match.groups == null) {
-                                            match.groups = new MatchGroups(0, match);
+                                    Matcher matcher = portPattern.matcher(description);
+                                    if (matcher.find(0)) {
+                                        try {
+                                            integer = Integer.valueOf(matcher.group(1));
+                                        } catch (NumberFormatException ignored) {
+                                            integer = null;
                                         }
-                                        MatchGroups groups = match.groups;
-                                        integer = NumberParsing.toIntOrNull((String) groups.get(1));
                                     }
                                 }
                             }
@@ -314,7 +314,7 @@ public final class IndexedFunction implements CastController {
                     if (address == null) {
                         address = "";
                     }
-                    Thread thread = new Thread(new RunnableWrapper(new AppCallback(9, rfcommConnection, accept), 0), rfcommConnection.threadNamePrefix.concat("-write"));
+                    Thread thread = new Thread(new ClockRunnable(new AppCallback(9, rfcommConnection, accept), 0), rfcommConnection.threadNamePrefix.concat("-write"));
                     // A daemon thread, so the writer never keeps the process alive.
                     thread.setDaemon(true);
                     thread.start();

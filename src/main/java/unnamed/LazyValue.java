@@ -7,9 +7,12 @@ public final class LazyValue implements Lazy, Serializable {
     public volatile Object value;
     public final Object lock;
 
+    /** Marks a value not computed yet (null may be a computed value). */
+    private static final Object UNINITIALIZED = new Object();
+
     public LazyValue(CastController initializer) {
         this.initializer = initializer;
-        this.value = ArDeviceHelper.UNINITIALIZED;
+        this.value = UNINITIALIZED;
         this.lock = this;
     }
 
@@ -20,7 +23,7 @@ public final class LazyValue implements Lazy, Serializable {
     @Override
     public final Object getValue() {
         Object tempValue = this.value;
-        ArDeviceHelper uninitializedSymbol = ArDeviceHelper.UNINITIALIZED;
+        Object uninitializedSymbol = UNINITIALIZED;
         if (tempValue != uninitializedSymbol) {
             return tempValue;
         } else {
@@ -42,6 +45,6 @@ public final class LazyValue implements Lazy, Serializable {
     @Override
     public final String toString() {
         // Never triggers initialization.
-        return this.value != ArDeviceHelper.UNINITIALIZED ? String.valueOf(this.getValue()) : "Lazy value not initialized yet.";
+        return this.value != UNINITIALIZED ? String.valueOf(this.getValue()) : "Lazy value not initialized yet.";
     }
 }

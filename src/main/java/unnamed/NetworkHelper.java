@@ -4,22 +4,27 @@ import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.net.LocalSocket;
 
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Objects;
+
+import org.bouncycastle.crypto.InvalidCipherTextException;
 
 /**
  * Behaviour depends on mode. 25 selects SHA-1 and 20-byte digests, and 17 selects 0x80-then-zeros
  * padding. Any other value selects SHA-256 and PKCS#7-style padding.
  */
-public final class NetworkHelper implements fa, u50, cp0 {
+public final class NetworkHelper {
   public final int mode;
 
   public NetworkHelper(int i) {
@@ -29,9 +34,9 @@ public final class NetworkHelper implements fa, u50, cp0 {
     private final void warmUpRandom(SecureRandom secureRandom) {
     }
 
-    @Override
-    public kd0 a(String name) {
-        return zg0.a;
+    /** A logger for name. */
+    public SessionLogger a(String name) {
+        return new SessionLogger(name);
     }
 
     /**
@@ -74,7 +79,7 @@ public final class NetworkHelper implements fa, u50, cp0 {
      * "Photo (3)". Kind 0 bumps a "-n" before ".local.". Other kinds return name unchanged.
      */
     public String nextUniqueName(int type, String name) {
-        int kind = StringFormat.ordinalOf(type);
+        int kind = type;
         int counter = 1;
         if (kind != 0) {
             if (kind != 1) {
@@ -122,8 +127,7 @@ public final class NetworkHelper implements fa, u50, cp0 {
         return sb2.toString();
     }
 
-    @Override
-    public int d(byte[] block) throws r70 {
+    public int d(byte[] block) throws InvalidCipherTextException {
         switch (this.mode) {
             case 17: {
                 int padStart = -1;
@@ -168,19 +172,15 @@ public final class NetworkHelper implements fa, u50, cp0 {
     private final void refreshRandom(SecureRandom secureRandom) {
     }
 
-    @Override
     public void f() {
     }
 
-    @Override
     public void h(int key, Object value) {
     }
 
-    @Override
     public void i(SecureRandom secureRandom) {
     }
 
-    @Override
     public int j(int offset, byte[] block) {
         switch (this.mode) {
             case 17:
@@ -229,17 +229,17 @@ public final class NetworkHelper implements fa, u50, cp0 {
     }
 
     /**
-     * Returns null and logs a warning when key is missing, is not an ha0, fails b(), or holds an
+     * Returns null and logs a warning when key is missing, is not a JSON string, or holds an
      * empty string.
      */
-    public static String requireJsonString(da0 jsonObject, String key) {
+    public static String requireJsonString(JsonObject jsonObject, String key) {
         Object value = jsonObject.get(key);
-        ha0 primitive = value instanceof ha0 ? (ha0) value : null;
-        if (primitive == null || !primitive.b() || primitive.a().length() == 0) {
+        JsonValue primitive = value instanceof JsonValue ? (JsonValue) value : null;
+        if (primitive == null || !primitive.isString() || primitive.text().length() == 0) {
             Logger2.warn("JSON 缺少有效的 ".concat(key), null);
             return null;
         }
-        return primitive.a();
+        return primitive.text();
     }
 
     /**
@@ -247,13 +247,13 @@ public final class NetworkHelper implements fa, u50, cp0 {
      * count.
      */
     public static byte[] encodeStrings(List list) throws EOFException {
-        gb buffer = new gb();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         for (Object item : toProtocolNames(list)) {
-            String name = (String) item;
-            buffer.L(name.length());
-            buffer.X(name);
+            byte[] name = ((String) item).getBytes(cf.a);
+            buffer.write(((String) item).length());
+            buffer.write(name, 0, name.length);
         }
-        return buffer.o(buffer.c);
+        return buffer.toByteArray();
     }
 
     /**
@@ -264,8 +264,8 @@ public final class NetworkHelper implements fa, u50, cp0 {
         byte[] body = new byte[0];
         StringBuilder sb = new StringBuilder(startLine);
         sb.append("\r\n");
-        for (em0 header : (List<em0>) headers) {
-            lq0.n(sb, (String) header.a, ": ", (String) header.c, "\r\n");
+        for (FrameSpan header : (List<FrameSpan>) headers) {
+            sb.append((String) header.first).append(": ").append((String) header.second).append("\r\n");
         }
         sb.append("\r\n");
         byte[] bytes = sb.toString().getBytes(cf.a);
@@ -273,7 +273,7 @@ public final class NetworkHelper implements fa, u50, cp0 {
         if (body.length == 0) {
             return bytes;
         }
-        return t4.D1(bytes, body);
+        return ByteArrays.concat(bytes, body);
     }
 
     /**
@@ -282,14 +282,14 @@ public final class NetworkHelper implements fa, u50, cp0 {
     public static ArrayList toProtocolNames(List list) {
         ArrayList filtered = new ArrayList();
         for (Object obj : list) {
-            if (((np0) obj) != np0.HTTP_1_0) {
+            if (((Protocol) obj) != Protocol.HTTP_1_0) {
                 filtered.add(obj);
             }
         }
-        ArrayList names = new ArrayList(wf.g1(filtered, 10));
+        ArrayList names = new ArrayList(filtered.size());
         int size = filtered.size();
         for (int i = 0; i < size; i++) {
-            names.add(((np0) filtered.get(i)).a);
+            names.add(((Protocol) filtered.get(i)).wireName);
         }
         return names;
     }
@@ -318,11 +318,11 @@ public final class NetworkHelper implements fa, u50, cp0 {
             }
             headerEnd = -1;
         }
-        em0 range;
+        FrameSpan range;
         if (headerEnd >= 0) {
             // Example: "R\r\nA: 1\r\n\r\nxy" gives a header length of 9 and a body start of 13, so
             // the body is "xy".
-            range = new em0(Integer.valueOf(headerEnd), Integer.valueOf(headerEnd + 4));
+            range = new FrameSpan(Integer.valueOf(headerEnd), Integer.valueOf(headerEnd + 4));
         } else {
             int lastIndex = bytes.length - 1;
             int index = 0;
@@ -337,25 +337,25 @@ public final class NetworkHelper implements fa, u50, cp0 {
                             if (bytes[bytes.length - 1] == 10) {
                                 int end = bytes.length >= 2 && bytes[bytes.length - 2] == 13 ? bytes.length - 2
                                         : bytes.length - 1;
-                                range = new em0(Integer.valueOf(end), Integer.valueOf(bytes.length));
+                                range = new FrameSpan(Integer.valueOf(end), Integer.valueOf(bytes.length));
                                 break scan;
                             }
                             Logger2.warn("控制消息缺少头部结束的空行", null);
                             return null;
                         }
                     }
-                    range = new em0(Integer.valueOf(bytes.length), Integer.valueOf(bytes.length));
+                    range = new FrameSpan(Integer.valueOf(bytes.length), Integer.valueOf(bytes.length));
                     break;
                 }
                 if (bytes[index] == 10 && bytes[index + 1] == 10) {
-                    range = new em0(Integer.valueOf(index), Integer.valueOf(index + 2));
+                    range = new FrameSpan(Integer.valueOf(index), Integer.valueOf(index + 2));
                     break;
                 }
                 index++;
             }
         }
-        int headerLength = ((Number) range.a).intValue();
-        int bodyStart = ((Number) range.c).intValue();
+        int headerLength = ((Number) range.first).intValue();
+        int bodyStart = ((Number) range.second).intValue();
         // Any header byte of 0x80 or above rejects the whole message.
         for (int i = 0; i < headerLength; i++) {
             if (bytes[i] < 0) {
@@ -363,10 +363,10 @@ public final class NetworkHelper implements fa, u50, cp0 {
                 return null;
             }
         }
-        Iterable lines = a51.G1(new String(bytes, 0, headerLength, cf.b), new char[]{'\n'});
-        ArrayList lineList = new ArrayList(wf.g1(lines, 10));
-        for (String line : (Iterable<String>) lines) {
-            lineList.add(a51.E1(line, "\r"));
+        List<String> lines = Arrays.asList(new String(bytes, 0, headerLength, cf.b).split("\n", -1));
+        ArrayList lineList = new ArrayList(lines.size());
+        for (String line : lines) {
+            lineList.add(line.endsWith("\r") ? line.substring(0, line.length() - 1) : line);
         }
         ArrayList headers = new ArrayList(lineList.size() - 1);
 
@@ -374,40 +374,39 @@ public final class NetworkHelper implements fa, u50, cp0 {
         for (int i = 1; i < lineCount; i++) {
             String line = (String) lineList.get(i);
             if (line.length() != 0) {
-                int colon = a51.v1(line, ':', 0, 6);
+                int colon = line.indexOf(':');
                 if (colon < 0) {
                     Logger2.warn(StringFormat.wrap(i, "控制消息头部第 ", " 行缺少冒号"), null);
                     return null;
                 }
                 String name = trimWhitespace(line.substring(0, colon));
                 String value = trimWhitespace(line.substring(colon + 1));
-                headers.add(new em0(name, value));
+                headers.add(new FrameSpan(name, value));
             }
         }
-        return new RtspMessage2((String) lineList.get(0), headers, t4.u1(bodyStart, bytes.length, bytes));
+        return new RtspMessage2((String) lineList.get(0), headers, Arrays.copyOfRange(bytes, bodyStart, bytes.length));
     }
 
     /**
      * Returns null, with label in the warning, for invalid UTF-8, unparsable text, or JSON that is
      * not an object.
      */
-    public static da0 parseJsonObject(String label, byte[] bytes) {
-        int length = bytes.length;
+    public static JsonObject parseJsonObject(String label, byte[] bytes) {
         String text;
         try {
-            text = ImuCalibrationParser.decodeBytesToString(length, bytes);
+            text = cf.a.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
         } catch (CharacterCodingException e) {
             Logger2.warn(label.concat(" 不是合法的 UTF-8"), e);
             return null;
         }
-        p90 element;
+        ObjectHolder element;
         try {
-            element = g90.d.a(text);
+            element = JsonCodec.DEFAULT.parse(text);
         } catch (Exception unused) {
             Logger2.warn(label.concat(" 不是合法 JSON"), null);
             return null;
         }
-        da0 jsonObject = element instanceof da0 ? (da0) element : null;
+        JsonObject jsonObject = element instanceof JsonObject ? (JsonObject) element : null;
         if (jsonObject != null) {
             return jsonObject;
         }
@@ -415,50 +414,38 @@ public final class NetworkHelper implements fa, u50, cp0 {
         return null;
     }
 
-    public static byte[] serializeWithPrefix(int value, da0 json) {
+    public static byte[] serializeWithPrefix(int value, JsonObject json) {
         // value must lie in [0, 2^28); anything else logs an error and returns null.
         if (value < 0 || value >= 268435456) {
-            Logger2.error(TextConcat.append(value, "EA 超出范围: "));
+            Logger2.error("EA 超出范围: " + value);
             return null;
         }
-        byte[] prefix = h71.R(value);
+        byte[] prefix = eaVarint(value);
 
-        g90 format = g90.d;
-        sa0 serializer = p90.Companion.serializer();
-        xm writer = new xm();
-        char[] pooled = null;
-        we pool = we.c;
-        // Takes a char array from the shared pool under its lock and lowers the pool's b count by
-        // its length. An empty pool means a new 128-char array.
-        synchronized (pool) {
-            m4 free = pool.a;
-            char[] array = (char[]) (free.isEmpty() ? null : free.removeLast());
-            if (array != null) {
-                pool.b -= array.length;
-                pooled = array;
-            }
-        }
-        writer.d = pooled == null ? new char[128] : pooled;
-        String text;
-        try {
-            ge1 writeMode = ge1.OBJ;
-            t41[] encoders = new t41[ge1.n.a.length];
-            eg composer = new eg(writer);
-            new t41(composer, format, writeMode, encoders).m(serializer, json);
-            text = writer.toString();
-        } finally {
-            writer.h();
-        }
+        String text = json.toString();
 
         byte[] bytes = text.getBytes(cf.a);
-        // The result is the prefix from h71.R followed by the JSON text.
-        return t4.D1(prefix, bytes);
+        // The result is the EA prefix followed by the JSON text.
+        return ByteArrays.concat(prefix, bytes);
+    }
+
+    /** An EA number: big-endian 7-bit groups, the high bit set on every byte but the last. */
+    private static byte[] eaVarint(int value) {
+        int count = 1;
+        while ((value >>> (7 * count)) != 0) {
+            count++;
+        }
+        byte[] out = new byte[count];
+        for (int i = 0; i < count; i++) {
+            out[i] = (byte) (((value >>> (7 * (count - 1 - i))) & 0x7f) | (i < count - 1 ? 0x80 : 0));
+        }
+        return out;
     }
 
     public static boolean isPercentEncoded(String str, int i, int i2) {
         // i + 2 < i2 keeps both hex digits inside the range. For example, "%2F" at 0 with i2 = 3
         // is accepted.
-        return i + 2 < i2 && str.charAt(i) == '%' && f91.p(str.charAt(i + 1)) != -1 && f91.p(str.charAt(i + 2)) != -1;
+        return i + 2 < i2 && str.charAt(i) == '%' && Character.digit(str.charAt(i + 1), 16) != -1 && Character.digit(str.charAt(i + 2), 16) != -1;
     }
 
     /**
@@ -483,42 +470,34 @@ public final class NetworkHelper implements fa, u50, cp0 {
         while (pos < end) {
             int codePoint = input.codePointAt(pos);
             if (codePoint < 32 || codePoint == 127 || (codePoint >= 128 && !allowUnicode)
-                    || a51.s1(encodeSet, (char) codePoint)
+                    || encodeSet.indexOf((char) codePoint) >= 0
                     || (codePoint == 37 && !(alreadyEncoded && (!checkEscapes || isPercentEncoded(input, pos, end))))
                     || (codePoint == 43 && encodePlus)) {
-                gb buffer = new gb();
-                buffer.Y(input, start, pos);
-                gb utf8Buffer = null;
+                StringBuilder buffer = new StringBuilder(input.substring(start, pos));
                 while (pos < end) {
                     int current = input.codePointAt(pos);
                     // When alreadyEncoded is set, tab, LF, FF and CR are dropped, not encoded.
                     if (!alreadyEncoded || !(current == 9 || current == 10 || current == 12 || current == 13)) {
                         if (current == 43 && encodePlus) {
                             // An already-encoded '+' stays '+', and otherwise becomes "%2B".
-                            buffer.X(alreadyEncoded ? "+" : "%2B");
+                            buffer.append(alreadyEncoded ? "+" : "%2B");
                         } else if (current < 32 || current == 127 || (current >= 128 && !allowUnicode)
-                                || a51.s1(encodeSet, (char) current)
+                                || encodeSet.indexOf((char) current) >= 0
                                 || (current == 37 && !(alreadyEncoded && (!checkEscapes || isPercentEncoded(input, pos, end))))) {
-                            if (utf8Buffer == null) {
-                                utf8Buffer = new gb();
-                            }
-                            // Each byte written by Z is emitted as '%' and two hex digits from
-                            // i50.j.
-                            utf8Buffer.Z(current);
-                            while (!utf8Buffer.h()) {
-                                byte readByte = utf8Buffer.readByte();
-                                buffer.L(37);
-                                char[] hexDigits = i50.j;
-                                buffer.L(hexDigits[((readByte & 255) >> 4) & 15]);
-                                buffer.L(hexDigits[readByte & 15]);
+                            // Each UTF-8 byte of the code point is emitted as '%' and two upper-case
+                            // hex digits.
+                            for (byte readByte : new String(Character.toChars(current)).getBytes(cf.a)) {
+                                buffer.append('%');
+                                buffer.append("0123456789ABCDEF".charAt(((readByte & 255) >> 4) & 15));
+                                buffer.append("0123456789ABCDEF".charAt(readByte & 15));
                             }
                         } else {
-                            buffer.Z(current);
+                            buffer.appendCodePoint(current);
                         }
                     }
                     pos += Character.charCount(current);
                 }
-                return buffer.u(buffer.c, cf.a);
+                return buffer.toString();
             }
             pos += Character.charCount(codePoint);
         }
@@ -541,28 +520,30 @@ public final class NetworkHelper implements fa, u50, cp0 {
         while (pos < end) {
             char charAt = input.charAt(pos);
             if (charAt == '%' || (charAt == '+' && plusAsSpace)) {
-                gb buffer = new gb();
-                buffer.Y(input, start, pos);
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                byte[] plain = input.substring(start, pos).getBytes(cf.a);
+                buffer.write(plain, 0, plain.length);
                 while (pos < end) {
                     int codePoint = input.codePointAt(pos);
                     int hexEnd;
                     if (codePoint == 37 && (hexEnd = pos + 2) < end) {
-                        int high = f91.p(input.charAt(pos + 1));
-                        int low = f91.p(input.charAt(hexEnd));
+                        int high = Character.digit(input.charAt(pos + 1), 16);
+                        int low = Character.digit(input.charAt(hexEnd), 16);
                         if (high != -1 && low != -1) {
-                            buffer.L((high << 4) + low);
+                            buffer.write((high << 4) + low);
                             pos = Character.charCount(codePoint) + hexEnd;
                             continue;
                         }
                     } else if (codePoint == 43 && plusAsSpace) {
-                        buffer.L(32);
+                        buffer.write(32);
                         pos++;
                         continue;
                     }
-                    buffer.Z(codePoint);
+                    byte[] utf8 = new String(Character.toChars(codePoint)).getBytes(cf.a);
+                    buffer.write(utf8, 0, utf8.length);
                     pos += Character.charCount(codePoint);
                 }
-                return buffer.u(buffer.c, cf.a);
+                return new String(buffer.toByteArray(), cf.a);
             }
             pos++;
         }
@@ -578,11 +559,11 @@ public final class NetworkHelper implements fa, u50, cp0 {
         ArrayList result = new ArrayList();
         int pos = 0;
         while (pos <= query.length()) {
-            int ampersand = a51.v1(query, '&', pos, 4);
+            int ampersand = query.indexOf('&', pos);
             if (ampersand == -1) {
                 ampersand = query.length();
             }
-            int equals = a51.v1(query, '=', pos, 4);
+            int equals = query.indexOf('=', pos);
             // An '=' after the next '&' belongs to a later pair, so this pair has no value.
             if (equals == -1 || equals > ampersand) {
                 result.add(query.substring(pos, ampersand));
@@ -597,7 +578,7 @@ public final class NetworkHelper implements fa, u50, cp0 {
     }
 
     /**
-     * Trims characters for which q70.p(c, 32) <= 0, first from the front and then from the back.
+     * Trims characters for which StringUtils.compare(c, 32) <= 0, first from the front and then from the back.
      * An all-blank string gives "".
      */
     public static String trimWhitespace(String text) {
@@ -605,7 +586,7 @@ public final class NetworkHelper implements fa, u50, cp0 {
         int start = 0;
         boolean startFound = false;
         while (start <= end) {
-            boolean blank = q70.p(text.charAt(!startFound ? start : end), 32) <= 0;
+            boolean blank = StringUtils.compare(text.charAt(!startFound ? start : end), 32) <= 0;
             if (!startFound) {
                 if (!blank) {
                     startFound = true;

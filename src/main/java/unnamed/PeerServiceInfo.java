@@ -3,7 +3,7 @@ package unnamed;
 public final class PeerServiceInfo extends ControlPayload {
     public final long serviceType;
 
-    public PeerServiceInfo(long serviceType, da0 payloadElement, String connectorId) {
+    public PeerServiceInfo(long serviceType, JsonObject payloadElement, String connectorId) {
         super();
         this.serviceType = serviceType;
     }

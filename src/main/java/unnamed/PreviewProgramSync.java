@@ -52,7 +52,7 @@ public final class PreviewProgramSync implements Runnable {
                   Uri uri = new Uri.Builder().scheme("content").authority("poster.com.qiyi.video.cn")
                         .appendPath("boxart").appendPath(uuid).appendPath(appId).build();
                   values.put("poster_art_uri", uri == null ? null : uri.toString());
-                  values.put("intent_uri", CloseUtils.buildIntent(activity, this.program, this.info).toUri(1));
+                  values.put("intent_uri", TvChannelHelper.buildIntent(activity, this.program, this.info).toUri(1));
                   // This must match the key passed to findProgramId, or every sync would insert a
                   // duplicate instead of updating.
                   values.put("internal_provider_id", "" + this.info.id);

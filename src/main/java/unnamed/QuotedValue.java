@@ -49,7 +49,7 @@ public final class QuotedValue extends ha0 {
             // Requires the exact class, so null and other types return false.
             if (other != null && QuotedValue.class == other.getClass()) {
                 QuotedValue that = (QuotedValue) other;
-                return this.quoted == that.quoted && q70.j(this.value, that.value);
+                return this.quoted == that.quoted && StringUtils.areEqual(this.value, that.value);
             } else {
                 return false;
             }

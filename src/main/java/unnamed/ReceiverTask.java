@@ -151,7 +151,7 @@ public final class ReceiverTask implements Runnable {
                 } else {
                     // Without a renderer, an already completed future keeps a single path to the
                     // continuation.
-                    cleanupFuture = FutureUtils.completedFuture();
+                    cleanupFuture = FutureUtils.emptyFuture();
                     cleanupFuture.getClass();
                 }
                 FutureUtils.whenDone(cleanupFuture, new ContinueAction(activity, continuation));
@@ -183,7 +183,7 @@ public final class ReceiverTask implements Runnable {
                     long timestamp = System.nanoTime();
                     if (length <= 0) continue;
                     // Report 0x11 carries accelerometer, gyroscope and magnetometer in one packet.
-                    ImuSample fullSample = null;
+                    SensorSample fullSample = null;
                     // Report 0x11 layout: byte 0 is the id, a long sensor timestamp sits at offset
                     // 1, and nine little-endian floats sit at offsets 9 to 44. An optional long
                     // host timestamp sits at offset 48. A packet that fails these checks falls
@@ -231,7 +231,7 @@ public final class ReceiverTask implements Runnable {
                                 metadata = null;
                             }
                             byte[] raw = Arrays.copyOf(buffer, length);
-                            fullSample = new ImuSample(sensorTimestamp, accelerometer, gyroscope, magnetic,
+                            fullSample = new SensorSample(sensorTimestamp, accelerometer, gyroscope, magnetic,
                                     Float.NaN, 17, timestamp, null, metadata, raw,
                                     DisplayModes2.FULL_REPORT, 128);
                         }
@@ -312,7 +312,7 @@ public final class ReceiverTask implements Runnable {
                         }
                         Boolean isHandlerThread = hidDevice.running;
                         Object imuSample =
-                                new ImuSample(
+                                new SensorSample(
                                         timestampNanos,
                                         accelerometer,
                                         gyroscope,
@@ -342,7 +342,7 @@ public final class ReceiverTask implements Runnable {
                 break;
             case 6:
                 ((RokidPassiveHidDevice) target)
-                        .listener.onSample((ImuSample) payload);
+                        .listener.onSample((SensorSample) payload);
                 break;
             case 7: {
                 Iterable samples = (List) target;
@@ -516,7 +516,7 @@ public final class ReceiverTask implements Runnable {
             case 18: {
                 VitureV2Device device3 = (VitureV2Device) target;
                 if (device3.imuEnabled) {
-                    device3.sink.onSample((ImuSample) payload);
+                    device3.sink.onSample((SensorSample) payload);
                 }
                 break;
             }
@@ -537,9 +537,9 @@ public final class ReceiverTask implements Runnable {
                 break;
             }
             case 22: {
-                ImuCalibrator calibrator = (ImuCalibrator) target;
-                ImuSample sample2 = (ImuSample) payload;
-                DeviceCallback listener = calibrator.listener;
+                AirImuSession calibrator = (AirImuSession) target;
+                SensorSample sample2 = (SensorSample) payload;
+                DeviceCallback listener = calibrator.callback;
                 // Only samples flagged with fresh magnetometer data feed calibration, and only
                 // when a store id is set.
                 boolean freshMagnetic =
@@ -547,7 +547,7 @@ public final class ReceiverTask implements Runnable {
                                 && ObjectUtils.areEqual(
                                         sample2.metadata.magneticFieldFresh, true);
                 if (freshMagnetic
-                        && calibrator.storeId != null
+                        && calibrator.storeKey != null
                         && sample2.magnetic != null) {
                     HostMagneticUpdate update =
                             calibrator.calibrator.calculate(sample2.magnetic);
@@ -567,12 +567,12 @@ public final class ReceiverTask implements Runnable {
                     // ignored.
                     if (update.calibration != null && calibrator.calibration == null) {
                         calibrator.calibration = update.calibration;
-                        ArDeviceHelper.helper.saveCalibration(
+                        ArDeviceHelper.variantSeven.saveCalibration(
                                 calibrator.storeKey, update.calibration);
                         calibrator.executor.execute(
-                                new SaveCalibrationAction(calibrator, 2));
-                        calibrator.log(
-                                calibrator.device.describe()
+                                new ImuWorker(calibrator, 2));
+                        calibrator.postStatus(
+                                calibrator.device.displayName()
                                         .concat(" 磁力计 host 三轴椭球校准完成并已保存"));
                     }
                 }
@@ -581,10 +581,10 @@ public final class ReceiverTask implements Runnable {
                 break;
             }
             case 23:
-                ((ImuCalibrator) target).listener.onError((String) payload);
+                ((AirImuSession) target).callback.onError((String) payload);
                 break;
             case 24:
-                ((ImuCalibrator) target).listener.onProgress((CalibrationProgress) payload);
+                ((AirImuSession) target).callback.onProgress((CalibrationProgress) payload);
                 break;
             case 25: {
                 AirImuSession calibrator2 = (AirImuSession) target;
@@ -679,7 +679,7 @@ public final class ReceiverTask implements Runnable {
                 // Every kind not listed above expects a ConfigDispatcher target and an ImuSample
                 // payload.
                 ConfigDispatcher dispatcher2 = (ConfigDispatcher) target;
-                dispatcher2.listener.onSample((ImuSample) payload);
+                dispatcher2.listener.onSample((SensorSample) payload);
             }
         }
     }

@@ -552,7 +552,7 @@ public final class SessionHolder implements Signer, BigConstants {
                     final int posXi = (int) Math.floor(posX);
                     final int maxXi = viewport.columns - 1;
 
-                    x = RangeUtils.coerceIn(posXi, 0, maxXi);
+                    x = MathUtils.coerceIn(posXi, 0, maxXi);
                 }
             }
 
@@ -567,7 +567,7 @@ public final class SessionHolder implements Signer, BigConstants {
                     final int posYi = (int) Math.floor(posY);
                     final int maxYi = viewport.rows - 1;
 
-                    y = RangeUtils.coerceIn(posYi, 0, maxYi);
+                    y = MathUtils.coerceIn(posYi, 0, maxYi);
                 }
             }
 
@@ -608,7 +608,7 @@ public final class SessionHolder implements Signer, BigConstants {
         if (this.countEnabled() > 0) {
             this.emitUpdates(updates);
         } else {
-            List<TouchPoint> cells = mapToCells(ListUtils.listOf(point));
+            List<TouchPoint> cells = mapToCells(ListUtils.listOf(new Object[]{point}));
             updates.add(this.buildUpdate(TouchAction.UP, cells));
             this.extra = null;
         }
@@ -621,7 +621,7 @@ public final class SessionHolder implements Signer, BigConstants {
     public void releaseAll(ArrayList updates) {
         List oldPoints = (List) this.extra;
         if (oldPoints != null) {
-            List lifted = ListUtils.listOf(oldPoints.get(0));
+            List lifted = ListUtils.listOf(new Object[]{oldPoints.get(0)});
             updates.add(buildUpdate(TouchAction.UP, lifted));
         }
         this.extra = null;

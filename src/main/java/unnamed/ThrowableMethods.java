@@ -21,10 +21,10 @@ public abstract class ThrowableMethods {
             break;
         }
         method = methods[i];
-        if (q70.j(method.getName(), "addSuppressed")) {
+        if (StringUtils.areEqual(method.getName(), "addSuppressed")) {
             Class<?>[] parameterTypes = method.getParameterTypes();
             Class<?> cls = (parameterTypes.length == 1 ? parameterTypes[0] : null);
-            if (q70.j(cls, Throwable.class)) {
+            if (StringUtils.areEqual(cls, Throwable.class)) {
                 break;
             }
         }
@@ -33,7 +33,7 @@ public abstract class ThrowableMethods {
     addSuppressedMethod = method;
     // Looks up getSuppressed; the result is not kept.
     int i2 = 0;
-    for (; i2 < length && !q70.j(methods[i2].getName(), "getSuppressed"); i2++) {
+    for (; i2 < length && !StringUtils.areEqual(methods[i2].getName(), "getSuppressed"); i2++) {
     }
   }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -35,8 +36,7 @@ public final class TvChannelHelper {
             return;
         }
         Activity activity = (Activity) context;
-        Intent open = new Intent(activity, ShortcutTrampoline.class).setAction(Intent.ACTION_VIEW)
-                .putExtra("Name", computer.name).putExtra("UUID", computer.uuid);
+        Intent open = openIntent(activity, computer);
         ContentValues values = new ContentValues();
         values.put(TvContract.Channels.COLUMN_INPUT_ID, "");
         values.put(TvContract.Channels.COLUMN_TYPE, TvContract.Channels.TYPE_PREVIEW);
@@ -47,6 +47,17 @@ public final class TvChannelHelper {
         if (uri != null) {
             TvContract.requestChannelBrowsable(activity, Long.parseLong(uri.getLastPathSegment()));
         }
+    }
+
+    /** Opens the host through the shortcut target. */
+    public static Intent openIntent(Context context, PeerInfo computer) {
+        return new Intent(context, ShortcutTrampoline.class).setAction(Intent.ACTION_VIEW)
+                .putExtra("Name", computer.name).putExtra("UUID", computer.uuid);
+    }
+
+    /** Opens one app of the host (a preview program row) through the shortcut target. */
+    public static Intent buildIntent(Context context, PeerInfo computer, AppInfo2 app) {
+        return openIntent(context, computer).putExtra("AppName", app.name).putExtra("AppId", app.id);
     }
 
     public Long findChannelId(String uuid) {

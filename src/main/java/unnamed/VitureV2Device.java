@@ -172,7 +172,7 @@ public final class VitureV2Device implements DeviceSession {
                 }
                 if (!rawCapture && beastDevice) start();
                 if (!rawCapture && !beastDevice) {
-                    GlassesDisplayProfile curr = queryDisplayProfile();
+                    GlassesDisplayProfile curr = getCurrent();
                     GlassesDisplayProfile seed = curr != null
                             ? (curr.layout == DisplayKind.MONO_2D ? curr : null)
                             : null;
@@ -211,16 +211,16 @@ public final class VitureV2Device implements DeviceSession {
     }
 
     @Override
-    public boolean getReady() {
+    public boolean isReady() {
         return false;
     }
 
     @Override
-    public void setReady(boolean v) {
+    public void setPaused(boolean v) {
     }
 
     @Override
-    public boolean getOpen() {
+    public boolean isOpen() {
         return false;
     }
 
@@ -265,13 +265,13 @@ public final class VitureV2Device implements DeviceSession {
     }
 
     @Override
-    public CalibrationLoader getSink() {
+    public McuEndpoint getSink() {
         return null;
     }
 
     @Override
     public Capabilities getReader() {
-        GlassesDisplayProfile profile = queryDisplayProfile();
+        GlassesDisplayProfile profile = getCurrent();
         if (profile != null) {
             int h = profile.height;
             boolean stereo = profile.layout == DisplayKind.FULL_SBS_3D;
@@ -540,7 +540,7 @@ public final class VitureV2Device implements DeviceSession {
             if (sample != null) {
                 var buffer = ByteBuffer.wrap(packet.payload)
                         .order(ByteOrder.LITTLE_ENDIAN);
-                sink.onVendorRawSample(new VendorRawImuSample(
+                sink.onRawSample(new VendorRawImuSample(
                         "viture.v2.raw",
                         packet.command,
                         packet.payload,
@@ -596,7 +596,7 @@ public final class VitureV2Device implements DeviceSession {
                                 null,
                                 HidPacketParser.sampleFormat,
                                 640);
-                        updateClockPeriod(u.timestampNs);
+                        updateClockPeriod(u.timestamp);
                         callbackExecutor.execute(new ReceiverTask(18, this, u));
                         return;
                     }
@@ -786,7 +786,7 @@ public final class VitureV2Device implements DeviceSession {
         } catch (Throwable t) {
             result = new Failure(t);
         }
-        Throwable failure = ResultFailures.failureOf(result);
+        Throwable failure = ResultFailures.exceptionOrNull(result);
         if (failure != null) {
             status(deviceInfo.displayName() + "" + failure.getMessage());
         }
@@ -874,7 +874,7 @@ public final class VitureV2Device implements DeviceSession {
     }
 
     @Override
-    public synchronized GlassesDisplayProfile queryDisplayProfile() {
+    public synchronized GlassesDisplayProfile getCurrent() {
         Boolean nativeMode = queryNativeMode();
         if (nativeMode == null) return null;
         displayReply = null;

@@ -323,13 +323,13 @@ public final class WirelessSession {
                 this.authChannel,
                 this.dataChannel,
                 this.controlChannel,
-                null,
+                this.listenChannel,
                 this.wifiChannel
             };
             List<Channel> channelList = ListUtils.listOf(channelsToClose);
 
             // Close commands go into the batch in array order: auth partner, auth, data, control,
-            // then the WiFi main channel. The null entry is skipped by closeChannel's null check.
+            // the control listener, then the WiFi main channel.
             for (Channel channel : channelList) {
                 closeChannel(channel, batch);
             }

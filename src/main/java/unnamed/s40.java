@@ -25,7 +25,7 @@ public final class s40 implements CastController {
             connection.d(2, 2, e);
             // f91.c(source) runs on every exit, including before the rethrow.
             f91.c(source);
-            return UnitValue.VALUE;
+            return UnitValue.INSTANCE;
         } catch (Throwable th) {
             connection.d(3, 3, null);
             f91.c(source);
@@ -34,6 +34,6 @@ public final class s40 implements CastController {
         // A normal end is reached when the loop call returns false.
         connection.d(1, 9, null);
         f91.c(source);
-        return UnitValue.VALUE;
+        return UnitValue.INSTANCE;
     }
 }

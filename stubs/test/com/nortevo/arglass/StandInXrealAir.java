@@ -6,7 +6,7 @@ import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
-import android.os.SystemClock;
+import android.hardware.usb.IUsbSerialReader;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -39,7 +39,13 @@ public final class StandInXrealAir implements NativeBridge.Backend {
         UsbConfiguration configuration = new UsbConfiguration(1, "XREAL Air", 0x80, 250);
         configuration.setInterfaces(new UsbInterface[]{hid(3), hid(4)});
         return new UsbDevice.Builder(name, 13080, 1060, 0, 0, 0, "XREAL", "XREAL Air", "1.0",
-                new UsbConfiguration[]{configuration}, "standin", false, false, false, false, false).build(null);
+                new UsbConfiguration[]{configuration}, "standin", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "standin";
+                    }
+                });
     }
 
     private static UsbInterface hid(int id) {
@@ -75,7 +81,7 @@ public final class StandInXrealAir implements NativeBridge.Backend {
 
     @Override
     public byte[] xrealReadImu(long session, int timeoutMs) {
-        SystemClock.sleep(Math.min(sampleIntervalMs, timeoutMs));
+        pause(Math.min(sampleIntervalMs, timeoutMs));
         if (!open) {
             return null;
         }
@@ -97,7 +103,16 @@ public final class StandInXrealAir implements NativeBridge.Backend {
 
     @Override
     public void xrealHeartbeatIteration(long session) {
-        SystemClock.sleep(100);
+        pause(100);
+    }
+
+    /** Real time, so the pace holds under Robolectric's paused clock. */
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Override
