@@ -9,6 +9,12 @@ public final class AirModeFactory {
     private AirModeFactory() {
     }
 
+    /** The display profile header of a VITURE factory dump; null when absent or shorter than 200 bytes. */
+    public static ProfileParams fromBytes(byte[] header) {
+        return header != null && header.length >= 200 ? new ProfileParams(java.util.Arrays.copyOf(header, header.length))
+                : null;
+    }
+
     /**
      * An XREAL MCU display mode: its protocol number and the profile it gives, 1080 rows high at
      * the given width and rate.

@@ -19,6 +19,12 @@ import android.util.Log;
 
 import com.nortevo.arctrl.ZipDepthProcessor;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
+
 import java.io.IOException;
 import java.io.Serializable;
 import java.math.BigInteger;
@@ -53,10 +59,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Instances differ only by variant. b and g branch on it, and 11 is the only value with its own
+ * Instances differ only by variant. decode and encode branch on it, and 11 is the only value with its own
  * case.
  */
-public final class ArDeviceHelper implements bm, sn, d80 {
+public final class ArDeviceHelper implements SocketAdapterFactory, org.bouncycastle.crypto.signers.DSAEncoding,
+        JcaProvider {
     /**
      * selectedBackend, activeProcessor and selectedInferenceMs are set together by
      * selectDepthEngine and shared process-wide.
@@ -84,14 +91,14 @@ public final class ArDeviceHelper implements bm, sn, d80 {
      * each key only once.
      */
     public ArDeviceHelper(int modulus) {
-        // Always 22, which is not 11, so b and g take their default branch for instances built
+        // Always 22, which is not 11, so decode and encode take their default branch for instances built
         // here.
         variant = 22;
         // Precomputed reductions for the bit lengths needed by exponent (modulus - 2).
         HashMap precomputed = new HashMap<>();
         int exponent = modulus - 2;
         int bitCount = 32 - Integer.numberOfLeadingZeros(exponent);
-        int negInverse = Numbers.inverseMod2Pow32(-modulus);
+        int negInverse = inverseMod2Pow32(-modulus);
         // 1 << bit - 1 parses as 1 << (bit - 1), so shift runs 1, 2, 4, ... Example: modulus 211
         // gives exponent 209 (binary 11010001) and bitCount 8. Only shift 64 qualifies. Set bits
         // 4, 6 and 7 give low parts 1, 17 and 81, so the keys end as {64, 81}.
@@ -127,6 +134,15 @@ public final class ArDeviceHelper implements bm, sn, d80 {
             return String.format("%.2f", value);
         }
         return "unknown";
+    }
+
+    /** The inverse of an odd value mod 2^32, by Newton steps (each doubles the correct low bits). */
+    public static int inverseMod2Pow32(int value) {
+        int inverse = value;
+        for (int i = 0; i < 5; i++) {
+            inverse *= 2 - value * inverse;
+        }
+        return inverse;
     }
 
     /**
@@ -178,7 +194,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
      * guarded separately, so a failure replaces only that part.
      */
     public static JSONObject describeNetworks(Context context) throws JSONException {
-        ConnectivityManager manager = (ConnectivityManager) Context_androidKt.connectivityManager(context);
+        ConnectivityManager manager = (ConnectivityManager) SystemServices.getConnectivityService(context);
         JSONObject state = new JSONObject();
         Network boundNetwork = manager.getBoundNetworkForProcess();
         Object boundId;
@@ -202,7 +218,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                             .put("index", networkInterface.getIndex()).put("up", networkInterface.isUp())
                             .put("loopback", networkInterface.isLoopback()).put("mtu", networkInterface.getMTU());
                     List<InterfaceAddress> interfaceAddresses = networkInterface.getInterfaceAddresses();
-                    ArrayList addresses = new ArrayList<>(wf.g1(interfaceAddresses, 10));
+                    ArrayList addresses = new ArrayList<>(interfaceAddresses.size());
                     for (InterfaceAddress address : interfaceAddresses) {
                         addresses.add(address.getAddress().getHostAddress() + "/" + (int) address.getNetworkPrefixLength());
                     }
@@ -235,21 +251,21 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                     mtu = linkProperties.getMtu();
                 }
                 described = described.put("mtu", mtu);
-                Collection addresses = mu.a;
+                Collection addresses = Collections.emptyList();
                 List<LinkAddress> linkAddresses;
                 if (linkProperties != null && (linkAddresses = linkProperties.getLinkAddresses()) != null) {
-                    ArrayList list = new ArrayList<>(wf.g1(linkAddresses, 10));
+                    ArrayList list = new ArrayList<>(linkAddresses.size());
                     for (LinkAddress address : linkAddresses) {
                         list.add(address.toString());
                     }
                     addresses = list;
                 }
                 described = described.put("addresses", new JSONArray(addresses));
-                Collection routes = mu.a;
+                Collection routes = Collections.emptyList();
                 if (linkProperties != null) {
                     List<RouteInfo> routeInfos = linkProperties.getRoutes();
                     if (routeInfos != null) {
-                        ArrayList list = new ArrayList<>(wf.g1(routeInfos, 10));
+                        ArrayList list = new ArrayList<>(routeInfos.size());
                         for (RouteInfo info : routeInfos) {
                             list.add(info.toString());
                         }
@@ -350,10 +366,10 @@ public final class ArDeviceHelper implements bm, sn, d80 {
      * so both payloads are sent as given, and select command 24 comes first.
      */
     public static List defaultFrequencyCommands(int model) {
-        VitureModel info = (VitureModel) VitureModels.MODELS.get(model);
-        if ((info != null ? info.generation : null) == VitureGeneration.GEN1_V1) {
-            if (VitureModels.supportsFrequencySelector(model, 1)) {
-                return vf.c1(new byte[][]{buildCommandWithDefaults(24, 4, new byte[]{2}),
+        VitureProduct info = (VitureProduct) ProductRegistry.products.get(model);
+        if ((info != null ? info.family : null) == ProtocolGeneration.GEN1_V1) {
+            if (supportsFrequencySelector(model, 1)) {
+                return Arrays.asList(new byte[][]{buildCommandWithDefaults(24, 4, new byte[]{2}),
                         buildCommandWithDefaults(21, 4, new byte[]{1})});
             }
             Throws.throwIllegalArgument("Failed requirement.");
@@ -364,19 +380,30 @@ public final class ArDeviceHelper implements bm, sn, d80 {
     }
 
     /**
+     * Selector 1 is the default rate and 0 the raw rate. The product table carries no per-product
+     * selector list, so every gen1 product is taken to offer both.
+     */
+    public static boolean supportsFrequencySelector(int model, int selector) {
+        VitureProduct product = (VitureProduct) ProductRegistry.products.get(model);
+        return product != null && product.family == ProtocolGeneration.GEN1_V1 && (selector == 0 || selector == 1);
+    }
+
+    /**
      * An unknown model fails with a null-value error, and non-GEN1_V1 models or those without
      * selector 0 also fail. Extended-selector models get command 83 with payload 1, others 21 with
      * payload 2, always after select 24.
      */
     public static List rawFrequencyCommands(int model) {
-        Object entry = VitureModels.MODELS.get(model);
+        Object entry = ProductRegistry.products.get(model);
         if (entry != null) {
-            VitureModel info = (VitureModel) entry;
-            if (info.generation == VitureGeneration.GEN1_V1) {
-                if (VitureModels.supportsFrequencySelector(model, 0)) {
+            VitureProduct info = (VitureProduct) entry;
+            if (info.family == ProtocolGeneration.GEN1_V1) {
+                if (supportsFrequencySelector(model, 0)) {
                     byte[] select = buildCommand(24, new byte[]{2});
-                    boolean extended = info.usesExtendedSelector;
-                    return vf.c1(new byte[][]{select,
+                    // Products that do not enable raw output the legacy way take the extended
+                    // selector command.
+                    boolean extended = !info.legacyRawEnable;
+                    return Arrays.asList(new byte[][]{select,
                             buildCommand(extended ? 83 : 21, new byte[]{extended ? (byte) 1 : (byte) 2})});
                 }
                 Throws.throwInvalidArgument(info.name.concat(" does not support RAW frequency selector 2"));
@@ -403,12 +430,13 @@ public final class ArDeviceHelper implements bm, sn, d80 {
             if (error != null) {
                 evidence.put("exception", String.valueOf(error));
             }
-            UsbManager usbManager = (UsbManager) Context_androidKt.usbManager(context);
+            UsbManager usbManager = (UsbManager) SystemServices.getUsbService(context);
             Object deviceName = device.getDeviceName();
             evidence.put("selectedDevice", deviceName == null ? JSONObject.NULL : deviceName);
             try {
                 Collection<UsbDevice> attached = usbManager.getDeviceList().values();
-                List<UsbDevice> devices = uf.z1(attached, new q3(3));
+                List<UsbDevice> devices = CollectionUtils2.sortedWith(attached,
+                        java.util.Comparator.comparing(UsbDevice::getDeviceName));
                 JSONArray usbDevices = new JSONArray();
                 for (UsbDevice candidate : devices) {
                     Object entry;
@@ -523,7 +551,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
      * version must be a nested object holding both strings. A string or absent field fails the
      * same way.
      */
-    public static VersionRange readVersionRange(JsonObject message) {
+    public static FrameSpan readVersionRange(JsonObject message) {
         ObjectHolder element = BluetoothAddressStore.getObject(message, "version");
         JsonObject version;
         if (element instanceof JsonObject) {
@@ -545,18 +573,20 @@ public final class ArDeviceHelper implements bm, sn, d80 {
             throwMalformedAuth();
             throw null;
         }
-        AppVersion currentVersion = Numbers.parseVersion(current);
-        AppVersion minimumVersion = Numbers.parseVersion(minimum);
-        return new VersionRange(currentVersion, minimumVersion);
+        EcPoint currentVersion = EcPoint.parse(current);
+        EcPoint minimumVersion = EcPoint.parse(minimum);
+        // (minimum, current), the order parseVersionRange gives.
+        return new FrameSpan(minimumVersion, currentVersion);
     }
 
     /**
-     * Returns null if any position or rotation value is NaN or infinite. position must hold at
-     * least 3 values, and only the first 3 are kept. All arrays are copied, so callers may reuse
-     * their buffers.
+     * A sample timed by the device counter. position is the accelerometer vector, rotation the
+     * gyroscope, quality the temperature and counter the host receive time (ns). Returns null if
+     * any position or rotation value is NaN or infinite. position must hold at least 3 values, and
+     * only the first 3 are kept. All arrays are copied, so callers may reuse their buffers.
      */
-    public static PoseSample toPoseSample(long timestamp, float[] position, float[] rotation, float quality,
-            long counter, byte[] raw) {
+    public static SensorSample buildDeviceCounterSample(long timestamp, float[] position, float[] rotation,
+            float quality, long counter, byte[] raw) {
         int i = 0;
         for (float value : position) {
             if (!(Math.abs(value) <= Float.MAX_VALUE)) {
@@ -574,11 +604,11 @@ public final class ArDeviceHelper implements bm, sn, d80 {
         }
         float[] positionCopy = Arrays.copyOf(scaled, 3);
         float[] rotationCopy = Arrays.copyOf(rotation, rotation.length);
-        PoseDiagnostics diagnostics = new PoseDiagnostics(null, null, null, null, null, null, null, null, null, null,
+        ImuTransportMetadata diagnostics = new ImuTransportMetadata(null, null, null, null, null, null, null, null, null, null,
                 null, null, null, null, 14335);
         byte[] rawCopy = Arrays.copyOf(raw, raw.length);
         TimestampSource source = new TimestampSource(TimestampDomain.DEVICE_COUNTER, "viture.device-counter");
-        return new PoseSample(timestamp, positionCopy, rotationCopy, null, quality, 1, counter, null, diagnostics,
+        return new SensorSample(timestamp, positionCopy, rotationCopy, null, quality, 1, counter, null, diagnostics,
                 rawCopy, source, 128);
     }
 
@@ -641,9 +671,9 @@ public final class ArDeviceHelper implements bm, sn, d80 {
     /**
      * Always replaces any existing entry for javaName, unlike forJavaName.
      */
-    public static final ff registerCipherSuite(ArDeviceHelper companion, String javaName) {
-        ff suite = new ff(javaName);
-        ff.d.put(javaName, suite);
+    public static final CipherSuite registerCipherSuite(ArDeviceHelper companion, String javaName) {
+        CipherSuite suite = new CipherSuite(javaName);
+        CipherSuite.INSTANCES.put(javaName, suite);
         return suite;
     }
 
@@ -659,11 +689,11 @@ public final class ArDeviceHelper implements bm, sn, d80 {
         }
     }
 
-    public static final wu0 stripBody(wu0 response) {
-        if ((response != null ? response.m : null) != null) {
-            vu0 builder = response.e();
-            builder.g = null;
-            response = builder.a();
+    public static final HttpResponse stripBody(HttpResponse response) {
+        if ((response != null ? response.body : null) != null) {
+            HttpResponse.Builder builder = response.newBuilder();
+            builder.body = null;
+            response = builder.build();
         }
         return response;
     }
@@ -676,19 +706,21 @@ public final class ArDeviceHelper implements bm, sn, d80 {
         return UUID.fromString("0000" + shortId + "-0000-1000-8000-00805f9b34fb");
     }
 
-    public static Object awaitDisplayMode(ArDeviceHelper companion, String label, zw active, zw readMode, kx accept) {
+    public static Object awaitValue(ArDeviceHelper companion, String label, CastController active,
+            CastController readMode, Transform accept) {
         try {
             // Polls readMode until accept returns true, for at most 20000 ms. The loop ends with a
             // CancellationException when active turns false or the thread is interrupted. An
             // interrupt during sleep surfaces as InterruptedException through sneakyThrow.
             long deadline = SystemClock.elapsedRealtime() + 20000L;
-            while ((Boolean) active.a() && !Thread.currentThread().isInterrupted()) {
+            while ((Boolean) active.invoke() && !Thread.currentThread().isInterrupted()) {
                 String last;
                 try {
-                    Object current = readMode.a();
+                    Object current = readMode.invoke();
                     last = current == null ? "unavailable"
-                            : current instanceof DisplayMode ? ((DisplayMode) current).name : current.toString();
-                    if (current != null && (Boolean) accept.c(current)) {
+                            : current instanceof GlassesDisplayProfile ? ((GlassesDisplayProfile) current).id
+                            : current.toString();
+                    if (current != null && (Boolean) accept.invoke(current)) {
                         return current;
                     }
                 } catch (CancellationException e) {
@@ -696,7 +728,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                     // counted as a failed read.
                     throw e;
                 } catch (RuntimeException e) {
-                    if (!(Boolean) active.a()) {
+                    if (!(Boolean) active.invoke()) {
                         throw new CancellationException("Display transition cancelled: ".concat(label));
                     }
                     last = e.getClass().getSimpleName() + ": " + e.getMessage();
@@ -729,7 +761,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                 buffer.putShort(0, (short) -257);
                 buffer.putShort(4, (short) (payload.length + 12));
                 buffer.putShort(14, (short) command);
-                t4.t1(18, 0, 0, 12, payload, frame);
+                ByteArrayUtil.copyInto(18, 0, 0, 12, payload, frame);
                 // The CRC is written last, after every byte it covers is in place. Its range ends
                 // at payload length + 18 and starts past its own slot.
                 buffer.putShort(2, (short) crc16(payload.length + 18, frame));
@@ -779,7 +811,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
             if (payloadLength > 0 && payloadLength <= length - 18) {
                 int end = declared + 6;
                 VitureFrame frame = new VitureFrame(buffer.getShort(14) & 0xffff, buffer.getInt(6) & 0xffffffffL,
-                        buffer.getInt(10) & 0xffffffffL, t4.u1(18, end, bytes),
+                        buffer.getInt(10) & 0xffffffffL, Arrays.copyOfRange(bytes, 18, end),
                         crc16(end, bytes) == (buffer.getShort(2) & 0xffff));
                 // raw keeps only the first length bytes as its own array, so the caller may reuse
                 // its read buffer.
@@ -794,25 +826,36 @@ public final class ArDeviceHelper implements bm, sn, d80 {
      * Odd lengths are rejected. Each pair of characters becomes one byte, with the first character
      * as the high nibble.
      */
-    public static rb decodeHex(String hex) {
+    public static ByteString decodeHex(String hex) {
         if (hex.length() % 2 == 0) {
             int size = hex.length() / 2;
             byte[] bytes = new byte[size];
             for (int index = 0; index < size; index++) {
                 int charIndex = index * 2;
-                int high = ab.d(hex.charAt(charIndex)) << 4;
-                bytes[index] = (byte) (ab.d(hex.charAt(charIndex + 1)) + high);
+                int high = hexDigit(hex.charAt(charIndex)) << 4;
+                bytes[index] = (byte) (hexDigit(hex.charAt(charIndex + 1)) + high);
             }
-            return new rb(bytes);
+            return new ByteString(bytes);
         }
         Throws.throwInvalidArgument("Unexpected hex string: ".concat(hex));
         return null;
     }
 
-    public static VitureHeadPose parseHeadPose(VitureFrame frame) {
+    /** The value of one hex digit, either case; anything else is rejected. */
+    public static int hexDigit(char c) {
+        int value = Character.digit(c, 16);
+        if (value < 0) {
+            throw new IllegalArgumentException("Unexpected hex digit: " + c);
+        }
+        return value;
+    }
+
+    public static Pose parseHeadPose(VitureFrame frame) {
         // Pose payloads are big-endian, unlike the little-endian frame header. Position is read
-        // from bytes 0-11 and rotation from four floats at 20-35; bytes 12-19 are not read.
-        if (frame.command == 776) {
+        // from bytes 0-11 and rotation from four floats at 20-35; bytes 12-19 are not read. The
+        // glasses track orientation only, so the three "position" floats are the roll, pitch and
+        // yaw angles (degrees) and the rotation is the quaternion, as Pose holds them.
+        if (frame.id == 776) {
             byte[] payload = frame.payload;
             if (payload.length >= 36) {
                 ByteBuffer buffer = ByteBuffer.wrap(payload).order(ByteOrder.BIG_ENDIAN);
@@ -827,7 +870,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                 for (; i < 4; i++) {
                     rotation[i] = buffer.getFloat(i * 4 + 20);
                 }
-                return new VitureHeadPose(timestampNs, position, rotation);
+                return new Pose(timestampNs, position, rotation);
             }
         }
         return null;
@@ -836,7 +879,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
     public static VitureImuSample parseImuSample(VitureFrame frame) {
         long counter = frame.deviceCounter;
         byte[] payload = frame.payload;
-        int command = frame.command;
+        int command = frame.id;
         // Both IMU commands need 46 payload bytes, with the first two vectors at bytes 0-11 and
         // 12-23.
         if (command != 775 && command != 777 || payload.length < 46) {
@@ -922,7 +965,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                 UsbInterface usbInterface = configuration.getInterface(index);
                 boolean networkCandidate;
                 if (usbInterface.getInterfaceClass() == 2
-                        && l11.D1(new Integer[]{ecmSubclass, ncmSubclass}).contains(usbInterface.getInterfaceSubclass())
+                        && Arrays.asList(ecmSubclass, ncmSubclass).contains(usbInterface.getInterfaceSubclass())
                         || usbInterface.getInterfaceClass() == 10) {
                     networkCandidate = true;
                 } else {
@@ -956,16 +999,16 @@ public final class ArDeviceHelper implements bm, sn, d80 {
         for (int index = 0; index < deviceInterfaceCount; index++) {
             UsbInterface usbInterface = device.getInterface(index);
             if (usbInterface.getInterfaceClass() == 2
-                    && l11.D1(new Integer[]{ecmSubclass, ncmSubclass}).contains(usbInterface.getInterfaceSubclass())
+                    && Arrays.asList(ecmSubclass, ncmSubclass).contains(usbInterface.getInterfaceSubclass())
                     || usbInterface.getInterfaceClass() == 10) {
                 candidateIndexes.add(index);
             }
         }
-        ArrayList<Integer> candidateIds = new ArrayList<>(wf.g1(candidateIndexes, 10));
+        ArrayList<Integer> candidateIds = new ArrayList<>(candidateIndexes.size());
         for (Integer index : candidateIndexes) {
             candidateIds.add(device.getInterface(index.intValue()).getId());
         }
-        List distinctIds = uf.l1(candidateIds);
+        List distinctIds = CollectionUtils2.distinct(candidateIds);
         description.put("ownershipCandidates", new JSONArray(distinctIds));
         // Raw descriptors are read only for the selected device with permission. The connection is
         // closed even when reading fails, and any failure is recorded as "failed" rather than
@@ -984,7 +1027,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                     byte[] rawDescriptors = connection.getRawDescriptors();
                     description.put("rawDescriptorsStatus", rawDescriptors.length == 0 ? "empty" : "captured")
                             .put("rawDescriptorsBytes", rawDescriptors.length)
-                            .put("rawDescriptorsHex", t4.C1(rawDescriptors, new f4(24)));
+                            .put("rawDescriptorsHex", MathUtils.toHex(false, rawDescriptors));
                 } finally {
                     connection.close();
                 }
@@ -995,9 +1038,9 @@ public final class ArDeviceHelper implements bm, sn, d80 {
         return description;
     }
 
-    public static rb encodeUtf8(String text) {
-        rb byteString = new rb(text.getBytes(cf.a));
-        byteString.d = text;
+    public static ByteString utf8Bytes(String text) {
+        ByteString byteString = new ByteString(text.getBytes(CharsetConstants.UTF_8));
+        byteString.utf8 = text;
         return byteString;
     }
 
@@ -1010,14 +1053,14 @@ public final class ArDeviceHelper implements bm, sn, d80 {
         if (preferences != null) {
             String stored = preferences.getString(key, null);
             if (stored != null) {
-                Iterable parts = a51.G1(stored, new char[]{','});
+                Iterable parts = TextUtils2.split(stored, new char[]{','});
                 ArrayList values = new ArrayList<>();
                 for (String part : (Iterable<String>) parts) {
                     Float value;
                     try {
                         // A part that does not parse is dropped rather than failing the load, so
                         // the parts that remain must still number exactly 12.
-                        if (g51.d1(part)) {
+                        if (part.matches("[+-]?(NaN|Infinity|(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?)")) {
                             value = Float.parseFloat(part);
                         } else {
                             value = null;
@@ -1036,7 +1079,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                             return null;
                         }
                     }
-                    return new ImuCalibration(uf.E1(values.subList(0, 3)), uf.E1(values.subList(3, 12)));
+                    return new ImuCalibration(CollectionUtils2.toFloatArray(values.subList(0, 3)), CollectionUtils2.toFloatArray(values.subList(3, 12)));
                 }
                 return null;
             }
@@ -1157,33 +1200,33 @@ public final class ArDeviceHelper implements bm, sn, d80 {
         return engine;
     }
 
-    public DisplayMode applyDisplayMode(DisplayMode mode, zw sessionOpen, zw readMode, zw writeMode, kx log,
-            boolean verifyRefreshRate) {
+    public GlassesDisplayProfile negotiate(GlassesDisplayProfile mode, CastController sessionOpen,
+            CastController readMode, CastController writeMode, Transform log, boolean verifyRefreshRate) {
         try {
-            boolean readbackSupported = mode.readbackSupported;
-            String name = mode.name;
-            if (!(Boolean) sessionOpen.a()) {
+            boolean readbackSupported = mode.requiresDeviceModeReadback;
+            String name = mode.id;
+            if (!(Boolean) sessionOpen.invoke()) {
                 throw new CancellationException("Display session closed");
             }
             if (readbackSupported) {
-                DisplayMode current = null;
+                GlassesDisplayProfile current = null;
                 try {
-                    current = (DisplayMode) readMode.a();
+                    current = (GlassesDisplayProfile) readMode.invoke();
                 } catch (RuntimeException e) {
                     // An unreadable mode is treated as a mismatch.
                 }
                 if (StringUtils.areEqual(current, mode)) {
-                    log.c("\u663e\u793a\u6a21\u5f0f " + name
+                    log.invoke("\u663e\u793a\u6a21\u5f0f " + name
                             + " \u5df2\u5339\u914d\uff0c\u8df3\u8fc7\u91cd\u590d\u5199\u5165");
                     return current;
                 }
             }
-            log.c("\u8bf7\u6c42\u663e\u793a\u6a21\u5f0f " + name
+            log.invoke("\u8bf7\u6c42\u663e\u793a\u6a21\u5f0f " + name
                     + "\uff1b\u8bbe\u5907\u4e0e Android \u8f93\u51fa\u5c06\u5206\u522b\u786e\u8ba4");
             boolean acknowledged;
             Throwable writeError;
             try {
-                acknowledged = (Boolean) writeMode.a();
+                acknowledged = (Boolean) writeMode.invoke();
                 writeError = null;
             } catch (RuntimeException e) {
                 writeError = e;
@@ -1205,16 +1248,25 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                 if (writeError == null || (message = writeError.getMessage()) == null) {
                     message = "no ACK";
                 }
-                log.c("\u663e\u793a\u5199\u5165\u786e\u8ba4\u672a\u5b8c\u6210\uff08" + message
+                log.invoke("\u663e\u793a\u5199\u5165\u786e\u8ba4\u672a\u5b8c\u6210\uff08" + message
                         + "\uff09\uff1b\u4e0d\u91cd\u590d\u5199\u5165\uff0c\u7b49\u5f85\u5b9e\u9645\u6a21\u5f0f\u8bfb\u56de");
             }
             // sessionOpen acts as the active flag, so closing the session ends the wait with a
             // CancellationException.
-            DisplayMode confirmed = (DisplayMode) awaitDisplayMode(this, name, sessionOpen, readMode,
-                    new iq(mode, verifyRefreshRate));
-            log.c((verifyRefreshRate ? "\u8bbe\u5907\u6a21\u5f0f\u5df2\u786e\u8ba4"
+            // The readback matches when size and layout agree, and the refresh rate too if asked.
+            Transform matches = new Transform() {
+                @Override
+                public Object invoke(Object value) {
+                    GlassesDisplayProfile read = (GlassesDisplayProfile) value;
+                    return read.width == mode.width && read.height == mode.height && read.layout == mode.layout
+                            && (!verifyRefreshRate || read.refreshRateHz == mode.refreshRateHz);
+                }
+            };
+            GlassesDisplayProfile confirmed = (GlassesDisplayProfile) awaitValue(this, name, sessionOpen, readMode,
+                    matches);
+            log.invoke((verifyRefreshRate ? "\u8bbe\u5907\u6a21\u5f0f\u5df2\u786e\u8ba4"
                     : "\u8bbe\u5907\u5c3a\u5bf8/\u5e03\u5c40\u5df2\u786e\u8ba4\uff08\u4e0d\u6821\u9a8c\u5237\u65b0\u7387\uff09")
-                    + " " + confirmed.name + "\uff1bAndroid \u5916\u5c4f\u4ecd\u9700\u72ec\u7acb\u7b49\u5f85");
+                    + " " + confirmed.id + "\uff1bAndroid \u5916\u5c4f\u4ecd\u9700\u72ec\u7acb\u7b49\u5f85");
             return confirmed;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -1231,7 +1283,8 @@ public final class ArDeviceHelper implements bm, sn, d80 {
         if (category == null) {
             mapped = -1;
         } else {
-            mapped = m6.$SwitchMap$unnamed$AudioCategory[category.ordinal()];
+            // CALL and VOICE keep their own route (1, 2); MEDIA, NAVIGATION and RINGTONE (3-5) play as media.
+            mapped = new int[]{3, 4, 1, 5, 2}[category.ordinal()];
         }
         if (mapped != -1) {
             if (mapped == 1 || mapped == 2) {
@@ -1252,9 +1305,15 @@ public final class ArDeviceHelper implements bm, sn, d80 {
      */
     public synchronized void saveCalibration(String key, ImuCalibration calibration) {
         float[] bias = calibration.bias;
-        u4 biasValues = new u4(1, bias);
         float[] matrix = calibration.matrix;
-        String joined = uf.t1(uf.w1(biasValues, new u4(1, matrix)), ",", null, null, null, 62);
+        ArrayList<Float> values = new ArrayList<>();
+        for (float value : bias) {
+            values.add(value);
+        }
+        for (float value : matrix) {
+            values.add(value);
+        }
+        String joined = CollectionUtils2.joinToString(values, ",", null, null, null, 62);
         SharedPreferences preferences = calibrationPreferences;
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
@@ -1268,26 +1327,26 @@ public final class ArDeviceHelper implements bm, sn, d80 {
     }
 
     @Override
-    public boolean a(SSLSocket socket) {
+    public boolean isSupported(SSLSocket socket) {
         // True only for socket classes in the com.google.android.gms.org.conscrypt package.
         return socket.getClass().getName().startsWith("com.google.android.gms.org.conscrypt.");
     }
 
     /**
-     * Variant 11 reads a fixed-width r then s, each n9.i(order) bytes, and the input must be
+     * Variant 11 reads a fixed-width r then s, each BigIntegers.getUnsignedByteLength(order) bytes, and the input must be
      * exactly twice that. Every other variant reads a two-element DER sequence. Both require 0 <=
      * r, s < order. A null order skips the upper bound only in the DER branch.
      */
     @Override
-    public BigInteger[] b(BigInteger order, byte[] encoding) {
+    public BigInteger[] decode(BigInteger order, byte[] encoding) {
         switch (variant) {
             case 11:
                 {
-                    int length = n9.i(order);
+                    int length = BigIntegers.getUnsignedByteLength(order);
                     if (encoding.length == length * 2) {
-                        BigInteger r = new BigInteger(1, h71.G(0, length, encoding));
+                        BigInteger r = new BigInteger(1, ByteArrayUtil.copyOfRange(0, length, encoding));
                         if (r.signum() >= 0 && r.compareTo(order) < 0) {
-                            BigInteger s = new BigInteger(1, h71.G(length, length + length, encoding));
+                            BigInteger s = new BigInteger(1, ByteArrayUtil.copyOfRange(length, length + length, encoding));
                             if (s.signum() >= 0 && s.compareTo(order) < 0) {
                                 return new BigInteger[]{r, s};
                             }
@@ -1300,21 +1359,21 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                 }
             default:
                 {
-                    l0 sequence = (l0) i0.l(encoding);
+                    ASN1Sequence sequence = ASN1Sequence.getInstance(encoding);
                     if (sequence.size() == 2) {
-                        BigInteger r = ((y) sequence.s(0)).q();
+                        BigInteger r = ASN1Integer.getInstance(sequence.getObjectAt(0)).getValue();
                         if (r.signum() < 0 || order != null && r.compareTo(order) >= 0) {
                             Throws.throwIllegalArgument("Value out of range");
                             return null;
                         }
-                        BigInteger s = ((y) sequence.s(1)).q();
+                        BigInteger s = ASN1Integer.getInstance(sequence.getObjectAt(1)).getValue();
                         if (s.signum() < 0 || order != null && s.compareTo(order) >= 0) {
                             Throws.throwIllegalArgument("Value out of range");
                             return null;
                         }
                         // Re-encoding and comparing bytes rejects any other encoding of the same
                         // two values, such as extra leading zeros.
-                        if (Arrays.equals(g(order, r, s), encoding)) {
+                        if (Arrays.equals(encode(order, r, s), encoding)) {
                             return new BigInteger[]{r, s};
                         }
                     }
@@ -1325,7 +1384,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
     }
 
     @Override
-    public MessageDigest c(String algorithm) throws NoSuchAlgorithmException {
+    public MessageDigest createMessageDigest(String algorithm) throws NoSuchAlgorithmException {
         return MessageDigest.getInstance(algorithm);
     }
 
@@ -1335,7 +1394,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
     }
 
     @Override
-    public i21 d(SSLSocket socket) throws NoSuchMethodException {
+    public TlsSocketAdapter create(SSLSocket socket) {
         // Walks up from the socket's class to the first class named OpenSSLSocketImpl. A class
         // with no such ancestor raises AssertionError.
         Class socketClass = socket.getClass();
@@ -1346,25 +1405,29 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                 throw new AssertionError("No OpenSSLSocketImpl superclass of socket of type " + socketClass);
             }
         }
-        return new o3(current);
+        try {
+            return new OpenSslSocketAdapter(current);
+        } catch (NoSuchMethodException e) {
+            throw sneakyThrow(e);
+        }
     }
 
     @Override
-    public CertificateFactory e() throws CertificateException {
+    public CertificateFactory createCertificateFactory() throws CertificateException {
         return CertificateFactory.getInstance("X.509");
     }
 
     @Override
-    public AlgorithmParameters f(String algorithm) throws NoSuchAlgorithmException {
+    public AlgorithmParameters createAlgorithmParameters(String algorithm) throws NoSuchAlgorithmException {
         return AlgorithmParameters.getInstance(algorithm);
     }
 
     @Override
-    public byte[] g(BigInteger order, BigInteger r, BigInteger s) {
+    public byte[] encode(BigInteger order, BigInteger r, BigInteger s) {
         switch (variant) {
             case 11:
                 {
-                    int length = n9.i(order);
+                    int length = BigIntegers.getUnsignedByteLength(order);
                     byte[] encoded = new byte[length * 2];
                     if (r.signum() >= 0 && r.compareTo(order) < 0) {
                         byte[] rBytes = r.toByteArray();
@@ -1391,14 +1454,16 @@ public final class ArDeviceHelper implements bm, sn, d80 {
                 }
             default:
                 {
-                    g vector = new g((byte) 0, 1);
+                    ASN1EncodableVector vector = new ASN1EncodableVector(2);
                     if (r.signum() >= 0 && (order == null || r.compareTo(order) < 0)) {
-                        vector.b(new y(r));
+                        vector.add(new ASN1Integer(r));
                         if (s.signum() >= 0 && (order == null || s.compareTo(order) < 0)) {
-                            vector.b(new y(s));
-                            aj sequence = new aj(vector);
-                            sequence.d = -1;
-                            return sequence.getEncoded("DER");
+                            vector.add(new ASN1Integer(s));
+                            try {
+                                return new DERSequence(vector).getEncoded(ASN1Encoding.DER);
+                            } catch (IOException e) {
+                                throw new IllegalStateException(e);
+                            }
                         }
                     }
                     Throws.throwIllegalArgument("Value out of range");
@@ -1408,7 +1473,7 @@ public final class ArDeviceHelper implements bm, sn, d80 {
     }
 
     @Override
-    public KeyFactory h(String algorithm) throws NoSuchAlgorithmException {
+    public KeyFactory createKeyFactory(String algorithm) throws NoSuchAlgorithmException {
         return KeyFactory.getInstance(algorithm);
     }
 
@@ -1417,15 +1482,15 @@ public final class ArDeviceHelper implements bm, sn, d80 {
      * The hit, or a new instance, is then stored under the requested name so the next lookup finds
      * it directly.
      */
-    public synchronized ff forJavaName(String javaName) {
-        LinkedHashMap instances = ff.d;
-        ff suite = (ff) instances.get(javaName);
+    public synchronized CipherSuite forJavaName(String javaName) {
+        LinkedHashMap instances = CipherSuite.INSTANCES;
+        CipherSuite suite = (CipherSuite) instances.get(javaName);
         if (suite == null) {
             // Look up the same suite under its alternate TLS_/SSL_ prefix.
-            suite = (ff) instances.get(javaName.startsWith("TLS_") ? "SSL_".concat(javaName.substring(4))
+            suite = (CipherSuite) instances.get(javaName.startsWith("TLS_") ? "SSL_".concat(javaName.substring(4))
                     : javaName.startsWith("SSL_") ? "TLS_".concat(javaName.substring(4)) : javaName);
             if (suite == null) {
-                suite = new ff(javaName);
+                suite = new CipherSuite(javaName);
             }
             instances.put(javaName, suite);
         }

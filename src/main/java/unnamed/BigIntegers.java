@@ -21,4 +21,9 @@ public final class BigIntegers {
     public static BigInteger modOddInverseVar(BigInteger m, BigInteger x) {
         return org.bouncycastle.util.BigIntegers.modOddInverseVar(m, x);
     }
+
+    /** The byte count of the value's unsigned big-endian form. */
+    public static int getUnsignedByteLength(BigInteger value) {
+        return org.bouncycastle.util.BigIntegers.getUnsignedByteLength(value);
+    }
 }

@@ -15,4 +15,6 @@ public final class CharsetConstants {
     public static final Charset PAYLOAD_CHARSET = StandardCharsets.UTF_8;
     public static final Charset ANCHOR_CHARSET = StandardCharsets.UTF_8;
     public static final Charset PIN = StandardCharsets.UTF_8;
+    /** Header and label text, checked to be ASCII before it is decoded. */
+    public static final Charset ASCII = StandardCharsets.US_ASCII;
 }

@@ -1,18 +1,19 @@
 package unnamed;
 
 import android.content.BroadcastReceiver;
-import java.security.MessageDigest;
-import java.io.IOException;
-import java.io.File;
-import java.io.Closeable;
-import android.view.Display;
-import android.net.Uri;
-import android.graphics.Point;
-import android.content.pm.PackageManager;
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Point;
+import android.net.Uri;
 import android.os.Build;
+import android.view.Display;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.security.MessageDigest;
 
 /** Static helpers shared across the app. */
 public final class CloseUtils {
@@ -126,6 +127,11 @@ public final class CloseUtils {
             // not a size
         }
         return null;
+    }
+
+    /** A copy of the array, or null for null. */
+    public static byte[] cloneBytes(byte[] data) {
+        return data == null ? null : data.clone();
     }
 
     @SuppressWarnings("unchecked")

@@ -68,4 +68,20 @@ public final class CodecSupport {
             throw new IllegalArgumentException("invalid modulus");
         }
     }
+
+    /** Closes after use without hiding a failure: a close error is added to it as suppressed. */
+    public static void closeResource(AutoCloseable resource, Throwable cause) {
+        if (resource == null) return;
+        try {
+            resource.close();
+        } catch (Throwable closeError) {
+            if (cause == null) throw CodecSupport.<RuntimeException>sneaky(closeError);
+            cause.addSuppressed(closeError);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T sneaky(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

@@ -137,4 +137,12 @@ public final class CollectionUtils2 {
     public static <T> Set<T> toSet(Collection<T> values) {
         return new LinkedHashSet<>(values);
     }
+
+    /** The floats of the collection, in order. */
+    public static float[] toFloatArray(Collection<? extends Number> values) {
+        float[] out = new float[values.size()];
+        int i = 0;
+        for (Number value : values) out[i++] = value.floatValue();
+        return out;
+    }
 }

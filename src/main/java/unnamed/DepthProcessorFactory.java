@@ -41,11 +41,11 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
         this.kind = i9;
     }
 
-    private final void emptyUpdate(EpRecord epRecord) {}
+    private final void emptyUpdate(Calibration calibration) {}
 
-    private final void emptyUpdateAlt(EpRecord epRecord) {}
+    private final void emptyUpdateAlt(Calibration calibration) {}
 
-    private final void emptyUpdateExtra(EpRecord epRecord) {}
+    private final void emptyUpdateExtra(Calibration calibration) {}
 
     private final void emptyUpdate(ArrayList arrayList) {}
 
@@ -53,17 +53,17 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
 
     private final void emptyUpdateExtra(ArrayList arrayList) {}
 
-    private final void emptyUpdate(KqRecord kqRecord) {}
+    private final void emptyUpdate(ImuInfo imuInfo) {}
 
-    private final void emptyUpdateAlt(KqRecord kqRecord) {}
+    private final void emptyUpdateAlt(ImuInfo imuInfo) {}
 
-    private final void emptyUpdateExtra(KqRecord kqRecord) {}
+    private final void emptyUpdateExtra(ImuInfo imuInfo) {}
 
-    private final void emptyUpdate(IMUFrame imuFrame) {}
+    private final void emptyUpdate(SensorSample sample) {}
 
-    private final void emptyUpdateAlt(IMUFrame imuFrame) {}
+    private final void emptyUpdateAlt(SensorSample sample) {}
 
-    private final void emptyUpdateExtra(IMUFrame imuFrame) {}
+    private final void emptyUpdateExtra(SensorSample sample) {}
 
     private final void emptyUpdate(VendorRawImuSample sample) {}
 
@@ -416,7 +416,7 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
             parseSampleRecords(asyncPayload);
 
             Iterable noiseOffsets = ExceptionUtils.listOf(new Integer[]{56, 60, 116, 120});
-            int noiseCount = IterableUtils.collectionSizeOrDefault(noiseOffsets, 10);
+            int noiseCount = ((List) noiseOffsets).size();
             ArrayList noiseFields = new ArrayList<>(noiseCount);
             for (Number number : (Iterable<Number>) noiseOffsets) {
                 int offset = number.intValue();
@@ -424,10 +424,10 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
                 float noiseValue = imuBuffer.getFloat(offset);
                 noiseFields.add(new NoiseField(noiseValue, label));
             }
-            List imuSeries = BluetoothSupport.toSeriesList(new SampleSeries("viture.v2-packet.0x3303", noiseFields));
+            List imuSeries = BluetoothSupport.singletonList(new SampleSeries("viture.v2-packet.0x3303", noiseFields));
 
-            ProfileParams airModeParams = AirModeFactory.parseProfile(headerPayload);
-            ExtraParams extraParams = BluetoothSupport.newExtras();
+            ProfileParams airModeParams = AirModeFactory.fromBytes(headerPayload);
+            ExtraParams extraParams = BluetoothSupport.createList();
 
             // The header payload is attached only when it is at least 200 bytes; shorter or null
             // headers are skipped.
@@ -477,7 +477,7 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
                 null,
                 cameraTimestamps,
                 imuSeries,
-                BluetoothSupport.finishExtras(extraParams),
+                extraParams,
                 airModeParams
             );
 
@@ -551,9 +551,7 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
             int row = index / 3;
             int column = index % 3;
             double sum = 0.0d;
-            Iterator iterator = new IntStepRange(0, 2, 1).iterator();
-            while (((IntStepRangeIterator) iterator).hasNextValue) {
-                int sharedIndex = ((IntValueIterator) iterator).nextInt();
+            for (int sharedIndex = 0; sharedIndex <= 2; sharedIndex++) {
                 sum += leftMatrix[(row * 3) + sharedIndex] * rightMatrix[(sharedIndex * 3) + column];
             }
             result[index] = (float) sum;
@@ -661,11 +659,11 @@ public final class DepthProcessorFactory implements ProfileCallback, DeviceCallb
         ByteQueue byteQueue = new ByteQueue(src, length);
         ArrayList tlvItems = new ArrayList();
 
-        while (byteQueue.remaining() > 0) {
-            int receivedTagType = byteQueue.readUnsignedByte();
-            int receivedTagLength = byteQueue.readUnsignedByte();
-            if (receivedTagLength > byteQueue.remaining()) {
-                int remaining = byteQueue.remaining();
+        while (byteQueue.getRemaining() > 0) {
+            int receivedTagType = byteQueue.readByte();
+            int receivedTagLength = byteQueue.readByte();
+            if (receivedTagLength > byteQueue.getRemaining()) {
+                int remaining = byteQueue.getRemaining();
                 Logger2.logDetail(ArrayHashUtils.appendCount(ExceptionText.buildMessage("TLV ", " \u58f0\u660e\u957f\u5ea6 ", "\uff0c\u53ea\u5269 ", receivedTagType, receivedTagLength), remaining, " \u5b57\u8282"), null);
                 return null;
             }

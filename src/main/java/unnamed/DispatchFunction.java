@@ -32,7 +32,7 @@ public final class DispatchFunction implements Transform {
     public Object apply(Object input) {
         switch (kind) {
             case 0: {
-                CollectionRef col = (CollectionRef) target;
+                java.util.Collection col = (java.util.Collection) target;
                 // Prints a marker instead of the collection itself, so a collection that contains
                 // itself does not recurse.
                 return input == col ? "(this Collection)" : String.valueOf(input);
@@ -45,7 +45,11 @@ public final class DispatchFunction implements Transform {
             }
             case 2: {
                 CameraCapabilityParser p = (CameraCapabilityParser) target;
-                return p.sanitize((String) input);
+                try {
+                    return CameraCapabilityParser.printable((String) input);
+                } catch (IOException e) {
+                    throw sneakyThrow(e);
+                }
             }
             case 3: {
                 WifiDirectController wd = (WifiDirectController) target;
@@ -66,12 +70,12 @@ public final class DispatchFunction implements Transform {
             case 5: {
                 LocalIdentity li = (LocalIdentity) target;
                 // Copies are passed so the callee cannot alter li.authId.
-                return ((LocalIdentity) input).matchesKey(li.matches, Arrays.copyOf(li.authId, li.authId.length));
+                return ((LocalIdentity) input).matches(li.key, Arrays.copyOf(li.authId, li.authId.length));
             }
             case 6: {
-                EncodedKeyHolder k = (EncodedKeyHolder) target;
-                // The same copy rule applies to k.encoded.
-                return ((EncodedKeyHolder) input).storeKey(k.key, Arrays.copyOf(k.encoded, k.encoded.length));
+                TrustedPeer k = (TrustedPeer) target;
+                // The same copy rule applies to k.peerId.
+                return ((TrustedPeer) input).matches(k.serviceKey, Arrays.copyOf(k.peerId, k.peerId.length));
             }
             case 7: {
                 MoonlightHidController h = (MoonlightHidController) target;
@@ -287,16 +291,16 @@ public final class DispatchFunction implements Transform {
                 return self.drain();
             }
             case 18: {
-                ImuChannel ch = (ImuChannel) target;
+                UsbDeviceSession ch = (UsbDeviceSession) target;
                 int code = (int) input;
-                return XrealUsbSession.queryImuCommand(ch.usbSession, code);
+                return XrealUsbSession.queryImu(ch.usb, code);
             }
-            // Kind 19 and any unknown kind are handled as ImuPoller.
+            // Kind 19 and any unknown kind are handled as an AirImuSession.
             case 19:
             default: {
-                ImuPoller ch = (ImuPoller) target;
+                AirImuSession ch = (AirImuSession) target;
                 int code = (int) input;
-                return XrealUsbSession.queryImuCommand(ch.usbSession, code);
+                return XrealUsbSession.queryImu(ch.usb, code);
             }
         }
     }

@@ -12,7 +12,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** Callback whose behaviour is selected by {@code kind}; {@code owner} is the object it acts on. */
-public final class DispatchTask2 implements DispatchHandler, ResultListener, DispatchCallback {
+public final class DispatchTask2 implements Invoker, ResultListener {
     /**
      * Selects the branch in invoke. Any value without its own case, including 0, falls to the
      * default IMU branch.
@@ -163,7 +163,7 @@ public final class DispatchTask2 implements DispatchHandler, ResultListener, Dis
                 // A single delimiter goes straight to indexOf. Several are tried at each position
                 // in list order, so the first listed match wins even if a later one is longer.
                 if (delimiters.size() == 1) {
-                    String delimiter = (String) CollectionExtensions.single(delimiters);
+                    String delimiter = kotlin.collections.CollectionsKt.single(delimiters);
                     int location = TextUtils2.indexOf(sequence, delimiter, indexInput, false, 4);
                     if (location >= 0) {
                         directMatch = new FrameSpan(Integer.valueOf(location), delimiter);
@@ -232,7 +232,7 @@ public final class DispatchTask2 implements DispatchHandler, ResultListener, Dis
                 int startIndex = ((Integer) packetType).intValue();
                 text.getClass();
                 // Each delimiter is a single char, so the span length is always 1.
-                int location = TextUtils2.indexOfAny(text, delimiters, startIndex, false);
+                int location = kotlin.text.StringsKt.indexOfAny(text, delimiters, startIndex, false);
                 if (location >= 0) {
                     return new FrameSpan(Integer.valueOf(location), Integer.valueOf(1));
                 }

@@ -32,7 +32,7 @@ public final class DisplayCalibration {
         float[] displayMatrix,
         List cameraSamples,
         List imuSamples,
-        EyeSampleList eyeSamples,
+        List eyeSamples,
         ProfileParams profileParams
     ) {
         this.cameraRotation = cameraRotation;
@@ -98,21 +98,19 @@ public final class DisplayCalibration {
         float[] cameraVector = DepthProcessorFactory.flipYZ(DepthProcessorFactory.mulMat3Vec3(cameraTranslation, cameraRotation));
 
         List cameraSamples = this.cameraSamples;
-        ArrayList transformedSamples = new ArrayList<>(IterableHelpers.sizeOrDefault(cameraSamples, 10));
+        ArrayList transformedSamples = new ArrayList<>(cameraSamples.size());
         // cameraTranslation is read here as a row-major 3x3 matrix and cameraRotation as an
         // offset, so each point is T·(position − R). Sums run in double and are narrowed once per
         // row.
         for (CameraSample sample : (Iterable<CameraSample>) cameraSamples) {
-            float time = sample.time;
+            float time = sample.timestamp;
             float[] point = new float[3];
             for (int row = 0; row < 3; row++) {
                 // Apply one matrix row to the sample's offset
-                Iterator iterator = new IntStepRange(0, 2, 1).iterator();
                 double sum = 0.0;
-                while (((IntStepIterator) iterator).hasMore) {
-                    int column = ((IntValueIterator) iterator).nextInt();
+                for (int column = 0; column <= 2; column++) {
                     float factor = cameraTranslation[row * 3 + column];
-                    sum += ((double) sample.position[column] - cameraRotation[column]) * factor;
+                    sum += ((double) sample.vector[column] - cameraRotation[column]) * factor;
                 }
                 point[row] = (float) sum;
             }
@@ -120,7 +118,7 @@ public final class DisplayCalibration {
         }
 
         List imuSamples = this.imuSamples;
-        ArrayList copiedSeries = new ArrayList<>(IterableHelpers.sizeOrDefault(imuSamples, 10));
+        ArrayList copiedSeries = new ArrayList<>(imuSamples.size());
         for (SampleSeries series : (Iterable<SampleSeries>) imuSamples) {
             List values = CollectionHelpers.toList(series.values);
             String name = series.name;
@@ -135,7 +133,7 @@ public final class DisplayCalibration {
                 : null;
 
         List eyeSamples = this.eyeSamples;
-        ArrayList copiedEyeSamples = new ArrayList<>(IterableHelpers.sizeOrDefault(eyeSamples, 10));
+        ArrayList copiedEyeSamples = new ArrayList<>(eyeSamples.size());
         for (EyeSample eyeSample : (Iterable<EyeSample>) eyeSamples) {
             // The byte data is copied with Arrays.copyOf, so returned samples never share data
             // arrays with this object's samples.

@@ -9,6 +9,17 @@ public final class ExceptionUtils {
     private ExceptionUtils() {
     }
 
+    /** The non-null elements in order. */
+    public static List listOf(Object[] elements) {
+        ArrayList list = new ArrayList(elements.length);
+        for (Object element : elements) {
+            if (element != null) {
+                list.add(element);
+            }
+        }
+        return list;
+    }
+
     /** A modifiable list of the elements in order. */
     public static List toList(Object[] elements) {
         return new ArrayList(Arrays.asList(elements));

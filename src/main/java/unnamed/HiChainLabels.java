@@ -3,7 +3,7 @@ package unnamed;
 import java.nio.charset.Charset;
 
 /**
- * Label bytes are built once at class load with charset cf.b. The arrays are public and mutable,
+ * Label bytes are built once at class load with charset CharsetConstants.ASCII. The arrays are public and mutable,
  * so a write into one is seen by every user. Changing the text or the charset changes the bytes.
  */
 public abstract class HiChainLabels {
@@ -15,7 +15,7 @@ public abstract class HiChainLabels {
     public static final byte[] SPEKE_SESSION_KEY_INFO;
 
     static {
-        Charset charset = cf.b;
+        Charset charset = CharsetConstants.ASCII;
         SPEKE_BASE_INFO = "hichain_speke_base_info".getBytes(charset);
         SPEKE_SESSION_KEY_INFO = "hichain_speke_sessionkey_info".getBytes(charset);
         RETURN_KEY_INFO = "hichain_return_key".getBytes(charset);

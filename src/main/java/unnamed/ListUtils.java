@@ -17,4 +17,8 @@ public final class ListUtils {
     public static void throwIndexOverflow() {
         throw new ArithmeticException("Index overflow has happened.");
     }
+
+    public static <T> List<T> asList(T[] values) {
+        return Arrays.asList(values);
+    }
 }

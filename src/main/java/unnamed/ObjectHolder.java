@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * Holds one shared CompanionObject, created when the class initializes.
+ * One JSON element: an object (JsonObject), an array (JsonArray) or a primitive (JsonValue).
  */
 public abstract class ObjectHolder {
-    public static final CompanionObject Companion = new CompanionObject();
 }

@@ -6,7 +6,7 @@ import com.nortevo.miracast.MiracastReceiver;
 /**
  * kind selects the callback behaviour, and the target is cast to the type that kind expects.
  */
-public final class ReceiverCallback extends BaseTask implements Callback {
+public final class ReceiverCallback extends BaseDispatcher implements Invoker {
     public final int kind;
 
     public ReceiverCallback(int i, Object obj, Class cls, String str, String str2, int i2) {
@@ -46,7 +46,7 @@ public final class ReceiverCallback extends BaseTask implements Callback {
                 ProtocolClient session = (ProtocolClient) this.target;
                 // Outside encrypted mode the message is silently dropped, and UnitValue is still
                 // returned.
-                if (session.securityMode == SecurityMode.ENCRYPTED) {
+                if (session.state == SecurityMode.ENCRYPTED) {
                     session.sendRaw(message, output);
                 }
                 return UnitValue.INSTANCE;
@@ -71,7 +71,7 @@ public final class ReceiverCallback extends BaseTask implements Callback {
                 int intValue = ((Number) obj).intValue();
                 byte[] bArr = (byte[]) obj2;
                 bArr.getClass();
-                return Boolean.valueOf(((UsbV1Connection) this.target).sendCommand(intValue, bArr));
+                return ((UsbV1Connection) this.target).exchange(intValue, bArr);
             }
         }
     }

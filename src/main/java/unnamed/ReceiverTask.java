@@ -206,9 +206,9 @@ public final class ReceiverTask implements Runnable {
                         long sensorTimestamp = data.getLong(1);
                         // A negative sensor timestamp drops the 0x11 parse and falls through.
                         if (sensorTimestamp >= 0L) {
-                            float[] accelerometer = ArrayCopies.copyOfRange(values, 0, 3);
-                            float[] gyroscope = ArrayCopies.copyOfRange(values, 3, 6);
-                            float[] magnetic = ArrayCopies.copyOfRange(values, 6, 9);
+                            float[] accelerometer = Arrays.copyOfRange(values, 0, 3);
+                            float[] gyroscope = Arrays.copyOfRange(values, 3, 6);
+                            float[] magnetic = Arrays.copyOfRange(values, 6, 9);
                             int magneticLength = magnetic.length;
                             // A non-finite magnetometer vector is sent as null instead of
                             // rejecting the whole sample.
@@ -233,7 +233,7 @@ public final class ReceiverTask implements Runnable {
                             byte[] raw = Arrays.copyOf(buffer, length);
                             fullSample = new SensorSample(sensorTimestamp, accelerometer, gyroscope, magnetic,
                                     Float.NaN, 17, timestamp, null, metadata, raw,
-                                    DisplayModes2.FULL_REPORT, 128);
+                                    new TimestampSource(TimestampDomain.DEVICE_COUNTER, "rokid.hid-report-0x11"), 128);
                         }
                     }
                     if (fullSample != null) {
@@ -301,7 +301,7 @@ public final class ReceiverTask implements Runnable {
                         // The magnetometer may come from an earlier packet, or be null if no type
                         // 3 reading has arrived yet.
                         float[] magnetic = hidDevice.lastSample;
-                        DisplayModeKey key = DisplayModes2.SPLIT_REPORT;
+                        TimestampSource key = new TimestampSource(TimestampDomain.DEVICE_COUNTER, "rokid.hid-report-0x04");
                         Integer recoveryMode;
                         // running records whether a type 3 reading arrived since the last emitted
                         // sample. It selects the metadata values here.
@@ -359,7 +359,7 @@ public final class ReceiverTask implements Runnable {
                 ((RokidMax2ImuDevice) target).listener.onError((String) payload);
                 break;
             case 9:
-                ((UltrawideController) target).complete(ObjectUtils.failureOf((Throwable) payload));
+                ((UltrawideController) target).complete(new Failure((Throwable) payload));
                 break;
             case 10: {
                 UltrawideController controller = (UltrawideController) target;
@@ -451,29 +451,28 @@ public final class ReceiverTask implements Runnable {
                                             + ": "
                                             + length);
                         }
-                        FrameDescriptor frame = ArDeviceHelper.parseFrame(length, buffer2);
+                        VitureFrame frame = ArDeviceHelper.parseFrame(length, buffer2);
                         if (frame == null) continue;
                         // 65280 is 0xFF00 and 768 is 0x0300. Frames with high header byte 0x03 go
-                        // to both the vendor IMU parser and the standard IMU parser, and their
-                        // buffer is not released.
-                        if ((frame.header & 65280) == 768) {
-                            ImuSampleV2 vendorSample = ArDeviceHelper.parseImuSampleV2(frame);
+                        // to both the vendor IMU parser and the head-pose parser.
+                        if ((frame.id & 65280) == 768) {
+                            VitureImuSample vendorSample = ArDeviceHelper.parseImuSample(frame);
                             if (vendorSample != null) {
-                                connection.outbound.dispatch(vendorSample, frame);
+                                connection.outbound.invoke(vendorSample, frame);
                             }
-                            Pose standardSample = ArDeviceHelper.parseImuSample(frame);
+                            Pose standardSample = ArDeviceHelper.parseHeadPose(frame);
                             if (standardSample != null) {
-                                connection.fallback.dispatch(standardSample, frame);
+                                connection.fallback.invoke(standardSample, frame);
                             }
                             continue;
                         }
                         // Any other frame can answer the pending command. Only the first frame
-                        // matching its header is stored, and the waiter on monitor is woken.
-                        connection.usbTransport.releaseBuffer(endpoint2, buffer2, length);
+                        // matching its id is stored, and the waiter on monitor is woken. The
+                        // frame's bytes are already copied, so the read buffer is free again.
                         synchronized (connection.monitor) {
-                            CommandAssembler pending = connection.pendingCommand;
+                            CommandReply pending = connection.pendingCommand;
                             if (pending != null
-                                    && frame.header == pending.header
+                                    && frame.id == pending.command
                                     && pending.response == null) {
                                 pending.response = frame.payload;
                                 connection.monitor.notifyAll();
@@ -488,7 +487,7 @@ public final class ReceiverTask implements Runnable {
                         synchronized (connection.monitor) {
                             connection.monitor.notifyAll();
                         }
-                        connection.listener.onError(t);
+                        connection.listener.invoke(t);
                     }
                 }
                 break;
@@ -544,7 +543,7 @@ public final class ReceiverTask implements Runnable {
                 // when a store id is set.
                 boolean freshMagnetic =
                         sample2.metadata != null
-                                && ObjectUtils.areEqual(
+                                && ObjectUtils.equal(
                                         sample2.metadata.magneticFieldFresh, true);
                 if (freshMagnetic
                         && calibrator.storeKey != null
@@ -592,7 +591,7 @@ public final class ReceiverTask implements Runnable {
                 DeviceCallback callback3 = calibrator2.callback;
                 boolean freshMagnetic2 =
                         sample3.metadata != null
-                                && ObjectUtils.areEqual(
+                                && ObjectUtils.equal(
                                         sample3.metadata.magneticFieldFresh, true);
                 if (freshMagnetic2
                         && calibrator2.storeKey != null
@@ -656,12 +655,12 @@ public final class ReceiverTask implements Runnable {
                                 null,
                                 false,
                                 ExceptionUtils.listOf(
-                                        new ConfigBlob[] {
-                                            new ConfigBlob(
+                                        new EyeSample[] {
+                                            new EyeSample(
                                                     "xreal-light.ov580-config",
                                                     Integer.valueOf(21),
                                                     Arrays.copyOf(config.ov580Config, config.ov580Config.length)),
-                                            new ConfigBlob(
+                                            new EyeSample(
                                                     "xreal.factory-json",
                                                     null,
                                                     Arrays.copyOf(config.factoryJson, config.factoryJson.length))

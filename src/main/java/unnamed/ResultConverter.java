@@ -38,7 +38,7 @@ public final class ResultConverter implements Transform {
         UnitValue unitValue = UnitValue.INSTANCE;
         switch (this.kind) {
             case 0: {
-                EndpointEntry endpoint = (EndpointEntry) obj;
+                ConnectedGlasses endpoint = (ConnectedGlasses) obj;
                 return StringFormat.concat(endpoint.describeEndpoint(), ":", endpoint.model.name);
             }
             case 1: {
@@ -85,7 +85,11 @@ public final class ResultConverter implements Transform {
                 return StringFormat.concat((String) pair.key, ": ", TextUtils2.truncate(200, (String) pair.value));
             }
             case 4:
-                return ModeNames.resolve((String) obj);
+                try {
+                    return CameraCapabilityParser.printable((String) obj);
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
             case 5: {
                 String str = (String) obj;
                 StringBuilder sb = new StringBuilder();
@@ -101,7 +105,11 @@ public final class ResultConverter implements Transform {
                 return TextUtils2.truncate(40, sb.toString());
             }
             case 6:
-                return ModeNames.resolve((String) obj);
+                try {
+                    return CameraCapabilityParser.printable((String) obj);
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
             case 7:
                 return ((CarLinkApp) obj).id;
             case 8: {
@@ -244,7 +252,7 @@ public final class ResultConverter implements Transform {
                 String str4 = (String) entry.getKey();
                 JsonValue jsonValue = (JsonValue) entry.getValue();
                 StringBuilder sb2 = new StringBuilder();
-                EscapeUtil.appendQuoted(sb2, str4);
+                StringUtils.appendJsonString(sb2, str4);
                 sb2.append(':');
                 sb2.append(jsonValue);
                 return sb2.toString();
@@ -270,7 +278,7 @@ public final class ResultConverter implements Transform {
                 return String.format("%02x", Arrays.copyOf(objArr, objArr.length));
             }
             case 25:
-                return ((DescribedItem) obj).describe();
+                return ((UsbChannel) obj).describe();
             case 26: {
                 long j = ((Long) obj).longValue();
                 int[] iArrRayneoDisplayProfile = NativeBridge.INSTANCE.rayneoDisplayProfile(j);

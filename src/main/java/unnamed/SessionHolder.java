@@ -807,9 +807,9 @@ public final class SessionHolder implements Signer, BigConstants {
         switch (kind) {
             case 2:
                 if (isSigning) {
-                    if (params instanceof ParamsWithRandom) {
-                        this.state = (PublicKeyHolder) ((ParamsWithRandom) params).params;
-                        random = ((ParamsWithRandom) params).random;
+                    if (params instanceof RandomizedParameters) {
+                        this.state = (PublicKeyHolder) ((RandomizedParameters) params).parameters;
+                        random = ((RandomizedParameters) params).random;
                     } else {
                         this.state = (PublicKeyHolder) params;
                     }
@@ -830,9 +830,9 @@ public final class SessionHolder implements Signer, BigConstants {
             default:
 
                 if (isSigning) {
-                    if (params instanceof ParamsWithRandom) {
-                        this.state = (EcPrivateKey) ((ParamsWithRandom) params).params;
-                        random = ((ParamsWithRandom) params).random;
+                    if (params instanceof RandomizedParameters) {
+                        this.state = (EcPrivateKey) ((RandomizedParameters) params).parameters;
+                        random = ((RandomizedParameters) params).random;
                     } else {
                         this.state = (EcPrivateKey) params;
                     }

@@ -38,7 +38,6 @@ public final class TvChannelHelper {
         Activity activity = (Activity) context;
         Intent open = openIntent(activity, computer);
         ContentValues values = new ContentValues();
-        values.put(TvContract.Channels.COLUMN_INPUT_ID, "");
         values.put(TvContract.Channels.COLUMN_TYPE, TvContract.Channels.TYPE_PREVIEW);
         values.put(TvContract.Channels.COLUMN_DISPLAY_NAME, computer.name);
         values.put(TvContract.Channels.COLUMN_INTERNAL_PROVIDER_ID, computer.uuid);

@@ -23,9 +23,9 @@ public final class UsbV1Connection implements Closeable {
     public CommandReply pendingCommand;
     public boolean trackingStarted;
     public boolean highRate;
-    public final DeviceCallback outbound;
+    public final Invoker outbound;
     public final Transform listener;
-    public final DeviceCallback fallback;
+    public final Invoker fallback;
     public final VitureProduct deviceSpec;
     public final int productId;
     public final ArrayList<UsbChannel> hidCandidates;
@@ -44,7 +44,7 @@ public final class UsbV1Connection implements Closeable {
      * Any failure after the transport is opened calls close(), so interfaces claimed so far are
      * released and started threads are stopped before the exception is rethrown.
      */
-    public UsbV1Connection(UsbManager manager, UsbDevice device, DeviceCallback traceLogger, Transform callback, DeviceCallback debugLogger) {
+    public UsbV1Connection(UsbManager manager, UsbDevice device, Invoker traceLogger, Transform callback, Invoker debugLogger) {
         this.outbound = traceLogger;
         this.listener = callback;
         this.fallback = debugLogger;

@@ -752,7 +752,7 @@ public final class WirelessSession {
                     sx.append(wifiInfo.carIp);
 
                     String payloadString = sx.toString();
-                    Charset charset = cf.a;
+                    Charset charset = CharsetConstants.UTF_8;
                     byte[] bytes = payloadString.getBytes(charset);
 
                     // 发消息并处理产出的帧

@@ -360,7 +360,7 @@ public final class WorkerTask implements Runnable {
                         Long nextDeadline = netClient.handler.nextDeadline();
                         // Waits until the next deadline, clamped to 0..1000 ms, or 1000 ms with no
                         // deadline; a deadline 250 ms ahead waits 250 ms, one 30 ms past waits 0.
-                        NetEvent sample = (NetEvent) netClient.eventQueue.poll(nextDeadline != null ? NumberRanges.coerceIn(nextDeadline.longValue() - (System.nanoTime() / 1000000), 0L, 1000L) : 1000L, TimeUnit.MILLISECONDS);
+                        NetEvent sample = (NetEvent) netClient.eventQueue.poll(nextDeadline != null ? MathUtils.coerceIn(nextDeadline.longValue() - (System.nanoTime() / 1000000), 0L, 1000L) : 1000L, TimeUnit.MILLISECONDS);
                         // A force close seen after waking drops any event just taken.
                         if (netClient.forceClosing) {
                             break;

@@ -1,0 +1,10 @@
+package unnamed;
+
+/** The route an audio usage plays on. */
+public enum AudioCategory {
+    MEDIA,
+    NAVIGATION,
+    CALL,
+    RINGTONE,
+    VOICE
+}

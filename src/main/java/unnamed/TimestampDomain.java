@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The clock a sample timestamp is read from. */
+public enum TimestampDomain {
+    DEVICE_COUNTER
+}
