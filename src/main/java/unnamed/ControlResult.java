@@ -52,6 +52,9 @@ public final class ControlResult {
                         code != null ? code.intValue() : 0xff, result.value));
             } else if (o instanceof MacAddressEvent) {
                 messages.add(new MacMessage(((MacAddressEvent) o).mac));
+            } else if (o instanceof NoMacEvent) {
+                // The phone answered the MAC query with "busy".
+                messages.add(TimeoutMarker.BUSY);
             } else if (o instanceof SocketRequestRejected) {
                 messages.add(new NotifyMessage(o.toString()));
             } else {

@@ -234,7 +234,7 @@ public final class ControllerDevice extends ControllerBase {
      */
     public final void stopFeedback() {
         this.repeating = false;
-        this.host.callbackHandler.removeCallbacks(this.repeatTask);
+        this.host.handler.removeCallbacks(this.repeatTask);
         // On API 31+ a present VibratorManager is cancelled instead of the single Vibrator, never
         // both.
         if (Build.VERSION.SDK_INT >= 31 && this.vibratorManager != null) {

@@ -37,4 +37,12 @@ public interface DeviceCallback {
 
     default void onError(String message) {
     }
+
+    /** A device VSync accepted for single-buffer tracking. */
+    default void onEvent(AcquireToken vsync) {
+    }
+
+    /** A head orientation the glasses computed themselves. */
+    default void onReport(QuaternionReport report) {
+    }
 }

@@ -90,7 +90,7 @@ public final class DispatchTask2 implements Invoker, ResultListener {
                 int controlCommand = ((Integer) data).intValue();
                 int controlValue = ((Integer) packetType).intValue();
                 byte[] request = NativeBridge.INSTANCE.buildIvrControlCommand(controlCommand, controlValue);
-                UsbInterfaceClaim claim = source.transport;
+                SessionHandler claim = source.transport;
                 int transferred;
                 // Holding the claim's lock keeps the closed check and the transfer together, so
                 // another holder of that lock cannot close the claim between them.
@@ -117,7 +117,7 @@ public final class DispatchTask2 implements Invoker, ResultListener {
                 int probeValue = ((Integer) packetType).intValue();
                 // Published before sending, so a reply that arrives during sendControl is already
                 // matched.
-                ChannelNegotiation pending = new ChannelNegotiation(probeCommand);
+                PendingControl pending = new PendingControl(probeCommand);
                 probe.pendingResponse = pending;
                 try {
                     int transferred = probe.sendControl(probeCommand, probeValue);
@@ -363,18 +363,18 @@ public final class DispatchTask2 implements Invoker, ResultListener {
             }
             case 15: {
                 DeviceCallback callback = (DeviceCallback) owner;
-                RawImuPacket packet = (RawImuPacket) data;
-                ImuFrame entry = (ImuFrame) packetType;
+                VitureImuSample packet = (VitureImuSample) data;
+                VitureFrame entry = (VitureFrame) packetType;
                 packet.getClass();
                 entry.getClass();
-                callback.onSample(
-                        new VendorRawImuSample("viture.v1.raw", entry.timestamp, entry.sequence, entry.header, entry.flags, entry.checksum, System.nanoTime(), packet.sensorTimestamp, packet.sensorSequence, packet.accel, packet.gyro, packet.magnet, packet.temperature));
+                callback.onRawSample(
+                        new VendorRawImuSample("viture.v1.raw", entry.id, entry.payload, entry.deviceCounter, entry.timestampMs, entry.crcValid, System.nanoTime(), packet.firstTimeNs, packet.secondTimeNs, packet.first, packet.second, packet.third, packet.temperature));
                 return UnitValue.INSTANCE;
             }
             default: {
                 UsbImuDevice device = (UsbImuDevice) owner;
                 Pose angles = (Pose) data;
-                ImuFrame imu = (ImuFrame) packetType;
+                VitureFrame imu = (VitureFrame) packetType;
                 angles.getClass();
                 imu.getClass();
                 // Samples are ignored while the device is not running.
@@ -397,7 +397,7 @@ public final class DispatchTask2 implements Invoker, ResultListener {
                             break;
                         }
                     }
-                    OrientationSample euler;
+                    QuaternionReport euler;
                     if (allFinite) {
                         // Euler angles in degrees to a quaternion.
                         double roll2 = Math.toRadians(-(double) rollPitchYaw[0]) * 0.5;
@@ -409,7 +409,7 @@ public final class DispatchTask2 implements Invoker, ResultListener {
                         double sp = Math.sin(pitch2);
                         double cy = Math.cos(yaw2);
                         double sy = Math.sin(yaw2);
-                        euler = EcInitializer.create(timestampNanos, hostNanos, "viture.gen1.sdk-euler", gestureState,
+                        euler = EcInitializer.fromQuaternion(timestampNanos, hostNanos, "viture.gen1.sdk-euler", gestureState,
                                 new float[] {
                                         (float) (sy * sp * sr + cy * cp * cr),
                                         (float) (sy * cp * sr + cy * sp * cr),
@@ -424,7 +424,7 @@ public final class DispatchTask2 implements Invoker, ResultListener {
                         // maps to host time stamps the track and opens the latch; a null mapping
                         // retries on the next sample.
                         if (device.readyLatch.getCount() != 0L) {
-                            Number hostMicros = device.clock.toHostMicros(euler.timestamp);
+                            Number hostMicros = device.clock.toHostMicros(euler.timestampNs);
                             if (hostMicros != null) {
                                 long hostMicros2 = hostMicros.longValue();
                                 DeviceInfo config = device.config;
@@ -435,7 +435,7 @@ public final class DispatchTask2 implements Invoker, ResultListener {
                             }
                         }
                         // Published whether or not the latch step ran.
-                        device.logger.publish(euler);
+                        device.logger.onReport(euler);
                     }
                 }
                 return UnitValue.INSTANCE;

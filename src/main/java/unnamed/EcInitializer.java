@@ -25,4 +25,28 @@ public final class EcInitializer {
     public static void checkProperties(String algorithm, Object key, boolean forSigning) {
         DigestDefaults.checkConstraints();
     }
+
+    /**
+     * A device orientation report from a (w, x, y, z) quaternion, normalised; null when a
+     * component is not finite or the quaternion has no length.
+     */
+    public static QuaternionReport fromQuaternion(long timestampNs, long hostTimestampNs, String format, byte[] raw,
+            float[] wxyz) {
+        double norm = 0;
+        for (float v : wxyz) {
+            if (!Float.isFinite(v)) {
+                return null;
+            }
+            norm += (double) v * v;
+        }
+        norm = Math.sqrt(norm);
+        if (norm == 0) {
+            return null;
+        }
+        float[] unit = new float[4];
+        for (int i = 0; i < 4; i++) {
+            unit[i] = (float) (wxyz[i] / norm);
+        }
+        return new QuaternionReport(timestampNs, hostTimestampNs, format, raw, unit);
+    }
 }

@@ -14,4 +14,9 @@ public final class ErrorLogger {
     public static void report(String message) {
         throw new IllegalStateException(message);
     }
+
+    /** Throws IOException for badly encoded input: the message followed by the value. */
+    public static void invalidEncoding(String message, String value) throws java.io.IOException {
+        throw new java.io.IOException(message + value);
+    }
 }

@@ -9,12 +9,11 @@ import java.util.ListIterator;
  * List.
  */
 public final class IndexedListView
-extends BaseList {
+extends ReadOnlyList {
     public final int kind;
     public final Object source;
 
     public IndexedListView(int n, Object object) {
-        super(0);
         this.kind = n;
         this.source = object;
     }
@@ -74,7 +73,7 @@ extends BaseList {
     }
 
     @Override
-    public final int countItems() {
+    public final int getSize() {
         switch (this.kind) {
             case 0: {
                 // The + 1 counts group 0, the whole match.

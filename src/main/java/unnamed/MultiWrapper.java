@@ -47,6 +47,12 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
+import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.crypto.digests.SkeinEngine;
+import org.bouncycastle.crypto.modes.GCMModeCipher;
+import org.bouncycastle.crypto.params.AEADParameters;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.SkeinParameters;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
@@ -332,32 +338,30 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
         return new DerEncoder(0, (OutputStream) this.target);
     }
 
-    @Override
     public int doFinal(byte[] out, int outOff) {
         int written = 0;
         switch (this.mode) {
             case 12:
                 try {
-                    // A tag mismatch is logged through ErrorLogger; if that call returns, 0 bytes
-                    // are reported.
-                    written = ((GcmCipher) this.target).doFinal(out, 0);
-                } catch (CipherTextException e) {
-                    ErrorLogger.invalidCipherText(e);
+                    // A tag mismatch is raised as IllegalStateException, as a Mac interface
+                    // allows no checked exception.
+                    written = ((GCMModeCipher) this.target).doFinal(out, 0);
+                } catch (InvalidCipherTextException e) {
+                    ErrorLogger.report(e.toString());
                 }
                 return written;
             default:
-                return ((SkeinCore) this.target).finish(out, 0);
+                return ((SkeinEngine) this.target).doFinal(out, 0);
         }
     }
 
-    @Override
     public int getMacSize() {
         switch (this.mode) {
             case 12:
                 // 16 bytes matches the 128-bit tag length set in init.
                 return 16;
             default:
-                return ((SkeinCore) this.target).outputSize;
+                return ((SkeinEngine) this.target).getOutputSize();
         }
     }
 
@@ -440,7 +444,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     }
 
     @Override
-    public PublicKeyParams readKey(ByteArrayInputStream stream) throws IOException {
+    public BaseBlock readKey(ByteArrayInputStream stream) throws IOException {
         switch (this.mode) {
             case 6: {
                 DhGroup group = (DhGroup) this.target;
@@ -452,9 +456,9 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                 return new DhPublicKey(new BigInteger(1, encoded), group);
             }
             default: {
-                EcDomain domain = (EcDomain) this.target;
+                CurveParams domain = (CurveParams) this.target;
                 int first = stream.read();
-                EcPublicKey key = null;
+                EcPrivateKey2 key = null;
                 // A leading zero byte is rejected.
                 if (first != 0) {
                     int length;
@@ -475,7 +479,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                     // encodings apart.
                     encoded[0] = (byte) first;
                     ParamUtils.readFully(stream, encoded, 1, encoded.length - 1);
-                    key = new EcPublicKey(domain.curve.decodePoint(encoded), domain);
+                    key = new EcPrivateKey2(domain.curve.decodePoint(encoded), domain);
                 } else {
                     Logger2.keyError("Sender's public key invalid.");
                 }
@@ -530,8 +534,8 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
         // Must run before generateKeyPair, which reads the parameters stored here. They are stored
         // before the prime is validated.
         this.target = params;
-        ResourceCloser.validate(params.group.prime);
-        CryptoRegistry.constraints.get();
+        CodecSupport.checkModulus(params.group.prime);
+        DigestDefaults.checkConstraints();
     }
 
     @Override
@@ -557,15 +561,15 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
         }
     }
 
-    public void writeObject(Asn1Value value) {
-        value.encodeTo(this, true);
+    public void writeObject(Asn1Primitive value) {
+        value.encode(this, true);
     }
 
     /**
      * Uses the indefinite-length form: 0x80 in place of a length, then the elements, then two zero
      * end-of-contents octets. No size is computed in advance.
      */
-    public void writeSequence(boolean z, int i, Asn1Element[] elements) {
+    public void writeSequence(boolean z, int i, Asn1InputStream[] elements) {
         writeTagIfSet(i, z);
         writeByte(128);
         writeAsn1Array(elements);
@@ -587,7 +591,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
 
     public MultiWrapper(int i, int i2) {
         this.mode = 29;
-        this.target = new SkeinCore(i, i2);
+        this.target = new SkeinEngine(i, i2);
     }
 
     public MultiWrapper(int i, Object obj) {
@@ -602,33 +606,28 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
         this.mode = i;
     }
 
-    public void writeAsn1Array(Asn1Element[] elements) {
-        for (Asn1Element element : elements) {
+    public void writeAsn1Array(Asn1InputStream[] elements) {
+        for (Asn1InputStream element : elements) {
             // Each element is encoded with its own tag.
-            element.toASN1Primitive().encodeTo(this, true);
+            element.toASN1Primitive().encode(this, true);
         }
     }
 
-    public void writeObjects(Asn1Value[] values) {
-        for (Asn1Value value : values) {
-            value.encodeTo(this, true);
+    public void writeObjects(Asn1Primitive[] values) {
+        for (Asn1Primitive value : values) {
+            value.encode(this, true);
         }
     }
 
-    @Override
     public void reset() {
         switch (this.mode) {
             case 12:
-                ((GcmCipher) this.target).reset(true);
+                ((GCMModeCipher) this.target).reset();
                 return;
             default:
-                SkeinCore skein = (SkeinCore) this.target;
-                long[] initialChain = skein.initialChain;
-                long[] chain = skein.chain;
-                // Restoring the chain from initialChain and starting a new message lets the MAC
-                // run again without calling init.
-                System.arraycopy(initialChain, 0, chain, 0, chain.length);
-                skein.startMessage(48);
+                // Restores the keyed chain and starts a new message, so the MAC runs again
+                // without calling init.
+                ((SkeinEngine) this.target).reset();
                 return;
         }
     }
@@ -684,38 +683,16 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
         }
     }
 
-    @Override
     public void update(byte b) {
         switch (this.mode) {
             case 12: {
-                GcmCipher gcm = (GcmCipher) this.target;
-                gcm.ensureInitialized();
-                byte[] aadBuffer = gcm.aadBuffer;
-                int pos = gcm.aadPos;
-                aadBuffer[pos] = b;
-                int next = pos + 1;
-                gcm.aadPos = next;
-                // Associated data is buffered in 16-byte blocks. Each full block is folded in with
-                // one multiplication by H, and a partial block waits for more input.
-                if (next == 16) {
-                    byte[] block = gcm.aadBlock;
-                    ByteArrays.xorInto(block, aadBuffer);
-                    gcm.multiplier.multiplyH(block);
-                    gcm.aadPos = 0;
-                    gcm.aadLength += 16L;
-                }
+                // GMAC: the message is the associated data of a GCM run with no plaintext.
+                ((GCMModeCipher) this.target).processAADByte(b);
                 return;
             }
             default: {
-                SkeinCore skein = (SkeinCore) this.target;
-                byte[] single = skein.singleByte;
-                single[0] = b;
-                UbiState ubi = skein.ubi;
-                if (ubi != null) {
-                    ubi.update(single, 0, 1, skein.chain);
-                } else {
-                    Logger2.argumentError("Skein engine is not initialised.");
-                }
+                // Throws "Skein engine is not initialised." before init.
+                ((SkeinEngine) this.target).update(b);
                 return;
             }
         }
@@ -752,7 +729,6 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
         }
     }
 
-    @Override
     public void init(ParameterSpec parameterSpec) {
         switch (this.mode) {
             case 12:
@@ -760,7 +736,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                     IvParameters ivParameters = (IvParameters) parameterSpec;
                     byte[] iv = ivParameters.iv;
                     ByteSegment key = (ByteSegment) ivParameters.params;
-                    ((GcmCipher) this.target).init(true, new AeadParams(key, 128, iv, null));
+                    ((GCMModeCipher) this.target).init(true, new AEADParameters(new KeyParameter(key.bytes), 128, iv, null));
                 } else {
                     Logger2.argumentError("GMAC requires ParametersWithIV");
                 }
@@ -768,9 +744,9 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
             default: {
                 // Key type 0 is the key entry, and both accepted parameter forms must supply it.
                 Integer keyType = 0;
-                SkeinParameterSet skeinParams;
-                if (parameterSpec instanceof SkeinParameterSet) {
-                    skeinParams = (SkeinParameterSet) parameterSpec;
+                SkeinParameters skeinParams;
+                if (parameterSpec instanceof SkeinParameters) {
+                    skeinParams = (SkeinParameters) parameterSpec;
                 } else {
                     if (!(parameterSpec instanceof ByteSegment)) {
                         Logger2.argumentError(StringFormat.concatObject("Invalid parameter passed to Skein MAC init - ", parameterSpec));
@@ -783,11 +759,10 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                         return;
                     }
                     parameters.put(keyType, keyBytes);
-                    skeinParams = new SkeinParameterSet();
-                    skeinParams.parameters = parameters;
+                    skeinParams = new SkeinParameters.Builder(parameters).build();
                 }
-                if ((byte[]) skeinParams.parameters.get(keyType) != null) {
-                    ((SkeinCore) this.target).init(skeinParams);
+                if (skeinParams.getKey() != null) {
+                    ((SkeinEngine) this.target).init(skeinParams);
                     return;
                 }
                 Logger2.argumentError("Skein MAC requires a key parameter.");
@@ -796,20 +771,13 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
         }
     }
 
-    @Override
     public void update(byte[] bytes, int i, int i2) {
         switch (this.mode) {
             case 12:
-                ((GcmCipher) this.target).updateAad(i, i2, bytes);
+                ((GCMModeCipher) this.target).processAADBytes(bytes, i, i2);
                 return;
             default:
-                SkeinCore skein = (SkeinCore) this.target;
-                UbiState ubi = skein.ubi;
-                if (ubi != null) {
-                    ubi.update(bytes, i, i2, skein.chain);
-                } else {
-                    Logger2.argumentError("Skein engine is not initialised.");
-                }
+                ((SkeinEngine) this.target).update(bytes, i, i2);
                 return;
         }
     }
@@ -817,7 +785,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     public MultiWrapper(Display.Mode mode) {
         this.mode = 10;
         if (mode != null) {
-            this.target = new Point(ModeCompat.getWidth(mode), ModeCompat.getHeight(mode));
+            this.target = new Point(mode.getPhysicalWidth(), mode.getPhysicalHeight());
         } else {
             Logger2.nullError("mode == null, can't wrap a null reference");
             // If logging returns, throw null raises a NullPointerException.
@@ -840,7 +808,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
      * null, so each start is used at most once. The method is synchronized so the check and the
      * store happen together.
      */
-    public synchronized SyncSample tryAcquire(long now, long startTime, long duration, String tag) {
+    public synchronized AcquireToken tryAcquire(long now, long startTime, long duration, String tag) {
         if (startTime > 0) {
             long elapsed = now - startTime;
             if (elapsed >= 0 && elapsed <= 1000000000) {
@@ -850,7 +818,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                         return null;
                     }
                     this.target = Long.valueOf(startTime);
-                    return new SyncSample(startTime, duration - elapsed, tag);
+                    return new AcquireToken(startTime, duration - elapsed, tag);
                 }
                 return null;
             }

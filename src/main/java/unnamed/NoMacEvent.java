@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The phone answered the MAC query without a MAC. */
+/** The phone answered the MAC query with "busy" instead of a MAC. */
 public final class NoMacEvent {
     public static final NoMacEvent INSTANCE = new NoMacEvent();
 

@@ -74,10 +74,10 @@ public final class PairingSession {
     public final ArrayList handleMessage(String text) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, FrameException {
         text.getClass();
         JsonObject parseObject = BluetoothAddressStore.parseObject(text, "认证外层消息");
-        Integer asInteger = BluetoothAddressStore.asInteger((JsonValue) parseObject.get("oper_type"));
+        Integer asInteger = BluetoothAddressStore.asInteger(BluetoothAddressStore.getField(parseObject, "oper_type"));
         if (asInteger != null) {
             int operType = asInteger.intValue();
-            JsonValue jsonValue = (JsonValue) parseObject.get("data");
+            JsonValue jsonValue = BluetoothAddressStore.getField(parseObject, "data");
             if (!(jsonValue instanceof JsonString)) {
                 jsonValue = null;
             }
@@ -97,7 +97,7 @@ public final class PairingSession {
                         String formatErrorCode = "无法解析的消息";
                         try {
 
-                            Integer errorCode = BluetoothAddressStore.asInteger((JsonValue) BluetoothAddressStore.parseObject(nestedJson2, "认证库消息").get("message"));
+                            Integer errorCode = BluetoothAddressStore.asInteger(BluetoothAddressStore.getField(BluetoothAddressStore.parseObject(nestedJson2, "认证库消息"), "message"));
 
                             // lets the checked exception be caught below
                             if (false) {
@@ -122,7 +122,7 @@ public final class PairingSession {
 
                             try {
                                 parseObject2 = BluetoothAddressStore.parseObject(nestedJson2, "认证消息");
-                                Integer result = BluetoothAddressStore.asInteger((JsonValue) parseObject2.get("message"));
+                                Integer result = BluetoothAddressStore.asInteger(BluetoothAddressStore.getField(parseObject2, "message"));
                                 if (result != null) {
                                     response = result.intValue();
                                 } else {
@@ -247,7 +247,7 @@ public final class PairingSession {
                                     message = null;
                                 }
                                 JsonObject msg = (JsonObject) message;
-                                Integer result = BluetoothAddressStore.asIntegerOrNull(msg != null ? (JsonValue) msg.get("errorCode") : null);
+                                Integer result = BluetoothAddressStore.asIntegerOrNull(msg != null ? BluetoothAddressStore.getField(msg, "errorCode") : null);
                                 int i2 = result != null ? result.intValue() : 1;
                                 authSession.clearSecrets();
                                 replies = BluetoothSupport.singletonList(new TerminalState(new ErrorCodeDetail(i2)));
@@ -262,7 +262,7 @@ public final class PairingSession {
                             if (prog instanceof ReplyState) {
                                 ReplyState reply = (ReplyState) prog;
                                 JsonObject replyJson = BluetoothAddressStore.parseObject(reply.text, "认证库消息");
-                                labels.add(formatErrorCode(BluetoothAddressStore.asInteger((JsonValue) replyJson.get("message"))));
+                                labels.add(formatErrorCode(BluetoothAddressStore.asInteger(BluetoothAddressStore.getField(replyJson, "message"))));
                                 StringBuilder replyBuilder = new StringBuilder();
                                 StringUtils.appendJsonObject(replyBuilder, replyJson);
                                 String replyData = replyBuilder.toString();
@@ -309,7 +309,7 @@ public final class PairingSession {
                     JsonObject jsonObject2 = BluetoothAddressStore.parseObject(nestedJson2, "设备握手");
                     boolean readBooleanField = readBooleanField(jsonObject2, "has_pin");
                     boolean readBooleanField2 = readBooleanField(jsonObject2, "usb_connection");
-                    JsonValue jsonValue2 = (JsonValue) parseObject.get("version");
+                    JsonValue jsonValue2 = BluetoothAddressStore.getField(parseObject, "version");
                     if (!(jsonValue2 instanceof JsonString)) {
                         jsonValue2 = null;
                     }
@@ -343,7 +343,7 @@ public final class PairingSession {
                             return null;
                         }
                     }
-                    JsonValue jsonValue3 = (JsonValue) jsonObject2.get("deviceId");
+                    JsonValue jsonValue3 = BluetoothAddressStore.getField(jsonObject2, "deviceId");
                     if (!(jsonValue3 instanceof JsonString)) {
                         jsonValue3 = null;
                     }

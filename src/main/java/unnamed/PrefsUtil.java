@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Address checks. */
+/** Address checks and queued-task log lines. */
 public final class PrefsUtil {
     private PrefsUtil() {
     }
@@ -28,5 +28,18 @@ public final class PrefsUtil {
             }
         }
         return true;
+    }
+
+    /** Logs one step of a queued task at FINE: queue name, message, task name. */
+    public static void log(QueueEntry task, TaskOwner owner, String message) {
+        AdapterProvider.LOGGER.fine(owner.name + " " + String.format("%-22s", message) + ": " + task.name);
+    }
+
+    /** A nanosecond span as whole µs, ms or s. */
+    public static String formatDuration(long nanos) {
+        if (nanos < 1_000_000L) {
+            return nanos / 1_000L + " µs";
+        }
+        return nanos < 1_000_000_000L ? nanos / 1_000_000L + " ms" : nanos / 1_000_000_000L + " s";
     }
 }

@@ -128,4 +128,16 @@ public abstract class RadixChecker {
     public static boolean isWhitespace(char c) {
         return Character.isWhitespace(c) || Character.isSpaceChar(c);
     }
+
+    /**
+     * IVR display-mode commands as {command, value}: mono 2D, stereo, stereo with the eyes
+     * swapped. The codes did not come with this build, so none is known yet.
+     */
+    public static final int[][] IVR_DISPLAY_COMMANDS = new int[3][];
+
+    /** Sends the mode's IVR command through sender; false when the command is not known or not taken. */
+    public static boolean applyDisplayMode(boolean reversed, boolean stereo, Invoker sender) {
+        int[] command = IVR_DISPLAY_COMMANDS[stereo ? (reversed ? 2 : 1) : 0];
+        return command != null && (Boolean) sender.invoke(command[0], command[1]);
+    }
 }

@@ -270,7 +270,7 @@ public final class ReceiverSession {
                     throw new IllegalStateException("Required value was null.");
                 } else if (channel5 == this.keepaliveChannel) {
                     this.currentSource = ConnectionKind.DMSDP;
-                    handleDmsdpMessages(multiWrapper.onKeepaliveData(i2, bArr), keyValueList);
+                    handleDmsdpMessages(multiWrapper.parseUdpPacket(i2, bArr), keyValueList);
                 } else if (channel5 == this.audioChannel && channel5.transport == TransportType.UDP) {
                     // UDP has no accept step, so the first datagram after each openAudioChannel
                     // stands in for the stream opening. openAudioChannel resets audioUdpSent, so a
@@ -278,11 +278,11 @@ public final class ReceiverSession {
                     if (!this.audioUdpSent) {
                         this.audioUdpSent = true;
                         this.currentSource = ConnectionKind.DMSDP;
-                        handleDmsdpMessages(multiWrapper.onStreamOpened(StreamType.AUDIO, j), keyValueList);
+                        handleDmsdpMessages(multiWrapper.openStream(StreamType.AUDIO, j), keyValueList);
                     }
                     this.currentSource = ConnectionKind.DMSDP;
                     streamType = StreamType.AUDIO;
-                    handleDmsdpMessages(multiWrapper.onStreamData(streamType, bArr, i2, j), keyValueList);
+                    handleDmsdpMessages(multiWrapper.processInput(streamType, bArr, i2, j), keyValueList);
                 }
             }
         } catch (FrameException e) {
@@ -429,7 +429,7 @@ public final class ReceiverSession {
                             MultiWrapper multiWrapper = dmsdpSession;
                             if (multiWrapper != null) {
                                 this.currentSource = ConnectionKind.DMSDP;
-                                handleDmsdpMessages(multiWrapper.onControlListening(i2), keyValueList);
+                                handleDmsdpMessages(multiWrapper.openListenPort(i2), keyValueList);
                             }
                         } else if (channel5 == this.audioChannel) {
                             handleAudioPortOpened(j, keyValueList);
@@ -437,7 +437,7 @@ public final class ReceiverSession {
                             MultiWrapper multiWrapper2 = dmsdpSession;
                             if (multiWrapper2 != null) {
                                 this.currentSource = ConnectionKind.DMSDP;
-                                handleDmsdpMessages(multiWrapper2.onMicListening(i2), keyValueList);
+                                handleDmsdpMessages(multiWrapper2.allocatePort(i2), keyValueList);
                             }
                         }
                     }
@@ -486,7 +486,7 @@ public final class ReceiverSession {
             addStatusMessage(ConnectionKind.SESSION, channel5.type.label + "出错（" + str + "），只影响麦克风", keyValueList);
             if (wasOpen) {
                 this.currentSource = ConnectionKind.DMSDP;
-                handleDmsdpMessages(multiWrapper.onStreamClosed(StreamType.MIC, j), keyValueList);
+                handleDmsdpMessages(multiWrapper.processCommand(StreamType.MIC, j), keyValueList);
             }
         }
     }
@@ -513,7 +513,7 @@ public final class ReceiverSession {
             MultiWrapper multiWrapper = dmsdpSession;
             if (!closed && multiWrapper != null) {
                 this.currentSource = ConnectionKind.DMSDP;
-                handleDmsdpMessages(multiWrapper.onTick(j), keyValueList);
+                handleDmsdpMessages(multiWrapper.pollOutput(j), keyValueList);
             }
         } catch (FrameException e) {
             ConnectionKind connectionKind = currentSource;
@@ -788,7 +788,7 @@ public final class ReceiverSession {
         MultiWrapper multiWrapper = dmsdpSession;
         if (multiWrapper != null) {
             this.currentSource = ConnectionKind.DMSDP;
-            handleDmsdpMessages(multiWrapper.onStreamData(streamType, bArr, i, j), keyValueList);
+            handleDmsdpMessages(multiWrapper.processInput(streamType, bArr, i, j), keyValueList);
         } else {
             ArrayDummy.warn("Required value was null.");
         }
@@ -890,7 +890,7 @@ public final class ReceiverSession {
         if (multiWrapper2 != null) {
             List arrayList2;
             try {
-                arrayList2 = multiWrapper2.close();
+                arrayList2 = multiWrapper2.drainAudio();
             } catch (Exception unused2) {
                 arrayList2 = EmptyCollections.EMPTY_LIST;
             }
@@ -1175,13 +1175,13 @@ public final class ReceiverSession {
                                     byte[] bytes = "{\"cmdId\":\"6\"}".getBytes(charset);
                                     MultiWrapper multiWrapper = dmsdpSession;
                                     if (multiWrapper != null) {
-                                        handleDmsdpMessages(multiWrapper.sendMessage(17, bytes), keyValueList);
+                                        handleDmsdpMessages(multiWrapper.sendDeviceMessage(17, bytes), keyValueList);
                                     }
                                     byte[] bytes1 = ("{\"cmdId\":\"2\",\"info\":{\"carIp\":\"" + localIp + "\",\"phoneIp\":\""
                                             + address + "\"}}").getBytes(charset);
                                     MultiWrapper multiWrapper1 = dmsdpSession;
                                     if (multiWrapper1 != null) {
-                                        handleDmsdpMessages(multiWrapper1.sendMessage(17, bytes1), keyValueList);
+                                        handleDmsdpMessages(multiWrapper1.sendDeviceMessage(17, bytes1), keyValueList);
                                     }
                                 } else if (Equality.areEqual(cmdId, "5") && this.carDataChannel == null) {
                                     Object portObject = json.get("port");
@@ -1490,28 +1490,28 @@ public final class ReceiverSession {
                 }
                 MultiWrapper multiWrapper = dmsdpSession = sessionFactory.createDmsdpSession(str, sessionKey, key);
                 this.currentSource = ConnectionKind.DMSDP;
-                handleDmsdpMessages(multiWrapper.onStreamOpened(StreamType.SESSION, j), keyValueList);
+                handleDmsdpMessages(multiWrapper.openStream(StreamType.SESSION, j), keyValueList);
             } else if (channel5 == this.controlDataChannel) {
                 MultiWrapper multiWrapper = dmsdpSession;
                 if (multiWrapper == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
                 this.currentSource = ConnectionKind.DMSDP;
-                handleDmsdpMessages(multiWrapper.onStreamOpened(StreamType.CONTROL, j), keyValueList);
+                handleDmsdpMessages(multiWrapper.openStream(StreamType.CONTROL, j), keyValueList);
             } else if (channel5 == (this.audioChannel != null ? this.audioChannel.pair : null)) {
                 MultiWrapper multiWrapper = dmsdpSession;
                 if (multiWrapper == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
                 this.currentSource = ConnectionKind.DMSDP;
-                handleDmsdpMessages(multiWrapper.onStreamOpened(StreamType.AUDIO, j), keyValueList);
+                handleDmsdpMessages(multiWrapper.openStream(StreamType.AUDIO, j), keyValueList);
             } else if (channel5 == (this.micChannel != null ? this.micChannel.pair : null)) {
                 MultiWrapper multiWrapper = dmsdpSession;
                 if (multiWrapper == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
                 this.currentSource = ConnectionKind.DMSDP;
-                handleDmsdpMessages(multiWrapper.onStreamOpened(StreamType.MIC, j), keyValueList);
+                handleDmsdpMessages(multiWrapper.openStream(StreamType.MIC, j), keyValueList);
             }
         } catch (FrameException e) {
             ConnectionKind connectionKind = currentSource;
@@ -1589,7 +1589,7 @@ public final class ReceiverSession {
             addStatusMessage(ConnectionKind.SESSION, channel5.type.label + "出错（" + str + "），只影响声音", keyValueList);
             if (audioStream && wasOpen) {
                 this.currentSource = ConnectionKind.DMSDP;
-                handleDmsdpMessages(multiWrapper.onStreamClosed(StreamType.AUDIO, j), keyValueList);
+                handleDmsdpMessages(multiWrapper.processCommand(StreamType.AUDIO, j), keyValueList);
             }
         }
     }
@@ -1667,7 +1667,7 @@ public final class ReceiverSession {
                 if (multiWrapper == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
-                handleDmsdpMessages(multiWrapper.onStreamClosed(StreamType.SESSION, j), keyValueList);
+                handleDmsdpMessages(multiWrapper.processCommand(StreamType.SESSION, j), keyValueList);
                 if (!closed && controlChannel == null) {
                     shutdown(new FailureEvent2(ChannelType2.DMSDP_SESSION, "还没协商出设备控制端口", 1), keyValueList);
                 }
@@ -1677,7 +1677,7 @@ public final class ReceiverSession {
                 if (multiWrapper == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
-                handleDmsdpMessages(multiWrapper.onStreamClosed(StreamType.CONTROL, j), keyValueList);
+                handleDmsdpMessages(multiWrapper.processCommand(StreamType.CONTROL, j), keyValueList);
                 if (!closed) {
                     if (hiSightSession != null && !hiSightClosed) {
                         addStatusMessage(ConnectionKind.SESSION, "设备控制连接被手机关闭，投屏继续", keyValueList);
@@ -1707,14 +1707,14 @@ public final class ReceiverSession {
                 if (multiWrapper == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
-                handleDmsdpMessages(multiWrapper.onStreamClosed(StreamType.AUDIO, j), keyValueList);
+                handleDmsdpMessages(multiWrapper.processCommand(StreamType.AUDIO, j), keyValueList);
             } else if (channel5 == (this.micChannel != null ? this.micChannel.pair : null)) {
                 this.currentSource = ConnectionKind.DMSDP;
                 MultiWrapper multiWrapper = dmsdpSession;
                 if (multiWrapper == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
-                handleDmsdpMessages(multiWrapper.onStreamClosed(StreamType.MIC, j), keyValueList);
+                handleDmsdpMessages(multiWrapper.processCommand(StreamType.MIC, j), keyValueList);
             }
         } catch (FrameException e) {
             ConnectionKind connectionKind = currentSource;
@@ -1760,7 +1760,7 @@ public final class ReceiverSession {
                 byte[] bytes = ("{\"cmdId\":\"5\",\"port\":" + i2 + "}").getBytes(TextCharsets.DEFAULT);
                 MultiWrapper multiWrapper1 = dmsdpSession;
                 if (multiWrapper1 != null) {
-                    handleDmsdpMessages(multiWrapper1.sendMessage(17, bytes), keyValueList);
+                    handleDmsdpMessages(multiWrapper1.sendDeviceMessage(17, bytes), keyValueList);
                 }
                 addStatusMessage(ConnectionKind.DMSDP, "HiCar data socket connected", keyValueList);
                 return keyValueList.items;

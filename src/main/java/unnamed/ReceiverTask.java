@@ -38,7 +38,7 @@ public final class ReceiverTask implements Runnable {
     /**
      * Reads HID packets until device.running is cleared. A read failure ends the loop. If the
      * device was not closed on purpose, the catch block marks it stopped, turns IMU delivery off,
-     * wakes waiters on device.lock and reports the cause.
+     * wakes waiters on device.registerLock and reports the cause.
      */
     private void readHidLoop() {
         VitureV2Device device = (VitureV2Device) target;
@@ -56,26 +56,8 @@ public final class ReceiverTask implements Runnable {
                 // non-positive length is fatal.
                 if (length == -7 || length == 0) continue;
                 if (length <= 0) throw new IllegalStateException("VITURE V2 HID read failed: " + length);
-                ParsedHidPacket packet = HidPacketParser.parse(length, buffer);
-                Integer logicId;
-                if (packet != null) {
-                    logicId = packet.id;
-                } else {
-                    DisplayMode fallbackMode = HidPacketFormats.PRIMARY;
-                    ParsedHidPacket parsed = HidPacketParser.parse(length, buffer);
-                    logicId = parsed != null ? parsed.id : null;
-                }
-                // True for every packet whose id is not 29448 or 29449, including packets that did
-                // not parse. Only those two ids skip the buffer release.
-                boolean release = (logicId == null
-                        || logicId != 29448)
-                        && (logicId == null
-                                || logicId != 29449)
-                        && (logicId == null
-                                || logicId != 29449);
-                if (release) {
-                    device.usbTransport.releaseBuffer(endpoint, buffer, length);
-                }
+                // UsbConnection reads straight into this buffer and holds no request of its own, so
+                // there is no transfer buffer to hand back before the next read.
                 // The listener gets a copy trimmed to length, because the next read overwrites the
                 // shared buffer.
                 device.onPacket(timestamp, length, Arrays.copyOf(buffer, length));
@@ -88,10 +70,10 @@ public final class ReceiverTask implements Runnable {
                 // Clearing imuEnabled also makes the pending kind 17, 18 and 19 tasks drop their
                 // payloads.
                 device.imuEnabled = false;
-                synchronized (device.lock) {
-                    device.lock.notifyAll();
+                synchronized (device.registerLock) {
+                    device.registerLock.notifyAll();
                 }
-                device.status2(device.deviceInfo.displayName() + " V2 HID receive stopped: " + t.getMessage());
+                device.status(device.deviceInfo.displayName() + " V2 HID receive stopped: " + t.getMessage());
             }
         }
     }
@@ -508,7 +490,7 @@ public final class ReceiverTask implements Runnable {
                 VitureV2Device device2 = (VitureV2Device) target;
                 // IMU events, samples and reports are dropped while imuEnabled is false.
                 if (device2.imuEnabled) {
-                    device2.sink.onEvent((DeviceEvent) payload);
+                    device2.sink.onEvent((AcquireToken) payload);
                 }
                 break;
             }
@@ -522,7 +504,7 @@ public final class ReceiverTask implements Runnable {
             case 19: {
                 VitureV2Device device4 = (VitureV2Device) target;
                 if (device4.imuEnabled) {
-                    device4.sink.onReport((DeviceReport) payload);
+                    device4.sink.onReport((QuaternionReport) payload);
                 }
                 break;
             }
@@ -665,7 +647,6 @@ public final class ReceiverTask implements Runnable {
                                                     null,
                                                     Arrays.copyOf(config.factoryJson, config.factoryJson.length))
                                         }),
-                                null,
                                 null,
                                 null,
                                 null,

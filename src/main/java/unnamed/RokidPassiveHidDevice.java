@@ -37,7 +37,7 @@ public final class RokidPassiveHidDevice implements DeviceSession {
             DeviceMode mode,
             Executor executor,
             DeviceCallback listener) {
-        ArrayHashUtils.checkNotNull(manager, device, config, mode, executor);
+        UsbDeviceConnector.checkArgs(manager, device, config, mode, executor);
         // getClass() forces a NullPointerException for a null listener here instead of later.
         listener.getClass();
 
@@ -166,8 +166,7 @@ public final class RokidPassiveHidDevice implements DeviceSession {
         // the mode code is byte 1.
         int bytesRead = connection.controlTransfer(192, 129, 0, 1, response, 500);
         if (bytesRead >= 2) {
-            DisplayModeKey codes = DisplayModes2.key;
-            boolean isMax = StringUtils.contains(config.productName, "Max");
+            boolean isMax = StringUtils.contains(config.name, "Max");
             // Codes 0 and 1 are valid for every model; 4 and 5 only when productName contains
             // "Max". Any other code, or a short reply, gives null.
             switch (response[1] & 0xFF) {
@@ -250,8 +249,7 @@ public final class RokidPassiveHidDevice implements DeviceSession {
 
     @Override
     public final boolean enqueue(GlassesDisplayProfile displayMode) {
-        DisplayModeKey codes = DisplayModes2.key;
-        boolean isMax = StringUtils.contains(config.productName, "Max");
+        boolean isMax = StringUtils.contains(config.name, "Max");
 
         boolean handled = false;
         byte commandValue = 0;

@@ -10,11 +10,17 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Trace;
 import android.util.Log;
+import android.view.Choreographer;
 
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import com.limelight.ShortcutTrampoline;
 import com.qiyi.video.cn.R;
+
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -220,8 +226,8 @@ public final class SessionHolder implements Signer, BigConstants {
             case 2:
                 // DSA
                 {
-                    BigIntTriple params = (BigIntTriple) ((EncodableHolder) this.state).params;
-                    BigInteger order = params.order;
+                    BigIntTriple params = (BigIntTriple) ((EncodableHolder) this.state).value;
+                    BigInteger order = params.exponent;
                     // The digest is truncated to whole bytes of the order's bit length; for
                     // example, a 160-bit order with a 32-byte digest keeps the first 20 bytes.
                     BigInteger msgInt = bytesToBigInteger(order, message);
@@ -237,7 +243,7 @@ public final class SessionHolder implements Signer, BigConstants {
                     }
 
                     BigInteger k = sig.nextK();
-                    BigInteger generator = params.generator;
+                    BigInteger generator = params.base;
                     SecureRandom random = (SecureRandom) extra;
                     if (random == null) {
                         random = DigestDefaults.getSecureRandom();
@@ -255,7 +261,7 @@ public final class SessionHolder implements Signer, BigConstants {
             default:
                 // ECDSA
                 {
-                    CurveParams params = ((ParameterizedBase) this.state).params;
+                    CurveParams params = ((ParameterizedBase) this.state).parameters;
 
                     BigInteger order = params.order;
                     int bitLength = order.bitLength();
@@ -275,13 +281,13 @@ public final class SessionHolder implements Signer, BigConstants {
                         sig.initRandom(order, (SecureRandom) extra);
                     }
 
-                    CodecSupport multiplier = new SignerParams(0);
+                    CombMultiplier multiplier = new CombMultiplier(0);
                     // A zero r or s is not a valid signature, so a fresh k is drawn until both are
                     // non-zero.
                     while (true) {
                         BigInteger k = sig.nextK();
 
-                        ECPoint2 point = multiplier.multiply(params.generator, k).normalize();
+                        ECPoint2 point = multiplier.multiply(params.basePoint, k).normalize();
                         point.checkNormalized();
 
                         BigInteger r = point.x.toBigInteger().mod(order);
@@ -637,8 +643,8 @@ public final class SessionHolder implements Signer, BigConstants {
             case 2:
                 // DSA
                 {
-                    BigIntTriple params = (BigIntTriple) ((EncodableHolder) this.state).params;
-                    BigInteger order = params.order;
+                    BigIntTriple params = (BigIntTriple) ((EncodableHolder) this.state).value;
+                    BigInteger order = params.exponent;
                     BigInteger msgInt = bytesToBigInteger(order, message);
                     BigInteger zero = BigInteger.valueOf(0L);
                     // r and s must lie strictly between 0 and q before any exponentiation.
@@ -648,7 +654,7 @@ public final class SessionHolder implements Signer, BigConstants {
                         BigInteger u1 = msgInt.multiply(inverse).mod(order);
                         BigInteger u2 = r.multiply(inverse).mod(order);
                         BigInteger modulus = params.modulus;
-                        valid = params.generator.modPow(u1, modulus)
+                        valid = params.base.modPow(u1, modulus)
                                 .multiply(((PrivateKeyHolder) this.state).key.modPow(u2, modulus)).mod(modulus).mod(order)
                                 .equals(r);
                     }
@@ -657,7 +663,7 @@ public final class SessionHolder implements Signer, BigConstants {
             default:
                 // ECDSA
                 {
-                    CurveParams params = ((ParameterizedBase) this.state).params;
+                    CurveParams params = ((ParameterizedBase) this.state).parameters;
                     BigInteger order = params.order;
                     int bitLength = order.bitLength();
                     int messageBits = message.length * 8;
@@ -672,7 +678,7 @@ public final class SessionHolder implements Signer, BigConstants {
                         BigInteger inverse = BigIntegers.modOddInverseVar(order, s);
                         BigInteger u1 = msgInt.multiply(inverse).mod(order);
                         BigInteger u2 = r.multiply(inverse).mod(order);
-                        ECPoint2 point = StringUtils.sumOfTwoMultiplies(params.generator, u1, ((EcPrivateKey2) this.state).point, u2);
+                        ECPoint2 point = StringUtils.sumOfTwoMultiplies(params.basePoint, u1, ((EcPrivateKey2) this.state).point, u2);
                         if (!point.isInfinity()) {
                             Curve curve = point.curve;
                             if (curve != null) {
@@ -816,7 +822,7 @@ public final class SessionHolder implements Signer, BigConstants {
                 } else {
                     this.state = (PrivateKeyHolder) params;
                 }
-                CodecSupport.checkModulus(((BigIntTriple) ((EncodableHolder) this.state).params).modulus);
+                CodecSupport.checkModulus(((BigIntTriple) ((EncodableHolder) this.state).value).modulus);
                 ((ServicesConfig) DigestDefaults.currentServices.get()).getClass();
                 if (isSigning && !((BlindingSigner) this.primary).isDeterministic()) {
                     if (random == null) {
@@ -911,15 +917,15 @@ public final class SessionHolder implements Signer, BigConstants {
                         }
                     }
                     Context context = (Context) this.extra;
-                    StartupResult result;
+                    ProfileInstallerInitializer.Result result;
                     // Below API 24 nothing is posted, but the class is still recorded as
                     // initialized.
                     if (Build.VERSION.SDK_INT < 24) {
-                        result = new StartupResult(1);
+                        result = new ProfileInstallerInitializer.Result();
                     } else {
                         Context applicationContext = context.getApplicationContext();
-                        FrameScheduler.post(new ProfileInstallTask(initializer, applicationContext));
-                        result = new StartupResult(1);
+                        Choreographer.getInstance().postFrameCallback(new ProfileInstallTask(initializer, applicationContext));
+                        result = new ProfileInstallerInitializer.Result();
                     }
                     initializing.remove(component);
                     initialized.put(component, result);
@@ -1049,10 +1055,10 @@ public final class SessionHolder implements Signer, BigConstants {
     public BigInteger getOrder() {
         switch (kind) {
             case 2:
-                return ((BigIntTriple) ((EncodableHolder) this.state).params).order;
+                return ((BigIntTriple) ((EncodableHolder) this.state).value).exponent;
         }
 
-        return ((ParameterizedBase) this.state).params.order;
+        return ((ParameterizedBase) this.state).parameters.order;
     }
 
     /**
@@ -1069,32 +1075,30 @@ public final class SessionHolder implements Signer, BigConstants {
                 }
             default:
                 try {
-                    Asn1Tagged vector = new Asn1Tagged((byte) 0, 1);
+                    ASN1EncodableVector vector = new ASN1EncodableVector();
                     for (int i = 0; i != ((Signature[]) this.state).length; i++) {
-                        vector.add(new BitStringValue(((Signature[]) this.state)[i].sign(), 0));
+                        vector.add(new DERBitString(((Signature[]) this.state)[i].sign(), 0));
                     }
-                    DerSequence seq = new DerSequence(vector);
-                    seq.cachedLength = -1;
-                    return seq.getEncoded("DER");
+                    return new DERSequence(vector).getEncoded("DER");
                 } catch (IOException e) {
-                    throw new OperatorException(StringHelpers.appendMessage(e, new StringBuilder("exception encoding signature: ")), e);
+                    throw new OperatorException(StringFormat.appendMessage(e, new StringBuilder("exception encoding signature: ")), e);
                 } catch (SignatureException e) {
                     throw new OperatorException("exception obtaining signature: " + e.getMessage(), e);
                 }
         }
     }
 
-    public AlgorithmSpec getKeyParams() {
+    public AlgorithmIdentifier getKeyParams() {
         Object algorithm;
         switch (kind) {
             case 7:
-                algorithm = (AlgorithmSpec) this.extra;
+                algorithm = (AlgorithmIdentifier) this.extra;
                 break;
             default:
                 algorithm = ((CompositeAlgorithm) this.extra).algorithm;
                 break;
         }
-        return (AlgorithmSpec) algorithm;
+        return (AlgorithmIdentifier) algorithm;
     }
 
     @Override
@@ -1109,9 +1113,9 @@ public final class SessionHolder implements Signer, BigConstants {
     }
 
     /**
-     * Used by kinds with no constructor of their own, for example kind 6.
+     * The signer kinds (2 DSA, otherwise ECDSA): source makes each signature's nonce k.
      */
-    public SessionHolder(ConfigSource source, int kind) {
+    public SessionHolder(BlindingSigner source, int kind) {
         this.kind = kind;
         this.primary = source;
     }
@@ -1129,11 +1133,11 @@ public final class SessionHolder implements Signer, BigConstants {
     /**
      * Kind 7: the stream feeds data into the same Signature that getSignatureBytes signs with.
      */
-    public SessionHolder(Signature signature, AlgorithmSpec algorithm) {
+    public SessionHolder(Signature signature, AlgorithmIdentifier algorithm) {
         this.kind = 7;
         this.state = signature;
         this.extra = algorithm;
-        SignatureStream stream = new SignatureStream();
+        SignatureOutputStream stream = new SignatureOutputStream();
         stream.signature = signature;
         this.primary = stream;
     }

@@ -24,6 +24,13 @@ public final class SortComparator implements Comparator {
                 return Integer.compare(((SensorSample2) first).index, ((SensorSample2) second).index);
             case 7:
                 return Integer.compare(((TouchPoint) first).id, ((TouchPoint) second).id);
+            case 8: {
+                // Glasses USB channels in ChannelKind order (HID first), then by interface id.
+                UsbChannel a = (UsbChannel) first;
+                UsbChannel b = (UsbChannel) second;
+                int byKind = a.kind.compareTo(b.kind);
+                return byKind != 0 ? byKind : Integer.compare(a.usbInterface.getId(), b.usbInterface.getId());
+            }
             default:
                 throw new IllegalArgumentException("unknown comparator kind " + kind);
         }

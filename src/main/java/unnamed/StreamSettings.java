@@ -6,4 +6,6 @@ public final class StreamSettings {
     public int framePacing;
     /** USB controllers: take every HID device, not only the known controller kinds. */
     public boolean claimAllDevices;
+    /** A controller driving the mouse: 2 scrolls with the first stick, 3 with the second; else both move. */
+    public int layoutMode;
 }

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.List;
 import java.util.RandomAccess;
 
-public final class SubList extends BaseList implements RandomAccess {
-    public final BaseList list;
+public final class SubList extends ReadOnlyList implements RandomAccess {
+    public final ReadOnlyList list;
 
     public final int offset;
     public final int size;
@@ -12,8 +12,7 @@ public final class SubList extends BaseList implements RandomAccess {
     /**
      * The range is checked against the backing list's size; offset 2 with toIndex 5 gives size 3.
      */
-    public SubList(BaseList list, int offset, int toIndex) {
-        super(0);
+    public SubList(ReadOnlyList list, int offset, int toIndex) {
         this.list = list;
         this.offset = offset;
         MathUtils.checkRange(offset, toIndex, list.getSize());

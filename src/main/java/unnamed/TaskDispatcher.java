@@ -19,6 +19,7 @@ import com.limelight.preferences.AddComputerManually;
 import com.limelight.privatecontrol.MoonlightPrivateControlService;
 import com.qiyi.video.cn.R;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -176,9 +177,9 @@ public final class TaskDispatcher implements Runnable {
                 break;
 
             case 6:
-                HidState state = (HidState) target;
-                HidSession session = state.session;
-                if (!state.running) {
+                ControllerBase state = (ControllerBase) target;
+                HidSession session = state.host;
+                if (!state.repeating) {
                     break;
                 }
 
@@ -218,7 +219,7 @@ public final class TaskDispatcher implements Runnable {
             case 9:
                 // A failure to close is ignored.
                 try {
-                    ((Session) ((SessionBase) target)).close();
+                    ((Closeable) target).close();
                 } catch (IOException ie) {
                     // ignored
                 }

@@ -75,7 +75,7 @@ public abstract class UsbDeviceHelper {
             }
             arrayList2.add(new UsbChannel(usbInterface, inEndpoint, outEndpoint, type));
         }
-        return CollectionsExt.sortedWith(arrayList2, new SortComparator(8));
+        return CollectionUtils2.sortedWith(arrayList2, new SortComparator(8));
     }
 
     // Communication interfaces (class 2) with the abstract control model subclass (2)
@@ -104,19 +104,13 @@ public abstract class UsbDeviceHelper {
         return (second.optDouble(i, Double.NaN) + optDouble) / 2.0;
     }
 
-    public static IMUSensor createSensor(String str, ChannelsResponse channelsResponse) {
-        // The source is validated before the sensor is built.
-        CodecSupport.validate(channelsResponse.source.value);
-        return new IMUSensor(str, channelsResponse);
-    }
-
     /**
      * Only the first three entries are read. Y and Z change sign, so [1, 2, 3] becomes {1, -2,
      * -3}.
      */
     public static float[] readCalibrationVector(JSONArray jSONArray) throws JSONException {
         if (jSONArray.length() < 3) {
-            Errors.invalidArgument("XREAL Light calibration vector is incomplete");
+            Throws.throwInvalidArgument("XREAL Light calibration vector is incomplete");
             return null;
         }
         float f2 = (float) jSONArray.getDouble(0);
@@ -125,7 +119,7 @@ public abstract class UsbDeviceHelper {
         // NaN fails these comparisons. Infinity also fails, as does a double too large to fit in a
         // float, since it turns into infinity when cast.
         if (!(Math.abs(f2) <= Float.MAX_VALUE && Math.abs(f3) <= Float.MAX_VALUE && Math.abs(f4) <= Float.MAX_VALUE)) {
-            Errors.invalidArgument("XREAL Light calibration vector is invalid");
+            Throws.throwInvalidArgument("XREAL Light calibration vector is invalid");
             return null;
         }
         return new float[]{f2, -f3, -f4};

@@ -28,7 +28,7 @@ public final class UsbImuDevice implements DeviceSession {
         this.logger = logger;
         this.clock = new ClockSync();
         this.readyLatch = new CountDownLatch(1);
-        this.usbSession = new UsbV1Connection(manager, device, new ErrorLogger(14), new DispatchFunction(15, this), new DispatchTask2(16, this));
+        this.usbSession = new UsbV1Connection(manager, device, (sample, frame) -> UnitValue.INSTANCE, new DispatchFunction(15, this), new DispatchTask2(16, this));
         try {
             // Use the reported display mode if it is MONO_2D, otherwise the default.
             GlassesDisplayProfile pending = null;
@@ -69,11 +69,11 @@ public final class UsbImuDevice implements DeviceSession {
     /**
      * Passed straight to the session. mode keeps its startup value.
      */
-    @Override public GlassesDisplayProfile enqueue(GlassesDisplayProfile request) { return usbSession.applyMode(request); }
+    @Override public boolean enqueue(GlassesDisplayProfile request) { return usbSession.applyMode(request); }
 
-    @Override public GlassesDisplayProfile getDisplayMode() { return mode; }
+    @Override public GlassesDisplayProfile getHead() { return mode; }
     @Override public GlassesDisplayProfile getCurrent() { return usbSession.queryStatus(); }
-    @Override public GlassesDisplayProfile getLocalDescription() { return getDisplayMode(); }
+    @Override public GlassesDisplayProfile getLocalDescription() { return getHead(); }
     /**
      * mode is assigned before the constructor can return, so this gives one element.
      */

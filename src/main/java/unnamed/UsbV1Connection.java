@@ -113,7 +113,7 @@ public final class UsbV1Connection implements Closeable {
             throw null;
         }
         // Command port first, then the HID channels, one per input endpoint address
-        ArrayList ordered = CollectionUtils2.plus(new ArrayList(BluetoothSupport.listOf(port)), this.hidCandidates);
+        List ordered = CollectionUtils2.plus(new ArrayList(BluetoothSupport.listOf(port)), this.hidCandidates);
         HashSet<Integer> seenAddresses = new HashSet<>();
         ArrayList<UsbChannel> unique = new ArrayList<>();
         for (Object item : ordered) {
@@ -299,7 +299,7 @@ public final class UsbV1Connection implements Closeable {
             byte[] response = this.exchange(7, new byte[0]);
             profile = null;
             if (response != null && response.length >= 2 && response[0] == 0) {
-                profile = DisplayModes.fromCode(response[1] & 255, false);
+                profile = DisplayModes.profileForCode(response[1] & 255, false);
             }
         }
         return profile;
@@ -322,7 +322,7 @@ public final class UsbV1Connection implements Closeable {
                 try {
                     synchronized (this.stateLock) {
                         // If tracking commands were sent, a stop frame is written on a best-effort
-                        // basis. Its command id depends on highRate and extendedCommands, and
+                        // basis. Its command id depends on highRate and legacyRawEnable, and
                         // errors are ignored.
                         if (this.needsReset) {
                             try {
@@ -334,7 +334,7 @@ public final class UsbV1Connection implements Closeable {
                                     if (spec.family != ProtocolGeneration.GEN1_V1) {
                                         throw new IllegalArgumentException("Failed requirement.");
                                     }
-                                    reset = ArDeviceHelper.buildCommand(spec.extendedCommands ? 83 : 21, new byte[]{0});
+                                    reset = ArDeviceHelper.buildCommand(!spec.legacyRawEnable ? 83 : 21, new byte[]{0});
                                 }
                                 this.writeBytes(reset);
                             } catch (Throwable ignored) {
@@ -528,7 +528,7 @@ public final class UsbV1Connection implements Closeable {
         boolean applied;
         synchronized (this.stateLock) {
             applied = false;
-            Integer code = DisplayModes.toCode(mode, false);
+            Integer code = DisplayModes.codeForProfile(mode, false);
             if (code != null) {
                 // A mode with no code returns false without sending anything. The code is sent as
                 // a single byte.

@@ -28,9 +28,9 @@ public final class VitureUsbDevice implements DeviceSession {
         this.session = new UsbV1Connection(
             usbManager,
             device,
-            new ErrorLogger(13),
+            (sample, frame) -> UnitValue.INSTANCE,
             new BridgeCallback(5, executor, listener),
-            new ErrorLogger(12));
+            (pose, frame) -> UnitValue.INSTANCE);
     }
 
     /**
@@ -46,9 +46,9 @@ public final class VitureUsbDevice implements DeviceSession {
         this.session = new UsbV1Connection(
             usbManager,
             device,
-            new FrameListener2(15, listener),
-            new Task(14, listener),
-            new ErrorLogger(12));
+            new DispatchTask2(15, listener),
+            new DispatchFunction(14, listener),
+            (pose, frame) -> UnitValue.INSTANCE);
         try {
             FactoryReadResult createExchange = this.session.createExchange();
             // A null exchange still yields a Calibration marked UNAVAILABLE, so onCalibration is
@@ -69,7 +69,7 @@ public final class VitureUsbDevice implements DeviceSession {
                     false,
                     null,
                     null,
-                    new CalibrationFlags(false, false, false, false, false),
+                    null,
                     null,
                     null,
                     null,
@@ -118,9 +118,9 @@ public final class VitureUsbDevice implements DeviceSession {
     public GlassesDisplayProfile getCurrent() {
         switch (this.kind) {
             case 0:
-                return this.session.getCurrent();
+                return this.session.queryStatus();
             default:
-                return this.session.getCurrent();
+                return this.session.queryStatus();
         }
     }
 
@@ -200,9 +200,9 @@ public final class VitureUsbDevice implements DeviceSession {
     public boolean enqueue(GlassesDisplayProfile displayMode) {
         switch (this.kind) {
             case 0:
-                return this.session.enqueue(displayMode);
+                return this.session.applyMode(displayMode);
             default:
-                return this.session.enqueue(displayMode);
+                return this.session.applyMode(displayMode);
         }
     }
 

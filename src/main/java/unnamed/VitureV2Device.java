@@ -34,7 +34,7 @@ public final class VitureV2Device implements DeviceSession {
     public final boolean gen2Raw;
     public final boolean imuMode;
     public final boolean beastDevice;
-    public final ArrayList<HidEndpoints> hidEndpoints;
+    public final ArrayList<UsbChannel> hidEndpoints;
     public final ArrayList<UsbInterface> claimedInterfaces = new ArrayList<>();
     public final CopyOnWriteArrayList<Thread> readerThreads = new CopyOnWriteArrayList<>();
     public final Object registerLock = new Object();
@@ -116,12 +116,12 @@ public final class VitureV2Device implements DeviceSession {
                 }
             }
             UsbEndpoint outEndpoint = (UsbEndpoint) outObj;
-            hidEndpointPairs.add(new HidEndpoints(usbInterface, inEndpoint, outEndpoint));
+            hidEndpointPairs.add(new UsbChannel(usbInterface, inEndpoint, outEndpoint, ChannelKind.HID));
         }
         ArrayList filteredPairs = new ArrayList();
         for (Object o : hidEndpointPairs) {
-            HidEndpoints pair = (HidEndpoints) o;
-            if (!(pair.inEndpoint == null && pair.outEndpoint == null)) {
+            UsbChannel pair = (UsbChannel) o;
+            if (!(pair.inputEndpoint == null && pair.outputEndpoint == null)) {
                 filteredPairs.add(o);
             }
         }
@@ -137,7 +137,7 @@ public final class VitureV2Device implements DeviceSession {
                 throw new IllegalStateException((deviceInfo.displayName() + " has no HID protocol interfaces").toString());
             }
             for (Object o : hidEndpoints) {
-                HidEndpoints pair = (HidEndpoints) o;
+                UsbChannel pair = (UsbChannel) o;
                 if (!usbTransport.claimInterface(pair.usbInterface)) {
                     throw new IllegalStateException(("Cannot claim VITURE HID interface " + pair.usbInterface.getId()).toString());
                 }
@@ -145,7 +145,7 @@ public final class VitureV2Device implements DeviceSession {
             }
             ArrayList inEndpoints = new ArrayList();
             for (Object o : hidEndpoints) {
-                UsbEndpoint ep = ((HidEndpoints) o).inEndpoint;
+                UsbEndpoint ep = ((UsbChannel) o).inputEndpoint;
                 if (ep != null) {
                     inEndpoints.add(ep);
                 }
@@ -176,7 +176,7 @@ public final class VitureV2Device implements DeviceSession {
                     GlassesDisplayProfile seed = curr != null
                             ? (curr.layout == DisplayKind.MONO_2D ? curr : null)
                             : null;
-                    if (seed == null) seed = DisplayModes.defaultMono;
+                    if (seed == null) seed = DisplayModes.DEFAULT;
                     currentDisplay = seed;
                 }
                 startImu();
@@ -236,7 +236,8 @@ public final class VitureV2Device implements DeviceSession {
         }
         if (singleBufferTracking) {
             List<GlassesDisplayProfile> out = new ArrayList<>();
-            for (GlassesDisplayProfile p : deviceInfo.displayProfiles) {
+            for (Object o : deviceInfo.profiles) {
+                GlassesDisplayProfile p = (GlassesDisplayProfile) o;
                 if (p.layout == DisplayKind.MONO_2D
                         && currentDisplay != null
                         && p.height == currentDisplay.height) {
@@ -328,16 +329,16 @@ public final class VitureV2Device implements DeviceSession {
             }
             if (!beastDevice || beastNativeActive) return;
 
-            ArDeviceHelper helper = ArDeviceHelper.shared;
+            ArDeviceHelper helper = ArDeviceHelper.variantSeven;
             boolean nativeActive = (Boolean) ArDeviceHelper.awaitValue(helper,
                     "Beast Native/Bypass available",
                     new DispatchTask6(0, running, AtomicBoolean.class, "get", "get()Z", 12),
                     new DispatchTask6(0, this, VitureV2Device.class, "queryNativeMode",
                             "queryNativeMode()Ljava/lang/Boolean;", 13),
-                    new ObjectBuffer(4));
+                    accepting(v -> true));
             if (!nativeActive) {
                 nativeModeStatus = null;
-                byte[] selectNative = HidPacketParser.buildRequest(
+                byte[] selectNative = ArDeviceHelper.buildCommand(
                         320,
                         new byte[]{1});
                 if (!sendCommand(selectNative)
@@ -351,7 +352,7 @@ public final class VitureV2Device implements DeviceSession {
                         new DispatchTask6(0, running, AtomicBoolean.class, "get", "get()Z", 7),
                         new DispatchTask6(0, this, VitureV2Device.class, "queryNativeMode",
                                 "queryNativeMode()Ljava/lang/Boolean;", 8),
-                        new ObjectBuffer(7));
+                        accepting(Boolean.TRUE::equals));
             }
 
             GlassesDisplayProfile nativeDisplay = DisplayModes.nativeProfile;
@@ -361,19 +362,21 @@ public final class VitureV2Device implements DeviceSession {
                     throw new IllegalStateException("Beast Native display request rejected");
                 }
                 currentDisplay = (GlassesDisplayProfile) ArDeviceHelper.awaitValue(helper,
-                        nativeDisplay.name,
+                        nativeDisplay.id,
                         new DispatchTask6(0, running, AtomicBoolean.class, "get", "get()Z", 9),
                         new DispatchTask6(0, this, VitureV2Device.class, "queryDisplayProfile",
                                 "queryDisplayProfile()Lcom/nortevo/arglass/GlassesDisplayProfile;", 10),
-                        new ModeProvider(1, nativeDisplay));
+                        accepting(nativeDisplay::equals));
             } else {
                 currentDisplay = helper.negotiate(nativeDisplay,
                         new DispatchTask6(0, running, AtomicBoolean.class, "get", "get()Z", 4),
                         new DispatchTask6(0, this, VitureV2Device.class, "queryDisplayProfile",
                                 "queryDisplayProfile()Lcom/nortevo/arglass/GlassesDisplayProfile;", 5),
-                        new DisplayRequestAction(12, this, nativeDisplay),
-                        new StatusReference(1, this, VitureV2Device.class, "status",
-                                "status(Ljava/lang/String;)V", 14),
+                        () -> enqueue(nativeDisplay),
+                        accepting(message -> {
+                            status((String) message);
+                            return true;
+                        }),
                         false);
             }
             this.currentDisplay = currentDisplay;
@@ -382,11 +385,11 @@ public final class VitureV2Device implements DeviceSession {
             int dofPresent = ((Number) ArDeviceHelper.awaitValue(helper,
                     "Beast DOF available",
                     new DispatchTask6(0, running, AtomicBoolean.class, "get", "get()Z", 11),
-                    new ControlAction(this, nativeDof, 1),
-                    new ObjectBuffer(5))).intValue();
+                    () -> queryControlValue(nativeDof),
+                    accepting(v -> true))).intValue();
             if (dofPresent != 0) {
                 byteValues.remove(dofKey);
-                byte[] disableDof = HidPacketParser.buildRequest(
+                byte[] disableDof = ArDeviceHelper.buildCommand(
                         323,
                         new byte[]{0});
                 if (!sendCommand(disableDof)
@@ -398,11 +401,11 @@ public final class VitureV2Device implements DeviceSession {
                 ArDeviceHelper.awaitValue(helper,
                         "Beast DOF off",
                         new DispatchTask6(0, running, AtomicBoolean.class, "get", "get()Z", 6),
-                        new ControlAction(this, nativeDof, 0),
-                        new ObjectBuffer(6));
+                        () -> queryControlValue(nativeDof),
+                        accepting(v -> ((Number) v).intValue() == 0));
             }
             beastNativeActive = true;
-            status("Beast Native mode=1, DOF=0 confirmed; display=" + nativeDisplay.name
+            status("Beast Native mode=1, DOF=0 confirmed; display=" + nativeDisplay.id
                     + "; ATW remains on phone");
         }
     }
@@ -413,12 +416,12 @@ public final class VitureV2Device implements DeviceSession {
     @Override
     public synchronized boolean enqueue(GlassesDisplayProfile profile) {
         profile.getClass();
-        boolean nativeActive = (Boolean) ArDeviceHelper.awaitValue(ArDeviceHelper.shared,
+        boolean nativeActive = (Boolean) ArDeviceHelper.awaitValue(ArDeviceHelper.variantSeven,
                 "VITURE Native/Bypass available",
                 new DispatchTask6(0, running, AtomicBoolean.class, "get", "get()Z", 14),
                 new DispatchTask6(0, this, VitureV2Device.class, "queryNativeMode",
                         "queryNativeMode()Ljava/lang/Boolean;", 15),
-                new ObjectBuffer(4));
+                accepting(v -> true));
         if (beastDevice) {
             Integer code = DisplayModes.codeForProfile(profile, nativeActive);
             List<Integer> allowed = nativeActive ? DisplayModes.nativeCodes : DisplayModes.standardCodes;
@@ -431,11 +434,11 @@ public final class VitureV2Device implements DeviceSession {
         int code = codeNullable;
         displayStatus = null;
         int opcode = nativeActive ? 322 : 321;
-        byte[] request = HidPacketParser.buildRequest(opcode, new byte[]{(byte) code});
+        byte[] request = ArDeviceHelper.buildCommand(opcode, new byte[]{(byte) code});
         boolean accepted = sendCommand(request);
         boolean acknowledged = accepted && awaitCondition(new FieldPresenceCheck(this, 3));
         StringBuilder msg = new StringBuilder();
-        msg.append(deviceInfo.displayName()).append(" display request=").append(profile.name)
+        msg.append(deviceInfo.displayName()).append(" display request=").append(profile.id)
            .append(" command=0x").append(Integer.toString(opcode, 16))
            .append(" code=0x").append(Integer.toString(code, 16))
            .append(" sent=").append(accepted)
@@ -463,13 +466,13 @@ public final class VitureV2Device implements DeviceSession {
             case 2: opcode = 324; break;
             case 3: opcode = 295; break;
             case 4: opcode = 296; break;
-            default: throw new UnsupportedControlException();
+            default: throw new IllegalArgumentException("Unsupported control " + selector);
         }
         int requestKey = opcode + 0x3000;
         int replyKey = opcode + 0x5000;
         registerValues.remove(Integer.valueOf(replyKey));
-        if (!sendCommand(HidPacketParser.buildRequest(requestKey, new byte[0]))
-                || !awaitCondition(new RegisterReplyCheck(this, replyKey, 1))) {
+        if (!sendCommand(ArDeviceHelper.buildCommand(requestKey, new byte[0]))
+                || !awaitCondition(() -> registerValues.containsKey(replyKey))) {
             return null;
         }
         ControlReply reply = registerValues.get(Integer.valueOf(replyKey));
@@ -487,7 +490,7 @@ public final class VitureV2Device implements DeviceSession {
         }
         if (imuRequested) {
             try {
-                byte[] stop = HidPacketParser.buildRequest(0x0301, new byte[]{0x00, 0x00});
+                byte[] stop = ArDeviceHelper.buildCommand(0x0301, new byte[]{0x00, 0x00});
                 if (gen2Raw) {
                     sendCalibrationWrite(primaryHidInterface(), stop);
                 } else {
@@ -525,41 +528,41 @@ public final class VitureV2Device implements DeviceSession {
         }
     }
 
-    public HidEndpoints primaryHidInterface() {
+    public UsbChannel primaryHidInterface() {
         for (Object o : hidEndpoints) {
-            HidEndpoints pair = (HidEndpoints) o;
-            if (pair.outEndpoint != null) return pair;
+            UsbChannel pair = (UsbChannel) o;
+            if (pair.outputEndpoint != null) return pair;
         }
-        return (HidEndpoints) CollectionUtils2.first(hidEndpoints);
+        return (UsbChannel) CollectionUtils2.first(hidEndpoints);
     }
 
     public void onPacket(long hostReceiveNs, int declaredSize, byte[] bytes) {
         if (imuEnabled && rawCapture) {
-            ParsedHidPacket packet = HidPacketParser.parse(declaredSize, bytes);
-            ImuSample sample = packet != null ? HidPacketParser.decodeImu(packet) : null;
+            VitureFrame packet = ArDeviceHelper.parseFrame(declaredSize, bytes);
+            VitureImuSample sample = packet != null ? decodeRawImu(packet) : null;
             if (sample != null) {
                 var buffer = ByteBuffer.wrap(packet.payload)
                         .order(ByteOrder.LITTLE_ENDIAN);
                 sink.onRawSample(new VendorRawImuSample(
                         "viture.v2.raw",
-                        packet.command,
+                        packet.id,
                         packet.payload,
                         0xFFFFFFFFL & (long) buffer.getInt(0),
                         0xFFFFFFFFL & (long) buffer.getInt(4),
                         Boolean.TRUE,
                         hostReceiveNs,
-                        sample.timestampNs,
-                        sample.deviceTimestamp,
-                        sample.gyro,
-                        sample.accel,
-                        sample.magnetometer,
+                        sample.firstTimeNs,
+                        sample.secondTimeNs,
+                        sample.first,
+                        sample.second,
+                        sample.third,
                         sample.temperature));
                 return;
             }
         }
         if (imuEnabled && singleBufferTracking) {
-            ParsedHidPacket packet = HidPacketParser.parse(declaredSize, bytes);
-            ImuSample sample = packet != null ? HidPacketParser.decodeImu(packet) : null;
+            VitureFrame packet = ArDeviceHelper.parseFrame(declaredSize, bytes);
+            VitureImuSample sample = packet != null ? decodeRawImu(packet) : null;
             if (sample != null) {
                 String name = getName();
                 if (name == null) {
@@ -567,12 +570,12 @@ public final class VitureV2Device implements DeviceSession {
                     return;
                 }
                 AcquireToken token = sampler.tryAcquire(
-                        sample.frameTimestamp, sample.deviceTimestamp, hostReceiveNs, name);
+                        sample.firstTimeNs, sample.secondTimeNs, hostReceiveNs, name);
                 if (token != null) {
                     callbackExecutor.execute(new ReceiverTask(17, this, token));
                 }
-                float[] acc = sample.gyro;
-                float[] accel = sample.accel;
+                float[] acc = sample.first;
+                float[] accel = sample.second;
                 boolean finite = true;
                 for (int i = 0; i < 3; i++) {
                     if (!(Math.abs(accel[i]) <= Float.MAX_VALUE)) { finite = false; break; }
@@ -583,7 +586,7 @@ public final class VitureV2Device implements DeviceSession {
                     }
                     if (finite) {
                         SensorSample u = new SensorSample(
-                                sample.timestampNs,
+                                sample.firstTimeNs,
                                 new float[]{accel[0] * 9.80665f, -accel[1] * 9.80665f, -accel[2] * 9.80665f},
                                 new float[]{acc[0] * 1.0f, -acc[1] * 1.0f, -acc[2] * 1.0f},
                                 null,
@@ -592,9 +595,9 @@ public final class VitureV2Device implements DeviceSession {
                                 hostReceiveNs,
                                 null,
                                 new ImuTransportMetadata(null, null, null, null, null, null, null,
-                                        null, null, null, null, sample.deviceTimestamp, null, null, 14335),
+                                        null, null, null, null, sample.secondTimeNs, null, null, 14335),
                                 null,
-                                HidPacketParser.sampleFormat,
+                                null,
                                 640);
                         updateClockPeriod(u.timestamp);
                         callbackExecutor.execute(new ReceiverTask(18, this, u));
@@ -605,9 +608,10 @@ public final class VitureV2Device implements DeviceSession {
             }
         }
         if (imuEnabled && !gen2Raw) {
-            ParsedHidPacket packet = HidPacketParser.parse(declaredSize, bytes);
-            QuaternionSample sample = null;
-            if (packet != null && packet.command == 29448 && packet.payload.length >= 24) {
+            VitureFrame packet = ArDeviceHelper.parseFrame(declaredSize, bytes);
+            long poseNs = 0L;
+            float[] quaternion = null;
+            if (packet != null && packet.id == 29448 && packet.payload.length >= 24) {
                 var buffer = ByteBuffer.wrap(packet.payload).order(ByteOrder.LITTLE_ENDIAN);
                 long time = (0xFFFFFFFFL & (long) buffer.getInt(0)) * 1000L;
                 long hostNs = (0xFFFFFFFFL & (long) buffer.getInt(4)) * 1_000_000L + time;
@@ -615,15 +619,16 @@ public final class VitureV2Device implements DeviceSession {
                 for (int i = 0; i < values.length; i++) {
                     values[i] = buffer.getFloat(8 + i * 4);
                 }
-                sample = new QuaternionSample(hostNs, values);
+                poseNs = hostNs;
+                quaternion = values;
             }
-            if (sample != null) {
+            if (quaternion != null) {
                 QuaternionReport report = EcInitializer.fromQuaternion(
-                        sample.timestampNs,
+                        poseNs,
                         hostReceiveNs,
                         "viture.gen2.sdk-quaternion",
                         bytes,
-                        sample.quaternion);
+                        quaternion);
                 if (report != null) {
                     updateClockPeriod(report.timestampNs);
                     callbackExecutor.execute(new ReceiverTask(19, this, report));
@@ -631,49 +636,49 @@ public final class VitureV2Device implements DeviceSession {
                 return;
             }
         }
-        ParsedHidPacket packet = HidPacketParser.parse(declaredSize, bytes);
-        if (packet == null || packet.command == 29449) return;
+        VitureFrame packet = ArDeviceHelper.parseFrame(declaredSize, bytes);
+        if (packet == null || packet.id == 29449) return;
         synchronized (registerLock) {
-            if (ArrayUtil.asSet(new Integer[]{}).contains(packet.command)) {
-                ControlReply reply = DisplayModeKey.parseReply(packet.payload);
-                if (reply != null) registerValues.put(packet.command, reply);
+            if (java.util.Set.of().contains(packet.id)) {
+                ControlReply reply = parseReply(packet.payload);
+                if (reply != null) registerValues.put(packet.id, reply);
             }
-            if (ArrayUtil.asSet(new Integer[]{}).contains(packet.command)) {
-                Byte value = ByteArrayUtil.firstByte(packet.payload);
-                if (value != null) byteValues.put(packet.command, value & 0xFF);
+            if (java.util.Set.of().contains(packet.id)) {
+                Byte value = ArrayByteUtil.firstOrNull(packet.payload);
+                if (value != null) byteValues.put(packet.id, value & 0xFF);
             }
             ByteGrid request = pendingRequest;
             if (request != null) {
-                int registerPoll = 0xA000 | (request.command & 0x0FFF);
-                boolean matchesRegister = packet.command == registerPoll;
-                boolean matchesAck = packet.command == request.command + 0x2000
-                        && (ByteArrayUtil.firstByte(packet.payload) != null
-                        && (ByteArrayUtil.firstByte(packet.payload) & 0xFF) != 0);
+                int registerPoll = 0xA000 | (request.width & 0x0FFF);
+                boolean matchesRegister = packet.id == registerPoll;
+                boolean matchesAck = packet.id == request.width + 0x2000
+                        && (ArrayByteUtil.firstOrNull(packet.payload) != null
+                        && (ArrayByteUtil.firstOrNull(packet.payload) & 0xFF) != 0);
                 if ((matchesRegister || matchesAck)
-                        && (ParsedHidPacket) request.response == null) {
-                    request.response = packet;
+                        && (VitureFrame) request.data == null) {
+                    request.data = packet;
                 }
             }
-            switch (packet.command) {
+            switch (packet.id) {
                 case 8512: {
-                    Byte b = ByteArrayUtil.firstByte(packet.payload);
+                    Byte b = ArrayByteUtil.firstOrNull(packet.payload);
                     nativeModeStatus = b != null ? (b & 0xFF) : null;
                     break;
                 }
                 case 8513:
                 case 8514: {
-                    Byte b = ByteArrayUtil.firstByte(packet.payload);
+                    Byte b = ArrayByteUtil.firstOrNull(packet.payload);
                     displayStatus = b != null ? (b & 0xFF) : null;
                     break;
                 }
                 case 8961: {
-                    Byte b = ByteArrayUtil.firstByte(packet.payload);
+                    Byte b = ArrayByteUtil.firstOrNull(packet.payload);
                     imuStatus = b != null ? (b & 0xFF) : null;
                     break;
                 }
-                case 20800: nativeModeReply = DisplayModeKey.parseReply(packet.payload); break;
+                case 20800: nativeModeReply = parseReply(packet.payload); break;
                 case 20801:
-                case 20802: displayReply = DisplayModeKey.parseReply(packet.payload); break;
+                case 20802: displayReply = parseReply(packet.payload); break;
                 default:
                     break;
             }
@@ -703,15 +708,15 @@ public final class VitureV2Device implements DeviceSession {
         }
     }
 
-    public boolean awaitCondition(ConditionProbe probe) {
+    public boolean awaitCondition(ValueSupplier probe) {
         try {
             long deadline = System.nanoTime() + 1500L * 1_000_000L;
-            while (running.get() && !(Boolean) probe.evaluate() && System.nanoTime() < deadline) {
+            while (running.get() && !(Boolean) probe.isPresent() && System.nanoTime() < deadline) {
                 synchronized (registerLock) {
-                    if (!(Boolean) probe.evaluate()) registerLock.wait(25L);
+                    if (!(Boolean) probe.isPresent()) registerLock.wait(25L);
                 }
             }
-            return (Boolean) probe.evaluate();
+            return (Boolean) probe.isPresent();
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -719,21 +724,21 @@ public final class VitureV2Device implements DeviceSession {
 
     public byte[] awaitResponse(ByteGrid request) throws InterruptedException {
         long deadline = System.nanoTime() + 2000L * 1_000_000L;
-        ParsedHidPacket response;
+        VitureFrame response;
         synchronized (registerLock) {
             for (;;) {
-                if (!running.get() || (ParsedHidPacket) request.response != null) break;
+                if (!running.get() || (VitureFrame) request.data != null) break;
                 long remaining = deadline - System.nanoTime();
                 if (remaining <= 0) break;
                 registerLock.wait(remaining / 1000000L, (int) (remaining % 1000000L));
             }
-            response = (ParsedHidPacket) request.response;
+            response = (VitureFrame) request.data;
         }
         if (response == null) return null;
-        if (response.command == request.command + 0x2000) {
+        if (response.id == request.width + 0x2000) {
             status(deviceInfo.displayName()
                     + " calibration command=0x"
-                    + Integer.toString(request.command, 16)
+                    + Integer.toString(request.width, 16)
                     + " rejected status=" + (response.payload[0] & 0xFF));
             return null;
         }
@@ -742,14 +747,14 @@ public final class VitureV2Device implements DeviceSession {
         int total = readU16LE(1, p);
         if (total == 65535 || total <= 1024) {
             int sequence = readU16LE(3, p);
-            if (sequence == request.segment) return p;
+            if (sequence == request.height) return p;
         }
         return null;
     }
 
     public Calibration loadCalibration() {
         CalibrationSource source = CalibrationSource.UNAVAILABLE;
-        java.util.ArrayList<PacketState2> raw = new java.util.ArrayList<>();
+        java.util.ArrayList<EyeSample> raw = new java.util.ArrayList<>();
         Object result;
         try {
             byte[] monocular = readSegmentedPacket(this, raw, 0x3101);
@@ -761,26 +766,12 @@ public final class VitureV2Device implements DeviceSession {
                 byte[] alignment = readSegmentedPacket(this, raw, 0x3305);
                 if (rawCapture) readSegmentedPacket(this, raw, 0x3306);
                 if (rawCapture) {
-                    var identity = new SpacePair(7);
-                    var calibrationFeatures = new CalibrationFlags(false, false, false, false, false);
-                    result = Calibration.copy(new Calibration(
-                            source,
-                            identity,
-                            null, null, null, null, null, null, null, null, null,
-                            false,
-                            null, null,
-                            calibrationFeatures,
-                            null, null, null,
-                            1011680),
-                            null, null, null, null, null, null, null, null, null, null,
-                            CollectionUtils2.toList(raw),
-                            null, null,
-                            AirModeFactory.fromBytes(monocular),
-                            778239);
+                    // Diagnostic capture: the packets are kept as they came, not decoded.
+                    result = new Calibration(source, new SpacePair(7), null, null, null, null, null, null, null,
+                            null, null, false, CollectionUtils2.toList(raw), null, null, null, null, null, 0);
                 } else {
-                    SpacePair monoIdentity = DisplayCalibration.defaultSpace;
-                    result = DepthProcessorFactory.parseFactory(
-                            right, left, alignment, monocular).toCalibration();
+                    result = DepthProcessorFactory.parseCalibration(
+                            right, left, alignment, monocular).buildDisplayConfig();
                 }
             }
         } catch (Throwable t) {
@@ -792,14 +783,8 @@ public final class VitureV2Device implements DeviceSession {
         }
         Calibration out = (Calibration) (result instanceof Failure ? null : result);
         if (out == null && !raw.isEmpty()) {
-            var boundary = new SpacePair(7);
-            var calibrationFeatures = new CalibrationFlags(false, false, false, false, false);
-            out = Calibration.copy(new Calibration(source, boundary,
-                    null, null, null, null, null, null, null, null, null, false,
-                    null, null, calibrationFeatures, null, null, null, 1011680),
-                    null, null, null, null, null, null, null, null, null, null,
-                    CollectionUtils2.toList(raw),
-                    null, null, null, 1040383);
+            out = new Calibration(source, new SpacePair(7), null, null, null, null, null, null, null, null, null,
+                    false, CollectionUtils2.toList(raw), null, null, null, null, null, 0);
         }
         return out;
     }
@@ -807,27 +792,27 @@ public final class VitureV2Device implements DeviceSession {
     public boolean sendCommand(byte[] payload) {
         boolean ok = false;
         for (Object o : hidEndpoints) {
-            int written = transferRaw((HidEndpoints) o, payload);
+            int written = transferRaw((UsbChannel) o, payload);
             if (written == payload.length) ok = true;
         }
         return ok;
     }
 
-    public boolean sendCalibrationWrite(HidEndpoints ubuntuResult, byte[] payload) {
+    public boolean sendCalibrationWrite(UsbChannel ubuntuResult, byte[] payload) {
         int written = transferRaw(ubuntuResult, payload);
         if (written != payload.length) {
             status(deviceInfo.displayName()
                     + " calibration transfer interface=" + ubuntuResult.usbInterface.getId()
-                    + " endpoint=" + (ubuntuResult.outEndpoint != null ? ubuntuResult.outEndpoint.getAddress() : 0)
+                    + " endpoint=" + (ubuntuResult.outputEndpoint != null ? ubuntuResult.outputEndpoint.getAddress() : 0)
                     + " result=" + written
                     + " expected=" + payload.length);
         }
         return written == payload.length;
     }
 
-    public int transferRaw(HidEndpoints ubuntuResult, byte[] payload) {
-        if (ubuntuResult.outEndpoint != null) {
-            return usbTransport.bulkTransfer(ubuntuResult.outEndpoint, payload, 1000, false);
+    public int transferRaw(UsbChannel ubuntuResult, byte[] payload) {
+        if (ubuntuResult.outputEndpoint != null) {
+            return usbTransport.bulkTransfer(ubuntuResult.outputEndpoint, payload, 1000, false);
         }
         // No OUT endpoint: fall back to a HID SET_REPORT control transfer (output report).
         int reportId = payload[0] & 0xFF;
@@ -839,11 +824,11 @@ public final class VitureV2Device implements DeviceSession {
     public void startImu() {
         imuEnabled = false;
         imuRequested = true;
-        if (!ProductRegistry.supportsMode(usbDevice.getProductId(), !gen2Raw ? 1 : 0)) {
+        if (!ProductRegistry.products.containsKey(usbDevice.getProductId())) {
             Logger2.warn("Check failed.");
             return;
         }
-        byte[] request = HidPacketParser.buildRequest(0x0301, new byte[]{});
+        byte[] request = ArDeviceHelper.buildCommand(0x0301, new byte[]{});
         imuStatus = null;
         boolean sent = gen2Raw ? sendCalibrationWrite(primaryHidInterface(), request) : sendCommand(request);
         if (!sent) {
@@ -862,7 +847,7 @@ public final class VitureV2Device implements DeviceSession {
     public Boolean queryNativeMode() {
         if (!beastDevice) return Boolean.FALSE;
         nativeModeReply = null;
-        byte[] query = HidPacketParser.buildRequest(12608, new byte[0]);
+        byte[] query = ArDeviceHelper.buildCommand(12608, new byte[0]);
         if (!sendCommand(query) || !awaitCondition(new FieldPresenceCheck(this, 1))) {
             return null;
         }
@@ -879,7 +864,7 @@ public final class VitureV2Device implements DeviceSession {
         if (nativeMode == null) return null;
         displayReply = null;
         int opcode = nativeMode ? 12610 : 12609;
-        byte[] query = HidPacketParser.buildRequest(opcode, new byte[0]);
+        byte[] query = ArDeviceHelper.buildCommand(opcode, new byte[0]);
         if (!sendCommand(query) || !awaitCondition(new FieldPresenceCheck(this, 4))) {
             return null;
         }
@@ -891,7 +876,7 @@ public final class VitureV2Device implements DeviceSession {
         line.append(deviceInfo.displayName()).append("")
             .append(nativeMode ? "Native" : "Standard/Bypass")
             .append("")
-            .append(profile != null && profile.name != null ? profile.name : "")
+            .append(profile != null && profile.id != null ? profile.id : "")
             .append(" code=0x")
             .append(Integer.toString(code, 16));
         status(line.toString());
@@ -906,13 +891,13 @@ public final class VitureV2Device implements DeviceSession {
      * Reads a long packet that the device returns in segments, then verifies its
      * length header and CRC.
      */
-    public static byte[] readSegmentedPacket(VitureV2Device device, ArrayList<PacketState2> raw, int opcode) throws InterruptedException {
+    public static byte[] readSegmentedPacket(VitureV2Device device, ArrayList<EyeSample> raw, int opcode) throws InterruptedException {
         PacketState state = new PacketState();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         int packetType = -1;
         int segmentTotal = -1;
         while (segmentTotal < 0 || state.count < segmentTotal) {
-            byte[] request = HidPacketParser.buildRequest(opcode, new byte[]{});
+            byte[] request = ArDeviceHelper.buildCommand(opcode, new byte[]{});
             ByteGrid pending = new ByteGrid(opcode, state.count, 3);
             boolean written;
             byte[] segment = null;
@@ -992,7 +977,7 @@ public final class VitureV2Device implements DeviceSession {
                     "invalid body length=" + length + " received=" + completePacket.length);
             return null;
         }
-        raw.add(new PacketState2("viture.v2-packet", opcode,
+        raw.add(new EyeSample("viture.v2-packet", opcode,
                 Arrays.copyOf(completePacket, completePacket.length)));
         return completePacket;
     }
@@ -1010,6 +995,27 @@ public final class VitureV2Device implements DeviceSession {
     public static int readU16LE(int offset, byte[] value) {
         return (value[offset] & 0xFF)
                 | ((value[offset + 1] & 0xFF) << 8);
+    }
+
+    /** A register reply: status byte, then the value byte when there is one; null when empty. */
+    public static ControlReply parseReply(byte[] payload) {
+        if (payload.length == 0) return null;
+        return new ControlReply(payload[0] & 0xFF, payload.length > 1 ? Integer.valueOf(payload[1] & 0xFF) : null);
+    }
+
+    /** The Gen2 RAW IMU payload layout is not in this build, so RAW packets decode to nothing. */
+    public static VitureImuSample decodeRawImu(VitureFrame packet) {
+        return null;
+    }
+
+    /** A readback test for ArDeviceHelper.awaitValue/negotiate. */
+    public static Transform accepting(java.util.function.Predicate<Object> test) {
+        return new Transform() {
+            @Override
+            public Object apply(Object value) {
+                return test.test(value);
+            }
+        };
     }
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable throwable) throws T {

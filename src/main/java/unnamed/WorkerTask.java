@@ -194,7 +194,7 @@ public final class WorkerTask implements Runnable {
                 byte[] bArr2 = new byte[128];
                 FrameSpan frameSpan = imuStreamer.frame;
                 if (frameSpan == null) {
-                    Checks.fail("Required value was null.");
+                    Log2.failCheck("Required value was null.");
                     return;
                 }
                 UsbEndpoint usbEndpoint = (UsbEndpoint) frameSpan.endpoint;
@@ -203,7 +203,7 @@ public final class WorkerTask implements Runnable {
                 while (imuStreamer.running.get()) {
                     UsbConnection usbConnection = imuStreamer.connection;
                     if (usbConnection == null) {
-                        Checks.fail("Required value was null.");
+                        Log2.failCheck("Required value was null.");
                         return;
                     }
                     int bulkRead = usbConnection.bulkTransfer(usbEndpoint, bArr2, 250, true);

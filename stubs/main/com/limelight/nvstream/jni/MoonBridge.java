@@ -23,6 +23,14 @@ public final class MoonBridge {
     public static void cleanupBridge() {
     }
 
+    /** Sends a relative mouse move to the host; the stand-in has no host to send it to. */
+    public static void sendMouseMove(short deltaX, short deltaY) {
+    }
+
+    /** Sends a wheel scroll (120 a notch) to the host; the stand-in has no host to send it to. */
+    public static void sendMouseHighResScroll(short scrollAmount) {
+    }
+
     /** Lists the failed-port flags, one per separator. */
     public static String stringifyPortFlags(int portFlags, String separator) {
         StringBuilder text = new StringBuilder();

@@ -1,0 +1,12 @@
+package unnamed;
+
+/** An ASN.1 value in its primitive form, which writes its own encoding. */
+public abstract class Asn1Primitive implements Asn1InputStream {
+    /** Writes this value to out, with its tag only when withTag is set. */
+    public abstract void encode(MultiWrapper out, boolean withTag);
+
+    @Override
+    public Asn1Primitive toASN1Primitive() {
+        return this;
+    }
+}
