@@ -48,9 +48,9 @@ public class ArrayIterator2 implements Iterator {
                 EnumDescriptor enumDescriptor = (EnumDescriptor) this.source;
                 // Maps the falling position to rising indices. With a count of 3, positions 3, 2
                 // and 1 yield elements 0, 1 and 2.
-                int index = enumDescriptor.getElementCount() - this.position;
+                int index = enumDescriptor.getElementsCount() - this.position;
                 this.position--;
-                return enumDescriptor.getElement(index);
+                return enumDescriptor.entryOf(index);
             case 2:
                 int bytePosition = this.position;
                 byte[] bytes = (byte[]) this.source;
@@ -102,6 +102,6 @@ public class ArrayIterator2 implements Iterator {
     public ArrayIterator2(EnumDescriptor enumDescriptor) {
         this.kind = 1;
         this.source = enumDescriptor;
-        this.position = enumDescriptor.getElementCount();
+        this.position = enumDescriptor.getElementsCount();
     }
 }

@@ -9,4 +9,9 @@ public abstract class Asn1Primitive implements Asn1InputStream {
     public Asn1Primitive toASN1Primitive() {
         return this;
     }
+
+    /** The DER form of this value; a value that is DER already returns itself. */
+    public Asn1Primitive toDerPrimitive() {
+        return this;
+    }
 }

@@ -2,14 +2,17 @@ package unnamed;
 
 import java.math.BigInteger;
 
+import org.bouncycastle.crypto.params.DSAValidationParameters;
+
 /**
- * The constructors take exponent, base, modulus, which is not the field order.
+ * A DSA group: prime modulus p, base g, and exponent q, the prime order of g that exponents are
+ * reduced by. The constructors take exponent, base, modulus, which is not the field order.
  */
-public final class BigIntTriple implements Key2 {
+public final class BigIntTriple implements ParameterSpec {
    public final BigInteger modulus;
    public final BigInteger exponent;
    public final BigInteger base;
-   public Owner owner;
+   public DSAValidationParameters owner;
 
    @Override
    public final boolean equals(Object o) {
@@ -34,7 +37,7 @@ public final class BigIntTriple implements Key2 {
       return this.exponent.hashCode() ^ this.base.hashCode() ^ this.modulus.hashCode();
    }
 
-   public BigIntTriple(BigInteger exponent, BigInteger base, BigInteger modulus, Owner owner) {
+   public BigIntTriple(BigInteger exponent, BigInteger base, BigInteger modulus, DSAValidationParameters owner) {
       this.modulus = modulus;
       this.exponent = exponent;
       this.base = base;

@@ -69,6 +69,11 @@ public final class CodecSupport {
         }
     }
 
+    /** The comb height basis of a curve: its order's bit length, or field size + 1 with no order. */
+    public static int bitLength(Curve curve) {
+        return org.bouncycastle.math.ec.FixedPointUtil.getCombSize(curve.curve);
+    }
+
     /** Closes after use without hiding a failure: a close error is added to it as suppressed. */
     public static void closeResource(AutoCloseable resource, Throwable cause) {
         if (resource == null) return;

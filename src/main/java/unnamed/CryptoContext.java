@@ -15,9 +15,7 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
-import java.util.Vector;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -25,6 +23,20 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.asn1.x509.DeltaCertificateDescriptor;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.ExtensionsGenerator;
+import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 
 /**
  * Each instance plays one role chosen by mode, and primary and secondary hold different types for
@@ -37,7 +49,7 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
 
     public static final Object lock = new Object();
     public static final CryptoContext DH_DEFAULT_PARAMS = new CryptoContext(1, "dhDefaultParams", DhGroup.class);
-    public static final CryptoContext DSA_DEFAULT_PARAMS = new CryptoContext(1, "dsaDefaultParams", DsaDomainParameters.class);
+    public static final CryptoContext DSA_DEFAULT_PARAMS = new CryptoContext(1, "dsaDefaultParams", BigIntTriple2.class);
     public Object primary;
     public Object secondary;
 
@@ -476,45 +488,36 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
         return new DelegatingCipher(pairing, 1);
     }
 
-    public CertificateHolder generateCertificate(SessionHolder keys) {
-        TbsCertificateBuilder certificateBuilder = (TbsCertificateBuilder)this.primary;
-        certificateBuilder.sessionDate = keys.getKeyParams();
-        ExtensionsBuilder builder = (ExtensionsBuilder)this.secondary;
-        Vector ordering = builder.ordering;
-        Hashtable extensions = builder.extensions;
+    /**
+     * The certificate-builder mode: primary is bcprov's TBS generator, secondary its extensions
+     * generator, and keys the signer. bcpkix, whose holder wraps the result, is not on the
+     * classpath, so the bare Certificate is returned.
+     */
+    public Certificate generateCertificate(SessionHolder keys) {
+        V3TBSCertificateGenerator certificateBuilder = (V3TBSCertificateGenerator)this.primary;
+        certificateBuilder.setSignature(keys.getKeyParams());
+        ExtensionsGenerator builder = (ExtensionsGenerator)this.secondary;
         // This runs only when extensions were added. A delta certificate descriptor, if present,
         // is rebuilt against the current TBS and extension set and replaced with its original
         // criticality. An encoding failure returns null rather than throwing.
-        if(!ordering.isEmpty()) {
-            Oid deltaOid = CertExtension.DELTA_CERTIFICATE_DESCRIPTOR;
-            if(extensions.containsKey(deltaOid)) {
-                CertExtension deltaExtension = (CertExtension)extensions.get(deltaOid);
-                Asn1Primitive deltaValue = deltaExtension.parsedValue();
-                DeltaDescriptor descriptor;
+        if(!builder.isEmpty()) {
+            ASN1ObjectIdentifier deltaOid = Extension.deltaCertificateDescriptor;
+            if(builder.hasExtension(deltaOid)) {
+                Extension deltaExtension = builder.getExtension(deltaOid);
+                ASN1Encodable deltaValue = deltaExtension.getParsedValue();
+                DeltaCertificateDescriptor descriptor;
                 if(deltaValue != null) {
-                    Asn1Object sequence = Asn1Object.getInstance(deltaValue);
-                    descriptor = new DeltaDescriptor(sequence);
+                    ASN1Sequence sequence = ASN1Sequence.getInstance(deltaValue);
+                    descriptor = DeltaCertificateDescriptor.getInstance(sequence);
                 } else {
                     descriptor = null;
                 }
 
                 try {
-                    if (false) {
-                        throw (IOException) null;
-                    }
-
-                    boolean critical = deltaExtension.critical;
-                    byte[] encoded = descriptor.trimTo(certificateBuilder.buildTbsCertificate(), builder.generate()).toASN1Primitive().getEncoded("DER");
-                    CertExtension replacement = new CertExtension(deltaOid, critical, encoded);
-                    Hashtable current = builder.extensions;
-                    Oid replacementOid = replacement.oid;
-                    if(current.containsKey(replacementOid)) {
-                        current.put(replacementOid, replacement);
-                    }
-                    else {
-                        Logger2.illegalArgument(StringFormat.join("extension ", replacementOid, " not present"));
-                    }
-
+                    boolean critical = deltaExtension.isCritical();
+                    byte[] encoded = descriptor.trimTo(certificateBuilder.generateTBSCertificate(), builder.generate()).toASN1Primitive().getEncoded("DER");
+                    // Throws IllegalArgumentException "extension <oid> not present" when absent.
+                    builder.replaceExtension(deltaOid, critical, encoded);
                 } catch(IOException e) {
                     Logger2.failure(StringFormat.withMessage(e, new StringBuilder("unable to replace deltaCertificateDescriptor: ")));
                     return null;
@@ -522,20 +525,15 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
 
             }
 
-            ExtensionSet generated = builder.generate();
-            certificateBuilder.pendingAuth = generated;
-            CertExtension flagged = generated.find(CertExtension.FLAG_EXTENSION);
-            // A critical FLAG_EXTENSION switches revocationEnabled on. A non-critical or absent
-            // one leaves it unchanged.
-            if(flagged != null && flagged.critical) {
-                certificateBuilder.revocationEnabled = true;
-            }
+            // A critical subjectAlternativeName among them is noted by setExtensions, and then
+            // lets the subject be empty. A non-critical or absent one leaves that unchanged.
+            certificateBuilder.setExtensions(builder.generate());
         }
 
 
         try {
-            EncodableObject tbsCertificate = certificateBuilder.buildTbsCertificate();
-            AlgorithmId algorithm = keys.getKeyParams();
+            TBSCertificate tbsCertificate = certificateBuilder.generateTBSCertificate();
+            AlgorithmIdentifier algorithm = keys.getKeyParams();
             OutputStream signatureStream;
 
             switch(keys.kind) {
@@ -557,14 +555,11 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
             byte[] signature = keys.getSignatureBytes();
             // The certificate is the sequence of TBS, algorithm and signature. The BIT STRING has
             // 0 unused bits.
-            Asn1Tagged vector = new Asn1Tagged((byte) 0, 1);
+            ASN1EncodableVector vector = new ASN1EncodableVector(3);
             vector.add(tbsCertificate);
             vector.add(algorithm);
-            vector.add(new BitString(signature, 0));
-            DerSequence sequence = new DerSequence(vector);
-            sequence.cachedLength = -1;
-            CertificateStructure certificate = CertificateStructure.getInstance(sequence);
-            return new CertificateHolder(certificate);
+            vector.add(new DERBitString(signature, 0));
+            return Certificate.getInstance(new DERSequence(vector));
         } catch (IOException e) {
             // Signing failures surface as IllegalArgumentException, unlike the null returned by
             // the descriptor step.
@@ -584,10 +579,10 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
             case 6: {
                 BigInteger e = new BigInteger(1, digest);
                 ParameterizedBase key = (ParameterizedBase) this.primary;
-                EcDomainParameters parameters = key.parameters;
+                CurveParams parameters = key.parameters;
                 BigInteger n = parameters.order;
                 BigInteger d = ((EcPrivateKey) key).scalar;
-                CodecSupport multiplier = new CombMultiplier(0);
+                CombMultiplier multiplier = new CombMultiplier(0);
                 // Nonces are drawn again until k, r and s are all nonzero.
                 while (true) {
                     BigInteger k = BigIntegers.createRandomBigInteger(n.bitLength(), (SecureRandom) this.secondary);
@@ -799,7 +794,7 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
                 // identity, and only when it holds a point.
                 if(mappedInfo == null || mappedInfo.source != binding || mappedInfo.point == null) {
                     MultiWrapper wrapper = binding.wrapper;
-                    ECPoint2 pre = ((ECPoint2)this.secondary).mapToCurve((ECFieldPoint)wrapper.target);
+                    ECPoint2 pre = ((ECPoint2)this.secondary).mapToCurve((org.bouncycastle.math.ec.ECFieldElement)wrapper.target);
                     mappedInfo = new MappedPointInfo();
                     mappedInfo.source = binding;
                     mappedInfo.point = pre;
@@ -829,8 +824,8 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
                 }
                 int tableSize = 1 << window;
                 if(jwp != null) {
-                    RadixChecker jwPre = jwp.lookupTable;
-                    if(jwPre != null && jwPre.size() >= tableSize) {
+                    org.bouncycastle.math.ec.ECLookupTable jwPre = jwp.lookupTable;
+                    if(jwPre != null && jwPre.getSize() >= tableSize) {
                         return jwp;
                     }
                 }
@@ -903,7 +898,7 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
                 existing2.promotionCountdown = points.promotionCountdown;
                 ECPoint2 generator = ((WnafPrecomputation)this.primary).doubled;
                 if(generator != null) {
-                    existing2.doubled = generator.mapToCurve((ECFieldPoint)((MultiWrapper)this.secondary).target);
+                    existing2.doubled = generator.mapToCurve((org.bouncycastle.math.ec.ECFieldElement)((MultiWrapper)this.secondary).target);
                 }
 
                 ECPoint2[] sourcePoints = ((WnafPrecomputation)this.primary).points;
@@ -911,7 +906,7 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
                 ECPoint2[] points2 = new ECPoint2[count];
                 for(int i = 0; i < sourcePoints.length; i++) {
                     MultiWrapper wrapper = (MultiWrapper)this.secondary;
-                    points2[i] = sourcePoints[i].mapToCurve((ECFieldPoint)wrapper.target);
+                    points2[i] = sourcePoints[i].mapToCurve((org.bouncycastle.math.ec.ECFieldElement)wrapper.target);
                 }
 
                 existing2.points = points2;

@@ -30,4 +30,9 @@ public final class DeferredDescriptor implements EnumDescriptor {
     public EnumDescriptor entryOf(int index) {
         return original().entryOf(index);
     }
+
+    @Override
+    public int getElementsCount() {
+        return original().getElementsCount();
+    }
 }

@@ -50,7 +50,7 @@ public final class DerSequence extends Asn1Object {
         int i;
         // 48 is 0x30, the universal constructed SEQUENCE tag.
         multiWrapper.writeTagIfSet(48, z);
-        yi derOut = multiWrapper.createEncoder();
+        DerEncoder derOut = multiWrapper.createEncoder();
         int length = this.elements.length;
         int i2 = this.cachedLength;
         // With no cached length and at most 16 elements, each element is converted to DER once and

@@ -31,4 +31,9 @@ public final class DescriptorBuilder implements EnumDescriptor {
     public EnumDescriptor entryOf(int index) {
         return elementDescriptors.get(index);
     }
+
+    @Override
+    public int getElementsCount() {
+        return elementNames.size();
+    }
 }

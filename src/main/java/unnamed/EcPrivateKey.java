@@ -15,7 +15,7 @@ public final class EcPrivateKey extends ParameterizedBase {
             Logger2.nullArgument("Scalar cannot be null");
             throw null;
         }
-        if (scalar.compareTo(BigConstants.ONE) < 0 || scalar.compareTo(params.n) >= 0) {
+        if (scalar.compareTo(BigConstants.ONE) < 0 || scalar.compareTo(params.order) >= 0) {
             Logger2.illegalArgument("Scalar is not in the interval [1, n - 1]");
             throw null;
         }

@@ -7,4 +7,6 @@ public interface EnumDescriptor {
     String nameOf(int index);
 
     EnumDescriptor entryOf(int index);
+
+    int getElementsCount();
 }

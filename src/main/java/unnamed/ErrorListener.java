@@ -108,4 +108,22 @@ public final class ErrorListener implements DeviceCallback {
             failed("onError", e);
         }
     }
+
+    @Override
+    public void onEvent(AcquireToken vsync) {
+        try {
+            listener.onEvent(vsync);
+        } catch (RuntimeException e) {
+            failed("onEvent", e);
+        }
+    }
+
+    @Override
+    public void onReport(QuaternionReport report) {
+        try {
+            listener.onReport(report);
+        } catch (RuntimeException e) {
+            failed("onReport", e);
+        }
+    }
 }

@@ -369,8 +369,8 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     public void onProgress(CalibrationProgress update) {
     }
 
-    public ItemRegistry createDigest() {
-        return new ItemRegistry((LinkedHashMap) this.target);
+    public JsonObject createDigest() {
+        return new JsonObject((LinkedHashMap) this.target);
     }
 
     @Override
@@ -1134,8 +1134,8 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
         }
     }
 
-    public RegisteredItem putEntry(String str, RegisteredItem item) {
-        return (RegisteredItem) ((LinkedHashMap) this.target).put(str, item);
+    public ObjectHolder putEntry(String str, ObjectHolder item) {
+        return (ObjectHolder) ((LinkedHashMap) this.target).put(str, item);
     }
 
     @Override

@@ -8,7 +8,7 @@ public abstract class ParameterizedBase extends BaseBlock {
         // The throw covers the case where throwNull returns, so parameters is never null
         // afterwards.
         if (curveParams == null) {
-            Logger2.throwNull("'parameters' cannot be null");
+            Logger2.nullArgument("'parameters' cannot be null");
             throw null;
         }
         parameters = curveParams;

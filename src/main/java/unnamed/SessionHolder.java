@@ -21,6 +21,7 @@ import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.math.ec.ECFieldElement;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -688,7 +689,7 @@ public final class SessionHolder implements Signer, BigConstants {
                                 if (cofactor != null && cofactor.compareTo(BigConstants.COFACTOR_LIMIT) <= 0) {
                                     int coordinateSystem = curve.coordinateSystem;
                                     // Projective denominator, depending on the coordinate system
-                                    ECFieldPoint denominator;
+                                    ECFieldElement denominator;
                                     // The coordinate system decides whether r is scaled by Z² or
                                     // by Z before the comparison with X. Systems with no
                                     // denominator fall through to normalization.
@@ -704,7 +705,7 @@ public final class SessionHolder implements Signer, BigConstants {
                                         denominator = point.getZ();
                                     }
                                     if (denominator != null && !denominator.isZero()) {
-                                        ECFieldPoint x = point.x;
+                                        ECFieldElement x = point.x;
                                         // The affine x may exceed the order, so r, r+n, r+2n...
                                         // are tried while they are still field elements. If none
                                         // matches, the result is false.

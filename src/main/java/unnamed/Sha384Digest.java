@@ -7,8 +7,7 @@ public final class Sha384Digest extends LongDigest {
     public Sha384Digest(Sha384Digest digest) {
         super(digest);
 
-        ComponentChecks.check(this);
-        DigestDefaults.ensureLoaded();
+        DigestDefaults.checkConstraints();
     }
 
     public Sha384Digest() {
@@ -18,8 +17,7 @@ public final class Sha384Digest extends LongDigest {
     public Sha384Digest(DigestMode digestMode) {
         super(digestMode);
 
-        ComponentChecks.check(this);
-        DigestDefaults.ensureLoaded();
+        DigestDefaults.checkConstraints();
 
         // Reset runs after super(digestMode) so the state words hold their starting values before
         // any input.
@@ -32,23 +30,23 @@ public final class Sha384Digest extends LongDigest {
     }
 
     @Override
-    public final void c(Memoable state) {
+    public final void restore(Memoable state) {
         // state must be a Sha384Digest, or a ClassCastException is thrown.
-        h((Sha384Digest) state);
+        copyIn((Sha384Digest) state);
     }
 
     @Override
     public final int doFinal(byte[] rv, int outOff) {
-        i();
+        finish();
 
         // Six 8-byte big-endian words fill rv[outOff] through rv[outOff + 47], which is 48 bytes;
-        // x and y are not written.
-        MathUtils.putLongBigEndian(j, outOff, rv);
-        MathUtils.putLongBigEndian(m, outOff + 8, rv);
-        MathUtils.putLongBigEndian(n, outOff + 16, rv);
-        MathUtils.putLongBigEndian(p, outOff + 24, rv);
-        MathUtils.putLongBigEndian(q, outOff + 32, rv);
-        MathUtils.putLongBigEndian(t, outOff + 40, rv);
+        // h7 and h8 are not written.
+        MathUtils.putLong(h1, outOff, rv);
+        MathUtils.putLong(h2, outOff + 8, rv);
+        MathUtils.putLong(h3, outOff + 16, rv);
+        MathUtils.putLong(h4, outOff + 24, rv);
+        MathUtils.putLong(h5, outOff + 32, rv);
+        MathUtils.putLong(h6, outOff + 40, rv);
 
         // Resetting after output lets the same instance hash new input.
         reset();
@@ -70,13 +68,13 @@ public final class Sha384Digest extends LongDigest {
     public final void reset() {
         super.reset();
 
-        j = -3766243637369397544L;
-        m = 7105036623409894663L;
-        n = -7973340178411365097L;
-        p = 1526699215303891257L;
-        q = 7436329637833083697L;
-        t = -8163818279084223215L;
-        x = -2662702644619276377L;
-        y = 5167115440072839076L;
+        h1 = -3766243637369397544L;
+        h2 = 7105036623409894663L;
+        h3 = -7973340178411365097L;
+        h4 = 1526699215303891257L;
+        h5 = 7436329637833083697L;
+        h6 = -8163818279084223215L;
+        h7 = -2662702644619276377L;
+        h8 = 5167115440072839076L;
     }
 }

@@ -8,8 +8,7 @@ public final class Sha512Digest extends LongDigest {
 
     public Sha512Digest(Sha512Digest t) {
         super(t);
-        NullChecks.checkDigest(this);
-        CryptoConstraints.check();
+        DigestDefaults.checkConstraints();
     }
 
     public Sha512Digest() {
@@ -18,8 +17,7 @@ public final class Sha512Digest extends LongDigest {
 
     public Sha512Digest(DigestMode mode) {
         super(mode);
-        NullChecks.checkDigest(this);
-        CryptoConstraints.check();
+        DigestDefaults.checkConstraints();
         reset();
     }
 

@@ -220,4 +220,9 @@ public final class StringUtils {
         }
         return sb.append("]}").toString();
     }
+
+    /** a·P + b·Q in one pass (Shamir's trick), by bcprov's ECAlgorithms. */
+    public static ECPoint2 sumOfTwoMultiplies(ECPoint2 p, java.math.BigInteger a, ECPoint2 q, java.math.BigInteger b) {
+        return new ECPoint2(org.bouncycastle.math.ec.ECAlgorithms.sumOfTwoMultiplies(p.point, a, q.point, b));
+    }
 }

@@ -639,11 +639,13 @@ public final class VitureV2Device implements DeviceSession {
         VitureFrame packet = ArDeviceHelper.parseFrame(declaredSize, bytes);
         if (packet == null || packet.id == 29449) return;
         synchronized (registerLock) {
-            if (java.util.Set.of().contains(packet.id)) {
+            // Replies to the Beast control reads: read opcode + 0x5000 (queryControlValue).
+            if (java.util.Set.of(0x5140, 0x5143, 0x5144, 0x5127, 0x5128).contains(packet.id)) {
                 ControlReply reply = parseReply(packet.payload);
                 if (reply != null) registerValues.put(packet.id, reply);
             }
-            if (java.util.Set.of().contains(packet.id)) {
+            // The Native DOF write acknowledgement (323 + 0x2000), which start() waits for.
+            if (java.util.Set.of(0x2143).contains(packet.id)) {
                 Byte value = ArrayByteUtil.firstOrNull(packet.payload);
                 if (value != null) byteValues.put(packet.id, value & 0xFF);
             }
