@@ -17,7 +17,7 @@ public interface BlockTransform {
     /**
      * 解（逆变换）{@code in}，返回结果长度。
      */
-    int decode(byte[] in) throws TransformException;
+    int decode(byte[] in) throws org.bouncycastle.crypto.InvalidCipherTextException;
 
     /** 注入随机源。 */
     void setRandom(SecureRandom random);

@@ -20,6 +20,11 @@ public final class ExceptionUtils {
         return list;
     }
 
+    /** The required flags as a fixed list. */
+    public static List require(Object[] flags) {
+        return Arrays.asList(flags);
+    }
+
     /** A modifiable list of the elements in order. */
     public static List toList(Object[] elements) {
         return new ArrayList(Arrays.asList(elements));

@@ -16,7 +16,7 @@ public final class ProtocolClient {
     public final SecureRandom random;
     public final AesCipher cipher;
     public final AuthParams deviceRegistry;
-    public final AudioChannel audioChannel;
+    public final SpeakerSessionManager audioChannel;
     public final FrameReader sessionBuffer;
     public final FrameReader controlBuffer;
     public int cseq; // CSeq of the next request sent by this side
@@ -27,6 +27,7 @@ public final class ProtocolClient {
     public long lastSeenTime;
     public boolean protocolError;
     public boolean closed;
+    public long startTime; // when the audio port was opened
     // TCP keep-alive state
     public DeadlineHolder keepAlive;
     // UDP keep-alive state
@@ -56,6 +57,13 @@ public final class ProtocolClient {
         this.controlBuffer = new FrameReader(1);
         this.state = SecurityMode.NOT_CONNECTED;
         this.cseq = 1;
+    }
+
+    /** Fails once the session has ended. */
+    public final void ensureOpen() {
+        if (closed) {
+            throw new IllegalStateException("DMSDP session closed");
+        }
     }
 
     /**

@@ -60,7 +60,7 @@ public final class ReceiverCallback extends BaseDispatcher implements Invoker {
                 // An undefined code finishes its element. The feature is marked inactive in every
                 // case, and the result is always false.
                 if (!descriptor.isDefined(code)) {
-                    descriptor.getElement(code).finish();
+                    descriptor.entryOf(code).finish();
                 }
                 featureSupport.active = false;
                 return Boolean.FALSE;

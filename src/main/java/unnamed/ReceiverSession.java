@@ -475,8 +475,8 @@ public final class ReceiverSession {
             if (channel5 == mic && channel5.state == ChannelState2.OPENING) {
                 closeMicChannels(keyValueList);
                 this.currentSource = ConnectionKind.DMSDP;
-                ((AudioController) multiWrapper.target).ensureActive();
-                handleDmsdpMessages(new ItemBuffer().items, keyValueList);
+                ((ProtocolClient) multiWrapper.target).ensureOpen();
+                handleDmsdpMessages(new ResponseSink().events, keyValueList);
                 return;
             }
             // Read before closeChannel, which sets the state to CLOSED. A stream was opened only
@@ -1550,32 +1550,32 @@ public final class ReceiverSession {
                     return;
                 }
                 this.currentSource = ConnectionKind.DMSDP;
-                AudioController controller = (AudioController) multiWrapper.target;
-                controller.ensureActive();
-                ItemBuffer buffer = new ItemBuffer();
-                ArrayList items = buffer.items;
+                ProtocolClient controller = (ProtocolClient) multiWrapper.target;
+                controller.ensureOpen();
+                ResponseSink buffer = new ResponseSink();
+                ArrayList items = buffer.events;
                 try {
-                    AudioEngine engine = controller.engine;
+                    SpeakerSessionManager engine = controller.audioChannel;
                     if (engine != null) {
                         // The engine's output points at a local buffer for this call and is
                         // restored in finally. Items it emits land in this batch, and the old
                         // output comes back even if closeListener throws.
-                        ItemBuffer previous = engine.output;
-                        engine.output = buffer;
+                        ResponseSink previous = engine.currentSink;
+                        engine.currentSink = buffer;
                         try {
-                            AudioListener listener = engine.listener;
+                            TrackState listener = engine.currentSession;
                             if (listener != null) {
-                                engine.emit(new ListenFailure(listener.id, str));
-                                engine.closeListener(listener, AudioCloseReason.LISTEN_FAILED, null);
+                                buffer.events.add(new StateChange((String) listener.source.engine, str));
+                                engine.endSession(listener, SessionEndReason.LISTEN_FAILED, null);
                             }
                         } finally {
-                            engine.output = previous;
+                            engine.currentSink = previous;
                         }
                     }
                 } catch (RuntimeException e) {
                     items.add(new AudioWarning(0,
-                            TextUtils.concat("音频处理出错（", e.getClass().getSimpleName(), "：",
-                            e.getMessage(), "），已忽略")));
+                            "音频处理出错（" + e.getClass().getSimpleName() + "："
+                            + e.getMessage() + "），已忽略"));
                 }
                 handleDmsdpMessages(items, keyValueList);
                 return;
@@ -1605,21 +1605,21 @@ public final class ReceiverSession {
             if (multiWrapper != null) {
                 this.currentSource = ConnectionKind.DMSDP;
                 int port = this.audioPort;
-                AudioController controller = (AudioController) multiWrapper.target;
+                ProtocolClient controller = (ProtocolClient) multiWrapper.target;
                 if (1 <= port && port < 65536) {
-                    controller.ensureActive();
+                    controller.ensureOpen();
                     controller.startTime = j;
-                    ItemBuffer buffer = new ItemBuffer();
-                    ArrayList items = buffer.items;
+                    ResponseSink buffer = new ResponseSink();
+                    ArrayList items = buffer.events;
                     try {
-                        AudioEngine engine = controller.engine;
+                        SpeakerSessionManager engine = controller.audioChannel;
                         if (engine != null) {
-                            engine.start(port, j, buffer);
+                            engine.onPortOpened(port, j, buffer);
                         }
                     } catch (RuntimeException e) {
                         items.add(new AudioWarning(0,
-                                TextUtils.concat("音频处理出错（", e.getClass().getSimpleName(),
-                                "：", e.getMessage(), "），已忽略")));
+                                "音频处理出错（" + e.getClass().getSimpleName()
+                                + "：" + e.getMessage() + "），已忽略"));
                     }
                     handleDmsdpMessages(items, keyValueList);
                     return;
