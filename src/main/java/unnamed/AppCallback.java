@@ -363,7 +363,7 @@ public final class AppCallback implements CastController {
                             // A name may map to only one element; a repeat, even within the same
                             // element's list, fails decoding with both element names.
                             if (linkedHashMap.containsKey(name)) {
-                                throw new DecodeException2("The suggested name '" + name + "' for " + elementKind + " " + enumDescriptor.getElementName(i) + " is already one of the names for " + elementKind + " " + enumDescriptor.getElementName(((Number)MapUtils.getValue(linkedHashMap, name)).intValue()) + " in " + enumDescriptor);
+                                throw new DecodeException2("The suggested name '" + name + "' for " + elementKind + " " + enumDescriptor.nameOf(i) + " is already one of the names for " + elementKind + " " + enumDescriptor.nameOf(((Number)MapUtils.getValue(linkedHashMap, name)).intValue()) + " in " + enumDescriptor);
                             }
                             linkedHashMap.put(name, i);
                         }

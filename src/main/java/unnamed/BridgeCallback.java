@@ -94,17 +94,17 @@ public final class BridgeCallback implements Transform {
                     payload.getClass();
 
                     // 取出 deviceName 字段
-                    if (payload instanceof DeviceNamePayload) {
+                    if (payload instanceof DeviceInfoEvent) {
                         // Only device-name payloads drive the peer setup. Every payload, whatever
                         // its type, is still appended to the sink below.
-                        DeviceNamePayload namePayload = (DeviceNamePayload) payload;
-                        TextValue str = null;
+                        DeviceInfoEvent namePayload = (DeviceInfoEvent) payload;
+                        JsonValue str = null;
                         Object v = namePayload.fields.get("deviceName");
-                        if (v instanceof TextValue) str = (TextValue) v;
+                        if (v instanceof JsonValue) str = (JsonValue) v;
                         String deviceName = null;
                         // deviceName stays null when the field is absent, not a TextValue, or not
                         // valid.
-                        if (str != null && str.isValid()) deviceName = str.text();
+                        if (str != null && str.isString()) deviceName = str.text();
 
                         // 首次收到时根据设备 ID 的哈希生成对端信息
                         SpeakerSessionManager manager = session.audioChannel;
@@ -143,7 +143,7 @@ public final class BridgeCallback implements Transform {
 
                     // Reached for every payload type. An exception from the digest step skips this
                     // append.
-                    sink.items.add(payload);
+                    sink.events.add(payload);
                     return UnitValue.INSTANCE;
                 }
                 case 3: {

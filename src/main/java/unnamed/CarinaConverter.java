@@ -57,15 +57,15 @@ public final class CarinaConverter {
      * Example: rateA 2, raw accel 10, offset 4 and gain 0.5 give (2 * 10 - 4) * 0.5 = 8. Gyro is
      * rateB * raw - bias, with no gain. Sample arrays need at least three entries.
      */
-    public final CorrectedImuSample convert(RawImuSample sample) {
+    public final CorrectedImuSample convert(CarinaRawSample sample) {
         float[] accel = new float[3];
         for (int i = 0; i < 3; i++) {
-            accel[i] = (this.rateA * sample.accelerometer[i] - this.offsets[i]) * this.gains[i];
+            accel[i] = (this.rateA * sample.accelerations[i] - this.offsets[i]) * this.gains[i];
         }
         float[] gyro = new float[3];
         for (int i = 0; i < 3; i++) {
-            gyro[i] = (this.rateB * sample.gyroscope[i]) - this.biases[i];
+            gyro[i] = (this.rateB * sample.gyroscopes[i]) - this.biases[i];
         }
-        return new CorrectedImuSample(accel, gyro, sample.timestamp, sample.sequence);
+        return new CorrectedImuSample(accel, gyro, sample.temperatureCelsius, sample.counter);
     }
 }

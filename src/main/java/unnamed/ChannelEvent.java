@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChannelEvent extends ChannelEventBase {
+public final class ChannelEvent extends ForwardedEvent {
 
     public final int kind;
 

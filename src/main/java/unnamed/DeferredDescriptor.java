@@ -35,4 +35,14 @@ public final class DeferredDescriptor implements EnumDescriptor {
     public int getElementsCount() {
         return original().getElementsCount();
     }
+
+    @Override
+    public boolean isDefined(int index) {
+        return original().isDefined(index);
+    }
+
+    @Override
+    public boolean finish() {
+        return original().finish();
+    }
 }

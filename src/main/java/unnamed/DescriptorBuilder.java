@@ -36,4 +36,10 @@ public final class DescriptorBuilder implements EnumDescriptor {
     public int getElementsCount() {
         return elementNames.size();
     }
+
+    /** element() adds required elements only. */
+    @Override
+    public boolean isDefined(int index) {
+        return false;
+    }
 }

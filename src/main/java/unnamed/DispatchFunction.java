@@ -159,7 +159,7 @@ public final class DispatchFunction implements Transform {
                 ArDeviceHelper table = c.audioCodecTable;
                 ProtocolParser protocolParser = c.protocolParser;
                 long key = o.offset;
-                PendingEntry entry = c.pendingRequests.get(key);
+                PendingEntry entry = (PendingEntry) c.pendingRequests.get(key);
                 // There is one entry per offset. At 4 entries, the first key in keySet order is
                 // dropped before adding.
                 if (entry == null) {
@@ -174,8 +174,8 @@ public final class DispatchFunction implements Transform {
                     if (currentSessionParams == null) {
                         TrackState trackState = c.currentSession;
                         WordBasedMac source = trackState != null ? trackState.source : null;
-                        int sampleRate = source == null ? 48000 : source.sampleRate;
-                        int channels = source == null ? 2 : source.channelCount;
+                        int sampleRate = source == null ? 48000 : source.macBits;
+                        int channels = source == null ? 2 : source.position;
                         currentSessionParams = new WordBasedMac("control",
                                 sampleRate,
                                 channels,
@@ -206,33 +206,33 @@ public final class DispatchFunction implements Transform {
                                 "控制连接上来了服务类型 ", " 的声音（含义未确定），按组头里的用途分路"), c);
                     }
                 }
-                pkt.seqNo = seqNo;
-                pkt.count = count;
                 // seqNo -1 means none and gives 0. Otherwise count sits from bit 16 up and
                 // seqNo+1000 below it: count 2, seqNo 5 gives 131072|1005=132077. Keys stay
                 // distinct only while seqNo+1000 is below 65536.
                 long sortKey = (seqNo == -1) ? 0L : ((long) count << 16) | ((long) seqNo + 1000L);
-                pkt.sortKey = sortKey;
-                pkt.timeKey = seqNo == -1 ? 0L : (long) seqNo + 1000L;
+                pkt.timestamp = sortKey;
+                pkt.route = seqNo == -1 ? 0L : (long) seqNo + 1000L;
+                pkt.routeKey = BluetoothSupport.routeKey(pkt.route);
+                pkt.timestampHigh = count;
+                pkt.codecEntry = table.lookupCodec(pkt.routeKey, count);
                 // Tag 10 always routes as CALL, whatever the table says.
-                RouteKind state = (tag == 10) ? RouteKind.CALL : table.resolve(pkt.seqNo, pkt.count);
-                // A ChannelEvent fires only when the route or sort key changes for this entry.
-                if (entry.lastState != state || entry.lastKey != pkt.sortKey) {
+                AudioCategory state = (tag == 10) ? AudioCategory.CALL : table.audioCategoryFor(seqNo, count);
+                // A CodecChangedEvent fires only when the route or sort key changes for this entry.
+                if (entry.lastState != state || entry.lastKey != pkt.timestamp) {
                     entry.lastState = state;
-                    entry.lastKey = pkt.sortKey;
-                    c.dispatchEvent(new ChannelEvent(params, pkt.sortKey, pkt.seqNo, pkt.count, state));
+                    entry.lastKey = pkt.timestamp;
+                    c.dispatchEvent(new CodecChangedEvent(params, pkt.timestamp, pkt.routeKey, count, pkt.codecEntry));
                 }
-                pkt.index = ((int) entry.counter);
+                pkt.sequenceNumber = ((int) entry.counter);
                 pkt.codec = AudioCodec.PCM;
-                pkt.valid = true;
+                pkt.flag = true;
                 pkt.byteOrder = ByteOrder2.LITTLE_ENDIAN;
-                pkt.payload = data;
-                pkt.headerLength = headerLength;
-                pkt.pcmLength = bodyLength;
-                pkt.routeKind = state;
+                pkt.data = data;
+                pkt.dataOffset = headerLength;
+                pkt.dataLength = bodyLength;
                 // The status event is sent only for the first group the parser has counted.
                 if (protocolParser.count == 1L) {
-                    c.dispatchEvent(new AudioStatusEvent(params, pkt.frames, bodyLength));
+                    c.dispatchEvent(new AudioStatusEvent(params, pkt.payloadType, bodyLength));
                 }
                 if (protocolParser.count <= 3L) {
                     // Logs at most 32 bytes. Arrays.copyOf pads with zeros if the window exceeds
@@ -242,7 +242,7 @@ public final class DispatchFunction implements Transform {
                     ExceptionText.log("控制连接声音第 " + protocolParser.count + " 组：组头 " + headerLength + " 字节、PCM " + bodyLength + " 字节，开头 " + hexHead, c);
                 }
                 if (c.noDataWatch != null) {
-                    PcmPlaybackState gone2 = c.noDataWatch.onPcmInjected(AudioCodec.PCM, true);
+                    PcmPlaybackState gone2 = c.noDataWatch.evaluate(AudioCodec.PCM, true);
                     if (gone2 != null) {
                         c.reportError(gone2);
                     }
@@ -250,7 +250,7 @@ public final class DispatchFunction implements Transform {
                 // Callback failures never propagate. They are counted, and only the first three
                 // reach the sink, if one exists.
                 try {
-                    c.handler.deliver(pkt);
+                    c.handler.submitFrame(pkt);
                 } catch (Exception e) {
                     c.errorCount++;
                     if (c.errorCount <= 3) {

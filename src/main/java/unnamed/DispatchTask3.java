@@ -304,27 +304,27 @@ public final class DispatchTask3 implements Runnable {
                 return;
             }
             case 10: {
-                ImuRelay target = (ImuRelay) this.target;
+                ImuSession target = (ImuSession) this.target;
                 String argument = (String) this.argument;
                 target.listener.onError(argument);
                 return;
             }
             case 11: {
-                ImuRelay target = (ImuRelay) this.target;
+                ImuSession target = (ImuSession) this.target;
                 SensorSample argument = (SensorSample) this.argument;
-                if (target.active.get()) {
+                if (target.running.get()) {
                     target.listener.onSample(argument);
                 }
                 return;
             }
             case 12: {
-                ImuForwarder target = (ImuForwarder) this.target;
+                ImuStreamer target = (ImuStreamer) this.target;
                 SensorSample argument = (SensorSample) this.argument;
                 target.listener.onSample(argument);
                 return;
             }
             case 13: {
-                ImuForwarder target = (ImuForwarder) this.target;
+                ImuStreamer target = (ImuStreamer) this.target;
                 String argument = (String) this.argument;
                 target.listener.onError(argument);
                 return;
@@ -497,7 +497,7 @@ public final class DispatchTask3 implements Runnable {
                         // Mode 2 runs through the cooperative runtime. Every other mode connects a
                         // library input directly.
                         if (target.cooperationMode == 2) {
-                            target.cooperativeRuntime.start(argument, (Consumer<FrameSample>) frame -> target.dispatchSample(frame), target.debugLogging);
+                            target.cooperativeRuntime.start(argument, (Consumer<FrameSample>) frame -> target.onDeviceEvent(new DeviceUpdate(frame.type == 3, frame.message)), target.debugLogging);
                             target.callbackExecutor.execute(new Library3DofRunnable(target, 0));
                             target.deviceController.awaitOutputStarted();
                             // awaitOutputStarted blocks, and a close during the wait must stop the
@@ -569,7 +569,7 @@ public final class DispatchTask3 implements Runnable {
                 ImuSink target = (ImuSink) this.target;
                 Calibration argument = (Calibration) this.argument;
                 if (!target.closed.get()) {
-                    target.listener.onCalibration(argument.value());
+                    target.listener.onCalibration(argument);
                 }
                 return;
             }

@@ -9,4 +9,12 @@ public interface EnumDescriptor {
     EnumDescriptor entryOf(int index);
 
     int getElementsCount();
+
+    /** Whether the element at index may be left out of the input. */
+    boolean isDefined(int index);
+
+    /** Whether this type takes null; most do not. */
+    default boolean finish() {
+        return false;
+    }
 }

@@ -834,7 +834,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
         // this logs a state error and returns null.
         if (dmsdpSession.state == SecurityMode.ENCRYPTED) {
             ResponseSink responseSink = new ResponseSink();
-            dmsdpSession.sendMessage(i, 1L, responseSink, bytes);
+            dmsdpSession.sendControlFrame(i, 1L, responseSink, bytes);
             return responseSink.events;
         }
         Logger2.stateError("\u63a7\u5236\u8fde\u63a5\u8fd8\u6ca1\u6709\u52a0\u5bc6\uff0c\u4e0d\u80fd\u53d1\u8bbe\u5907\u6d88\u606f");
@@ -1225,12 +1225,12 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
         return null;
     }
 
-    public List processCommand(StreamType streamType, long j) throws ProtocolViolationException {
+    public List processCommand(StreamType streamType, long j) throws FrameException {
         ProtocolClient dmsdpSession = (ProtocolClient) this.target;
         // Once the control or audio side is closed, closing a stream does nothing and returns an
         // empty list.
-        if (!dmsdpSession.controlClosed && !dmsdpSession.audioClosed) {
-            dmsdpSession.currentTime = j;
+        if (!dmsdpSession.protocolError && !dmsdpSession.closed) {
+            dmsdpSession.lastSeenTime = j;
             ResponseSink responseSink = new ResponseSink();
             int ordinal = streamType.ordinal();
             ArrayList events = responseSink.events;
@@ -1244,9 +1244,9 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                             }
                         } else {
                             try {
-                                SpeakerSessionManager speakerSessionManager = dmsdpSession.audio;
+                                SpeakerSessionManager speakerSessionManager = dmsdpSession.audioChannel;
                                 if (speakerSessionManager != null) {
-                                    speakerSessionManager.onClosed(responseSink);
+                                    speakerSessionManager.onPause(responseSink);
                                 }
                             } catch (RuntimeException e) {
                                 events.add(new AudioControlEvent(0, StringFormat.join("\u97f3\u9891\u5904\u7406\u51fa\u9519\uff08", e.getClass().getSimpleName(), "\uff1a", e.getMessage(), "\uff09\uff0c\u5df2\u5ffd\u7565")));
@@ -1257,16 +1257,16 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                     // Leftover bytes in the control reader mean the peer closed mid-frame. The
                     // finally block marks the control side closed and drops the keepalives before
                     // the violation propagates.
-                    boolean incomplete = dmsdpSession.controlReader.buffer.available() > 0;
+                    boolean incomplete = dmsdpSession.controlBuffer.buffer.available() > 0;
                     dmsdpSession.state = SecurityMode.CLOSED;
-                    dmsdpSession.tcpKeepAlive = null;
+                    dmsdpSession.keepAlive = null;
                     dmsdpSession.udpKeepAlive = null;
                     if (incomplete) {
                         try {
-                            throw new ProtocolViolationException("\u63a7\u5236\u8fde\u63a5\u5173\u95ed\u65f6\u7559\u4e0b\u4e0d\u5b8c\u6574\u7684\u5e27", null);
+                            throw new FrameException("\u63a7\u5236\u8fde\u63a5\u5173\u95ed\u65f6\u7559\u4e0b\u4e0d\u5b8c\u6574\u7684\u5e27", null);
                         } finally {
-                            dmsdpSession.controlClosed = true;
-                            dmsdpSession.tcpKeepAlive = null;
+                            dmsdpSession.protocolError = true;
+                            dmsdpSession.keepAlive = null;
                             dmsdpSession.udpKeepAlive = null;
                         }
                     }
@@ -1275,12 +1275,12 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                 try {
                     // The data stream follows the same rule; the catch marks the control side
                     // closed before rethrowing.
-                    if (dmsdpSession.dataReader.buffer.available() > 0) {
-                        throw new ProtocolViolationException("\u4e1a\u52a1 20 \u8fde\u63a5\u5173\u95ed\u65f6\u7559\u4e0b\u4e0d\u5b8c\u6574\u7684\u5e27", null);
+                    if (dmsdpSession.sessionBuffer.buffer.available() > 0) {
+                        throw new FrameException("\u4e1a\u52a1 20 \u8fde\u63a5\u5173\u95ed\u65f6\u7559\u4e0b\u4e0d\u5b8c\u6574\u7684\u5e27", null);
                     }
                 } catch (Throwable th) {
-                    dmsdpSession.controlClosed = true;
-                    dmsdpSession.tcpKeepAlive = null;
+                    dmsdpSession.protocolError = true;
+                    dmsdpSession.keepAlive = null;
                     dmsdpSession.udpKeepAlive = null;
                     throw th;
                 }
@@ -1294,23 +1294,23 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
         ProtocolClient dmsdpSession = (ProtocolClient) this.target;
         if (1 <= i && i < 65536) {
             dmsdpSession.ensureOpen();
-            int i2 = dmsdpSession.listenPort;
+            int i2 = dmsdpSession.sessionStatus;
             // The listen port can be set only once. Setting the same port again is allowed; a
             // different port is a state error.
             if (i2 != 0 && i2 != i) {
                 Logger2.stateError("\u63a7\u5236\u76d1\u542c\u7aef\u53e3\u4e0d\u80fd\u66f4\u6362");
                 return null;
             }
-            dmsdpSession.listenPort = i;
+            dmsdpSession.sessionStatus = i;
             ArrayList list = new ArrayList();
             // Each port request that arrived before the port was known gets its own SESSION packet
             // carrying the port. The count is then cleared so each request is answered only once.
-            int i3 = dmsdpSession.pendingPortRequests;
+            int i3 = dmsdpSession.frameCount;
             for (int i4 = 0; i4 < i3; i4++) {
                 byte[] portBytes = ByteArrays.intToBytes(i);
-                list.add(new OutgoingSessionPacket(StreamType.SESSION, portBytes));
+                list.add(new SendMessage(StreamType.SESSION, portBytes));
             }
-            dmsdpSession.pendingPortRequests = 0;
+            dmsdpSession.frameCount = 0;
             return list;
         }
         Logger2.rangeError(ArrayHashUtils.withNumber(i, "\u7aef\u53e3\u8d85\u51fa\u8303\u56f4: "));
@@ -1397,9 +1397,9 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
 
     public ArrayList processInput(StreamType streamType, byte[] bytes, int i, long j) {
         ProtocolClient dmsdpSession = (ProtocolClient) this.target;
-        ParamUtils.checkLength(i, bytes);
+        HiSightConnection.checkRange(i, bytes);
         dmsdpSession.ensureOpen();
-        dmsdpSession.currentTime = j;
+        dmsdpSession.lastSeenTime = j;
         ResponseSink responseSink = new ResponseSink();
         int ordinal = streamType.ordinal();
         ArrayList events = responseSink.events;
@@ -1413,9 +1413,9 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                         }
                     } else {
                         try {
-                            SpeakerSessionManager speakerSessionManager = dmsdpSession.audio;
+                            SpeakerSessionManager speakerSessionManager = dmsdpSession.audioChannel;
                             if (speakerSessionManager != null) {
-                                speakerSessionManager.onData(bytes, i, responseSink);
+                                speakerSessionManager.onAudioData(bytes, i, responseSink);
                             }
                         } catch (RuntimeException e) {
                             // Audio failures never propagate. They become an AudioControlEvent,
@@ -1433,24 +1433,24 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                 // Control bytes are accepted only in PLAINTEXT or ENCRYPTED. NOT_CONNECTED and
                 // CLOSED are state errors.
                 if (securityMode != SecurityMode.PLAINTEXT && securityMode != SecurityMode.ENCRYPTED) {
-                    ErrorLogger.invalidState("\u63a7\u5236\u8fde\u63a5\u4e0d\u5728\u53ef\u6536\u6570\u636e\u7684\u72b6\u6001: ", securityMode);
+                    ErrorLogger.error("\u63a7\u5236\u8fde\u63a5\u4e0d\u5728\u53ef\u6536\u6570\u636e\u7684\u72b6\u6001: ", securityMode);
                     return null;
                 }
                 try {
-                    dmsdpSession.receiveControl(i, j, responseSink, bytes);
+                    dmsdpSession.onControlData(i, j, responseSink, bytes);
                 } catch (Throwable th) {
-                    dmsdpSession.controlClosed = true;
-                    dmsdpSession.tcpKeepAlive = null;
+                    dmsdpSession.protocolError = true;
+                    dmsdpSession.keepAlive = null;
                     dmsdpSession.udpKeepAlive = null;
                     throw th;
                 }
             }
         } else {
             try {
-                dmsdpSession.receiveData(bytes, i, responseSink);
+                dmsdpSession.onSessionData(bytes, i, responseSink);
             } catch (Throwable th) {
-                dmsdpSession.controlClosed = true;
-                dmsdpSession.tcpKeepAlive = null;
+                dmsdpSession.protocolError = true;
+                dmsdpSession.keepAlive = null;
                 dmsdpSession.udpKeepAlive = null;
                 throw th;
             }
@@ -1460,15 +1460,15 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
 
     public List pollOutput(long j) {
         ProtocolClient dmsdpSession = (ProtocolClient) this.target;
-        boolean controlClosed = dmsdpSession.controlClosed;
+        boolean controlClosed = dmsdpSession.protocolError;
         EmptyCollections empty = EmptyCollections.INSTANCE;
-        if (!controlClosed && !dmsdpSession.audioClosed) {
-            dmsdpSession.currentTime = j;
+        if (!controlClosed && !dmsdpSession.closed) {
+            dmsdpSession.lastSeenTime = j;
             ResponseSink responseSink = new ResponseSink();
             ArrayList events = responseSink.events;
             if (dmsdpSession.state == SecurityMode.ENCRYPTED) {
                 // TCP keepalive: GET_PARAMETER once per second, timeout after 10 unanswered rounds
-                DeadlineHolder tcpKeepAlive = dmsdpSession.tcpKeepAlive;
+                DeadlineHolder tcpKeepAlive = dmsdpSession.keepAlive;
                 if (tcpKeepAlive != null) {
                     Long deadline = (Long) tcpKeepAlive.deadline;
                     SendStatus tcpStatus = SendStatus.NONE;
@@ -1568,12 +1568,12 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                             if (udpKeepAlive.longPeriod) {
                                 plain[6] = 10;
                                 plain[7] = -34;
-                                ParamUtils.writeValue(8, 30, plain);
+                                DigitsKt.writeInt(8, 30, plain);
                             }
                             // parseUdpPacket reads this frame back as: byte 0 is 171, bytes 1 and
                             // 2 are the big-endian payload length, then the payload.
                             byte[] packet = ByteArrays.frame(171, Cipher2.encrypt(cipher, random, plain));
-                            events.add(new OutgoingUdpPacket(packet));
+                            events.add(new KeepaliveData(packet));
                         }
                     }
                 }
@@ -1592,7 +1592,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     public ArrayList openStream(StreamType streamType, long j) {
         ProtocolClient dmsdpSession = (ProtocolClient) this.target;
         dmsdpSession.ensureOpen();
-        dmsdpSession.currentTime = j;
+        dmsdpSession.lastSeenTime = j;
         ResponseSink responseSink = new ResponseSink();
         int ordinal = streamType.ordinal();
         ArrayList events = responseSink.events;
@@ -1606,9 +1606,9 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                         }
                     } else {
                         try {
-                            SpeakerSessionManager speakerSessionManager = dmsdpSession.audio;
+                            SpeakerSessionManager speakerSessionManager = dmsdpSession.audioChannel;
                             if (speakerSessionManager != null) {
-                                speakerSessionManager.onOpened(j, responseSink);
+                                speakerSessionManager.onPortConnected(j, responseSink);
                             }
                         } catch (RuntimeException e) {
                             events.add(new AudioControlEvent(0, StringFormat.join("\u97f3\u9891\u5904\u7406\u51fa\u9519\uff08", e.getClass().getSimpleName(), "\uff1a", e.getMessage(), "\uff09\uff0c\u5df2\u5ffd\u7565")));
@@ -1633,7 +1633,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
 
     public List parseUdpPacket(int i, byte[] bytes) {
         ProtocolClient dmsdpSession = (ProtocolClient) this.target;
-        ParamUtils.checkLength(i, bytes);
+        HiSightConnection.checkRange(i, bytes);
         dmsdpSession.ensureOpen();
         TimerInfo timerInfo = dmsdpSession.udpKeepAlive;
         // While UDP keepalive is off or has timed out, incoming packets are dropped without error.
@@ -1659,7 +1659,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                         }
                     }
                     ArrayList list = new ArrayList();
-                    boolean z = (plain[6] & 0xff) == 10 && (plain[7] & 0xff) == 222 && ParamUtils.readValue(8, plain) == 30;
+                    boolean z = (plain[6] & 0xff) == 10 && (plain[7] & 0xff) == 222 && DigitsKt.readInt(8, plain) == 30;
                     boolean z2 = z != timerInfo.longPeriod;
                     timerInfo.longPeriod = z;
                     // 30 is the long period and 2 the short one. pollOutput uses it on the next
@@ -1772,10 +1772,10 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                     // fail, the strict parser's exception is thrown.
                     try {
                         message = RtspParser.parseMessage(frame);
-                    } catch (ProtocolViolationException e) {
+                    } catch (FrameException e) {
                         try {
                             message = RtspParser.parseLenient(frame);
-                        } catch (ProtocolViolationException ignored) {
+                        } catch (RuntimeException ignored) {
                         }
                         if (message == null) {
                             throw e;
@@ -1827,23 +1827,23 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
 
     public List drainAudio() {
         ProtocolClient dmsdpSession = (ProtocolClient) this.target;
-        if (dmsdpSession.audioClosed) {
+        if (dmsdpSession.closed) {
             return EmptyCollections.INSTANCE;
         }
         ResponseSink responseSink = new ResponseSink();
-        SpeakerSessionManager speakerSessionManager = dmsdpSession.audio;
+        SpeakerSessionManager speakerSessionManager = dmsdpSession.audioChannel;
         ArrayList events = responseSink.events;
         if (speakerSessionManager != null) {
             try {
-                speakerSessionManager.shutdown(dmsdpSession.currentTime, responseSink);
+                speakerSessionManager.onSessionReset(dmsdpSession.lastSeenTime, responseSink);
             } catch (RuntimeException e) {
                 events.add(new AudioControlEvent(0, StringFormat.join("\u97f3\u9891\u5904\u7406\u51fa\u9519\uff08", e.getClass().getSimpleName(), "\uff1a", e.getMessage(), "\uff09\uff0c\u5df2\u5ffd\u7565")));
             }
         }
         // Audio is marked closed and the keepalives dropped even if shutdown fails, so a second
         // call returns an empty list.
-        dmsdpSession.audioClosed = true;
-        dmsdpSession.tcpKeepAlive = null;
+        dmsdpSession.closed = true;
+        dmsdpSession.keepAlive = null;
         dmsdpSession.udpKeepAlive = null;
         return events;
     }

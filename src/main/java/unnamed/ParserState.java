@@ -11,4 +11,8 @@ public final class ParserState {
     public int aspectRatioNum;
     public int aspectRatioDen;
     public byte[] buffer;
+    /** Control-connection audio: header length, PCM length and group count. */
+    public int position;
+    public int limit;
+    public int count;
 }

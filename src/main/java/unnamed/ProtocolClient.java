@@ -15,7 +15,7 @@ public final class ProtocolClient {
     public final SessionConfig config;
     public final SecureRandom random;
     public final AesCipher cipher;
-    public final AuthParams deviceRegistry;
+    public final PeerRegistration deviceRegistry;
     public final SpeakerSessionManager audioChannel;
     public final FrameReader sessionBuffer;
     public final FrameReader controlBuffer;
@@ -45,7 +45,7 @@ public final class ProtocolClient {
         this.config = config;
         this.random = random;
         this.cipher = new AesCipher(rkey, 0);
-        this.deviceRegistry = new AuthParams(config, new ClientCallback(this, 0));
+        this.deviceRegistry = new PeerRegistration(config, new ClientCallback(this, 0));
         this.audioChannel = config.audioOutput == null ? null : new AudioChannel(
                 config.audioOutput,
                 this.cipher,
@@ -71,9 +71,9 @@ public final class ProtocolClient {
      */
     public final void logTerminated() {
         if (protocolError) {
-            Log.info("会话已因协议错误作废");
+            Logger2.info("会话已因协议错误作废");
         } else if (closed) {
-            Log.info("会话已关闭");
+            Logger2.info("会话已关闭");
         }
     }
 
@@ -88,7 +88,7 @@ public final class ProtocolClient {
             ResponseSink out,
             byte[] data) {
         var events = out.events;
-        ByteQueue buf = controlBuffer.queue;
+        ByteQueue buf = controlBuffer.buffer;
         buf.append(0, length, data);
         while (true) {
             Frame f = null;
@@ -98,11 +98,11 @@ public final class ProtocolClient {
                 int marker = buf.peek(0);
                 int len = buf.peek(1) << 8 | buf.peek(2);
                 if (marker != 0 && marker != 0xAB) {
-                    Log.warn("控制帧标志 0x" + Integer.toHexString(marker) + " 不认识", null);
+                    Logger2.warn("控制帧标志 0x" + Integer.toHexString(marker) + " 不认识", null);
                     return;
                 }
                 if (len == 0) {
-                    Log.warn("控制帧长度为 0", null);
+                    Logger2.warn("控制帧长度为 0", null);
                     return;
                 }
                 // Incomplete body: the bytes stay queued and the loop ends until more data
@@ -126,7 +126,7 @@ public final class ProtocolClient {
             // are valid.
             if (state == SecurityMode.ENCRYPTED) {
                 if (!frame.encrypted) {
-                    Log.warn("加密之后又收到明文控制帧", null);
+                    Logger2.warn("加密之后又收到明文控制帧", null);
                     return;
                 }
                 byte[] p = cipher.decrypt(0, body.length, body);
@@ -136,7 +136,7 @@ public final class ProtocolClient {
                 var isDev = p.length != 0 && p[0] == '$';
                 if (isDev) {
                     // Device record stream: '$', channel (4), code (4), length (2), payload
-                    java.util.ArrayList<DeviceRecord> records = new java.util.ArrayList<>(1);
+                    java.util.ArrayList<ChannelMessage> records = new java.util.ArrayList<>(1);
                     int cur = 0;
                     // A frame may carry several records back to back, and all of them are parsed
                     // before any is dispatched. A bad header or truncated payload in a later
@@ -144,7 +144,7 @@ public final class ProtocolClient {
                     // takes 11 + 5 = 16 bytes.
                     while (cur < p.length) {
                         if (p.length - cur < 11 || p[cur] != '$') {
-                            Log.warn("设备记录头不完整或标记不是 '$'", null);
+                            Logger2.warn("设备记录头不完整或标记不是 '$'", null);
                             return;
                         }
                         // The channel is read as an unsigned 32-bit value, so it is compared with
@@ -155,27 +155,27 @@ public final class ProtocolClient {
                         cur += 11;
                         if (cur + paylen <= p.length) {
                             byte[] pl = ByteArrayUtil.copyRange(cur, cur + paylen, p);
-                            records.add(new DeviceRecord(kind, code, pl));
+                            records.add(new ChannelMessage(kind, code, pl));
                             cur += paylen;
                         } else {
-                            Log.warn("设备记录数据被截断", null);
+                            Logger2.warn("设备记录数据被截断", null);
                             return;
                         }
                     }
                     for (var record : records) {
-                        int code1 = record.code;
+                        int code1 = record.type;
                         byte[] payload1 = record.payload;
                         // Code -1 marks a command record. Channel 3 carries device commands and
                         // channel 5 carries display commands.
                         boolean aChecked = code1 == -1;
                         if (aChecked && record.channel == 3L) {
                             BridgeCallback messageSink = new BridgeCallback(2, this, out);
-                            AuthParams deviceRegistry1 = deviceRegistry;
+                            PeerRegistration deviceRegistry1 = deviceRegistry;
                             SessionConfig config1 = (SessionConfig) deviceRegistry1.config;
                             String deviceId = config1.deviceId;
                             StreamParams stream = config1.streams;
                             if (payload1.length == 0) {
-                                Log.warn("设备命令为空", null);
+                                Logger2.warn("设备命令为空", null);
                                 return;
                             }
                             // The leading field is the command number, and value holds the bytes
@@ -185,8 +185,8 @@ public final class ProtocolClient {
                             int command = code1Decoded.value;
                             switch (command) {
                                 case 101: {
-                                    JsonObject deviceInfoJson = RtspEncoder.parseJsonObject("设备信息 101", value);
-                                    String deviceId1 = RtspEncoder.requireJsonString(deviceInfoJson, "deviceId");
+                                    JsonObject deviceInfoJson = NetworkHelper.parseJsonObject("设备信息 101", value);
+                                    String deviceId1 = NetworkHelper.requireJsonString(deviceInfoJson, "deviceId");
                                     Object deviceTypeElement = deviceInfoJson.get("deviceType");
                                     JsonValue deviceTypePrimitive = deviceTypeElement instanceof JsonValue
                                             ? (JsonValue) deviceTypeElement : null;
@@ -203,13 +203,13 @@ public final class ProtocolClient {
                                         }
                                     }
                                     if (typeNumber == null) {
-                                        Log.warn("设备信息 101 缺少整数 deviceType", null);
+                                        Logger2.warn("设备信息 101 缺少整数 deviceType", null);
                                         return;
                                     }
                                     long type = typeNumber;
                                     ObjectHolder propertiesElement = (ObjectHolder) deviceInfoJson.get("properties");
                                     if (propertiesElement != null && !(propertiesElement instanceof JsonObject)) {
-                                        Log.warn("设备信息 101 的 properties 不是对象", null);
+                                        Logger2.warn("设备信息 101 的 properties 不是对象", null);
                                         return;
                                     }
                                     // The peer's deviceId is fixed by its first 101 on this
@@ -217,7 +217,7 @@ public final class ProtocolClient {
                                     // frame.
                                     String registeredId = (String) deviceRegistry1.deviceId;
                                     if (registeredId != null && !registeredId.equals(deviceId1)) {
-                                        Log.warn("同一连接里手机的设备 ID 变了", null);
+                                        Logger2.warn("同一连接里手机的设备 ID 变了", null);
                                         return;
                                     }
                                     deviceRegistry1.deviceId = deviceId1;
@@ -249,7 +249,7 @@ public final class ProtocolClient {
                                         // The registration goes out as command 101 on channel 3
                                         // with code -1, the same addressing as the incoming 101.
                                         sendControlFrame(-1, 3L, out,
-                                                RtspEncoder.serializeWithPrefix(101, registerService.build()));
+                                                NetworkHelper.serializeWithPrefix(101, registerService.build()));
                                         deviceRegistry1.registered = true;
                                     }
                                     messageSink.dispatch(new DeviceInfoEvent(type, deviceInfoJson, deviceId1));
@@ -265,7 +265,7 @@ public final class ProtocolClient {
                                     // Needs a 4-byte action plus at least one byte of service
                                     // JSON.
                                     if (value.length <= 4) {
-                                        Log.warn("服务状态 103 缺少动作或服务 JSON", null);
+                                        Logger2.warn("服务状态 103 缺少动作或服务 JSON", null);
                                         return;
                                     }
                                     int action = DigitsKt.readInt(0, value);
@@ -273,7 +273,7 @@ public final class ProtocolClient {
                                     ServiceRecord entry = AuthParams.parse(subObj);
                                     JsonObject serviceJson = (JsonObject) entry.json;
                                     if (!serviceJson.containsKey("deviceName")) {
-                                        Log.warn("服务状态 103 缺少 deviceName", null);
+                                        Logger2.warn("服务状态 103 缺少 deviceName", null);
                                         return;
                                     }
                                     messageSink.dispatch(new ServiceStatusEvent(action, entry.timestamp,
@@ -282,7 +282,7 @@ public final class ProtocolClient {
                                 }
                                 case 104: {
                                     if (value.length != 4) {
-                                        Log.warn("服务请求 104 必须是 4 字节掩码", null);
+                                        Logger2.warn("服务请求 104 必须是 4 字节掩码", null);
                                         return;
                                     }
                                     int mask = DigitsKt.readInt(0, value);
@@ -327,7 +327,7 @@ public final class ProtocolClient {
                                             service.putEntry("status", x.status);
                                             var payload2 = service.build();
                                             sendControlFrame(-1, 3L, out,
-                                                    RtspEncoder.serializeWithPrefix(102, payload2));
+                                                    NetworkHelper.serializeWithPrefix(102, payload2));
                                             started.add(sid);
                                         }
                                     }
@@ -336,7 +336,7 @@ public final class ProtocolClient {
                                 }
                                 case 105: {
                                     if (value.length != 4) {
-                                        Log.warn("断开类型 105 必须是 4 字节整数", null);
+                                        Logger2.warn("断开类型 105 必须是 4 字节整数", null);
                                         return;
                                     }
                                     int reason = DigitsKt.readInt(0, value);
@@ -349,7 +349,7 @@ public final class ProtocolClient {
                         } else {
                             if (aChecked && record.channel == 5L) {
                                 if (payload1.length == 0) {
-                                    Log.warn("显示消息为空", null);
+                                    Logger2.warn("显示消息为空", null);
                                     return;
                                 }
                                 DecodedField field = ResourceCloser.readField("显示命令", 0, payload1);
@@ -360,12 +360,12 @@ public final class ProtocolClient {
                                 if (field.value == 101) {
                                     var field4 = ResourceCloser.readField("显示端口", field.offset, payload1);
                                     if (field4.offset != payload1.length) {
-                                        Log.warn("显示端口 EA 有多余数据或超出范围", null);
+                                        Logger2.warn("显示端口 EA 有多余数据或超出范围", null);
                                         return;
                                     }
                                     var port = field4.value;
                                     if (1 > port || port >= 65536) {
-                                        Log.warn("显示端口 EA 有多余数据或超出范围", null);
+                                        Logger2.warn("显示端口 EA 有多余数据或超出范围", null);
                                         return;
                                     }
                                     mirrorPort = port;
@@ -374,7 +374,7 @@ public final class ProtocolClient {
                                 }
                                 if (mirrorPort != null) {
                                     int displayPort = mirrorPort;
-                                    events.add(new DisplayPortEvent(displayPort));
+                                    events.add(new ProjectionPortNotice(displayPort));
                                 } else {
                                     // Other display commands are re-read from the start, and the
                                     // bytes after the command go out as a raw message.
@@ -410,7 +410,7 @@ public final class ProtocolClient {
                                     }
                                     continue;
                                 }
-                                events.add(new UnknownMessageEvent(record.channel, record.code, payload1));
+                                events.add(new UnknownMessageEvent(record.channel, record.type, payload1));
                             }
                         }
                     }
@@ -426,7 +426,7 @@ public final class ProtocolClient {
                             byte ch;
                             // Scan the first line; only a plausible DMSDP start line is parsed as a message
                             if (lineEnd < p.length && (ch = p[lineEnd]) != '\r' && ch != '\n') {
-                                IntSpan allowed = RtspMessage.LINE_BYTES;
+                                SteppedRange allowed = RtspMessage2.LINE_BYTES;
                                 int first = allowed.first;
                                 int last = allowed.last;
                                 if (first <= ch && ch <= last) {
@@ -439,7 +439,7 @@ public final class ProtocolClient {
                                 // need at least three space-separated parts, a method of A to Z or
                                 // '_', and a last part starting with "DMSDP/".
                                 if (!firstLine.startsWith("DMSDP/1.0 ")) {
-                                    List parts = TextSplit.split(firstLine, new char[]{' '});
+                                    List parts = TextUtils2.split(firstLine, new char[]{' '});
                                     if (parts.size() < 3 || ((CharSequence) parts.get(0)).length() <= 0) {
                                         break notRtsp;
                                     }
@@ -451,14 +451,12 @@ public final class ProtocolClient {
                                             break notRtsp;
                                         }
                                     }
-                                    if (!TextPrefix.startsWith((String) CollectionUtils2.last(parts), "DMSDP/")) {
+                                    if (!((String) CollectionUtils2.last(parts)).startsWith("DMSDP/")) {
                                         break notRtsp;
                                     }
                                 }
-                                RtspMessage msg;
-                                try {
-                                    msg = RtspEncoder.parseResponse(p);
-                                } catch (RtspParseException ex) {
+                                RtspMessage2 msg = NetworkHelper.parseResponse(p);
+                                if (msg == null) {
                                     // Failures are counted across the whole connection, but only
                                     // the 1st to 3rd and then every 100th produce an event.
                                     // Example: n = 1, 2, 3 are reported, 4 to 99 are silent, then
@@ -476,7 +474,7 @@ public final class ProtocolClient {
                                 }
                                 // Heartbeat: GET_PARAMETER with a non-zero CSeq and no body
                                 if (StringUtils.nullSafeEquals(msg.startLine, "GET_PARAMETER * DMSDP/1.0")) {
-                                    String cseqHeader = msg.header("CSeq");
+                                    String cseqHeader = msg.getHeader("CSeq");
                                     if (cseqHeader != null && DigitsKt.isDigits(cseqHeader)) {
                                         // Looks for the first non-zero digit. A CSeq of "0" or
                                         // "000" never reaches the heartbeat test, so that message
@@ -502,27 +500,27 @@ public final class ProtocolClient {
                                     }
                                 }
                                 // Time synchronisation request
-                                if (StringUtils.nullSafeEquals(msg.method(), "SET_PARAMETER")
-                                        && msg.header("TimeServerPort") != null
-                                        && msg.header("TimeUsHigh") != null && msg.header("TimeUsLow") != null) {
-                                    String cseqHeader = msg.header("CSeq");
+                                if (StringUtils.nullSafeEquals(msg.getMethod(), "SET_PARAMETER")
+                                        && msg.getHeader("TimeServerPort") != null
+                                        && msg.getHeader("TimeUsHigh") != null && msg.getHeader("TimeUsLow") != null) {
+                                    String cseqHeader = msg.getHeader("CSeq");
                                     if (cseqHeader != null && DigitsKt.isDigits(cseqHeader)
                                             && MathUtils.hasValidContentLength(msg)
                                             && !MathUtils.hasDuplicateHeaders(msg)) {
-                                        String high = msg.header("TimeUsHigh");
-                                        if (high != null && TextNumbers.parseOrNull(high) != null) {
-                                            String low = msg.header("TimeUsLow");
+                                        String high = msg.getHeader("TimeUsHigh");
+                                        if (high != null && IntParseKt.parseIntOrNull(high) != null) {
+                                            String low = msg.getHeader("TimeUsLow");
                                             if (low != null) {
-                                                TextNumbers.parseOrNull(low);
+                                                IntParseKt.parseIntOrNull(low);
                                             }
                                         }
-                                        String replyCseq = java.util.Objects.requireNonNull(msg.header("CSeq"));
-                                        sendRaw(RtspEncoder.buildHeaderBlock("DMSDP/1.0 200 OK",
+                                        String replyCseq = java.util.Objects.requireNonNull(msg.getHeader("CSeq"));
+                                        sendRaw(NetworkHelper.buildHeaderBlock("DMSDP/1.0 200 OK",
                                                 java.util.Collections.singletonList(
-                                                        new DeviceEntry("CSeq", replyCseq))), out);
-                                        java.util.Objects.requireNonNull(msg.header("TimeServerPort"));
-                                        java.util.Objects.requireNonNull(msg.header("TimeUsHigh"));
-                                        java.util.Objects.requireNonNull(msg.header("TimeUsLow"));
+                                                        new FrameSpan("CSeq", replyCseq))), out);
+                                        java.util.Objects.requireNonNull(msg.getHeader("TimeServerPort"));
+                                        java.util.Objects.requireNonNull(msg.getHeader("TimeUsHigh"));
+                                        java.util.Objects.requireNonNull(msg.getHeader("TimeUsLow"));
                                         events.add(new TimeSyncEvent());
                                         break textLoop;
                                     }
@@ -532,11 +530,11 @@ public final class ProtocolClient {
                                     // Responses go to audio only when their CSeq is one the audio
                                     // channel is waiting on. Requests go to audio only when
                                     // ServiceID is speaker1.
-                                    if (msg.isResponse()) {
-                                        String cseqHeader = msg.header("CSeq");
-                                        forAudio = cseqHeader != null && audio.pendingRequests.containsKey(cseqHeader);
+                                    if ((msg.getStatusCode() != null)) {
+                                        String cseqHeader = msg.getHeader("CSeq");
+                                        forAudio = cseqHeader != null && audio.sessionsByCSeq.containsKey(cseqHeader);
                                     } else {
-                                        forAudio = StringUtils.nullSafeEquals(msg.header("ServiceID"), "speaker1");
+                                        forAudio = StringUtils.nullSafeEquals(msg.getHeader("ServiceID"), "speaker1");
                                     }
                                     if (forAudio) {
                                         try {
@@ -547,10 +545,10 @@ public final class ProtocolClient {
                                             ResponseSink previousSink = audio.currentSink;
                                             audio.currentSink = out;
                                             try {
-                                                if (msg.isResponse()) {
-                                                    audio.onResponse(msg, now);
+                                                if ((msg.getStatusCode() != null)) {
+                                                    audio.handleRtspResponse(msg, now);
                                                 } else {
-                                                    audio.onRequest(msg, now);
+                                                    audio.handleRtspRequest(msg, now);
                                                 }
                                             } finally {
                                                 audio.currentSink = previousSink;
@@ -605,59 +603,59 @@ public final class ProtocolClient {
             } else {
                 // Plain-text control frames are only allowed while negotiating encryption
                 if (frame.encrypted) {
-                    Log.warn("加密协商完成前收到密文控制帧", null);
+                    Logger2.warn("加密协商完成前收到密文控制帧", null);
                     return;
                 }
                 // Device records are refused until encryption has been negotiated.
                 if (body.length != 0 && body[0] == '$') {
-                    Log.warn("加密协商完成前收到设备消息", null);
+                    Logger2.warn("加密协商完成前收到设备消息", null);
                     return;
                 }
-                // Unlike the encrypted path, an RtspParseException here is not caught and
-                // propagates out of onControlData.
-                var req = RtspEncoder.parseResponse(body);
-                if (req.isResponse()) {
+                // Unlike the encrypted path, an unparsable message (null) is not checked here:
+                // the NullPointerException propagates out of onControlData.
+                var req = NetworkHelper.parseResponse(body);
+                if ((req.getStatusCode() != null)) {
                     events.add(new ErrorMessage(2, req));
                 } else {
-                    if (!StringUtils.nullSafeEquals(req.method(), "SET_PARAMETER")) {
-                        Log.warn("加密协商完成前收到不支持的明文请求", null);
+                    if (!StringUtils.nullSafeEquals(req.getMethod(), "SET_PARAMETER")) {
+                        Logger2.warn("加密协商完成前收到不支持的明文请求", null);
                         return;
                     }
                     if (MathUtils.hasDuplicateHeaders(req)) {
-                        Log.warn("加密选择请求有重名头部", null);
+                        Logger2.warn("加密选择请求有重名头部", null);
                         return;
                     }
                     if (!MathUtils.hasValidContentLength(req)) {
-                        Log.warn("加密选择请求的 Content-Length 与正文不符", null);
+                        Logger2.warn("加密选择请求的 Content-Length 与正文不符", null);
                         return;
                     }
                     // Only CryptoVer 1, CryptoSwitch 222 and CryptoAlg aes128-ctr are accepted,
                     // and the reply echoes exactly these values.
-                    if (!StringUtils.nullSafeEquals(req.header("CryptoVer"), "1")
-                            || !StringUtils.nullSafeEquals(req.header("CryptoSwitch"), "222")
-                            || !StringUtils.nullSafeEquals(req.header("CryptoAlg"), "aes128-ctr")) {
-                        Log.warn("手机选择了不支持的加密方式", null);
+                    if (!StringUtils.nullSafeEquals(req.getHeader("CryptoVer"), "1")
+                            || !StringUtils.nullSafeEquals(req.getHeader("CryptoSwitch"), "222")
+                            || !StringUtils.nullSafeEquals(req.getHeader("CryptoAlg"), "aes128-ctr")) {
+                        Logger2.warn("手机选择了不支持的加密方式", null);
                         return;
                     }
-                    var cseq = req.header("CSeq");
+                    var cseq = req.getHeader("CSeq");
                     if (cseq == null || !DigitsKt.isDigits(cseq)) {
-                        Log.warn("加密选择请求缺少有效 CSeq", null);
+                        Logger2.warn("加密选择请求缺少有效 CSeq", null);
                         return;
                     }
                     // UdpKA: 0 or absent = TCP, 1 = UDP with UdpKAport in 1..65535
-                    var kaRaw = req.header("UdpKA");
+                    var kaRaw = req.getHeader("UdpKA");
                     SocketProtocol protocol;
                     if (kaRaw == null || kaRaw.equals("0")) {
                         protocol = SocketProtocol.TCP;
                     } else if (kaRaw.equals("1")) {
                         protocol = SocketProtocol.UDP;
                     } else {
-                        Log.warn("手机选择了不支持的保活方式", null);
+                        Logger2.warn("手机选择了不支持的保活方式", null);
                         return;
                     }
                     int udpPort = 0;
                     if (protocol == SocketProtocol.UDP) {
-                        var portStr = req.header("UdpKAport");
+                        var portStr = req.getHeader("UdpKAport");
                         Integer portNum = null;
                         if (portStr != null) {
                             var boundsCheckPassedCard2 = false;
@@ -685,21 +683,21 @@ public final class ProtocolClient {
                             portNum = null;
                         }
                         if (portNum == null) {
-                            Log.warn("手机选择 UDP 保活但没给有效端口", null);
+                            Logger2.warn("手机选择 UDP 保活但没给有效端口", null);
                             return;
                         }
                         udpPort = portNum;
                     }
-                    var headers = new java.util.ArrayList<DeviceEntry>(5);
-                    headers.add(new DeviceEntry("CSeq", cseq));
-                    headers.add(new DeviceEntry("CryptoVer", "1"));
-                    headers.add(new DeviceEntry("CryptoSwitch", "222"));
-                    headers.add(new DeviceEntry("CryptoAlg", "aes128-ctr"));
-                    headers.add(new DeviceEntry("Platform", String.valueOf(0)));
+                    var headers = new java.util.ArrayList<FrameSpan>(5);
+                    headers.add(new FrameSpan("CSeq", cseq));
+                    headers.add(new FrameSpan("CryptoVer", "1"));
+                    headers.add(new FrameSpan("CryptoSwitch", "222"));
+                    headers.add(new FrameSpan("CryptoAlg", "aes128-ctr"));
+                    headers.add(new FrameSpan("Platform", String.valueOf(0)));
                     // The 200 OK is framed in plaintext (marker 0) directly, and the state
                     // switches to ENCRYPTED only afterwards. Going through sendRaw after the
                     // switch would encrypt a reply the peer still expects in the clear.
-                    out.send(StreamType.CONTROL, MathUtils.frame(0, RtspEncoder.buildHeaderBlock("DMSDP/1.0 200 OK", headers)));
+                    out.events.add(new SendMessage(StreamType.CONTROL, MathUtils.frame(0, NetworkHelper.buildHeaderBlock("DMSDP/1.0 200 OK", headers))));
                     state = SecurityMode.ENCRYPTED;
                     // The first keep-alive deadline is now + 1000 in the same time base as now.
                     // UDP mode also starts at phase 2 and reports the peer's port.
@@ -708,7 +706,7 @@ public final class ProtocolClient {
                         tmpUdpKeepAlive.phase = 2;
                         tmpUdpKeepAlive.deadline = now + 1000L;
                         udpKeepAlive = tmpUdpKeepAlive;
-                        events.add(new UdpKeepAliveEvent(udpPort));
+                        events.add(new KeepaliveRequest(udpPort));
                     } else {
                         var tmpKeepAlive = new DeadlineHolder();
                         tmpKeepAlive.deadline = now + 1000L;
@@ -729,13 +727,13 @@ public final class ProtocolClient {
             byte[] data,
             int length,
             ResponseSink out) {
-        ByteQueue buf = sessionBuffer.queue;
+        ByteQueue buf = sessionBuffer.buffer;
         buf.append(0, length, data);
         while (true) {
             ByteWriter frame = null;
             if (buf.available() != 0) {
                 if (buf.peek(0) != 0x7F) {
-                    Log.warn("会话帧首字节不是 0x7F", null);
+                    Logger2.warn("会话帧首字节不是 0x7F", null);
                     return;
                 }
                 var bytes = buf.data;
@@ -753,7 +751,7 @@ public final class ProtocolClient {
                         // The limit is applied as soon as the length varint is read, before
                         // waiting for the payload bytes.
                         if (n > 10240) {
-                            Log.warn("会话帧载荷 " + n + " 字节，超过上限 10240", null);
+                            Logger2.warn("会话帧载荷 " + n + " 字节，超过上限 10240", null);
                             return;
                         }
                         // Indices are absolute positions in buf.data, and tail is the end of the
@@ -767,7 +765,7 @@ public final class ProtocolClient {
                             // the payload, excluding the two CRC bytes.
                             var checksum1 = Crc32.checksum(buf.pos, i + n - buf.pos, bytes);
                             if (checksum1 != received) {
-                                Log.warn("会话帧 CRC16 校验失败", null);
+                                Logger2.warn("会话帧 CRC16 校验失败", null);
                                 return;
                             }
                             frame = new ByteWriter(module.value, ByteArrayUtil.copyRange(i, i + n, bytes), false);
@@ -791,7 +789,7 @@ public final class ProtocolClient {
                     && payload[0] == 0) {
                 if (sessionStatus != 0) {
                     var statusFrame = MathUtils.encodeSessionStatus(sessionStatus);
-                    out.send(StreamType.SESSION, statusFrame);
+                    out.events.add(new SendMessage(StreamType.SESSION, statusFrame));
                     continue;
                 }
                 frameCount++;
@@ -801,7 +799,7 @@ public final class ProtocolClient {
                     out.events.add(marker);
                 }
             } else {
-                Log.warn("业务 20 首轮协商与已知格式不符（module=" + module1 + "，" + payload.length + " 字节）", null);
+                Logger2.warn("业务 20 首轮协商与已知格式不符（module=" + module1 + "，" + payload.length + " 字节）", null);
                 return;
             }
         }
@@ -827,25 +825,25 @@ public final class ProtocolClient {
                 System.arraycopy(payload, 0, dev, 11, payload.length);
                 var recPayload = AesCipher.encrypt(cipher, random, dev);
                 var frame = MathUtils.frame(0xAB, recPayload);
-                out.send(StreamType.CONTROL, frame);
+                out.events.add(new SendMessage(StreamType.CONTROL, frame));
                 return;
             }
-            Log.debug("设备记录数据长度非法: " + payload.length);
+            Logger2.debug("设备记录数据长度非法: " + payload.length);
             return;
         }
-        Log.error(channel, "module 超出范围: ");
+        Logger2.rangeError("module 超出范围: " + channel);
     }
 
     /**
      * Builds "<start> * DMSDP/1.0" with a CSeq header appended. Example: start GET_PARAMETER with
      * cseq 5 sends CSeq 5, and the next request uses 6.
      */
-    public final void sendRequest(String start, java.util.List<DeviceEntry> header, ResponseSink out) {
+    public final void sendRequest(String start, java.util.List<FrameSpan> header, ResponseSink out) {
         int id = cseq;
         String startLine = start.concat(" * DMSDP/1.0");
         String cseqStr = String.valueOf(id);
-        var headers2 = CollectionUtils2.plus(header, new DeviceEntry("CSeq", cseqStr));
-        var block = RtspEncoder.buildHeaderBlock(startLine, headers2);
+        var headers2 = CollectionUtils2.plus(header, java.util.Collections.singletonList(new FrameSpan("CSeq", cseqStr)));
+        var block = NetworkHelper.buildHeaderBlock(startLine, headers2);
         sendRaw(block, out);
         cseq = id + 1;
     }
@@ -863,7 +861,7 @@ public final class ProtocolClient {
         } else {
             frame = MathUtils.frame(0, data);
         }
-        out.send(StreamType.CONTROL, frame);
+        out.events.add(new SendMessage(StreamType.CONTROL, frame));
     }
 
 }

@@ -69,6 +69,14 @@ public abstract class RadixChecker {
         return radix;
     }
 
+    /** The last value that start, start + step, ... reaches without passing end (step is not 0). */
+    public static int lastElement(int start, int end, int step) {
+        if (step > 0) {
+            return start >= end ? end : end - Math.floorMod(Math.floorMod(end, step) - Math.floorMod(start, step), step);
+        }
+        return start <= end ? end : end + Math.floorMod(Math.floorMod(start, -step) - Math.floorMod(end, -step), -step);
+    }
+
     /** Whitespace, which would break a query value. */
     public static boolean isUnsafe(char c) {
         return Character.isWhitespace(c) || Character.isSpaceChar(c);

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 public final class RtspMessage2 {
     /** Status codes a reply may carry. */
     public static final SteppedRange DEFAULT_RANGE = new SteppedRange(100, 599, 1);
+    /** The bytes a start line may hold: printable ASCII. */
+    public static final SteppedRange LINE_BYTES = new SteppedRange(32, 126, 1);
 
     public final String startLine;
     public final ArrayList headers;

@@ -8,9 +8,6 @@ import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
-import kotlin.jvm.functions.Function1;
-import kotlin.text.MatchResult;
-import org.jetbrains.annotations.NotNull;
 
 /**
  * Static helpers for splitting and validating RTSP control messages held whole in a byte array.
@@ -26,7 +23,7 @@ public abstract class RtspParser {
     public static final RegexMatcher base64Pattern;
 
     static {
-        allowedHeaders = SetUtils.toSet(new String[] {
+        allowedHeaders = SetUtils.setOf(new String[] {
             "date", "server", "cseq", "require", "public", "content-type", "content-length",
             "transport", "session", "authneg", "trigger"
         });
@@ -411,17 +408,17 @@ public abstract class RtspParser {
                             sb.append(".");
                         }
                     }
-                    String replace = base64Pattern.replace(sb.toString(), new Function1<MatchResult, String>() {
+                    String replace = base64Pattern.replace(sb.toString(), new Transform() {
                         @Override
-                        @NotNull
-                        public final String invoke(@NotNull MatchResult yv) {
+                        public final Object apply(Object yv) {
                             // A 30-character run keeps its first 22 characters followed by
                             // "…[b64*30]".
-                            int length = yv.getValue().length();
+                            String value = ((MatcherHolder) yv).matcher.group();
+                            int length = value.length();
                             if (length < 9) {
-                                return yv.getValue();
+                                return value;
                             }
-                            return yv.getValue().subSequence(0, length - 8) + "…[b64*" + length + "]";
+                            return value.subSequence(0, length - 8) + "…[b64*" + length + "]";
                         }
                     });
                     String shown;

@@ -406,11 +406,11 @@ public final class SessionHolder implements Signer, BigConstants {
         return count;
     }
 
-    public ConnectResult createConnectTask() {
-        StateListener listener = new StateListener(6, this);
+    public DelegatingCipher createConnectTask() {
+        DispatchTask2 listener = new DispatchTask2(6, this);
         ReceiverConfig config = (ReceiverConfig) this.primary;
         KeyValue ability = new KeyValue("CONNECT_ABILITY_KEY", "2");
-        SessionHolder session = config.session;
+        SessionHolder session = config.serverContext;
         // The LinkedHashMap keeps these three entries in their listed order.
         KeyValue[] entries = {ability, new KeyValue("CAR_MODE_ID", "00051700"), new KeyValue("CAR_BRAND", "car")};
         Map map = new LinkedHashMap<>(MapUtils.mapCapacity(3));
@@ -418,9 +418,10 @@ public final class SessionHolder implements Signer, BigConstants {
             KeyValue entry = entries[i];
             map.put(entry.key, entry.value);
         }
-        ConnectRunner runner = new ConnectRunner(new ConnectSpec((AuthConfig2) session.extra, config.remoteInfo, config.localInfo, null, true),
-                listener, config.dispatcher, new StaticProvider(9, map));
-        return new ConnectResult(runner, 0);
+        PairingSession runner = new PairingSession(new PairingConfig((AuthConfig2) session.extra,
+                BluetoothSupport.deriveDeviceId((HostIdentity) session.primary, config.bluetoothAddress), config.authEnvelopeVersion, null, true),
+                listener, config.random, new DispatchFunction(9, map));
+        return new DelegatingCipher(runner, 0);
     }
 
     /**
@@ -1143,7 +1144,7 @@ public final class SessionHolder implements Signer, BigConstants {
         this.primary = stream;
     }
 
-    public SessionHolder(EnvelopeInput input, EnvelopeContext context, AuthConfig2 config) {
+    public SessionHolder(HostIdentity input, NearbyKeyMaterial context, AuthConfig2 config) {
         this.kind = 5;
         this.primary = input;
         this.state = context;

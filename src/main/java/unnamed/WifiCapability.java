@@ -36,7 +36,7 @@ public final class WifiCapability {
   }
 
   /**
-   * Bit i of capabilityBits selects the i-th code of KeyMapping.SUPPORTED_CODES, keeping list
+   * Bit i of capabilityBits selects the i-th code of ChannelPlan.SUPPORTED_CODES, keeping list
    * order. For example, bits 0b101 pick the first and third codes. Returns null when
    * capabilityBits is null.
    */
@@ -44,9 +44,9 @@ public final class WifiCapability {
     Number bits = this.capabilityBits;
     if (bits != null) {
       long longValue = bits.longValue();
-      List supportedCodes = KeyMapping.SUPPORTED_CODES;
+      List supportedCodes = ChannelPlan.SUPPORTED_CODES;
       LinkedHashSet set = new LinkedHashSet<>();
-      Iterator iterator = KeyMapping.SUPPORTED_CODES.iterator();
+      Iterator iterator = ChannelPlan.SUPPORTED_CODES.iterator();
       int index = 0;
       while (iterator.hasNext()) {
         int next = index + 1;

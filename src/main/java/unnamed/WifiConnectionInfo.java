@@ -131,7 +131,7 @@ public final class WifiConnectionInfo {
         }
         
         // A frequency that mapCode maps to null is rejected.
-        if (KeyMapping.mapCode(this.frequency) == null) {
+        if (ChannelPlan.mapCode(this.frequency) == null) {
             Logger2.illegalArgument(StringConcat.withPrefix(this.frequency, "频率不是 2.4 GHz 或 5 GHz 的信道: "));
             throw null;
         }

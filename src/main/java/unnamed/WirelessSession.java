@@ -602,7 +602,7 @@ public final class WirelessSession {
                         // as a duplicate.
                         this.replyConfirmed = true;
                         int freq = this.frequency;
-                        actions.add(new NegotiationDoneEvent(freq, 0));
+                        actions.add(new ChannelEvent(freq, 0));
 
                         HotspotInfo hotspotInfo = this.hotspot;
                         if (hotspotInfo == null) {

@@ -152,12 +152,12 @@ public final class WorkerTask implements Runnable {
                 ImuSession imuSession = (ImuSession) this.target;
                 try {
                     while (imuSession.running.get()) {
-                        SensorSample readSample = UsbConnection.readSample(imuSession.connection);
+                        SensorSample readSample = ImuSession.readSample(imuSession.connection);
                         if (readSample != null) {
                             // Until the latch opens, each sample is tried for time mapping; the
                             // first sample that maps resolves the device info and opens the latch.
                             if (imuSession.latch.getCount() != 0) {
-                                Number map = imuSession.timeMapper.map(readSample.timestamp);
+                                Number map = imuSession.timeMapper.toHostMicros(readSample.timestamp);
                                 if (map != null) {
                                     long longValue = map.longValue();
                                     DeviceInfo baseInfo = imuSession.baseInfo;
@@ -167,7 +167,7 @@ public final class WorkerTask implements Runnable {
                             }
                             // Every non-null sample is forwarded, whether or not the latch has
                             // opened yet.
-                            imuSession.executor.execute(new PairTask(11, imuSession, readSample));
+                            imuSession.executor.execute(new DispatchTask3(11, imuSession, readSample));
                         }
                     }
                     return;
@@ -179,16 +179,16 @@ public final class WorkerTask implements Runnable {
                     // A failure after running was cleared is not reported.
                     if (imuSession.running.get()) {
                         String str2 = imuSession.baseInfo.displayName() + " IMU 会话失败：" + th.getMessage();
-                        imuSession.executor.execute(new PairTask(10, imuSession, str2));
+                        imuSession.executor.execute(new DispatchTask3(10, imuSession, str2));
                         return;
                     }
                     return;
                 }
             case 6:
                 ImuStreamer imuStreamer = (ImuStreamer) this.target;
-                String str3 = imuStreamer.device.describe().concat(" IMU 已连接");
+                String str3 = imuStreamer.device.displayName().concat(" IMU 已连接");
                 GatedExecutor gatedExecutor = imuStreamer.executor;
-                gatedExecutor.execute(new PairTask(13, imuStreamer, str3));
+                gatedExecutor.execute(new DispatchTask3(13, imuStreamer, str3));
                 // One 128-byte buffer is reused for every read; each sample keeps its own copy of
                 // the bytes.
                 byte[] bArr2 = new byte[128];
@@ -197,7 +197,7 @@ public final class WorkerTask implements Runnable {
                     Log2.failCheck("Required value was null.");
                     return;
                 }
-                UsbEndpoint usbEndpoint = (UsbEndpoint) frameSpan.endpoint;
+                UsbEndpoint usbEndpoint = (UsbEndpoint) frameSpan.second;
                 // Sample timestamps are nanoseconds since this point, not wall-clock time.
                 long nanoTime = System.nanoTime();
                 while (imuStreamer.running.get()) {
@@ -222,7 +222,7 @@ public final class WorkerTask implements Runnable {
                         // The first vector is (-v92, -v96, v88) and the second (-v64, -v68, v60);
                         // the order and signs fix the axis mapping.
                         SensorSample sensorSample = new SensorSample(System.nanoTime() - nanoTime, new float[]{-f5, -f6, f4}, new float[]{-f2, -f3, f}, null, Float.NaN, 1, 0L, null, null, Arrays.copyOf(bArr2, bulkRead), null, 1472);
-                        gatedExecutor.execute(new PairTask(12, imuStreamer, sensorSample));
+                        gatedExecutor.execute(new DispatchTask3(12, imuStreamer, sensorSample));
                     }
                 }
                 return;

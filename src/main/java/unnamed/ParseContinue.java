@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Parsing goes on past the blank line. */
+public enum ParseContinue implements ParseStep {
+    CONTINUE
+}
