@@ -30,6 +30,8 @@ public final class CooperativeSession implements AutoCloseable {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final CompletableFuture<Void> closeFuture = new CompletableFuture<>();
     public final AtomicBoolean connecting = new AtomicBoolean();
+    /** Set once the attached glasses are reported gone, so only one listener reports it. */
+    public final AtomicBoolean disconnectReported = new AtomicBoolean();
     public volatile boolean closed;
     public boolean started;
     public boolean paused;

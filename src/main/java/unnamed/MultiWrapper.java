@@ -384,11 +384,11 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
 
     @Override
     public void onDevicesChanged(ArrayList devices) {
-        GlassesUsbManager manager = (GlassesUsbManager) this.target;
-        ConnectedGlasses attached = manager.attachedGlasses;
+        CooperativeSession manager = (CooperativeSession) this.target;
+        ConnectedGlasses attached = manager.activeRequest;
         // Nothing is reported after release, when no glasses are attached, or once a disconnect
         // has been reported.
-        if (!manager.released && attached != null && !manager.disconnectReported.get()) {
+        if (!manager.closed && attached != null && !manager.disconnectReported.get()) {
             int size = devices.size();
             for (int i = 0; i < size; i++) {
                 if (((ConnectedGlasses) devices.get(i)).describeEndpoint().equals(attached.describeEndpoint())) {
@@ -400,7 +400,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
             if (!manager.disconnectReported.compareAndSet(false, true)) {
                 return;
             }
-            manager.reportError(new FrameSample("\u773c\u955c USB \u5df2\u65ad\u5f00", 3, 0));
+            manager.onDeviceEvent(new DeviceUpdate(true, "\u773c\u955c USB \u5df2\u65ad\u5f00"));
         }
     }
 
@@ -1320,13 +1320,13 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
     @Override
     public void onPermissionResult(ConnectedGlasses connectedGlasses, boolean z) {
         // Permission results arriving after release are ignored.
-        if (((GlassesUsbManager) this.target).released) {
+        if (((CooperativeSession) this.target).closed) {
             return;
         }
         if (z) {
-            ((GlassesUsbManager) this.target).openGlasses(connectedGlasses);
+            ((CooperativeSession) this.target).startSession(connectedGlasses);
         } else {
-            ((GlassesUsbManager) this.target).fail("ar-glass-lib USB \u6743\u9650\u88ab\u62d2\u7edd");
+            ((CooperativeSession) this.target).reportConnectionFailure("ar-glass-lib USB \u6743\u9650\u88ab\u62d2\u7edd");
         }
     }
 

@@ -418,8 +418,9 @@ public final class SessionHolder implements Signer, BigConstants {
             KeyValue entry = entries[i];
             map.put(entry.key, entry.value);
         }
+        // A ReceiverConfig session runs over Wi-Fi, so the engine must not claim a USB link.
         PairingSession runner = new PairingSession(new PairingConfig((AuthConfig2) session.extra,
-                BluetoothSupport.deriveDeviceId((HostIdentity) session.primary, config.bluetoothAddress), config.authEnvelopeVersion, null, true),
+                BluetoothSupport.deriveDeviceId((HostIdentity) session.primary, config.bluetoothAddress), config.authEnvelopeVersion, null, false),
                 listener, config.random, new DispatchFunction(9, map));
         return new DelegatingCipher(runner, 0);
     }
