@@ -155,4 +155,11 @@ public final class CloseUtils {
         if (computer.localAddress != null) return computer.localAddress;
         return computer.remoteAddress != null ? computer.remoteAddress : computer.ipv6Address;
     }
+
+    /** The vsync on clock's grid (period ns apart) nearest to time; time itself while no grid is known. */
+    public static long alignToPeriod(RefreshClock clock, long period, long time) {
+        long base = clock.lastFrameNanos;
+        if (period <= 0L || base == 0L) return time;
+        return base + Math.floorDiv(time - base + period / 2, period) * period;
+    }
 }

@@ -20,6 +20,11 @@ public final class DecoderStats {
     public long lastOutputTime = SystemClock.elapsedRealtime();
     public long lastSnapshotTime = SystemClock.elapsedRealtime();
     public int renderedFrames;
+    public int sameRefresh;
+    public int replaced;
+    public int misaligned;
+    public int pacedFrames;
+    public long pacedNanos;
 
     public final synchronized void onInput() {
         inputFrames++;
@@ -33,6 +38,25 @@ public final class DecoderStats {
     public final synchronized void onDropped() {
         droppedFrames++;
         droppedTotal++;
+    }
+
+    /** A paced frame: on the same refresh as the one before, replacing a queued one, or unpaced (no vsync grid). */
+    public final synchronized void onFrame(boolean sameRefresh, boolean replaced, boolean misaligned) {
+        if (sameRefresh) {
+            this.sameRefresh++;
+        }
+        if (replaced) {
+            this.replaced++;
+        }
+        if (misaligned) {
+            this.misaligned++;
+        }
+    }
+
+    /** Frames the paced path showed since its timeline started, over that time. */
+    public final synchronized void onStats(int frames, long elapsedNanos) {
+        pacedFrames = frames;
+        pacedNanos = elapsedNanos;
     }
 
     /** A new codec starts: it is judged on its own output from now on. */
@@ -67,7 +91,7 @@ public final class DecoderStats {
         float latencyMax = latencyCount > 0 ? latencyMaxUs / 1000f : -1f;
         PipelineStats stats = new PipelineStats(inputFrames / seconds, decodedFrames / seconds,
                 renderedFrames / seconds, droppedFrames, latencyAvg, latencyMax, queued, droppedTotal,
-                width, height, codecName, needConfig, replayedFrames, queued, pacing, refreshMs, 0, 0, 0, 0,
+                width, height, codecName, needConfig, replayedFrames, queued, pacing, refreshMs, sameRefresh, 0, replaced, misaligned,
                 -1f, -1f, -1f, -1f, -1f, -1f, -1f);
         lastSnapshotTime = now;
         renderedFrames = 0;
@@ -75,6 +99,9 @@ public final class DecoderStats {
         decodedFrames = 0;
         droppedFrames = 0;
         replayedFrames = 0;
+        sameRefresh = 0;
+        replaced = 0;
+        misaligned = 0;
         latencySumUs = 0;
         latencyMaxUs = 0;
         latencyCount = 0;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.List;
+
 /** A descriptor made on first use, so descriptors that refer to each other can be declared. */
 public final class DeferredDescriptor implements EnumDescriptor {
     public final CastController provider;
@@ -19,6 +21,16 @@ public final class DeferredDescriptor implements EnumDescriptor {
     @Override
     public String getLabel() {
         return original().getLabel();
+    }
+
+    @Override
+    public EnumKind getKind() {
+        return original().getKind();
+    }
+
+    @Override
+    public List<Object> getElementAnnotations(int index) {
+        return original().getElementAnnotations(index);
     }
 
     @Override

@@ -23,6 +23,11 @@ public final class DescriptorBuilder implements EnumDescriptor {
     }
 
     @Override
+    public EnumKind getKind() {
+        return EnumKind.CLASS;
+    }
+
+    @Override
     public String nameOf(int index) {
         return elementNames.get(index);
     }

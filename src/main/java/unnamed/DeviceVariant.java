@@ -214,7 +214,7 @@ public final class DeviceVariant implements UsbDeviceConnector {
                 return new RokidMax2ImuDevice(usbManager, usbDevice, deviceDescriptor, deviceMode, executor, devListener);
             case 3:
                 UsbDeviceConnector.checkArgs(usbManager, usbDevice, deviceDescriptor, deviceMode, executor);
-                return new VitureCarinaDevice(usbManager, usbDevice, deviceDescriptor, deviceMode, devListener);
+                return new CarinaImuCapture(usbManager, usbDevice, deviceDescriptor, deviceMode, devListener);
             case 4: {
                 UsbDeviceConnector.checkArgs(usbManager, usbDevice, deviceDescriptor, deviceMode, executor);
                 // The branch depends on the ordinal. Ordinal 1 builds VitureUsbDevice with the

@@ -239,7 +239,7 @@ public final class DispatchTask2 implements Invoker, ResultListener {
                 return null;
             }
             case 13: {
-                VideoFrameRenderer codec = (VideoFrameRenderer) owner;
+                VideoDecoder codec = (VideoDecoder) owner;
                 int outputIndex = ((Integer) data).intValue();
                 boolean render = ((Boolean) packetType).booleanValue();
                 // When not rendering, the buffer is released without display and no timing state
@@ -256,17 +256,17 @@ public final class DispatchTask2 implements Invoker, ResultListener {
                 // Render queued frames whose release time has come.
                 while (true) {
                     frames = codec.timeline;
-                    if (frames.queued <= 0) {
+                    if (frames.count <= 0) {
                         break;
                     }
                     // Without pacing, every queued frame is rendered. With pacing, the loop stops
                     // at the first head frame whose release time is still in the future.
-                    if (realtime && (frames.queued > 0 ? frames.releaseTimes[0] : Long.MIN_VALUE) > now) {
+                    if (realtime && (frames.count > 0 ? frames.times[0] : Long.MIN_VALUE) > now) {
                         break;
                     }
                     codec.renderFrame(now);
                 }
-                FrameRate frameRate = codec.frameRate;
+                RefreshClock frameRate = codec.frameRate;
                 // The period is read before update(now). Alignment below uses this earlier period,
                 // while the tolerances use the one read after the update.
                 long recoveryStartGroup = frameRate.periodNanos();
@@ -278,7 +278,7 @@ public final class DispatchTask2 implements Invoker, ResultListener {
                 if (!frameRate.update(now)) {
                     frames.scheduledTime = Long.MIN_VALUE;
                     frames.lastFrameTime = Long.MIN_VALUE;
-                    while (codec.timeline.queued > 0) {
+                    while (codec.timeline.count > 0) {
                         codec.renderFrame(now);
                     }
                     codec.releaseOutput(outputIndex, true);
@@ -306,7 +306,7 @@ public final class DispatchTask2 implements Invoker, ResultListener {
                     int queued;
                     // The queue holds at most two frames. A full queue, or a target too far ahead,
                     // takes the else branch.
-                    if (minNextPresentTime - group < maxDelay && (queued = frames.queued) != 2) {
+                    if (minNextPresentTime - group < maxDelay && (queued = frames.count) != 2) {
                         long displayTime;
                         if (minNextPresentTime - latestDisplayTime < maxDelay) {
                             // Release is set half a period before the presentation target.
@@ -317,15 +317,15 @@ public final class DispatchTask2 implements Invoker, ResultListener {
                         frames.scheduledTime = minNextPresentTime;
                         if (displayTime > now || queued != 0) {
                             displayTime = Math.max(displayTime, now);
-                            int group2 = frames.queued;
+                            int group2 = frames.count;
                             // The slot index is the old queue length. inputSizes below uses the
-                            // same slot because queued has already been incremented.
+                            // same slot because count has already been incremented.
                             frames.presentTimes[group2] = minNextPresentTime;
-                            frames.releaseTimes[group2] = displayTime;
+                            frames.times[group2] = displayTime;
                             groups[group2] = group;
                             encodedGroups[group2] = now;
-                            frames.queued = group2 + 1;
-                            codec.inputSizes[codec.timeline.queued - 1] = outputIndex;
+                            frames.count = group2 + 1;
+                            codec.inputSizes[codec.timeline.count - 1] = outputIndex;
                             codec.stats.onFrame(codec.timeline.steady, false, false);
                             codec.scheduleRender(now);
                             return UnitValue.INSTANCE;
@@ -334,7 +334,7 @@ public final class DispatchTask2 implements Invoker, ResultListener {
                         // renders now.
                         frames.recordImmediate(now, minNextPresentTime, group);
                     } else {
-                        int index = frames.queued;
+                        int index = frames.count;
                         // An empty queue renders this frame immediately.
                         if (index <= 0) {
                             frames.scheduledTime = group;
@@ -345,7 +345,7 @@ public final class DispatchTask2 implements Invoker, ResultListener {
                             int last2 = index - 1;
                             groups[last2] = group;
                             encodedGroups[last2] = now;
-                            int last = codec.timeline.queued - 1;
+                            int last = codec.timeline.count - 1;
                             codec.releaseOutput(codec.inputSizes[last], false);
                             codec.inputSizes[last] = outputIndex;
                             codec.stats.onFrame(codec.timeline.steady, true, false);

@@ -100,6 +100,6 @@ public final class DurationSerializer implements Serializer {
     }
 
     static {
-        descriptor = new PrimitiveDescriptor("kotlin.time.Duration", PrimitiveKind.STRING);
+        descriptor = new PrimitiveDescriptor("kotlin.time.Duration", EnumKind.STRING);
     }
 }

@@ -59,6 +59,12 @@ public abstract class ECFieldPoint {
         }
     }
 
+    /** An alias-name map needs both its JSON settings and the descriptor it is built for. */
+    public static void validate(ElementMeta meta, EnumDescriptor descriptor) {
+        java.util.Objects.requireNonNull(meta, "meta");
+        java.util.Objects.requireNonNull(descriptor, "descriptor");
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> void sneakyThrow(Throwable t) throws T {
         throw (T) t;

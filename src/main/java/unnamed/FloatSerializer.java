@@ -2,7 +2,7 @@ package unnamed;
 
 public final class FloatSerializer implements Serializer {
    public static final FloatSerializer instance = new FloatSerializer();
-   public static final PrimitiveDescriptor descriptor = new PrimitiveDescriptor("kotlin.Float", PrimitiveKind.FLOAT);
+   public static final PrimitiveDescriptor descriptor = new PrimitiveDescriptor("kotlin.Float", EnumKind.FLOAT);
 
    @Override
    public Object deserialize(CodedInput decoder) {

@@ -16,4 +16,12 @@ public final class ImuCalibrationParser {
                 .onUnmappableCharacter(CodingErrorAction.REPORT)
                 .decode(ByteBuffer.wrap(bytes, 0, length)).toString();
     }
+
+    /**
+     * One Carina IMU block from the first length bytes. The block layout is not known to the app,
+     * so no block decodes: the answer is always null, which the capture loop skips.
+     */
+    public static CarinaRawSample parseBinaryBlock(int length, byte[] block) {
+        return null;
+    }
 }

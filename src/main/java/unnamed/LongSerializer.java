@@ -7,7 +7,7 @@ public final class LongSerializer implements Serializer {
 
     public static final LongSerializer INSTANCE = new LongSerializer();
 
-    public static final PrimitiveDescriptor DESCRIPTOR = new PrimitiveDescriptor("kotlin.Long", SerialKinds.LONG);
+    public static final PrimitiveDescriptor DESCRIPTOR = new PrimitiveDescriptor("kotlin.Long", EnumKind.LONG);
 
     @Override
     public final Object deserialize(CodedInput codedInput) {

@@ -14,7 +14,7 @@ public final class ProtocolClient {
 
     public final SessionConfig config;
     public final SecureRandom random;
-    public final AesCipher cipher;
+    public final Cipher2 cipher;
     public final PeerRegistration deviceRegistry;
     public final SpeakerSessionManager audioChannel;
     public final FrameReader sessionBuffer;
@@ -38,21 +38,23 @@ public final class ProtocolClient {
      * rkey and random must be non-null. audioChannel exists only when config.audioOutput is set,
      * which is why every audio path checks it for null. The first request uses CSeq 1.
      */
-    public ProtocolClient(SessionConfig config, byte[] rkey, SecureRandom random, ProtocolConfig protocolConfig,
-            AudioCodecTable audioConfig) {
+    public ProtocolClient(SessionConfig config, byte[] rkey, SecureRandom random, SpeakerSink protocolConfig,
+            Object audioConfig) {
         java.util.Objects.requireNonNull(rkey);
         java.util.Objects.requireNonNull(random);
         this.config = config;
         this.random = random;
-        this.cipher = new AesCipher(rkey, 0);
-        this.deviceRegistry = new PeerRegistration(config, new ClientCallback(this, 0));
-        this.audioChannel = config.audioOutput == null ? null : new AudioChannel(
+        this.cipher = new Cipher2(rkey);
+        this.deviceRegistry = new PeerRegistration(config, (java.util.function.Supplier<String>) () -> config.audioOutput.codec.name());
+        CallbackAdapter sequencer = new CallbackAdapter();
+        sequencer.owner = this;
+        this.audioChannel = config.audioOutput == null ? null : new SpeakerSessionManager(
                 config.audioOutput,
                 this.cipher,
                 protocolConfig,
-                new MethodReference(2, this, ProtocolClient.class, "sendSpeakerText",
+                new ReceiverCallback(2, this, ProtocolClient.class, "sendSpeakerText",
                         "sendSpeakerText([BLio/github/sampledev/openhc/core/dmsdp/DmsdpSession$Outputs;)V", 2),
-                new ClientCallback(this, 1));
+                sequencer);
         this.sessionBuffer = new FrameReader(3);
         this.controlBuffer = new FrameReader(1);
         this.state = SecurityMode.NOT_CONNECTED;
@@ -173,14 +175,14 @@ public final class ProtocolClient {
                             PeerRegistration deviceRegistry1 = deviceRegistry;
                             SessionConfig config1 = (SessionConfig) deviceRegistry1.config;
                             String deviceId = config1.deviceId;
-                            StreamParams stream = config1.streams;
+                            PixelScaler stream = config1.streams;
                             if (payload1.length == 0) {
                                 Logger2.warn("设备命令为空", null);
                                 return;
                             }
                             // The leading field is the command number, and value holds the bytes
                             // after it.
-                            DecodedField code1Decoded = ResourceCloser.readField("设备命令", 0, payload1);
+                            DecodedField code1Decoded = FieldCodec.readField("设备命令", 0, payload1);
                             byte[] value = ByteArrayUtil.copyRange(code1Decoded.offset, payload1.length, payload1);
                             int command = code1Decoded.value;
                             switch (command) {
@@ -199,7 +201,7 @@ public final class ProtocolClient {
                                     if (deviceTypePrimitive != null) {
                                         try {
                                             typeNumber = JsonNumbers.toLong(deviceTypePrimitive);
-                                        } catch (StringPrimitive e) {
+                                        } catch (NumberFormatException e) {
                                         }
                                     }
                                     if (typeNumber == null) {
@@ -225,39 +227,39 @@ public final class ProtocolClient {
                                     // per connection; later 101 messages only dispatch the event.
                                     if (!deviceRegistry1.registered) {
                                         // Register this side once per connection
-                                        var registerService = new Asn1Output(16);
-                                        ResourceCloser.putString(registerService, "deviceId", config1.deviceId);
-                                        ResourceCloser.putString(registerService, "deviceName", "OpenHC");
-                                        ResourceCloser.putInt(registerService, "deviceType", 4);
-                                        ResourceCloser.putString(registerService, "bluetoothMac",
+                                        var registerService = new MultiWrapper(16);
+                                        FieldCodec.putString(registerService, "deviceId", config1.deviceId);
+                                        FieldCodec.putString(registerService, "deviceName", "OpenHC");
+                                        FieldCodec.putInt(registerService, "deviceType", 4);
+                                        FieldCodec.putString(registerService, "bluetoothMac",
                                                 config1.bluetoothMac);
-                                        ResourceCloser.putString(registerService, "btName", "OpenHC");
-                                        ResourceCloser.putString(registerService, "localIp", config1.localIp);
-                                        ResourceCloser.putString(registerService, "remoteIp", config1.remoteIp);
-                                        ResourceCloser.putInt(registerService, "port", -1);
-                                        ResourceCloser.putInt(registerService, "businessId", 1);
-                                        var registerProps = new Asn1Output(16);
-                                        ResourceCloser.putInt(registerProps, "1005", stream.videoWidth);
-                                        ResourceCloser.putInt(registerProps, "1006", stream.videoHeight);
-                                        ResourceCloser.putInt(registerProps, "1012", stream.width);
-                                        ResourceCloser.putInt(registerProps, "1013", stream.height);
-                                        ResourceCloser.putInt(registerProps, "1011", stream.dpi);
-                                        ResourceCloser.putInt(registerProps, "1015", stream.fps);
-                                        ResourceCloser.putInt(registerProps, "1014", 1);
-                                        ResourceCloser.putString(registerProps, "2003", "00051700");
-                                        registerService.putEntry("properties", registerProps.build());
+                                        FieldCodec.putString(registerService, "btName", "OpenHC");
+                                        FieldCodec.putString(registerService, "localIp", config1.localIp);
+                                        FieldCodec.putString(registerService, "remoteIp", config1.remoteIp);
+                                        FieldCodec.putInt(registerService, "port", -1);
+                                        FieldCodec.putInt(registerService, "businessId", 1);
+                                        var registerProps = new MultiWrapper(16);
+                                        FieldCodec.putInt(registerProps, "1005", stream.width);
+                                        FieldCodec.putInt(registerProps, "1006", stream.height);
+                                        FieldCodec.putInt(registerProps, "1012", stream.width);
+                                        FieldCodec.putInt(registerProps, "1013", stream.height);
+                                        FieldCodec.putInt(registerProps, "1011", stream.density);
+                                        FieldCodec.putInt(registerProps, "1015", stream.frameRate);
+                                        FieldCodec.putInt(registerProps, "1014", 1);
+                                        FieldCodec.putString(registerProps, "2003", "00051700");
+                                        registerService.putEntry("properties", registerProps.createDigest());
                                         // The registration goes out as command 101 on channel 3
                                         // with code -1, the same addressing as the incoming 101.
                                         sendControlFrame(-1, 3L, out,
-                                                NetworkHelper.serializeWithPrefix(101, registerService.build()));
+                                                NetworkHelper.serializeWithPrefix(101, registerService.createDigest()));
                                         deviceRegistry1.registered = true;
                                     }
-                                    messageSink.dispatch(new DeviceInfoEvent(type, deviceInfoJson, deviceId1));
+                                    messageSink.transform(new DeviceInfoEvent(type, deviceInfoJson, deviceId1));
                                     break;
                                 }
                                 case 102: {
-                                    ServiceRecord entry = AuthParams.parse(value);
-                                    messageSink.dispatch(new PeerServiceInfo(entry.timestamp,
+                                    ServiceRecord entry = ServiceRecord.parse(value);
+                                    messageSink.transform(new PeerServiceInfo(entry.timestamp,
                                             (JsonObject) entry.json, (String) entry.name));
                                     break;
                                 }
@@ -270,13 +272,13 @@ public final class ProtocolClient {
                                     }
                                     int action = DigitsKt.readInt(0, value);
                                     var subObj = ByteArrayUtil.copyRange(4, value.length, value);
-                                    ServiceRecord entry = AuthParams.parse(subObj);
+                                    ServiceRecord entry = ServiceRecord.parse(subObj);
                                     JsonObject serviceJson = (JsonObject) entry.json;
                                     if (!serviceJson.containsKey("deviceName")) {
                                         Logger2.warn("服务状态 103 缺少 deviceName", null);
                                         return;
                                     }
-                                    messageSink.dispatch(new ServiceStatusEvent(action, entry.timestamp,
+                                    messageSink.transform(new ServiceStatusEvent(action, entry.timestamp,
                                             (String) entry.name, serviceJson));
                                     break;
                                 }
@@ -292,21 +294,22 @@ public final class ProtocolClient {
                                     // Widened as unsigned so that a mask with bit 31 set does not
                                     // sign-extend when ANDed with service types.
                                     var maskLong = ((long) mask) & 0xFFFFFFFFL;
-                                    var screenProperties = new Asn1Output(16);
-                                    ResourceCloser.putInt(screenProperties, "4001", stream.displayMode);
-                                    ResourceCloser.putInt(screenProperties, "1009", stream.width);
-                                    ResourceCloser.putInt(screenProperties, "1010", stream.height);
-                                    var screenProperties1 = screenProperties.build();
+                                    var screenProperties = new MultiWrapper(16);
+                                    // Landscape, as ReceiverConfig.videoOptions offers the canvas.
+                                    FieldCodec.putInt(screenProperties, "4001", 1);
+                                    FieldCodec.putInt(screenProperties, "1009", stream.width);
+                                    FieldCodec.putInt(screenProperties, "1010", stream.height);
+                                    var screenProperties1 = screenProperties.createDigest();
                                     allServices.add(new ServiceDescriptor(8, screenProperties1, "display1"));
                                     // The speaker service is only offered when there is an audio output
                                     if (config1.audioOutput != null) {
-                                        var speakerProps = new Asn1Output(16);
-                                        ResourceCloser.putString(speakerProps, "2005", "");
-                                        ResourceCloser.putString(speakerProps, "2004", "");
-                                        ResourceCloser.putString(speakerProps, "2003", "");
-                                        ResourceCloser.putString(speakerProps, "2102",
-                                                (String) ((ClientCallback) deviceRegistry1.textSource).get());
-                                        var speakerProperties = speakerProps.build();
+                                        var speakerProps = new MultiWrapper(16);
+                                        FieldCodec.putString(speakerProps, "2005", "");
+                                        FieldCodec.putString(speakerProps, "2004", "");
+                                        FieldCodec.putString(speakerProps, "2003", "");
+                                        FieldCodec.putString(speakerProps, "2102",
+                                                (String) ((java.util.function.Supplier<String>) deviceRegistry1.textSource).get());
+                                        var speakerProperties = speakerProps.createDigest();
                                         allServices.add(new ServiceDescriptor(4, speakerProperties, "speaker1"));
                                     }
                                     CollectionUtils.addAllTo(config1.services, allServices);
@@ -318,20 +321,20 @@ public final class ProtocolClient {
                                         // speaker1, while mask 8 announces display1 only. The ids
                                         // sent go into ServiceListEvent.
                                         if ((maskLong & type1) != 0L) {
-                                            var service = new Asn1Output(16);
-                                            ResourceCloser.putString(service, "deviceId", deviceId);
-                                            ResourceCloser.putString(service, "deviceName", "OpenHC");
-                                            ResourceCloser.putInt(service, "serviceType", x.type);
-                                            ResourceCloser.putString(service, "serviceId", sid);
+                                            var service = new MultiWrapper(16);
+                                            FieldCodec.putString(service, "deviceId", deviceId);
+                                            FieldCodec.putString(service, "deviceName", "OpenHC");
+                                            FieldCodec.putInt(service, "serviceType", x.type);
+                                            FieldCodec.putString(service, "serviceId", sid);
                                             service.putEntry("properties", x.properties);
                                             service.putEntry("status", x.status);
-                                            var payload2 = service.build();
+                                            var payload2 = service.createDigest();
                                             sendControlFrame(-1, 3L, out,
                                                     NetworkHelper.serializeWithPrefix(102, payload2));
                                             started.add(sid);
                                         }
                                     }
-                                    messageSink.dispatch(new ServiceListEvent(maskLong, started));
+                                    messageSink.transform(new ServiceListEvent(maskLong, started));
                                     break;
                                 }
                                 case 105: {
@@ -340,11 +343,11 @@ public final class ProtocolClient {
                                         return;
                                     }
                                     int reason = DigitsKt.readInt(0, value);
-                                    messageSink.dispatch(new DisconnectEvent(reason));
+                                    events.add(new RemoteStop(reason));
                                     break;
                                 }
                                 default:
-                                    messageSink.dispatch(new RawMessageEvent(3L, command, value));
+                                    messageSink.transform(new ChannelMessage(3L, command, value));
                             }
                         } else {
                             if (aChecked && record.channel == 5L) {
@@ -352,13 +355,13 @@ public final class ProtocolClient {
                                     Logger2.warn("显示消息为空", null);
                                     return;
                                 }
-                                DecodedField field = ResourceCloser.readField("显示命令", 0, payload1);
+                                DecodedField field = FieldCodec.readField("显示命令", 0, payload1);
                                 Integer mirrorPort;
                                 // For command 101 the port must be the only remaining field and
                                 // lie in 1..65535. Trailing bytes or an out-of-range value reject
                                 // the frame.
                                 if (field.value == 101) {
-                                    var field4 = ResourceCloser.readField("显示端口", field.offset, payload1);
+                                    var field4 = FieldCodec.readField("显示端口", field.offset, payload1);
                                     if (field4.offset != payload1.length) {
                                         Logger2.warn("显示端口 EA 有多余数据或超出范围", null);
                                         return;
@@ -378,10 +381,10 @@ public final class ProtocolClient {
                                 } else {
                                     // Other display commands are re-read from the start, and the
                                     // bytes after the command go out as a raw message.
-                                    DecodedField cmd = ResourceCloser.readField("显示命令", 0, payload1);
+                                    DecodedField cmd = FieldCodec.readField("显示命令", 0, payload1);
                                     var c = cmd.value;
                                     var rest = ByteArrayUtil.copyRange(cmd.offset, payload1.length, payload1);
-                                    events.add(new RawMessageEvent(record.channel, c, rest));
+                                    events.add(new ChannelMessage(record.channel, c, rest));
                                 }
                             } else {
                                 // Status codes 504 and 505 on channel 1 or 4 go to
@@ -410,7 +413,7 @@ public final class ProtocolClient {
                                     }
                                     continue;
                                 }
-                                events.add(new UnknownMessageEvent(record.channel, record.type, payload1));
+                                events.add(new ChannelMessage(record.channel, record.type, payload1));
                             }
                         }
                     }
@@ -521,7 +524,7 @@ public final class ProtocolClient {
                                         java.util.Objects.requireNonNull(msg.getHeader("TimeServerPort"));
                                         java.util.Objects.requireNonNull(msg.getHeader("TimeUsHigh"));
                                         java.util.Objects.requireNonNull(msg.getHeader("TimeUsLow"));
-                                        events.add(new TimeSyncEvent());
+                                        events.add(new InfoReport("时间同步请求已应答"));
                                         break textLoop;
                                     }
                                 }
@@ -712,7 +715,7 @@ public final class ProtocolClient {
                         tmpKeepAlive.deadline = now + 1000L;
                         keepAlive = tmpKeepAlive;
                     }
-                    events.add(new KeepAliveModeEvent(protocol));
+                    events.add(new InfoReport("保活方式: " + protocol));
                 }
             }
         }
@@ -730,7 +733,7 @@ public final class ProtocolClient {
         ByteQueue buf = sessionBuffer.buffer;
         buf.append(0, length, data);
         while (true) {
-            ByteWriter frame = null;
+            SessionFrame frame = null;
             if (buf.available() != 0) {
                 if (buf.peek(0) != 0x7F) {
                     Logger2.warn("会话帧首字节不是 0x7F", null);
@@ -738,11 +741,11 @@ public final class ProtocolClient {
                 }
                 var bytes = buf.data;
                 // 0x7F, module varint, length varint, payload, CRC16 (little endian)
-                DecodedField module = ResourceCloser.readVarint(buf.pos + 1, buf.limit, bytes);
+                DecodedField module = FieldCodec.readVarint(buf.pos + 1, buf.limit, bytes);
                 if (module == null)
                     frame = null;
                 else {
-                    var c = ResourceCloser.readVarint(module.offset, buf.limit, bytes);
+                    var c = FieldCodec.readVarint(module.offset, buf.limit, bytes);
                     if (c == null)
                         frame = null;
                     else {
@@ -768,7 +771,7 @@ public final class ProtocolClient {
                                 Logger2.warn("会话帧 CRC16 校验失败", null);
                                 return;
                             }
-                            frame = new ByteWriter(module.value, ByteArrayUtil.copyRange(i, i + n, bytes), false);
+                            frame = new SessionFrame(module.value, ByteArrayUtil.copyRange(i, i + n, bytes));
                             // consume takes a count relative to head, so the absolute end is
                             // converted here.
                             buf.consume((i + n + 2) - buf.pos);
@@ -823,7 +826,7 @@ public final class ProtocolClient {
                 dev[9] = (byte) (payload.length >>> 8);
                 dev[10] = (byte) (payload.length);
                 System.arraycopy(payload, 0, dev, 11, payload.length);
-                var recPayload = AesCipher.encrypt(cipher, random, dev);
+                var recPayload = Cipher2.encrypt(cipher, random, dev);
                 var frame = MathUtils.frame(0xAB, recPayload);
                 out.events.add(new SendMessage(StreamType.CONTROL, frame));
                 return;
@@ -856,7 +859,7 @@ public final class ProtocolClient {
         byte[] frame;
 
         if (state == SecurityMode.ENCRYPTED) {
-            var encryptedData = AesCipher.encrypt(cipher, random, data);
+            var encryptedData = Cipher2.encrypt(cipher, random, data);
             frame = MathUtils.frame(0xAB, encryptedData);
         } else {
             frame = MathUtils.frame(0, data);

@@ -54,6 +54,17 @@ public final class ReceiverConfig {
                 true, true);
     }
 
+    /**
+     * The device session's settings for a phone at remoteIp: this receiver is named by its
+     * Bluetooth address (AA:BB:CC:DD:EE:FF upper case, a placeholder when unknown), and offers the
+     * canvas and the audio output.
+     */
+    public final SessionConfig resolve(String remoteIp, String name) {
+        String mac = bluetoothAddress == null ? "02:00:00:00:00:00"
+                : bluetoothAddress.replace('-', ':').toUpperCase(java.util.Locale.ROOT);
+        return new SessionConfig(serverContext, mac, mac, localIp, remoteIp, canvas, audioOptions, name);
+    }
+
     @Override
     public String toString() {
         return "ReceiverConfig(" + localIp + ", 画布=" + canvas.width + "x" + canvas.height + "@" + canvas.frameRate + ")";

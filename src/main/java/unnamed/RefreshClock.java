@@ -33,4 +33,21 @@ public final class RefreshClock implements Choreographer.FrameCallback {
     public final float getValue() {
         return periodMs;
     }
+
+    /** Refresh period in ns, 0 until measured. */
+    public final long periodNanos() {
+        return (long) (periodMs * 1000000.0);
+    }
+
+    /**
+     * Checks the clock against a frame time: true while its vsync grid holds. A clock that saw no
+     * vsync for a second was held up; it measures afresh and the frame is not paced.
+     */
+    public final boolean update(long nowNanos) {
+        if (lastFrameNanos != 0L && nowNanos - lastFrameNanos > 1000000000L) {
+            lastFrameNanos = 0L;
+            periodMs = 0f;
+        }
+        return periodMs > 0f && lastFrameNanos != 0L;
+    }
 }

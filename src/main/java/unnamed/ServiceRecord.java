@@ -13,4 +13,11 @@ public final class ServiceRecord {
         this.json = json;
         this.name = name;
     }
+
+    /** A service JSON as this receiver sends it in 102: serviceType is the type number, serviceId the id. */
+    public static ServiceRecord parse(byte[] value) {
+        JsonObject json = NetworkHelper.parseJsonObject("服务信息", value);
+        long type = JsonNumbers.toLong((JsonValue) json.get("serviceType"));
+        return new ServiceRecord(type, json, NetworkHelper.requireJsonString(json, "serviceId"));
+    }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Builds the protocol engines of one receiver session over Wi-Fi: the auth engine for an auth
+ * Builds the protocol engines of one receiver session over Wi-Fi: the device-session engine, and the auth engine for an auth
  * connection the phone opens there (same pairing code and trust store as over Bluetooth).
  */
 public final class SessionFactory {
@@ -18,5 +18,10 @@ public final class SessionFactory {
 
     public DelegatingCipher createAuthSession() {
         return factory.createSession(pairingCode);
+    }
+
+    /** The device (DMSDP) session engine for the phone at remoteIp, keyed with the authenticated session key. */
+    public MultiWrapper createDmsdpSession(String remoteIp, String sessionKey, byte[] key) {
+        return new SessionHolder(config, null).createRequest(remoteIp, sessionKey, key);
     }
 }

@@ -798,11 +798,11 @@ public final class SessionHolder implements Signer, BigConstants {
         }
     }
 
-    public RequestResult createRequest(String first, String second, byte[] payload) {
+    public MultiWrapper createRequest(String first, String second, byte[] payload) {
         ReceiverConfig config = (ReceiverConfig) this.primary;
-        RequestRunner runner = new RequestRunner(config.resolve(first, second), payload, config.dispatcher,
-                (RequestSender) this.state, (RequestOptions) this.extra);
-        return new RequestResult(20, runner);
+        ProtocolClient runner = new ProtocolClient(config.resolve(first, second), payload, config.random,
+                (SpeakerSink) this.state, this.extra);
+        return new MultiWrapper(20, runner);
     }
 
     /**
@@ -1167,12 +1167,10 @@ public final class SessionHolder implements Signer, BigConstants {
         this.primary = new HashMap<>();
     }
 
-    public SessionHolder(ReceiverConfig config, RequestSender sender) {
+    public SessionHolder(ReceiverConfig config, SpeakerSink sender) {
         this.kind = 9;
-        RequestOptions options = RequestOptions.DEFAULT;
         this.primary = config;
         this.state = sender;
-        this.extra = options;
     }
 
 }

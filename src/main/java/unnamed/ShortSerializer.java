@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ShortSerializer implements Serializer {
     public static final ShortSerializer INSTANCE = new ShortSerializer();
-    public static final PrimitiveDescriptor DESCRIPTOR = new PrimitiveDescriptor("kotlin.Short", PrimitiveKind.SHORT);
+    public static final PrimitiveDescriptor DESCRIPTOR = new PrimitiveDescriptor("kotlin.Short", EnumKind.SHORT);
 
     @Override
     public final Object deserialize(CodedInput jsonDecoder) {

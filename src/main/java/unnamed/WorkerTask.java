@@ -562,7 +562,7 @@ public final class WorkerTask implements Runnable {
                                     // mapping; the first mapped one resolves the info and opens
                                     // the latch.
                                     if (carinaImuCapture.ready.getCount() != 0) {
-                                        Number map = carinaImuCapture.timeMapper.mapCounter(j);
+                                        Number map = carinaImuCapture.timeMapper.observe(j);
                                         if (map != null) {
                                             long longValue = map.longValue();
                                             DeviceInfo deviceInfo = carinaImuCapture.baseInfo;

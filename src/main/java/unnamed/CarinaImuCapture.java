@@ -6,16 +6,26 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
-import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * A VITURE Carina session: reads the first IN endpoint of the device's HID interface and hands
- * each report, undecoded, to the callback as a vendor RAW sample.
+ * A VITURE Carina session: WorkerTask kind 18 reads the first IN endpoint of the device's HID
+ * interface, extends the 32-bit block counter across wraps and opens the latch once the sample
+ * period is known. VENDOR_RAW_CAPTURE mode hands blocks on uncalibrated.
  */
-public final class VitureCarinaDevice implements DeviceSession {
+public final class CarinaImuCapture implements DeviceSession {
     public final DeviceInfo info;
+    public final DeviceInfo baseInfo;
+    public volatile DeviceInfo resolvedInfo;
+    public final boolean rawMode;
+    /** Calibration for the non-raw path; nothing in the app supplies one yet, so it stays null. */
+    public CarinaConverter converter;
+    public Long lastCounter;
+    public long wrapOffset;
+    public final CountDownLatch ready = new CountDownLatch(1);
+    public final ClockSync timeMapper = new ClockSync();
     public final DeviceCallback callback;
     public final UsbConnection connection;
     public final UsbInterface usbInterface;
@@ -23,9 +33,11 @@ public final class VitureCarinaDevice implements DeviceSession {
     public final AtomicBoolean stopped = new AtomicBoolean();
     public final Thread reader;
 
-    public VitureCarinaDevice(UsbManager usbManager, UsbDevice device, DeviceInfo info, DeviceMode mode,
+    public CarinaImuCapture(UsbManager usbManager, UsbDevice device, DeviceInfo info, DeviceMode mode,
             DeviceCallback callback) {
         this.info = info;
+        this.baseInfo = info;
+        this.rawMode = mode == DeviceMode.VENDOR_RAW_CAPTURE;
         this.callback = callback;
         UsbInterface found = null;
         UsbEndpoint foundEndpoint = null;
@@ -49,26 +61,13 @@ public final class VitureCarinaDevice implements DeviceSession {
             connection.close();
             throw new IllegalStateException("Cannot claim " + info.displayName() + " HID interface " + found.getId());
         }
-        this.reader = new Thread(this::readReports, "viture-carina-imu");
+        this.reader = new Thread(new WorkerTask(18, this), "viture-carina-imu");
         reader.start();
     }
 
-    private void readReports() {
-        byte[] buffer = new byte[Math.max(28, endpoint.getMaxPacketSize())];
-        try {
-            while (!stopped.get()) {
-                int length = connection.bulkTransfer(endpoint, buffer, 100, true);
-                if (length > 0 && !stopped.get()) {
-                    byte[] report = Arrays.copyOf(buffer, length);
-                    callback.onRawSample(new VendorRawImuSample(info.rawCaptureSource, report[0] & 255, report, 0L, null,
-                            null, System.nanoTime(), 0L, null, new float[0], new float[0], null, Float.NaN));
-                }
-            }
-        } catch (RuntimeException e) {
-            if (!stopped.get()) {
-                callback.onError("VITURE Carina capture stopped: " + e.getMessage());
-            }
-        }
+    /** Device axes to the app's axes; the Carina axis order is not known, so vectors pass as read. */
+    public float[] mapVector(float[] vector) {
+        return vector;
     }
 
     @Override
