@@ -93,7 +93,7 @@ public final class CooperativeSession implements AutoCloseable {
      * The running flag is cleared before the controller releases input, so resetDisplay sees a
      * stopped input while release is in progress.
      */
-    public final void releaseResources() throws Exception {
+    public final void releaseResources() {
         if (activeInput != null) {
             activeInput.running.set(false);
         }

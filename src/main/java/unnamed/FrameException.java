@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A received frame or message that cannot be parsed; it ends the connection it came on. */
-public final class FrameException extends Exception {
+public final class FrameException extends java.io.IOException {
     public FrameException(String message) {
         super(message);
     }

@@ -37,7 +37,12 @@ public final class ImageDecodeListener implements ImageReader.OnImageAvailableLi
                 int sdk = Build.VERSION.SDK_INT;
                 if (sdk >= 33) {
                     // wait until the decoder has finished writing the frame
-                    SyncFence fence = image.getFence();
+                    SyncFence fence;
+                    try {
+                        fence = image.getFence();
+                    } catch (java.io.IOException e) {
+                        throw new java.io.UncheckedIOException(e);
+                    }
                     boolean ready;
                     Throwable fenceError = null;
                     try {

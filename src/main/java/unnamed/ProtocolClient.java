@@ -38,7 +38,7 @@ public final class ProtocolClient {
      * rkey and random must be non-null. audioChannel exists only when config.audioOutput is set,
      * which is why every audio path checks it for null. The first request uses CSeq 1.
      */
-    public ProtocolClient(SessionConfig config, byte[] rkey, SecureRandom random, SpeakerSink protocolConfig,
+    public ProtocolClient(SessionConfig config, byte[] rkey, SecureRandom random, SpeakerSink speaker,
             Object audioConfig) {
         java.util.Objects.requireNonNull(rkey);
         java.util.Objects.requireNonNull(random);
@@ -51,7 +51,7 @@ public final class ProtocolClient {
         this.audioChannel = config.audioOutput == null ? null : new SpeakerSessionManager(
                 config.audioOutput,
                 this.cipher,
-                protocolConfig,
+                speaker,
                 new ReceiverCallback(2, this, ProtocolClient.class, "sendSpeakerText",
                         "sendSpeakerText([BLio/github/sampledev/openhc/core/dmsdp/DmsdpSession$Outputs;)V", 2),
                 sequencer);

@@ -16,7 +16,7 @@ public final class ProtocolParser {
             return false;
         }
         ParserState group = new ParserState();
-        group.offset = DigitsKt.readInt(0, payload) & 0xFFFFFFFFL;
+        group.offset = (payload[0] & 0xFFL) << 24 | (payload[1] & 0xFF) << 16 | (payload[2] & 0xFF) << 8 | payload[3] & 0xFF;
         group.flags = payload[4] & 0xFF;
         group.length = payload[5] == (byte) 0xFF ? -1 : payload[5] & 0xFF;
         group.count = payload[6] & 0xFF;

@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Builds the protocol engines of one receiver session over Wi-Fi: the device-session engine, and the auth engine for an auth
- * connection the phone opens there (same pairing code and trust store as over Bluetooth).
+ * Builds the protocol engines of one receiver session over Wi-Fi: the device-session engine, and
+ * the auth engine for an auth connection the phone opens there (same pairing code and trust store
+ * as over Bluetooth).
  */
 public final class SessionFactory {
     public final ReceiverConfig config;
@@ -20,7 +21,11 @@ public final class SessionFactory {
         return factory.createSession(pairingCode);
     }
 
-    /** The device (DMSDP) session engine for the phone at remoteIp, keyed with the authenticated session key. */
+    /**
+     * The device (DMSDP) session engine for the phone at remoteIp, keyed with the authenticated
+     * session key. Its speaker sink is still null here: phone audio needs the player's SpeakerSink
+     * (ConnectionState.speaker) passed down to this factory.
+     */
     public MultiWrapper createDmsdpSession(String remoteIp, String sessionKey, byte[] key) {
         return new SessionHolder(config, null).createRequest(remoteIp, sessionKey, key);
     }

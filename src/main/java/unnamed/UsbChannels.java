@@ -15,7 +15,7 @@ public final class UsbChannels {
         this.device = device;
     }
 
-    public UsbBridge open(int port) throws ConnectException {
+    public UsbBridge open(int port) throws java.io.IOException {
         throw new ConnectException("One USB channel " + port + " unavailable on " + device.getDeviceName());
     }
 }

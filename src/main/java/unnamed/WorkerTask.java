@@ -252,7 +252,11 @@ public final class WorkerTask implements Runnable {
                 }
                 return;
             case 8:
-                ((HicarPlayer) this.target).requestAppList();
+                try {
+                    ((HicarPlayer) this.target).requestAppList();
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
                 return;
             case 9:
                 SpeakerSink speakerSink = (SpeakerSink) this.target;
