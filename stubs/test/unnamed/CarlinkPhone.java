@@ -1,6 +1,8 @@
 // Stand-in CarLink phone on loopback: BLE request, group details, PIN or trusted auth on 57209, control, touch and drain servers.
 package unnamed;
 
+import shadows.ShadowHidGattServer;
+import shadows.ShadowLegacyAdvertiser;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;

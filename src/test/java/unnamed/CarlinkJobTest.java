@@ -1,5 +1,7 @@
 package unnamed;
 
+import shadows.ShadowHidGattServer;
+import shadows.ShadowLegacyAdvertiser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,8 +28,8 @@ import android.widget.TextView;
 
 import com.nortevo.arctrl.receiver.ReceiverEntryActivity;
 import com.nortevo.arctrl.receiver.ReceiverPlayerActivity;
-import com.nortevo.miracast.ShadowMiracastReceiver;
-import com.nortevo.miracast.ShadowP2pChannel;
+import shadows.ShadowMiracastReceiver;
+import shadows.ShadowP2pChannel;
 import com.qiyi.video.cn.R;
 
 import java.time.Duration;

@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.nortevo.arctrl.ShadowZipDepthProcessor;
+import shadows.ShadowZipDepthProcessor;
 import com.nortevo.arctrl.receiver.ReceiverEntryActivity;
 
 import java.io.File;

@@ -13,8 +13,8 @@ import android.graphics.SurfaceTexture;
 import android.hardware.HardwareBuffer;
 import android.view.Surface;
 
-import com.nortevo.arctrl.ShadowVulkanMirrorRenderer;
-import com.nortevo.arctrl.ShadowVulkanStereoDepthRenderer;
+import shadows.ShadowVulkanMirrorRenderer;
+import shadows.ShadowVulkanStereoDepthRenderer;
 import com.nortevo.arctrl.receiver.ReceiverPlayerActivity;
 
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (README, "Start"): starts the application and its launcher activity as a launcher tap would,
- * prints the screen, taps the buttons named in -Dtaps (comma separated, by their text) in order, printing the
+ * prints the screen (permissions granted unless -Dgrant=false), taps the buttons named in -Dtaps (comma separated, by their text) in order, printing the
  * screen after each, follows the activities they open, then keeps the main looper running for -Dseconds.
  * Not a test: surefire runs it only when asked with -Dtest=Start.
  */
@@ -34,6 +34,11 @@ public final class Start {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // The user answers Allow to every runtime permission the app asks for (-Dgrant=false: Deny).
+        if (!"false".equals(System.getProperty("grant"))) {
+            shadowOf((android.app.Application) app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = open(launch);
         for (String tap : System.getProperty("taps", "").split(",")) {

@@ -1,5 +1,7 @@
 // Robolectric stand-in for the AirPlay receiver engine (libairplay_receiver): a live handle per start, records its arguments, reports state, size and errors when a test says so.
-package io.nortevo.airplayreceiver;
+package shadows;
+
+import io.nortevo.airplayreceiver.*;
 
 import android.view.Surface;
 

@@ -1,5 +1,7 @@
 // Robolectric stand-in for the Vulkan mirror renderer in libarctrl_mirror: no GPU, records what it is given.
-package com.nortevo.arctrl;
+package shadows;
+
+import com.nortevo.arctrl.*;
 
 import android.hardware.HardwareBuffer;
 import android.view.Surface;

@@ -1,5 +1,5 @@
 // Robolectric stand-in for the Bluetooth stack under the BLE HID server: confirms each added service as the stack does and records every notification the host receives.
-package unnamed;
+package shadows;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;

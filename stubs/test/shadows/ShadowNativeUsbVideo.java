@@ -1,5 +1,7 @@
 // Robolectric stand-in for the USB video engine (libusb_video): live receiver handles whose state a test sets, and recorded accessory switches.
-package com.nortevo.usbvideo;
+package shadows;
+
+import com.nortevo.usbvideo.*;
 
 import android.view.Surface;
 

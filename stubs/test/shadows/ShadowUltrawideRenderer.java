@@ -1,5 +1,7 @@
 // Robolectric stand-in for the ultrawide spatial renderer in libarctrl_mirror: no GPU, records each draw.
-package com.nortevo.arctrl;
+package shadows;
+
+import com.nortevo.arctrl.*;
 
 import java.util.concurrent.atomic.AtomicLong;
 

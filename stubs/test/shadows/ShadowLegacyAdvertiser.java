@@ -1,5 +1,5 @@
 // Robolectric stand-in for the Bluetooth stack under legacy BLE advertising: records each request and reports it started, as the stack does.
-package unnamed;
+package shadows;
 
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseData;

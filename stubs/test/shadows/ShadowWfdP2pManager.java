@@ -1,5 +1,7 @@
 // Robolectric stand-in for the framework's Wi-Fi Display settings on WifiP2pManager, which ShadowWifiP2pManager leaves out: records the WFD info and accepts it.
-package com.nortevo.miracast;
+package shadows;
+
+import com.nortevo.miracast.*;
 
 import android.net.wifi.p2p.WifiP2pManager;
 import android.net.wifi.p2p.WifiP2pWfdInfo;

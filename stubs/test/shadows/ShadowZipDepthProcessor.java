@@ -1,5 +1,7 @@
 // Robolectric stand-in for the ZipDepth inference engine (libarctrl_depth, onnxruntime, NPU runtimes): no model, live handles.
-package com.nortevo.arctrl;
+package shadows;
+
+import com.nortevo.arctrl.*;
 
 import android.hardware.HardwareBuffer;
 

@@ -1,5 +1,7 @@
 // Robolectric stand-in for the Wi-Fi Display sink engine (libmiracast_receiver): live handles, records what it is told, reports state when a test says so.
-package com.nortevo.miracast;
+package shadows;
+
+import com.nortevo.miracast.*;
 
 import android.view.Surface;
 

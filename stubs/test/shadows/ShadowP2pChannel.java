@@ -1,5 +1,7 @@
 // Robolectric stand-in for a Wi-Fi Direct channel, whose real close needs the framework's async channel that the shadow manager never makes: records the close.
-package com.nortevo.miracast;
+package shadows;
+
+import com.nortevo.miracast.*;
 
 import android.net.wifi.p2p.WifiP2pManager;
 
