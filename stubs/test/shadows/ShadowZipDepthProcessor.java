@@ -79,10 +79,12 @@ public class ShadowZipDepthProcessor {
     protected static void nativeReleaseInputSlot(long slot) {
     }
 
-    /** Runs a stand-in depth pass over a white 672x384 frame and reports its time and output range. */
+    /** The stand-in device's time for one frame: a host JVM's wall time says nothing about a phone's GPU. */
+    public static volatile double frameMs = 12;
+
+    /** Runs a stand-in depth pass over a white 672x384 frame and reports the device's time and the output range. */
     @Implementation
     protected static String nativeProbeWhiteFrame(long processor) {
-        long start = System.nanoTime();
         float min = Float.MAX_VALUE;
         float max = -Float.MAX_VALUE;
         float[] white = new float[672 * 384];
@@ -92,8 +94,7 @@ public class ShadowZipDepthProcessor {
             min = Math.min(min, depth);
             max = Math.max(max, depth);
         }
-        double ms = (System.nanoTime() - start) / 1e6;
-        return "{\"status\":\"ok\",\"inferenceMs\":" + ms + ",\"minimum\":" + min + ",\"maximum\":" + max + "}";
+        return "{\"status\":\"ok\",\"inferenceMs\":" + frameMs + ",\"minimum\":" + min + ",\"maximum\":" + max + "}";
     }
 
     @Implementation
