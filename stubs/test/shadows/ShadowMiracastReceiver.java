@@ -50,10 +50,6 @@ public class ShadowMiracastReceiver {
     public volatile boolean closed;
 
     @Implementation
-    protected static void __staticInitializer__() {
-    }
-
-    @Implementation
     protected long nativeCreate(Surface surface, String videoDecoder, String hevcDecoder, String[] videoDecoders,
             String[] hevcDecoders, int[] wfdMasks, int level, int profiles, int[] customMode, int width, int height,
             int fps, int physicalWidth, int physicalHeight, String deviceName, String deviceMac) {

@@ -41,10 +41,6 @@ public class ShadowNativeUsbVideo {
     }
 
     @Implementation
-    protected static void __staticInitializer__() {
-    }
-
-    @Implementation
     protected long receiver(int fd, int inEndpoint, int outEndpoint, Surface surface, int width, int height, int fps,
             String[] decoderArgs) {
         Receiver r = new Receiver();

@@ -20,10 +20,6 @@ public class ShadowZipDepthProcessor {
     public static final List<Long> released = new ArrayList<>();
     public static final List<Long> depthFrames = new ArrayList<>();
 
-    @Implementation
-    protected static void __staticInitializer__() {
-    }
-
     private static synchronized long create(String line) {
         created.add(line);
         return nextHandle.getAndIncrement();

@@ -99,4 +99,12 @@ public final class ArrayHashUtils {
     public static String concat(StringBuilder builder, String text, String tail) {
         return builder.append(text).append(tail).toString();
     }
+
+    /**
+     * DeviceSession's default field of view, for sessions that have no panel profile of their own:
+     * none is known (VitureV2Device's own answer falls back to null too).
+     */
+    public static Capabilities capabilitiesOf(DeviceSession session) {
+        return null;
+    }
 }

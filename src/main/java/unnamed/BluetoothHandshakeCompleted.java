@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Carries one flag, encrypted, which toString prints under a Chinese label.
  */
-public final class BluetoothHandshakeCompleted extends LinkEvent {
+public final class BluetoothHandshakeCompleted extends Event {
     public final boolean encrypted;
 
     public BluetoothHandshakeCompleted(boolean encrypted) {

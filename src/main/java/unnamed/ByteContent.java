@@ -7,6 +7,5 @@ public final class ByteContent extends Message {
      * data is not set here and stays null until assigned.
      */
     public ByteContent(Object data, boolean flag) {
-        super(data, flag);
     }
 }

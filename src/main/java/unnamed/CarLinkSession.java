@@ -30,8 +30,10 @@ import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.SignatureException;
 import java.security.UnrecoverableKeyException;
+import java.security.cert.CertSelector;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
+import java.security.cert.PKIXParameters;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
@@ -42,6 +44,8 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.ListIterator;
 
 import javax.crypto.BadPaddingException;
@@ -464,6 +468,27 @@ public final class CarLinkSession {
     }
 
     /**
+     * Copies every collection from paramsSpec, so later changes to paramsSpec do not reach this
+     * object.
+     */
+    public CarLinkSession(PkixCertPathParams paramsSpec) {
+        extensions = new ArrayList();
+        extensionMap = new HashMap();
+        trustAnchors = new ArrayList();
+        trustAnchorMap = new HashMap();
+        transport = paramsSpec.pkixParameters;
+        peerName = paramsSpec.date;
+        sessionDate = paramsSpec.validDate;
+        keyStore = paramsSpec.trustAnchor;
+        extensions = new ArrayList(paramsSpec.certificates);
+        extensionMap = new HashMap(paramsSpec.certStoresByName);
+        trustAnchors = new ArrayList(paramsSpec.certPaths);
+        trustAnchorMap = new HashMap(paramsSpec.namedMap);
+        revocationEnabled = paramsSpec.revocationEnabled;
+        pendingAuth = paramsSpec.anchors;
+    }
+
+    /**
      * The receiver auth key pair from the no-backup file "carlink-receiver-auth" (X.509 public
      * key, then PKCS#8 private key, each after its int length). Missing, it is made only when
      * create is set; otherwise null is returned.
@@ -525,6 +550,31 @@ public final class CarLinkSession {
         int priority = 1;
         byte[] packetData = BluetoothAddressStore.buildPacket(family, category, direction, sequence, authResponseBytes, priority);
         ((DispatchFunction) transport).apply(packetData);
+    }
+
+    public CarLinkSession(PKIXParameters other) {
+        this.extensions = new ArrayList();
+        this.extensionMap = new HashMap();
+        this.trustAnchors = new ArrayList();
+        this.trustAnchorMap = new HashMap();
+        // Works on a clone, so later changes to other are not seen here.
+        this.transport = (PKIXParameters) other.clone();
+        CertSelector certSelector = other.getTargetCertConstraints();
+        if (certSelector != null) {
+            CertSelector certSelector2 = (CertSelector) certSelector.clone();
+            this.keyStore = new SelectorWrapper(certSelector2);
+        }
+        // peerName keeps the raw date, which may be null. sessionDate falls back to the current
+        // time.
+        Date date = other.getDate();
+        this.peerName = date;
+        Date date2 = date;
+        if (date == null) {
+            date2 = new Date();
+        }
+        this.sessionDate = date2;
+        this.revocationEnabled = other.isRevocationEnabled();
+        this.pendingAuth = other.getTrustAnchors();
     }
 
     /**

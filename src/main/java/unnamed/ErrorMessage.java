@@ -14,8 +14,7 @@ public final class ErrorMessage extends AbstractError {
     public final String toString() {
         int i = code;
         Object detail = this.detail;
-        // Codes 0 and 1 expect detail to be a String. Any other code expects a
-        // BluetoothAddressStore.
+        // Codes 0 and 1 expect detail to be a String.
         switch (i) {
             case 0:
                 // 内部错误（xxx）
@@ -24,7 +23,8 @@ public final class ErrorMessage extends AbstractError {
                 // 主动回连没成（xxx）
                 return StringFormat.join("主动回连没成（", (String) detail, "）");
             default:
-                return ((BluetoothAddressStore) detail).toString();
+                // A session end's reason (BluetoothAddressStore), or a DMSDP message no handler claimed.
+                return detail.toString();
         }
     }
 }

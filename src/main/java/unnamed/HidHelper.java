@@ -11,6 +11,11 @@ public final class HidHelper {
     private HidHelper() {
     }
 
+    /** Called before the first API 28 HID call: the HID device profile classes exist only from API 28 on. */
+    public static void prepare() {
+        if (android.os.Build.VERSION.SDK_INT < 28) throw new UnsupportedOperationException("Bluetooth HID device needs API 28");
+    }
+
     /** The SDP record of a composite (keyboard and pointer) device with the given descriptor. */
     public static BluetoothHidDeviceAppSdpSettings buildSdp(String name, byte[] descriptor) {
         return new BluetoothHidDeviceAppSdpSettings(name, name, name, BluetoothHidDevice.SUBCLASS1_COMBO, descriptor);

@@ -37,6 +37,7 @@ implements BluetoothProfile.ServiceListener {
             bluetoothHidClassicDevice.hidDevice = hidDevice;
             // Registration is skipped while autoConnect is set or an earlier request was accepted.
             if (hidDevice != null && !bl && !bluetoothHidClassicDevice.autoConnect && !bluetoothHidClassicDevice.registered) {
+                HidHelper.prepare();
                 String string = bluetoothHidClassicDevice.deviceName;
                 byte[] byArray = bluetoothHidClassicDevice.descriptor;
                 if (byArray == null) {

@@ -1,15 +1,20 @@
 package unnamed;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /** Lists of several outputs. */
 public final class ListFactory {
     private ListFactory() {
     }
 
-    /** A new list with the values in order. */
+    /** A new list with the non-null values in order (callers pass an optional first event). */
     public static ArrayList listOf(Object[] values) {
-        return new ArrayList(Arrays.asList(values));
+        ArrayList list = new ArrayList(values.length);
+        for (Object value : values) {
+            if (value != null) {
+                list.add(value);
+            }
+        }
+        return list;
     }
 }

@@ -79,7 +79,7 @@ public final class NetworkHelper {
      * "Photo (3)". Kind 0 bumps a "-n" before ".local.". Other kinds return name unchanged.
      */
     public String nextUniqueName(int type, String name) {
-        int kind = type;
+        int kind = StringFormat.ordinalOf(type);
         int counter = 1;
         if (kind != 0) {
             if (kind != 1) {

@@ -27,7 +27,7 @@ public final class PeriodicTimerTask extends TimerTask {
             try {
                 // A true result keeps the timer. A false result or a RemoteException removes and
                 // cancels it.
-                if (((MultiWrapper) this.batteryProvider.service).setDisplayOption(this.invalidDisplayId, this.updateInterval, this.errorNumber)) {
+                if (((MultiWrapper) this.batteryProvider.remote).setDisplayOption(this.invalidDisplayId, this.updateInterval, this.errorNumber)) {
                     return;
                 }
             } catch (RemoteException e) {

@@ -18,7 +18,7 @@ public final class PkixCertPathParams implements CertPathParameters {
     public final Map certStoresByName;
     public final List certPaths;
     public final Map namedMap;
-    public final wl0 trustAnchor;
+    public final SelectorWrapper trustAnchor;
     public final boolean revocationEnabled;
     public final Set anchors;
 
@@ -34,7 +34,7 @@ public final class PkixCertPathParams implements CertPathParameters {
         certStoresByName = Collections.unmodifiableMap(new HashMap((HashMap) session.extensionMap));
         certPaths = Collections.unmodifiableList((ArrayList) session.trustAnchors);
         namedMap = Collections.unmodifiableMap(new HashMap((HashMap) session.trustAnchorMap));
-        trustAnchor = (wl0) session.keyStore;
+        trustAnchor = (SelectorWrapper) session.keyStore;
         revocationEnabled = session.revocationEnabled;
         anchors = Collections.unmodifiableSet((Set) session.pendingAuth);
     }

@@ -37,6 +37,18 @@ public final class ProfileOptions implements TrackInfo {
     }
 
     @Override
+    public boolean equals(Object other) {
+        return other instanceof ProfileOptions && java.util.Objects.equals(calibration, ((ProfileOptions) other).calibration)
+                && java.util.Objects.equals(periodNs, ((ProfileOptions) other).periodNs)
+                && java.util.Objects.equals(note, ((ProfileOptions) other).note);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(calibration, periodNs, note);
+    }
+
+    @Override
     public String toString() {
         return "ProfileOptions(calibration=" + calibration + ", periodNs=" + periodNs + ", note=" + note + ")";
     }

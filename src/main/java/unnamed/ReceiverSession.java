@@ -996,10 +996,16 @@ public final class ReceiverSession {
         ArrayList arrayList = keyValueList.items;
         ReceiverConfig receiverConfig = this.config;
         String localIp = receiverConfig.localIp;
-        for (ProtocolItem protocolItem : (List<ProtocolItem>) list) {
+        for (Object item : list) {
             if (closed) {
                 break;
             }
+            // Notes (ControlPayload) and errors the engine recovered from are only logged.
+            if (!(item instanceof ProtocolItem)) {
+                addStatusMessage(ConnectionKind.DMSDP, item.toString(), keyValueList);
+                continue;
+            }
+            ProtocolItem protocolItem = (ProtocolItem) item;
             if (protocolItem instanceof SendMessage) {
                 SendMessage sendMessage = (SendMessage) protocolItem;
                 sendDataIfOpen(channelForStream(sendMessage.target), sendMessage.payload, keyValueList);

@@ -94,7 +94,7 @@ public final class RokidMax2ImuDevice implements DeviceSession {
 
     @Override
     public Capabilities getReader() {
-        return null;
+        return ArrayHashUtils.capabilitiesOf(this);
     }
 
     @Override

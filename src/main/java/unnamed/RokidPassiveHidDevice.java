@@ -287,7 +287,7 @@ public final class RokidPassiveHidDevice implements DeviceSession {
 
     @Override
     public final Capabilities getReader() {
-        return null;
+        return ArrayHashUtils.capabilitiesOf(this);
     }
 
     @Override

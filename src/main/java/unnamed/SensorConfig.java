@@ -11,6 +11,17 @@ public final class SensorConfig {
     }
 
     @Override
+    public boolean equals(Object other) {
+        return other instanceof SensorConfig && axes == ((SensorConfig) other).axes
+                && java.util.Objects.equals(spaces, ((SensorConfig) other).spaces);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * axes + java.util.Objects.hashCode(spaces);
+    }
+
+    @Override
     public String toString() {
         return "SensorConfig(axes=" + axes + ", spaces=" + spaces + ")";
     }

@@ -23,10 +23,9 @@ public final class SessionFactory {
 
     /**
      * The device (DMSDP) session engine for the phone at remoteIp, keyed with the authenticated
-     * session key. Its speaker sink is still null here: phone audio needs the player's SpeakerSink
-     * (ConnectionState.speaker) passed down to this factory.
+     * session key; phone audio goes to the player's SpeakerSink, which the engine factory carries.
      */
     public MultiWrapper createDmsdpSession(String remoteIp, String sessionKey, byte[] key) {
-        return new SessionHolder(config, null).createRequest(remoteIp, sessionKey, key);
+        return new SessionHolder(config, (SpeakerSink) factory.secondary).createRequest(remoteIp, sessionKey, key);
     }
 }

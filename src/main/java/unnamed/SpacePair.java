@@ -18,6 +18,17 @@ public final class SpacePair {
     }
 
     @Override
+    public boolean equals(Object other) {
+        return other instanceof SpacePair && accelerometer == ((SpacePair) other).accelerometer
+                && gyroscope == ((SpacePair) other).gyroscope && magnetometer == ((SpacePair) other).magnetometer;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(accelerometer, gyroscope, magnetometer);
+    }
+
+    @Override
     public String toString() {
         return "SpacePair(" + accelerometer + ", " + gyroscope + ", " + magnetometer + ")";
     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Immutable command carrying only the network id.
  */
-public final class StartWifiNetwork extends CloseCommand {
+public final class StartWifiNetwork extends Command {
     @Override
     public final String toString() {
         return StringFormat.format(networkId, "StartWifiNetwork(", ")");

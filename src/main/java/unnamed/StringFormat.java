@@ -120,4 +120,9 @@ public final class StringFormat {
     public static String wrap(long n, String prefix, String suffix) {
         return numbered(n, prefix, suffix).toString();
     }
+
+    /** The ordinal of an enum value passed as a number: values are ordinal + 1, 0 standing for none. */
+    public static int ordinalOf(int value) {
+        return value - 1;
+    }
 }

@@ -81,7 +81,7 @@ public final class UsbHidSource implements DeviceSession {
 
     @Override
     public final Capabilities getReader() {
-        return null;
+        return ArrayHashUtils.capabilitiesOf(this);
     }
 
     @Override

@@ -41,8 +41,8 @@ public final class VideoConfig2 {
         // Checks run in array order, so the first non-positive field is the one named in the
         // failure.
         for (FrameSpan frameSpan : (List<FrameSpan>) ExceptionUtils.listOf(tmpArr)) {
-            if (((Number)frameSpan.value).intValue() <= 0) {
-                Logger2.failRequire(ArrayHashUtils.concat((String) frameSpan.label, " 必须是正整数"));
+            if (((Number)frameSpan.second).intValue() <= 0) {
+                Logger2.failRequire(ArrayHashUtils.concat((String) frameSpan.first, " 必须是正整数"));
                 throw null;
             }
         }

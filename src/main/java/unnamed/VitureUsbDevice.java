@@ -241,9 +241,9 @@ public final class VitureUsbDevice implements DeviceSession {
         switch (this.kind) {
             case 0:
                 // Capabilities are derived from this wrapper, not from the connection.
-                return null;
+                return ArrayHashUtils.capabilitiesOf(this);
             default:
-                return null;
+                return ArrayHashUtils.capabilitiesOf(this);
         }
     }
 

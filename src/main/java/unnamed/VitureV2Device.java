@@ -768,10 +768,12 @@ public final class VitureV2Device implements DeviceSession {
                 byte[] alignment = readSegmentedPacket(this, raw, 0x3305);
                 if (rawCapture) readSegmentedPacket(this, raw, 0x3306);
                 if (rawCapture) {
-                    // Diagnostic capture: the packets are kept as they came, not decoded.
+                    // Diagnostic capture: the packets are kept as they came, plus the header's profile parameters.
                     result = new Calibration(source, new SpacePair(7), null, null, null, null, null, null, null,
-                            null, null, false, CollectionUtils2.toList(raw), null, null, null, null, null, 0);
+                            null, null, false, CollectionUtils2.toList(raw), null, null, null, null,
+                            AirModeFactory.fromBytes(monocular), 0);
                 } else {
+                    SpacePair monoIdentity = DisplayCalibration.defaultSpacePair;
                     result = DepthProcessorFactory.parseCalibration(
                             right, left, alignment, monocular).buildDisplayConfig();
                 }

@@ -69,11 +69,11 @@ public final class WifiConnectionInfo {
             }
         }
         
-        if (StringSearch.contains(this.ssid, "##", false)) {
+        if (TextUtils2.contains(this.ssid, "##", false)) {
             Logger2.error("网络名不能含 ##");
             throw null;
         }
-        if (!BSSID_PATTERN.matches2(this.bssid)) {
+        if (!BSSID_PATTERN.matches(this.bssid)) {
             Logger2.error("BSSID 应为 aa:bb:cc:dd:ee:ff");
             throw null;
         }
@@ -125,20 +125,20 @@ public final class WifiConnectionInfo {
             }
         }
         
-        if (StringSearch.contains(this.password, "##", false)) {
+        if (TextUtils2.contains(this.password, "##", false)) {
             Logger2.error("密码不能含 ##");
             throw null;
         }
         
         // A frequency that mapCode maps to null is rejected.
         if (ChannelPlan.mapCode(this.frequency) == null) {
-            Logger2.illegalArgument(StringConcat.withPrefix(this.frequency, "频率不是 2.4 GHz 或 5 GHz 的信道: "));
+            Logger2.illegalArgument(StringConcat.ofNumber(this.frequency, "频率不是 2.4 GHz 或 5 GHz 的信道: "));
             throw null;
         }
         
         // The port range is 1 to 65535 inclusive.
         if (1 > this.port || this.port >= 65536) {
-            Logger2.illegalArgument(StringConcat.withPrefix(this.port, "端口必须在 1～65535 之间: "));
+            Logger2.illegalArgument(StringConcat.ofNumber(this.port, "端口必须在 1～65535 之间: "));
             throw null;
         }
     }
@@ -146,6 +146,6 @@ public final class WifiConnectionInfo {
     @Override
     public final String toString() {
         // ssid, bssid and password are left out of the string.
-        return "WifiConnectionInfo(" + ConnectionMode.DIRECT + ", " + this.frequency + " MHz, 车机 " + this.carIp + ":" + this.port + "，网络名与密码不显示)";
+        return "WifiConnectionInfo(DIRECT, " + this.frequency + " MHz, 车机 " + this.carIp + ":" + this.port + "，网络名与密码不显示)";
     }
 }

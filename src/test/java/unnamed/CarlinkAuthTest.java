@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -25,8 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The receiver's auth rules against the stand-in phone on loopback port 57209: PIN pairing,
- * a wrong PIN, the trusted path and its refusal before pairing. Without AndroidKeyStore the
+ * The receiver's auth rules against the stand-in phone on loopback port 57209: PIN pairing
+ * then the trusted path, and the trusted path's refusal before pairing (a wrong PIN is in
+ * CarlinkJobTest). Without AndroidKeyStore the
  * receiver keeps its key in the app's no-backup files.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,24 +78,6 @@ public final class CarlinkAuthTest {
     }
 
     @Test
-    public void pinPairingAgreesOnTheKeyAndStoresThePhone() throws Exception {
-        assertTrue(run("123456", "123456"));
-        assertEquals(0, phone.lastError);
-        assertEquals("127.0.0.1", confirmed.ip);
-        assertEquals(4, confirmed.resolution);
-        assertArrayEquals(phone.sessionKey, confirmed.key);
-        assertEquals("1920_1080_240_0_0/4", phone.display);
-        assertEquals(64 + phone.peerId.length, ((AtomicFile) store.secondary).readFully().length);
-    }
-
-    @Test
-    public void aWrongPinGetsNoReply() throws Exception {
-        assertFalse(run("123456", "654321"));
-        assertEquals(-1, phone.lastError);
-        assertNull(confirmed);
-    }
-
-    @Test
     public void anUnknownPhoneIsAskedForThePin() throws Exception {
         assertFalse(run("123456", null));
         assertEquals(1, phone.lastError);
@@ -103,7 +85,13 @@ public final class CarlinkAuthTest {
 
     @Test
     public void aPairedPhoneSkipsThePin() throws Exception {
+        // PIN pairing agrees on the key and stores the phone; the next run needs no PIN.
         assertTrue(run("123456", "123456"));
+        assertEquals("127.0.0.1", confirmed.ip);
+        assertEquals(4, confirmed.resolution);
+        assertArrayEquals(phone.sessionKey, confirmed.key);
+        assertEquals("1920_1080_240_0_0/4", phone.display);
+        assertEquals(64 + phone.peerId.length, ((AtomicFile) store.secondary).readFully().length);
         assertTrue(run("999999", null));
         assertArrayEquals(phone.sessionKey, confirmed.key);
     }

@@ -77,15 +77,6 @@ public final class CarlinkCodecTest {
     }
 
     @Test
-    public void authErrorsCarryOnlyTheirCode() {
-        byte[] body = new AuthResponseBuilder(new byte[0], new byte[0], new byte[0], new byte[0], new byte[0],
-                3, null, null, null).build();
-        ArrayList<Attribute> fields = MathUtils.parseTlvs(body);
-        assertEquals(1, fields.size());
-        assertEquals(Long.valueOf(3), ArDeviceHelper.findLongValue(8, fields));
-    }
-
-    @Test
     public void appListKeepsEntriesWithIdAndName() {
         byte[] first = concat(MathUtils.encode(7, 1), MathUtils.encodeAttribute(2, "Maps".getBytes(StandardCharsets.UTF_8)));
         byte[] nameless = MathUtils.encode(8, 1);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import shadows.ShadowHidGattServer;
 import shadows.ShadowLegacyAdvertiser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +21,7 @@ import android.os.Looper;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,9 +29,9 @@ import android.widget.TextView;
 import com.nortevo.arctrl.receiver.ReceiverEntryActivity;
 import com.nortevo.arctrl.receiver.ReceiverPlayerActivity;
 import shadows.ShadowMiracastReceiver;
-import shadows.ShadowP2pChannel;
 import com.qiyi.video.cn.R;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 
 /**
@@ -52,10 +52,9 @@ import org.robolectric.shadow.api.Shadow;
  * reaches the touch channel, and back sends the event, then exits on a second press.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowHidGattServer.class, ShadowLegacyAdvertiser.class, ShadowMiracastReceiver.class,
-        ShadowP2pChannel.class})
 public final class CarlinkJobTest {
     private CarlinkPhone phone;
+    private ActivityController<ReceiverPlayerActivity> screen;
 
     @Test
     public void aWrongPinFailsAndIsReported() throws Exception {
@@ -125,9 +124,15 @@ public final class CarlinkJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(entry).getNextStartedActivity();
         assertEquals("carlink", start.getStringExtra("protocol"));
-        ReceiverPlayerActivity player = Robolectric.buildActivity(ReceiverPlayerActivity.class, start).setup().get();
-        // The system hands the player its stream surface.
-        player.onSurfaceChanged(new Surface(new SurfaceTexture(0)));
+        screen = Robolectric.buildActivity(ReceiverPlayerActivity.class, start).setup();
+        ReceiverPlayerActivity player = screen.get();
+        // The system hands the stream view its surface.
+        Surface surface = new Surface(new SurfaceTexture(0));
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> method.getName().equals("getSurface") ? surface : null);
+        for (SurfaceHolder.Callback callback : shadowOf(player.streamView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
 
         // Advertising with the six-digit PIN on screen.
         CarlinkBleService carlink = player.carlink;
@@ -184,11 +189,15 @@ public final class CarlinkJobTest {
         player.streamView.onTouchEvent(down);
         waitFor(true, () -> phone.touches.indexOf("\"width\":1280") >= 0, "the touch");
 
-        // Back: the first press sends the event, a second one within 600 ms exits.
+        // Back: the first press sends the event, a second one within 600 ms exits and all closes.
+        WifiDirectController session = carlink.advertiseSession;
         player.onBackPressed();
         waitFor(false, () -> phone.controlMethods.contains(0x1e), "the back event");
         assertFalse(player.isFinishing());
         player.onBackPressed();
         assertTrue(player.isFinishing());
+        screen.pause().stop().destroy();
+        assertTrue(carlink.closed && session.closed);
+        assertEquals(null, player.miracast);
     }
 }

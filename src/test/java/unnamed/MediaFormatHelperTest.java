@@ -2,17 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.media.MediaFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The decoder's output size is read through these helpers: a missing key must give the caller's value. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public final class MediaFormatHelperTest {
     @Test
     public void cropAndSizeFallBackToTheCallersValueOnlyWhenMissing() {

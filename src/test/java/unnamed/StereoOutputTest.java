@@ -1,25 +1,36 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.HardwareBuffer;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.Surface;
+import android.view.View;
+import android.widget.ListView;
 
-import shadows.ShadowVulkanMirrorRenderer;
+import shadows.ShadowMiracastReceiver;
+import shadows.ShadowP2pChannel;
+import shadows.ShadowWfdP2pManager;
 import shadows.ShadowVulkanStereoDepthRenderer;
+import com.nortevo.arctrl.receiver.ReceiverEntryActivity;
 import com.nortevo.arctrl.receiver.ReceiverPlayerActivity;
+import com.qiyi.video.cn.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -27,81 +38,202 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Stereo output (job 15): frames reach the renderer with the disparity, the content format and the dialog's choice. */
+/**
+ * Stereo output (job 15) on a landscape display with Vulkan, started from the launcher: the
+ * protocol decodes into the stereo session, its frames reach the renderer with the disparity and
+ * content format, and MENU's format dialog switches the content format.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowVulkanStereoDepthRenderer.class, ShadowVulkanMirrorRenderer.class})
+@Config(qualifiers = "w960dp-h540dp-land", shadows = {ShadowVulkanStereoDepthRenderer.class, ShadowMiracastReceiver.class, ShadowWfdP2pManager.class, ShadowP2pChannel.class})
 public final class StereoOutputTest {
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits until the render thread has run everything posted so far. */
-    private static void drain(VulkanStereoDepthHost host) throws InterruptedException {
+    static void drain(VulkanStereoDepthHost host) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         host.handler.post(done::countDown);
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
-    private static StereoOutputSession open(List<String> failures) {
-        ReceiverPlayerActivity activity = Robolectric.buildActivity(ReceiverPlayerActivity.class).get();
-        activity.getSharedPreferences("main_home", Context.MODE_PRIVATE).edit().putInt("stereo_3d_disparity_tenths_percent", 18).commit();
-        VideoOutputController output = new VideoOutputController(activity, ScreenFormat.SIDE_BY_SIDE, false, SpatialBufferMode.AUTO, false, failures::add);
-        DecoderHandle handle = output.createDecoder();
-        assertNotNull(handle);
-        handle.setOutputSurface(new Surface(new SurfaceTexture(1)));
-        return output.decoder;
+    static ReceiverEntryActivity launcher() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_VULKAN_HARDWARE_LEVEL, true);
+        ReceiverEntryActivity entry = Robolectric.setupActivity(ReceiverEntryActivity.class);
+        tap(entry, "protocol:miracast");
+        tap(entry, "format:SIDE_BY_SIDE");
+        return entry;
+    }
+
+    static void tap(ReceiverEntryActivity entry, String tag) {
+        View view = entry.getWindow().getDecorView().findViewWithTag(tag);
+        assertTrue(tag, view.isEnabled());
+        view.performClick();
+        idle();
+    }
+
+    /** Start on the launcher, then the player it opens, given its stream surface. */
+    static ReceiverPlayerActivity start(ReceiverEntryActivity entry) {
+        tap(entry, "start");
+        Intent intent = shadowOf(entry).getNextStartedActivity();
+        assertEquals("SIDE_BY_SIDE", intent.getStringExtra("screen_format"));
+        ReceiverPlayerActivity player = Robolectric.buildActivity(ReceiverPlayerActivity.class, intent).setup().get();
+        player.onSurfaceChanged(new Surface(new SurfaceTexture(0)));
+        idle();
+        return player;
+    }
+
+    /** The source connects and streams: the video shows. */
+    static void streaming(ReceiverPlayerActivity player) {
+        ShadowMiracastReceiver engine = Shadow.extract(player.miracast);
+        engine.reportState(2, null, 480, 540);
+        idle();
+        assertTrue(player.resumed);
+    }
+
+    static void menu(ReceiverPlayerActivity player) {
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        idle();
+    }
+
+    /** Picks the labelled choice in the open format dialog. */
+    static void choose(ReceiverPlayerActivity player, int label) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView();
+        int index = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (player.getString(label).equals(list.getItemAtPosition(i))) index = i;
+        }
+        assertTrue(player.getString(label), index >= 0);
+        shadowOf(list).performItemClick(index);
+        idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    static HardwareBuffer frame() {
+        return HardwareBuffer.create(64, 36, HardwareBuffer.RGBA_8888, 1, HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
     }
 
     @Test
-    public void decodedFramesReachTheRendererWithFormatAndDisparity() throws Exception {
-        List<String> failures = new ArrayList<>();
-        StereoOutputSession session = open(failures);
+    public void sideBySideFromTheLauncherRendersTheProtocolsFrames() throws Exception {
+        ReceiverEntryActivity entry = launcher();
+        entry.getSharedPreferences("main_home", Context.MODE_PRIVATE).edit().putInt("stereo_3d_disparity_tenths_percent", 18).commit();
+        ReceiverPlayerActivity player = start(entry);
+        StereoOutputSession session = player.videoOutput.decoder;
         VulkanStereoDepthHost host = session.disparityControl;
         ShadowVulkanStereoDepthRenderer renderer = Shadow.extract(host.renderer);
         drain(host);
-        // 18 tenths of a percent is a 1.8 % eye shift; the renderer works at 672x384, 30 fps.
+        // The Miracast receiver decodes one eye's half of the display into the session's input.
+        ShadowMiracastReceiver engine = Shadow.extract(player.miracast);
+        assertSame(session.sink.imageReader.getSurface(), engine.surface);
+        assertEquals(480, engine.width);
+        assertEquals(540, engine.height);
+        // 18 tenths of a percent is a 1.8 % eye shift; the renderer draws to the view's surface.
         assertEquals(0.018f, renderer.depthStrength, 1e-6f);
-        assertEquals(672, renderer.width);
-        assertNotNull(renderer.surface);
+        assertSame(player.surface, renderer.surface);
         assertEquals(StereoFormat.TWO_D.nativeValue, renderer.contentFormat);
         assertEquals(StereoDepthEffect.FLAT.nativeValue, renderer.depthEffect);
         assertEquals(ScreenFormat.SIDE_BY_SIDE.disparity, renderer.cropAspect, 0f);
 
-        HardwareBuffer buffer = HardwareBuffer.create(64, 36, HardwareBuffer.RGBA_8888, 1, HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE);
-        assertNull(session.submitFrame(buffer, new Rect(0, 0, 64, 36), 1, 2, 0));
-        assertNull(session.submitFrame(buffer, new Rect(0, 0, 64, 36), 1, 2, 0));
+        // Decoded images reach the renderer as numbered frames, metadata first.
+        HardwareBuffer buffer = frame();
+        assertNull(session.sink.importHardwareBuffer(buffer, new Rect(0, 0, 64, 36), 1, 2, 0));
+        assertNull(session.sink.importHardwareBuffer(buffer, new Rect(0, 0, 64, 36), 1, 2, 0));
         assertEquals(Arrays.asList(1L, 2L), renderer.decoderFrames);
         assertEquals(Arrays.asList(1L, 2L), renderer.flatFrames);
-        assertTrue(failures.isEmpty());
 
-        session.close();
+        // Closing the player's decoder ends the session; the renderer is released after its uses.
+        player.spatialSession.close();
         assertEquals("Stereo output is closed", session.submitFrame(buffer, new Rect(0, 0, 64, 36), 0, 0, 0));
+        host.thread.join(5000);
+        assertTrue(renderer.released);
     }
 
     @Test
-    public void formatDialogChoicesReachTheRenderer() throws Exception {
-        StereoOutputSession session = open(new ArrayList<>());
-        VulkanStereoDepthHost host = session.disparityControl;
-        ShadowVulkanStereoDepthRenderer renderer = Shadow.extract(host.renderer);
-        ExtraParams choices = BluetoothSupport.createList();
-        choices.addAll(Arrays.asList(StereoFormat.STEREO_FULL, StereoFormat.STEREO_HALF, StereoFormat.TWO_D, StereoFormat.TWO_D_TO_3D));
-        AlertDialog dialog = new AlertDialog.Builder(Robolectric.buildActivity(ReceiverPlayerActivity.class).get()).create();
-        DialogChoiceListener listener = new DialogChoiceListener(session, choices, 0);
+    public void menuFormatDialogSwitchesTheContentFormat() throws Exception {
+        ReceiverPlayerActivity player = start(launcher());
+        StereoOutputSession session = player.videoOutput.decoder;
+        ShadowVulkanStereoDepthRenderer renderer = Shadow.extract(session.disparityControl.renderer);
+        streaming(player);
 
-        listener.onClick(dialog, 1);
-        drain(host);
+        menu(player);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertSame(dialog, player.videoOutput.errorDialog);
+        // Without 2D-to-3D conversion there is no depth choice.
+        assertEquals(3, dialog.getListView().getCount());
+        choose(player, R.string.tv_format_half);
+        drain(session.disparityControl);
         assertSame(StereoFormat.STEREO_HALF, session.frameProcessor.format);
         assertEquals(StereoFormat.STEREO_HALF.nativeValue, renderer.contentFormat);
 
-        listener.onClick(dialog, 0);
-        drain(host);
+        menu(player);
+        choose(player, R.string.tv_format_full);
+        drain(session.disparityControl);
         assertEquals(StereoFormat.STEREO_FULL.nativeValue, renderer.contentFormat);
-
-        // Without a depth source (no 2D-to-3D conversion) the 2D-to-3D choice is not applied.
-        assertNull(session.frameProcessor.depthSource);
-        listener.onClick(dialog, 3);
-        drain(host);
-        assertSame(StereoFormat.STEREO_FULL, session.frameProcessor.format);
         assertEquals(StereoDepthEffect.FLAT.nativeValue, renderer.depthEffect);
-        session.close();
+    }
+
+    /**
+     * Side by side needs Vulkan and a landscape display: the launcher disables it otherwise, and a
+     * player asked for it anyway refuses and finishes.
+     */
+    @Test
+    @Config(qualifiers = "w540dp-h960dp-port")
+    public void sideBySideNeedsVulkanAndALandscapeDisplay() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_VULKAN_HARDWARE_LEVEL, true);
+        ReceiverEntryActivity entry = Robolectric.setupActivity(ReceiverEntryActivity.class);
+        assertFalse(entry.getWindow().getDecorView().findViewWithTag("format:SIDE_BY_SIDE").isEnabled());
+        RuntimeEnvironment.setQualifiers("w960dp-h540dp-land");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_VULKAN_HARDWARE_LEVEL, false);
+        ReceiverPlayerActivity player = Robolectric.buildActivity(ReceiverPlayerActivity.class,
+                new Intent(entry, ReceiverPlayerActivity.class).putExtra("protocol", "miracast").putExtra("screen_format", "SIDE_BY_SIDE")).setup().get();
+        assertTrue(player.isFinishing());
+        assertNull(player.videoOutput);
+    }
+
+    /** A 2D-to-3D choice without a depth source keeps the current format; a second decoder is refused. */
+    @Test
+    public void depthChoiceNeedsADepthSource() throws Exception {
+        ReceiverPlayerActivity player = start(launcher());
+        StereoOutputSession session = player.videoOutput.decoder;
+        ShadowVulkanStereoDepthRenderer renderer = Shadow.extract(session.disparityControl.renderer);
+        ExtraParams choices = BluetoothSupport.createList();
+        choices.addAll(Arrays.asList(StereoFormat.STEREO_HALF, StereoFormat.TWO_D_TO_3D));
+        AlertDialog dialog = new AlertDialog.Builder(player).create();
+        new DialogChoiceListener(session, choices, 0).onClick(dialog, 0);
+        new DialogChoiceListener(session, choices, 0).onClick(dialog, 1);
+        drain(session.disparityControl);
+        assertSame(StereoFormat.STEREO_HALF, session.frameProcessor.format);
+        assertEquals(StereoDepthEffect.FLAT.nativeValue, renderer.depthEffect);
+        assertThrows(IllegalStateException.class, player.videoOutput::createDecoder);
+    }
+
+    /** 2D-to-3D asked for before any backend was probed: the depth pipeline fails and frames stay flat. */
+    @Test
+    public void depthWithoutAProbedBackendStaysFlat() throws Exception {
+        ArDeviceHelper.selectedBackend = null;
+        ArDeviceHelper.activeProcessor = null;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_VULKAN_HARDWARE_LEVEL, true);
+        ReceiverPlayerActivity player = Robolectric.buildActivity(ReceiverPlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReceiverPlayerActivity.class).putExtra("protocol", "miracast")
+                        .putExtra("screen_format", "SIDE_BY_SIDE").putExtra("convert_depth", true)).setup().get();
+        player.onSurfaceChanged(new Surface(new SurfaceTexture(0)));
+        idle();
+        StereoOutputSession session = player.videoOutput.decoder;
+        CountDownLatch started = new CountDownLatch(1);
+        session.stereoRenderer.handler.post(started::countDown);
+        assertTrue(started.await(5, TimeUnit.SECONDS));
+        drain(session.disparityControl);
+        assertNull(session.frameProcessor.depthSource);
+        assertSame(StereoFormat.TWO_D, session.frameProcessor.format);
+        ShadowVulkanStereoDepthRenderer renderer = Shadow.extract(session.disparityControl.renderer);
+        assertNull(session.sink.importHardwareBuffer(frame(), new Rect(0, 0, 64, 36), 0, 0, 0));
+        assertEquals(Arrays.asList(1L), renderer.flatFrames);
     }
 }

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
 import unnamed.ConnectorCallback;
@@ -35,7 +34,6 @@ import unnamed.IRemoteTransport;
 
 /** J8: the SDK service process starts, the acceptor answers a bind and a connect transaction, messages flow both ways. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public final class X1BinderAcceptorServiceTest {
 
     private static boolean broadcast(Application app, String action) {

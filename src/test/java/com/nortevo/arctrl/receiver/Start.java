@@ -39,6 +39,16 @@ public final class Start {
             shadowOf((android.app.Application) app).grantPermissions(app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         }
+        // The device, when given: -Dqualifiers (Robolectric qualifiers, e.g. "w960dp-h540dp-land-television") and
+        // -Dfeatures (the system features it has, comma separated, e.g. android.hardware.vulkan.level).
+        if (System.getProperty("qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+        for (String feature : System.getProperty("features", "").split(",")) {
+            if (!feature.isBlank()) shadowOf(app.getPackageManager()).setSystemFeature(feature.trim(), true);
+        }
+        // -Dlog=true: the app's log lines go to the console too.
+        if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out;
+        // Bluetooth is on, as on a receiver in use (-Dbluetooth=off: off).
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(!"off".equals(System.getProperty("bluetooth")));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = open(launch);
         for (String tap : System.getProperty("taps", "").split(",")) {
@@ -79,8 +89,28 @@ public final class Start {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        giveSurfaces(activity.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
         print(activity);
         return activity;
+    }
+
+    /** Plays the system compositor: each surface view on the screen gets a live surface of its size. */
+    private static void giveSurfaces(View view) {
+        if (view instanceof android.view.SurfaceView) {
+            android.view.Surface surface = new android.view.Surface(new android.graphics.SurfaceTexture(0));
+            android.view.SurfaceHolder holder = (android.view.SurfaceHolder) java.lang.reflect.Proxy.newProxyInstance(
+                    android.view.SurfaceHolder.class.getClassLoader(), new Class<?>[] {android.view.SurfaceHolder.class},
+                    (proxy, method, args) -> method.getName().equals("getSurface") ? surface : null);
+            for (android.view.SurfaceHolder.Callback callback : shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, 1, Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                giveSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static String extras(Bundle extras) {
