@@ -1,4 +1,4 @@
-// Stand-in HiCar phone: links over Robolectric's RFCOMM socket shadows and runs its side of the nearby control session.
+// Stand-in HiCar phone: links over Robolectric's RFCOMM socket shadows, pairs with a typed code and joins the car's Wi-Fi session over TCP.
 package unnamed;
 
 import android.bluetooth.BluetoothDevice;
@@ -7,8 +7,12 @@ import android.bluetooth.BluetoothSocket;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -20,14 +24,18 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 /**
  * The phone's end of the control link is the app's own nearby session in the responder role (the
  * phone opens the settings handshake), keyed with the key material the car was given; requests it
- * sends on top (the auth sub-channel) are framed by that session.
+ * sends on top (the auth sub-channel) are framed by that session. Over the car's Wi-Fi session the
+ * phone opens a second nearby session in the role the car's Wi-Fi connector leaves it (the class allows
+ * that role only as a Bluetooth session).
  */
 public final class HicarPhone {
     public final Constants2 nearby;
     /** What the phone's session made of the car's frames (handshake result, replies, errors). */
     public final List<Object> received = Collections.synchronizedList(new ArrayList<>());
     private OutputStream toCar;
-    private Thread reader;
+    /** The nearby session over the Wi-Fi link, once connected. */
+    public Constants2 wifi;
+    private OutputStream wifiOut;
 
     public HicarPhone(NearbyKeyMaterial keys) {
         nearby = new Constants2(new HostIdentity(), keys, "66:55:44:33:22:11", new SecureRandom(),
@@ -40,16 +48,44 @@ public final class HicarPhone {
         BluetoothSocket socket = server.deviceConnected(device);
         ShadowBluetoothSocket link = Shadow.extract(socket);
         toCar = link.getInputStreamFeeder();
-        InputStream fromCar = link.getOutputStreamSink();
-        reader = new Thread(() -> {
+        run(nearby, link.getOutputStreamSink(), toCar);
+    }
+
+    /** Connects to the car's Wi-Fi session listener and runs a second nearby session on it, the phone opening. */
+    public void connectWifi(String carIp, int port, NearbyKeyMaterial keys) throws IOException {
+        Socket socket = new Socket(carIp, port);
+        wifi = new Constants2(new HostIdentity(), keys, "66:55:44:33:22:11", new SecureRandom(), ChannelType.BLUETOOTH, false);
+        wifiOut = socket.getOutputStream();
+        run(wifi, socket.getInputStream(), wifiOut);
+    }
+
+    /** Asks over the Wi-Fi session for the device session: service 20, protocol DMSDP, version 3 (TCP). */
+    public void requestDeviceSession() throws IOException {
+        ByteWriter request = new ByteWriter();
+        request.writeByte(0);
+        request.writeByte(20);
+        byte[] name = "DMSDP".getBytes(StandardCharsets.UTF_8);
+        request.writeByte(name.length);
+        ByteWriter.writeBytes(request, name);
+        request.writeByte(3);
+        ArrayList out = new ArrayList();
+        synchronized (wifi) {
+            wifi.sendFrame(2, BluetoothSupport.buildPayload(3, request.toByteArray()), out);
+        }
+        send(out, wifiOut);
+    }
+
+    /** Feeds what the car sends to the session on a reader thread and starts the session's handshake. */
+    private void run(Constants2 session, InputStream fromCar, OutputStream to) throws IOException {
+        Thread reader = new Thread(() -> {
             byte[] buffer = new byte[4096];
             try {
                 for (int n; (n = fromCar.read(buffer)) > 0; ) {
                     List out;
-                    synchronized (nearby) {
-                        out = nearby.receive(n, buffer);
+                    synchronized (session) {
+                        out = session.receive(n, buffer);
                     }
-                    send(out);
+                    send(out, to);
                 }
             } catch (Exception e) {
                 received.add(e);
@@ -58,10 +94,10 @@ public final class HicarPhone {
         reader.setDaemon(true);
         reader.start();
         List out;
-        synchronized (nearby) {
-            out = nearby.start(System.currentTimeMillis());
+        synchronized (session) {
+            out = session.start(System.currentTimeMillis());
         }
-        send(out);
+        send(out, to);
     }
 
     /** Connects a second link to a sub-channel's listener (the auth link); the caller speaks on it. */
@@ -91,15 +127,129 @@ public final class HicarPhone {
         send(out);
     }
 
+    /** Asks the car for the Wi-Fi data channel; the capability (TLV 3) says the phone can use 2.4 GHz (key 3). */
+    public void requestWifi() throws IOException {
+        ByteWriter request = new ByteWriter();
+        request.writeByte(0);
+        AuthIdGenerator.writeTlv(request, 3, new byte[] {3, (byte) 0x81});
+        ArrayList out = new ArrayList();
+        synchronized (nearby) {
+            nearby.sendFrame(4, BluetoothSupport.buildPayload(1, request.toByteArray()), out);
+        }
+        send(out);
+    }
+
+    /** Confirms the car's frequency once joined (tag 7: stream 0/3, TLV 3 holds result 1 and the frequency). */
+    public void confirmWifi(int frequency) throws IOException {
+        ByteWriter result = new ByteWriter();
+        result.writeByte(1);
+        result.writeValue(frequency);
+        ByteWriter reply = new ByteWriter();
+        reply.writeValue(0);
+        reply.writeValue(3);
+        AuthIdGenerator.writeTlv(reply, 3, result.toByteArray());
+        ArrayList out = new ArrayList();
+        synchronized (nearby) {
+            nearby.sendFrame(4, BluetoothSupport.buildPayload(7, reply.toByteArray()), out);
+        }
+        send(out);
+    }
+
+    private final SecureRandom random = new SecureRandom();
+    private final JsonMessageParser authParser = new JsonMessageParser();
+    private final byte[] authId = "phone-1".getBytes(StandardCharsets.UTF_8);
+    private final LocalIdentity identity = new LocalIdentity(new AuthKey(new byte[32]), authId, RadixChecker.randomBytes(32, random));
+    private final byte[] challenge = RadixChecker.randomBytes(16, random);
+    private final byte[] ephemeral = RadixChecker.randomBytes(32, random);
+    private byte[] pin, salt, carChallenge, encKey, macKey;
+    /** The key pairing ends with (as the car derives it), or the error code the car refused with. */
+    public byte[] sessionKey;
+    public Integer authError;
+
+    /** The device handshake asking for PIN pairing, as the phone's first message on the auth link. */
+    public static String deviceHandshake() {
+        return "{\"version\":\"2\",\"discover_type\":1,\"oper_type\":1,\"data\":"
+                + "\"{\\\"has_pin\\\":true,\\\"usb_connection\\\":false,\\\"deviceId\\\":\\\"phone-1\\\"}\"}";
+    }
+
+    /** Starts PIN pairing with the code the phone's user typed: the PAKE request. */
+    public String pairWith(String code) {
+        pin = code.getBytes(CharsetConstants.PIN);
+        return authMessage("{\"message\":1,\"payload\":{" + ProtocolConstants.VERSION_JSON + ",\"operationCode\":1}}");
+    }
+
+    /** The phone's answers to what the car wrote on the auth link: AuthSession's PAKE steps seen from the other end. */
+    public List<String> answer(int n, byte[] fromCar) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (Object text : authParser.extractMessages(n, fromCar)) {
+            JsonObject outer = BluetoothAddressStore.parseObject((String) text, "car");
+            if (!Integer.valueOf(3).equals(BluetoothAddressStore.asInteger(BluetoothAddressStore.getField(outer, "oper_type")))) {
+                continue;
+            }
+            JsonObject message = BluetoothAddressStore.parseObject(BluetoothAddressStore.getString(outer, "data"), "auth");
+            JsonObject payload = (JsonObject) message.get("payload");
+            int code = BluetoothAddressStore.asInteger(BluetoothAddressStore.getField(message, "message"));
+            if (code == 32769) {
+                carChallenge = unhex(payload, "challenge");
+                salt = unhex(payload, "salt");
+                byte[] base = KeyDerivation.derive(32, pin, salt, HiChainLabels.SPEKE_BASE_INFO);
+                byte[] epk = DhGroup.modPow(DhGroup.modPow(base, new byte[] {2}), ephemeral);
+                byte[] keys = KeyDerivation.derive(32, DhGroup.modPow(unhex(payload, "epk"), ephemeral), salt,
+                        HiChainLabels.SPEKE_SESSION_KEY_INFO);
+                encKey = Arrays.copyOf(keys, 16);
+                macKey = Arrays.copyOf(Arrays.copyOfRange(keys, 16, 32), 32);
+                out.add(authMessage("{\"message\":2,\"payload\":{\"challenge\":\"" + hex(challenge) + "\",\"kcfData\":\""
+                        + hex(HmacUtil.mac(macKey, challenges(challenge, carChallenge))) + "\",\"epk\":\"" + hex(epk) + "\"}}"));
+            } else if (code == 32770) {
+                if (!MessageDigest.isEqual(HmacUtil.mac(macKey, challenges(carChallenge, challenge)), unhex(payload, "kcfData"))) {
+                    throw new SecurityException("the car's proof does not match");
+                }
+                byte[] info = ("{\"authId\":\"" + hex(authId) + "\", \"authPk\":\"" + hex(identity.publicKey) + "\"}")
+                        .getBytes(CharsetConstants.PAYLOAD_CHARSET);
+                byte[] signed = identity.sign(MessageDigest.getInstance("SHA-256").digest(ByteArrays.concat(challenges(challenge, carChallenge), info)));
+                out.add(authMessage("{\"message\":3,\"payload\":{\"exAuthInfo\":\"" + hex(RadixChecker.seal(encKey,
+                        ByteArrays.concat(info, signed), HiChainLabels.EXCHANGE_REQUEST_INFO, random)) + "\"}}"));
+            } else if (code == 32771) {
+                sessionKey = KeyDerivation.derive(16, encKey, salt, HiChainLabels.RETURN_KEY_INFO);
+            } else if (code == 32896) {
+                authError = BluetoothAddressStore.asInteger(BluetoothAddressStore.getField(payload, "errorCode"));
+            }
+        }
+        return out;
+    }
+
+    private static byte[] challenges(byte[] first, byte[] second) {
+        return ByteArrays.concat(RadixChecker.lengthPrefixed(first), RadixChecker.lengthPrefixed(second));
+    }
+
+    private static String hex(byte[] bytes) {
+        return MathUtils.encode(true, bytes);
+    }
+
+    private static byte[] unhex(JsonObject payload, String field) {
+        return BluetoothAddressStore.decodeHex(4096, BluetoothAddressStore.getString(payload, field));
+    }
+
+    /** An auth-library message in the outer oper_type 3 envelope. */
+    private static String authMessage(String data) {
+        StringBuilder text = new StringBuilder("{\"version\":\"2\",\"discover_type\":1,\"oper_type\":3,\"data\":");
+        StringUtils.appendJsonString(text, data);
+        return text.append('}').toString();
+    }
+
     /** Writes the session's frames to the car; everything else it yields is recorded. */
     private void send(List out) throws IOException {
+        send(out, toCar);
+    }
+
+    private void send(List out, OutputStream to) throws IOException {
         if (out == null) {
             return;
         }
         for (Object o : out) {
             if (o instanceof SendCommand) {
-                toCar.write(((SendCommand) o).payload);
-                toCar.flush();
+                to.write(((SendCommand) o).payload);
+                to.flush();
             } else {
                 received.add(o);
             }

@@ -25,7 +25,6 @@ import com.qiyi.video.cn.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,7 +48,7 @@ public final class AppGridView extends FrameLayout {
         this.titleResId = titleResId;
         this.actions = actions;
         this.castController = castController;
-        this.apps = Collections.emptyList();
+        this.apps = EmptyCollections.INSTANCE;
     }
 
     /**
@@ -265,8 +264,7 @@ public final class AppGridView extends FrameLayout {
                     }
 
                     if (letter != null) {
-                        // The first row holding a letter is the one its rail entry jumps to.
-                        letterItemsMap.putIfAbsent(letter, row);
+                        ThreadRegistry.register(letterItemsMap, letter, row);
                     }
                 }
 
@@ -280,8 +278,7 @@ public final class AppGridView extends FrameLayout {
             root.addView((View)gridScroll, new LinearLayout.LayoutParams(0, -1, 1.0f));
 
             // setup letter jump rail
-            List letters = new ArrayList<>(26);
-            for (char c = 'a'; c <= 'z'; c++) letters.add(Character.valueOf(c));
+            List letters = CollectionUtils.toList(new CharRange('a', 'z'));
             // This is always 26.
             int letterCount = letters.size();
 
@@ -309,9 +306,9 @@ public final class AppGridView extends FrameLayout {
                 } else {
                     int requestedSize = letters.size() - fromIndex;
                     if (requestedSize <= 0) {
-                        remainingLetters = Collections.emptyList();
+                        remainingLetters = EmptyCollections.INSTANCE;
                     } else if (requestedSize == 1) {
-                        remainingLetters = Collections.singletonList(CollectionUtils.last(letters));
+                        remainingLetters = AuthIdGenerator.singletonList(CollectionUtils.last(letters));
                     } else {
                         List arrayList = new ArrayList<>(requestedSize);
                         if (letters instanceof RandomAccess) {
@@ -430,17 +427,23 @@ public final class AppGridView extends FrameLayout {
             // Stored before any rebuild, because rebuildAppGrid reads this.apps.
             this.apps = newApps;
             if (oldApps.size() == newApps.size()) {
-                for (int it = 0; it < oldApps.size(); it++) {
-                    if (!StringUtils.isEqual(((ListItem)oldApps.get(it)).getId(), newApps.get(it).getId()) ||
-                            !StringUtils.isEqual(((ListItem)oldApps.get(it)).getLabel(), newApps.get(it).getLabel())) {
-                        rebuildAppGrid();
-                        return;
+                IntSequenceRange range = new IntStepRange(0, oldApps.size() - 1, 1);
+                Iterator iterator;
+                if (!(range instanceof Collection) || !((Collection)range).isEmpty()) {
+                    iterator = range.iterator();
+                    while (iterator.hasNext()) {
+                        int it = ((IntValueIterator)iterator).nextInt();
+                        if (!StringUtils.isEqual(((ListItem)oldApps.get(it)).getId(), newApps.get(it).getId()) ||
+                                !StringUtils.isEqual(((ListItem)oldApps.get(it)).getLabel(), newApps.get(it).getLabel())) {
+                            rebuildAppGrid();
+                            return;
+                        }
                     }
                 }
 
                 // same apps in the same order: only refresh changed icons
                 int index = 0;
-                Iterator iterator = newApps.iterator();
+                iterator = newApps.iterator();
                 while (iterator.hasNext()) {
                     Object item = iterator.next();
                     int i = index++;

@@ -5,6 +5,9 @@ public abstract class Asn1Primitive implements Asn1InputStream {
     /** Writes this value to out, with its tag only when withTag is set. */
     public abstract void encode(MultiWrapper out, boolean withTag);
 
+    /** The byte count encode writes, with or without the tag. */
+    public abstract int encodedLength(boolean withTag);
+
     @Override
     public Asn1Primitive toASN1Primitive() {
         return this;

@@ -32,4 +32,9 @@ public final class AuthIdGenerator {
         ByteBuffer buffer = ByteBuffer.wrap(uuid);
         return new UUID(buffer.getLong(), buffer.getLong());
     }
+
+    /** An immutable list holding only value. */
+    public static java.util.List singletonList(Object value) {
+        return java.util.Collections.singletonList(value);
+    }
 }

@@ -360,16 +360,23 @@ public final class AuthSession {
         this.cleared = true;
         PakeState pake = this.pakeState;
         if (pake != null) {
-            Arrays.fill(pake.ephemeralKey, (byte) 0);
-            Arrays.fill(pake.encKey, (byte) 0);
-            Arrays.fill(pake.macKey, (byte) 0);
-            Arrays.fill(pake.kcfKey, (byte) 0);
+            wipe(pake.ephemeralKey);
+            wipe(pake.encKey);
+            wipe(pake.macKey);
+            wipe(pake.kcfKey);
         }
         StsState sts = this.stsState;
         if (sts != null) {
-            Arrays.fill(sts.privateKey, (byte) 0);
-            Arrays.fill(sts.authKey, (byte) 0);
-            Arrays.fill(sts.returnKey, (byte) 0);
+            wipe(sts.privateKey);
+            wipe(sts.authKey);
+            wipe(sts.returnKey);
+        }
+    }
+
+    /** A key not derived yet (a session that failed early) is null and has nothing to zero. */
+    private static void wipe(byte[] key) {
+        if (key != null) {
+            Arrays.fill(key, (byte) 0);
         }
     }
 

@@ -534,6 +534,45 @@ public final class CarLinkSession {
     }
 
     /**
+     * Returns null unless all mandatory fields are set. The subject field may be missing only when
+     * revocationEnabled is true, and then an empty sequence is encoded instead.
+     */
+    public final TbsCertificateHolder buildTbsCertificate() {
+        if ((DerInteger) peerName != null && (AlgorithmId) sessionDate != null && (DistinguishedName) keyStore != null
+                && (CertTime) extensions != null && (CertTime) extensionMap != null
+                && ((DistinguishedName) trustAnchors != null || revocationEnabled) && (PublicKeyInfo) trustAnchorMap != null) {
+            Asn1Tagged taggedObject = new Asn1Tagged(10);
+            taggedObject.add((TaggedObject) transport);
+            taggedObject.add((DerInteger) peerName);
+            AlgorithmId signatureAlgorithm = (AlgorithmId) sessionDate;
+            if (signatureAlgorithm != null) {
+                taggedObject.add(signatureAlgorithm);
+            }
+            taggedObject.add((DistinguishedName) keyStore);
+            Asn1Tagged taggedObject2 = new Asn1Tagged(2);
+            taggedObject2.add((CertTime) extensions);
+            taggedObject2.add((CertTime) extensionMap);
+            DerSequence derSequence = new DerSequence(taggedObject2);
+            derSequence.cachedLength = -1;
+            taggedObject.add(derSequence);
+            Asn1Object subject = (DistinguishedName) trustAnchors;
+            taggedObject.add(subject == null ? new DerSequence() : subject);
+            taggedObject.add((PublicKeyInfo) trustAnchorMap);
+            CertExtensions certExtensions = (CertExtensions) pendingAuth;
+            // Extensions are optional and are added under explicit tag [3] only when present.
+            if (certExtensions != null) {
+                taggedObject.add(new TaggedObject(true, 3, certExtensions));
+            }
+            DerSequence derSequence2 = new DerSequence(taggedObject);
+            derSequence2.cachedLength = -1;
+            return TbsCertificateHolder.of(derSequence2);
+        }
+        Logger2.warn("not all mandatory fields set in V3 TBScertificate generator");
+        return null;
+    }
+
+
+    /**
      * Sends an AuthResponse whose key, HMAC, signature and nonce fields are all empty and which
      * carries only the error code. Codes used here: 1 means PIN pairing is required, 3 means the
      * request was invalid or its modes are unsupported.

@@ -73,6 +73,11 @@ public final class ControlSession implements AutoCloseable {
         write(BluetoothAddressStore.buildPacket(1, method, type, sequence.incrementAndGet(), sealed, 1));
     }
 
+    /** Wakes any thread waiting on this session for the phone's app list. */
+    public synchronized void notifyApps(List<CarLinkApp> apps) {
+        notifyAll();
+    }
+
     /** Method 29 carries free text from the phone; it is only logged. */
     public void handlePayload(byte[] payload) {
         logger.apply("CarLink payload: " + new String(payload, StandardCharsets.UTF_8));

@@ -9,14 +9,14 @@ public final class DerSequence extends Asn1Object {
     // Cached length of the encoded contents, or -1 when not yet computed
     public int cachedLength;
 
-    public DerSequence(s[] elements) {
+    public DerSequence(Asn1InputStream[] elements) {
         super(0);
         if (elements == null) {
             Logger2.nullPointer("'elements' cannot be null, or contain null");
             // The throw null raises NullPointerException if the logging call returns.
             throw null;
         }
-        for (s element : elements) {
+        for (Asn1InputStream element : elements) {
             if (element == null) {
                 Logger2.nullPointer("'elements' cannot be null, or contain null");
                 throw null;
@@ -31,12 +31,12 @@ public final class DerSequence extends Asn1Object {
         this.cachedLength = -1;
     }
 
-    public DerSequence(s element) {
+    public DerSequence(Asn1InputStream element) {
         super(element);
         this.cachedLength = -1;
     }
 
-    public DerSequence(s[] elements, int i) {
+    public DerSequence(Asn1InputStream[] elements, int i) {
         super(elements);
         this.cachedLength = -1;
     }
@@ -104,7 +104,7 @@ public final class DerSequence extends Asn1Object {
     }
 
     @Override
-    public final e0 toAsn1Stream() {
+    public final Asn1Encodable toAsn1Stream() {
         return new DefiniteOctetString(ChunkedByteString.concatenate(octetStringElements()), 0);
     }
 

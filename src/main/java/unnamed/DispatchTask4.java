@@ -100,12 +100,13 @@ public final class DispatchTask4 implements Runnable {
           // starts last.
           if (!controller.closed) {
             DeviceList devices = DeviceDescriptor.DEVICES;
-            ArrayList list = new ArrayList<>(devices.size());
+            ArrayList list = new ArrayList<>(CollectionSizes.sizeOrDefault(devices, 10));
             ArrayIterator2 iterator = new ArrayIterator2(0, devices);
             while (iterator.hasNext()) {
               DeviceDescriptor device = (DeviceDescriptor) iterator.next();
               DrainChannel command = new DrainChannel(sessionId, params.first, device);
-              new Thread(new WorkerTask(1, command), "carlink-" + command.name).start();
+              new Thread(new WorkerTask(1, command),
+                  ExceptionText.concat("carlink-", command.name)).start();
               list.add(command);
             }
             controller.closeCommands = list;

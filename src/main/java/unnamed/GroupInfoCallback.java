@@ -6,6 +6,8 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Build;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Random;
 
 /**
@@ -35,26 +37,37 @@ public final class GroupInfoCallback implements WifiP2pManager.GroupInfoListener
                             if (Build.VERSION.SDK_INT >= 29) {
                                 final Random random = new SecureRandom();
                                 // Six random upper-case letters for the network name
-                                final StringBuilder magic = new StringBuilder();
-                                for (int i = 0; i < 6; i++) {
+                                final IntSequenceRange nameRange = new IntStepRange(1, 6, 1);
+                                final ArrayList nameChars = new ArrayList<>(CollectionSizes.sizeOrDefault(nameRange, 10));
+                                final Iterator nameIterator = nameRange.iterator();
+                                while (((IntStepIterator) nameIterator).hasMore) {
+                                    ((IntValueIterator) nameIterator).nextInt();
                                     // 65 is 'A', so nextInt(26) gives 'A' through 'Z'.
-                                    magic.append((char) (random.nextInt(26) + 65));
+                                    nameChars.add(Character.valueOf((char) (random.nextInt(26) + 65)));
                                 }
+                                final String magic =
+                                        CollectionUtils2.joinToString(nameChars, "", null, null, null, 62);
                                 final String letters = "0123456789abcdef";
 
                                 // Sixteen random hex digits for the passphrase
-                                final StringBuilder pass = new StringBuilder();
-                                for (int i = 0; i < 16; i++) {
-                                    pass.append(letters.charAt(random.nextInt(16)));
+                                final IntSequenceRange passRange = new IntStepRange(1, 16, 1);
+                                final ArrayList passChars = new ArrayList<>(CollectionSizes.sizeOrDefault(passRange, 10));
+                                final Iterator passIterator = passRange.iterator();
+                                while (((IntStepIterator) passIterator).hasMore) {
+                                    ((IntValueIterator) passIterator).nextInt();
+                                    passChars.add(Character.valueOf(letters.charAt(random.nextInt(16))));
                                 }
+                                final String pass =
+                                        CollectionUtils2.joinToString(passChars, "", null, null, null, 62);
 
+                                MediaUtils.prepareConfigBuilder();
                                 final WifiP2pConfig.Builder builder = MediaUtils.newWifiP2pConfigBuilder();
                                 // The platform requires names starting with "DIRECT-" plus two
                                 // characters; this gives names like "DIRECT-vs-KQZMTA".
                                 // Passphrases must be 8 to 63 characters, and sixteen hex digits
                                 // fit.
                                 final String net = "DIRECT-vs-" + magic;
-                                final WifiP2pConfig config = builder.setNetworkName(net).setPassphrase(pass.toString()).build();
+                                final WifiP2pConfig config = builder.setNetworkName(net).setPassphrase(pass).build();
                                 mgr.createGroup(ch, config, listener);
                             } else mgr.createGroup(ch, listener);
                         } catch (final SecurityException e) {

@@ -34,6 +34,11 @@ public final class Logger2 {
         throw new IllegalArgumentException(message);
     }
 
+    /** A null where none is allowed. */
+    public static void nullPointer(String message) {
+        throw new NullPointerException(message);
+    }
+
     /** A failed state check (kotlin check). */
     public static void checkFailed(String message) {
         throw new IllegalStateException(message);

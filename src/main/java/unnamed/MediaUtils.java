@@ -41,6 +41,11 @@ public abstract class MediaUtils {
         return point;
     }
 
+    /** Loads WifiP2pConfig.Builder (API 29) before newWifiP2pConfigBuilder first builds one. */
+    public static final void prepareConfigBuilder() {
+        WifiP2pConfig.Builder.class.getName();
+    }
+
     public static final WifiP2pConfig.Builder newWifiP2pConfigBuilder() {
         WifiP2pConfig.Builder builder = new WifiP2pConfig.Builder();
         return builder;

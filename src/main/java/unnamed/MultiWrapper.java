@@ -1202,6 +1202,13 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                     if (status == 1) {
                         ReceiverPlayerActivity.applyVideoSize(callback.activity, width, height);
                     } else if (status == 2) {
+                        WifiDirectController connection = callback.activity.carlink.advertiseSession;
+                        if (connection != null) {
+                            ControlSession videoChannel = connection.controlSession;
+                            if (videoChannel != null && videoChannel.state != 4) {
+                                videoChannel.enqueue(new ChannelTask(videoChannel, 0));
+                            }
+                        }
                         Log.i("CarlinkReceiver", "CarLink video frame rendered");
                         callback.activity.showStatus(true, null);
                     } else if (status < 0) {

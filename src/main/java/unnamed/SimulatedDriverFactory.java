@@ -51,14 +51,9 @@ public final class SimulatedDriverFactory implements UsbDeviceConnector {
             values.getClass();
             arrayList = new ArrayList(CollectionSizes.collectionSizeOrDefault(values, 10));
             Iterator it = values.iterator();
-            // Returns an empty list only when no devices are registered. Any entry makes this
-            // throw.
-            if (it.hasNext()) {
-                Object next = it.next();
-                if (next == null) {
-                    throw null;
-                }
-                throw new ClassCastException();
+            // The registered glasses (ConnectedGlasses), in registration order.
+            while (it.hasNext()) {
+                arrayList.add((ConnectedGlasses) it.next());
             }
         }
         return arrayList;

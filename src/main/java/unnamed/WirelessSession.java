@@ -620,7 +620,7 @@ public final class WirelessSession {
                         ReceiverConfig appConfig = this.config.createSession(isPinPairing, carIp);
                         CryptoContext authContext = new CryptoContext(26, appConfig, new SessionFactory(appConfig, this.factory, this.pairingCode));
                         String tagVal = this.tag;
-                        AuthParams params = new AuthParams(carIp, tagVal, key);
+                        AuthParams params = new AuthParams(carIp, tagVal, Arrays.copyOf(key, key.length));
                         IdAllocator idAlloc = this.idAllocator;
                         ReceiverSession neg = new ReceiverSession(appConfig, null, authContext, params, idAlloc);
                         this.negotiation = neg;

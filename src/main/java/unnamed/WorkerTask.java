@@ -111,6 +111,7 @@ public final class WorkerTask implements Runnable {
                                         carLinkControl.ready = !parseAppList.isEmpty();
                                         carLinkControl.logger.apply("CarLink application list: " + carLinkControl.apps.size() + " entries");
                                         carLinkControl.listener.apply(carLinkControl.apps);
+                                        carLinkControl.notifyApps(carLinkControl.apps);
                                     } else if (i == 29 && parsePacket.type == 2) {
                                         carLinkControl.handlePayload(decryptPayload);
                                     } else if (i == 32) {

@@ -139,7 +139,7 @@ public final class CarlinkJobTest {
         assertNotNull(carlink);
         assertEquals(6, carlink.pairingCode.length());
         String pin = player.getString(R.string.tv_carlink_pin, carlink.pairingCode);
-        waitFor(true, () -> pin.contentEquals(player.screenView.waitingView.getText()), "the PIN");
+        waitFor(false, () -> pin.contentEquals(player.screenView.waitingView.getText()), "the PIN");
         ShadowLegacyAdvertiser advertiser = Shadow.extract(adapter.getBluetoothLeAdvertiser());
         AdvertiseData advertised = advertiser.started.get(0)[0];
         assertTrue(advertised.getServiceUuids().contains(CarlinkBleService.ADVERTISE_SERVICE_UUID));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.net.wifi.p2p.WifiP2pGroup;
 import android.os.Looper;
 import android.os.ParcelUuid;
 import android.view.Surface;
@@ -48,11 +50,14 @@ public final class HicarJobTest {
      * From the launcher's intent with a stored address the player reports the missing key
      * material; given key material (as the car's maker provisions it) the hub advertises its
      * pairing code, accepts the phone's RFCOMM link, completes the nearby handshake, opens the
-     * auth sub-channel the phone asks for (its own RFCOMM listener, whose channel number goes back to
-     * the phone), accepts the auth link and answers the phone's device handshake in PIN mode; closing stops the advertiser and every listener.
+     * auth sub-channel the phone asks for, pairs with the advertised code (PAKE, key confirmation,
+     * identity exchange: both ends hold the same key), creates its Wi-Fi Direct group, answers the
+     * phone's Wi-Fi negotiation with the group's frequency, opens its Wi-Fi session on the group's
+     * address (a second nearby handshake over TCP) and accepts the device session the phone asks
+     * for; closing stops the advertiser and every listener.
      */
     @Test
-    public void phoneLinksOverBluetoothAndAsksForAuth() throws Exception {
+    public void phonePairsOverBluetoothAndOpensTheWifiSession() throws Exception {
         ReceiverPlayerActivity player = startPlayer("12:34:56:78:9A:BC");
         assertEquals(player.getString(R.string.tv_hicar_key_material), player.screenView.waitingView.getText().toString());
         assertNull(player.hicar);
@@ -88,17 +93,56 @@ public final class HicarJobTest {
                 && hicar.session.wireless.authWifiChannel.state == ChannelState.OPEN, "the auth link");
 
         // Pairing starts: the phone's device handshake asks for PIN pairing, the car answers it.
-        authLink.getInputStreamFeeder().write(("{\"version\":\"2\",\"discover_type\":1,\"oper_type\":1,\"data\":"
-                + "\"{\\\"has_pin\\\":true,\\\"usb_connection\\\":false,\\\"deviceId\\\":\\\"phone-1\\\"}\"}")
-                .getBytes(StandardCharsets.UTF_8));
-        authLink.getInputStreamFeeder().flush();
+        write(authLink, HicarPhone.deviceHandshake());
         StringBuilder reply = new StringBuilder();
-        waitFor(() -> read(authLink, reply).contains("\"oper_type\":1"), "the handshake reply");
+        waitFor(() -> read(authLink.getOutputStreamSink(), reply).contains("\"oper_type\":1"), "the handshake reply");
         assertEquals(PairingMode.PIN_PAIRING, hicar.session.wireless.auth == null ? null
                 : hicar.session.wireless.auth.delegate.pairingMode);
 
+        // The phone's user types the advertised code: PAKE, key confirmation and identity exchange.
+        phone.answer(reply.length(), reply.toString().getBytes(StandardCharsets.ISO_8859_1));
+        write(authLink, phone.pairWith(new String(advert, 4, advert.length - 4, StandardCharsets.US_ASCII)));
+        waitFor(() -> relay(authLink, phone) && hicar.session.wireless.authenticated, "pairing");
+        assertArrayEquals(phone.sessionKey, hicar.session.wireless.sessionKey);
+
+        // Paired, the car creates its Wi-Fi Direct group; the system reports it on one of this host's interfaces.
+        waitFor(() -> hicar.session.groupCreators.values().stream()
+                .anyMatch(g -> g.state == GroupState.CREATING || g.state == GroupState.WAITING_GROUP), "the group request");
+        P2pGroupCreator group = hicar.session.groupCreators.values().iterator().next();
+        WifiP2pGroup created = new WifiP2pGroup();
+        created.setInterface(groupInterface());
+        created.setFrequency(2437);
+        created.setIsGroupOwner(true);
+        shadowOf(group.p2pManager).setGroupInfo(group.channel, created);
+        waitFor(() -> group.state == GroupState.READY && group.scanner != null, "the Wi-Fi group");
+        String carIp = (String) group.scanner.ownerAddress;
+        assertEquals(P2pGroupCreator.getIpv4Address(created.getInterface()), carIp);
+        // The phone asks for the Wi-Fi data channel and is given the group's frequency.
+        phone.requestWifi();
+        waitFor(() -> hicar.session.wireless.frequency == 2437, "the Wi-Fi negotiation");
+        // Joined, the phone confirms it: the car opens its Wi-Fi session's control listener on the group's address.
+        phone.confirmWifi(2437);
+        waitFor(() -> hicar.session.wireless.negotiation != null && hicar.session.wireless.negotiation.mainChannel != null
+                && hicar.session.wireless.negotiation.mainChannel.state == ChannelState2.OPEN, "the Wi-Fi session listener");
+        Channel5 listener = hicar.session.wireless.negotiation.mainChannel;
+        assertTrue(listener.port > 0);
+        phone.connectWifi(carIp, listener.port, keys);
+        waitFor(() -> listener.pair.state == ChannelState2.OPEN, "the phone's Wi-Fi session link");
+        waitFor(() -> phone.wifi.handshakeDone, "the nearby handshake over Wi-Fi");
+        // Paired over Bluetooth, the phone asks for the device session at once; the car listens and accepts it.
+        phone.requestDeviceSession();
+        ReceiverSession wifiSession = hicar.session.wireless.negotiation;
+        waitFor(() -> wifiSession.deviceSessionListener != null
+                && wifiSession.deviceSessionListener.state == ChannelState2.OPEN, "the device session listener");
+        java.net.Socket deviceLink = new java.net.Socket(carIp, wifiSession.deviceSessionListener.port);
+        waitFor(() -> wifiSession.dmsdpSession != null, "the device session");
+        // The Wi-Fi session keeps the pairing key (the Bluetooth session wipes only its own copy).
+        assertArrayEquals(phone.sessionKey, wifiSession.storedAuthKey);
+
         hicar.close();
-        waitFor(() -> hicar.session == null && hicar.stateMachine == null && control.isServerClosed(), "teardown");
+        deviceLink.close();
+        waitFor(() -> hicar.session == null && hicar.stateMachine == null && control.isServerClosed()
+                && group.stopped, "teardown");
         assertFalse(advertiser.stopped.isEmpty());
     }
 
@@ -119,16 +163,44 @@ public final class HicarJobTest {
         return hicar;
     }
 
-    /** Appends what the car has written on the link so far. */
-    private static String read(ShadowBluetoothSocket link, StringBuilder text) {
+    /** Hands what the car wrote on the auth link to the phone and writes its answers back; true once the phone has its key. */
+    private static boolean relay(ShadowBluetoothSocket link, HicarPhone phone) {
         try {
-            byte[] bytes = new byte[link.getOutputStreamSink().available()];
-            int n = bytes.length > 0 ? link.getOutputStreamSink().read(bytes) : 0;
+            byte[] bytes = read(link.getOutputStreamSink(), new StringBuilder()).getBytes(StandardCharsets.ISO_8859_1);
+            for (String answer : phone.answer(bytes.length, bytes)) {
+                write(link, answer);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return phone.sessionKey != null;
+    }
+
+    private static void write(ShadowBluetoothSocket link, String text) throws java.io.IOException {
+        link.getInputStreamFeeder().write(text.getBytes(StandardCharsets.UTF_8));
+        link.getInputStreamFeeder().flush();
+    }
+
+    /** Appends what the car has written on the link so far. */
+    private static String read(java.io.InputStream link, StringBuilder text) {
+        try {
+            byte[] bytes = new byte[link.available()];
+            int n = bytes.length > 0 ? link.read(bytes) : 0;
             text.append(new String(bytes, 0, Math.max(n, 0), StandardCharsets.ISO_8859_1));
         } catch (java.io.IOException e) {
             // Nothing more to read yet.
         }
         return text.toString();
+    }
+
+    /** The group's interface stands for the car's Wi-Fi Direct one: the first with an address the car accepts (not loopback). */
+    private static String groupInterface() throws java.net.SocketException {
+        for (java.net.NetworkInterface nic : java.util.Collections.list(java.net.NetworkInterface.getNetworkInterfaces())) {
+            if (P2pGroupCreator.getIpv4Address(nic.getName()) != null) {
+                return nic.getName();
+            }
+        }
+        throw new AssertionError("this host has no IPv4 interface besides loopback");
     }
 
     static BluetoothAdapter adapter() {

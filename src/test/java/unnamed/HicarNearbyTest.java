@@ -162,4 +162,30 @@ public final class HicarNearbyTest {
             assertEquals(Boolean.TRUE, refused.get(refused.size() - 1));
         }
     }
+
+    /** A phone that typed another code fails the car's key confirmation: an error frame goes back and the link ends. */
+    @Test
+    public void aWrongPairingCodeIsRefusedAndReported() throws Exception {
+        SessionHolder model = new SessionHolder(new HostIdentity(), KEYS, new AuthConfig2());
+        ChannelConfig config = new ChannelConfig(model, "12:34:56:78:9A:BC", new PixelScaler(2.0, 1920, 1080, 320, 320),
+                ECFieldPoint.fromFile(new java.io.File("no-such-trust-store")), new AudioOutputConfig());
+        PairingSession car = new CryptoContext(config, new SpeakerSink()).createSession("482913").delegate;
+        HicarPhone phone = new HicarPhone(KEYS);
+        List<Object> out = new ArrayList<>();
+        List<String> toCar = new ArrayList<>(List.of(HicarPhone.deviceHandshake(), phone.pairWith("482914")));
+        while (!toCar.isEmpty() && !car.finished) {
+            byte[] bytes = toCar.remove(0).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            for (Object o : car.decodeMessages(bytes.length, bytes)) {
+                out.add(o);
+                if (o instanceof SendPacket) {
+                    toCar.addAll(phone.answer(((SendPacket) o).data.length, ((SendPacket) o).data));
+                }
+            }
+        }
+        assertTrue(car.finished);
+        assertEquals(Integer.valueOf(ProtocolErrorCode.VERIFY_PROOF_FAILED.code & 0xffff), phone.authError);
+        ConnectEvent end = (ConnectEvent) out.get(out.size() - 1);
+        assertEquals(ProtocolErrorCode.VERIFY_PROOF_FAILED, ((ErrorDetail) end.reason).code);
+        assertEquals(null, phone.sessionKey);
+    }
 }
