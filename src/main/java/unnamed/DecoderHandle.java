@@ -50,8 +50,10 @@ public final class DecoderHandle implements CastController, AutoCloseable {
         return sink.imageReader.getSurface();
     }
 
+    /** Frees the controller's one decoder place, so a surface given back gets a new session. */
     @Override
     public final void close() {
         session.close();
+        controller.decoder = null;
     }
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Owns at most one decoder and one spatial renderer; both are set here and never cleared.
+ * Owns at most one decoder and one spatial renderer; closing the decoder's handle or the output frees them.
  */
 public final class VideoOutputController {
 

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -212,6 +213,28 @@ public final class StereoOutputTest {
         assertSame(StereoFormat.STEREO_HALF, session.frameProcessor.format);
         assertEquals(StereoDepthEffect.FLAT.nativeValue, renderer.depthEffect);
         assertThrows(IllegalStateException.class, player.videoOutput::createDecoder);
+    }
+
+    /** Surface lost and given back: the closed session frees its place and the video decodes into a new one. */
+    @Test
+    public void aSurfaceGivenBackDecodesIntoANewStereoSession() throws Exception {
+        ReceiverPlayerActivity player = start(launcher());
+        StereoOutputSession old = player.videoOutput.decoder;
+        player.onSurfaceCreated(player.surface);
+        idle();
+        assertTrue(old.closed);
+        Surface back = new Surface(new SurfaceTexture(1));
+        player.onSurfaceChanged(back);
+        idle();
+        StereoOutputSession session = player.videoOutput.decoder;
+        assertNotSame(old, session);
+        ShadowMiracastReceiver engine = Shadow.extract(player.miracast);
+        assertSame(session.sink.imageReader.getSurface(), engine.surface);
+        ShadowVulkanStereoDepthRenderer renderer = Shadow.extract(session.disparityControl.renderer);
+        drain(session.disparityControl);
+        assertSame(back, renderer.surface);
+        assertNull(session.sink.importHardwareBuffer(frame(), new Rect(0, 0, 64, 36), 0, 0, 0));
+        assertEquals(Arrays.asList(1L), renderer.flatFrames);
     }
 
     /** 2D-to-3D asked for before any backend was probed: the depth pipeline fails and frames stay flat. */
