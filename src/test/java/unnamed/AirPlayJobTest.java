@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.TestScreens.findByText;
 
 import android.app.Application;
 import android.content.Context;
@@ -19,8 +20,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nortevo.arctrl.receiver.ReceiverEntryActivity;
 import com.nortevo.arctrl.receiver.ReceiverPlayerActivity;
@@ -59,18 +58,6 @@ public final class AirPlayJobTest {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
-    }
-
-    private static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The launcher as a user works it: pick AirPlay, press Start; gives the player's intent. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.TestScreens.findByText;
 
 import android.Manifest;
 import android.app.Application;
@@ -23,8 +24,6 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nortevo.arctrl.receiver.ReceiverEntryActivity;
 import com.nortevo.arctrl.receiver.ReceiverPlayerActivity;
@@ -80,18 +79,6 @@ public final class CarlinkJobTest {
             Thread.sleep(25);
         }
         fail("timed out waiting for " + what);
-    }
-
-    private static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static JSONObject groupDetails(ReceiverPlayerActivity player) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.TestScreens.giveSurface;
 
 import android.app.Application;
 import android.content.Intent;
@@ -11,11 +12,8 @@ import android.content.pm.PackageManager;
 import android.hardware.display.DisplayManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
-import android.graphics.SurfaceTexture;
 import android.view.Display;
 import android.view.KeyEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.os.Looper;
@@ -25,7 +23,6 @@ import com.nortevo.arctrl.receiver.ReceiverEntryActivity;
 import com.nortevo.arctrl.receiver.ReceiverPlayerActivity;
 import com.nortevo.arglass.StandInXrealAir;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -72,17 +69,6 @@ public final class SpatialOutputTest {
     }
 
     /** Yaw of the quaternion (x, y, z, w) at pose[at + 3]. */
-    /** Plays the system compositor: the view's holder callbacks get a live surface of that size. */
-    private static void giveSurface(SurfaceView view, int width, int height) {
-        Surface surface = new Surface(new SurfaceTexture(1));
-        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
-                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> method.getName().equals("getSurface") ? surface : null);
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 1, width, height);
-        }
-    }
-
     private static double yawDegrees(float[] pose, int at) {
         return pose == null ? 0 : Math.toDegrees(2 * Math.atan2(pose[at + 4], pose[at + 6]));
     }

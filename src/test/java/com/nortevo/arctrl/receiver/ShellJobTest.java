@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.TestScreens.findByText;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -22,11 +23,9 @@ import android.net.Network;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.limelight.PcView;
 import com.qiyi.video.cn.R;
@@ -67,18 +66,6 @@ public final class ShellJobTest {
     private static void tap(ReceiverEntryActivity entry, String tag) {
         entry.getWindow().getDecorView().findViewWithTag(tag).performClick();
         idle();
-    }
-
-    private static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static Application bluetoothOn(boolean granted) {

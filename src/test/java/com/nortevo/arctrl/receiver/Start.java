@@ -98,14 +98,7 @@ public final class Start {
     /** Plays the system compositor: each surface view on the screen gets a live surface of its size. */
     private static void giveSurfaces(View view) {
         if (view instanceof android.view.SurfaceView) {
-            android.view.Surface surface = new android.view.Surface(new android.graphics.SurfaceTexture(0));
-            android.view.SurfaceHolder holder = (android.view.SurfaceHolder) java.lang.reflect.Proxy.newProxyInstance(
-                    android.view.SurfaceHolder.class.getClassLoader(), new Class<?>[] {android.view.SurfaceHolder.class},
-                    (proxy, method, args) -> method.getName().equals("getSurface") ? surface : null);
-            for (android.view.SurfaceHolder.Callback callback : shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
-                callback.surfaceCreated(holder);
-                callback.surfaceChanged(holder, 1, Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1));
-            }
+            unnamed.TestScreens.giveSurface((android.view.SurfaceView) view, Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 giveSurfaces(((ViewGroup) view).getChildAt(i));
