@@ -1,9 +1,10 @@
-// Stand-in HiCar phone: links over Robolectric's RFCOMM socket shadows, pairs with a typed code and joins the car's Wi-Fi session over TCP.
+// Stand-in HiCar phone: links over Robolectric's RFCOMM socket shadows, pairs with a typed code, joins the car's Wi-Fi session over TCP and runs its device session (DMSDP).
 package unnamed;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -260,5 +261,140 @@ public final class HicarPhone {
         synchronized (nearby) {
             return nearby.handshakeDone;
         }
+    }
+
+    // ----- The device session (DMSDP, service 20): session frames, then the control link -----
+    public Socket deviceLink, controlLink;
+    private Cipher2 dmsdp;
+    private int cseq = 1;
+    /** What the car sent on the control link, decrypted: text messages (RtspMessage2) and device records (ChannelMessage). */
+    public final List<Object> control = Collections.synchronizedList(new ArrayList<>());
+    /** The car's text control frames (no device records) as they came: marker, length, body. */
+    public final List<byte[]> frames = Collections.synchronizedList(new ArrayList<>());
+    /** Set when the car has closed the control link. */
+    public volatile boolean controlClosed;
+
+    /** Connects the device session and greets the car (module 1, 16 bytes starting 0); returns the control port of its answer. */
+    public int openDeviceSession(String carIp, int port) throws IOException {
+        deviceLink = new Socket(carIp, port);
+        deviceLink.setSoTimeout(20000);
+        deviceLink.getOutputStream().write(MathUtils.encodeSessionStatus(0));
+        DataInputStream in = new DataInputStream(deviceLink.getInputStream());
+        java.io.ByteArrayOutputStream frame = new java.io.ByteArrayOutputStream();
+        if (in.readUnsignedByte() != 0x7F) {
+            throw new IOException("not a session frame");
+        }
+        frame.write(0x7F);
+        int module = readEa(in, frame);
+        byte[] payload = new byte[readEa(in, frame)];
+        in.readFully(payload);
+        frame.write(payload, 0, payload.length);
+        int crc = in.readUnsignedByte() | in.readUnsignedByte() << 8;
+        if (module != 1 || crc != Crc32.checksum(0, frame.size(), frame.toByteArray())) {
+            throw new IOException("bad session frame");
+        }
+        return DigitsKt.readInt(0, payload);
+    }
+
+    private static int readEa(DataInputStream in, java.io.ByteArrayOutputStream frame) throws IOException {
+        int value = 0;
+        for (int b = 0x80; (b & 0x80) != 0; ) {
+            b = in.readUnsignedByte();
+            frame.write(b);
+            value = value << 7 | b & 0x7F;
+        }
+        return value;
+    }
+
+    /**
+     * Connects the control link: answers the car's plain OPTIONS with the crypto selection it offers
+     * (TCP keep-alive), then reads its 0xAB frames with the pairing key.
+     */
+    public void openControl(String carIp, int port) throws IOException {
+        controlLink = new Socket(carIp, port);
+        dmsdp = new Cipher2(sessionKey);
+        DataInputStream in = new DataInputStream(controlLink.getInputStream());
+        Thread reader = new Thread(() -> {
+            try {
+                while (true) {
+                    int marker = in.readUnsignedByte();
+                    byte[] body = new byte[in.readUnsignedShort()];
+                    in.readFully(body);
+                    byte[] plain = marker == 0xAB ? dmsdp.decrypt(0, body.length, body) : body;
+                    if (plain[0] != '$') {
+                        frames.add(MathUtils.frame(marker, body));
+                        RtspMessage2 message = NetworkHelper.parseResponse(plain);
+                        if (marker == 0 && "OPTIONS".equals(message.getMethod())) {
+                            write(MathUtils.frame(0, NetworkHelper.buildHeaderBlock("SET_PARAMETER * DMSDP/1.0", List.of(
+                                    new FrameSpan("CSeq", String.valueOf(cseq++)),
+                                    new FrameSpan("CryptoVer", message.getHeader("CryptoVer")),
+                                    new FrameSpan("CryptoSwitch", message.getHeader("CryptoAbility")),
+                                    new FrameSpan("CryptoAlg", message.getHeader("CryptoAlg"))))));
+                        }
+                        control.add(message);
+                    }
+                    for (int at = 0; plain[0] == '$' && at < plain.length; ) {
+                        int length = (plain[at + 9] & 0xFF) << 8 | plain[at + 10] & 0xFF;
+                        control.add(new ChannelMessage(DigitsKt.readInt(at + 1, plain) & 0xFFFFFFFFL,
+                                DigitsKt.readInt(at + 5, plain), Arrays.copyOfRange(plain, at + 11, at + 11 + length)));
+                        at += 11 + length;
+                    }
+                }
+            } catch (IOException e) {
+                controlClosed = true;
+            }
+        }, "hicar-phone-control");
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    /** An encrypted text message on the control link (e.g. the GET_PARAMETER heartbeat), with the next CSeq. */
+    public void sendText(String method) throws IOException {
+        send(NetworkHelper.buildHeaderBlock(method + " * DMSDP/1.0", List.of(new FrameSpan("CSeq", String.valueOf(cseq++)))));
+    }
+
+    /** One encrypted device record: '$', channel, code, 16-bit length, payload. */
+    public void record(long channel, int code, byte[] payload) throws IOException {
+        byte[] record = new byte[11 + payload.length];
+        record[0] = '$';
+        DigitsKt.writeInt(1, (int) channel, record);
+        DigitsKt.writeInt(5, code, record);
+        record[9] = (byte) (payload.length >>> 8);
+        record[10] = (byte) payload.length;
+        System.arraycopy(payload, 0, record, 11, payload.length);
+        send(record);
+    }
+
+    /** A device command: the command number as an EA number, then its value. */
+    public static byte[] command(int command, byte[] value) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        FieldCodec.writeVarint(out, command);
+        out.write(value, 0, value.length);
+        return out.toByteArray();
+    }
+
+    private void send(byte[] plain) throws IOException {
+        write(MathUtils.frame(0xAB, Cipher2.encrypt(dmsdp, random, plain)));
+    }
+
+    /** Writes raw bytes (already framed) on the control link. */
+    public void write(byte[] frame) throws IOException {
+        synchronized (controlLink) {
+            controlLink.getOutputStream().write(frame);
+            controlLink.getOutputStream().flush();
+        }
+    }
+
+    /** The device records the car sent on channel and code so far, as text. */
+    public List<String> records(long channel, int code) {
+        List<String> out = new ArrayList<>();
+        synchronized (control) {
+            for (Object o : control) {
+                if (o instanceof ChannelMessage && ((ChannelMessage) o).channel == channel && ((ChannelMessage) o).type == code) {
+                    out.add(new String(((ChannelMessage) o).payload, StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return out;
     }
 }

@@ -141,9 +141,9 @@ public final class BridgeCallback implements Transform {
                         }
                     }
 
-                    // Reached for every payload type. An exception from the digest step skips this
-                    // append.
-                    sink.events.add(payload);
+                    // Reached for every payload type, handed on as a service notice. An exception
+                    // from the digest step skips this append.
+                    sink.events.add(new ServiceNotice(payload));
                     return UnitValue.INSTANCE;
                 }
                 case 3: {

@@ -30,11 +30,6 @@ public final class ByteArrays {
         for (int i = 0; i < target.length; i++) target[i] ^= source[i];
     }
 
-    /** Big-endian 4 bytes. */
-    public static byte[] intToBytes(int value) {
-        return new byte[] {(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value};
-    }
-
     /** marker byte, big-endian 16-bit payload length, then the payload. */
     public static byte[] frame(int marker, byte[] payload) {
         byte[] out = new byte[3 + payload.length];

@@ -65,8 +65,9 @@ public final class CameraCapabilityParser {
     }
 
     /**
-     * Returns the usable generic and vendor caps, or null when the category is not GENERIC, the
-     * generic list is missing, or a required event is absent.
+     * Returns the usable generic and vendor caps; throws ProtocolException2 (the caller turns it into
+     * "no touch this time") when the category is not GENERIC, the generic list is missing, or a
+     * required event is absent.
      */
     public final FrameSpan parseInputSelection(String string, ArrayList arrayList) throws IOException {
         List parts = StringUtils.split(string, new String[]{";"});
@@ -106,8 +107,7 @@ public final class CameraCapabilityParser {
         String category = categoryList != null ? RtspParams.trimSpacesAndTabs(categoryList) : null;
 
         if (!Equality.areEqual(category, "GENERIC") || genericList == null) {
-            Logger2.error("\u4e0d\u662f\u5df2\u58f0\u660e\u7684 GENERIC \u7c7b\u522b", null);
-            return null;
+            throw new ProtocolException2("\u4e0d\u662f\u5df2\u58f0\u660e\u7684 GENERIC \u7c7b\u522b", null);
         }
 
         List vendorCaps = EmptyCollections.INSTANCE;
@@ -150,8 +150,7 @@ public final class CameraCapabilityParser {
 
         // A missing required event rejects the whole selection instead of being dropped.
         if (!validCaps.containsAll(this.requiredEvents)) {
-            Logger2.error("\u7f3a\u5c11\u5df2\u58f0\u660e\u7684\u4e8b\u4ef6", null);
-            return null;
+            throw new ProtocolException2("\u7f3a\u5c11\u5df2\u58f0\u660e\u7684\u4e8b\u4ef6", null);
         }
 
         List frameTypes = validCaps;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A device message: channel (module), type and payload. */
-public final class ChannelMessage implements ProtocolItem {
+public final class ChannelMessage extends ControlPayload implements ProtocolItem {
     public final long channel;
     public final int type;
     public final byte[] payload;

@@ -44,7 +44,7 @@ public final class ConnectionState implements Closeable {
         this.speaker = speaker;
         this.events = events;
         this.discovery = discovery;
-        this.wireless = new WirelessSession(config, new CryptoContext(config, speaker));
+        this.wireless = new WirelessSession(config, decoder, new CryptoContext(config, speaker));
         this.bridge = new SessionHandler(wireless,
                 new EventDispatcher(1, this, ConnectionState.class, "onOutput", "onOutput(Ljava/lang/Object;)V", 2));
         this.session = new NetClient(bridge, events, new CryptoContext(0, "hicar", new ResultConverter(16)));

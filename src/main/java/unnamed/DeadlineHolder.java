@@ -1,14 +1,13 @@
 package unnamed;
 
 /**
- * TCP keep-alive of the device session: the next check time, whether the last probe was answered,
- * how many in a row were missed, and the heartbeat flags.
+ * TCP keep-alive of the device session: the next check time, whether the phone's heartbeat came
+ * in this round, how many rounds in a row had none, and whether the car sends its own (once the
+ * phone has sent one).
  */
 public final class DeadlineHolder {
     public Long deadline;
     public boolean answered;
     public int missed;
-    public boolean heartbeatSeen;
-    public boolean heartbeatPending;
     public boolean enabled;
 }

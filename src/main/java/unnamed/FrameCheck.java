@@ -9,8 +9,8 @@ import java.util.List;
 public final class FrameCheck implements Transform {
     /** Bytes of audio needed before the PCM judgement counts. */
     public static final int MIN_BYTES = 256;
-    /** Roughness below this is audio; noise gives about 2. */
-    public static final double SMOOTH = 1.0d;
+    /** Roughness below this is audio; noise gives about 1. */
+    public static final double SMOOTH = 0.5d;
 
     public final RtpAudioSplitter splitter;
     public final int kind;

@@ -6,10 +6,23 @@ package unnamed;
  * at start and returns the body length, -1 when more bytes are needed, -2 when the header is wrong.
  */
 public final class FrameParser {
-    public static final FrameParser[] parsers = {
-            new FrameParser("2 字节长度", 2, 0),
-            new FrameParser("4 字节长度", 4, 1),
-            new FrameParser("$ 交织头", 4, 2)
+    /** The framings in the order the splitter tries them. */
+    public static final ReadOnlyList parsers = new ReadOnlyList() {
+        private final FrameParser[] all = {
+                new FrameParser("2 字节长度", 2, 0),
+                new FrameParser("4 字节长度", 4, 1),
+                new FrameParser("$ 交织头", 4, 2)
+        };
+
+        @Override
+        public int getSize() {
+            return all.length;
+        }
+
+        @Override
+        public Object get(int index) {
+            return all[index];
+        }
     };
     public static final int MAX_FRAME = 65535;
 

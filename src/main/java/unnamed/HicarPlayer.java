@@ -260,17 +260,17 @@ public final class HicarPlayer implements Closeable {
         String view = activity.getString(R.string.tv_hicar_bluetooth);
         throw new IllegalStateException(view.toString());
       }
+      String mac = BluetoothAddressStore.resolveAddress(activity, bluetoothAdapter);
+      if (mac == null) {
+        String view = activity.getString(R.string.tv_hicar_address);
+        throw new IllegalStateException(view.toString());
+      }
       SessionHolder model;
       try {
         model = AuthConfig.config;
       } catch (LinkageError e) {
         // AuthConfig rejects the nearby key material this build carries: a status, not a crash.
         throw new IllegalStateException(activity.getString(R.string.tv_hicar_key_material), e);
-      }
-      String mac = BluetoothAddressStore.resolveAddress(activity, bluetoothAdapter);
-      if (mac == null) {
-        String view = activity.getString(R.string.tv_hicar_address);
-        throw new IllegalStateException(view.toString());
       }
       PixelScaler scaler = this.scaler;
       CryptoContext keyStore =

@@ -1314,7 +1314,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
             // carrying the port. The count is then cleared so each request is answered only once.
             int i3 = dmsdpSession.frameCount;
             for (int i4 = 0; i4 < i3; i4++) {
-                byte[] portBytes = ByteArrays.intToBytes(i);
+                byte[] portBytes = MathUtils.encodeSessionStatus(i);
                 list.add(new SendMessage(StreamType.SESSION, portBytes));
             }
             dmsdpSession.frameCount = 0;

@@ -492,8 +492,8 @@ public final class ProtocolClient {
                                                     // negotiated, so a heartbeat is then consumed
                                                     // without effect.
                                                     if (tcpKeepAlive != null) {
-                                                        tcpKeepAlive.heartbeatSeen = true;
-                                                        tcpKeepAlive.heartbeatPending = true;
+                                                        tcpKeepAlive.enabled = true;
+                                                        tcpKeepAlive.answered = true;
                                                     }
                                                     break textLoop;
                                                 }
@@ -786,7 +786,7 @@ public final class ProtocolClient {
             int module1 = frame1.module;
             // The only frame accepted is module 1 with a 16-byte payload whose first byte is 0.
             // While sessionStatus is non-zero, each such frame is answered with a status frame and
-            // not counted. ResetMarker is emitted only on the first counted frame.
+            // not counted. The control listener is asked for only on the first counted frame.
             if (module1 == 1
                     && payload.length == 16
                     && payload[0] == 0) {
@@ -798,8 +798,7 @@ public final class ProtocolClient {
                 frameCount++;
                 if (!helloSent) {
                     helloSent = true;
-                    ResetMarker marker = ResetMarker.INSTANCE;
-                    out.events.add(marker);
+                    out.events.add(DmsdpCommand.OPEN_CONTROL);
                 }
             } else {
                 Logger2.warn("业务 20 首轮协商与已知格式不符（module=" + module1 + "，" + payload.length + " 字节）", null);

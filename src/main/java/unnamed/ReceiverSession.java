@@ -896,7 +896,8 @@ public final class ReceiverSession {
             }
             Iterator it2 = arrayList2.iterator();
             while (it2.hasNext()) {
-                ProtocolItem protocolItem = (ProtocolItem) it2.next();
+                // Besides frames, the audio engine's end yields its notes (StateChange): skipped here.
+                Object protocolItem = it2.next();
                 if (protocolItem instanceof SendMessage) {
                     SendMessage sendMessage = (SendMessage) protocolItem;
                     sendDataIfOpen(channelForStream(sendMessage.target), sendMessage.payload, keyValueList);
@@ -1000,7 +1001,7 @@ public final class ReceiverSession {
             if (closed) {
                 break;
             }
-            // Notes (ControlPayload) and errors the engine recovered from are only logged.
+            // Notes and errors the engine recovered from are only logged.
             if (!(item instanceof ProtocolItem)) {
                 addStatusMessage(ConnectionKind.DMSDP, item.toString(), keyValueList);
                 continue;
@@ -1769,6 +1770,8 @@ public final class ReceiverSession {
                     handleDmsdpMessages(multiWrapper1.sendDeviceMessage(17, bytes), keyValueList);
                 }
                 addStatusMessage(ConnectionKind.DMSDP, "HiCar data socket connected", keyValueList);
+                // The car data socket carries the app list: the player shows it loading and asks for it.
+                keyValueList.items.add(new LoadingEvent());
                 return keyValueList.items;
             }
             MultiWrapper multiWrapper = hiSightSession;

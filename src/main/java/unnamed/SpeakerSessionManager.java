@@ -206,9 +206,9 @@ public final class SpeakerSessionManager implements SpeakerEventSink {
         // Drops every pending SETUP CSeq that points here, so a late reply to this session finds
         // nothing in handleRtspResponse.
         this.sessionsByCSeq.entrySet().removeIf(entry -> ((Map.Entry) entry).getValue() == session);
-        // A reset marker is queued for every reason except SESSION_CLOSED.
+        // The audio port is closed for every reason except SESSION_CLOSED.
         if (reason != SessionEndReason.SESSION_CLOSED && this.currentSink != null) {
-            this.currentSink.events.add(ResetMarker.INSTANCE);
+            this.currentSink.events.add(DmsdpCommand.CLOSE_AUDIO);
         }
         ResponseSink sink = this.currentSink;
         if (sink != null) {
@@ -314,7 +314,7 @@ public final class SpeakerSessionManager implements SpeakerEventSink {
 
     /**
      * Only the first opened port is kept. SETUP goes out once per recorded port. With no session
-     * waiting, a reset marker tells the sink to close the port.
+     * waiting, the sink is told to close the audio port.
      */
     public final void onPortOpened(int port, long now, ResponseSink sink) {
         ResponseSink previous = this.currentSink;
@@ -323,7 +323,7 @@ public final class SpeakerSessionManager implements SpeakerEventSink {
             TrackState session = this.currentSession;
             if (session == null) {
                 this.dispatchEvent(new LogEvent2("音频端口开好时已经没有等它的数据会话，关掉"));
-                sink.events.add(ResetMarker.INSTANCE);
+                sink.events.add(DmsdpCommand.CLOSE_AUDIO);
                 return;
             }
             if (session.flags != 0) {
@@ -586,7 +586,7 @@ public final class SpeakerSessionManager implements SpeakerEventSink {
             this.currentSession = new TrackState(session);
             this.dispatchEvent(new AudioSessionEvent(3, session));
             if (this.currentSink != null) {
-                TransportChosenEvent choice = new TransportChosenEvent(transport);
+                AudioRequest choice = new AudioRequest(transport == tcp ? AudioTransport.TCP : AudioTransport.UDP);
                 this.currentSink.events.add(choice);
             }
             return;

@@ -13,6 +13,8 @@ public final class WirelessSession {
 
     // ----- 配置 -----
     public final ChannelConfig config;
+    /** Takes the phone's video frames (the decoder); handed to the Wi-Fi session. */
+    public final ResultListener context;
     /** Builds the control protocol (createConnector) and the auth engine (createSession). */
     public final CryptoContext factory;
 
@@ -64,8 +66,9 @@ public final class WirelessSession {
     public ReceiverSession negotiation; // 协商引导子会话
     public boolean replyConfirmed;
 
-    public WirelessSession(ChannelConfig config, CryptoContext factory) {
+    public WirelessSession(ChannelConfig config, ResultListener context, CryptoContext factory) {
         this.config = config;
+        this.context = context;
         this.factory = factory;
         this.idAllocator = new IdAllocator();
         // IDs start at 1, so 0 is never a channel id.
@@ -622,7 +625,7 @@ public final class WirelessSession {
                         String tagVal = this.tag;
                         AuthParams params = new AuthParams(carIp, tagVal, Arrays.copyOf(key, key.length));
                         IdAllocator idAlloc = this.idAllocator;
-                        ReceiverSession neg = new ReceiverSession(appConfig, null, authContext, params, idAlloc);
+                        ReceiverSession neg = new ReceiverSession(appConfig, this.context, authContext, params, idAlloc);
                         this.negotiation = neg;
 
                         // From here the session holds no key, so the wipe in abort has nothing

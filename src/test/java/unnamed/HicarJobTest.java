@@ -23,10 +23,17 @@ import com.nortevo.arctrl.receiver.ReceiverPlayerActivity;
 
 import com.qiyi.video.cn.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Duration;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -37,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowLog;
 
 import shadows.ShadowLegacyAdvertiser;
 import shadows.ShadowRfcommStack;
@@ -54,7 +63,12 @@ public final class HicarJobTest {
      * identity exchange: both ends hold the same key), creates its Wi-Fi Direct group, answers the
      * phone's Wi-Fi negotiation with the group's frequency, opens its Wi-Fi session on the group's
      * address (a second nearby handshake over TCP) and accepts the device session the phone asks
-     * for; closing stops the advertiser and every listener.
+     * for. On it the car answers the phone's greeting with its control port and encrypts the
+     * control link as the phone selects; it acts on the phone's device messages (registration and
+     * services, addresses, the car data port and the app list over it, the HiSight port, the
+     * speaker's data session and the PCM over it) and closes the
+     * Wi-Fi session's links when the phone stops; closing stops the advertiser, every listener, the
+     * group and the hub's threads.
      */
     @Test
     public void phonePairsOverBluetoothAndOpensTheWifiSession() throws Exception {
@@ -63,6 +77,7 @@ public final class HicarJobTest {
         assertNull(player.hicar);
 
         NearbyKeyMaterial keys = new NearbyKeyMaterial(0, random(16), random(16), random(16));
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
         HicarPlayer hicar = startHub(player, keys);
         waitFor(() -> hicar.stateMachine != null && hicar.stateMachine.state == AdvertiseState.STARTED, "advertising");
         ShadowLegacyAdvertiser advertiser = Shadow.extract(adapter().getBluetoothLeAdvertiser());
@@ -83,7 +98,7 @@ public final class HicarJobTest {
         phone.requestRfcomm(0x13, "auth", authUuid);
         waitFor(() -> hicar.session.serverConnections.values().stream().anyMatch(c -> c.uuid.equals(authUuid)),
                 "the auth listener");
-        waitFor(() -> phone.received.stream().anyMatch(o -> o instanceof RawEvent), "the channel number");
+        waitFor(() -> List.copyOf(phone.received).stream().anyMatch(o -> o instanceof RawEvent), "the channel number");
         RfcommConnection auth = hicar.session.serverConnections.values().stream()
                 .filter(c -> c.uuid.equals(authUuid)).findFirst().get();
         waitFor(() -> auth.serverSocket != null, "the auth RFCOMM listener");
@@ -134,16 +149,112 @@ public final class HicarJobTest {
         ReceiverSession wifiSession = hicar.session.wireless.negotiation;
         waitFor(() -> wifiSession.deviceSessionListener != null
                 && wifiSession.deviceSessionListener.state == ChannelState2.OPEN, "the device session listener");
-        java.net.Socket deviceLink = new java.net.Socket(carIp, wifiSession.deviceSessionListener.port);
-        waitFor(() -> wifiSession.dmsdpSession != null, "the device session");
+        // The phone greets on the device session: the car opens its control listener and answers with its port.
+        int controlPort = phone.openDeviceSession(carIp, wifiSession.deviceSessionListener.port);
+        assertEquals(wifiSession.controlChannel.port, controlPort);
         // The Wi-Fi session keeps the pairing key (the Bluetooth session wipes only its own copy).
         assertArrayEquals(phone.sessionKey, wifiSession.storedAuthKey);
+        // The control link: the car offers its crypto in plain OPTIONS, the phone's selection switches it to encrypted.
+        ProtocolClient dmsdp = (ProtocolClient) wifiSession.dmsdpSession.target;
+        phone.openControl(carIp, controlPort);
+        waitFor(() -> dmsdp.state == SecurityMode.ENCRYPTED, "the encrypted control link");
+        assertEquals("OPTIONS", ((RtspMessage2) phone.control.get(0)).getMethod());
+        // Once the phone has sent a heartbeat, the car sends its own each second.
+        phone.sendText("GET_PARAMETER");
+        waitFor(() -> List.copyOf(phone.control).stream().anyMatch(o -> o instanceof RtspMessage2
+                && "GET_PARAMETER".equals(((RtspMessage2) o).getMethod())), "the car's heartbeat");
+
+        // Device info and a service request: the car registers once and offers its display and speaker.
+        phone.record(3, -1, HicarPhone.command(101, "{\"deviceId\":\"phone-1\",\"deviceType\":2}".getBytes(StandardCharsets.UTF_8)));
+        phone.record(3, -1, HicarPhone.command(104, new byte[] {0, 0, 0, 12}));
+        waitFor(() -> phone.records(3, -1).size() == 3, "the car's registration and services");
+        assertTrue(phone.records(3, -1).get(0).contains("\"deviceType\":4"));
+        assertTrue(phone.records(3, -1).get(1).contains("\"display1\"") && phone.records(3, -1).get(2).contains("\"speaker1\""));
+        waitFor(() -> logged("ServiceEvent("), "the service notice at the player");
+        // Type 17 cmdId 2: the car answers cmdId 6 and its own and the phone's addresses; the data reaches the player.
+        phone.record(1, 17, "{\"cmdId\":\"2\"}".getBytes(StandardCharsets.UTF_8));
+        waitFor(() -> phone.records(1, 17).size() == 2, "the car's addresses");
+        assertEquals("{\"cmdId\":\"6\"}", phone.records(1, 17).get(0));
+        assertEquals("{\"cmdId\":\"2\",\"info\":{\"carIp\":\"" + carIp + "\",\"phoneIp\":\""
+                + phone.controlLink.getLocalAddress().getHostAddress() + "\"}}", phone.records(1, 17).get(1));
+        waitFor(() -> logged("DeviceData(module=1, type=17"), "the device data at the player");
+        // cmdId 5 names the phone's car data port: the car connects, asks for the app list and fills the grid.
+        HicarPhoneApps apps = new HicarPhoneApps(phone.sessionKey);
+        apps.apps.put("com.example.maps", "Maps");
+        phone.record(1, 17, HicarPhoneApps.portNotice(apps.listen()));
+        waitFor(() -> player.hicarApps.apps.size() == 1, "the app list");
+        // The projection port notice names the phone's HiSight port: the car connects to it.
+        ServerSocket hisight = listen(carIp);
+        phone.record(5, -1, HicarPhone.command(101, HicarPhone.command(hisight.getLocalPort(), new byte[0])));
+        Socket hisightLink = hisight.accept();
+        assertEquals(hisight.getLocalPort(), wifiSession.hiSightPort);
+        // The phone asks the car's speaker to play: the car opens its audio port and sends SETUP; answered, the
+        // phone connects to that port and its PCM reaches an AudioTrack.
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
+        HicarPhoneAudio audio = new HicarPhoneAudio(phone.sessionKey);
+        phone.write(audio.startSession("1", "samplerate=48000;channelnum=2;format=16"));
+        byte[][] setupReply = new byte[1][];
+        waitFor(() -> (setupReply[0] = List.copyOf(phone.frames).stream().map(audio::answer)
+                .filter(java.util.Objects::nonNull).findFirst().orElse(null)) != null, "the car's SETUP");
+        assertEquals(ChannelState2.OPEN, wifiSession.audioChannel.state);
+        phone.write(setupReply[0]);
+        // The version the stand-in's handshake gives (2) is older than 15: the car takes its audio over UDP.
+        DatagramSocket audioLink = new DatagramSocket();
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        for (int i = 0; i < 12; i++) {
+            byte[] pcm = HicarPhoneAudio.tone(i * 480, 480);
+            sent.write(pcm);
+            byte[] packet = audio.rtp(96, 0x1001, pcm);
+            audioLink.send(new DatagramPacket(packet, packet.length, InetAddress.getByName(carIp), audio.dataPort));
+        }
+        waitFor(() -> played.size() == sent.size(), "the phone's sound");
+        assertArrayEquals(sent.toByteArray(), played.toByteArray());
+
+        // The phone stops the session (105): the car closes the Wi-Fi session's links.
+        phone.record(3, -1, HicarPhone.command(105, new byte[] {0, 0, 0, 1}));
+        waitFor(() -> wifiSession.closed && phone.controlClosed, "the phone's stop");
+        assertTrue(closedByCar(phone.deviceLink) && closedByCar(hisightLink));
 
         hicar.close();
-        deviceLink.close();
         waitFor(() -> hicar.session == null && hicar.stateMachine == null && control.isServerClosed()
                 && group.stopped, "teardown");
         assertFalse(advertiser.stopped.isEmpty());
+        // The hub's threads end: the loop and its sockets' readers, the group's, the speaker's and the decoder's
+        // (RFCOMM readers end with the stand-in phone's piped streams, which a close does not reach).
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t)).map(Thread::getName)
+                .noneMatch(n -> n.startsWith("OpenHC-Direct") || n.startsWith("hicar-") && !n.startsWith("hicar-phone")), "the hub's threads to end");
+    }
+
+    private static ServerSocket listen(String address) throws java.io.IOException {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName(address));
+        server.setSoTimeout(20000);
+        return server;
+    }
+
+    /** True once the car has closed its end of the link (what it still sent is skipped), false if it stays open. */
+    private static boolean closedByCar(Socket link) throws java.io.IOException {
+        link.setSoTimeout(20000);
+        try {
+            while (link.getInputStream().read(new byte[4096]) >= 0) {
+                // skip
+            }
+            return true;
+        } catch (java.net.SocketTimeoutException e) {
+            return false;
+        }
+    }
+
+    private static boolean logged(String prefix) {
+        return ShadowLog.getLogsForTag("HicarPlayer").stream().anyMatch(l -> l.msg.startsWith(prefix));
+    }
+
+    /** With no stored receiver address HiCar asks for it and starts nothing. */
+    @Test
+    public void withoutAStoredAddressTheAddressIsAskedFor() {
+        ReceiverPlayerActivity player = startPlayer(null);
+        assertEquals(player.getString(R.string.tv_hicar_address), player.screenView.waitingView.getText().toString());
+        assertNull(player.hicar);
     }
 
     /** HicarPlayer.start's steps with the given key material in AuthConfig's place. */

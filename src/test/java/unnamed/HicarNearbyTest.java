@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.security.SecureRandom;
@@ -14,7 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Rules the HiCar session rests on: the nearby control link's framing, handshake, deadline and
- * requests, and the receiver session's handling of what the device-session engine yields.
+ * requests, the device session's frames and control link, and the receiver session's handling of
+ * what the device-session engine yields.
  */
 @RunWith(RobolectricTestRunner.class)
 public final class HicarNearbyTest {
@@ -129,6 +131,89 @@ public final class HicarNearbyTest {
         assertEquals(3, out.items.size());
         assertTrue(out.items.stream().allMatch(Diagnostic.class::isInstance));
         assertFalse(session.closed);
+    }
+
+    /**
+     * Device-session frames: a bad start byte, a CRC mismatch or an oversize length is a protocol error;
+     * greetings that came before the control listener's port is known are each answered with the
+     * whole port once it is, later ones at once.
+     */
+    @Test
+    public void sessionFramesAreCheckedAndGreetingsAnsweredWithTheControlPort() {
+        byte[] hello = MathUtils.encodeSessionStatus(0);
+        byte[] badStart = hello.clone();
+        badStart[0] = 0x7E;
+        byte[] badCrc = hello.clone();
+        badCrc[hello.length - 1] ^= 1;
+        // 0xD0 0x10 is the EA number 10256, over the 10240-byte limit.
+        for (byte[] frame : new byte[][] {badStart, badCrc, {0x7F, 1, (byte) 0xD0, 0x10}}) {
+            MultiWrapper session = deviceSession();
+            assertThrows(FrameException.class, () -> session.processInput(StreamType.SESSION, frame, frame.length, 0));
+            assertTrue(((ProtocolClient) session.target).protocolError);
+        }
+        MultiWrapper session = deviceSession();
+        byte[] two = ByteArrays.concat(hello, hello);
+        assertEquals(List.of(DmsdpCommand.OPEN_CONTROL), session.processInput(StreamType.SESSION, two, two.length, 0));
+        List<Object> replies = new ArrayList<>(session.openListenPort(41000));
+        replies.addAll(session.processInput(StreamType.SESSION, hello, hello.length, 0));
+        assertEquals(3, replies.size());
+        for (Object reply : replies) {
+            byte[] frame = ((SendMessage) reply).payload;
+            assertEquals(StreamType.SESSION, ((SendMessage) reply).target);
+            assertEquals(41000, DigitsKt.readInt(3, frame));
+            assertEquals(Crc32.checksum(0, frame.length - 2, frame), frame[frame.length - 2] & 0xFF | (frame[frame.length - 1] & 0xFF) << 8);
+        }
+    }
+
+    /**
+     * The control link: before the crypto selection only a plain SET_PARAMETER naming the offered
+     * crypto is taken (answered in plain), after it only 0xAB frames; the phone's heartbeat makes
+     * the car send its own GET_PARAMETER each round, and a stop command (105) is handed on.
+     */
+    @Test
+    public void controlLinkEncryptsOnTheSelectionAndKeepsAlive() throws Exception {
+        Cipher2 phone = new Cipher2(bytes(4));
+        byte[] heartbeat = NetworkHelper.buildHeaderBlock("GET_PARAMETER * DMSDP/1.0", List.of(new FrameSpan("CSeq", "7")));
+        byte[] sealedHeartbeat = MathUtils.frame(0xAB, Cipher2.encrypt(phone, new SecureRandom(), heartbeat));
+        for (byte[] early : new byte[][] {sealedHeartbeat, selection("aes256-gcm")}) {
+            MultiWrapper refused = deviceSession();
+            refused.openStream(StreamType.CONTROL, 0);
+            assertThrows(FrameException.class, () -> control(refused, early));
+        }
+        MultiWrapper session = deviceSession();
+        ProtocolClient client = (ProtocolClient) session.target;
+        List<Object> options = session.openStream(StreamType.CONTROL, 0);
+        assertEquals(0, ((SendMessage) options.get(0)).payload[0]);
+        List<Object> ok = control(session, selection("aes128-ctr"));
+        assertEquals(SecurityMode.ENCRYPTED, client.state);
+        RtspMessage2 reply = NetworkHelper.parseResponse(java.util.Arrays.copyOfRange(((SendMessage) ok.get(0)).payload, 3, ((SendMessage) ok.get(0)).payload.length));
+        assertEquals("5", reply.getHeader("CSeq"));
+        assertTrue(session.pollOutput(1000).isEmpty());
+        assertTrue(control(session, sealedHeartbeat).isEmpty());
+        List<Object> keepAlive = session.pollOutput(2000);
+        byte[] sent = ((SendMessage) keepAlive.get(0)).payload;
+        assertEquals(0xAB, sent[0] & 0xFF);
+        assertEquals("GET_PARAMETER", NetworkHelper.parseResponse(phone.decrypt(3, sent.length - 3, sent)).getMethod());
+        byte[] stop = {'$', 0, 0, 0, 3, -1, -1, -1, -1, 0, 5, 105, 0, 0, 0, 9};
+        List<Object> stopped = control(session, MathUtils.frame(0xAB, Cipher2.encrypt(phone, new SecureRandom(), stop)));
+        assertEquals(9, ((RemoteStop) stopped.get(0)).reason);
+        assertThrows(FrameException.class, () -> control(session, MathUtils.frame(0, heartbeat)));
+    }
+
+    private static byte[] selection(String alg) {
+        return MathUtils.frame(0, NetworkHelper.buildHeaderBlock("SET_PARAMETER * DMSDP/1.0", List.of(new FrameSpan("CSeq", "5"),
+                new FrameSpan("CryptoVer", "1"), new FrameSpan("CryptoSwitch", "222"), new FrameSpan("CryptoAlg", alg))));
+    }
+
+    private static List<Object> control(MultiWrapper session, byte[] frame) {
+        return session.processInput(StreamType.CONTROL, frame, frame.length, 0);
+    }
+
+    /** The device-session engine as the Wi-Fi session creates it for an accepted phone, keyed with the pairing key. */
+    private static MultiWrapper deviceSession() {
+        ChannelConfig config = new ChannelConfig(new SessionHolder(new HostIdentity(), KEYS, new AuthConfig2()), "12:34:56:78:9A:BC",
+                new PixelScaler(2.0, 1920, 1080, 320, 320), ECFieldPoint.fromFile(new java.io.File("no-such-trust-store")), new AudioOutputConfig());
+        return new SessionHolder(config.createSession(false, "192.168.49.1"), null).createRequest("192.168.49.2", "tag", bytes(4));
     }
 
     private static String deviceHandshake(boolean pin, boolean usb) {
