@@ -427,12 +427,12 @@ public final class AppGridView extends FrameLayout {
             // Stored before any rebuild, because rebuildAppGrid reads this.apps.
             this.apps = newApps;
             if (oldApps.size() == newApps.size()) {
-                IntSequenceRange range = new IntStepRange(0, oldApps.size() - 1, 1);
+                SteppedRange range = new SteppedRange(0, oldApps.size() - 1, 1);
                 Iterator iterator;
                 if (!(range instanceof Collection) || !((Collection)range).isEmpty()) {
                     iterator = range.iterator();
                     while (iterator.hasNext()) {
-                        int it = ((IntValueIterator)iterator).nextInt();
+                        int it = ((IntIterator)iterator).nextInt();
                         if (!StringUtils.isEqual(((ListItem)oldApps.get(it)).getId(), newApps.get(it).getId()) ||
                                 !StringUtils.isEqual(((ListItem)oldApps.get(it)).getLabel(), newApps.get(it).getLabel())) {
                             rebuildAppGrid();

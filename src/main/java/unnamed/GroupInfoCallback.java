@@ -37,11 +37,11 @@ public final class GroupInfoCallback implements WifiP2pManager.GroupInfoListener
                             if (Build.VERSION.SDK_INT >= 29) {
                                 final Random random = new SecureRandom();
                                 // Six random upper-case letters for the network name
-                                final IntSequenceRange nameRange = new IntStepRange(1, 6, 1);
+                                final SteppedRange nameRange = new SteppedRange(1, 6, 1);
                                 final ArrayList nameChars = new ArrayList<>(CollectionSizes.sizeOrDefault(nameRange, 10));
                                 final Iterator nameIterator = nameRange.iterator();
-                                while (((IntStepIterator) nameIterator).hasMore) {
-                                    ((IntValueIterator) nameIterator).nextInt();
+                                while (((IntProgressionIterator) nameIterator).hasNext) {
+                                    ((IntIterator) nameIterator).nextInt();
                                     // 65 is 'A', so nextInt(26) gives 'A' through 'Z'.
                                     nameChars.add(Character.valueOf((char) (random.nextInt(26) + 65)));
                                 }
@@ -50,11 +50,11 @@ public final class GroupInfoCallback implements WifiP2pManager.GroupInfoListener
                                 final String letters = "0123456789abcdef";
 
                                 // Sixteen random hex digits for the passphrase
-                                final IntSequenceRange passRange = new IntStepRange(1, 16, 1);
+                                final SteppedRange passRange = new SteppedRange(1, 16, 1);
                                 final ArrayList passChars = new ArrayList<>(CollectionSizes.sizeOrDefault(passRange, 10));
                                 final Iterator passIterator = passRange.iterator();
-                                while (((IntStepIterator) passIterator).hasMore) {
-                                    ((IntValueIterator) passIterator).nextInt();
+                                while (((IntProgressionIterator) passIterator).hasNext) {
+                                    ((IntIterator) passIterator).nextInt();
                                     passChars.add(Character.valueOf(letters.charAt(random.nextInt(16))));
                                 }
                                 final String pass =

@@ -4,7 +4,7 @@ package unnamed;
  * An arithmetic progression of ints from first to last (inclusive) by step; last is always a
  * member, so loops may stop on {@code == last}.
  */
-public final class SteppedRange implements Iterable<Integer> {
+public class SteppedRange implements Iterable<Integer> {
     public final int first;
     public final int last;
     public final int step;
