@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.TestScreens.await;
+import static unnamed.TestScreens.idle;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.display.DisplayManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.Display;
 
 import com.nortevo.arctrl.arglasslib3dof.NativeRenderer;
@@ -22,8 +23,6 @@ import com.nortevo.arctrl.receiver.ReceiverPlayerActivity;
 import com.nortevo.arglass.StandInXrealOne;
 
 import java.io.IOException;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -37,20 +36,6 @@ import org.robolectric.shadows.ShadowDisplayManager;
 /** J7: XREAL One glasses run through the cooperative runtime and the SDK service process, started from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public final class CooperativeOneTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds or 20 s of real time pass (slow hosts). */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.nanoTime() + 20_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out: " + what, System.nanoTime() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-    }
 
     /** Waits for the next service request (start or stop) the app makes of the system for that class. */
     private static Intent awaitService(String what, Supplier<Intent> next, Class<?> service) throws InterruptedException {

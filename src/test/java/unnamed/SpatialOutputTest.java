@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.TestScreens.await;
+import static unnamed.TestScreens.idle;
 import static unnamed.TestScreens.giveSurface;
 
 import android.app.Application;
@@ -24,7 +26,6 @@ import com.nortevo.arctrl.receiver.ReceiverPlayerActivity;
 import com.nortevo.arglass.StandInXrealAir;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,20 +41,6 @@ import shadows.ShadowUltrawideRenderer;
 /** J2/J3: the spatial screen on stand-in XREAL Air glasses, started from the launcher as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public final class SpatialOutputTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds or 20 s of real time pass (slow hosts). */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.nanoTime() + 20_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out: " + what, System.nanoTime() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-    }
 
     /** The launcher's intent for Miracast on the given display in the spatial format. */
     private static Intent launch(int display) {

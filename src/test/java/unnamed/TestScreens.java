@@ -1,8 +1,10 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -11,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** What the job tests and the start command do to a screen as its user or the system would. */
 public final class TestScreens {
@@ -38,6 +42,21 @@ public final class TestScreens {
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, 1, width, height);
+        }
+    }
+
+    /** Runs the main looper's due work. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds or 20 s of real time pass (slow hosts). */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.nanoTime() + 20_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out: " + what, System.nanoTime() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
         }
     }
 }
