@@ -231,17 +231,45 @@ public final class AirPlayHidJobTest {
         assertArrayEquals(new byte[8], (byte[]) sent.get(0)[1]);
     }
 
-    @Test
-    public void gamepadModeSendsButtonsAndAxes() throws Exception {
-        openLauncher();
-        // The mode dialog: pick the gamepad (the first mode listed).
+    /** The mode dialog: picks the mode listed at position. */
+    private void pickMode(int position, BluetoothMode expected) {
         tap("mode");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ListView list = dialog.getListView();
-        list.performItemClick(list.getChildAt(0) != null ? list.getChildAt(0) : new View(entry), 0, 0);
+        list.performItemClick(list.getChildAt(position) != null ? list.getChildAt(position) : new View(entry), position, position);
         shadowOf(Looper.getMainLooper()).idle();
-        AirPlayHidController hid = ((ReceiverApplication) RuntimeEnvironment.getApplication()).outputController.airPlayHid;
-        assertEquals(BluetoothMode.GAMEPAD, hid.profile);
+        assertEquals(expected, ((ReceiverApplication) RuntimeEnvironment.getApplication()).outputController.airPlayHid.profile);
+    }
+
+    @Test
+    public void keyboardModeSendsKeysWithModifiersInOrder() throws Exception {
+        openLauncher();
+        pickMode(3, BluetoothMode.KEYBOARD);
+        ShadowHidGattServer server = pairHost(adapter.getRemoteDevice("4C:57:CA:12:34:56"));
+        ReceiverPlayerActivity player = showVideo();
+        int mark = server.notifications.size();
+        // Shift+A, then B: every change is one keyboard report 7, sent in order.
+        int[] codes = {KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_SHIFT_LEFT,
+            KeyEvent.KEYCODE_B, KeyEvent.KEYCODE_B};
+        for (int i = 0; i < codes.length; i++) {
+            int action = i == 0 || i == 1 || i == 4 ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP;
+            assertTrue(player.dispatchKeyEvent(new KeyEvent(action, codes[i])));
+        }
+        assertFalse(player.handleAirPlayKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        byte[][] expected = {{2, 0, 0, 0, 0, 0, 0, 0}, {2, 0, 4, 0, 0, 0, 0, 0}, {2, 0, 0, 0, 0, 0, 0, 0},
+            new byte[8], {0, 0, 5, 0, 0, 0, 0, 0}, new byte[8]};
+        List<Object[]> sent = reports(server, mark);
+        assertEquals(expected.length, sent.size());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(7, sent.get(i)[0]);
+            assertArrayEquals(expected[i], (byte[]) sent.get(i)[1]);
+        }
+    }
+
+    @Test
+    public void gamepadModeSendsButtonsAndAxes() throws Exception {
+        openLauncher();
+        pickMode(0, BluetoothMode.GAMEPAD);
 
         ShadowHidGattServer server = pairHost(adapter.getRemoteDevice("4C:57:CA:44:55:66"));
         ReceiverPlayerActivity player = showVideo();
@@ -259,8 +287,10 @@ public final class AirPlayHidJobTest {
         List<Object[]> sent = reports(server, mark);
         assertEquals(2, sent.size());
         assertEquals(1, sent.get(0)[0]);
-        assertArrayEquals(InputProfileTables.buildReport(1, new int[8]), (byte[]) sent.get(0)[1]);
-        assertArrayEquals(InputProfileTables.buildReport(1, new int[]{32767, 0, 0, 0, 0, 0, 0, -1}), (byte[]) sent.get(1)[1]);
+        // Sticks centred at 0x8000 (little-endian), triggers 0, hat, then button A in byte 13.
+        assertArrayEquals(new byte[]{0, -128, 0, -128, 0, -128, 0, -128, 0, 0, 0, 0, 0, 1, 0, 0}, (byte[]) sent.get(0)[1]);
+        // X full right (0xFFFF) and the hat pressed up, A still held.
+        assertArrayEquals(new byte[]{-1, -1, 0, -128, 0, -128, 0, -128, 0, 0, 0, 0, 1, 1, 0, 0}, (byte[]) sent.get(1)[1]);
     }
 
     @Test

@@ -975,7 +975,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
         // without sending anything. All other events are handled below.
         if ((event.getFlags() & KeyEvent.FLAG_FALLBACK) == 0
                 || hid.profile != BluetoothMode.GAMEPAD && !BluetoothSupport.isGamepadEvent(event)) {
-            if (hid.profile == BluetoothMode.POINTER) {
+            if (hid.profile == BluetoothMode.POINTER || hid.profile == BluetoothMode.KEYBOARD) {
                 if (BluetoothSupport.isGamepadEvent(event) || !hid.isConnected() || !hid.pointerInput.sendKey(event)) {
                     return false;
                 }
