@@ -255,7 +255,7 @@ public final class HiSightConnection {
                     }
                 }
                 String text = new String(bytes, StandardCharsets.US_ASCII);
-                Iterable lines = StringUtils.splitOnChars(text, new char[]{'\n'});
+                Iterable lines = StringUtils.splitOnChars(text, new char[]{});
                 ArrayList allLines = new ArrayList(CollectionSizes.sizeOrDefault(lines, 10));
                 Iterator iter = lines.iterator();
                 while (iter.hasNext()) {
@@ -301,7 +301,7 @@ public final class HiSightConnection {
                     }
                 }
                 LinkedHashMap map = new LinkedHashMap();
-                for (String token : (List<String>) StringUtils.splitOnChars(encNegStr, new char[]{';'})) {
+                for (String token : (List<String>) StringUtils.splitOnChars(encNegStr, new char[]{})) {
                     int equalPos = StringUtils.indexOfChar(token, '=', 0, 6);
                     if (equalPos >= 0) {
                         String pKey = RtspParams.trimSpacesAndTabs(token.substring(0, equalPos)).toLowerCase(Locale.ROOT);
