@@ -178,7 +178,7 @@ public final class UltrawideController extends ContextWrapper implements Display
             return;
         }
         try {
-            LibraryDisplayOutput record = LibraryDisplayOutput.observe(this, this.observeConfig, this.opticalMode);
+            LibraryDisplayOutput record = LibraryDisplayOutput.observe(this, this.outputIndex, this.observeConfig, this.opticalMode);
             this.refreshListener.apply(record.refreshHz);
             NativeRenderer renderer = this.renderer;
             // Non-optical mode asks for the display's refresh rate (90 Hz gives 90). Optical mode

@@ -63,9 +63,12 @@ public final class SpatialOutputTest {
     @Test
     public void theWideScreenFollowsTheHeadOnTheGlassesAndRecenters() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The glasses' display: an external presentation display, as over USB-C DisplayPort.
+        // An HDMI TV listed first, then the glasses' display (as over USB-C DisplayPort): both external presentation displays.
+        int tv = ShadowDisplayManager.addDisplay("w1280dp-h720dp", Display.TYPE_EXTERNAL);
         int glassesDisplay = ShadowDisplayManager.addDisplay("w1920dp-h1080dp", Display.TYPE_EXTERNAL);
-        shadowOf(app.getSystemService(DisplayManager.class).getDisplay(glassesDisplay)).setFlags(Display.FLAG_PRESENTATION);
+        for (int id : new int[] {tv, glassesDisplay}) {
+            shadowOf(app.getSystemService(DisplayManager.class).getDisplay(id)).setFlags(Display.FLAG_PRESENTATION);
+        }
         UsbManager usb = app.getSystemService(UsbManager.class);
         UsbDevice device = StandInXrealAir.device("/dev/bus/usb/001/002");
         shadowOf(usb).addOrUpdateUsbDevice(device, false);
@@ -85,8 +88,8 @@ public final class SpatialOutputTest {
                 .putExtra(UsbManager.EXTRA_DEVICE, device).setPackage(app.getPackageName()));
         await("IMU tracking", () -> controller.renderer.tracker() != null && glasses.samples.get() > 50);
 
-        // The glasses display shows the presentation; the system gives its view a surface.
-        assertEquals(glassesDisplay, controller.displayId);
+        // The chosen glasses display, not the TV, shows the presentation; the system gives its view a surface.
+        assertEquals(glassesDisplay, controller.outputWindow.getDisplay().getDisplayId());
         giveSurface((SurfaceView) ((ViewGroup) controller.outputWindow.findViewById(android.R.id.content)).getChildAt(0), 1920, 1080);
 
         // The renderer draws on the glasses display with the tracked head pose.

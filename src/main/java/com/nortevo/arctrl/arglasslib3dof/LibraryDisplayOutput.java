@@ -10,8 +10,7 @@ import java.util.function.BooleanSupplier;
 import unnamed.GlassesDisplayProfile;
 
 /**
- * The display the spatial output goes to: the glasses' presentation display when one is
- * connected, else the built-in one, with the mode to ask for.
+ * The display the spatial output goes to, the one the user chose, with the mode to ask for.
  */
 public final class LibraryDisplayOutput {
     public final int displayId;
@@ -43,11 +42,8 @@ public final class LibraryDisplayOutput {
      * The output display and mode. A wanted profile picks the display mode of its size and rate
      * when the display offers one; otherwise the current mode is kept.
      */
-    public static LibraryDisplayOutput observe(Context context, GlassesDisplayProfile wanted, boolean opticalMode) {
-        Display display = findGlassesDisplay(context);
-        if (display == null) {
-            display = ((DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(Display.DEFAULT_DISPLAY);
-        }
+    public static LibraryDisplayOutput observe(Context context, int displayId, GlassesDisplayProfile wanted, boolean opticalMode) {
+        Display display = ((DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE)).getDisplay(displayId);
         if (display == null) {
             throw new IllegalStateException("No output display");
         }
