@@ -248,14 +248,19 @@ public final class AirPlayHidJobTest {
         ShadowHidGattServer server = pairHost(adapter.getRemoteDevice("4C:57:CA:12:34:56"));
         ReceiverPlayerActivity player = showVideo();
         int mark = server.notifications.size();
-        // Shift+A, then B: every change is one keyboard report 7, sent in order.
-        int[] codes = {KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_SHIFT_LEFT,
-            KeyEvent.KEYCODE_B, KeyEvent.KEYCODE_B};
-        for (int i = 0; i < codes.length; i++) {
-            int action = i == 0 || i == 1 || i == 4 ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP;
-            assertTrue(player.dispatchKeyEvent(new KeyEvent(action, codes[i])));
+        // Shift+A (with a repeat of A, which sends nothing), then B: every change is one keyboard
+        // report 7, sent in order.
+        KeyEvent[] keys = {new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT),
+            new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A), new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 1),
+            new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A), new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT),
+            new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B), new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_B)};
+        for (KeyEvent key : keys) {
+            assertTrue(player.dispatchKeyEvent(key));
         }
+        // Back and gamepad keys are not the keyboard's.
         assertFalse(player.handleAirPlayKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(player.handleAirPlayKey(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 0, 0, 0,
+                InputDevice.SOURCE_GAMEPAD)));
         byte[][] expected = {{2, 0, 0, 0, 0, 0, 0, 0}, {2, 0, 4, 0, 0, 0, 0, 0}, {2, 0, 0, 0, 0, 0, 0, 0},
             new byte[8], {0, 0, 5, 0, 0, 0, 0, 0}, new byte[8]};
         List<Object[]> sent = reports(server, mark);

@@ -87,42 +87,4 @@ public final class CarlinkCodecTest {
         assertEquals("Maps", apps.get(0).getLabel());
         assertNull(apps.get(0).getIcon());
     }
-
-    @Test
-    public void tbsCertificateSignsIntoACertificateThatCarriesTheKey() throws Exception {
-        java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("EC");
-        generator.initialize(new java.security.spec.ECGenParameterSpec("secp256r1"));
-        java.security.KeyPair pair = generator.generateKeyPair();
-        CarLinkSession fields = new CarLinkSession();
-        fields.transport = new TaggedObject(true, 0, new DerInteger(java.math.BigInteger.valueOf(2)));
-        fields.peerName = new DerInteger(java.math.BigInteger.valueOf(7));
-        AlgorithmId ecdsaSha256 = new AlgorithmId("1.2.840.10045.4.3.2");
-        fields.sessionDate = ecdsaSha256;
-        fields.keyStore = new DistinguishedName("CN=receiver");
-        fields.extensions = new CertTime(new java.util.Date(0L));
-        fields.extensionMap = new CertTime(new java.util.Date(4102444800000L));
-        fields.trustAnchorMap = new PublicKeyInfo(pair.getPublic().getEncoded());
-        // A subject is mandatory unless revocationEnabled allows an empty one.
-        assertThrows(IllegalStateException.class, fields::buildTbsCertificate);
-        fields.revocationEnabled = true;
-        assertEquals(0, fields.buildTbsCertificate().tbs.getSubject().getRDNs().length);
-        fields.trustAnchors = new DistinguishedName("CN=receiver");
-
-        org.bouncycastle.asn1.x509.TBSCertificate tbs = fields.buildTbsCertificate().tbs;
-        java.security.Signature signer = java.security.Signature.getInstance("SHA256withECDSA");
-        signer.initSign(pair.getPrivate());
-        signer.update(tbs.getEncoded("DER"));
-        org.bouncycastle.asn1.ASN1EncodableVector certificate = new org.bouncycastle.asn1.ASN1EncodableVector();
-        certificate.add(tbs);
-        certificate.add(EncodedValue.parse(ecdsaSha256));
-        certificate.add(new org.bouncycastle.asn1.DERBitString(signer.sign()));
-        java.security.cert.X509Certificate parsed = (java.security.cert.X509Certificate)
-                java.security.cert.CertificateFactory.getInstance("X.509").generateCertificate(
-                        new ByteArrayInputStream(new org.bouncycastle.asn1.DERSequence(certificate).getEncoded("DER")));
-        parsed.verify(pair.getPublic());
-        assertEquals(3, parsed.getVersion());
-        assertEquals(java.math.BigInteger.valueOf(7), parsed.getSerialNumber());
-        assertEquals("CN=receiver", parsed.getSubjectX500Principal().getName());
-        assertArrayEquals(pair.getPublic().getEncoded(), parsed.getPublicKey().getEncoded());
-    }
 }

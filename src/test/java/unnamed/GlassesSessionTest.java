@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
@@ -57,6 +59,14 @@ public final class GlassesSessionTest {
         UsbManager usb = app.getSystemService(UsbManager.class);
         UsbDevice device = StandInXrealAir.device("/dev/bus/usb/001/002");
         shadowOf(usb).addOrUpdateUsbDevice(device, false);
+        // A USB device that no glasses driver knows is not listed.
+        shadowOf(usb).addOrUpdateUsbDevice(new UsbDevice.Builder("/dev/bus/usb/001/003", 0x1234, 0x5678, 0, 0, 0, "Other",
+                "Other", "1.0", new UsbConfiguration[0], "other", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "other";
+                    }
+                }), false);
         StandInXrealAir glasses = new StandInXrealAir().install();
         glasses.gyro = new float[] {0f, 0.7f, 0f};
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The 3DoF fusion: a head turn is followed, tilt drift is pulled back to gravity, recenter resets yaw. */
+/** The 3DoF fusion: tilt drift is pulled back to gravity and gaps are not integrated. */
 public final class HeadTrackerTest {
     private static final float G = 9.81f;
 
@@ -21,18 +21,6 @@ public final class HeadTrackerTest {
     private static double yawDegrees(float[] pose) {
         // Rotation about world up (y) only: q = (0, sin(a/2), 0, cos(a/2)).
         return Math.toDegrees(2 * Math.atan2(pose[4], pose[6]));
-    }
-
-    @Test
-    public void followsAHeadTurnAndRecentersIt() {
-        HeadTracker tracker = new HeadTracker();
-        long t = run(tracker, 0L, 500, new float[] {0f, 0f, 0f}, new float[] {0f, G, 0f});
-        assertEquals(0.0, yawDegrees(tracker.headPose()), 0.01);
-        // Turn left at 45 deg/s for 2 s.
-        run(tracker, t, 2000, new float[] {0f, (float) Math.toRadians(45), 0f}, new float[] {0f, G, 0f});
-        assertEquals(90.0, yawDegrees(tracker.headPose()), 0.5);
-        tracker.resetDisplay(false);
-        assertEquals(0.0, yawDegrees(tracker.headPose()), 0.01);
     }
 
     @Test

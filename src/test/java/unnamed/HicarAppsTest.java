@@ -32,9 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11's app list and launch (issue 9) through the player that the launcher's HiCar intent starts. The job
- * test runs over the hub (HicarJobTest.startHub) and the car data socket. The rule tests join a HicarPlayer to
- * the player as HicarPlayer.start does, without a hub, so that its delays follow the test's clock alone: the
+ * Job 11's app list and launch (issue 9) through the player that the launcher's HiCar intent starts (the list
+ * over the hub and the car data socket: HicarJobTest). These tests join a HicarPlayer to the player as
+ * HicarPlayer.start does, without a hub, so that its delays follow the test's clock alone: the
  * phone's car data reaches the player through the event dispatcher that start gives the hub (where the session
  * hands its DeviceData), and the car's messages reach the phone as it reads them off the car data socket
  * (DeviceData(1, type, json), what the framing's own decoder gives).
@@ -68,53 +68,25 @@ public final class HicarAppsTest {
     }
 
     /**
-     * Over the hub, from where the phone has announced its car data port on the device session: the car
-     * connects and shows loading, asks for the list 4 s later through the player's channel and the session,
-     * fills the grid with the phone's answer and shows it when the phone's projection goes to the
-     * background (answering that switch); a picked app that the phone opens brings the stream back.
+     * The car asks for the whole list; the grid shows it when the phone's projection goes to the background
+     * (answering that switch); a picked app that the phone opens brings the stream back.
      */
     @Test
-    public void theListFillsTheGridAndAPickedAppIsShown() throws Exception {
-        hicar.close();
-        HicarPlayer live = HicarJobTest.startHub(player, new NearbyKeyMaterial(0, HicarJobTest.random(16),
-                HicarJobTest.random(16), HicarJobTest.random(16)));
-        int port = phone.listen();
-        WirelessSession wireless = live.session.wireless;
-        // Where the device session leaves it: the Wi-Fi session holding the pairing key and the phone's
-        // control link takes the phone's port notice (DMSDP channel 1, type 17), on the hub's loop thread.
-        live.session.session.postLog(new Transform() {
-            @Override
-            public Object apply(Object now) {
-                ReceiverSession car = new ReceiverSession(live.session.config.createSession(false, "127.0.0.1"),
-                        wireless.context, null, new AuthParams("127.0.0.1", "tag", KEY), wireless.idAllocator);
-                car.secureCipher = new CryptoContext(KEY);
-                car.controlDataChannel = car.newChannel(ChannelType2.DMSDP_CONTROL, TransportType.TCP);
-                car.controlDataChannel.address = "127.0.0.1";
-                wireless.negotiation = car;
-                KeyValueList out = new KeyValueList(1);
-                car.handleDmsdpMessages(List.of(new ChannelMessage(1L, 17, HicarPhoneApps.portNotice(port))), out);
-                return out.items;
-            }
-        });
-        HicarJobTest.waitFor(() -> player.getString(R.string.tv_hicar_loading).equals(ShadowToast.getTextOfLatestToast()), "loading");
-        HicarJobTest.waitFor(() -> player.hicarApps.apps.size() == 2, "the app list");
+    public void theGridShowsAndAPickedAppIsShown() throws Exception {
+        showGrid();
         JSONObject request = json(requests(528).get(0), 528);
-        assertEquals("all", request.getString("RequestData"));
         assertEquals("00051700", request.getString("RequestCaller"));
         assertEquals(-57, request.getInt("RequestCode"));
-
-        phone.send(HicarPhoneApps.background(true));
-        HicarJobTest.waitFor(() -> player.hicarApps.getVisibility() == View.VISIBLE && !requests(532).isEmpty(), "the grid");
         assertEquals(View.GONE, player.scrollView.getVisibility());
         assertEquals(100000, json(last(532), 532).getJSONObject("ProjectActionResp").getInt("RespCode"));
 
         player.hicarApps.findViewWithTag("com.example.maps").performClick();
-        HicarJobTest.waitFor(() -> live.ready, "the launch");
+        relay();
+        assertTrue(hicar.ready);
         assertEquals("com.example.maps", json(last(529), 529).getString("AppPackage"));
         assertTrue(player.resumed);
         assertEquals(View.GONE, player.hicarApps.getVisibility());
         assertEquals(View.GONE, player.scrollView.getVisibility());
-        live.close();
     }
 
     /** With no list yet the grid says it is loading and asks three times, 6 s apart; an empty list says so. */

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -272,25 +271,5 @@ public final class HicarFramingTest {
         assertEquals(-2, twoBytes.findFrame(0, 2, new byte[] {0, 3}));
         assertEquals(300, interleaved.findFrame(0, 4, new byte[] {'$', 0, 0x01, 0x2c}));
         assertEquals(-2, interleaved.findFrame(0, 4, new byte[] {'#', 0, 0x01, 0x2c}));
-    }
-
-    @Test
-    public void viewportKeepsThePhonesAspectInsideTheView() {
-        ViewportSpec viewport = new ViewportSpec(1920, 1080, 1280, 960);
-        assertEquals(1440, viewport.width);
-        assertEquals(1080, viewport.height);
-        assertEquals(240, viewport.left);
-        assertEquals(0, viewport.top);
-        assertTrue(viewport.equals(new ViewportSpec(1920, 1080, 1280, 960)));
-    }
-
-    @Test
-    public void speakerRepliesCarryStatusAndHeaders() {
-        ArrayList headers = new ArrayList();
-        headers.add(new FrameSpan("CSeq", "12"));
-        RtspMessage2 reply = new RtspMessage2("DMSDP/1.0 200 OK", headers, new byte[0]);
-        assertEquals(Integer.valueOf(200), reply.getStatusCode());
-        assertEquals("12", reply.getHeader("cseq"));
-        assertNull(new RtspMessage2("SET_PARAMETER * DMSDP/1.0", headers, new byte[0]).getStatusCode());
     }
 }

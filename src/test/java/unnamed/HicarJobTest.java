@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLog;
 
@@ -178,11 +179,12 @@ public final class HicarJobTest {
         assertEquals("{\"cmdId\":\"2\",\"info\":{\"carIp\":\"" + carIp + "\",\"phoneIp\":\""
                 + phone.controlLink.getLocalAddress().getHostAddress() + "\"}}", phone.records(1, 17).get(1));
         waitFor(() -> logged("DeviceData(module=1, type=17"), "the device data at the player");
-        // cmdId 5 names the phone's car data port: the car connects, asks for the app list and fills the grid.
+        // cmdId 5 names the phone's car data port: the car connects (showing loading), asks for the app list and fills the grid.
         HicarPhoneApps apps = new HicarPhoneApps(phone.sessionKey);
         apps.apps.put("com.example.maps", "Maps");
         phone.record(1, 17, HicarPhoneApps.portNotice(apps.listen()));
         waitFor(() -> player.hicarApps.apps.size() == 1, "the app list");
+        assertEquals(player.getString(R.string.tv_hicar_loading), ShadowToast.getTextOfLatestToast());
         // The projection port notice names the phone's HiSight port: the car connects to it.
         ServerSocket hisight = listen(carIp);
         phone.record(5, -1, HicarPhone.command(101, HicarPhone.command(hisight.getLocalPort(), new byte[0])));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.view.KeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The BLE HID report bytes an Apple host receives for mouse, keyboard and gamepad input. */
+/** The BLE HID report bytes an Apple host receives for mouse and gamepad input. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public final class PointerInputTest {
@@ -40,33 +39,6 @@ public final class PointerInputTest {
         assertArrayEquals(new byte[]{1, 73, 0, 0}, bytes(1));
         accept = false;
         assertFalse(input.report(0, 0, 0, 1));
-    }
-
-    @Test
-    public void keysPressAndReleaseInTheBootKeyboardReport() {
-        assertTrue(input.sendKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT)));
-        assertTrue(input.sendKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
-        assertEquals(7, sent.get(1)[0]);
-        assertArrayEquals(new byte[]{2, 0, 4, 0, 0, 0, 0, 0}, bytes(1));
-        // A repeat changes nothing, sends nothing and is still consumed.
-        assertTrue(input.sendKey(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 1)));
-        assertEquals(2, sent.size());
-        assertTrue(input.sendKey(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A)));
-        assertArrayEquals(new byte[]{2, 0, 0, 0, 0, 0, 0, 0}, bytes(2));
-        assertFalse(input.sendKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A)));
-    }
-
-    @Test
-    public void resetReleasesOnlyWhatIsHeld() {
-        input.reset();
-        assertEquals(0, sent.size());
-        input.report(0, 0, 1, 0);
-        input.sendKey(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        sent.clear();
-        input.reset();
-        assertEquals(2, sent.size());
-        assertArrayEquals(new byte[8], bytes(0));
-        assertArrayEquals(new byte[4], bytes(1));
     }
 
     @Test

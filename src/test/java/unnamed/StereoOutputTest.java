@@ -181,19 +181,16 @@ public final class StereoOutputTest {
     }
 
     /**
-     * Side by side needs Vulkan and a landscape display: the launcher disables it otherwise, and a
-     * player asked for it anyway refuses and finishes.
+     * Side by side needs Vulkan: a player asked for it on a landscape display without Vulkan refuses
+     * and finishes. (The launcher's landscape rule: ShellJobTest.)
      */
     @Test
-    @Config(qualifiers = "w540dp-h960dp-port")
-    public void sideBySideNeedsVulkanAndALandscapeDisplay() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_VULKAN_HARDWARE_LEVEL, true);
-        ReceiverEntryActivity entry = Robolectric.setupActivity(ReceiverEntryActivity.class);
-        assertFalse(entry.getWindow().getDecorView().findViewWithTag("format:SIDE_BY_SIDE").isEnabled());
-        RuntimeEnvironment.setQualifiers("w960dp-h540dp-land");
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void sideBySideNeedsVulkan() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_VULKAN_HARDWARE_LEVEL, false);
         ReceiverPlayerActivity player = Robolectric.buildActivity(ReceiverPlayerActivity.class,
-                new Intent(entry, ReceiverPlayerActivity.class).putExtra("protocol", "miracast").putExtra("screen_format", "SIDE_BY_SIDE")).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), ReceiverPlayerActivity.class).putExtra("protocol", "miracast")
+                        .putExtra("screen_format", "SIDE_BY_SIDE")).setup().get();
         assertTrue(player.isFinishing());
         assertNull(player.videoOutput);
     }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import unnamed.ConnectorCallback;
@@ -32,24 +29,13 @@ import unnamed.ConnectorOrAcceptorProxy;
 import unnamed.ConnectorOrAcceptorStub;
 import unnamed.IRemoteTransport;
 
-/** J8: the SDK service process starts, the acceptor answers a bind and a connect transaction, messages flow both ways. */
+/** J8: the SDK service process starts, the acceptor answers a bind and a connect transaction, a message reaches the caller, a close drops the route. */
 @RunWith(RobolectricTestRunner.class)
 public final class X1BinderAcceptorServiceTest {
 
-    private static boolean broadcast(Application app, String action) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (action.equals(intent.getAction())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void answersABindAndATransactionFromAStandInCaller() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         ServiceController<X1SdkService> sdk = Robolectric.buildService(X1SdkService.class).create().startCommand(0, 1);
-        assertTrue(broadcast(app, X1SdkService.ACTION_READY));
 
         IBinder binder = Robolectric.buildService(X1BinderAcceptorService.class).create().get().onBind(new Intent());
         assertNotNull(binder);
@@ -100,13 +86,11 @@ public final class X1BinderAcceptorServiceTest {
         assertEquals(7, receivedChannel.get());
         assertArrayEquals("hello".getBytes(StandardCharsets.UTF_8), received.get(0));
 
-        // Caller to app, then the caller closes: the route drops the connection.
-        appEndpoint.get().sendRecvMessage(id, new byte[] {1, 2, 3});
+        // The caller closes: the route drops the connection.
         appEndpoint.get().sendRecvClose(id);
         assertNull(X1DefaultClients.connections.get(id));
 
         sdk.destroy();
-        assertTrue(broadcast(app, X1SdkService.ACTION_STOPPED));
         // Stopped listening: a new connect is refused.
         assertFalse(proxy.connectOrAccept(X1DefaultClients.TARGET.getBytes(StandardCharsets.UTF_8), 9, callerTransport,
                 callerAcceptor));

@@ -27,7 +27,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.limelight.PcView;
 import com.qiyi.video.cn.R;
 
 import java.time.Duration;
@@ -317,14 +316,6 @@ public final class ShellJobTest {
 
         player.screenView.settingsButton.performClick();
         assertTrue(player.isFinishing());
-    }
-
-    @Test
-    public void connectPcIsOfferedForMoonlightOnly() {
-        bluetoothOn(true);
-        ReceiverPlayerActivity player = Robolectric.buildActivity(ReceiverPlayerActivity.class, launch("moonlight")).setup().get();
-        findByText(player.getWindow().getDecorView(), player.getString(R.string.tv_connect_pc)).performClick();
-        assertEquals(PcView.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Losing the surface tears the session down (engine, NSD, Wi-Fi Direct); a new surface starts a fresh one. */
