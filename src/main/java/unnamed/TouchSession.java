@@ -23,8 +23,11 @@ public final class TouchSession {
         this.request = request;
     }
 
-    /** Queues the next interrupt read into buffer; false when it cannot be queued. */
-    public boolean readInto(ByteBuffer buffer) {
-        return request.queue(buffer);
+    /**
+     * Queues the next interrupt read into buffer; false once the session stopped or when it cannot
+     * be queued. The lock makes stopSession's cancel come before the check or after the queue.
+     */
+    public synchronized boolean readInto(ByteBuffer buffer) {
+        return running && request.queue(buffer);
     }
 }

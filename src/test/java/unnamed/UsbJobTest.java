@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -179,6 +180,7 @@ public final class UsbJobTest {
     }
 
     @Test
+    @Config(shadows = {StandInTouchscreen.Request.class, StandInTouchscreen.Link.class})
     public void touchscreenTouchesReachTheStreamViewAndDetachingCancels() throws Exception {
         File root = Files.createTempDirectory("sysfs").toFile();
         StandInTouchscreen screen = new StandInTouchscreen(app, root);
@@ -227,6 +229,11 @@ public final class UsbJobTest {
         assertEquals(MotionEvent.ACTION_POINTER_UP + "/0 " + w + "," + Math.round(h * 2048 / 4095f) + " " + moved2, events.get(3));
         assertEquals(MotionEvent.ACTION_MOVE + "/0 " + moved2, events.get(4));
         assertTrue(events.get(5), events.get(5).startsWith(MotionEvent.ACTION_UP + "/0 "));
+
+        // The user leaves the player and comes back: the screen, still plugged in, is read again.
+        controller.pause().stop().start().resume();
+        await("the screen again", () -> fallback.activeSession != null);
+        link = fallback.activeSession.connection;
 
         // A finger down when the screen is unplugged: the gesture is cancelled.
         screen.touch(link, new int[] {5, 2048, 2048});
