@@ -20,13 +20,8 @@ public final class ChannelTask implements CastController {
             channel.sendRequest(24, 1, new byte[0]);
         } catch (java.io.IOException e) {
             // Passed on unchanged, so the session's enqueue closes it on a failed send.
-            throw ChannelTask.<RuntimeException>sneakyThrow(e);
+            throw DispatchFunction.<RuntimeException>sneakyThrow(e);
         }
         return UnitValue.INSTANCE;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

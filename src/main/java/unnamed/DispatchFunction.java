@@ -307,7 +307,7 @@ public final class DispatchFunction implements Transform {
 
     // Rethrows a checked exception without declaring it.
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         // The cast is erased, so the original checked exception is thrown unchanged.
         throw (T) thrown;
     }

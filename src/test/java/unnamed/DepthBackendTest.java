@@ -138,7 +138,7 @@ public final class DepthBackendTest {
     private static void awaitPrepared(ReceiverEntryActivity entry) throws InterruptedException {
         for (int i = 0; i < 600 && entry.isPreparingDepth; i++) {
             Thread.sleep(50);
-            StereoOutputTest.idle();
+            TestScreens.idle();
         }
         assertFalse(entry.isPreparingDepth);
     }
@@ -211,7 +211,7 @@ public final class DepthBackendTest {
             StereoOutputTest.tap(entry, "depth");
             dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            StereoOutputTest.idle();
+            TestScreens.idle();
         }
         awaitPrepared(entry);
         assertFalse(dialog.isShowing());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.TestScreens.findByText;
+import static unnamed.TestScreens.idle;
 
 import android.Manifest;
 import android.app.Application;
@@ -20,7 +21,6 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.net.wifi.p2p.WifiP2pWfdInfo;
-import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -95,10 +95,6 @@ public final class MiracastJobTest {
         assertEquals(Arrays.asList("peer   0 false"), ShadowMiracastReceiver.events);
         ShadowMiracastReceiver.events.clear();
         return player;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static WifiP2pDevice source(String mac, int controlPort) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.TestScreens.idle;
 
 import android.Manifest;
 import android.app.Application;
@@ -77,10 +78,6 @@ public final class MoonlightJobTest {
         shadow.setBondedDevices(new HashSet<>(Arrays.asList(host, other)));
         shadow.setProfileProxy(BluetoothProfile.HID_DEVICE, ReflectionHelpers.callConstructor(BluetoothHidDevice.class,
                 ClassParameter.from(Context.class, app), ClassParameter.from(BluetoothAdapter.class, adapter)));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The launcher's Moonlight choice and Start, then the player it opens. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.TestScreens.idle;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -17,7 +18,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.HardwareBuffer;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.View;
@@ -52,10 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land", shadows = {ShadowVulkanStereoDepthRenderer.class, ShadowMiracastReceiver.class, ShadowWfdP2pManager.class, ShadowP2pChannel.class})
 public final class StereoOutputTest {
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Waits until the render thread has run everything posted so far. */
     static void drain(VulkanStereoDepthHost host) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);

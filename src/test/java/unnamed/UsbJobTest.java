@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.TestScreens.idle;
 
 import android.app.Application;
 import android.app.PendingIntent;
@@ -93,10 +94,6 @@ public final class UsbJobTest {
         assertEquals("usb_video", start.getStringExtra("protocol"));
         controller = Robolectric.buildActivity(ReceiverPlayerActivity.class, start).setup();
         return controller.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the USB worker threads have brought about the condition. */

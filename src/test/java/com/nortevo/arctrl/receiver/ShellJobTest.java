@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.TestScreens.findByText;
+import static unnamed.TestScreens.idle;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -58,10 +59,6 @@ import unnamed.CodecSupport;
  */
 @RunWith(RobolectricTestRunner.class)
 public final class ShellJobTest {
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void tap(ReceiverEntryActivity entry, String tag) {
         entry.getWindow().getDecorView().findViewWithTag(tag).performClick();
         idle();
