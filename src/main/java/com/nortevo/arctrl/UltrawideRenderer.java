@@ -348,7 +348,7 @@ public final class UltrawideRenderer {
     }
 
     /**
-     * Each failure logs and returns, leaving later fields at their sentinels, so releaseEgl
+     * Each failure logs and throws, leaving later fields at their sentinels, so releaseEgl
      * destroys only what was made. eglDisplay is stored first, so release always unbinds on it.
      */
     public final void initEgl() {
