@@ -109,7 +109,10 @@ public final class X1BinderAcceptorService extends Service {
             connections.put(id, connection);
             try {
                 route.preNewConnection(id, connection);
-                acceptor.connectOrAccept(null, id, connection.localEndpoint(), null);
+                if (!acceptor.connectOrAccept(null, id, connection.localEndpoint(), null)) {
+                    connections.remove(id, connection);
+                    return false;
+                }
                 route.postNewConnection(id, connection);
                 return true;
             } catch (Throwable t) {
