@@ -4,6 +4,7 @@ import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
 
 import java.io.Closeable;
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.ConnectorCallback;
@@ -42,6 +43,12 @@ public final class X1BinderConnection implements Closeable {
         public void sendRecvFd(int channel, ParcelFileDescriptor pfd, byte[] initialData) {
             if (!closed.get()) {
                 receiver.onFd(channel, pfd != null ? pfd.detachFd() : -1, initialData);
+            } else if (pfd != null) {
+                try {
+                    pfd.close();
+                } catch (IOException ignored) {
+                    // Nothing can use the descriptor once the connection is closed.
+                }
             }
         }
 
