@@ -18,6 +18,10 @@ public final class AppListFragment extends Fragment {
     /** The list style asked for; 0 is the plain list. */
     public final int style;
 
+    public AppListFragment() {
+        this(0);
+    }
+
     public AppListFragment(int style) {
         this.style = style;
     }
