@@ -42,10 +42,11 @@ public final class CShakeDigest extends ShakeDigestEngine {
     public final int doFinal(int outOff, int outLen, byte[] output) {
         byte[] encodedCustomization = this.encodedCustomization;
         if (encodedCustomization != null) {
-            if (!this.absorbing) {
+            if (this.absorbing) {
                 absorbBits(0, 2);
             }
             outputBits(outLen * 8L, outOff, output);
+            reset();
             return outLen;
         }
         super.doFinal(outOff, outLen, output);
