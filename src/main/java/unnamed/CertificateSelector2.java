@@ -66,7 +66,7 @@ public final class CertificateSelector2 implements Filter {
                             entryData = new PrimitiveHolder();
                             entryData.sequence = sequence;
                         } else {
-                            entryData = null;
+                            return false;
                         }
                     } catch (IOException | IllegalArgumentException ignored) {
                         return false;
@@ -113,6 +113,8 @@ public final class CertificateSelector2 implements Filter {
                         }
                     }
 
+                    // Despite its name, excludedOids is a second must-match set, as in the
+                    // library selector this copies: at least one attribute name must appear in it.
                     if (!this.excludedOids.isEmpty()) {
                         boolean found = false;
                         for (int i = 0; i < attrCount; i++) {
