@@ -28,7 +28,7 @@ public final class ChunkedSource extends WrappedSource {
             BufferedInput source = (BufferedInput) exchange.source;
             if (this.closed) {
                 Logger2.w("closed");
-                return 0L;
+                throw new IllegalStateException("closed");
             }
             if (!this.hasMoreChunks) {
                 return -1L;
@@ -67,7 +67,7 @@ public final class ChunkedSource extends WrappedSource {
                 }
             }
             // At most 8192 bytes are read per call, and never more than the current chunk holds.
-            long read = super.read(Math.min(8192L, this.bytesRemaining), sink);
+            long read = super.read(Math.min(byteCount, Math.min(8192L, this.bytesRemaining)), sink);
             if (read != -1) {
                 this.bytesRemaining -= read;
                 return read;
