@@ -23,6 +23,8 @@ public final class CipherSession {
     public int lastSequence = -1;
     public ChunkOwner gap;
     public boolean failed;
+    /** After a sequence jump, fragments are dropped until a PES packet starts or the marker bit ends the broken one. */
+    private boolean resync;
 
     public CipherSession(byte[] key, ResultListener listener) {
         this.cipher = new Cipher2(key);
@@ -59,6 +61,7 @@ public final class CipherSession {
             gap = new ChunkOwner(lastSequence + 1, sequence);
             pes.reset();
             pendingFragments = 0;
+            resync = true;
         }
         lastSequence = sequence;
         int start = 12 + 4 * (packet[0] & 0x0f);
@@ -71,6 +74,13 @@ public final class CipherSession {
             throw new FrameException("视频 RTP 载荷装不下 IV", null);
         }
         byte[] payload = cipher.decrypt(start, end - start, packet);
+        if (resync && (payload.length < 3 || payload[0] != 0 || payload[1] != 0 || payload[2] != 1)) {
+            if ((packet[1] & 0x80) != 0) {
+                resync = false;
+            }
+            return;
+        }
+        resync = false;
         pes.write(payload, 0, payload.length);
         pendingFragments++;
         if ((packet[1] & 0x80) != 0) {
