@@ -169,12 +169,12 @@ public final class ControllerDevice extends ControllerBase {
         if (this.sensorManager != null && this.sensorManager.getDefaultSensor(4) != null) {
             capabilities |= 0x20;
         }
-        // A non-type-2 device with a sensor manager is sent as type 0, and a long toast is shown.
-        // Later checks against type 2 then see 0.
+        // A non-type-2 device with a sensor manager is sent as type 2, and a long toast is shown.
+        // Later checks against type 2 then see 2.
         if (controllerType != 2 && this.sensorManager != null) {
             Toast.makeText((Context)this.inputManager.context, this.inputManager.context.getResources().getText(com.qiyi.video.cn.R.string.toast_controller_type_changed), 1).show();
             this.toastShown = true;
-            controllerType = 0;
+            controllerType = 2;
         }
         
         // Unlike the block above, this adds 0x2 for a plain Vibrator on any API level.
