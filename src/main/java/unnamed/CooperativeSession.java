@@ -162,11 +162,13 @@ public final class CooperativeSession implements AutoCloseable {
      * two deliveries.
      */
     public final void onDeviceEvent(DeviceUpdate update) {
-        if (closed) {
-            return;
-        }
-        if (cooperationMode == 2) {
-            executor.execute(new SessionEventTask(this, update, 0));
+        synchronized (this) {
+            if (closed) {
+                return;
+            }
+            if (cooperationMode == 2) {
+                executor.execute(new SessionEventTask(this, update, 0));
+            }
         }
         callbackExecutor.execute(new SessionEventTask(this, update, 1));
     }
