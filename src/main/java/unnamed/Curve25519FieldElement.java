@@ -118,7 +118,7 @@ public final class Curve25519FieldElement extends FieldElementBase {
     public final ECFieldPoint divide(ECFieldPoint other) {
         int[] result = new int[8];
         int[] divisorLimbs = ((Curve25519FieldElement) other).limbs;
-        CodecSupport.subtractLimbs(RadixChecker.PRIME, divisorLimbs, result);
+        ECFieldPoint.invertLimbs(RadixChecker.PRIME, divisorLimbs, result);
         RadixChecker.mulMod(result, this.limbs, result);
         return new Curve25519FieldElement(result);
     }
