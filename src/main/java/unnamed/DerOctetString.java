@@ -35,7 +35,7 @@ public final class DerOctetString extends Asn1Primitive implements Asn1Value {
 
    @Override
    public final void encode(Asn1Output out, boolean withTag) {
-      out.writeTagged(26, this.octets, withTag);
+      out.writeTagged(4, this.octets, withTag);
    }
 
    @Override
