@@ -80,14 +80,14 @@ public final class DecodedCalibration {
     if (this != o) {
       if (o instanceof DecodedCalibration) {
         DecodedCalibration other = (DecodedCalibration) o;
-        if (leftFrustum.equals(other.leftFrustum)
-            && rightFrustum.equals(other.rightFrustum)
-            && StringUtils.areEqual(leftRotationWxyz, other.leftRotationWxyz)
-            && StringUtils.areEqual(leftPosition, other.leftPosition)
-            && StringUtils.areEqual(rightRotationWxyz, other.rightRotationWxyz)
-            && StringUtils.areEqual(rightPosition, other.rightPosition)
-            && accelerationBiasVendorUnits.equals(other.accelerationBiasVendorUnits)
-            && gyroscopeBiasVendorUnits.equals(other.gyroscopeBiasVendorUnits)
+        if (Arrays.equals(leftFrustum, other.leftFrustum)
+            && Arrays.equals(rightFrustum, other.rightFrustum)
+            && Arrays.equals(leftRotationWxyz, other.leftRotationWxyz)
+            && Arrays.equals(leftPosition, other.leftPosition)
+            && Arrays.equals(rightRotationWxyz, other.rightRotationWxyz)
+            && Arrays.equals(rightPosition, other.rightPosition)
+            && Arrays.equals(accelerationBiasVendorUnits, other.accelerationBiasVendorUnits)
+            && Arrays.equals(gyroscopeBiasVendorUnits, other.gyroscopeBiasVendorUnits)
             && calibrationWidth == other.calibrationWidth
             && calibrationHeight == other.calibrationHeight) {
           return true;
