@@ -24,7 +24,9 @@ public class EngineBase implements WordSource {
     public EngineBase(WordSource source) {
         EngineBase from = (EngineBase) source;
         this.mode = from.mode;
-        this.core = (Zuc256CoreEngine) from.core.copy();
+        Core copy = new Core();
+        copy.reset(from.core);
+        this.core = copy;
     }
 
     /** bcprov's engine with its keystream word step opened to this class. */
