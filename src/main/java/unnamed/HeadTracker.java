@@ -62,12 +62,12 @@ public final class HeadTracker {
         if (norm < 1e-6f) {
             return;
         }
-        // The rotation taking the measured up (head frame) to world up (0, 1, 0), inverted.
+        // The rotation taking the measured up (head frame) to world up (0, 1, 0).
         float ax = accel[0] / norm;
         float ay = accel[1] / norm;
         float az = accel[2] / norm;
         // Axis = up_head x (0,1,0) rotates head vectors to the world.
-        float[] q = {az, 0f, -ax, 1f + ay};
+        float[] q = {-az, 0f, ax, 1f + ay};
         normalize(q);
         if (1f + ay < 1e-6f) {
             q[0] = 1f;
