@@ -33,7 +33,7 @@ public abstract class Hex {
 
     public static byte[] decodeLimited(final int limit, final String data) {
         try {
-            return HEX_CODEC.decodeRange(data, 1, limit);
+            return HEX_CODEC.decodeRange(data, 0, limit);
 
         } catch (Exception e) {
             throw new DecodeException(ExceptionText.withMessage(e, new StringBuilder("exception decoding Hex string: ")), e, 1);
