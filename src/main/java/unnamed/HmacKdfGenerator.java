@@ -211,8 +211,8 @@ public final class HmacKdfGenerator
           return 0;
         }
 
-        // Only the whole buffer length is compared with len.
-        if ((out.length - len) < 0)
+        // The space from outOff to the end of the buffer is compared with len.
+        if ((out.length - len) < outOff)
         {
           Log2.error( "output buffer too small");
           return 0;
@@ -239,7 +239,7 @@ public final class HmacKdfGenerator
 
                 digest.doFinal(hashBuf, 0);
 
-                System.arraycopy(hashBuf, 0, out, offset, oSize);
+                System.arraycopy(hashBuf, 0, out, outOff + offset, oSize);
 
                 offset += oSize;
             }
@@ -258,7 +258,7 @@ public final class HmacKdfGenerator
 
             digest.doFinal(hashBuf, 0);
 
-            System.arraycopy(hashBuf, 0, out, offset, len - offset);
+            System.arraycopy(hashBuf, 0, out, outOff + offset, len - offset);
         }
 
         return len;
@@ -358,7 +358,7 @@ public final class HmacKdfGenerator
         ((Digest)this.digest).doFinal(tmp, 0);
         ((Digest)this.digest).update(((byte[])this.outerPad), 0, ((byte[])this.outerPad).length);
         ((Digest)this.digest).update(tmp, 0, tmp.length);
-        int len = ((Digest)this.digest).doFinal(out, 0);
+        int len = ((Digest)this.digest).doFinal(out, outOff);
         reset();
         return len;
     }
