@@ -11,8 +11,8 @@ public final class IntProgressionIterator extends IntIterator {
 
     public IntProgressionIterator(int first, int last, int step) {
         this.step = step;
-        this.finalElement = last;
         this.hasNext = step > 0 ? first <= last : first >= last;
+        this.finalElement = hasNext && step != 0 ? last - (int) (((long) last - first) % step) : last;
         this.next = hasNext ? first : last;
     }
 
