@@ -40,7 +40,7 @@ public final class Ipv6Record extends NetAddress {
                if (i >= 12) {
                   padded[i] = raw[i - 12];
                } else {
-                  padded[i] = 0;
+                  padded[i] = (byte) (i >= 10 ? 0xff : 0);
                }
             }
             raw = padded;
