@@ -94,7 +94,7 @@ public final class JoystickView extends ScalableView {
 
         distance = Math.sqrt(dx * dx + dy * dy);
         angle = dx == 0f
-                ? (dy < 0f ? Math.PI : 0)
+                ? (dy > 0f ? Math.PI : 0)
                 : dy == 0f
                 ? (dx > 0f ? Math.PI * 3 / 2 : dx < 0f ? Math.PI / 2 : 0)
                 : dx > 0f
