@@ -345,13 +345,13 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                 try {
                     // A tag mismatch is raised as IllegalStateException, as a Mac interface
                     // allows no checked exception.
-                    written = ((GCMModeCipher) this.target).doFinal(out, 0);
+                    written = ((GCMModeCipher) this.target).doFinal(out, outOff);
                 } catch (InvalidCipherTextException e) {
                     ErrorLogger.report(e.toString());
                 }
                 return written;
             default:
-                return ((SkeinEngine) this.target).doFinal(out, 0);
+                return ((SkeinEngine) this.target).doFinal(out, outOff);
         }
     }
 
