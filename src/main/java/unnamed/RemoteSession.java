@@ -37,7 +37,12 @@ public final class RemoteSession {
     public void openSocket(LocalHost host) throws IOException {
         localHost = host;
         MulticastSocket multicast = new MulticastSocket(5353);
-        multicast.joinGroup(InetAddress.getByName("224.0.0.251"));
+        try {
+            multicast.joinGroup(InetAddress.getByName("224.0.0.251"));
+        } catch (IOException | RuntimeException e) {
+            multicast.close();
+            throw e;
+        }
         socket = multicast;
     }
 
