@@ -61,6 +61,7 @@ public final class RokidMax2ImuDevice implements DeviceSession {
             }
             // Fails before any interface is claimed or any worker is started.
             if (endpoint == null) {
+                usbConnection.close();
                 Logger2.fail(
                         info.displayName() + " has no high-speed IMU endpoint 0x82 on interface 2"
                 );
@@ -78,6 +79,7 @@ public final class RokidMax2ImuDevice implements DeviceSession {
             // The interface is claimed before either worker starts, so no worker reads from an
             // unclaimed interface.
             if (!usbConnection.claimInterface(usbInterface)) {
+                usbConnection.close();
                 throw new IllegalStateException(
                         "Cannot claim " + this.info.displayName()
                                 + " high-speed IMU interface " + usbInterface.getId()
@@ -181,8 +183,8 @@ public final class RokidMax2ImuDevice implements DeviceSession {
             try {
                 thread.join(1200L);
             } catch (InterruptedException e) {
-                // close() declares no checked exceptions, so the interruption is rethrown unchecked
-                throw sneakyThrow(e);
+                // The interrupt status is restored and cleanup still runs below.
+                Thread.currentThread().interrupt();
             }
         }
         // The interface is released before the connection is closed.
@@ -193,14 +195,5 @@ public final class RokidMax2ImuDevice implements DeviceSession {
             }
         }
         usbConnection.close();
-    }
-
-    /**
-     * The erased cast lets a checked exception escape undeclared. The return type lets callers
-     * write throw.
-     */
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }
