@@ -108,6 +108,7 @@ public final class RokidPassiveHidDevice implements DeviceSession {
                 String template = config.displayName() + " has no interrupt endpoint 0x%02X";
                 int endpointAddress = device.getProductId() == 0x162D ? 0x83 : 0x82;
                 String message = String.format(template, endpointAddress);
+                connection.close();
                 throw new IllegalArgumentException(message);
             }
 
@@ -118,6 +119,7 @@ public final class RokidPassiveHidDevice implements DeviceSession {
             // an unclaimed endpoint.
             boolean claimed = connection.claimInterface(usbInterface);
             if (!claimed) {
+                connection.close();
                 throw new IllegalStateException(
                         "Cannot claim " + config.displayName() + " IMU interface " + usbInterface.getId());
             }
