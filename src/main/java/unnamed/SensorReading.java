@@ -37,6 +37,6 @@ public final class SensorReading {
 
         return type == sensorReading.type
                 && timestampNanos == sensorReading.timestampNanos
-                && vector.equals(sensorReading.vector);
+                && Arrays.equals(vector, sensorReading.vector);
     }
 }
