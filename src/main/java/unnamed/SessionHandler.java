@@ -298,7 +298,7 @@ public final class SessionHandler
 		else {
 			nearbyDeadline = null;
 		}
-		return (Long)CollectionUtils2.minOrNull(java.util.Arrays.asList(new Long[] { controlDeadline, null, authChannelDeadline, authDeadline, networkDeadline, joinDeadline, nearbyDeadline }));
+		return (Long)CollectionUtils2.minOrNull(java.util.Arrays.asList(new Long[] { controlDeadline, session.handshakeDeadline, authChannelDeadline, authDeadline, networkDeadline, joinDeadline, nearbyDeadline }));
 	}
 
 	public boolean isFinished() {
