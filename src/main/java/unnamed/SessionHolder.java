@@ -1003,6 +1003,7 @@ public final class SessionHolder implements Signer, BigConstants {
                         }
 
                         ((ShortcutManager) this.primary).removeDynamicShortcuts(Collections.singletonList(shortcutToRemove.getId()));
+                        dynamicShortcuts = ((ShortcutManager) this.primary).getDynamicShortcuts();
                     }
                 }
 
