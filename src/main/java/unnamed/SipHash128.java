@@ -35,8 +35,8 @@ public final class SipHash128 extends SipHashBase {
         long second = this.v0 ^ this.v1 ^ v2 ^ v3;
         // Resetting lets the same instance hash another message right away.
         reset();
-        ForwardingBase.writeLong(first, 0, out);
-        ForwardingBase.writeLong(second, 8, out);
+        ForwardingBase.writeLong(first, outOff, out);
+        ForwardingBase.writeLong(second, outOff + 8, out);
         return 16;
     }
 
