@@ -23,7 +23,7 @@ public final class TaggedSequence3 extends a0 {
       
       vec.add(this.version);
       
-      if(this.optionalTagged != null && !this.optionalTagged.isTagged(0)) {
+      if(this.optionalTagged != null) {
          vec.add(new TaggedElement(false, 0, this.optionalTagged));
       }
       
