@@ -66,7 +66,7 @@ public final class TextUtils2 {
     }
 
     public static int lastIndexOf(CharSequence text, char c, int start, int mask) {
-        return text.toString().lastIndexOf(c);
+        return text.toString().lastIndexOf(c, (mask & 2) != 0 ? text.length() - 1 : start);
     }
 
     public static String padStart(String text, int length, char pad) {
