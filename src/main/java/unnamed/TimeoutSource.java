@@ -42,7 +42,7 @@ public final class TimeoutSource implements Source2 {
                 s.enter();
                 final long read;
                 try {
-                    read = w.read(8192L, sink);
+                    read = w.read(byteCount, sink);
                 } catch (final Throwable b) {
                     Throwable thrown = b;
                     // Only an IOException is wrapped by newTimeoutException; other throwables pass
@@ -64,7 +64,7 @@ public final class TimeoutSource implements Source2 {
                     final Segment segment = sink.writableSegment(1);
                     // Reads only into the room left in the 8192-byte tail segment; with limit
                     // 3000, up to 5192 bytes.
-                    final int min = (int) Math.min(8192L, 8192 - segment.limit);
+                    final int min = (int) Math.min(byteCount, 8192 - segment.limit);
                     final int read4 = ((InputStream) this.first).read(segment.data, segment.limit, min);
                     if (read4 == -1) {
                         // At end of stream, a segment holding no bytes is unlinked and recycled so
