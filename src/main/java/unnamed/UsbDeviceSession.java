@@ -31,13 +31,18 @@ public final class UsbDeviceSession implements DeviceSession {
         boolean hasImu = mode != DeviceMode.DISPLAY_MODE;
         boolean hasMcu = mode != DeviceMode.IMU;
         this.usb = new XrealUsbSession(usbManager, device, hasImu, hasMcu, IMU_INTERFACE, MCU_INTERFACE);
+        XrealHeartbeat startedHeartbeat = null;
         try {
             this.heartbeat = hasMcu ? new XrealHeartbeat(usb, info.displayName()) : null;
+            startedHeartbeat = heartbeat;
             if (heartbeat != null) {
                 new Thread(new WorkerTask(19, heartbeat), "xreal-mcu-heartbeat").start();
             }
             this.imu = hasImu ? new AirImuSession(info, usb, executor, callback) : null;
         } catch (RuntimeException e) {
+            if (startedHeartbeat != null) {
+                startedHeartbeat.running.set(false);
+            }
             usb.close();
             throw e;
         }
