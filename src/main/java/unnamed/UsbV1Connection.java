@@ -478,12 +478,12 @@ public final class UsbV1Connection implements Closeable {
                 byte[] response = this.exchange(commandId, ByteArrayUtil.copyRange(18, commandLength + 6, request));
                 if (response != null) {
                     // A reply counts as accepted only when it is nonempty and its status byte is
-                    // 0. An empty reply is rejected with response[0] as its status.
+                    // 0. An empty reply is rejected with no status byte to report.
                     if (response.length != 0 && response[0] == 0) {
                         continue;
                     }
                     RadixChecker.checkRadix(16);
-                    throw new IllegalStateException(this.deviceSpec.name + " rejected V1 IMU command 0x" + Integer.toString(commandId, 16) + " status=" + (response[0] & 255));
+                    throw new IllegalStateException(this.deviceSpec.name + " rejected V1 IMU command 0x" + Integer.toString(commandId, 16) + " status=" + (response.length != 0 ? String.valueOf(response[0] & 255) : "none"));
                 }
 
                 RadixChecker.checkRadix(16);
