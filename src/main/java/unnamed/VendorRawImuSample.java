@@ -44,16 +44,16 @@ public final class VendorRawImuSample {
                 // Nullable fields use the null-tolerant comparison. Temperature uses
                 // Float.compare, so NaN equals NaN and 0.0f differs from -0.0f, consistent with
                 // floatToIntBits in hashCode.
-                if (Equality.areEqual(format, other.format) && messageId == other.messageId && payload.equals(other.payload)
+                if (Equality.areEqual(format, other.format) && messageId == other.messageId && Arrays.equals(payload, other.payload)
                         && counterMicroseconds == other.counterMicroseconds
                         && Equality.areEqual(baseMilliseconds, other.baseMilliseconds)
                         && Equality.areEqual(crcMatches, other.crcMatches)
                         && hostTimestampNanos == other.hostTimestampNanos
                         && deviceTimestampNanos == other.deviceTimestampNanos
                         && Equality.areEqual(vsyncTimestampNanos, other.vsyncTimestampNanos)
-                        && gyroscopeVendorUnits.equals(other.gyroscopeVendorUnits)
-                        && accelerationVendorUnits.equals(other.accelerationVendorUnits)
-                        && Equality.areEqual(magneticVendorUnits, other.magneticVendorUnits)
+                        && Arrays.equals(gyroscopeVendorUnits, other.gyroscopeVendorUnits)
+                        && Arrays.equals(accelerationVendorUnits, other.accelerationVendorUnits)
+                        && Arrays.equals(magneticVendorUnits, other.magneticVendorUnits)
                         && Float.compare(temperatureCelsius, other.temperatureCelsius) == 0) {
                     return true;
                 }
