@@ -27,6 +27,7 @@ public final class VideoCodecCallback extends MediaCodec.Callback implements Aut
     public volatile long firstOutputTimeMs;
     public MediaCodec.LinearBlock pendingBlock;
     public boolean inputEnded;
+    private boolean outputSeen;
 
     public VideoCodecCallback(MediaCodec mediaCodec, FrameListener frameListener, int generation) {
         this.codec = mediaCodec;
@@ -70,9 +71,12 @@ public final class VideoCodecCallback extends MediaCodec.Callback implements Aut
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        if (outputFrame != null) {
+            this.outputSeen = true;
+        }
         // firstOutputTimeMs is stamped when the first input without the codec-config flag (2) is
         // queued. Nothing output 2000 ms after that is logged as a stall.
-        if (outputFrame == null && !this.inputEnded && this.firstOutputTimeMs != 0 && SystemClock.uptimeMillis() - this.firstOutputTimeMs > 2000) {
+        if (outputFrame == null && !this.outputSeen && !this.inputEnded && this.firstOutputTimeMs != 0 && SystemClock.uptimeMillis() - this.firstOutputTimeMs > 2000) {
             Logger2.warn("Block Model produced no video frame");
             return null;
         }
