@@ -103,8 +103,8 @@ public final class WordBasedMac implements MacAlgorithm {
             if (i2 >= keys.length) {
                 break;
             }
-            // Writes keys.length * 4 bytes, with word i at byte offset 4*i.
-            WordSource.writeWord(keys[i2], i2 * 4, mac);
+            // Writes keys.length * 4 bytes, with word i at byte offset macIndex + 4*i.
+            WordSource.writeWord(keys[i2], macIndex + i2 * 4, mac);
             i2++;
         }
         // Resets after output so the instance can be reused. The size returned is macBits/8, for
