@@ -307,7 +307,10 @@ public class XteaWrapEngine implements KeyWrapper, ea {
                     this.encrypting = forEncryption;
                     this.initialised = true;
                     byte[] K = ((ByteSegment) param).bytes;
-                    int[] k = (int[]) this.engine;
+                    int[] k = new int[4];
+                    this.engine = k;
+                    this.buffer = new int[32];
+                    this.key = new int[32];
                     // The key must be 16 bytes, read as four big-endian ints.
                     if (K.length != 16) {
                         Log2.illegalArgument("Key size must be 128 bits.");
