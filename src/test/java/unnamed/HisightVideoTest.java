@@ -144,6 +144,14 @@ public final class HisightVideoTest {
         assertEquals(12L, received.get(1).owner.expected);
         assertEquals(0, session.pendingPackets);
         assertEquals(0, session.pesBytes);
+        // A packet lost inside a PES packet: its rest is dropped, the next PES packet still comes.
+        byte[] broken = HisightPhoneScreen.pes(first, 15000);
+        byte[] after = concat(concat(phone.rtp(14, false, Arrays.copyOf(broken, 10)), phone.rtp(16, true,
+                Arrays.copyOfRange(broken, 12, broken.length))), phone.rtp(17, true, HisightPhoneScreen.pes(second, 18000)));
+        session.write(after.length, after);
+        assertEquals(3, received.size());
+        assertArrayEquals(second, received.get(2).data);
+        assertEquals(15L, received.get(2).owner.expected);
     }
 
     /**
