@@ -25,9 +25,9 @@ public final class Pose
 		if (!(obj instanceof Pose)) return false;
 		Pose pose = (Pose) obj;
 		if (this.deviceTimestampNanos != pose.deviceTimestampNanos) return false;
-		boolean equal = this.rollPitchYawDegrees.equals(pose.rollPitchYawDegrees);
+		boolean equal = Arrays.equals(this.rollPitchYawDegrees, pose.rollPitchYawDegrees);
 		if (!equal) return false;
-		boolean equal2 = this.orientationWxyz.equals(pose.orientationWxyz);
+		boolean equal2 = Arrays.equals(this.orientationWxyz, pose.orientationWxyz);
 		if (!equal2) return false;
 		return true;
 	}
