@@ -25,8 +25,8 @@ public final class CorrectedImuSample {
         if (!(other instanceof CorrectedImuSample)) return false;
 
         CorrectedImuSample that = (CorrectedImuSample) other;
-        return accelerations.equals(that.accelerations)
-                && gyroscopes.equals(that.gyroscopes)
+        return Arrays.equals(accelerations, that.accelerations)
+                && Arrays.equals(gyroscopes, that.gyroscopes)
                 && Float.compare(temperatureCelsius, that.temperatureCelsius) == 0
                 && counter100Microseconds == that.counter100Microseconds;
     }
