@@ -207,9 +207,8 @@ public final class RokidPassiveHidDevice implements DeviceSession {
             try {
                 thread.join(1200L);
             } catch (InterruptedException e) {
-                // The interrupt is rethrown unchecked rather than swallowed, so the interface is
-                // not released in that case.
-                throw sneakyThrow(e);
+                // The interrupt status is restored and cleanup still runs below.
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -300,13 +299,5 @@ public final class RokidPassiveHidDevice implements DeviceSession {
     @Override
     public final String getName() {
         return name;
-    }
-
-    // Rethrows a checked exception without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        // The declared return type lets callers write "throw sneakyThrow(e)", so the compiler
-        // treats that call as ending the path.
-        throw (T) thrown;
     }
 }
