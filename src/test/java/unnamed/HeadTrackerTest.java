@@ -41,4 +41,17 @@ public final class HeadTrackerTest {
         tracker.update(new float[] {0f, 1f, 0f}, new float[] {0f, G, 0f}, 2_000_000_000L);
         assertEquals(0.0, yawDegrees(tracker.headPose()), 0.01);
     }
+
+    @Test
+    public void firstTiltedSampleLevelsToGravity() {
+        HeadTracker tracker = new HeadTracker();
+        // Head rolled 30 degrees: the first sample sets the tilt, so the up predicted from the
+        // orientation (R^T * (0, 1, 0)) must be the measured up.
+        float ax = (float) Math.sin(Math.toRadians(30));
+        float ay = (float) Math.cos(Math.toRadians(30));
+        tracker.update(new float[] {0f, 0f, 0f}, new float[] {ax * G, ay * G, 0f}, 1_000_000L);
+        float[] q = tracker.orientation;
+        assertEquals(ax, 2f * (q[0] * q[1] + q[3] * q[2]), 1e-4f);
+        assertEquals(ay, 1f - 2f * (q[0] * q[0] + q[2] * q[2]), 1e-4f);
+    }
 }

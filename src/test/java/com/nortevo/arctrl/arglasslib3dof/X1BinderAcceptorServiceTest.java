@@ -90,6 +90,17 @@ public final class X1BinderAcceptorServiceTest {
         appEndpoint.get().sendRecvClose(id);
         assertNull(X1DefaultClients.connections.get(id));
 
+        // A caller whose acceptor refuses the answer is told the connect failed.
+        ConnectorOrAcceptorStub refusingAcceptor = new ConnectorOrAcceptorStub() {
+            @Override
+            public boolean connectOrAccept(byte[] targetName, int remoteBinderId, IRemoteTransport connector,
+                    ConnectorOrAcceptor acceptor) {
+                return false;
+            }
+        };
+        assertFalse(proxy.connectOrAccept(X1DefaultClients.TARGET.getBytes(StandardCharsets.UTF_8), 8, callerTransport,
+                refusingAcceptor));
+
         sdk.destroy();
         // Stopped listening: a new connect is refused.
         assertFalse(proxy.connectOrAccept(X1DefaultClients.TARGET.getBytes(StandardCharsets.UTF_8), 9, callerTransport,
