@@ -47,7 +47,7 @@ import shadows.ShadowHidGattServer;
 import shadows.ShadowLegacyAdvertiser;
 
 /**
- * Job 8 from the launcher: Pair opens the BLE HID role, a bonded Apple host connects and
+ * AirPlay input from the launcher: Pair opens the BLE HID role, a bonded Apple host connects and
  * subscribes, and once the player shows video, keys, mouse, touchpad and gamepad input reach the
  * host as HID report notifications; back, menu and volume stay local; focus loss releases all.
  */

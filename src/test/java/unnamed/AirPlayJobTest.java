@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import shadows.ShadowAirPlayReceiver;
 
 /**
- * Job 7 from the launcher: the receiver starts with its stored identity, the engine stand-in's
+ * AirPlay from the launcher: the receiver starts with its stored identity, the engine stand-in's
  * state report shows the video and its size report sets the aspect ratio, back stops it and
  * releases both locks; an engine error returns to the waiting screen; the decoder rules.
  */

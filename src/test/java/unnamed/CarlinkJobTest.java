@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 
 /**
- * Job 10 from the launcher: the receiver advertises and shows its PIN, the stand-in phone's BLE
+ * Carlink from the launcher: the receiver advertises and shows its PIN, the stand-in phone's BLE
  * request gets a Wi-Fi Direct group, PIN auth opens the channels, the app list fills the grid and
  * a tile sends the launch request, video starts through the Miracast engine stand-in, touch
  * reaches the touch channel, and back sends the event, then exits on a second press.

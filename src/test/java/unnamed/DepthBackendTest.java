@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Depth model (job 5) and 2D-to-3D (job 15) from the launcher's switch, with the stand-in model
+ * Depth model and 2D-to-3D from the launcher's switch, with the stand-in model
  * server; then the rules they rest on: backend order per chip, cache and download checks, Cancel,
  * and a candidate that fails its white-frame test.
  */

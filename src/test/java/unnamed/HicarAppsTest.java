@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 11's app list and launch (issue 9) through the player that the launcher's HiCar intent starts (the list
+ * HiCar's app list and launch through the player that the launcher's HiCar intent starts (the list
  * over the hub and the car data socket: HicarJobTest). These tests join a HicarPlayer to the player as
  * HicarPlayer.start does, without a hub, so that its delays follow the test's clock alone: the
  * phone's car data reaches the player through the event dispatcher that start gives the hub (where the session

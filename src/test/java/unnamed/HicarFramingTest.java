@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 
-/** HiCar audio (job 11) and the framing rules it rests on; touch viewport, speaker replies. */
+/** HiCar audio and the framing rules it rests on; touch viewport, speaker replies. */
 @RunWith(RobolectricTestRunner.class)
 public final class HicarFramingTest {
     private static final byte[] KEY = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};

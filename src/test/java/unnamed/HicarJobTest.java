@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLog;
 import shadows.ShadowLegacyAdvertiser;
 import shadows.ShadowRfcommStack;
 
-/** Job 11 from the launcher's intent (protocol=hicar) with a stored receiver address. */
+/** HiCar from the launcher's intent (protocol=hicar) with a stored receiver address. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLegacyAdvertiser.class, ShadowRfcommStack.class})
 public final class HicarJobTest {

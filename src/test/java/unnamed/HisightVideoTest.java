@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import shadows.ShadowLegacyAdvertiser;
 import shadows.ShadowRfcommStack;
 
-/** Job 11's HiSight part: the phone's screen into the decoder and the view, the user's touches and back key to the phone. */
+/** HiCar's HiSight part: the phone's screen into the decoder and the view, the user's touches and back key to the phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLegacyAdvertiser.class, ShadowRfcommStack.class})
 public final class HisightVideoTest {

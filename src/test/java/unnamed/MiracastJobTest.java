@@ -53,7 +53,7 @@ import shadows.ShadowP2pChannel;
 import shadows.ShadowWfdP2pManager;
 
 /**
- * Job 9 from the launcher: the player registers _display._tcp. on 7250, asks for the Wi-Fi
+ * Miracast from the launcher: the player registers _display._tcp. on 7250, asks for the Wi-Fi
  * permission and then advertises WFD, a source joining the group reaches the engine stand-in, its
  * reports show the video, mouse and keys go back over UIBC, and closing releases everything.
  */

@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import shadows.ShadowBluetoothHidDevice;
 
 /**
- * Job 14 from the launcher: Moonlight mode runs the private-control service with the player, keeps
+ * Moonlight mode from the launcher runs the private-control service with the player, keeps
  * stereo_enabled, and hands the classic Bluetooth HID controller to the stream screen, whose keys,
  * buttons and touches reach the bonded host as composite reports.
  */

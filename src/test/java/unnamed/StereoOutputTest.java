@@ -45,7 +45,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Stereo output (job 15) on a landscape display with Vulkan, started from the launcher: the
+ * Stereo output on a landscape display with Vulkan, started from the launcher: the
  * protocol decodes into the stereo session, its frames reach the renderer with the disparity and
  * content format, and MENU's format dialog switches the content format.
  */

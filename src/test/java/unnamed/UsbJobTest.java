@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import shadows.ShadowNativeUsbVideo;
 
 /**
- * Jobs 12 and 13 from the launcher: video from a sending device on the USB-C cable, shown at the
+ * USB video and touch from the launcher: video from a sending device on the USB-C cable, shown at the
  * display's refresh rate, and an attached USB touchscreen whose touches the app reads itself.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import unnamed.BluetoothSupport;
 import unnamed.CodecSupport;
 
 /**
- * Jobs 1-4 and 6: the application and its launcher, the launcher's choices as the player's extras,
+ * The application and its launcher, the launcher's choices as the player's extras,
  * Bluetooth input, the HiCar receiver address, and the player's waiting screen, back and teardown.
  */
 @RunWith(RobolectricTestRunner.class)
