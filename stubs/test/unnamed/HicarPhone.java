@@ -175,7 +175,7 @@ public final class HicarPhone {
 
     /** Starts PIN pairing with the code the phone's user typed: the PAKE request. */
     public String pairWith(String code) {
-        pin = code.getBytes(CharsetConstants.PIN);
+        pin = code.getBytes(StandardCharsets.UTF_8);
         return authMessage("{\"message\":1,\"payload\":{" + ProtocolConstants.VERSION_JSON + ",\"operationCode\":1}}");
     }
 
@@ -206,7 +206,7 @@ public final class HicarPhone {
                     throw new SecurityException("the car's proof does not match");
                 }
                 byte[] info = ("{\"authId\":\"" + hex(authId) + "\", \"authPk\":\"" + hex(identity.publicKey) + "\"}")
-                        .getBytes(CharsetConstants.PAYLOAD_CHARSET);
+                        .getBytes(StandardCharsets.UTF_8);
                 byte[] signed = identity.sign(MessageDigest.getInstance("SHA-256").digest(ByteArrays.concat(challenges(challenge, carChallenge), info)));
                 out.add(authMessage("{\"message\":3,\"payload\":{\"exAuthInfo\":\"" + hex(RadixChecker.seal(encKey,
                         ByteArrays.concat(info, signed), HiChainLabels.EXCHANGE_REQUEST_INFO, random)) + "\"}}"));

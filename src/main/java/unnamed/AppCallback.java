@@ -22,6 +22,7 @@ import java.net.ConnectException;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -126,7 +127,7 @@ public final class AppCallback implements CastController {
                         JSONObject message;
                         try {
                             // Payloads that are not a JSON object are dropped without a reply.
-                            message = new JSONObject(new String(deviceData.data, CharsetConstants.UTF_8));
+                            message = new JSONObject(new String(deviceData.data, StandardCharsets.UTF_8));
                         } catch (JSONException e) {
                             return UnitValue.INSTANCE;
                         }

@@ -19,6 +19,7 @@ import android.util.Log;
 
 import com.nortevo.arctrl.ZipDepthProcessor;
 
+import java.nio.charset.StandardCharsets;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1Integer;
@@ -1039,7 +1040,7 @@ public final class ArDeviceHelper implements SocketAdapterFactory, org.bouncycas
     }
 
     public static ByteString utf8Bytes(String text) {
-        ByteString byteString = new ByteString(text.getBytes(CharsetConstants.UTF_8));
+        ByteString byteString = new ByteString(text.getBytes(StandardCharsets.UTF_8));
         byteString.utf8 = text;
         return byteString;
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.math.BigInteger;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -45,7 +46,7 @@ public final class AuthSession {
     public AuthSession(SessionHolder holder, CryptoContext context, SecureRandom random) throws NoSuchAlgorithmException {
         this.context = context;
         this.random = random;
-        Charset charset = CharsetConstants.ANCHOR_CHARSET;
+        Charset charset = StandardCharsets.UTF_8;
         byte[] bytes = "com.huawei.authagent".getBytes(charset);
         byte[] bytes2 = "SFXTEST".getBytes(charset);
         byte[][] parts = new byte[2][];
@@ -60,7 +61,7 @@ public final class AuthSession {
         }
         this.serviceKey = new AuthKey(digest.digest());
         String str = (String) holder.primary;
-        Charset charset2 = CharsetConstants.PAYLOAD_CHARSET;
+        Charset charset2 = StandardCharsets.UTF_8;
         byte[] bytes3 = str.getBytes(charset2);
         this.localAuthId = bytes3;
         byte[] bytes4 = ((String) holder.state).getBytes(charset2);
@@ -526,7 +527,7 @@ public final class AuthSession {
             // The text stops at the first zero byte, but the signature hash below covers all of
             // body. Bytes after that zero are therefore signed even though the parser never sees
             // them.
-            String text = new String(body, 0, terminator < 0 ? body.length : terminator, CharsetConstants.TEXT_CHARSET);
+            String text = new String(body, 0, terminator < 0 ? body.length : terminator, StandardCharsets.UTF_8);
             int start;
             // Leading spaces and control characters are skipped.
             for (start = 0; start < text.length() && text.charAt(start) <= ' '; start++) {
@@ -637,7 +638,7 @@ public final class AuthSession {
             byte[] publicKey = localIdentity.publicKey;
             byte[] publicKeyCopy = Arrays.copyOf(publicKey, publicKey.length);
             byte[] ownInfo = ("{\"authId\":\"" + MathUtils.encode(true, ownId) + "\", \"authPk\":\""
-                    + MathUtils.encode(true, publicKeyCopy) + "\"}").getBytes(CharsetConstants.PAYLOAD_CHARSET);
+                    + MathUtils.encode(true, publicKeyCopy) + "\"}").getBytes(StandardCharsets.UTF_8);
             MessageDigest digest2 = MessageDigest.getInstance("SHA-256");
             digest2.update(ByteArrays.concat(ByteArrays.concat(RadixChecker.lengthPrefixed(pake.randomBytes),
                     RadixChecker.lengthPrefixed(pake.peerChallenge)), ownInfo));

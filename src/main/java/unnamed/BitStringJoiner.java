@@ -1,15 +1,15 @@
 package unnamed;
 
 /** Joins the parts of a constructed BIT STRING. */
-public final class k8 {
-    private k8() {
+public final class BitStringJoiner {
+    private BitStringJoiner() {
     }
 
     /**
      * One BIT STRING contents from parts: the bits of each part in order, after the unused-bit
      * count of the last part. Only the last part may have unused bits; no parts give {0}.
      */
-    public static byte[] t(BitStringObject[] parts) {
+    public static byte[] join(BitStringObject[] parts) {
         if (parts.length == 0) return new byte[]{0};
         int total = 1;
         for (int i = 0; i < parts.length; i++) {

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,7 +118,7 @@ public final class BridgeCallback implements Transform {
                             // peerDevice unchanged.
                             if (manager.peerDevice == null) {
                                 MessageDigest sha = MessageDigest.getInstance("SHA-256");
-                                byte[] bytes = deviceId.getBytes(CharsetConstants.UTF_8);
+                                byte[] bytes = deviceId.getBytes(StandardCharsets.UTF_8);
                                 bytes.getClass();
                                 byte[] digest = sha.digest(bytes);
                                 digest.getClass();

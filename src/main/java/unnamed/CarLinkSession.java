@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -160,7 +161,7 @@ public final class CarLinkSession {
                         Logger2.error("unexpected CarLink attribute request");
                         return null;
                     }
-                    byte[] attrs = "{}".getBytes(CharsetConstants.UTF_8);
+                    byte[] attrs = "{}".getBytes(StandardCharsets.UTF_8);
                     byte[] response = MathUtils.encodeAttribute(1, attrs);
                     // The reply reuses the request's sequence number.
                     byte[] packet = BluetoothAddressStore.buildPacket(3, 5, 2, message.seq, response, 1);
@@ -200,7 +201,7 @@ public final class CarLinkSession {
                 // constructor) followed by ":0"; a value that does not open fails the check.
                 String computedHex;
                 try {
-                    computedHex = new String(BluetoothSupport.decryptPayload(sessionKey, addressBytes), CharsetConstants.UTF_8);
+                    computedHex = new String(BluetoothSupport.decryptPayload(sessionKey, addressBytes), StandardCharsets.UTF_8);
                 } catch (GeneralSecurityException e) {
                     computedHex = null;
                 }
@@ -292,7 +293,7 @@ public final class CarLinkSession {
             // authPk) must match authPkHmac. MessageDigest.isEqual compares without an early exit.
             // A mismatch sends no error reply.
             if (!trustedSender) {
-                byte[] nameBytes = StringEncoding.utf8Bytes(peerName);
+                byte[] nameBytes = peerName.getBytes(StandardCharsets.UTF_8);
                 byte[] combined = ByteArrayUtil.concat(nonce, nameBytes);
                 byte[] confirmKey = MessageDigest.getInstance("SHA-256").digest(combined);
                 byte[] mac = hmacSha256(confirmKey, authPk);
@@ -391,7 +392,7 @@ public final class CarLinkSession {
             byte[] ephemeralPubRaw = encodeRawPublicKey(ephemeralPub);
             byte[] hmacBytes;
             if (receiverPubRaw != null) {
-                byte[] nameBytes = StringEncoding.utf8Bytes(peerName);
+                byte[] nameBytes = peerName.getBytes(StandardCharsets.UTF_8);
                 // hmacKey = SHA-256(receiverNonce || nonce || peerName). The HMAC covers
                 // receiverAuthPk || authPk. A trusted sender gets an empty HMAC.
                 byte[] preDigest = ByteArrayUtil.concat(ByteArrayUtil.concat(receiverNonce, nonce), nameBytes);
@@ -420,7 +421,7 @@ public final class CarLinkSession {
             ka.doPhase(peerEarlyKey, true);
             byte[] sharedSecret = ka.generateSecret();
             sharedSecret.getClass();
-            byte[] sharedInfo = "session_key".getBytes(CharsetConstants.UTF_8);
+            byte[] sharedInfo = "session_key".getBytes(StandardCharsets.UTF_8);
             sharedInfo.getClass();
             // The salt is SHA-256(nonce || receiverNonce), so both sides' randomness feeds the
             // key.

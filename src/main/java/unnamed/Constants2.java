@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -97,7 +98,7 @@ public final class Constants2 {
         String hashText = MathUtils.toHex(true, MathUtils.computeHash(hintByte, byteArray, addressBytes));
         this.cryptoHelper = new CryptoHelper(keyMaterial);
         this.frameReader = new FrameReader(2);
-        Charset charset = CharsetConstants.DEFAULT_CHARSET;
+        Charset charset = StandardCharsets.UTF_8;
         // The hash is sent as tag 3 or 4, and the address text as tag 7 or 8.
         this.localHashBytes = hashText.getBytes(charset);
         this.macBytes = macText.getBytes(charset);
@@ -331,7 +332,7 @@ public final class Constants2 {
                 // drop trailing zero padding
                 for (length = data.length; length > 0 && data[length - 1] == 0; length--) {
                 }
-                String text = this.deviceName = new String(data, 0, length, CharsetConstants.TEXT_CHARSET);
+                String text = this.deviceName = new String(data, 0, length, StandardCharsets.UTF_8);
                 out.add(new PeerBluetoothAddress(text));
                 if (payload.enabled) {
                     BluetoothSupport.writeTlv(outBytes, 8, this.macBytes);
@@ -372,7 +373,7 @@ public final class Constants2 {
                 int length;
                 for (length = response.length; length > 0 && response[length - 1] == 0; length--) {
                 }
-                new String(response, 0, length, CharsetConstants.TEXT_CHARSET);
+                new String(response, 0, length, StandardCharsets.UTF_8);
             }
             out.add(new SessionReadyEvent(this.protocolVersion, this.encrypted));
         }
@@ -440,7 +441,7 @@ public final class Constants2 {
                     // A rejected request is answered to the peer with a type 1 socket frame and is
                     // also reported locally.
                     out.addAll(this.buildSocketFrame(channel, 1, 0, targetChannel, port, nameBytes, 0, null));
-                    String name = new String(nameBytes, CharsetConstants.TEXT_CHARSET);
+                    String name = new String(nameBytes, StandardCharsets.UTF_8);
                     out.add(new SocketRequestRejected(name, errorMessage, targetChannel, request.port));
                 }
             } else if (command instanceof SocketResponseCommand) {
@@ -486,7 +487,7 @@ public final class Constants2 {
                         return;
                     }
                 }
-                String regionMatches = new String(value, CharsetConstants.DEFAULT_CHARSET);
+                String regionMatches = new String(value, StandardCharsets.UTF_8);
                 if (!regionMatches.equals("busy")) {
                     if (!macValidatePattern.matches(regionMatches)) {
                         Logger2.log(StringFormat.format(regionMatches.length(), "手机 MAC 格式不对（", " 个字符）"), null);
@@ -834,7 +835,7 @@ public final class Constants2 {
             // 100007. It is sent as decimal text in tag 15.
             int connectId = (int) (randomValue % 900000L + 100000L);
             if (100000 <= connectId && connectId < 1000000) {
-                byte[] idBytes = String.valueOf(connectId).getBytes(CharsetConstants.DEFAULT_CHARSET);
+                byte[] idBytes = String.valueOf(connectId).getBytes(StandardCharsets.UTF_8);
                 this.sendFrame(0, BluetoothSupport.buildPayload(15, idBytes), packets);
                 // A responder also opens with tag 1 (value 2), tag 3 (local hash) and tag 5 (value
                 // 1).

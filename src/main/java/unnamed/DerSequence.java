@@ -95,7 +95,7 @@ public final class DerSequence extends Asn1Object {
 
     @Override
     public final BitStringObject toBitString() {
-        return new DefiniteBitString(k8.t(bitStringElements()));
+        return new DefiniteBitString(BitStringJoiner.join(bitStringElements()));
     }
 
     @Override

@@ -1,9 +1,10 @@
 package unnamed;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
- * Label bytes are built once at class load with charset CharsetConstants.ASCII. The arrays are public and mutable,
+ * Label bytes are built once at class load with charset StandardCharsets.US_ASCII. The arrays are public and mutable,
  * so a write into one is seen by every user. Changing the text or the charset changes the bytes.
  */
 public abstract class HiChainLabels {
@@ -15,7 +16,7 @@ public abstract class HiChainLabels {
     public static final byte[] SPEKE_SESSION_KEY_INFO;
 
     static {
-        Charset charset = CharsetConstants.ASCII;
+        Charset charset = StandardCharsets.US_ASCII;
         SPEKE_BASE_INFO = "hichain_speke_base_info".getBytes(charset);
         SPEKE_SESSION_KEY_INFO = "hichain_speke_sessionkey_info".getBytes(charset);
         RETURN_KEY_INFO = "hichain_return_key".getBytes(charset);

@@ -11,6 +11,7 @@ import android.os.BatteryManager;
 import android.os.Handler;
 import android.util.Log;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
@@ -143,7 +144,7 @@ public final class HidGattServerCallback extends BluetoothGattServerCallback {
                 if (Equality.areEqual(bluetoothGattCharacteristic.getUuid(), uuid) && !z && i2 == 0 && bArr.length <= 512) {
                     Object parsed;
                     try {
-                        parsed = new JSONObject(new String(bArr, TextEncoding.CHARSET));
+                        parsed = new JSONObject(new String(bArr, StandardCharsets.UTF_8));
                     } catch (Throwable th) {
                         parsed = new Failure(th);
                     }

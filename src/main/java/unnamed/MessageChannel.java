@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Set;
 
@@ -20,12 +21,12 @@ public final class MessageChannel {
     }
 
     /**
-     * Serializes the JSON with CharsetConstants.DEFAULT and sends it to the phone as car data of
+     * Serializes the JSON with StandardCharsets.UTF_8 and sends it to the phone as car data of
      * type id.
      */
     public final void sendMessage(int id, JSONObject message) {
         Integer key = Integer.valueOf(id);
-        byte[] bytes = message.toString().getBytes(CharsetConstants.DEFAULT);
+        byte[] bytes = message.toString().getBytes(StandardCharsets.UTF_8);
         this.sink.invoke(key, bytes);
     }
 }

@@ -9,6 +9,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -249,7 +250,7 @@ public final class NetworkHelper {
     public static byte[] encodeStrings(List list) throws EOFException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         for (Object item : toProtocolNames(list)) {
-            byte[] name = ((String) item).getBytes(CharsetConstants.UTF_8);
+            byte[] name = ((String) item).getBytes(StandardCharsets.UTF_8);
             buffer.write(((String) item).length());
             buffer.write(name, 0, name.length);
         }
@@ -268,7 +269,7 @@ public final class NetworkHelper {
             sb.append((String) header.first).append(": ").append((String) header.second).append("\r\n");
         }
         sb.append("\r\n");
-        byte[] bytes = sb.toString().getBytes(CharsetConstants.UTF_8);
+        byte[] bytes = sb.toString().getBytes(StandardCharsets.UTF_8);
         // body is always empty here, so only the header bytes are returned.
         if (body.length == 0) {
             return bytes;
@@ -363,7 +364,7 @@ public final class NetworkHelper {
                 return null;
             }
         }
-        List<String> lines = Arrays.asList(new String(bytes, 0, headerLength, CharsetConstants.ASCII).split("\n", -1));
+        List<String> lines = Arrays.asList(new String(bytes, 0, headerLength, StandardCharsets.US_ASCII).split("\n", -1));
         ArrayList lineList = new ArrayList(lines.size());
         for (String line : lines) {
             lineList.add(line.endsWith("\r") ? line.substring(0, line.length() - 1) : line);
@@ -394,7 +395,7 @@ public final class NetworkHelper {
     public static JsonObject parseJsonObject(String label, byte[] bytes) {
         String text;
         try {
-            text = CharsetConstants.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
+            text = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
         } catch (CharacterCodingException e) {
             Logger2.warn(label.concat(" 不是合法的 UTF-8"), e);
             return null;
@@ -424,7 +425,7 @@ public final class NetworkHelper {
 
         String text = json.toString();
 
-        byte[] bytes = text.getBytes(CharsetConstants.UTF_8);
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         // The result is the EA prefix followed by the JSON text.
         return ByteArrays.concat(prefix, bytes);
     }
@@ -486,7 +487,7 @@ public final class NetworkHelper {
                                 || (current == 37 && !(alreadyEncoded && (!checkEscapes || isPercentEncoded(input, pos, end))))) {
                             // Each UTF-8 byte of the code point is emitted as '%' and two upper-case
                             // hex digits.
-                            for (byte readByte : new String(Character.toChars(current)).getBytes(CharsetConstants.UTF_8)) {
+                            for (byte readByte : new String(Character.toChars(current)).getBytes(StandardCharsets.UTF_8)) {
                                 buffer.append('%');
                                 buffer.append("0123456789ABCDEF".charAt(((readByte & 255) >> 4) & 15));
                                 buffer.append("0123456789ABCDEF".charAt(readByte & 15));
@@ -521,7 +522,7 @@ public final class NetworkHelper {
             char charAt = input.charAt(pos);
             if (charAt == '%' || (charAt == '+' && plusAsSpace)) {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                byte[] plain = input.substring(start, pos).getBytes(CharsetConstants.UTF_8);
+                byte[] plain = input.substring(start, pos).getBytes(StandardCharsets.UTF_8);
                 buffer.write(plain, 0, plain.length);
                 while (pos < end) {
                     int codePoint = input.codePointAt(pos);
@@ -539,11 +540,11 @@ public final class NetworkHelper {
                         pos++;
                         continue;
                     }
-                    byte[] utf8 = new String(Character.toChars(codePoint)).getBytes(CharsetConstants.UTF_8);
+                    byte[] utf8 = new String(Character.toChars(codePoint)).getBytes(StandardCharsets.UTF_8);
                     buffer.write(utf8, 0, utf8.length);
                     pos += Character.charCount(codePoint);
                 }
-                return new String(buffer.toByteArray(), CharsetConstants.UTF_8);
+                return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
             }
             pos++;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -269,7 +270,7 @@ public final class PairingSession {
                                 // buildJsonMessage leaves the outer object open, so the closing
                                 // brace is added here.
                                 String replyMessage = buildJsonMessage(3, replyData).concat("}");
-                                byte[] replyBytes = replyMessage.getBytes(CharsetConstants.UTF_8);
+                                byte[] replyBytes = replyMessage.getBytes(StandardCharsets.UTF_8);
                                 outgoing.add(new SendPacket(Objects.requireNonNull(replyBytes)));
                             } else if (!(prog instanceof Progress2)) {
                                 if (prog instanceof TerminalState) {
@@ -497,7 +498,7 @@ public final class PairingSession {
                             }
                         }
                         String handshakeReply = replyBuilder.append('}').toString();
-                        return ListFactory.listOf(new PeerEvent[]{retryEvent, keyEvent, new SendPacket(Objects.requireNonNull(handshakeReply.getBytes(CharsetConstants.UTF_8))), new HandshakeAnswered(asHashOrNull, mode, pin)});
+                        return ListFactory.listOf(new PeerEvent[]{retryEvent, keyEvent, new SendPacket(Objects.requireNonNull(handshakeReply.getBytes(StandardCharsets.UTF_8))), new HandshakeAnswered(asHashOrNull, mode, pin)});
                     }
                 }
             } else {

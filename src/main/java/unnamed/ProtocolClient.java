@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -437,7 +438,7 @@ public final class ProtocolClient {
                                     continue;
                                 }
                             } else if (lineEnd != 0) {
-                                String firstLine = new String(p, 0, lineEnd, TextEncoding.CHARSET);
+                                String firstLine = new String(p, 0, lineEnd, StandardCharsets.UTF_8);
                                 // Lines starting "DMSDP/1.0 " are parsed directly. Other lines
                                 // need at least three space-separated parts, a method of A to Z or
                                 // '_', and a last part starting with "DMSDP/".

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1148,7 +1149,7 @@ public final class ReceiverSession {
                             if (first != null && first.byteValue() == 123) {
                                 Object parsed;
                                 try {
-                                    parsed = JsonCodec.DEFAULT.parse(new String(payload, TextCharsets.DEFAULT));
+                                    parsed = JsonCodec.DEFAULT.parse(new String(payload, StandardCharsets.UTF_8));
                                 } catch (Throwable e) {
                                     parsed = null;
                                 }
@@ -1178,7 +1179,7 @@ public final class ReceiverSession {
                                 // "6" message, then a cmdId "2" message carrying localIp as carIp
                                 // and the control data peer address as phoneIp.
                                 if (Equality.areEqual(cmdId, "2")) {
-                                    Charset charset = TextCharsets.DEFAULT;
+                                    Charset charset = StandardCharsets.UTF_8;
                                     byte[] bytes = "{\"cmdId\":\"6\"}".getBytes(charset);
                                     MultiWrapper multiWrapper = dmsdpSession;
                                     if (multiWrapper != null) {
@@ -1764,7 +1765,7 @@ public final class ReceiverSession {
             channel5.state = ChannelState2.OPEN;
             if (channel5 == this.carDataChannel) {
                 // Example: i2 = 40123 gives {"cmdId":"5","port":40123}.
-                byte[] bytes = ("{\"cmdId\":\"5\",\"port\":" + i2 + "}").getBytes(TextCharsets.DEFAULT);
+                byte[] bytes = ("{\"cmdId\":\"5\",\"port\":" + i2 + "}").getBytes(StandardCharsets.UTF_8);
                 MultiWrapper multiWrapper1 = dmsdpSession;
                 if (multiWrapper1 != null) {
                     handleDmsdpMessages(multiWrapper1.sendDeviceMessage(17, bytes), keyValueList);

@@ -10,6 +10,7 @@ import com.nortevo.arglass.NativeBridge;
 import java.io.File;
 import java.io.Serializable;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -202,7 +203,7 @@ public final class ResultConverter implements Transform {
                 byte[] textBytes = textPayload instanceof byte[] ? (byte[]) textPayload : null;
                 String text = null;
                 if (textBytes != null) {
-                    Charset charset = CharsetConstants.DEFAULT;
+                    Charset charset = StandardCharsets.UTF_8;
                     text = new String(textBytes, charset);
                 }
                 // Entries need both an id and non-blank text, the text being decoded with the

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -165,7 +166,7 @@ public abstract class RtspParser {
             return null;
         } else {
             int firstLength = firstLine.end - firstLine.start;
-            String firstLineStr = new String(b, firstLine.start, firstLength, CharsetConstants.CHARSET);
+            String firstLineStr = new String(b, firstLine.start, firstLength, StandardCharsets.UTF_8);
             LinkedHashMap headers = new LinkedHashMap();
             HashMap bodyLengthIndices = new HashMap();
             int i3 = 1;
@@ -210,7 +211,7 @@ public abstract class RtspParser {
                             valueEnd++;
                         }
                         if (valueEnd != valueStart && valueEnd < b.length && b[valueEnd] == 10) {
-                            String value = new String(b, valueStart, valueEnd - valueStart, CharsetConstants.CHARSET);
+                            String value = new String(b, valueStart, valueEnd - valueStart, StandardCharsets.UTF_8);
                             if (startsWithIgnoreCase("range", valueEnd + 1, b) && (valueEnd + 6) + ": npt=now-\n".length() <= b.length) {
                                 boolean matches = true;
                                 for (int j = 0; j < ": npt=now-\n".length(); j++) {
@@ -299,7 +300,7 @@ public abstract class RtspParser {
                         Logger2.log("控制消息头含控制字符", null);
                         return null;
                     }
-                    String headerLineStr = new String(b, i2, lineSpan.end - i2, CharsetConstants.CHARSET);
+                    String headerLineStr = new String(b, i2, lineSpan.end - i2, StandardCharsets.UTF_8);
                     int colon = TextUtils2.indexOf(headerLineStr, ':', 0, 6);
                     String substring = 0 <= colon ? headerLineStr.substring(0, colon) : headerLineStr;
                     String key = substring.toLowerCase(Locale.ROOT);
@@ -505,7 +506,7 @@ public abstract class RtspParser {
         if (firstLine == null || !isAsciiOnly(firstLine.start, firstLine.end, b)) {
             return null;
         }
-        String firstLineStr = new String(b, firstLine.start, firstLine.end - firstLine.start, CharsetConstants.CHARSET);
+        String firstLineStr = new String(b, firstLine.start, firstLine.end - firstLine.start, StandardCharsets.UTF_8);
         parseMethod(firstLineStr);
         LinkedHashMap map = new LinkedHashMap();
         int size = lines.size();
@@ -524,7 +525,7 @@ public abstract class RtspParser {
                 }
                 LineSpan headerSpan = (LineSpan) lines.get(i3);
                 if (isAsciiOnly(headerSpan.start, headerSpan.end, b) && !hasControlChars(headerSpan.start, headerSpan.end, b)) {
-                    String headerLineStr = new String(b, headerSpan.start, headerSpan.end - headerSpan.start, CharsetConstants.CHARSET);
+                    String headerLineStr = new String(b, headerSpan.start, headerSpan.end - headerSpan.start, StandardCharsets.UTF_8);
                     int colon = TextUtils2.indexOf(headerLineStr, ':', 0, 6);
                     // Unlike parseMessage, a colon at index 0 is rejected here directly. Any
                     // malformed or duplicate header ends the parse with null.

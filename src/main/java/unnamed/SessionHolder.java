@@ -17,6 +17,7 @@ import androidx.profileinstaller.ProfileInstallerInitializer;
 import com.limelight.ShortcutTrampoline;
 import com.qiyi.video.cn.R;
 
+import java.nio.charset.StandardCharsets;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERSequence;
@@ -66,7 +67,7 @@ public final class SessionHolder implements Signer, BigConstants {
         this.state = peerAuthId;
         byte[] pinBytes;
         if (pin != null) {
-            pinBytes = pin.getBytes(CharsetConstants.PIN);
+            pinBytes = pin.getBytes(StandardCharsets.UTF_8);
         } else {
             pinBytes = null;
         }
@@ -77,7 +78,7 @@ public final class SessionHolder implements Signer, BigConstants {
         StringUtils.checkNotNull(selfAuthId, "selfAuthId");
         StringUtils.checkNotNull(peerAuthId, "peerAuthId");
         String packageName = "com.huawei.authagent";
-        Charset charset = CharsetConstants.DEFAULT;
+        Charset charset = StandardCharsets.UTF_8;
         byte[] bytes = packageName.getBytes(charset);
         // The fixed package and service names must each encode to at most 256 bytes in the default
         // charset.

@@ -3,6 +3,7 @@ package unnamed;
 import android.util.Log;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -444,7 +445,7 @@ public final class SpeakerSessionManager implements SpeakerEventSink {
         String trigger = null;
         if (body.length > 0) {
             byte[] copy = Arrays.copyOf(body, body.length);
-            Charset utf8 = CharsetConstants.UTF_8;
+            Charset utf8 = StandardCharsets.UTF_8;
             String text = new String(copy, utf8);
             Iterable lines = TextUtils2.split(text, new char[]{'\n'});
             for (Object raw : lines) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -755,7 +756,7 @@ public final class WirelessSession {
                     sx.append(wifiInfo.carIp);
 
                     String payloadString = sx.toString();
-                    Charset charset = CharsetConstants.UTF_8;
+                    Charset charset = StandardCharsets.UTF_8;
                     byte[] bytes = payloadString.getBytes(charset);
 
                     // 发消息并处理产出的帧
