@@ -290,7 +290,7 @@ public final class HicarPhone {
         in.readFully(payload);
         frame.write(payload, 0, payload.length);
         int crc = in.readUnsignedByte() | in.readUnsignedByte() << 8;
-        if (module != 1 || crc != Crc32.checksum(0, frame.size(), frame.toByteArray())) {
+        if (module != 1 || crc != Crc16.checksum(0, frame.size(), frame.toByteArray())) {
             throw new IOException("bad session frame");
         }
         return DigitsKt.readInt(0, payload);

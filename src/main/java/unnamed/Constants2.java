@@ -794,7 +794,7 @@ public final class Constants2 {
             packet.writeByte(frameBody.length);
             ByteWriter.writeBytes(packet, frameBody);
             byte[] frameBytes = packet.toByteArray();
-            int crc = Crc32.checksum(0, frameBytes.length, frameBytes);
+            int crc = Crc16.checksum(0, frameBytes.length, frameBytes);
             if (crc >= 0 && crc < 65536) {
                 // append the checksum little-endian
                 packet.ensureCapacity(2);

@@ -167,7 +167,7 @@ public final class FrameReader {
                            int payloadEnd = offset + payloadSize;
                            // little-endian CRC after the payload, covering everything from the marker byte
                            int storedCrc = data[payloadEnd] & 255 | (data[payloadEnd + 1] & 255) << 8;
-                           int computedCrc = Crc32.checksum(start, payloadEnd - start, data);
+                           int computedCrc = Crc16.checksum(start, payloadEnd - start, data);
                            if (storedCrc != computedCrc) {
                               String message = String.format("CRC 不符：帧内 %04x，算得 %04x",
                                     Arrays.copyOf(new Object[]{Integer.valueOf(storedCrc), Integer.valueOf(computedCrc)}, 2));

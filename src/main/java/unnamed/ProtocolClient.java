@@ -767,7 +767,7 @@ public final class ProtocolClient {
                             int received = bytes[i + n] & 0xFF | (bytes[i + n + 1] & 0xFF) << 8;
                             // The CRC covers everything from the 0x7F at head through the end of
                             // the payload, excluding the two CRC bytes.
-                            var checksum1 = Crc32.checksum(buf.pos, i + n - buf.pos, bytes);
+                            var checksum1 = Crc16.checksum(buf.pos, i + n - buf.pos, bytes);
                             if (checksum1 != received) {
                                 Logger2.warn("会话帧 CRC16 校验失败", null);
                                 return;

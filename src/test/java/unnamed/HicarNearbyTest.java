@@ -161,7 +161,7 @@ public final class HicarNearbyTest {
             byte[] frame = ((SendMessage) reply).payload;
             assertEquals(StreamType.SESSION, ((SendMessage) reply).target);
             assertEquals(41000, DigitsKt.readInt(3, frame));
-            assertEquals(Crc32.checksum(0, frame.length - 2, frame), frame[frame.length - 2] & 0xFF | (frame[frame.length - 1] & 0xFF) << 8);
+            assertEquals(Crc16.checksum(0, frame.length - 2, frame), frame[frame.length - 2] & 0xFF | (frame[frame.length - 1] & 0xFF) << 8);
         }
     }
 

@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * Table-driven checksum using the reflected polynomial 0xA001.
  */
-public abstract class Crc32 {
+public abstract class Crc16 {
 
     /**
      * Every value fits in 16 bits, since 0xA001 does and each step shifts right, so checksums do
