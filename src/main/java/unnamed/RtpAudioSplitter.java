@@ -178,7 +178,7 @@ public final class RtpAudioSplitter {
                     for (Object next : arrayList2) {
                         // Routes are told apart by the parser's timestamp field, and at most 4 may
                         // appear before the candidate is rejected.
-                        if (((TimedBuffer) next).timestamp == rtpPacketParser.timestamp) {
+                        if (((TimedBuffer) next).timestamp == rtpPacketParser.ssrc) {
                             obj = next;
                             break;
                         }
@@ -205,7 +205,7 @@ public final class RtpAudioSplitter {
                         timedBuffer2.count = i4;
                         timedBuffer2.items.add(new FrameSpan(Integer.valueOf(transform), Integer.valueOf(findFrame)));
                     } else {
-                        TimedBuffer timedBuffer3 = new TimedBuffer(rtpPacketParser.timestamp, rtpPacketParser.payloadType, rtpPacketParser.sequenceNumber);
+                        TimedBuffer timedBuffer3 = new TimedBuffer(rtpPacketParser.ssrc, rtpPacketParser.payloadType, rtpPacketParser.sequenceNumber);
                         timedBuffer3.items.add(new FrameSpan(Integer.valueOf(transform), Integer.valueOf(findFrame)));
                         arrayList2.add(timedBuffer3);
                     }
@@ -495,7 +495,7 @@ public final class RtpAudioSplitter {
                             logStatus(ExceptionText.message("PCM 载荷 ", " 字节不是整帧（", " 字节）的倍数：播放时每包的尾巴会被丢掉，可能错位成噪声", i2, i18));
                         }
                     }
-                    long j7 = rtpPacketParser.timestamp;
+                    long j7 = rtpPacketParser.ssrc;
                     long route;
                     // Without a tail number, the route is the low 12 bits of the timestamp field.
                     // With one, it is (number + 1000) & 0xfff, so 2 gives 1002 and 3200 gives 104.
@@ -556,12 +556,12 @@ public final class RtpAudioSplitter {
                     // the current packet's values.
                     AudioPacket audioPacket = this.audioPacket;
                     audioPacket.sequenceNumber = rtpPacketParser.sequenceNumber;
-                    audioPacket.timestamp = rtpPacketParser.timestamp;
+                    audioPacket.timestamp = rtpPacketParser.ssrc;
                     audioPacket.route = route;
                     audioPacket.payloadType = rtpPacketParser.payloadType;
                     audioPacket.routeKey = BluetoothSupport.routeKey(route);
-                    // Bits 16..31 of the timestamp field, so 0x12345678 gives 0x1234.
-                    audioPacket.timestampHigh = (int) (rtpPacketParser.timestamp >>> 16 & 0xffffL);
+                    // Bits 16..31 of the SSRC, so 0x12345678 gives 0x1234.
+                    audioPacket.timestampHigh = (int) (rtpPacketParser.ssrc >>> 16 & 0xffffL);
                     audioPacket.data = bArr;
                     audioPacket.dataOffset = min;
                     audioPacket.dataLength = i2;

@@ -8,7 +8,7 @@ public final class RtpPacketParser {
     public byte[] buffer;
 
     public int sequenceNumber;
-    public long timestamp;
+    public long ssrc;
     public int payloadType;
 
     public boolean isRtcp;
@@ -50,7 +50,7 @@ public final class RtpPacketParser {
             this.payloadType = data[offset + 1] & Byte.MAX_VALUE;
             this.sequenceNumber = StringUtils.readUint16(offset + 2, data);
             StringUtils.readUint32(offset + 4, data);
-            this.timestamp = StringUtils.readUint32(offset + 8, data);
+            this.ssrc = StringUtils.readUint32(offset + 8, data);
             byte first = data[offset];
             this.csrcCount = first & 15;
             this.hasExtension = (first & 16) != 0;
