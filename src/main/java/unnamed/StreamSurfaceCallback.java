@@ -20,7 +20,7 @@ public final class StreamSurfaceCallback implements SurfaceHolder.Callback {
     public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         SurfaceListener listener = this.streamView.listener;
         if (listener != null) {
-            listener.onSurfaceDestroyed(this.streamView.surface);
+            listener.onSurfaceChanged(this.streamView.surface);
         }
     }
 
@@ -32,7 +32,7 @@ public final class StreamSurfaceCallback implements SurfaceHolder.Callback {
         this.streamView.surface = surface;
         SurfaceListener listener = this.streamView.listener;
         if (listener != null) {
-            listener.onSurfaceChanged(surface);
+            listener.onSurfaceCreated(surface);
         }
     }
 
@@ -42,7 +42,7 @@ public final class StreamSurfaceCallback implements SurfaceHolder.Callback {
         try {
             SurfaceListener listener = streamView.listener;
             if (listener != null) {
-                listener.onSurfaceCreated(streamView.surface);
+                listener.onSurfaceDestroyed(streamView.surface);
             }
         } finally {
             // Cleared in finally, so the view drops the surface even if the listener throws.

@@ -6,9 +6,9 @@ import android.view.Surface;
  * Surface lifecycle callbacks, each handed the Surface concerned.
  */
 public interface SurfaceListener {
+    void onSurfaceDestroyed(Surface surface);
+
     void onSurfaceCreated(Surface surface);
 
     void onSurfaceChanged(Surface surface);
-
-    void onSurfaceDestroyed(Surface surface);
 }

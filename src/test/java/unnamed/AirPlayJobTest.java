@@ -81,7 +81,7 @@ public final class AirPlayJobTest {
     /** Opens the player, hands it a stream surface and waits for the engine to start. */
     static ShadowAirPlayReceiver startEngine(ReceiverPlayerActivity player) throws Exception {
         ShadowAirPlayReceiver before = ShadowAirPlayReceiver.last;
-        player.onSurfaceChanged(new Surface(new SurfaceTexture(0)));
+        player.onSurfaceCreated(new Surface(new SurfaceTexture(0)));
         waitFor(() -> player.airPlay != null && ShadowAirPlayReceiver.last != before, "the receiver start");
         return Shadow.extract(player.airPlay);
     }
@@ -140,7 +140,7 @@ public final class AirPlayJobTest {
 
         // The next surface starts a new receiver; losing that surface stops it again.
         ShadowAirPlayReceiver next = startEngine(player);
-        player.onSurfaceCreated(player.surface);
+        player.onSurfaceDestroyed(player.surface);
         waitFor(() -> next.stopped, "the second stop");
         assertNull(player.airPlay);
         assertNull(player.multicastLock);
@@ -163,7 +163,7 @@ public final class AirPlayJobTest {
         ShadowMediaCodecList.reset();
         addDecoder("c2.vendor.avc.decoder", MediaFormat.MIMETYPE_VIDEO_AVC, true);
         addDecoder("c2.vendor.hevc.decoder", MediaFormat.MIMETYPE_VIDEO_HEVC, true);
-        player.onSurfaceCreated(player.surface);
+        player.onSurfaceDestroyed(player.surface);
         ShadowAirPlayReceiver hevc = startEngine(player);
         assertTrue(hevc.supportsHevc);
         assertEquals("c2.vendor.avc.decoder", decoder(player.airPlay, false));

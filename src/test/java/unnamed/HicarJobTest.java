@@ -338,7 +338,7 @@ public final class HicarJobTest {
         }
         Intent start = new Intent(app, ReceiverPlayerActivity.class).putExtra("protocol", "hicar");
         ReceiverPlayerActivity player = Robolectric.buildActivity(ReceiverPlayerActivity.class, start).setup().get();
-        player.onSurfaceChanged(new Surface(new SurfaceTexture(0)));
+        player.onSurfaceCreated(new Surface(new SurfaceTexture(0)));
         shadowOf(Looper.getMainLooper()).idle();
         return player;
     }

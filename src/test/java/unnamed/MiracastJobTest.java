@@ -81,7 +81,7 @@ public final class MiracastJobTest {
         assertEquals("miracast", start.getStringExtra("protocol"));
         controller = Robolectric.buildActivity(ReceiverPlayerActivity.class, start).setup();
         ReceiverPlayerActivity player = controller.get();
-        player.onSurfaceChanged(new Surface(new SurfaceTexture(0)));
+        player.onSurfaceCreated(new Surface(new SurfaceTexture(0)));
         idle();
         return player;
     }

@@ -80,7 +80,7 @@ public final class StereoOutputTest {
         Intent intent = shadowOf(entry).getNextStartedActivity();
         assertEquals("SIDE_BY_SIDE", intent.getStringExtra("screen_format"));
         ReceiverPlayerActivity player = Robolectric.buildActivity(ReceiverPlayerActivity.class, intent).setup().get();
-        player.onSurfaceChanged(new Surface(new SurfaceTexture(0)));
+        player.onSurfaceCreated(new Surface(new SurfaceTexture(0)));
         idle();
         return player;
     }
@@ -213,11 +213,11 @@ public final class StereoOutputTest {
     public void aSurfaceGivenBackDecodesIntoANewStereoSession() throws Exception {
         ReceiverPlayerActivity player = start(launcher());
         StereoOutputSession old = player.videoOutput.decoder;
-        player.onSurfaceCreated(player.surface);
+        player.onSurfaceDestroyed(player.surface);
         idle();
         assertTrue(old.closed);
         Surface back = new Surface(new SurfaceTexture(1));
-        player.onSurfaceChanged(back);
+        player.onSurfaceCreated(back);
         idle();
         StereoOutputSession session = player.videoOutput.decoder;
         assertNotSame(old, session);
@@ -239,7 +239,7 @@ public final class StereoOutputTest {
         ReceiverPlayerActivity player = Robolectric.buildActivity(ReceiverPlayerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ReceiverPlayerActivity.class).putExtra("protocol", "miracast")
                         .putExtra("screen_format", "SIDE_BY_SIDE").putExtra("convert_depth", true)).setup().get();
-        player.onSurfaceChanged(new Surface(new SurfaceTexture(0)));
+        player.onSurfaceCreated(new Surface(new SurfaceTexture(0)));
         idle();
         StereoOutputSession session = player.videoOutput.decoder;
         CountDownLatch started = new CountDownLatch(1);

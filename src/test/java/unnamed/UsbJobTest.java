@@ -125,7 +125,7 @@ public final class UsbJobTest {
         ShadowDisplayManager.setSupportedModes(Display.DEFAULT_DISPLAY, mode60, mode120);
         ReceiverPlayerActivity player = launch();
         Surface surface = new Surface(new SurfaceTexture(0));
-        player.onSurfaceChanged(surface);
+        player.onSurfaceCreated(surface);
         StandInUsbSender sender = new StandInUsbSender(app);
         UsbAccessory accessory = sender.plugInAsHost();
 
@@ -160,7 +160,7 @@ public final class UsbJobTest {
     @Test
     public void aPhoneIsSwitchedToAccessoryModeOnceThenReceivedOnItsBulkEndpoints() throws Exception {
         ReceiverPlayerActivity player = launch();
-        player.onSurfaceChanged(new Surface(new SurfaceTexture(0)));
+        player.onSurfaceCreated(new Surface(new SurfaceTexture(0)));
         StandInUsbSender sender = new StandInUsbSender(app);
         UsbDevice phone = sender.plugInPhone();
         await("the accessory switch", () -> !ShadowNativeUsbVideo.switches.isEmpty());

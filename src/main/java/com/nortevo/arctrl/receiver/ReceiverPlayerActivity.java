@@ -286,7 +286,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
      * gives the primary spatial renderer no surface. Except while restarting, it tears down every
      * protocol but Moonlight.
      */
-    @Override public final void onSurfaceCreated(Surface value) {
+    @Override public final void onSurfaceDestroyed(Surface value) {
         if (surface != value) return;
         surface = null;
         if (isPrimaryDisplay() && !restarting && !isFinishing()) {
@@ -297,14 +297,14 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
         if (!restarting && protocol != ReceiverProtocol.MOONLIGHT) teardown();
     }
 
-    @Override public final void onSurfaceDestroyed(Surface value) {
+    @Override public final void onSurfaceChanged(Surface value) {
     }
 
     /**
      * Starts the protocol receiver for a new surface. Nothing happens before startOutput, for
      * Moonlight (which does not use this path), or when the surface is the one already in use.
      */
-    @Override public final void onSurfaceChanged(Surface value) {
+    @Override public final void onSurfaceCreated(Surface value) {
         surface = value;
         if (isPrimaryDisplay() && !restarting) {
             UltrawideController controller = videoOutput.spatialRenderer;
@@ -610,7 +610,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
                 showStatus(false, getString(R.string.tv_start_failed) + "\n" + e.getMessage());
             }
         } else if (surface != null && surface.isValid()) {
-            onSurfaceChanged(surface);
+            onSurfaceCreated(surface);
         }
     }
 
@@ -780,7 +780,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
 
     /**
      * Runs once the deferred release has closed. It clears deferOutput and replays the newest
-     * surface that onSurfaceChanged stored in the meantime, but only while that surface is still
+     * surface that onSurfaceCreated stored in the meantime, but only while that surface is still
      * valid and the activity is alive.
      */
     public static void closeAndRelease(ReceiverPlayerActivity activity, DecoderHandle release) {
@@ -790,7 +790,7 @@ public final class ReceiverPlayerActivity extends Activity implements SurfaceLis
             Surface pending = activity.deferredSurface;
             activity.deferredSurface = null;
             if (pending != null && pending.isValid() && !activity.isFinishing() && !activity.isDestroyed()) {
-                activity.onSurfaceChanged(pending);
+                activity.onSurfaceCreated(pending);
             }
         } catch (Throwable error) {
             throw rethrow(error);

@@ -322,14 +322,14 @@ public final class ShellJobTest {
         bluetoothOn(true);
         ReceiverPlayerActivity player = Robolectric.buildActivity(ReceiverPlayerActivity.class, launch("miracast")).setup().get();
         Surface first = new Surface(new SurfaceTexture(0));
-        player.onSurfaceChanged(first);
+        player.onSurfaceCreated(first);
         idle();
         Object engine = player.miracast;
         assertNotNull(engine);
         assertNotNull(player.nsdRegistration);
         int generation = player.sessionGeneration;
 
-        player.onSurfaceCreated(first);
+        player.onSurfaceDestroyed(first);
         idle();
         assertNull(player.miracast);
         assertNull(player.nsdRegistration);
@@ -337,7 +337,7 @@ public final class ShellJobTest {
         assertEquals(generation + 1, player.sessionGeneration);
         assertFalse(player.isFinishing());
 
-        player.onSurfaceChanged(new Surface(new SurfaceTexture(1)));
+        player.onSurfaceCreated(new Surface(new SurfaceTexture(1)));
         idle();
         assertNotNull(player.miracast);
         assertNotSame(engine, player.miracast);
@@ -365,7 +365,7 @@ public final class ShellJobTest {
         Application app = bluetoothOn(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WIFI_DIRECT, true);
         ReceiverPlayerActivity player = Robolectric.buildActivity(ReceiverPlayerActivity.class, launch("carlink")).setup().get();
-        player.onSurfaceChanged(new Surface(new SurfaceTexture(0)));
+        player.onSurfaceCreated(new Surface(new SurfaceTexture(0)));
         idle();
         assertNotNull(player.carlink);
         player.showStatus(true, null);
