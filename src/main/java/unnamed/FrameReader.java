@@ -44,7 +44,7 @@ public final class FrameReader {
             message.append("EA 变长整数连续 4 字节都没有终止位（位置 ");
             message.append(offset);
             message.append("）");
-            throw new FrameException(message.toString(), (Throwable)null);
+            throw new FrameException(message.toString(), null);
          }
       } catch (FrameException e) {
          StringBuilder message = new StringBuilder();
@@ -97,7 +97,7 @@ public final class FrameReader {
                message.append("控制帧长度 ");
                message.append(length);
                message.append(" 不在 1..65000");
-               throw new FrameException(message.toString(), (Throwable)null);
+               throw new FrameException(message.toString(), null);
             }
          }
       } catch (Throwable thrown) {
@@ -120,7 +120,7 @@ public final class FrameReader {
       }
 
       if (!hasMarker) {
-         Logger2.log("首字节不是 0x7F", (Throwable)null);
+         Logger2.log("首字节不是 0x7F", null);
          return null;
       } else {
          // Layout after the marker: type, flags, flag-segment length, flag bytes, payload length,
@@ -145,7 +145,7 @@ public final class FrameReader {
                   // Oversized flag or payload segments are logged and give null without consuming
                   // anything.
                   if (flagSize > 256) {
-                     Logger2.log(StringFormat.format(flagSize, "标志段的值 ", " 字节，超过上限 256"), (Throwable)null);
+                     Logger2.log(StringFormat.format(flagSize, "标志段的值 ", " 字节，超过上限 256"), null);
                      return null;
                   } else if (limit - offset < flagSize) {
                      return null;
@@ -159,7 +159,7 @@ public final class FrameReader {
                         offset = flagEnd + payloadLength.length;
                         int payloadSize = payloadLength.value;
                         if (payloadSize > 65536) {
-                           Logger2.log(StringFormat.format(payloadSize, "载荷 ", " 字节，超过上限 65536"), (Throwable)null);
+                           Logger2.log(StringFormat.format(payloadSize, "载荷 ", " 字节，超过上限 65536"), null);
                            return null;
                         } else if (limit - offset < payloadSize + 2) {
                            return null;
@@ -171,7 +171,7 @@ public final class FrameReader {
                            if (storedCrc != computedCrc) {
                               String message = String.format("CRC 不符：帧内 %04x，算得 %04x",
                                     Arrays.copyOf(new Object[]{Integer.valueOf(storedCrc), Integer.valueOf(computedCrc)}, 2));
-                              throw new FrameException(message, (Throwable)null);
+                              throw new FrameException(message, null);
                            } else {
                               int typeValue = type.value;
                               int flagsValue = flags.value;

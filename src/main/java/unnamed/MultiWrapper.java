@@ -1477,7 +1477,7 @@ public class MultiWrapper implements CalibrationStreamParser, KeyPairSource, Dev
                 // TCP keepalive: GET_PARAMETER once per second, timeout after 10 unanswered rounds
                 DeadlineHolder tcpKeepAlive = dmsdpSession.keepAlive;
                 if (tcpKeepAlive != null) {
-                    Long deadline = (Long) tcpKeepAlive.deadline;
+                    Long deadline = tcpKeepAlive.deadline;
                     SendStatus tcpStatus = SendStatus.NONE;
                     // A round is checked only once its deadline has passed, and an answer within
                     // the round resets the missed count. After a timeout the deadline stays null,

@@ -241,7 +241,7 @@ public final class P2pGroupCreator {
             if (f == null) {
                 manager.createGroup(ch, listener);
             } else {
-                manager.createGroup(ch, this.buildConfig((int) f), listener);
+                manager.createGroup(ch, this.buildConfig(f), listener);
             }
         } catch (final SecurityException e) {
             fail("没有建直连组的权限（安卓 12 及以下要精确位置，13 起要附近的 WiFi 设备）：".concat(describeError(e)));

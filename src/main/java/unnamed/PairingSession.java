@@ -209,8 +209,8 @@ public final class PairingSession {
                                             break;
                                     }
                                     if (progress != null) {
-                                        int step = ((Number) progress.first).intValue();
-                                        Phase targetPhase = (Phase) progress.second;
+                                        int step = progress.first;
+                                        Phase targetPhase = progress.second;
                                         // Reaching OPERATION while lastCode is 2 or 6 finishes at
                                         // once: the phase becomes OVER and step 0 takes the key
                                         // path below.

@@ -309,7 +309,7 @@ public final class ProtocolClient {
                                         FieldCodec.putString(speakerProps, "2004", "");
                                         FieldCodec.putString(speakerProps, "2003", "");
                                         FieldCodec.putString(speakerProps, "2102",
-                                                (String) ((java.util.function.Supplier<String>) deviceRegistry1.textSource).get());
+                                                ((java.util.function.Supplier<String>) deviceRegistry1.textSource).get());
                                         var speakerProperties = speakerProps.createDigest();
                                         allServices.add(new ServiceDescriptor(4, speakerProperties, "speaker1"));
                                     }
@@ -615,8 +615,7 @@ public final class ProtocolClient {
                     Logger2.warn("加密协商完成前收到设备消息", null);
                     return;
                 }
-                // Unlike the encrypted path, an unparsable message (null) is not checked here:
-                // the NullPointerException propagates out of onControlData.
+                // parseResponse does not return null: an unparsable message throws FrameException.
                 var req = NetworkHelper.parseResponse(body);
                 if ((req.getStatusCode() != null)) {
                     events.add(new ErrorMessage(2, req));

@@ -261,7 +261,7 @@ public final class SessionHandler
 						// A keep-alive deadline is taken when present. The UDP keep-alive deadline
 						// is the fallback when keepAlive or its deadline is null. Both count only
 						// for an encrypted session that is neither closed nor in protocol error.
-						if (keepAlive == null || (dmsdpDeadline = (Long) keepAlive.deadline) == null) {
+						if (keepAlive == null || (dmsdpDeadline = keepAlive.deadline) == null) {
 							final TimerInfo udpKeepAlive = dmsdpSession.udpKeepAlive;
 							if (udpKeepAlive != null) {
 								dmsdpDeadline = udpKeepAlive.deadline;

@@ -114,7 +114,7 @@ public final class WirelessSession {
      * 手机地址 = 热点网段里 .2～.100 中第一个不是车机自己的地址。
      */
     public static WifiInfo2 buildWifiInfo2(HotspotInfo hotspot, int port) {
-        String carIp = (String) hotspot.ipAddress;
+        String carIp = hotspot.ipAddress;
         // A car address that is not IPv4 gives null.
         if (PrefsUtil.isIpv4(carIp)) {
             // 取到最后一个点为止的网段前缀
@@ -613,7 +613,7 @@ public final class WirelessSession {
                             Log2.stateError("Required value was null.");
                             return;
                         }
-                        String carIp = (String) hotspotInfo.ipAddress;
+                        String carIp = hotspotInfo.ipAddress;
                         byte[] key = this.sessionKey;
                         if (key == null) {
                             Log2.stateError("认证成功之前不该进 WiFi 阶段");

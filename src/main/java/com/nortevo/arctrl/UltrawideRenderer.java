@@ -366,7 +366,7 @@ public final class UltrawideRenderer {
         display_init = new int[1];
         // ES3 renderable, pbuffer and window surfaces, RGBA8888.
         int[] configs = new int[] { 12352, 64, 12339, 5, 12324, 8,
-                                12323, 8, 12322, 8, 12321, 8, (int)EGL14.EGL_NONE};
+                                12323, 8, 12322, 8, 12321, 8, EGL14.EGL_NONE};
         boolean chosen = EGL14.eglChooseConfig(this.eglDisplay, configs, 0, eglConfig, 0, 1, display_init, 0);
         if (!chosen || (display_init[0] <= 0)) {
             Logger2.error("No spatial GLES 3 EGLConfig");
@@ -381,7 +381,7 @@ public final class UltrawideRenderer {
 
         this.eglConfig = config;
         this.eglContext = EGL14.eglCreateContext(this.eglDisplay, config, EGL14.EGL_NO_CONTEXT,
-                new int[] { 12440, 3, (int)EGL14.EGL_NONE }, 0);
+                new int[] { 12440, 3, EGL14.EGL_NONE }, 0);
         if (StringUtils.areEqual(this.eglContext, EGL14.EGL_NO_CONTEXT)) {
             Logger2.error("Cannot create spatial GLES context");
             return;
@@ -389,7 +389,7 @@ public final class UltrawideRenderer {
 
         // 1x1 pbuffer to keep the context current.
         EGLSurface eglCreatePbufferSurface = EGL14.eglCreatePbufferSurface(this.eglDisplay, this.eglConfig,
-                new int[] { 12375, 1, 12374, 1, (int)EGL14.EGL_NONE }, 0);
+                new int[] { 12375, 1, 12374, 1, EGL14.EGL_NONE }, 0);
         this.pbufferSurface = eglCreatePbufferSurface;
         if (StringUtils.areEqual(eglCreatePbufferSurface, EGL14.EGL_NO_SURFACE)) {
             Logger2.error("Cannot bind spatial GLES context");
