@@ -2,6 +2,7 @@ package unnamed;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
+import org.bouncycastle.util.BigIntegers;
 
 public abstract class AbstractBinaryCurve extends Curve {
     public AbstractBinaryCurve(BigInteger characteristic) {

@@ -25,6 +25,7 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -371,7 +372,7 @@ public final class AppCallback implements CastController {
                     }
                     // With no aliases the shared empty map is returned instead of the new
                     // instance.
-                    Map map = linkedHashMap.isEmpty() ? EmptyMaps.INSTANCE : linkedHashMap;
+                    Map map = linkedHashMap.isEmpty() ? Collections.emptyMap() : linkedHashMap;
                     return map;
                 }
                 case 6: {

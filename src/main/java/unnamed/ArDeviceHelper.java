@@ -55,6 +55,7 @@ import java.util.concurrent.CancellationException;
 
 import javax.net.ssl.SSLSocket;
 
+import org.bouncycastle.util.BigIntegers;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

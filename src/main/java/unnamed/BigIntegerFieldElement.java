@@ -2,6 +2,7 @@ package unnamed;
 
 import java.math.BigInteger;
 import java.util.Random;
+import org.bouncycastle.util.BigIntegers;
 
 /**
  * An element of the integers modulo `modulus`. add2, subtract2, addOne and negate keep results in

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.nortevo.arctrl.receiver.ReceiverApplication;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -54,7 +55,7 @@ public final class BluetoothHidClassicDevice implements AutoCloseable {
         handler = new Handler(Looper.getMainLooper());
         hostDevice = findHostDevice(address);
         reconnectAttempts = 5;
-        lastState = EmptyMaps.INSTANCE;
+        lastState = Collections.emptyMap();
         lastPayload = new byte[8];
         compatEnabled = false;
         reconnectTask = new TaskDispatcher(5, this);
@@ -72,7 +73,7 @@ public final class BluetoothHidClassicDevice implements AutoCloseable {
         }
         closed = true;
         handler.removeCallbacks(reconnectTask);
-        sendStateDiff(EmptyMaps.INSTANCE);
+        sendStateDiff(Collections.emptyMap());
         final BluetoothHidDevice device = hidDevice;
         if (device != null) {
             HidHelper.unregister(device);
@@ -85,7 +86,7 @@ public final class BluetoothHidClassicDevice implements AutoCloseable {
 
     public final void resetState(final boolean scheduleReconnect) {
         connected = false;
-        lastState = EmptyMaps.INSTANCE;
+        lastState = Collections.emptyMap();
         compatMode = false;
         lastPayload = new byte[8];
         lastInput = 0;
@@ -122,7 +123,7 @@ public final class BluetoothHidClassicDevice implements AutoCloseable {
     }
 
     public final void clearInputs() {
-        sendStateDiff(EmptyMaps.INSTANCE);
+        sendStateDiff(Collections.emptyMap());
     }
 
     public final boolean sendReport(final int reportId, final byte[] payload) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.math.BigInteger;
 import java.util.Enumeration;
+import org.bouncycastle.util.BigIntegers;
 
 /**
  * Keeps its content as one ASN.1 sequence: version, private key octets, then optional tagged

@@ -51,7 +51,7 @@ public abstract class MapUtils extends MathUtils {
             }
             return map;
         }
-        return EmptyMaps.INSTANCE;
+        return Collections.emptyMap();
     }
 
     /**
@@ -60,7 +60,7 @@ public abstract class MapUtils extends MathUtils {
     public static Map toMap(ArrayList<FrameSpan> pairs) {
         switch (pairs.size()) {
             case 0:
-                return EmptyMaps.INSTANCE;
+                return Collections.emptyMap();
             case 1:
                 FrameSpan single = pairs.get(0);
                 single.getClass();
@@ -85,7 +85,7 @@ public abstract class MapUtils extends MathUtils {
         int size = m.size();
         switch (size) {
             case 0:
-                return EmptyMaps.INSTANCE;
+                return Collections.emptyMap();
             case 1:
                 Map.Entry entry = (Map.Entry) m.entrySet().iterator().next();
                 Map<Object, Object> map = Collections.singletonMap(entry.getKey(), entry.getValue());

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 
 import com.nortevo.arctrl.receiver.ReceiverApplication;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 
 /**
@@ -67,7 +68,7 @@ public final class MoonlightHidController implements AutoCloseable {
         if (device != null) {
             // touchInput.reset released keys and buttons; an empty state diff lifts every touch
             // contact, so the host is not left holding input down.
-            device.sendStateDiff(EmptyMaps.INSTANCE);
+            device.sendStateDiff(Collections.emptyMap());
         }
         this.activeHid = null;
         Log.i("MoonlightHidController", "Moonlight HID session ended");

@@ -43,6 +43,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import org.bouncycastle.util.BigIntegers;
 
 /**
  * One class serves many roles, chosen by kind; the meaning and type of primary, state and extra

@@ -178,7 +178,7 @@ public final class SessionState {
 
     /**
      * The request is always built with a null body. Tags are copied into an unmodifiable map, so
-     * later changes to this builder do not reach the request. No tags share EmptyMaps.EMPTY.
+     * later changes to this builder do not reach the request. No tags share the empty map.
      */
     public HttpRequest buildRequest() {
         ParsedUrl url = (ParsedUrl) this.url;
@@ -191,7 +191,7 @@ public final class SessionState {
         Map tags = (LinkedHashMap) this.state;
         byte[] empty = NetUtil.EMPTY_BYTES;
         if (tags.isEmpty()) {
-            tags = EmptyMaps.INSTANCE;
+            tags = Collections.emptyMap();
         } else {
             Map newMap = new LinkedHashMap(tags);
             tags = Collections.unmodifiableMap(newMap);
