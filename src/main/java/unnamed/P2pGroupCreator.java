@@ -202,8 +202,8 @@ public final class P2pGroupCreator {
         }
         // Stored so that scheduleNextAttempt() moves on to index + 1.
         this.attemptIndex = index;
-        final Integer f = (Integer) this.frequencies.get(index);
-        this.frequency = f;
+        final Integer candidate = (Integer) this.frequencies.get(index);
+        this.frequency = candidate;
         this.state = GroupState.CREATING;
         if (Build.VERSION.SDK_INT < 29) {
             // 安卓 6～9：先把频率换成信道号，经系统内部接口指定信道，再建组。
@@ -211,16 +211,16 @@ public final class P2pGroupCreator {
             this.passphrase = "";
             // A null entry means the system picks the frequency. It has no channel number, so on
             // Android 6–9 it is skipped.
-            final Integer mapped = f != null ? ChannelPlan.mapCode(f.intValue()) : null;
+            final Integer mapped = candidate != null ? ChannelPlan.mapCode(candidate.intValue()) : null;
             if (mapped == null) {
-                this.logger.apply(formatFrequency(f).concat(" 换不成信道号，跳过"));
+                this.logger.apply(formatFrequency(candidate).concat(" 换不成信道号，跳过"));
                 scheduleNextAttempt();
                 return;
             }
             // Each channel request gets a new attempt number, passed to both its callback and its
             // 3 s timer.
             final int attempt = ++this.attemptCount;
-            final String fail = FrequencyProbe.applyChannel(manager, ch, mapped, new ProbeCallback(this, attempt, mapped, f, manager, ch));
+            final String fail = FrequencyProbe.applyChannel(manager, ch, mapped, new ProbeCallback(this, attempt, mapped, candidate, manager, ch));
             if (fail != null) {
                 // A non-null result means channels cannot be set on this system at all, so the run
                 // ends instead of trying the next frequency.
@@ -238,18 +238,18 @@ public final class P2pGroupCreator {
         try {
             // A null entry uses the plain createGroup, so the random name and passphrase set above
             // are not applied.
-            if (f == null) {
+            if (candidate == null) {
                 manager.createGroup(ch, listener);
             } else {
-                manager.createGroup(ch, this.buildConfig(f), listener);
+                manager.createGroup(ch, this.buildConfig(candidate), listener);
             }
         } catch (final SecurityException e) {
             fail("没有建直连组的权限（安卓 12 及以下要精确位置，13 起要附近的 WiFi 设备）：".concat(describeError(e)));
         } catch (final IllegalArgumentException e) {
-            this.logger.apply(StringJoin.join("按 ", formatFrequency(f), " 的配置建不起来（", describeError(e), "），换下一个"));
+            this.logger.apply(StringJoin.join("按 ", formatFrequency(candidate), " 的配置建不起来（", describeError(e), "），换下一个"));
             this.scheduleNextAttempt();
         } catch (final IllegalStateException e) {
-            this.logger.apply(StringJoin.join("按 ", formatFrequency(f), " 的配置建不起来（", describeError(e), "），换下一个"));
+            this.logger.apply(StringJoin.join("按 ", formatFrequency(candidate), " 的配置建不起来（", describeError(e), "），换下一个"));
             this.scheduleNextAttempt();
         } catch (final NoSuchMethodError e) {
             // 不支持按指定频率建组：截掉后面的候选，追加一个交给系统定的 null，并在同一位置重试。

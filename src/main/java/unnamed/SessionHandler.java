@@ -639,8 +639,8 @@ public final class SessionHandler
 					}
 				}
 				else {
-					final AuthType b = value.type;
-					final String a = b.label;
+					final AuthType authType = value.type;
+					final String channelLabel = authType.label;
 					final ChannelState state = value.state;
 					// Errors on channels that are already closed are ignored.
 					if (state != ChannelState.CLOSED) {
@@ -660,17 +660,17 @@ public final class SessionHandler
 								}
 								session.abort(new FailureEvent(ProgressStage.WIFI_NETWORK, s2 + "：" + s), now, list);
 							}
-							else if (b == AuthType.BLUETOOTH_AUTH) {
-								session.abort(new FailureEvent(ProgressStage.AUTH, a + "出错：" + s), now, list);
+							else if (authType == AuthType.BLUETOOTH_AUTH) {
+								session.abort(new FailureEvent(ProgressStage.AUTH, channelLabel + "出错：" + s), now, list);
 							}
 							else {
-								session.abort(new FailureEvent(ProgressStage.BLUETOOTH, a + "出错：" + s), now, list);
+								session.abort(new FailureEvent(ProgressStage.BLUETOOTH, channelLabel + "出错：" + s), now, list);
 							}
 						}
 						else {
 							WirelessSession.closeChannel(value, list);
 							final ConnectionKind sessionKind = ConnectionKind.SESSION;
-							list.addFilter(new Diagnostic(sessionKind, a + "出错，已经用不到了，会话继续（" + s + "）"));
+							list.addFilter(new Diagnostic(sessionKind, channelLabel + "出错，已经用不到了，会话继续（" + s + "）"));
 						}
 					}
 				}
@@ -688,7 +688,7 @@ public final class SessionHandler
 
 	public List onOpen(final long now, final int channelId, final int remoteId) {
 		final WirelessSession session = (WirelessSession)this.session;
-		final String q = session.pairingCode;
+		final String pairingCode = session.pairingCode;
 		List result;
 		if (session.closed) {
 			result = EmptyCollections.EMPTY_LIST;
@@ -736,7 +736,7 @@ public final class SessionHandler
 					else {
 						// The main listen channel accepting a peer publishes the connect address
 						// built from the session id.
-						items.add(new ChannelAddress(session.config.buildConnectUrl(q), q));
+						items.add(new ChannelAddress(session.config.buildConnectUrl(pairingCode), pairingCode));
 					}
 				}
 			}
