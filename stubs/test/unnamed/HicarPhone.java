@@ -30,16 +30,16 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
  * that role only as a Bluetooth session).
  */
 public final class HicarPhone {
-    public final Constants2 nearby;
+    public final ControlChannelSession nearby;
     /** What the phone's session made of the car's frames (handshake result, replies, errors). */
     public final List<Object> received = Collections.synchronizedList(new ArrayList<>());
     private OutputStream toCar;
     /** The nearby session over the Wi-Fi link, once connected. */
-    public Constants2 wifi;
+    public ControlChannelSession wifi;
     private OutputStream wifiOut;
 
     public HicarPhone(NearbyKeyMaterial keys) {
-        nearby = new Constants2(new HostIdentity(), keys, "66:55:44:33:22:11", new SecureRandom(),
+        nearby = new ControlChannelSession(new HostIdentity(), keys, "66:55:44:33:22:11", new SecureRandom(),
                 ChannelType.BLUETOOTH, true);
     }
 
@@ -55,7 +55,7 @@ public final class HicarPhone {
     /** Connects to the car's Wi-Fi session listener and runs a second nearby session on it, the phone opening. */
     public void connectWifi(String carIp, int port, NearbyKeyMaterial keys) throws IOException {
         Socket socket = new Socket(carIp, port);
-        wifi = new Constants2(new HostIdentity(), keys, "66:55:44:33:22:11", new SecureRandom(), ChannelType.BLUETOOTH, false);
+        wifi = new ControlChannelSession(new HostIdentity(), keys, "66:55:44:33:22:11", new SecureRandom(), ChannelType.BLUETOOTH, false);
         wifiOut = socket.getOutputStream();
         run(wifi, socket.getInputStream(), wifiOut);
     }
@@ -77,7 +77,7 @@ public final class HicarPhone {
     }
 
     /** Feeds what the car sends to the session on a reader thread and starts the session's handshake. */
-    private void run(Constants2 session, InputStream fromCar, OutputStream to) throws IOException {
+    private void run(ControlChannelSession session, InputStream fromCar, OutputStream to) throws IOException {
         Thread reader = new Thread(() -> {
             byte[] buffer = new byte[4096];
             try {

@@ -27,7 +27,7 @@ public final class AuthIdGenerator {
     public static UUID serviceUuid(SocketOpenRequest request) {
         byte[] uuid = request.uuid;
         if (uuid == null || uuid.length != 16) {
-            return Constants2.primaryServiceUuid;
+            return ControlChannelSession.primaryServiceUuid;
         }
         ByteBuffer buffer = ByteBuffer.wrap(uuid);
         return new UUID(buffer.getLong(), buffer.getLong());

@@ -56,7 +56,7 @@ public final class ChannelConfig {
                 .equals("02:00:00:00:00:00")) {
             arkFail("无线连接必须用车机真实的蓝牙地址");
         }
-        UUID serviceUuid = Constants2.primaryServiceUuid;
+        UUID serviceUuid = ControlChannelSession.primaryServiceUuid;
         this.deviceId = BluetoothSupport.deriveDeviceId((HostIdentity) auth.primary, bluetoothAddress);
         if (authEnvelopeVersion.length() <= 0) {
             arkFail("authEnvelopeVersion 不能为空");

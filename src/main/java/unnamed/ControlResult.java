@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the control protocol (Constants2) of one link and turns its outputs into the messages the
+ * Holds the control protocol (ControlChannelSession) of one link and turns its outputs into the messages the
  * wireless session (toMessages, of) or the receiver session (toItems) acts on. A null output (the
  * protocol refused the call and logged why) becomes an empty list.
  */
 public final class ControlResult {
-    public final Constants2 protocol;
-    public final Constants2 control;
+    public final ControlChannelSession protocol;
+    public final ControlChannelSession control;
 
-    public ControlResult(Constants2 protocol) {
+    public ControlResult(ControlChannelSession protocol) {
         this.protocol = protocol;
         this.control = protocol;
     }

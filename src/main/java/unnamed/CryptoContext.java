@@ -441,7 +441,7 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
         ChannelConfig config = ((ChannelConfig) this.primary);
         SessionHolder context = config.context;
 
-        return new ControlResult(new Constants2((HostIdentity) context.primary, (NearbyKeyMaterial) context.state, config.bluetoothAddress, config.random, ChannelType.BLUETOOTH, false));
+        return new ControlResult(new ControlChannelSession((HostIdentity) context.primary, (NearbyKeyMaterial) context.state, config.bluetoothAddress, config.random, ChannelType.BLUETOOTH, false));
     }
 
 
@@ -465,7 +465,7 @@ public class CryptoContext implements ParameterSpec, Signer, KeyWrapper, Precomp
         } else {
             channel = wifi;
         }
-        Constants2 session = new Constants2(endpoint, keyMaterial, bluetoothAddress, random, channel, channel == wifi);
+        ControlChannelSession session = new ControlChannelSession(endpoint, keyMaterial, bluetoothAddress, random, channel, channel == wifi);
         return new ControlResult(session);
     }
 

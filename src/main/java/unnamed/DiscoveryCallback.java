@@ -32,7 +32,7 @@ public final class DiscoveryCallback implements Transform {
         payload[1] = 0x05;
         payload[2] = 0x17;
         System.arraycopy(code, 0, payload, 4, code.length);
-        final BleAdvertiser advertiser = new BleAdvertiser(adapter, Constants2.primaryServiceUuid, payload, null);
+        final BleAdvertiser advertiser = new BleAdvertiser(adapter, ControlChannelSession.primaryServiceUuid, payload, null);
         player.handler.post(new Runnable() {
             @Override
             public void run() {

@@ -193,7 +193,7 @@ public final class EventDispatcher extends BaseDispatcher implements Continuatio
                             // secondary is read back through primary.peer, so both fields refer to
                             // the same pair.
                             primary.partner = secondary;
-                            items.add(new AuthChannelOpenEvent(primary.id, AuthType.BLUETOOTH_CONTROL, Constants2.secondaryServiceUuid, secondary.id));
+                            items.add(new AuthChannelOpenEvent(primary.id, AuthType.BLUETOOTH_CONTROL, ControlChannelSession.secondaryServiceUuid, secondary.id));
                             session1.listenChannel = primary;
                             session1.controlChannel = primary.partner;
                         } catch (ProtocolException2 e4) {

@@ -147,7 +147,7 @@ public final class WirelessSession {
         ControlResult result = this.controlResult;
         if (result != null) {
             this.stage = ProgressStage.NEGOTIATION;
-            Constants2 ctx = result.control;
+            ControlChannelSession ctx = result.control;
             NegotiationHeader header = req.header;
             if (ctx.abandoned) {
                 Log2.stateError("控制通道已作废");
@@ -187,7 +187,7 @@ public final class WirelessSession {
         ControlResult result = this.controlResult;
         if (result != null) {
             this.stage = ProgressStage.BLUETOOTH;
-            Constants2 ctx = result.control;
+            ControlChannelSession ctx = result.control;
             SocketOpenRequest rfcomm = req.payload;
             if (ctx.abandoned) {
                 Log2.stateError("控制通道已作废");
@@ -201,7 +201,7 @@ public final class WirelessSession {
                     int a3 = rfcomm.channelId;
                     byte[] a4 = rfcomm.tag;
                     int a5 = rfcomm.version;
-                    UUID uuidVal = Constants2.primaryServiceUuid;
+                    UUID uuidVal = ControlChannelSession.primaryServiceUuid;
                     // 从请求参数解析出 UUID，按大端序写成 16 字节
                     UUID sessionUuid = AuthIdGenerator.serviceUuid(rfcomm);
                     // Big-endian layout: bytes 0 to 7 come from the most significant half and
@@ -479,7 +479,7 @@ public final class WirelessSession {
                             Log2.stateError("Required value was null.");
                             return;
                         }
-                        UUID sessionUuid = Constants2.primaryServiceUuid;
+                        UUID sessionUuid = ControlChannelSession.primaryServiceUuid;
                         UUID assemblyUuid = AuthIdGenerator.serviceUuid(openReq.payload);
 
                         // 认证通道及其配对端
@@ -730,7 +730,7 @@ public final class WirelessSession {
                     }
 
                     this.stage = ProgressStage.PHONE_JOIN;
-                    Constants2 ctx = result.control;
+                    ControlChannelSession ctx = result.control;
 
                     // 拼连接字符串
                     StringBuilder sx = new StringBuilder(128);
@@ -884,7 +884,7 @@ public final class WirelessSession {
             ControlResult result = this.controlResult;
             if (result != null) {
                 this.stage = ProgressStage.PHONE_JOIN;
-                Constants2 ctx = result.control;
+                ControlChannelSession ctx = result.control;
                 // A type 1 frame with an empty payload asks the phone for its MAC.
                 byte[] msg2 = AuthIdGenerator.frame(1, AuthIdGenerator.EMPTY);
                 ArrayList payload = ctx.sendMessage(msg2);
@@ -907,7 +907,7 @@ public final class WirelessSession {
         ControlResult result = this.controlResult;
         if (result != null) {
             this.stage = ProgressStage.NEGOTIATION;
-            Constants2 ctx = result.control;
+            ControlChannelSession ctx = result.control;
             NegotiationHeader header = req.header;
 
             if (ctx.abandoned) {
@@ -940,7 +940,7 @@ public final class WirelessSession {
         ControlResult result = this.controlResult;
         if (result != null) {
             this.stage = ProgressStage.BLUETOOTH;
-            Constants2 ctx = result.control;
+            ControlChannelSession ctx = result.control;
             SocketOpenRequest rp = openReq.payload;
 
             ArrayList fail = ctx.encodeSocketRequest(rp);

@@ -82,7 +82,7 @@ public final class HicarJobTest {
         HicarPlayer hicar = startHub(player, keys);
         waitFor(() -> hicar.stateMachine != null && hicar.stateMachine.state == AdvertiseState.STARTED, "advertising");
         ShadowLegacyAdvertiser advertiser = Shadow.extract(adapter().getBluetoothLeAdvertiser());
-        byte[] advert = advertiser.started.get(0)[0].getServiceData().get(new ParcelUuid(Constants2.primaryServiceUuid));
+        byte[] advert = advertiser.started.get(0)[0].getServiceData().get(new ParcelUuid(ControlChannelSession.primaryServiceUuid));
         assertEquals(0x05, advert[1]);
         assertEquals(0x17, advert[2]);
         assertTrue(new String(advert, 4, advert.length - 4, StandardCharsets.US_ASCII).matches("[0-9]{6}"));

@@ -28,16 +28,16 @@ public final class HicarNearbyTest {
         return b;
     }
 
-    private static Constants2 car() {
-        return new Constants2(new HostIdentity(), KEYS, "12:34:56:78:9A:BC", new SecureRandom(), ChannelType.BLUETOOTH, false);
+    private static ControlChannelSession car() {
+        return new ControlChannelSession(new HostIdentity(), KEYS, "12:34:56:78:9A:BC", new SecureRandom(), ChannelType.BLUETOOTH, false);
     }
 
-    private static Constants2 phone() {
-        return new Constants2(new HostIdentity(), KEYS, "66:55:44:33:22:11", new SecureRandom(), ChannelType.BLUETOOTH, true);
+    private static ControlChannelSession phone() {
+        return new ControlChannelSession(new HostIdentity(), KEYS, "66:55:44:33:22:11", new SecureRandom(), ChannelType.BLUETOOTH, true);
     }
 
     /** Feeds every frame in from to the peer and returns what the peer made of them. */
-    private static List<Object> deliver(List from, Constants2 to) throws Exception {
+    private static List<Object> deliver(List from, ControlChannelSession to) throws Exception {
         List<Object> out = new ArrayList<>();
         for (Object o : from) {
             if (o instanceof SendCommand) {
@@ -54,8 +54,8 @@ public final class HicarNearbyTest {
 
     @Test
     public void handshakeCompletesBothWaysThenFramesAreEncrypted() throws Exception {
-        Constants2 car = car();
-        Constants2 phone = phone();
+        ControlChannelSession car = car();
+        ControlChannelSession phone = phone();
         car.start(0);
         List<Object> atCar = deliver(phone.start(0), car);
         assertTrue(car.handshakeDone);
@@ -73,7 +73,7 @@ public final class HicarNearbyTest {
 
     @Test
     public void aCorruptFrameIsReportedAndItsBytesDropped() throws Exception {
-        Constants2 car = car();
+        ControlChannelSession car = car();
         car.start(0);
         List opening = phone().start(0);
         byte[] frame = ((SendCommand) opening.get(0)).payload.clone();
@@ -88,7 +88,7 @@ public final class HicarNearbyTest {
 
     @Test
     public void aHandshakeNotDoneWithinFiveSecondsAbandonsTheLink() throws Exception {
-        Constants2 car = car();
+        ControlChannelSession car = car();
         car.start(1000);
         assertTrue(car.checkExpiry(5999).isEmpty());
         assertEquals(TimeoutEvent.INSTANCE, car.checkExpiry(6000).get(0));
@@ -99,7 +99,7 @@ public final class HicarNearbyTest {
 
     @Test
     public void aSubChannelRequestBeforeTheHandshakeIsRefusedToThePhone() throws Exception {
-        Constants2 car = car();
+        ControlChannelSession car = car();
         car.start(0);
         ByteWriter request = new ByteWriter();
         request.writeByte(0);

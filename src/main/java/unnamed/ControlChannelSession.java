@@ -26,7 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
  * receive turns incoming bytes into events and send actions. checkExpiry abandons the session when
  * the deadline passes.
  */
-public final class Constants2 {
+public final class ControlChannelSession {
     public static final UUID primaryServiceUuid;
     public static final UUID secondaryServiceUuid;
     public static final byte[] tagTwoValue;
@@ -58,7 +58,7 @@ public final class Constants2 {
         tagOneValue = new byte[]{(byte) 1};
     }
 
-    public Constants2(HostIdentity identity, NearbyKeyMaterial keyMaterial, String bluetoothAddress, SecureRandom random, ChannelType channelType, boolean isResponder) {
+    public ControlChannelSession(HostIdentity identity, NearbyKeyMaterial keyMaterial, String bluetoothAddress, SecureRandom random, ChannelType channelType, boolean isResponder) {
         this.random = random;
         this.channelType = channelType;
         this.isResponder = isResponder;
