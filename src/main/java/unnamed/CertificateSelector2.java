@@ -16,11 +16,11 @@ import java.util.HashSet;
 public final class CertificateSelector2 implements Filter {
     public Date validityDate;
     public Collection requiredOids;
-    public Collection excludedOids;
+    public Collection requiredNames;
 
     public CertificateSelector2() {
         this.requiredOids = new HashSet();
-        this.excludedOids = new HashSet();
+        this.requiredNames = new HashSet();
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class CertificateSelector2 implements Filter {
         // UnsupportedOperationException.
         CertificateSelector2 selector = new CertificateSelector2();
         selector.validityDate = this.validityDate != null ? new Date(this.validityDate.getTime()) : null;
-        selector.excludedOids = Collections.unmodifiableCollection(this.excludedOids);
+        selector.requiredNames = Collections.unmodifiableCollection(this.requiredNames);
         selector.requiredOids = Collections.unmodifiableCollection(this.requiredOids);
         return selector;
     }
@@ -53,7 +53,7 @@ public final class CertificateSelector2 implements Filter {
             }
             // The extension is read only when an OID filter is set. If the certificate lacks the
             // extension, both filters are skipped and the candidate is accepted.
-            if (!this.requiredOids.isEmpty() || !this.excludedOids.isEmpty()) {
+            if (!this.requiredOids.isEmpty() || !this.requiredNames.isEmpty()) {
                 byte[] entryAttrs = entryValue.getExtensionValue(ExtensionIds.CERT_EXTENSION.value);
                 if (entryAttrs != null) {
                     PrimitiveHolder entryData;
@@ -113,14 +113,14 @@ public final class CertificateSelector2 implements Filter {
                         }
                     }
 
-                    // Despite its name, excludedOids is a second must-match set, as in the
-                    // library selector this copies: at least one attribute name must appear in it.
-                    if (!this.excludedOids.isEmpty()) {
+                    // At least one attribute name, as formatted by NameFormatter, must appear in
+                    // requiredNames.
+                    if (!this.requiredNames.isEmpty()) {
                         boolean found = false;
                         for (int i = 0; i < attrCount; i++) {
                             NameAttribute[] attrs = rdn[i].attributes();
                             for (int j = 0; j < attrs.length; j++) {
-                                if (this.excludedOids.contains(NameFormatter.format(attrs[j].name))) {
+                                if (this.requiredNames.contains(NameFormatter.format(attrs[j].name))) {
                                     found = true;
                                     break;
                                 }
