@@ -19,12 +19,12 @@ import android.util.Log;
 
 import com.nortevo.arctrl.ZipDepthProcessor;
 
-import java.nio.charset.StandardCharsets;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.util.BigIntegers;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -33,6 +33,7 @@ import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.security.AlgorithmParameters;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
@@ -55,7 +56,6 @@ import java.util.concurrent.CancellationException;
 
 import javax.net.ssl.SSLSocket;
 
-import org.bouncycastle.util.BigIntegers;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -17,18 +17,19 @@ import androidx.profileinstaller.ProfileInstallerInitializer;
 import com.limelight.ShortcutTrampoline;
 import com.qiyi.video.cn.R;
 
-import java.nio.charset.StandardCharsets;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.math.ec.ECFieldElement;
+import org.bouncycastle.util.BigIntegers;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.math.BigInteger;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.SignatureException;
@@ -43,7 +44,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import org.bouncycastle.util.BigIntegers;
 
 /**
  * One class serves many roles, chosen by kind; the meaning and type of primary, state and extra
