@@ -12,8 +12,13 @@ public final class IntProgressionIterator extends IntIterator {
     public IntProgressionIterator(int first, int last, int step) {
         this.step = step;
         this.hasNext = step > 0 ? first <= last : first >= last;
-        this.finalElement = hasNext && step != 0 ? last - (int) (((long) last - first) % step) : last;
+        this.finalElement = lastMember(first, last, step);
         this.next = hasNext ? first : last;
+    }
+
+    /** The last value that first, first + step, ... reaches without passing last; last itself when it reaches none. */
+    public static int lastMember(int first, int last, int step) {
+        return step > 0 && first <= last || step < 0 && first >= last ? last - (int) (((long) last - first) % step) : last;
     }
 
     @Override

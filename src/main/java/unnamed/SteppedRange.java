@@ -11,19 +11,8 @@ public class SteppedRange implements Iterable<Integer> {
 
     public SteppedRange(int first, int last, int step) {
         this.first = first;
-        this.last = lastMember(first, last, step);
+        this.last = IntProgressionIterator.lastMember(first, last, step);
         this.step = step;
-    }
-
-    /** The greatest member of the progression not beyond last, or last itself when the range is empty. */
-    private static int lastMember(int first, int last, int step) {
-        if (step > 0 && first < last) {
-            return last - Math.floorMod(Math.floorMod(last, step) - Math.floorMod(first, step), step);
-        }
-        if (step < 0 && first > last) {
-            return last + Math.floorMod(Math.floorMod(first, -step) - Math.floorMod(last, -step), -step);
-        }
-        return last;
     }
 
     /** The values in order, as a for-each loop over the range would take them. */
