@@ -15,7 +15,7 @@ show = sys.argv[sys.argv.index('--show') + 1:] if '--show' in sys.argv else []
 def classpath(scope):
     out = tempfile.mktemp()
     subprocess.run(['mvn', '-B', '-q', 'dependency:build-classpath', '-Dmdep.outputFile=' + out,
-                    '-Dmdep.includeScope=' + scope], check=True, stdout=subprocess.DEVNULL)
+                    '-DincludeScope=' + scope], check=True, stdout=subprocess.DEVNULL)
     return open(out).read().strip()
 
 
