@@ -13,10 +13,10 @@ public final class OctetStringHolder extends EncodableObject {
     @Override
     public final Asn1Primitive toASN1Primitive() {
         // Encodes as a one-element sequence holding the octets.
-        Asn1Tagged asn1Tagged = new Asn1Tagged((byte) 0, 1);
-        asn1Tagged.add(new OctetStringValue(this.octets, 0));
+        Asn1Tagged asn1Tagged = new Asn1Tagged(1);
+        asn1Tagged.add(new OctetStringValue(this.octets));
         DerSequence sequence = new DerSequence(asn1Tagged);
-        sequence.encodedLength = -1;
+        sequence.cachedLength = -1;
         return sequence;
     }
 

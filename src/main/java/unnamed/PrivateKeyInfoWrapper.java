@@ -17,7 +17,7 @@ public final class PrivateKeyInfoWrapper extends EncodableObject {
 
     public PrivateKeyInfoWrapper(KeyInfoType keyType, byte[] bytes) {
         // The bytes go through CloseUtils.cloneBytes before wrapping, unlike OctetStringHolder.
-        this.octets = new OctetStringValue(CloseUtils.cloneBytes(bytes), 0);
+        this.octets = new OctetStringValue(CloseUtils.cloneBytes(bytes));
         this.keyType = keyType;
     }
 
